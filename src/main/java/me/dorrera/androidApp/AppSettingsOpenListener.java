@@ -1,0 +1,22 @@
+package me.dorrera.androidApp;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.f_2;
+
+final class AppSettingsOpenListener implements f_2.i {
+    private final WifiManagerActivity activity;
+
+    AppSettingsOpenListener(WifiManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(f_2 materialDialog) {
+        WifiManagerActivity wifiManagerActivity = activity;
+        // The flags are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so the system settings
+        // screen leaves no back-stack or recents entry.
+        wifiManagerActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", wifiManagerActivity.getPackageName(), null)).addCategory("android.intent.category.DEFAULT").addFlags(268435456).addFlags(1073741824).addFlags(8388608));
+    }
+}

@@ -1,0 +1,20 @@
+package me.dorrera.androidApp;
+
+import android.support.design.widget.BottomSheetBehavior;
+
+final class CollapseBottomSheetTask implements Runnable {
+	private final MapActivity activity;
+
+	CollapseBottomSheetTask(MapActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		MapActivity activity = this.activity;
+		BottomSheetBehavior behavior = BottomSheetBehavior.from(activity.citySheet);
+		behavior.c(5);
+		// Restores cityHeight after setting state 5.
+		behavior.b(activity.cityHeight);
+	}
+}

@@ -1,0 +1,27 @@
+package me.dorrera.androidApp;
+
+import java.util.Locale;
+
+import me.dorrera.androidApp.requests.ApiGeocodePartial;
+
+final class GeocodeSearchTask implements Runnable {
+    private final PickerCityActivity activity;
+    private final String query;
+
+    GeocodeSearchTask(PickerCityActivity activity, String query) {
+        this.activity = activity;
+        this.query = query;
+    }
+
+    public final void run() {
+        PickerCityActivity activity = this.activity;
+        String query = this.query;
+        // The progress view may be null, so it is shown only when present (0 is View.VISIBLE).
+        if (activity.progressView != null) {
+            activity.progressView.setVisibility(0);
+        }
+        // The device language goes with the query, so results follow the current locale.
+        String lang = Locale.getDefault().getLanguage();
+        activity.geocodeRequest = new ApiGeocodePartial(query, lang).execute(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package me.dorrera.androidApp;
+
+import android.graphics.Rect;
+
+import me.dorrera.androidApp.view.ScrimInsetsFrameLayout;
+
+/**
+ * Translation leaves the layout size unchanged. It is reapplied on every inset change, e.g. a 24px
+ * top inset gives translationY 24.
+ */
+final class InsetsListener2 implements ScrimInsetsFrameLayout.InsetsCallback {
+	private final SpeedTestActivity activity;
+
+	InsetsListener2(SpeedTestActivity activity) {this.activity = activity;}
+
+	@Override
+	public final void onInsetsChanged(Rect insets) {
+		final SpeedTestActivity host = this.activity;
+
+		// Keep the content below the top inset
+		host.contentView.setTranslationY(insets.top);
+	}
+}

@@ -1,0 +1,47 @@
+package me.dorrera.androidApp;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.f_2;
+
+import me.dorrera.androidApp.offline.OfflineCityManager;
+import me.dorrera.util.StringUtils;
+
+/**
+ * Shows a download confirmation with the estimated size once a city download request is ready.
+ */
+final class OfflineDownloadCallback implements OfflineCityManager.RequestCallback {
+	private final MapActivity activity;
+
+	OfflineDownloadCallback(MapActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onRequestReady(OfflineCityManager.DownloadRequest request) {
+		MapActivity activity = this.activity;
+		// If the progress dialog was cancelled, it is already null (see
+		// ClearDialogOnCancelListener), so a late result is silently dropped.
+		if (activity.progressDialog != null) {
+			activity.dismissProgressDialog();
+			if (request.sizeEstimated) {
+				View view = activity.getLayoutInflater().inflate(R.layout.dialog_offline_download, null, false);
+				((TextView) view.findViewById(R.id.offline_size)).setText(StringUtils.formatBytes((double) request.totalBytes()));
+				// Above 2,097,152 bytes (2 MiB), the Wi-Fi box starts ticked.
+				if (request.totalBytes() > 2097152L) {
+					((CheckBox) view.findViewById(R.id.offline_wifi)).setChecked(true);
+				}
+
+				(new f_2.a_2(activity)).a(view, false).e(R.string.offline_dialog_confirm).g(android.R.string.cancel).b(false).a(true).a((f_2.i) (dialog) -> {
+					activity.onDownloadConfirmed(view, request, dialog);
+				}).b(MapActivity::dismissDialog).k();
+			} else {
+				// Without a size estimate, an API error message is shown instead of the
+				// confirmation.
+				activity.showMessageById(R.string.networks_error_api_error, true, false);
+			}
+		}
+	}
+}

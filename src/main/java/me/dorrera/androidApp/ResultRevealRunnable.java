@@ -1,0 +1,40 @@
+package me.dorrera.androidApp;
+
+import android.support.v4.view.b.c_2;
+import android.view.View;
+
+import me.dorrera.util.ContextUtils;
+
+final class ResultRevealRunnable implements Runnable {
+    private final ResultActivity activity;
+
+    ResultRevealRunnable(final ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final ResultActivity activity = this.activity;
+
+        activity.setIndicator(com.a.a.a_2.b_2.ARROW, true);
+        // Measured here, after layout, so the header has real dimensions.
+        activity.headerWidth = activity.layout.getWidth();
+        activity.headerHeight = activity.layout.getHeight();
+        // Top padding equal to the header height starts the details below the header.
+        activity.detailsScrollView.setPadding(0, activity.headerHeight, 0, 0);
+        activity.detailsScrollView.setAlpha(0);
+        // Starts transparent and pushed down by the screen height minus the header. For example, a
+        // 1920 px screen with a 600 px header starts 1320 px down.
+        activity.detailsScrollView
+            .setTranslationY(ContextUtils.getDisplayMetrics2(activity).heightPixels - activity.headerHeight);
+        activity.detailsScrollView.setVisibility(View.VISIBLE);
+
+        // Runs for 225 ms. ResultElevationRunnable is passed as the first call in the chain.
+        android.support.v4.view.r.m(activity.detailsScrollView)
+            .a(new ResultElevationRunnable(activity))
+            .a(225L)
+            .a(new c_2())
+            .a(1.0F)
+            .b(0.0F);
+    }
+}

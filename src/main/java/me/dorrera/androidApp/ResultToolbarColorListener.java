@@ -1,0 +1,26 @@
+package me.dorrera.androidApp;
+
+import android.animation.ValueAnimator;
+import android.graphics.PorterDuff;
+
+import me.dorrera.util.ColorUtils;
+
+/**
+ * Tints the background image with a fixed color whose alpha follows the animation.
+ */
+final class ResultToolbarColorListener implements ValueAnimator.AnimatorUpdateListener {
+    private final ResultActivity$4 owner;
+    private final int color;
+
+    ResultToolbarColorListener(final ResultActivity$4 owner, final int color) {
+        this.owner = owner;
+        this.color = color;
+    }
+
+    @Override
+    public void onAnimationUpdate(final ValueAnimator animation) {
+        // The animated value must be an Integer, otherwise the cast throws. SRC_ATOP tints only
+        // the image's drawn pixels.
+        owner.activity.backgroundImage.setColorFilter(ColorUtils.withAlpha(color, (Integer) animation.getAnimatedValue()), PorterDuff.Mode.SRC_ATOP);
+    }
+}

@@ -1,0 +1,23 @@
+package me.dorrera.androidApp;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+
+import me.dorrera.androidApp.requests.data.GoogleReverseGeocode;
+
+/**
+ * Stores the location on the UI thread and rebinds so the podium scope adapter receives it.
+ */
+@UiThread
+@SuppressWarnings("Convert2Lambda")
+final class SetLocationTask implements Runnable {
+    private final ProfileLeaderboardAdapter adapter;
+    private final GoogleReverseGeocode location;
+    SetLocationTask(@NonNull final ProfileLeaderboardAdapter adapter, @Nullable final GoogleReverseGeocode location) { this.adapter = adapter; this.location = location; }
+
+    @Override public void run() {
+        adapter.location = location;
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,20 @@
+package me.dorrera.androidApp;
+
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.WindowInsetsCompat;
+import android.view.View;
+
+/**
+ * Stateless shared instance. It only delegates to MapActivity.applyStatusInsets.
+ */
+final class StatusInsetsListener implements OnApplyWindowInsetsListener {
+	static final OnApplyWindowInsetsListener INSTANCE = new StatusInsetsListener();
+
+	private StatusInsetsListener() {
+	}
+
+	@Override
+	public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+		return MapActivity.applyStatusInsets(insets);
+	}
+}

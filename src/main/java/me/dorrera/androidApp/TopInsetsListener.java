@@ -1,0 +1,21 @@
+package me.dorrera.androidApp;
+
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.WindowInsetsCompat;
+import android.view.View;
+
+/**
+ * Stateless, so one shared instance serves all views. It only delegates to
+ * MapActivity.applyTopInsets.
+ */
+final class TopInsetsListener implements OnApplyWindowInsetsListener {
+	static final OnApplyWindowInsetsListener INSTANCE = new TopInsetsListener();
+
+	private TopInsetsListener() {
+	}
+
+	@Override
+	public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+		return MapActivity.applyTopInsets(insets);
+	}
+}

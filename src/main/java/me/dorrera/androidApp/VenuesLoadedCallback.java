@@ -1,0 +1,35 @@
+package me.dorrera.androidApp;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * An empty result shows the empty message without a search button. Otherwise the list replaces the
+ * message.
+ */
+final class VenuesLoadedCallback implements f.c.b_2
+{
+    private final PlacePickerPage page;
+
+    VenuesLoadedCallback(PlacePickerPage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public final void a(Object o)
+    {
+        PlacePickerPage page = this.page;
+
+        if (((List) o).isEmpty())
+        {
+            page.showMessage(R.string.connect_place_picker_empty, false, false);
+        }
+        else
+        {
+            page.messageLayout.setVisibility(View.GONE);
+            page.venueList.setVisibility(View.VISIBLE);
+        }
+    }
+}

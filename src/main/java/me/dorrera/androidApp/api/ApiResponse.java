@@ -1,0 +1,130 @@
+package me.dorrera.androidApp.api;
+
+import com.e.a.q;
+import com.e.a.y;
+import com.google.gson.stream.JsonReader;
+
+import me.dorrera.util.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Holds information about a server response, including HTTP status, HTTP headers and request data
+ */
+public final class ApiResponse {
+    private y connection;
+    private String charset;
+
+    public InputStream stream;
+
+    /**
+     * Creates a response object with the given HTTP data
+     *
+     * @param connection the received response
+     * @param requireData true if the data stream should be available
+     */
+    ApiResponse(y connection, String charset, boolean requireData) {
+        this.charset = charset;
+        this.connection = connection;
+
+        // Without requireData the body is closed at once and stream stays null, so readString and
+        // asJsonReader then return null.
+        if (requireData) {
+            stream = connection.g.c();
+        }
+        else {
+            closeSilently();
+        }
+    }
+
+    /**
+     * Reads all data from the stream into a string and closes the connection.
+     *
+     * @return the data, or null if the stream is not available
+     */
+    public final String readString() throws IOException {
+        // The connection is closed even when there is no stream; afterwards the stream can no
+        // longer be read.
+        String body = stream != null ? StringUtils.readStream(stream) : null;
+        closeSilently();
+        return body;
+    }
+
+    /**
+     * Gets the request data as a JSON data reader
+     *
+     * @return the JSON reader, or null if not available
+     */
+    public final JsonReader asJsonReader(){
+        if (stream != null) {
+            try {
+                // Closing the returned reader also closes the connection, so callers must close it
+                // when done.
+                return new ResponseJsonReader(this, new InputStreamReader(stream, charset));
+            }
+            catch (UnsupportedEncodingException e) {
+                // An unsupported charset is logged and yields null instead of throwing.
+                g.a.a_2.b(e, "response: unsupported encoding %s", charset);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gets the HTTP status code that was received from this request
+     */
+    public final int getStatusCode() {
+        // 0 stands for "no response", not for an HTTP status.
+        return connection == null ? 0 : connection.c;
+    }
+
+    /**
+     * Gets the HTTP headers, or null if there is no response
+     */
+    public final q getHeaders() {
+        return connection == null ? null : connection.f;
+    }
+
+    /**
+     * Ensures that the api connection is closed properly
+     */
+    public final void closeSilently() {
+        // Any exception while closing is only logged, never thrown. Repeated calls close stream
+        // and body again.
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+
+            if (connection != null && connection.g != null) {
+                connection.g.close();
+            }
+        }
+        catch (Exception e) {
+            g.a.a_2.b(e, "error closing api stream");
+        }
+    }
+
+    /**
+     * Ties the reader's close to the owning response, so finishing the JSON also releases the
+     * connection.
+     */
+    public final class ResponseJsonReader extends JsonReader {
+        private ApiResponse owner;
+
+        ResponseJsonReader(ApiResponse owner, Reader reader) {
+            super(reader);
+            this.owner = owner;
+        }
+
+        @Override
+        public final void close() throws IOException {
+            super.close();
+            owner.closeSilently();
+        }
+    }
+}

@@ -1,0 +1,356 @@
+package me.dorrera.androidApp.api;
+
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.e.a.t;
+import com.e.a.u;
+import com.e.a.w;
+import com.e.a.x;
+import com.e.a.y;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import me.dorrera.androidApp.util.AppInfo;
+import me.dorrera.crypt.sha256;
+
+/**
+ * this is the base class for all requests
+ */
+public abstract class Request {
+
+	/**
+	 * newBuilder selects plainClient; setApiKey later switches the request to authClient.
+	 */
+	private static final u plainClient = new u();
+	/**
+	 * Last signed token per URL with the query string stripped.
+	 */
+	static protected HashMap<String, String> tokenCache = new HashMap<String, String>();
+	static {
+		plainClient.a((com.e.a.c_2)null);
+	}
+	private static final u authClient = new u();
+	static {
+		authClient.a((com.e.a.c_2)null);
+	}
+	/**
+	 * Last nonce per api key. It is read and written only while holding the authClient lock.
+	 */
+	private static Map<String, String> tokens = new HashMap<>(2);
+	private u httpClient;
+	private Builder builder;
+	public abstract ApiResult parseResponse();
+
+	public long timestamp;
+
+	public final class Builder {
+
+		String charset = "UTF-8";
+		String apiKey;
+		public Bundle params;
+		/**
+		 * Total attempts, not extra retries; performRequest raises values <= 0 to 1.
+		 */
+		public int retries = 1;
+		public String contentType;
+		public boolean ignoreErrors;
+		HttpMethod method;
+		public String body;
+		/**
+		 * Milliseconds. useDefaults raises both to 30000.
+		 */
+		int connectTimeout = 12000, readTimeout = 11000;
+		protected Builder() {}
+
+		public final Builder useDefaults() {
+			return setTimeouts(30000, 30000);
+		}
+		public final Builder setTimeouts(int config, int readwrite) {
+			this.connectTimeout = config;
+			this.readTimeout = readwrite;
+			return this;
+		}
+		/**
+		 * Fills body, not the params field. Entries in params are sent as headers.
+		 */
+		public final Builder setParams(Bundle params) {
+			this.body = buildQuery(params);
+			return this;
+		}
+
+		/**
+		 * Requests with an api key go through sendAuthenticated instead of the plain call.
+		 */
+		public final Builder setApiKey(String apiKey) {
+			Request.this.httpClient = Request.authClient;
+			this.apiKey = apiKey;
+			return this;
+		}
+
+		/**
+		 * Executes this request.
+		 * @param url The url to work with
+		 * @return a response object
+		 * @throws IOException
+		 */
+		public final ApiResponse execute(String url) throws IOException {
+			return performRequest(url);
+		}
+	}
+
+	/**
+	 * POST keys and values are appended raw; other methods URL-encode them. Example: q="a b" gives
+	 * "q=a+b" for GET and "q=a b" for POST. A null value gives "q=". A null bundle returns null.
+	 */
+	final private String buildQuery(Bundle params) {
+		if(params == null) return null;
+		StringBuilder builder = new StringBuilder();
+		String encoding = this.builder.charset;
+		try {
+			Iterator<String> it = params.keySet().iterator();
+			while (it.hasNext()) {
+				String key = it.next();
+				if(this.builder.method == HttpMethod.POST) builder.append(key);
+				else builder.append(URLEncoder.encode(key, encoding));
+				builder.append('=');
+				Object obj = params.get(key);
+				String value = (obj == null) ? "" : String.valueOf(obj);
+				if(this.builder.method == HttpMethod.POST) builder.append(value);
+				else builder.append(URLEncoder.encode(value, encoding));
+				if (it.hasNext()) builder.append('&');
+			}
+		} catch (UnsupportedEncodingException e) {
+			g.a.a_2.b(e, "unsupported encoding");
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * Each factory call replaces this request's builder and resets the client to plainClient.
+	 */
+	final protected Builder get() { return newBuilder(HttpMethod.GET); }
+
+	final protected Builder post() { return newBuilder(HttpMethod.POST); }
+	final protected Builder patch() { return newBuilder(HttpMethod.PATCH); }
+	final protected Builder delete2() { return newBuilder(HttpMethod.DELETE); }
+
+	ApiRequest.RequestFlags flags;
+	/**
+	 * Created lazily; setCacheable and setForceRefresh share the same flags object.
+	 */
+	private ApiRequest.RequestFlags options() { if(flags == null) flags = new ApiRequest.RequestFlags(); return flags; }
+	public final Request setCacheable(boolean cacheable) {
+		options().enabled = cacheable;
+		return this;
+	}
+	public final Request setForceRefresh(boolean enabled) {
+		ApiRequest.RequestFlags flags = options();
+		// attempts 2 marks a forced refresh; passing false leaves any earlier value.
+		if(enabled) flags.attempts = 2;
+		return this;
+	}
+
+	private Builder newBuilder(HttpMethod method) {
+		this.httpClient = plainClient;
+		this.builder = new Builder();
+		this.builder.method = method;
+		return this.builder;
+	}
+
+	/**
+	 * Writes the missing defaults back into the builder before sending.
+	 */
+	private ApiResponse performRequest(String url) throws IOException {
+		if(url == null) throw new NullPointerException();
+		if(builder == null) throw new NullPointerException();
+		if(builder.contentType == null) builder.contentType = "application/x-www-form-urlencoded";
+		if(builder.retries <= 0) builder.retries = 1;
+
+		if(builder.method == HttpMethod.GET && builder.body != null) {
+			url = String.format("%s?%s", url, builder.body);
+		}
+
+		httpClient.b(builder.readTimeout, TimeUnit.MILLISECONDS);
+		httpClient.a(builder.connectTimeout, TimeUnit.MILLISECONDS);
+
+		w.a_2 requestBuilder = new w.a_2()
+				.a(url);
+		// User-Agent is added only when params exist and do not already set one.
+		if(builder.params != null && !builder.params.containsKey("User-Agent")) requestBuilder.a("User-Agent", String.format(Locale.US, "acme-android/v%d", AppInfo.version.code));
+		requestBuilder.a("Accept-Charset", builder.charset);
+
+		if(builder.params != null) {
+			for(String name: builder.params.keySet()) {
+				Object valueObj = builder.params.get(name);
+				String value = (valueObj == null) ? "" : String.valueOf(valueObj);
+				requestBuilder.a(name, value);
+			}
+		}
+
+		if(builder.method == HttpMethod.GET) {
+			requestBuilder.a("GET", (x) null);
+		} else if(builder.method == HttpMethod.DELETE) {
+			requestBuilder.a("DELETE", com.e.a.x.a(null, new byte[0]));
+		} else {
+			// work out the proper content type and charset
+			t contentType = t.a(String.format("%s; charset=%s", builder.contentType, builder.charset));
+
+			// encode the body with the appropriate charset
+			String body = (builder.body == null) ? "" : builder.body;
+			Charset charset = com.e.a.a.j.c;
+			// A charset named in the content type wins. Otherwise UTF-8 is used and declared in
+			// the content type.
+			if(contentType != null) {
+				// if a charset was specified in the content-type, use that
+				if(contentType.a != null) charset = Charset.forName(contentType.a);
+				else charset = null;
+				// if no charset was resolved, fall back to UTF-8 and declare it in the content type
+				if(charset == null) {
+					charset = com.e.a.a.j.c;
+					contentType = t.a(contentType + "; charset=utf-8");
+				}
+			}
+
+			// finish building. the defaults are taken care of above
+			com.e.a.x requestBody = com.e.a.x.a(contentType, body.getBytes(charset));
+			switch (builder.method) {
+				case POST: requestBuilder.a("POST", requestBody); break;
+				case PUT: requestBuilder.a("PUT", requestBody); break;
+				case PATCH: requestBuilder.a("PATCH", requestBody); break;
+			}
+		}
+
+		// build a final request
+		w httpRequest = requestBuilder.a();
+		ApiResponse response = null;
+		int retry = 0;
+		// Stops at the first non-null response. An IOException is rethrown only on the last
+		// attempt. A rejected status code leaves response null, so the next attempt runs.
+		while(retry++ < builder.retries && (response == null)) {
+			try {
+				if(builder.apiKey != null) response = sendAuthenticated(httpRequest);
+				else {
+					y rawResponse = httpClient.a(httpRequest).a();
+					if (!(rawResponse.c != 200 && !builder.ignoreErrors)) response = new ApiResponse(rawResponse, builder.charset, true);
+					else g.a.a_2.b("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.c));
+				}
+			} catch(IOException e) {
+				if(retry > builder.retries) throw e;
+			}
+		}
+		// Never returns null. When every attempt failed, the response is built with a false flag.
+		if(response == null) response = new ApiResponse(null, builder.charset, false);
+		return response;
+	}
+
+	/**
+	 * Token digest is SHA-256 over the secret, a fixed string and the token, Base64 without line
+	 * breaks. Without a secret, the request is sent unsigned.
+	 */
+	private w signRequest(w rawRequset, String token) {
+		String secret = AppInfo.secret;
+		if(secret == null) return rawRequset;
+		String key = String.format("%s%s%s", secret, String.valueOf(String.format(Locale.US, "%s%s", "Kl52IW",
+				"Jta3crYiRHMypLRXZSOWZYNVl0SGh6dmF1QDdRc3A0OEptZVRxI0x6Y1k4KnBAI1MqQTZTZUVBTjN2NlhiXyFVcWdTITM0TGdMRTcjUz1FVUNEZnp4ak5CRVp6c1BHdUhUTHlZM3hkNjh6eTRuJCZSQTl4U0pBPSE9SDZzdkUqUEEyU0ZHMnVEdGFHU1hZRE5YNnZqazJzJE1BTEckcVdlRjh6UDNKLVQ4ZSVzQExQU1ImNSZIcUdiOEpZR2dqTj9wR1Q0cTJKKnZCN2ZkeGtTekBQTCo4RGpld1BGWSM2bjUmVUpHbjJmSHhDTFVWdy11aFZZTCF2LVY_aFdAdnRebnYzK0UrNXFGcUo5QVRtdSFDX2RubUhRdHNaYUNqQkFXcnFSckpxMnpmOWdZI2dBTEByaz9NWHdKZXVRRTgkKmZqOUZNemtNN3pAa3JQQXZfU1BjNmpVV01RYTh1UiRGNCZoVSVINVhTbktyKmhHMktfaGNISFJHQjhjV2pGOXAtOHpfZHYmTHVSVS10Z3EqblhCPTVTJnRxX2hlcUpxRlgyUCRUY1hzdlhAWT9GJD1DQjdIXyQ5ZUpkSkFLdlE2RDdQSCZrJFBXdXokX2JUJHVLPUIjRnYjelhxek52dEx2Vj83Kj0zX2NBQGpMOFRkcWRYJlBaRTVlVUpBTm1wdVJ5d2dqc3o1RlpYJFpROERCYS1KVCY2ZSVQTVJWIVgqSjlkNDZnayVuQ2Y3VipXbVF2XmJCQ3pzd2FNZHBjbVZNNXlyP0YkcEZBenM9LXgrX3NrNnA2XmpUYytaYndkPUhyZStxSkw9dj92KnRHTFBOcComOCpzRipGOUYyd0FwekF4P3JUJVR0IW1XQHdia2ItaFJfRFVuYzQlZzRZOE0kZnRKM3poTU50allBQCQyZ1l2Ri1CRTdhXnI_dSZYXmpkajIkJC1ZUkxlSkckelZGejVuM1NnYXhMNlMtXzR2ejI4JStaVW5KJGs5cmFXXm51cTgtam4lZiRfem1UMzhTWW4jZkE3QnJrOEtmcHgtR3VkVHhlVWM4NlFRODNoN2htQWgqJFh5dWZTdGJNREVWJVo4QDltY1hkeThUeXFiK25FQF9wUXFCc0ZrUyRMN2pzK2IzKyM3VS1IYkpKVVdWX1dHNCQqKiNBRGpiQ00zTnhMN2ohX01yQURteU5FbUVAdENnWGNzZWgyZlg_cDRGUD0yJlc3YVJ0WDhSUz0mdUo_QyomeStwRW1wOTc_ZCs5Nzh4YnVQTiNSU1lVc3BRNj85IzRGUWhweW1nbjktKjNHPyVtQ0dLNE5MJVZLKitYN1ZNd21TSlk4ditITVJVI2RnJkhKJnZCLQ")
+				.toCharArray()), token);
+		byte[] hash = sha256.hash(key);
+		String signedToken = new String(Base64.encode(hash, Base64.NO_WRAP));
+
+		// cache signed tokens by request url
+		if(rawRequset.a != null) {
+			String rawToken = String.valueOf(rawRequset.a);
+			rawToken = rawToken.split("\\?")[0];
+			tokenCache.put(rawToken, signedToken);
+		}
+
+		// Headers are named after the api key: x-<apiKey>-key and x-<apiKey>-token.
+		w request = rawRequset.b()
+				.a(String.format(Locale.US, "x-%s-key", builder.apiKey), secret)
+				.a(String.format(Locale.US, "x-%s-token", builder.apiKey), signedToken)
+				.a();
+		return request;
+	}
+
+	final private ApiResponse sendAuthenticated(w rawRequest) throws IOException {
+		// Serialized so reading the stored nonce, signing and storing the new nonce never
+		// interleave between requests.
+		synchronized (authClient) {
+			String apiKey = builder.apiKey, token = tokens.get(builder.apiKey);
+			String nonceHeaderName = String.format(Locale.US, "x-%s-nonce", apiKey);
+
+			// "-" is signed when no nonce is stored yet for this key.
+			y response = httpClient.a(signRequest(rawRequest, (token == null) ? "-" : token)).a();
+			// With ignoreErrors, any status except 401 is accepted and its nonce stored.
+			if (response.c == 200 || (builder.ignoreErrors && response.c != 401)) {
+				// basic with nonce worked, return
+				tokens.put(builder.apiKey, response.a(nonceHeaderName));
+			} else if (response.c == 401) {
+				// bad credentials, request new nonce
+				response = httpClient.a(signRequest(rawRequest, "")).a();
+				if (response.c != 200) {
+					return null;
+				}
+				token = response.a(nonceHeaderName);
+				tokens.put(builder.apiKey, token);
+
+				// try again
+				response = httpClient.a(signRequest(rawRequest, token)).a();
+				if (response.c == 200 || builder.ignoreErrors) {
+					tokens.put(builder.apiKey, response.a(nonceHeaderName));
+				} else return null;
+			} else { // any other non-200 code is a fatal error
+				g.a.a_2.b("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.c));
+				return null;
+			}
+			return new ApiResponse(response, builder.charset, true);
+		}
+	}
+
+	public final f.d_2<Object> toObservable() {
+		f.d_2<Object> observable = f.d_2.a(new ApiResultDeliverer(this));
+		return observable;
+	}
+
+	/**
+	 * Request ids come from a shared counter starting at 0.
+	 */
+	public final RequestToken submit(ApiResultCallback listener) {
+		int requestId;
+		RequestManager manager = RequestManager.getInstance();
+		ApiRequest wrapper = manager.wrapRequest(this);
+		requestId = manager.requestCounter.getAndIncrement();
+
+		// load data eagerly
+		Object cachedData = null;
+		// Cached data is loaded early only with a listener and attempts == 1, using the stale
+		// index.
+		if(listener != null && wrapper.callback.flags != null && wrapper.callback.flags.attempts == 1) {
+			int rowId = manager.validateCache(wrapper, false, true);
+			if(rowId != 0) cachedData = manager.loadCachedResult(wrapper, rowId);
+		}
+
+		if(cachedData != null) {
+			ApiResult result = new ApiResult();
+			result.statusCode = requestId;
+			// Delivered synchronously on the caller's thread, not through mainHandler.
+			listener.onResult(result.setPending(cachedData, true));
+		}
+
+		// The request still runs on the pool. Its result carries the early cached data for
+		// comparison.
+		manager.executor.execute(manager.new RequestTask(wrapper, listener, requestId, cachedData));
+
+		RequestToken token = new RequestToken(requestId);
+		return token;
+	}
+
+}

@@ -1,0 +1,63 @@
+package me.dorrera.androidApp.contribute;
+
+import android.view.View;
+
+import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
+
+import j.f.d.g_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread and posts each tick to the view's UI thread. The counter and the
+ * snapshotter are only touched there.
+ */
+public final class SnapshotRetryTask extends TimerTask {
+    public final View $this_apply;
+    public final SnapshotSetup $this_run;
+
+    public SnapshotRetryTask(View view, SnapshotSetup setup) {
+        super();
+        this.$this_apply = view;
+        this.$this_run = setup;
+    }
+
+    @Override
+    public void run() {
+        this.$this_apply.post(new Runnable() {
+            @Override
+            public final void run() {
+                String message = "MapSnapshotter: " + $this_run.$tmp0.snapshotAttemptsLeft + " attempt(s) left";
+                Object[] args = new Object[0];
+                s.a.a.d.a(message, args);
+                MissionDialog dialog = $this_run.$tmp0;
+                // With a start of 3, the ticks see 3, 2, 1 and 0. The first tick only starts a
+                // request and the next two cancel and restart it. The fourth tick stops the timer.
+                int left = dialog.snapshotAttemptsLeft;
+                dialog.snapshotAttemptsLeft--;
+                if (left == 0) {
+                    Timer timer = $this_run.$tmp0.refreshTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                } else if (1 <= left && 3 > left) {
+                    // Cancel the pending request before starting a new one
+                    MapSnapshotter snapshotter = $this_run.$tmp0.snapshotter;
+                    if (snapshotter != null) {
+                        g_2.d("Mbgl-MapSnapshotter");
+                        snapshotter.b();
+                        snapshotter.nativeCancel();
+                    }
+                }
+                // This runs on every tick, including the one that cancelled the timer, so that
+                // tick still starts a request.
+                MissionDialog owner = $this_run.$tmp0;
+                MapSnapshotter snapshotter = owner.snapshotter;
+                if (snapshotter != null) {
+                    snapshotter.c(owner, owner);
+                }
+            }
+        });
+    }
+}

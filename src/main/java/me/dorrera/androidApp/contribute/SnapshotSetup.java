@@ -1,0 +1,55 @@
+package me.dorrera.androidApp.contribute;
+
+import android.content.Context;
+import android.view.View;
+
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
+
+import me.dorrera.androidApp.utils.FeedbackUtils;
+
+import java.util.Timer;
+
+import l.c.z.a;
+
+import n.p.c.i_2;
+
+/**
+ * Builds the snapshotter for the mission's place and starts the retry timer. The requests
+ * themselves are made by SnapshotRetryTask.
+ */
+public final class SnapshotSetup implements Runnable {
+    public final MissionDialog $tmp0;
+    public final View $this_apply;
+
+    public SnapshotSetup(View view, MissionDialog missionDialog) {
+        this.$this_apply = view;
+        this.$tmp0 = missionDialog;
+    }
+
+    @Override
+    public final void run() {
+        View view = this.$this_apply;
+        MissionDialog dialog = this.$tmp0;
+        Context context = view.getContext();
+        MapSnapshotter.d options = new MapSnapshotter.d(view.getWidth(), view.getHeight());
+        options.d = false;
+        Context context2 = view.getContext();
+        i_2.d(context2, "v.context");
+        options.e = FeedbackUtils.getMapStyle(context2);
+        // Makes a box of ±0.001 degrees around the place. At latitude 45.0 it spans 44.999 to
+        // 45.001, roughly 220 m from north to south.
+        options.c = LatLngBounds.b(
+                        dialog.getMission().place.getLatitude() + 0.001,
+                        dialog.getMission().place.getLongitude() + 0.001,
+                        dialog.getMission().place.getLatitude() - 0.001,
+                        dialog.getMission().place.getLongitude() - 0.001);
+        // This is set before the timer starts because the first tick, which has no delay, reads
+        // it.
+        dialog.snapshotter = new MapSnapshotter(context, options);
+        Timer timer = a.H(null, false);
+        // The first tick runs at once and then every 3000 ms after that.
+        timer.schedule(new SnapshotRetryTask(view, this), 0L, 3000L);
+        dialog.refreshTimer = timer;
+    }
+}

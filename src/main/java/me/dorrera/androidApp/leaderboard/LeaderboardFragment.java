@@ -1,0 +1,90 @@
+package me.dorrera.androidApp.leaderboard;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ViewSwitcher;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.lib.core.data.store.AppState;
+import app.lib.core.ext.GlideRequests;
+import app.lib.core.ext.ResourceUtils;
+import app.lib.core.leaderboard.LeaderboardPresenter;
+import app.lib.core.ui.BaseFragment;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import me.dorrera.androidApp.R;
+
+public final class LeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+    public HashMap viewCache;
+    /**
+     * Created on first access, and it pulls in the lazily created glide at that point.
+     */
+    public final Lazy presenter;
+    public final Lazy glide = ResourceUtils.lazyGlide(this);
+
+    public LeaderboardFragment() {
+        super(R.layout.fragment_leaderboard);
+        final class CreatePresenter extends Lambda implements Function0<LeaderboardPresenter> {
+            @Override
+            public LeaderboardPresenter invoke() {
+                GlideRequests value = (GlideRequests) LeaderboardFragment.this.glide.getValue();
+                return new LeaderboardPresenter(value);
+            }
+
+            public CreatePresenter() {
+                super(0);
+            }
+        }
+        this.presenter = l.c.z.a.u(new CreatePresenter());
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // A pull-to-refresh only records the current time in AppState. Nothing else is reloaded
+        // here.
+        AppState.INSTANCE.setLastRefresh(System.currentTimeMillis());
+    }
+
+    @Override
+    public void s0() {
+        // Cached views are dropped after the superclass step, so later lookups search the view
+        // again.
+        super.s0();
+        clearViewCache();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // The switcher lookup is cached by id. When M is null, nothing is searched or stored.
+        View view2 = (View) this.viewCache.get(Integer.valueOf((int) R.id.leaderboard_root_switcher));
+        if (view2 == null) {
+            View view3 = this.M;
+            if (view3 == null) {
+                view2 = null;
+            } else {
+                view2 = view3.findViewById(R.id.leaderboard_root_switcher);
+                this.viewCache.put(Integer.valueOf((int) R.id.leaderboard_root_switcher), view2);
+            }
+        }
+        ViewSwitcher viewSwitcher = (ViewSwitcher) view2;
+        // Child 1 of the root switcher is shown once the view exists.
+        viewSwitcher.setDisplayedChild(1);
+    }
+}

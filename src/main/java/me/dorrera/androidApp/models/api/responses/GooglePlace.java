@@ -1,0 +1,77 @@
+package me.dorrera.androidApp.models.api.responses;
+
+import j.a.b.a.a;
+
+import java.util.List;
+
+import n.p.c.i_2;
+
+/**
+ * Nested response: each candidate holds a list of photos, and each photo holds one photo_reference
+ * string.
+ */
+public final class GooglePlace {
+    private final List<Candidate> candidates;
+
+    public GooglePlace(List<Candidate> candidates) {
+        i_2.e(candidates, "candidates");
+        // The list is stored as given, not copied.
+        this.candidates = candidates;
+    }
+
+    public final List<Candidate> getCandidates() {
+        return this.candidates;
+    }
+
+    public String toString() {
+        StringBuilder builder = a.u("GooglePlace(candidates=");
+        builder.append(this.candidates);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public static final class Candidate {
+        private final List<Photo> photos;
+
+        /**
+         * Each candidate's photos list is checked with i_2.e before it is stored, so it must not
+         * be null.
+         */
+        public Candidate(List<Photo> photos) {
+            i_2.e(photos, "photos");
+            this.photos = photos;
+        }
+
+        public final List<Photo> getPhotos() {
+            return this.photos;
+        }
+
+        public String toString() {
+            StringBuilder builder = a.u("Candidate(photos=");
+            builder.append(this.photos);
+            builder.append(")");
+            return builder.toString();
+        }
+
+        public static final class Photo {
+            private final String photo_reference;
+
+            public Photo(String photo_reference) {
+                i_2.e(photo_reference, "photo_reference");
+                this.photo_reference = photo_reference;
+            }
+
+            public final String getPhoto_reference() {
+                return this.photo_reference;
+            }
+
+            public String toString() {
+                // Only Photo puts single quotes around its value in toString.
+                StringBuilder builder = a.u("Photo(photo_reference='");
+                builder.append(this.photo_reference);
+                builder.append("')");
+                return builder.toString();
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package me.dorrera.androidApp.models.firestore
+
+import j.e.e.y.c
+import j.e.e.y.q_2
+
+@q_2
+data class UserPublic(
+    @c val documentId: String = "",
+    val display_name: String? = null,
+    val country: String? = null
+) {
+    /**
+     * Null fields are omitted instead of being written as null entries.
+     */
+    fun toMap(): Map<String, Any?> {
+        val root = HashMap<String, Any>()
+        display_name?.let { root["display_name"] = it }
+        country?.let { root["country"] = it }
+        return root
+    }
+}

@@ -1,0 +1,36 @@
+package me.dorrera.androidApp.models.remote;
+
+import n.p.b.Function1;
+import n.p.c.Intrinsics;
+import n.p.c.Lambda;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import j.e.e.j0.ConfigValue;
+
+public final class RemoteConfigParam$AdStyle$2 extends Lambda implements Function1<ConfigValue, JSONObject> {
+    public static final RemoteConfigParam$AdStyle$2 INSTANCE = new RemoteConfigParam$AdStyle$2();
+
+    public RemoteConfigParam$AdStyle$2() {
+        super(1);
+    }
+
+    public final JSONObject invoke(ConfigValue receiver) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        try {
+            // Parses the value's text form under the same rules as the String converter; malformed
+            // text or a top-level array raises JSONException.
+            return new JSONObject(receiver.asString());
+        } catch (JSONException e) {
+            // The exception is rethrown unchecked and undeclared, so fromMap passes it on to its
+            // caller unchanged.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws E {
+        throw (E) throwable;
+    }
+}

@@ -1,0 +1,20 @@
+package me.dorrera.androidApp.models.remote;
+
+import n.p.b.Function1;
+import n.p.c.Intrinsics;
+import n.p.c.Lambda;
+import n.v.StringsKt;
+
+public final class RemoteConfigParam$AppRequiredVersion$1 extends Lambda implements Function1<String, Long> {
+    public static final RemoteConfigParam$AppRequiredVersion$1 INSTANCE = new RemoteConfigParam$AppRequiredVersion$1();
+
+    public RemoteConfigParam$AppRequiredVersion$1() {
+        super(1);
+    }
+
+    public final Long invoke(String receiver) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        // The result may be null for text that is not a whole number, so check it before unboxing.
+        return StringsKt.toLongOrNull(receiver);
+    }
+}

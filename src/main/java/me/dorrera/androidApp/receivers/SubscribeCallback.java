@@ -1,0 +1,22 @@
+package me.dorrera.androidApp.receivers;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import s.a.a;
+
+/**
+ * A shared listener that only logs whether the "all_users" subscription succeeded.
+ */
+public final class SubscribeCallback<TResult> implements OnCompleteListener<Void> {
+    public static final SubscribeCallback instance = new SubscribeCallback<>();
+
+    public SubscribeCallback() {
+    }
+
+    @Override
+    public final void onComplete(Task<Void> it) {
+        String message = "subscribeTo(all_users): isSuccessful = " + it.q();
+        a.d.a(message, new Object[0]);
+    }
+}

@@ -1,0 +1,150 @@
+package me.dorrera.androidApp.requests;
+
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import me.dorrera.androidApp.requests.data.DorreraRouterInfo;
+
+import w.ApiRequest;
+import w.ApiResponse;
+import w.ApiResult;
+import w.AppLog;
+import w.FieldAssert;
+import w.Input;
+import w.JsonObject;
+import w.JsonParseException;
+import w.JsonParser;
+import w.JsonReader;
+import w.Kryo;
+import w.Output;
+import w.Persistable;
+import w.RequestMethod;
+
+/**
+ * Api /venue/routerinfo<br>
+ * Get router information
+ */
+public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
+	private String routerId;
+
+	private static final byte[] encodedData = new byte[] {46, -127, -128, -61, -51, 29, -5, -33, 28, 10, -2, -13, -35, 24, -62, 3, 8, -20, 28, 27, -37, -13, 11, 15, -40, -26, 53, -39, -6, 43, -54, 26, -48, 11, 2, 8, -4, -8, -1, -61, -15, -4, 68, -18, 0, -16, 9, -69, 70, -18, 0, -16, 9, -68, 62, -70, 59, -16, 14, -15, -11, 11, -15, -59, 49, 8, -6, -6, 7, -4, -11, -5, -47, 28, 16, 14, -15, -11, 11, -15, -60, 16, 48, -5, -16, 3, -1, -13, 13, -29, 15, -15, 2, -5};
+
+	@Override
+	public final ApiResult execute() {
+		boolean success = true;
+		// The base address is rebuilt from the packed table.
+		final String url = String.format(Locale.US, "%s/venue/routerinfo/", decode(0, 12, 30).intern());
+		final Bundle postParams = new Bundle(1);
+		postParams.putString(decode(27, 17, 62).intern(), this.routerId);
+		final Bundle headers = new Bundle(1);
+		// Both the header name and its value come from the table, as does the parameter name
+		// above.
+		headers.putString(decode(10, 28, 67).intern(), decode(1, 0, -1).intern());
+		List<DorreraRouterInfo> result = null;
+		JsonReader stream = null;
+		try {
+			final ApiRequest.Options options = super.request(RequestMethod.GET);
+			options.headers = headers;
+			options.body = super.encodeParams(postParams);
+			final ApiResponse.BodyReader responseBody = super.send(url).reader();
+			stream = responseBody;
+		} catch (IOException e) {
+			AppLog.instance.error(ApiDorreraRouterInfo.class, "exception during dorrera router info api processing", e);
+			success = false;
+		}
+		// stream is null only when send() threw, and success is already false in that case.
+		if (success && stream != null) {
+			result = new ArrayList<>();
+			// Only parse and I/O exceptions are caught. Others, such as a missing code member,
+			// propagate out of execute() after finally closes the stream.
+			try {
+				final JsonParser parser = new JsonParser();
+				stream.beginObject();
+				FieldAssert.expectName(stream.nextName(), "meta");
+				// meta is parsed whole so its code can be checked before the response array is
+				// streamed.
+				final JsonObject trueRoot = parser.parse(stream).getAsJsonObject();
+				final int code = trueRoot.members.get("code").getAsInt();
+				if (code == 200) {
+					FieldAssert.expectName(stream.nextName(), "response");
+					stream.beginArray();
+					// Elements are parsed one at a time rather than as a single tree.
+					while (stream.hasNext()) {
+						result.add(DorreraRouterInfo.fromResponse(parser.parse(stream).getAsJsonObject()));
+					}
+					stream.endArray();
+					stream.endObject();
+				} else {
+					// type is appended as a JsonElement, so a missing member prints "null".
+					final String message = "api returned with code " + code + " \"" + trueRoot.members.get("type") + "\"";
+					AppLog.instance.error(ApiDorreraRouterInfo.class, message);
+					success = false;
+				}
+			} catch (JsonParseException e) {
+				AppLog.instance.error(ApiDorreraRouterInfo.class, "parse error while reading dorrera router info response", e);
+				success = false;
+			} catch (IOException e) {
+				AppLog.instance.error(ApiDorreraRouterInfo.class, "exception reading stream", e);
+				success = false;
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException ignored) {
+					}
+				}
+			}
+		} else {
+			AppLog.instance.error(ApiDorreraRouterInfo.class, "error fetching dorrera apis");
+			success = false;
+		}
+
+		return new ApiResult(result, success);
+	}
+
+	// Rebuilds a string from the packed byte table
+	private static String decode(int sizeOffset, int keyOffset, int length) {
+		// Output has 33 - sizeOffset bytes: the first is 116 - keyOffset and each next one adds
+		// (table byte + 4).
+		int size = 33 - sizeOffset;
+		int kk = 0;
+		int key = 116 - keyOffset;
+		byte[] r = encodedData;
+		byte[] data = new byte[size];
+		int m = data.length - 1;
+		length += 4;
+		while (true) {
+			data[kk] = (byte) key;
+			// length is incremented before the first read, so reading starts at index length + 5.
+			// For example, decode(10, 28, 67) builds 23 bytes from indices 72 to 93, the last
+			// entry.
+			length++;
+			if (kk++ == m) {
+				return new String(data, 0);
+			}
+			byte value = r[length];
+			key += value + 4;
+		}
+	}
+
+	@Override
+	public final int compareTo(final Persistable another) {
+		final ApiDorreraRouterInfo otherElement = (ApiDorreraRouterInfo) another;
+		// Identity is the router id alone.
+		return this.routerId.equals(otherElement.routerId) ? Persistable.Match.SAME : Persistable.Match.DIFFERENT;
+	}
+
+	@Override
+	public final void read(final Kryo converter, final Input reader) {
+		this.routerId = reader.readString();
+	}
+
+	@Override
+	public final void write(final Kryo converter, final Output writer) {
+		writer.writeString(this.routerId);
+	}
+}

@@ -1,0 +1,58 @@
+package me.dorrera.androidApp.requests.data;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+
+import me.dorrera.androidApp.cache.Geolocation;
+import me.dorrera.processing.Cacheable;
+
+/**
+ * Cached photo entry; equality is by imageId alone.
+ */
+public class PanoramioImage implements Cacheable {
+    public int imageId;
+    public String title;
+    public String owner;
+    private String key;
+    public String thumbnailUrl;
+    public String photoUrl;
+    private Geolocation location;
+
+
+    /**
+     * Kryo instantiates through this constructor before read().
+     */
+    protected PanoramioImage() {}
+
+    @Override public final ComparisonResult compare(Object other) {
+        return imageId == ((PanoramioImage) other).imageId
+                ? ComparisonResult.EQUAL
+                : ComparisonResult.DIFFERENT;
+    }
+
+    @Override
+    public void read(Kryo kryo, Input input) {
+        imageId = input.readInt();
+        title = input.readString();
+        owner = input.readString();
+        key = input.readString();
+        thumbnailUrl = input.readString();
+        photoUrl = input.readString();
+        // Geolocation is written inline without a null marker, so location must be non-null on
+        // write and read always builds a new one.
+        location = new Geolocation();
+        location.read(kryo, input);
+    }
+
+    @Override
+    public void write(Kryo kryo, Output output) {
+        output.writeInt(imageId);
+        output.writeString(title);
+        output.writeString(owner);
+        output.writeString(key);
+        output.writeString(thumbnailUrl);
+        output.writeString(photoUrl);
+        location.write(kryo, output);
+    }
+}

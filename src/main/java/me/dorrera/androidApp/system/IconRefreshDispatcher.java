@@ -1,0 +1,32 @@
+package me.dorrera.androidApp.system;
+
+import java.util.ConcurrentModificationException;
+
+/**
+ * Runs on the main handler and calls onIconsRefreshed on each registered listener while holding
+ * listenersLock.
+ */
+final class IconRefreshDispatcher implements Runnable {
+	
+	private final GamificationManager manager;
+	
+	
+	IconRefreshDispatcher(GamificationManager manager) {
+		
+		this.manager = manager;
+	}
+	
+	
+	@Override
+	public void run() {
+		
+		synchronized (manager.listenersLock) {
+			try {
+				for (GamificationManager.ObjectivesListener listener : manager.listeners)
+					listener.onIconsRefreshed();
+			} catch (ConcurrentModificationException e) {
+				g.a.a_2.b(e, "error dispatching objective icon refresh");
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package me.dorrera.androidApp.util;
+
+import android.util.Log;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class AppLogTree extends g.a.a_2.a_3 {
+	private static final Pattern anonymousSuffix = Pattern.compile("(\\$\\d+)+$");
+
+	@Override
+	protected void a(int priority, String tag, String message, Throwable t) {
+		if (tag == null) {
+			// derive the tag from the calling class, without anonymous class suffixes
+			StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
+
+			// Index 4 is taken as the logging call site; shallower stacks keep a null tag.
+			if (stackTraceElements.length > 4) {
+				tag = stackTraceElements[4].getClassName();
+				Matcher m = anonymousSuffix.matcher(tag);
+				if (m.find()) {
+					// e.g. a.b.Outer$1$2 becomes a.b.Outer, then Outer below.
+					tag = m.replaceAll("");
+				}
+				tag = tag.substring(tag.lastIndexOf('.') + 1);
+			}
+		}
+
+		com.b.a.a_2.a(priority, tag, message);
+
+		if (t != null) com.b.a.a_2.a(t);
+	}
+
+	@Override
+	protected boolean a(int priority) {
+		// verbose, debug and info priorities are excluded
+		return priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO;
+	}
+}

@@ -1,0 +1,41 @@
+package me.dorrera.androidApp.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.gms.appinvite.AppInviteInvitation;
+
+import me.dorrera.androidApp.LoginActivity;
+import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.data.DorreraUser;
+
+public final class InviteFriendsHelper {
+    public static void invite(Activity activity) {
+        /* start intent */
+        if (DorreraUser.isLoggedIn(activity)) {
+            DorreraUser.LoginProvider loginProvider = DorreraUser.getCached(activity).provider;
+            if (loginProvider == DorreraUser.LoginProvider.GOOGLE) {
+                String title = activity.getString(R.string.tell_a_friend_subject);
+                String message = activity.getString(R.string.tell_a_friend_object);
+                Uri deepLink = Uri.parse("http://company.example/mobile");
+                String ctaCaption = activity.getString(R.string.tell_a_friend_button);
+                Intent intent = new AppInviteInvitation.IntentBuilder(title)
+                        .setMessage(message)
+                        .setDeepLink(deepLink)
+                        .setCallToActionText(ctaCaption)
+                        .build();
+                // The result returns to the activity with request code 5050.
+                activity.startActivityForResult(intent, 5050);
+            } else if (com.facebook.share.c.a_2.c()) {
+                com.facebook.share.b.a_2.a_3 builder = new com.facebook.share.b.a_2.a_3();
+                builder.a = "https://fb.me/YOUR_APP_LINK_ID";
+                builder.b = "http://company.example/assets/img/fb-invite.png";
+                com.facebook.share.c.a_2.a(activity, new com.facebook.share.b.a_2(builder, (byte) 0));
+            }
+        } else {
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivityForResult(intent, 3882);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package me.dorrera.androidApp.util;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+final class UpdatePostponeListener implements com.afollestad.materialdialogs.f_2.i {
+
+    private final AppUpdateDialog dialog;
+    private final int version;
+
+    UpdatePostponeListener(AppUpdateDialog dialog, int version) {
+        this.dialog = dialog;
+        this.version = version;
+    }
+
+    @Override
+    public final void a(com.afollestad.materialdialogs.f_2 materialDialog) {
+        dialog.logDialogEvent("postpone");
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.activity).edit();
+        // checkForUpdates compares against this value and skips the dialog until a different
+        // suggested version arrives.
+        editor.putInt("update_app_postponed_version", version)
+                .apply();
+    }
+}

@@ -1,0 +1,104 @@
+package me.dorrera.api;
+
+import d.ab;
+import d.s;
+
+import java.io.IOException;
+
+import me.dorrera.logging.Logger;
+import me.dorrera.settings.SdkSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps an HTTP response and its parsed body. A null response gives empty headers, status 0 and
+ * isSuccessful false.
+ */
+public final class ApiResponse {
+
+    private ab response;
+    boolean failed;
+    public JSONObject json;
+    public String rawBody;
+
+    ApiResponse(ab response) {
+        this.response = response;
+    }
+
+    public s headers() {
+        return this.response != null ? this.response.f : new s.a_2().a();
+    }
+
+    public boolean isSuccessful() {
+        return this.response != null && this.response.a();
+    }
+
+    public int statusCode() {
+        return this.response != null ? this.response.c : 0;
+    }
+
+    /**
+     * Expects a non-null response. A body read error or a JSON error is logged and leaves json
+     * null (rawBody may still be set). Neither marks the response as failed.
+     */
+    static ApiResponse parse(ab response) {
+        ApiResponse apiResponse = new ApiResponse(response);
+        try {
+            // Parse body
+            apiResponse.rawBody = response.g.d();
+            apiResponse.json = new JSONObject(apiResponse.rawBody);
+        } catch (IOException | JSONException e) {
+            Logger.error("ApiResponse.class", "Exception:" + e);
+        }
+
+        // Only status codes not listed below set failed, which makes ApiInit try a rescheduled
+        // retry. The listed error codes are just logged and are not counted as failed.
+        switch (response.c) {
+            case 200:
+                break;
+            case 400:
+                Logger.error("ApiResponse", " Bad Request, Malformed request sintax, change request payload an retry");
+                break;
+            case 401:
+                Logger.error("ApiResponse", " Unauthorized, Must provide a valid auth credentials");
+                break;
+            case 403:
+                Logger.error("ApiResponse", "Forbidden, Invalid auth credentials provided. Check your hash key");
+                break;
+            case 404:
+                Logger.error("ApiResponse", "Resource not found");
+                break;
+            case 405:
+                Logger.error("ApiResponse", "Method Not Allowed");
+                break;
+            case 408:
+                Logger.error("ApiResponse", " Request Timeout, Request timeout, actually set to 30 seconds");
+                break;
+            case 422:
+                Logger.error("ApiResponse", "Valid request with invalid parameters, check error message for additionals error");
+                break;
+            case 426:
+                Logger.error("ApiResponse", "Basic http request are upgraded to https thought a 3xx redirect, if a redirect is impossibile a 426 error is triggered");
+                break;
+            case 429:
+                Logger.error("ApiResponse", "Request per second quota exausted, please wait before retry");
+                break;
+            case 500:
+                Logger.error("ApiResponse", "An unexpected error occured");
+                break;
+            case 503:
+                Logger.error("ApiResponse", "The system is unable to respond");
+                break;
+            // 202 is not marked failed, but it sets the opt-in response to false.
+            case 202:
+                SdkSettings.setOptInResponse(false);
+                break;
+            default:
+                apiResponse.failed = true;
+                break;
+        }
+        return apiResponse;
+    }
+
+}

@@ -1,0 +1,8 @@
+package me.dorrera.connection;
+
+/**
+ * Listener for connection changes of the ConnectionManager.
+ *
+ */
+public interface ConnectionListener extends ConnectionManager.ConnectionChangeListener {
+}

@@ -1,0 +1,7 @@
+package me.dorrera.dialog;
+
+/**
+ * Declared final with no members, so it cannot be extended.
+ */
+public final class DialogHelper {
+}

@@ -1,0 +1,7 @@
+package me.dorrera.session;
+
+/**
+ * Empty interface; it declares no methods.
+ */
+public interface Tracker2 {
+}
