@@ -1,13 +1,20 @@
 package logging.core;
 
+import logging.Logger;
+
 public final class Logs {
     private Logs() {
     }
 
-    /**
-     * Does nothing here; the throwable and message are dropped.
-     */
     public static void e( Throwable t, String message ) {
-        // output is configured elsewhere; kept as a no-op here
+        Logger.e(t, message);
+    }
+
+    public static void w( String message ) {
+        Logger.w(message);
+    }
+
+    public static void w( Throwable t, String message ) {
+        Logger.w(t, message);
     }
 }

@@ -29,6 +29,7 @@ import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.util.ConnectionResult2;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Web view screen for plain links and for captive portal login. In portal mode the process is
@@ -117,7 +118,7 @@ public class BrowserActivity
                                 // Relies on Network.toString() yielding the numeric netId.
                                 this.wifiNetId = Integer.parseInt(net.toString());
                             } catch (NumberFormatException e) {
-                                g.a.a_2.b(e, "unable to parse netId from %s", net);
+                                Timber.e(e, "unable to parse netId from %s", net);
                             }
                             break;
                         }

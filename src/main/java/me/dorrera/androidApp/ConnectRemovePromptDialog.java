@@ -36,6 +36,7 @@ import me.dorrera.androidApp.util.WifiUpdateManager;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Dialog step shown when the target network was configured by another app.
@@ -594,9 +595,9 @@ public final class ConnectRemovePromptDialog extends ConnectDialogActivity.Dialo
                             return;
                         }
                     } catch (IllegalAccessException e) {
-                        g.a.a_2.b(e, "illegal access to field creatorUid: %s", e.getMessage());
+                        Timber.e(e, "illegal access to field creatorUid: %s", e.getMessage());
                     } catch (NoSuchFieldException e) {
-                        g.a.a_2.b(e, "field creatorUid not found: %s", e.getMessage());
+                        Timber.e(e, "field creatorUid not found: %s", e.getMessage());
                     }
                 }
             }

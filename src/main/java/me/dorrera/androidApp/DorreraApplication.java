@@ -35,6 +35,7 @@ import me.dorrera.connection.ConnectionMonitor;
 import me.dorrera.processing.meta.Metadata;
 import me.dorrera.session.Session;
 import me.dorrera.settings.SdkSettings;
+import timber.log.Timber;
 
 /**
  * Sets up the SDK, crash reporting, logging, analytics and the background trackers each time the
@@ -97,7 +98,7 @@ public class DorreraApplication extends Application
         }
         kits[0] = new com.b.a.a_2(crashlyticsBuilder.a, crashlyticsBuilder.b, crashlyticsBuilder.c);
         c.a.a.a.c_2.a(this, kits);
-        g.a.a_2.a(new AppLogTree());
+        Timber.plant(new AppLogTree());
 
         Metadata.init();
 
@@ -111,7 +112,7 @@ public class DorreraApplication extends Application
         }
         catch (SecurityException exception)
         {
-            g.a.a_2.b(exception, "prng fixes apply failed");
+            Timber.e(exception, "prng fixes apply failed");
         }
 
         com.facebook.m.d();
@@ -152,7 +153,7 @@ public class DorreraApplication extends Application
             }
             catch (PackageManager.NameNotFoundException exception)
             {
-                g.a.a_2.b(exception, "app not installed?");
+                Timber.e(exception, "app not installed?");
                 packageInfo = null;
             }
             if (packageInfo != null)
@@ -179,7 +180,7 @@ public class DorreraApplication extends Application
                 }
                 else
                 {
-                    g.a.a_2.b(new Exception("app signature not found"), "app signature not found");
+                    Timber.e(new Exception("app signature not found"), "app signature not found");
                     signatureHash = null;
                 }
                 AppInfo.signatureHash = signatureHash;

@@ -11,6 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import me.dorrera.androidApp.details.NativeAdHolder;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Native ad section. The remote config flag can hide it at any time, even after an ad has loaded.
@@ -69,7 +70,7 @@ public final class FacebookAdSection extends NetworkListAdapter.Section implemen
 	public final void a(com.facebook.ads.a_2 ad_, c_2 error) {
 		// A failed request is only logged. The section stays hidden and no new request is made
 		// here.
-		g.a.a_2.b("facebook ad request failed (%d): %s", Integer.valueOf(error.i), error.j);
+		Timber.e("facebook ad request failed (%d): %s", Integer.valueOf(error.i), error.j);
 	}
 
 	// end Facebook ad listener callbacks

@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.util.Arrays;
 
 import me.dorrera.androidApp.data.DorreraUser;
+import timber.log.Timber;
 
 /**
  * Loads the signed-in Google person through the People API and sets the activity's user. execute()
@@ -43,23 +44,23 @@ final class GoogleProfileLoader implements Runnable {
         try {
             person = (Person) google.people().get("people/me").execute();
             if (person == null) {
-                g.a.a_2.b("google person not returned");
+                Timber.e("google person not returned");
                 activity.runOnUiThread(new ShowGenericLoginErrorTask(activity));
             } else if ("PERSON".equals(person.getMetadata().getObjectType())) {
                 activity.user = DorreraUser.fromGoogle(account, person);
                 activity.setupDrawer();
             } else {
-                g.a.a_2.a(new IllegalArgumentException("google page account not accepted " + account.getId()), "google page account not accepted");
+                Timber.w(new IllegalArgumentException("google page account not accepted " + account.getId()), "google page account not accepted");
                 activity.runOnUiThread(new ShowPlusPageErrorTask(activity));
             }
         } catch (ParseException e) {
-            g.a.a_2.b(e, "google person not returned");
+            Timber.e(e, "google person not returned");
             activity.runOnUiThread(new ShowPersonLoginErrorTask(activity));
         } catch (UserRecoverableAuthIOException e2) {
-            g.a.a_2.b(e2, "user recoverable exception");
+            Timber.e(e2, "user recoverable exception");
             activity.startActivity(e2.getIntent());
         } catch (IOException e3) {
-            g.a.a_2.b(e3, "error loading person/me");
+            Timber.e(e3, "error loading person/me");
             activity.runOnUiThread(new ShowNetworkLoginErrorTask(activity));
         }
     }

@@ -50,6 +50,7 @@ import me.dorrera.androidApp.requests.data.GamificationUser;
 import me.dorrera.androidApp.requests.data.GoogleReverseGeocode;
 import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.androidApp.util.InviteFriendsHelper;
+import timber.log.Timber;
 
 /**
  * Profile tab that shows the gamification leaderboard. The adapter status drives what the list
@@ -412,7 +413,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                     this.activity.trackEvent("leaderboard", (this.adapter.userPosition == position) ? "click_me" : "click", String.valueOf(position));
                     this.summaryRequest = new ApiGamificationProfile(item.userId).submit(this);
                 } else {
-                    g.a.a_2.b("item at position %d not found", position);
+                    Timber.e("item at position %d not found", position);
                 }
             } catch (final ClassCastException ex) {
                 // a tag that is not a position is ignored
@@ -479,7 +480,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                             }
                         }
                         @Override public final void onError(final com.facebook.FacebookException error) {
-                            g.a.a_2.b(error, "error in facebook permission request");
+                            Timber.e(error, "error in facebook permission request");
                             activity.trackEvent("leaderboard_fb_friends", "revoked", null);
                         }
                     });

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import timber.log.Timber;
 
 /**
  * On success the client is disconnected and geocoding starts at once. When a resolution is
@@ -36,7 +37,7 @@ final class LocationSettingsCallback2 implements ResultCallback<LocationSettings
                 break;
             }
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: {
-                g.a.a_2.b("change settings unavailable");
+                Timber.e("change settings unavailable");
                 break;
             }
         }

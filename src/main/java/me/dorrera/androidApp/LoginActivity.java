@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
 import me.dorrera.androidApp.api.RequestManager;
@@ -211,7 +211,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			Exception exception = new NullPointerException(
 					"user not saved correctly");
 
-			Logs.Logger.e(exception, "user not saved correctly");
+			Logger.e(exception, "user not saved correctly");
 
 			highlightItem(R.string.login_error_generic);
 		}
@@ -224,7 +224,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 					+ user.cacheKey();
 			Exception exception = new NullPointerException(message);
 
-			Logs.Logger.w(exception, message);
+			Logger.w(exception, message);
 		} else {
 			geocode = (DorreraGeocode) result.getData();
 		}
@@ -284,7 +284,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				Logs.Logger.e(e, "error dismissing progress dialog");
+				Logger.e(e, "error dismissing progress dialog");
 			} finally {
 				// Cleared even if dismiss throws, so showProgress can create a fresh dialog
 				// afterwards.
@@ -521,7 +521,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 				} else {
 					String resolvedMessage = result != null ? result.getStatus().getStatusMessage() : null;
 
-					Logs.Logger.e("error in google sign in %s", resolvedMessage);
+					Logger.e("error in google sign in %s", resolvedMessage);
 
 					highlightItem(R.string.login_error_google);
 				}
@@ -662,7 +662,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			} catch (IntentSender.SendIntentException e) {
 				String message = "send intent exception";
 
-				Logs.Logger.w(e, message);
+				Logger.w(e, message);
 			}
 		}
 

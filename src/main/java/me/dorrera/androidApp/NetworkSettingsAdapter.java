@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.details.SwitchItemHolder;
 import me.dorrera.androidApp.details.TitleHolder;
 import me.dorrera.androidApp.details.TitleSummaryHolder;
@@ -198,7 +198,7 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
         int t;
         try {
             t = (Integer) v.getTag();
-        } catch (Exception e) { Logs.Logger.e(e, "exception reading tag from item view"); t = -1; }
+        } catch (Exception e) { Logger.e(e, "exception reading tag from item view"); t = -1; }
         return t;
     }
 

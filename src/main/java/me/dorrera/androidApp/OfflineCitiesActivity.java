@@ -47,6 +47,7 @@ import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.processing.CacheLocation;
 import me.dorrera.util.StringUtils;
+import timber.log.Timber;
 
 public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 	View.OnClickListener, ApiResultCallback, OfflineCityManager.RequestCallback, OfflineCityManager.OfflineListener,
@@ -132,7 +133,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 				// not rethrown.
 				progressDialog.show();
 			} catch (Exception ex) {
-				g.a.a_2.b(ex, "progress dialog leaked window");
+				Timber.e(ex, "progress dialog leaked window");
 			}
 		}
 	}
@@ -445,9 +446,9 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		// Remote config is fetched on every resume. A throttled fetch is only logged.
 		remoteConfig.fetch().addOnSuccessListener(new OfflineFetchListener(this))
 			.addOnFailureListener((e) -> {
-				g.a.a_2.b(e, "remote configs update failure: %s", e.getMessage());
+				Timber.e(e, "remote configs update failure: %s", e.getMessage());
 				if (e instanceof FirebaseRemoteConfigFetchThrottledException) {
-					g.a.a_2.b("remote configs failed due to throttling");
+					Timber.e("remote configs failed due to throttling");
 				}
 			});
 	}
@@ -485,7 +486,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 			try {
 				progressDialog.dismiss();
 			} catch (Exception x) {
-				g.a.a_2.b(x, "exception closing dialog");
+				Timber.e(x, "exception closing dialog");
 			}
 		}
 	}

@@ -74,6 +74,7 @@ import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.util.FreeNetworks;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Onboarding pages with Facebook and Google login.
@@ -175,14 +176,14 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
 
     private void onGeocodeObtained(ApiResult result) {
         if (user == null) {
-            g.a.a_2.b(new NullPointerException("user not saved correctly"), "user not saved correctly");
+            Timber.e(new NullPointerException("user not saved correctly"), "user not saved correctly");
             createCircleAvatar(R.string.login_error_generic);
         }
 
         DorreraGeocode geocode;
         if (result.hasError()) {
             String error = "geocode not obtained for user " + user.getId();
-            g.a.a_2.a(new NullPointerException(error), error);
+            Timber.w(new NullPointerException(error), error);
             geocode = null;
         } else {
             geocode = (DorreraGeocode) result.getData();
@@ -456,7 +457,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                 // no error is shown here.
                 return;
             } catch (IntentSender.SendIntentException e) {
-                g.a.a_2.b(e, "send intent exception");
+                Timber.e(e, "send intent exception");
             }
         }
 
@@ -482,7 +483,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                     // The Google profile is loaded off the main thread.
                     new Thread(new GoogleProfileLoader(this, account)).start();
                 } else {
-                    g.a.a_2.b("error in google sign is %s", result != null ? result.getStatus()
+                    Timber.e("error in google sign is %s", result != null ? result.getStatus()
                             .getStatusMessage() : null);
                     createCircleAvatar(R.string.login_error_google);
                 }
@@ -701,7 +702,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                g.a.a_2.b(e, "error dismissing progress dialog");
+                Timber.e(e, "error dismissing progress dialog");
             } finally {
                 // Cleared even when dismiss throws, so the next showProgress builds a new dialog.
                 progressDialog = null;

@@ -30,6 +30,7 @@ import me.dorrera.androidApp.requests.data.WimapVenueBind;
 import me.dorrera.androidApp.system.GamificationEventSender;
 import me.dorrera.connection.util.BssidUtils;
 import me.dorrera.processing.CacheLocation;
+import timber.log.Timber;
 
 /**
  * Dialog step where the user binds the current network to a nearby venue or to home, or skips. The
@@ -197,7 +198,7 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
         // Without a location there is nothing to search around, so the dialog closes.
         if (location == null)
         {
-            g.a.a_2.b("fatal: no location");
+            Timber.e("fatal: no location");
             dialog.dismiss();
             return;
         }

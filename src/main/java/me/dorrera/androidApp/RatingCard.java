@@ -14,6 +14,7 @@ import me.dorrera.androidApp.details.CloseButtonHolder;
 import me.dorrera.androidApp.system.AnalyticsTracker;
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * List section for the rating prompt. dismissRating and postponeRating tell the owner first
@@ -82,7 +83,7 @@ public final class RatingCard
 						break;
 					default:
 						show = false;
-						g.a.a_2.b("unknown last event %d", lastEvent);
+						Timber.e("unknown last event %d", lastEvent);
 				}
 			}
 		}

@@ -64,6 +64,7 @@ import me.dorrera.processing.Cacheable;
 import me.dorrera.transform.DesaturateTransformation;
 import me.dorrera.util.ColorUtils;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Shows the details for one network, identified by SSID, BSSID and security type, and reports back
@@ -692,7 +693,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
             startActivity(browserIntent);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "You need a browser to start surfing!", Toast.LENGTH_SHORT).show();
-            g.a.a_2.b(new RuntimeException("browser not available on this device"), "browser not available on this device");
+            Timber.e(new RuntimeException("browser not available on this device"), "browser not available on this device");
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import me.dorrera.androidApp.connect.NetworkTester;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.connection.util.SecurityType;
+import timber.log.Timber;
 
 /**
  * Flattens several sections into one list. Positions run through sections in array order, each
@@ -126,7 +127,7 @@ public final class SectionAdapter
 			// The offset uses the current counts of lower-indexed sections, so those counts must
 			// already match what the adapter was last told.
 			final int offset = adapter.getSectionOffset(sectionIndex);
-			g.a.a_2.a(getClass().getSimpleName()).a("notifyItemRangeChanged(%d+%d=%d, %d) %s",
+			Timber.tag(getClass().getSimpleName()).d("notifyItemRangeChanged(%d+%d=%d, %d) %s",
 					offset, 0, offset + 0, realItemCount, owner.sectionName);
 			adapter.notifyItemRangeChanged(offset + 0, realItemCount);
 		}
@@ -138,7 +139,7 @@ public final class SectionAdapter
 
 			final SectionAdapter adapter = owner.adapter;
 			final int offset = adapter.getSectionOffset(sectionIndex);
-			g.a.a_2.a(getClass().getSimpleName()).a("notifyItemRangeInserted(%d+%d=%d, %d) %s",
+			Timber.tag(getClass().getSimpleName()).d("notifyItemRangeInserted(%d+%d=%d, %d) %s",
 					offset, realPosition, offset + realPosition, realItemCount, owner.sectionName);
 			adapter.notifyItemRangeInserted(offset + realPosition, realItemCount);
 		}
@@ -150,7 +151,7 @@ public final class SectionAdapter
 
 			final SectionAdapter adapter = owner.adapter;
 			final int offset = adapter.getSectionOffset(sectionIndex);
-			g.a.a_2.a(getClass().getSimpleName()).a("notifyItemRangeRemoved(%d+%d=%d, %d) %s",
+			Timber.tag(getClass().getSimpleName()).d("notifyItemRangeRemoved(%d+%d=%d, %d) %s",
 					offset, realPosition, offset + realPosition, realItemCount, owner.sectionName);
 			adapter.notifyItemRangeRemoved(offset + realPosition, realItemCount);
 		}

@@ -54,6 +54,7 @@ import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.model.ConnectionEvent;
 import me.dorrera.util.ColorUtils;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Runs a web-based speed test in a WebView. A timer reads the messages the page sends, drives the
@@ -89,12 +90,12 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
             if (!matchesNetwork(ConnectionManager.getInstance(SpeedTestActivity.this).getCurrentEvent())
                     || reloadCount >= DEMO_RELOAD_COUNT
                     || setupDrawer()) {
-                g.a.a_2.b("page load error");
+                Timber.e("page load error");
                 highlightItem(R.string.speed_test_error_init);
                 return;
             }
 
-            g.a.a_2.a("asked speed test reload", new Object[0]);
+            Timber.d("asked speed test reload", new Object[0]);
             reloadCount++;
             view.reload();
         }
@@ -194,7 +195,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void resetUserState() {
         if (SpeedTestService.isRunning() && !wearBlocked) {
-            g.a.a_2.b("speed test running on wearable");
+            Timber.e("speed test running on wearable");
             highlightItem(R.string.speed_test_error_running_on_wear);
         } else {
             if (setupDrawer() || finished) {
@@ -243,7 +244,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
 
                     // A test left in the background for more than 30 seconds is abandoned.
                     if (pausedAt > 0l && System.currentTimeMillis() > pausedAt + 30000l) {
-                        g.a.a_2.b("test stopped in background");
+                        Timber.e("test stopped in background");
                         stopTest();
                         return;
                     }
@@ -255,7 +256,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                             cancel();
                             String[] response = splitResult(lastMessage);
                             String error = "test error " + Integer.parseInt(response[0]) + ": " + response[1];
-                            g.a.a_2.b(new Exception(error), error);
+                            Timber.e(new Exception(error), error);
                             runOnUiThread(new SpeedTestErrorRunnable(SpeedTestActivity.this));
                             return;
                         }
@@ -297,7 +298,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                                         requestSpeedAdd(null);
                                     }
                                 } catch (Exception e) {
-                                    g.a.a_2.b(e, "exception parsing result");
+                                    Timber.e(e, "exception parsing result");
                                 }
                             }
                             return;
@@ -313,7 +314,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                                 percent = Double.parseDouble(str[1]);
                                 currentSpeed = Double.parseDouble(str[2]);
                             } catch (NumberFormatException e) {
-                                g.a.a_2.b(e, "speed parse exception");
+                                Timber.e(e, "speed parse exception");
                             }
 
                             Object[] logArgs = {phase, currentSpeed, percent};
@@ -471,7 +472,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
      */
     private void requestSpeedAdd(DorreraGeocode geocode) {
         if (speedAddRequest != null) {
-            g.a.a_2.a(new Exception("attempted a new speed add (rejected)"), "attempted a new speed add (rejected)");
+            Timber.w(new Exception("attempted a new speed add (rejected)"), "attempted a new speed add (rejected)");
             return;
         }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
@@ -311,7 +311,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
                 // After one minute without completion, pending tasks are cancelled and nothing is
                 // cached or published.
                 if (!geoTaskService.awaitTermination(1, TimeUnit.MINUTES)) {
-                    Logs.Logger.e("address request pool timeout");
+                    Logger.e("address request pool timeout");
                     geoTaskService.shutdownNow();
                     refreshing = false; return;
                 }
@@ -320,7 +320,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
                 if (!hasCachedNetworks) { sortAndPublish(transferList); }
 
             } catch (InterruptedException e) {
-                Logs.Logger.e(e, "unexpected address request pool interruption");
+                Logger.e(e, "unexpected address request pool interruption");
                 geoTaskService.shutdownNow();
                 refreshing = false;
             }

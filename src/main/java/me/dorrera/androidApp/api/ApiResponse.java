@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import timber.log.Timber;
 
 /**
  * Holds information about a server response, including HTTP status, HTTP headers and request data
@@ -68,7 +69,7 @@ public final class ApiResponse {
             }
             catch (UnsupportedEncodingException e) {
                 // An unsupported charset is logged and yields null instead of throwing.
-                g.a.a_2.b(e, "response: unsupported encoding %s", charset);
+                Timber.e(e, "response: unsupported encoding %s", charset);
             }
         }
         return null;
@@ -105,7 +106,7 @@ public final class ApiResponse {
             }
         }
         catch (Exception e) {
-            g.a.a_2.b(e, "error closing api stream");
+            Timber.e(e, "error closing api stream");
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.crypt.sha256;
+import timber.log.Timber;
 
 /**
  * this is the base class for all requests
@@ -129,7 +130,7 @@ public abstract class Request {
 				if (it.hasNext()) builder.append('&');
 			}
 		} catch (UnsupportedEncodingException e) {
-			g.a.a_2.b(e, "unsupported encoding");
+			Timber.e(e, "unsupported encoding");
 		}
 		return builder.toString();
 	}
@@ -241,7 +242,7 @@ public abstract class Request {
 				else {
 					y rawResponse = httpClient.a(httpRequest).a();
 					if (!(rawResponse.c != 200 && !builder.ignoreErrors)) response = new ApiResponse(rawResponse, builder.charset, true);
-					else g.a.a_2.b("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.c));
+					else Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.c));
 				}
 			} catch(IOException e) {
 				if(retry > builder.retries) throw e;
@@ -308,7 +309,7 @@ public abstract class Request {
 					tokens.put(builder.apiKey, response.a(nonceHeaderName));
 				} else return null;
 			} else { // any other non-200 code is a fatal error
-				g.a.a_2.b("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.c));
+				Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.c));
 				return null;
 			}
 			return new ApiResponse(response, builder.charset, true);

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.processing.CacheConfig;
 import me.dorrera.processing.Cacheable;
 
@@ -92,34 +92,34 @@ class CacheReader<T extends Cacheable<T>> {
         {
           // close leaves input null, so a later readNext returns null.
           close();
-          Logs.Logger.w("version mismatch for %s: found %d expected %d", type.getSimpleName(), version, metadata.version);
+          Logger.w("version mismatch for %s: found %d expected %d", type.getSimpleName(), version, metadata.version);
         }
       }
     }
     catch (FileNotFoundException e)
     {
       close();
-      Logs.Logger.w("file not found for %s", type.getSimpleName());
+      Logger.w("file not found for %s", type.getSimpleName());
     }
     catch (KryoException e) {
       close();
-      Logs.Logger.e("illegal version found in %s", type.getSimpleName());
+      Logger.e("illegal version found in %s", type.getSimpleName());
     }
     catch (IOException e) {
       close();
-      Logs.Logger.e(e, "error opening encrypted stream for %s", type.getSimpleName());
+      Logger.e(e, "error opening encrypted stream for %s", type.getSimpleName());
     }
     catch (CryptoInitializationException e) {
       close();
-      Logs.Logger.e(e, "error initializing encryption library");
+      Logger.e(e, "error initializing encryption library");
     }
     catch (KeyChainException e) {
       close();
-      Logs.Logger.e(e, "error opening keychain");
+      Logger.e(e, "error opening keychain");
     }
     catch (IllegalStateException e) {
       close();
-      Logs.Logger.e(e, "cipher illegal state detected");
+      Logger.e(e, "cipher illegal state detected");
     }
     return starting;
   }
@@ -152,7 +152,7 @@ class CacheReader<T extends Cacheable<T>> {
       // cache, and modifying operations drop them.
       wrapper = null;
       close();
-      Logs.Logger.e(e, "error opening keychain");
+      Logger.e(e, "error opening keychain");
     }
     return wrapper;
   }

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import logging.Logs.Logger;
+import logging.Logger;
 import me.dorrera.processing.CacheConfig;
 import me.dorrera.processing.Cacheable;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logs.Logger;
+import logging.Logger;
 import me.dorrera.processing.CacheConfig;
 import me.dorrera.processing.Cacheable;
 

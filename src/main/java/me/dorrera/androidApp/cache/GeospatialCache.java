@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.cache.CacheManager.CacheDirectory;
 import me.dorrera.processing.CacheLocation;
 import me.dorrera.processing.Cacheable;
@@ -68,9 +68,9 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
             // full scan without rereading.
             indexes.put(indexFile.getPath(), context.readObjectOrNull(input, Geoindex.class));
           } catch (FileNotFoundException e) {
-            Logs.Logger.w(e, "index of %s not found", type.getSimpleName());
+            Logger.w(e, "index of %s not found", type.getSimpleName());
           } catch (Exception e) {
-            Logs.Logger.w("error reading index for %s", type.getSimpleName());
+            Logger.w("error reading index for %s", type.getSimpleName());
           } finally {
             if (input != null) input.close();
           }
@@ -221,7 +221,7 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
     // delete also returns false for a missing index file, so a cache without an index logs this
     // error.
     if (!idx.delete()) {
-      Logs.Logger.e("%s: error removing index file", type.getSimpleName());
+      Logger.e("%s: error removing index file", type.getSimpleName());
     }
     
     return deleted;

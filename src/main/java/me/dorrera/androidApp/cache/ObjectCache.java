@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.cache.CacheManager.CacheDirectory;
 import me.dorrera.processing.CacheConfig;
 import me.dorrera.processing.CacheLocation;
@@ -179,7 +179,7 @@ public class ObjectCache<T extends Cacheable<T>> {
     // Null values are neither written nor counted, so pendingCount covers only entries that reach
     // the writer.
     if (entry.value == null) {
-      Logs.Logger.w("null item passed and not added");
+      Logger.w("null item passed and not added");
       return;
     }
     
@@ -731,7 +731,7 @@ public class ObjectCache<T extends Cacheable<T>> {
 
       // delete the original cache file if possible, this will always be entirely overwritten
       if (cacheFile.exists() && !cacheFile.delete()) {
-        Logs.Logger.e("%s: error removing original file", type.getSimpleName());
+        Logger.e("%s: error removing original file", type.getSimpleName());
       }
       
       // For example, with limit 200 and 230 entries written, the first 20 entries are skipped and
@@ -769,12 +769,12 @@ public class ObjectCache<T extends Cacheable<T>> {
 
           // the temporary file has been copied back and is no longer needed
           if (tempFile.exists() && !tempFile.delete()) {
-            Logs.Logger.e("%s: error removing modified file", type.getSimpleName());
+            Logger.e("%s: error removing modified file", type.getSimpleName());
           }
         }
       }
       else if (!tempFile.renameTo(cacheFile)) {
-        Logs.Logger.e("%s: error renaming modified file", type.getSimpleName());
+        Logger.e("%s: error renaming modified file", type.getSimpleName());
       }
     }
   }

@@ -7,7 +7,7 @@ import com.esotericsoftware.kryo.serializers.DefaultSerializers;
 
 import java.io.File;
 
-import logging.Logs.Logger;
+import logging.Logger;
 import me.dorrera.androidApp.api.Request;
 import me.dorrera.processing.CacheConfig;
 import me.dorrera.processing.CacheLocation;

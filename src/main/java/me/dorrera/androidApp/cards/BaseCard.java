@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import logging.Logs.Logger;
+import logging.Logger;
 
 import me.dorrera.androidApp.requests.data.MyVenue;
 

@@ -34,6 +34,7 @@ import me.dorrera.connection.util.ConnectionResult2;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.util.AppContexts;
+import timber.log.Timber;
 
 /**
  * Connects to a Wi-Fi network and tests its connectivity, optionally checking for a captive portal
@@ -525,7 +526,7 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
                                 507, false, 1, System.currentTimeMillis(), context);
                     }
                 } catch (Exception e) {
-                    g.a.a_2.b(e, "error removal for %s", network);
+                    Timber.e(e, "error removal for %s", network);
                 }
             }
         } else if (network.status == NetworkStatus2.ONLINE && network.remembered) {

@@ -69,6 +69,7 @@ import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.util.AppContexts;
+import timber.log.Timber;
 
 /**
  * Subscribes for network information updates and processes them according to given criteria.
@@ -281,7 +282,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       try {
          connection = (ConnectionEvent) connection.clone();
       } catch (CloneNotSupportedException e) {
-         g.a.a_2.b(e, "clone not supported: this should not happen");
+         Timber.e(e, "clone not supported: this should not happen");
       }
 
       // filter...
@@ -393,7 +394,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
     */
    private void startConnectivityTest(NetworkItem network) {
       if (network == null) {
-         g.a.a_2.b(new NullPointerException("network is null?"), "network is null?");
+         Timber.e(new NullPointerException("network is null?"), "network is null?");
          return;
       }
 
@@ -582,11 +583,11 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                      // failure the notification goes on without an icon.
                      icon = (Bitmap) nm2.new IconTask(iconUrl).execute(new Void[0]).get();
                   } catch (InterruptedException e) {
-                     g.a.a_2.b(e, "venue icon get interrupted exception");
+                     Timber.e(e, "venue icon get interrupted exception");
                      icon = null;
                   } catch (ExecutionException e) {
                      icon = null;
-                     g.a.a_2.b(e, "venue icon get execution exception");
+                     Timber.e(e, "venue icon get execution exception");
                   }
                   nm2.handler.removeCallbacks(nm2.timeoutRunnable);
                   NotificationHelper helper = NotificationHelper.getInstance(nm2.context);

@@ -21,6 +21,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.MyNotification;
 import me.dorrera.util.AppContexts;
 import me.dorrera.util.JsonUtils;
+import timber.log.Timber;
 
 /**
  * Singleton that parses notifications and picks the one to show to the current user
@@ -246,7 +247,7 @@ public final class NotificationManager2 {
                 // the background thread.
                 bigImage = com.e.b.v.a(context).a(iconUrl).c();
             } catch (Exception ex) {
-                g.a.a_2.b("error loading venue icon from %s", iconUrl);
+                Timber.e("error loading venue icon from %s", iconUrl);
             }
 
             return bigImage;

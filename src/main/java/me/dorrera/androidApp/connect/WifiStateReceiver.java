@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
 import me.dorrera.connection.ConnectionManager;
+import timber.log.Timber;
 
 /**
  * Tracks supplicant state changes and forwards authentication failures
@@ -45,7 +46,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
             int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
             // The error extra defaults to -1 when absent, so ordinary state changes never match.
             if (WifiManager.ERROR_AUTHENTICATING == error) {
-                g.a.a_2.a("error authenticating detected", new Object[0]);
+                Timber.d("error authenticating detected", new Object[0]);
 
                 // The listener may be left null; the failure is then only logged.
                 if (listener != null) {

@@ -14,7 +14,7 @@ import com.google.api.services.people.v1.model.Person;
 import java.text.ParseException;
 import java.util.Arrays;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.R;
 
 /**
@@ -49,14 +49,14 @@ final class GooglePersonLoader implements Runnable {
             me = service.people().get("people/me").execute();
 
             if (me == null) {
-                Logs.Logger.e("google person not returned");
+                Logger.e("google person not returned");
                 callback.fail();
             } else if ("PERSON".equals(me.getMetadata().getObjectType())) {
                 DorreraUser user = null;
                 try {
                     user = DorreraUser.fromGoogle(account, me);
                 } catch (ParseException e) {
-                    Logs.Logger.e("google person not returned");
+                    Logger.e("google person not returned");
                 }
 
                 // Only a parsed user with a provider is saved and reported. A ParseException
@@ -72,15 +72,15 @@ final class GooglePersonLoader implements Runnable {
 
                 callback.fail();
             } else {
-                Logs.Logger.w(new IllegalArgumentException("google page account not accepted " + account.getId()),
+                Logger.w(new IllegalArgumentException("google page account not accepted " + account.getId()),
                               "google page account not accepted");
                 callback.fail();
             }
         } catch (UserRecoverableAuthIOException e) {
-            Logs.Logger.e(e, "permission denied!!!");
+            Logger.e(e, "permission denied!!!");
             callback.fail();
         } catch (Exception e) {
-            Logs.Logger.e(e, "error loading person/me");
+            Logger.e(e, "error loading person/me");
             callback.fail();
         }
     }

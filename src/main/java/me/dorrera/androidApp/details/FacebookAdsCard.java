@@ -24,6 +24,7 @@ import java.util.List;
 
 import me.dorrera.androidApp.NetworkSectionView;
 import me.dorrera.androidApp.R;
+import timber.log.Timber;
 
 /**
  * Carousel of Facebook native ads. The first bind starts the single request and later binds push
@@ -64,7 +65,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
     @Override
     public final void a(com.facebook.ads.c_2 adError) {
         // Once failed is set, every later bind hides the card.
-        g.a.a_2.b("facebook ad request failed (%d): %s", adError.i, adError.j);
+        Timber.e("facebook ad request failed (%d): %s", adError.i, adError.j);
         failed = true;
         bind();
     }
@@ -262,7 +263,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
 
             @Override
             public final void a(com.facebook.ads.a_2 adData, com.facebook.ads.c_2 error) {
-                g.a.a_2.b("facebook ad error (%d): %s", error.i, error.j);
+                Timber.e("facebook ad error (%d): %s", error.i, error.j);
             }
 
             /**

@@ -28,6 +28,7 @@ import me.dorrera.androidApp.api.ApiResultCallback;
 import me.dorrera.androidApp.requests.ApiInstalServeAdNative;
 import me.dorrera.androidApp.requests.data.AdList;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Carousel of ads from ApiInstalServeAdNative. The card is hidden when not visible, after a
@@ -118,12 +119,12 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
                 default:
                     String error = "url call bad response code: " + status;
 
-                    g.a.a_2.b(new Exception(error), error);
+                    Timber.e(new Exception(error), error);
 
                     break;
             }
         } catch (Exception e) {
-            g.a.a_2.b(e, "url call exception: %s", e.getMessage());
+            Timber.e(e, "url call exception: %s", e.getMessage());
         } finally {
             // Every hop has its own connection and closes it after any nested hop returns.
             if (connection != null) {
@@ -172,7 +173,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
         if (result.success) {
             instalAd = (AdList) result.getData();
         } else {
-            g.a.a_2.b("instal ad request failed");
+            Timber.e("instal ad request failed");
 
             failed = true;
         }

@@ -29,6 +29,7 @@ import me.dorrera.androidApp.requests.data.GamificationLeaderboardItem;
 import me.dorrera.androidApp.requests.data.GoogleProfilePicture;
 import me.dorrera.util.ContextUtils;
 import me.dorrera.transform.CircleCropTransformation;
+import timber.log.Timber;
 
 /**
  * Leaderboard list item view holder.
@@ -116,7 +117,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
 
               @Override
               public final void b() {
-                g.a.a_2.b("error loading icon");
+                Timber.e("error loading icon");
               }
             });
   }
@@ -253,7 +254,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
             facebookRequest = facebookPicture.submit(this);
             break;
           default:
-            g.a.a_2.b(new RuntimeException(), "unexpected: provider=%s, id=%s", provider, providerId);
+            Timber.e(new RuntimeException(), "unexpected: provider=%s, id=%s", provider, providerId);
             showPlaceholder();
             break;
         }

@@ -30,6 +30,7 @@ import me.dorrera.androidApp.requests.data.GoogleProfilePicture;
 import me.dorrera.androidApp.util.GamificationUtils;
 import me.dorrera.androidApp.view.BadgeShowcaseLayout;
 import me.dorrera.transform.CircleCropTransformation;
+import timber.log.Timber;
 
 /**
  * Profile summary card: name, avatar, points, four counters and a badge strip. It is its own
@@ -245,7 +246,7 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
                             break;
                     }
                 } else {
-                    g.a.a_2.b("wrong user id %s", gamificationUser.id);
+                    Timber.e("wrong user id %s", gamificationUser.id);
                 }
 
             }

@@ -18,7 +18,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.OfflineCitiesActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.cache.CacheManager;
@@ -451,7 +451,7 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
     @Override
     public final void onFinished(boolean success) {
         if (current == null) {
-            Logs.Logger.e("download finished but missing current network!");
+            Logger.e("download finished but missing current network!");
             return;
         }
 

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import me.dorrera.androidApp.cache.SharedPrefsKeyProvider;
 import me.dorrera.androidApp.util.ConcealLibraryLoader;
+import timber.log.Timber;
 
 /**
  * Process-wide store of map tiles, each encrypted in its own file under the offline directory.
@@ -105,17 +106,17 @@ public final class TileCache
             }
             catch (IOException e)
             {
-                g.a.a_2.b(e, "exception writing tile x=%d, y=%d, z=%d", x, y, z);
+                Timber.e(e, "exception writing tile x=%d, y=%d, z=%d", x, y, z);
                 retval = false;
             }
             catch (KeyChainException e)
             {
-                g.a.a_2.b(e, "exception opening keychain");
+                Timber.e(e, "exception opening keychain");
                 retval = false;
             }
             catch (CryptoInitializationException e)
             {
-                g.a.a_2.b(e, "crypt init error");
+                Timber.e(e, "crypt init error");
                 retval = false;
             }
 
@@ -132,7 +133,7 @@ public final class TileCache
             }
             catch (IOException e)
             {
-                g.a.a_2.b(e, "error closing image stream");
+                Timber.e(e, "error closing image stream");
                 retval = false;
             }
         }
@@ -182,22 +183,22 @@ public final class TileCache
         }
         catch (FileNotFoundException e)
         {
-            g.a.a_2.b(e, "tile x=%d, y=%d, z=%d does not exist", x, y, z);
+            Timber.e(e, "tile x=%d, y=%d, z=%d does not exist", x, y, z);
             retval = false;
         }
         catch (IOException e)
         {
-            g.a.a_2.b(e, "exception reading tile x=%d, y=%d, z=%d", x, y, z);
+            Timber.e(e, "exception reading tile x=%d, y=%d, z=%d", x, y, z);
             retval = false;
         }
         catch (KeyChainException e)
         {
-            g.a.a_2.b(e, "exception opening keychain");
+            Timber.e(e, "exception opening keychain");
             retval = false;
         }
         catch (CryptoInitializationException e)
         {
-            g.a.a_2.b(e, "crypt init error");
+            Timber.e(e, "crypt init error");
             retval = false;
         }
         finally
@@ -212,7 +213,7 @@ public final class TileCache
             catch (IOException e)
             {
                 // A close error is logged but does not discard data already read.
-                g.a.a_2.b(e, "error closing image stream");
+                Timber.e(e, "error closing image stream");
             }
         }
 

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import java.util.concurrent.TimeUnit;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
@@ -83,7 +83,7 @@ public class GamificationPushRegistrationService extends IntentService {
                     final GamificationManager manager = GamificationManager.getInstance(this);
                     final DorreraUser user = DorreraUser.getCached(manager.context);
                     if(user == null) {
-                        Logs.Logger.e("error making profile, user not found!");
+                        Logger.e("error making profile, user not found!");
                     } else {
                         final StoredLocation storedLocation = LocationTracker.getStoredLocation();
                         Geolocation lastKnownLocation = null;
@@ -141,7 +141,7 @@ public class GamificationPushRegistrationService extends IntentService {
                         }
                     }
                 } catch (Exception e) {
-                    Logs.Logger.e(e, "failed to complete token add");
+                    Logger.e(e, "failed to complete token add");
                     // Any exception clears the timestamp so the next intent retries right away.
                     sp.edit().remove("token_sent").apply();
                 }

@@ -17,6 +17,7 @@ import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.requests.ApiGamificationIconPack;
+import timber.log.Timber;
 
 /**
  * Background job that downloads the icon archive, writes each image as a big file and a thumbnail
@@ -58,7 +59,7 @@ final class IconPackDownloader implements Runnable {
 			if (response.success)
 				url = response.getData();
 			else
-				g.a.a_2.b("icon package url api bad response: download aborted");
+				Timber.e("icon package url api bad response: download aborted");
 
 			boolean updated = false;
 
@@ -111,7 +112,7 @@ final class IconPackDownloader implements Runnable {
 	                            // An unfinished earlier attempt is reported once, and 2 is stored
 	                            // so later runs go straight to PNG.
 	                            if (mode == 1) {
-	                                g.a.a_2.b(new RuntimeException("captured webp encoding failure"), "captured webp encoding failure");
+	                                Timber.e(new RuntimeException("captured webp encoding failure"), "captured webp encoding failure");
 	                                prefs.edit().putInt("icon_encoding_progress", 2).apply();
 	                            }
 
@@ -171,25 +172,25 @@ final class IconPackDownloader implements Runnable {
 	                            updated = true;
 							}
 						} catch (IOException e) {
-							g.a.a_2.b(e, "exception copying image from zip");
+							Timber.e(e, "exception copying image from zip");
 						} finally {
 
 							if (zipStream != null) {
 								try { zipStream.close(); } catch (IOException e) {
-									g.a.a_2.b(e, "exception closing zip stream");
+									Timber.e(e, "exception closing zip stream");
 								}
 							}
 							if (htmlStream != null) {
 								try { htmlStream.close(); } catch (IOException e) {
-									g.a.a_2.b(e, "exception closing http stream");
+									Timber.e(e, "exception closing http stream");
 								}
 							}
 						}
 					} else {
-						g.a.a_2.b("icon package download bad response %d", response0.c);
+						Timber.e("icon package download bad response %d", response0.c);
 					}
 				} catch (Exception e) {
-					g.a.a_2.b(e, "error downloading icon package");
+					Timber.e(e, "error downloading icon package");
 				}
 			}
 

@@ -1,6 +1,7 @@
 package me.dorrera.androidApp.system;
 
 import java.util.ConcurrentModificationException;
+import timber.log.Timber;
 
 /**
  * Runs on the main handler and calls onIconsRefreshed on each registered listener while holding
@@ -25,7 +26,7 @@ final class IconRefreshDispatcher implements Runnable {
 				for (GamificationManager.ObjectivesListener listener : manager.listeners)
 					listener.onIconsRefreshed();
 			} catch (ConcurrentModificationException e) {
-				g.a.a_2.b(e, "error dispatching objective icon refresh");
+				Timber.e(e, "error dispatching objective icon refresh");
 			}
 		}
 	}

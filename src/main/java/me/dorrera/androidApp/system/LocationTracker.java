@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import me.dorrera.androidApp.data.StoredLocation;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton holding the latest location. It prefers fused updates from Play services,
@@ -100,7 +101,7 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 						if (provider != null)
 							locationManager.requestSingleUpdate(provider, LocationTracker.this, Looper.getMainLooper());
 					} catch (IllegalArgumentException e) {
-						g.a.a_2.b(e, "requested provider not available anymore");
+						Timber.e(e, "requested provider not available anymore");
 					}
 				}
 				

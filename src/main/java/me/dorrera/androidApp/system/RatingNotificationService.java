@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.RequestManager;
@@ -82,7 +82,7 @@ public class RatingNotificationService extends IntentService {
             // True when the first install falls within the last 3 days.
             return installTime >= (System.currentTimeMillis() - RECENT_INSTALL_WINDOW);
         } catch (PackageManager.NameNotFoundException e) {
-            Logs.Logger.e("error obtaining package info");
+            Logger.e("error obtaining package info");
             // On lookup failure the app counts as not recent, so this check does not block the
             // notification.
             return false; // allow this to run though..

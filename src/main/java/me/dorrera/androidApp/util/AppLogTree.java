@@ -4,8 +4,9 @@ import android.util.Log;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import timber.log.Timber;
 
-public final class AppLogTree extends g.a.a_2.a_3 {
+public final class AppLogTree extends Timber.Tree {
 	private static final Pattern anonymousSuffix = Pattern.compile("(\\$\\d+)+$");
 
 	@Override

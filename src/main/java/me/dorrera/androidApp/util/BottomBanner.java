@@ -25,6 +25,7 @@ import java.util.EnumSet;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.system.AnalyticsTracker;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Banner inflated lazily from a ViewStub; it slides in once an ad has loaded and can be swiped
@@ -245,9 +246,9 @@ public final class BottomBanner {
 
 		@Override
 		public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-			g.a.a_2.b("error loading banner full: %s", error);
-			g.a.a_2.b("error loading banner full: %s", ad.getPlacementId());
-			g.a.a_2.b("error loading banner (%d): %s", error.i, error.j);
+			Timber.e("error loading banner full: %s", error);
+			Timber.e("error loading banner full: %s", ad.getPlacementId());
+			Timber.e("error loading banner (%d): %s", error.i, error.j);
 
 			loadingAd = false;
 		}
@@ -396,7 +397,7 @@ public final class BottomBanner {
 			} else if (action == MotionEvent.ACTION_UP && analyticsId != null && view == ctaButton) {
 					// A release on the CTA button that never crossed the swipe threshold is
 					// counted as a click.
-					g.a.a_2.b(view.toString());
+					Timber.e(view.toString());
 					AnalyticsTracker.getInstance(context).sendEvent(analyticsId, "bottom_banner", "click", null, 0);
 
 			} else {

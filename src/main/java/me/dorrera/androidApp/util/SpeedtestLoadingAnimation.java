@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 public final class SpeedtestLoadingAnimation {
 
@@ -57,7 +58,7 @@ public final class SpeedtestLoadingAnimation {
                 // The last image is shown longer
                 animation.addFrame(drawable, i == 13 ? 200 : 100);
             } catch (IOException e) {
-                g.a.a_2.b(e, "error loading frame %s%s", base, filename);
+                Timber.e(e, "error loading frame %s%s", base, filename);
                 // Stops at the first missing frame and returns the frames loaded so far, which may
                 // be none.
                 break;

@@ -25,6 +25,7 @@ import java.util.List;
 
 import me.dorrera.androidApp.AppResources;
 import me.dorrera.util.ContextUtils;
+import timber.log.Timber;
 
 /**
  * Line chart that scrolls left one pointSpacing per updateInterval, moving its window of values
@@ -105,7 +106,7 @@ public class AutoScrollChartView extends View {
 		} catch (IndexOutOfBoundsException e) {
 			// With fewer than startIndex + count values the error is only logged, and the path
 			// keeps the points added before it.
-			g.a.a_2.b(e, "out of bound error");
+			Timber.e(e, "out of bound error");
 		}
 	}
 

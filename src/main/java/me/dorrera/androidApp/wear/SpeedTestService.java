@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.SpeedTestActivity;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
@@ -309,7 +309,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 											}
 											catch (NumberFormatException e)
 											{
-												Logs.Logger.e("speed parse exception");
+												Logger.e("speed parse exception");
 											}
 
 											Object[] dummy = {testType, SpeedTestService.this.speed, SpeedTestService.this.percent};
@@ -526,7 +526,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 				Wearable.DataApi.putDataItem(apiClient, dataRequest.asPutDataRequest().setUrgent())
 										 .setResultCallback(new DataSetResultCallback(this));
 			}
-			else Logs.Logger.e("%s: Google API client not connected", state);
+			else Logger.e("%s: Google API client not connected", state);
 		}
 	}
 
@@ -535,7 +535,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 		// One upload per test; later calls are logged and ignored.
 		if (speedAddRequest != null)
 		{
-			Logs.Logger.w(new Exception("attempted a new speed add (rejected)"), "attempted a new speed add (rejected)");
+			Logger.w(new Exception("attempted a new speed add (rejected)"), "attempted a new speed add (rejected)");
 		}
 		else
 		{
@@ -593,7 +593,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 		String[] data = parseMessage(jsMessage);
 		// Format "error:code#text". The code must parse as an integer.
 		String message = "test error " + Integer.parseInt(data[0]) + ": " + data[1];
-		Logs.Logger.e(new Exception(message), message);
+		Logger.e(new Exception(message), message);
 
 		if (!errorReported)
 		{
@@ -646,7 +646,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 			}
 			catch (Exception e)
 			{
-				Logs.Logger.e(e, "exception parsing result");
+				Logger.e(e, "exception parsing result");
 			}
 		}
 	}

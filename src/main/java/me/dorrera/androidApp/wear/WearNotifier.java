@@ -15,6 +15,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import me.dorrera.connection.util.SecurityType;
+import timber.log.Timber;
 
 /**
  * Sends and clears a wearable data item under one fixed path. Each callback builds its own client,
@@ -59,7 +60,7 @@ public final class WearNotifier {
 
         @Override
         public void onConnectionFailed(final ConnectionResult connectionResult) {
-            g.a.a_2.b("Google Api Client connection failed%s", connectionResult);
+            Timber.e("Google Api Client connection failed%s", connectionResult);
         }
 
         @Override
@@ -71,7 +72,7 @@ public final class WearNotifier {
         public void onResult(Result result) {
             Status status = ((DataApi.DeleteDataItemsResult) result).getStatus();
             if (!status.isSuccess()) {
-                g.a.a_2.b("failed to dismiss connect notification: %s", status);
+                Timber.e("failed to dismiss connect notification: %s", status);
             }
 
             // The client is disconnected whether or not the delete succeeded.
@@ -123,7 +124,7 @@ public final class WearNotifier {
 
         @Override
         public void onConnectionFailed(final ConnectionResult connectionResult) {
-            g.a.a_2.b("Google Api Client connection failed%s", connectionResult);
+            Timber.e("Google Api Client connection failed%s", connectionResult);
         }
 
         @Override
@@ -135,7 +136,7 @@ public final class WearNotifier {
         public void onResult(Result result) {
             final Status status = ((DataApi.DataItemResult) result).getStatus();
             if (!status.isSuccess()) {
-                g.a.a_2.b("failed to send connect notification: %s", status);
+                Timber.e("failed to send connect notification: %s", status);
             }
 
             // The client is disconnected whether or not the put succeeded.

@@ -5,7 +5,7 @@ import android.net.wifi.WifiConfiguration;
 
 import java.util.BitSet;
 
-import logging.a_2;
+import logging.Logger;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
 
@@ -106,7 +106,7 @@ public final class Security {
             } catch (Exception e) {
                 // Index errors are logged and not thrown; the result keeps PSK with whatever bits
                 // were set so far.
-                a_2.b(e, "error parsing capabilities %s", capabilities);
+                Logger.e(e, "error parsing capabilities %s", capabilities);
             }
         }
 

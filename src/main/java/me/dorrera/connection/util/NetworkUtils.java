@@ -13,7 +13,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Locale;
 
-import logging.a_2;
+import logging.Logger;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.model.AccessPoint;
 import me.dorrera.connection.model.ConnectionEvent;
@@ -215,22 +215,22 @@ public final class NetworkUtils {
                     method.invoke(wifiManager, networkId, null);
                 }
             } catch (ClassNotFoundException e) {
-                a_2.b(e, "ActionListener cls not found");
+                Logger.e(e, "ActionListener cls not found");
                 finished = true;
             } catch (NoSuchMethodException e) {
-                a_2.b(e, "forget method not found");
+                Logger.e(e, "forget method not found");
                 finished = true;
             } catch (IllegalAccessException e) {
-                a_2.b(e, "forget method access exception");
+                Logger.e(e, "forget method access exception");
                 finished = true;
             } catch (IllegalArgumentException e) {
-                a_2.b(e, "forget method illegal arguments");
+                Logger.e(e, "forget method illegal arguments");
                 finished = true;
             } catch (InvocationTargetException e) {
-                a_2.b(e, "forget method target exception with id=%d", networkId);
+                Logger.e(e, "forget method target exception with id=%d", networkId);
                 finished = true;
             } catch (Exception e) {
-                a_2.b(e, "uncaught exception");
+                Logger.e(e, "uncaught exception");
                 finished = true;
             }
         }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-import logging.Logs;
+import logging.Logger;
 import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.NetworksFavorite;
 import me.dorrera.androidApp.data.NetworksNoAutoconnect;
@@ -130,7 +130,7 @@ public final class NetworkItem extends AccessPoint implements Comparable {
                     }
                 }
             } catch (InterruptedException|ExecutionException e) {
-                Logs.Logger.e(e, "background get interruption");
+                Logger.e(e, "background get interruption");
             }
         }
 

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.util.Logs;
+import logging.core.Logs;
 import me.dorrera.util.JsonUtils;
 
 public final class ObjectiveEvent {

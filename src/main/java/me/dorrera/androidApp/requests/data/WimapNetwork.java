@@ -12,7 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import logging.util.Logs;
+import logging.core.Logs;
 import me.dorrera.androidApp.cache.CacheableGeospatial;
 import me.dorrera.androidApp.cache.EntryReader;
 import me.dorrera.androidApp.cache.Geolocation;
