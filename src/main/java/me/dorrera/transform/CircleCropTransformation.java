@@ -6,16 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.e.b.ae;
+import com.squareup.picasso.Transformation;
 
-public final class CircleCropTransformation implements ae {
+public final class CircleCropTransformation implements Transformation {
 	/**
 	 * Transform bitmap to circle shaped one.
 	 * @param source source bitmap, recycled here when a new bitmap is made from it
 	 * @return new bitmap
 	 */
 	@Override
-	public final Bitmap a(final Bitmap source) {
+	public final Bitmap transform(final Bitmap source) {
 		// calc dimensions
 		final int srcMinWH = Math.min(source.getWidth(), source.getHeight());
 		// Centre the square crop: a 300x200 source gives side 200 and offsets 50, 0.
@@ -51,7 +51,7 @@ public final class CircleCropTransformation implements ae {
 	 * @return transformation tag
 	 */
 	@Override
-	public final String a() {
+	public final String key() {
 		return "circle";
 	}
 }

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import com.e.b.ae;
+import com.squareup.picasso.Transformation;
 
-public final class ColorizeTransformation implements ae {
+public final class ColorizeTransformation implements Transformation {
 
 	int color;
 
@@ -26,7 +26,7 @@ public final class ColorizeTransformation implements ae {
 	 * @return new bitmap
 	 */
 	@Override
-	public final Bitmap a(final Bitmap source) {
+	public final Bitmap transform(final Bitmap source) {
 		// create new bitmap
 		final Bitmap resultBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -53,7 +53,7 @@ public final class ColorizeTransformation implements ae {
 	 * @return transformation tag
 	 */
 	@Override
-	public final String a() {
+	public final String key() {
 		// The colour is part of the tag so different tints are told apart.
 		return "colorize" + color;
 	}

@@ -6,16 +6,16 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import com.e.b.ae;
+import com.squareup.picasso.Transformation;
 
-public final class DesaturateTransformation implements ae {
+public final class DesaturateTransformation implements Transformation {
 	/**
 	 * Transform bitmap to a desaturated (grayscale) one.
 	 * @param source source bitmap, recycled here when it is not the result
 	 * @return new bitmap
 	 */
 	@Override
-	public final Bitmap a(final Bitmap source) {
+	public final Bitmap transform(final Bitmap source) {
 		// create new bitmap
 		final Bitmap resultBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -43,7 +43,7 @@ public final class DesaturateTransformation implements ae {
 	 * @return transformation tag
 	 */
 	@Override
-	public final String a() {
+	public final String key() {
 		return "desaturate";
 	}
 }

@@ -2,6 +2,8 @@ package me.dorrera.androidApp.util;
 
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import timber.log.Timber;
@@ -10,7 +12,7 @@ public final class AppLogTree extends Timber.Tree {
 	private static final Pattern anonymousSuffix = Pattern.compile("(\\$\\d+)+$");
 
 	@Override
-	protected void a(int priority, String tag, String message, Throwable t) {
+	protected void log(int priority, String tag, String message, Throwable t) {
 		if (tag == null) {
 			// derive the tag from the calling class, without anonymous class suffixes
 			StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
@@ -27,13 +29,13 @@ public final class AppLogTree extends Timber.Tree {
 			}
 		}
 
-		com.b.a.a_2.a(priority, tag, message);
+		FirebaseCrashlytics.getInstance().log(tag + ": " + message);
 
-		if (t != null) com.b.a.a_2.a(t);
+		if (t != null) FirebaseCrashlytics.getInstance().recordException(t);
 	}
 
 	@Override
-	protected boolean a(int priority) {
+	protected boolean isLoggable(int priority) {
 		// verbose, debug and info priorities are excluded
 		return priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO;
 	}

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -89,13 +91,13 @@ public final class AppUpdateDialog {
             if (requiredVersion > currentVersion) {
                 AppUpdateDialog updateDialog = new AppUpdateDialog(activity, currentVersion);
                 updateDialog.logDialogEvent("show_required");
-                new com.afollestad.materialdialogs.f_2.a_2(updateDialog.activity)
-                        .a(false)
-                        .a(R.string.dialog_update_required_title)
-                        .c(R.string.dialog_update_required_message)
-                        .e(R.string.dialog_update_required_button)
-                        .a(new UpdateRequiredClickListener(updateDialog))
-                        .k();
+                new MaterialDialog.Builder(updateDialog.activity)
+                        .cancelable(false)
+                        .title(R.string.dialog_update_required_title)
+                        .content(R.string.dialog_update_required_message)
+                        .positiveText(R.string.dialog_update_required_button)
+                        .onPositive(new UpdateRequiredClickListener(updateDialog))
+                        .show();
             }
             // update is suggested (only suggested dialog will be shown)
             else if (suggestedVersion > currentVersion) {
@@ -105,16 +107,16 @@ public final class AppUpdateDialog {
                 if (postponedVersion != suggestedVersion) {
                     AppUpdateDialog updateDialog = new AppUpdateDialog(activity, currentVersion);
                     updateDialog.logDialogEvent("show_suggested");
-                    new com.afollestad.materialdialogs.f_2.a_2(updateDialog.activity)
-                            .a(true)
-                            .a(R.string.dialog_update_suggested_title)
-                            .c(R.string.dialog_update_suggested_message)
-                            .e(android.R.string.ok)
-                            .g(R.string.dialog_update_suggested_button_postpone)
-                            .a(new UpdateDialogCancelListener(updateDialog))
-                            .a(new UpdateSuggestedOkListener(updateDialog))
-                            .b(new UpdatePostponeListener(updateDialog, suggestedVersion))
-                            .k();
+                    new MaterialDialog.Builder(updateDialog.activity)
+                            .cancelable(true)
+                            .title(R.string.dialog_update_suggested_title)
+                            .content(R.string.dialog_update_suggested_message)
+                            .positiveText(android.R.string.ok)
+                            .negativeText(R.string.dialog_update_suggested_button_postpone)
+                            .cancelListener(new UpdateDialogCancelListener(updateDialog))
+                            .onPositive(new UpdateSuggestedOkListener(updateDialog))
+                            .onNegative(new UpdatePostponeListener(updateDialog, suggestedVersion))
+                            .show();
                 }
             }
         });

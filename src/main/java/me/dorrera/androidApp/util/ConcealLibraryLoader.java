@@ -1,9 +1,12 @@
 package me.dorrera.androidApp.util;
 
+import com.facebook.crypto.exception.CryptoInitializationException;
+import com.facebook.crypto.util.NativeCryptoLibrary;
+
 /**
  * Loads the native "conceal" library once and remembers the outcome.
  */
-public final class ConcealLibraryLoader implements com.facebook.crypto.e.b_2  {
+public final class ConcealLibraryLoader implements NativeCryptoLibrary  {
 
     /**
      * Tries the load only on the first call. A failure is remembered, and later calls return false
@@ -30,10 +33,10 @@ public final class ConcealLibraryLoader implements com.facebook.crypto.e.b_2  {
     private volatile UnsatisfiedLinkError loadError = null;
 
     @Override
-    public final synchronized void a() throws com.facebook.crypto.a.a_2 {
+    public final synchronized void ensureCryptoLoaded() throws CryptoInitializationException {
             // Throws with the error stored by the first failed load, every time after that.
             if (!loadNativeLibrary()) {
-            throw new com.facebook.crypto.a.a_2(loadError);
+            throw new CryptoInitializationException(loadError);
         }
     }
 

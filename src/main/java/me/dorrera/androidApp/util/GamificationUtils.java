@@ -10,6 +10,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Transformation;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -239,14 +243,14 @@ public final class GamificationUtils {
 
 
 		mutate = mutate.getConstantState().newDrawable(context.getResources());
-		mutate.setColorFilter(android.support.v4.a.b_2.c(context, colorId), PorterDuff.Mode.MULTIPLY);
+		mutate.setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.MULTIPLY);
 		return mutate;
 	}
 
 	/**
 	 * Draws a grayscale copy with the given alpha (0 to 255 per Paint) and recycles the source.
 	 */
-	public static final class DesaturateTransformation implements com.e.b.ae {
+	public static final class DesaturateTransformation implements Transformation {
 		private final int alpha;
 
 		public DesaturateTransformation(int alpha) {
@@ -254,7 +258,7 @@ public final class GamificationUtils {
 		}
 
 		@Override
-		public Bitmap a(Bitmap source) {
+		public Bitmap transform(Bitmap source) {
 			Bitmap copy = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(copy);
 			Paint paint = new Paint();
@@ -272,7 +276,7 @@ public final class GamificationUtils {
 		}
 
 		@Override
-		public String a() {
+		public String key() {
 			return "desaturate_alpha" + alpha;
 		}
 	}

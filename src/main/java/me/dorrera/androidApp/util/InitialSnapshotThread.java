@@ -2,6 +2,8 @@ package me.dorrera.androidApp.util;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.b.a.a.a_2;
 import com.b.a.a.k;
 
@@ -36,9 +38,9 @@ public final class InitialSnapshotThread extends Thread {
         final boolean wifiStatus = connectionManager.isWifiEnabled();
         final boolean connectedStatus = connectionManager.isConnected();
         final boolean locationStatus = LocationTracker.isLocationEnabled();
-        final boolean locationPermission = android.support.v4.a.b_2.a(context,
+        final boolean locationPermission = ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.b_2.a(context,
+                && ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         final boolean hasLastLocation = LocationTracker.getStoredLocation() != null;
         int eligibleCount = 0, captiveCount = 0, uneligible = 0, sharedAvailable = 0;

@@ -1,20 +1,21 @@
 package me.dorrera.androidApp.util;
 
-import android.support.v4.view.n;
-import android.support.v4.view.z;
 import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Stateless singleton that returns whatever insets it receives.
  */
-final class InsetsPassthrough implements n {
+final class InsetsPassthrough implements OnApplyWindowInsetsListener {
     static final InsetsPassthrough instance = new InsetsPassthrough();
 
     private InsetsPassthrough() {
     }
 
     @Override
-    public final z a(View view, z insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         return TutorialHelper.passInsets(insets);
     }
 }

@@ -1,9 +1,11 @@
 package me.dorrera.androidApp.util;
 
+import rx.functions.Action0;
+
 /**
  * Undoes the addListener call made in ConnectionStarter for one listener.
  */
-final class ListenerUnregisterAction implements f.c.a_2 {
+final class ListenerUnregisterAction implements Action0 {
 	private final ConnectionStarter owner;
 	private final WifiUpdateManager.UpdateListener listener;
 
@@ -13,7 +15,7 @@ final class ListenerUnregisterAction implements f.c.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void call() {
 		ConnectionStarter owner = this.owner;
 		WifiUpdateManager.UpdateListener listener = this.listener;
 		// Resolves the manager through the owner's context, the same one ConnectionStarter

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
 import me.dorrera.androidApp.api.RequestManager;
@@ -36,7 +38,7 @@ public final class ProfilePictureLoader implements ApiResultCallback {
     private void resetToPlaceholder() {
         facebookRequest = null;
         googleRequest = null;
-        com.e.b.v.a(context).a(imageView);
+        Picasso.with(context).cancelRequest(imageView);
         if (placeholder != null) {
             imageView.setImageDrawable(placeholder);
         }
@@ -45,12 +47,12 @@ public final class ProfilePictureLoader implements ApiResultCallback {
     private void loadUrl(String link) {
         // A null link does nothing; the view keeps what it had.
         if (link != null) {
-            com.e.b.v.a(context)
-                    .a(link)
-                    .b(pictureSize, pictureSize)
-                    .a()
-                    .a(new CircleCropTransformation())
-                    .a(imageView, null);
+            Picasso.with(context)
+                    .load(link)
+                    .resize(pictureSize, pictureSize)
+                    .centerCrop()
+                    .transform(new CircleCropTransformation())
+                    .into(imageView, null);
         }
     }
 

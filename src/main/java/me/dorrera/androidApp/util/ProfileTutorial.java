@@ -17,7 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -202,20 +206,20 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 		if (meIcon != null)
 		{
 			if (pictureUrl != null)
-				com.e.b.v.a(context)
-						.a(pictureUrl)
-						.b(bigIconSize, bigIconSize)
-						.a(new CircleCropTransformation())
-						.a(meIcon, null);
+				Picasso.with(context)
+						.load(pictureUrl)
+						.resize(bigIconSize, bigIconSize)
+						.transform(new CircleCropTransformation())
+						.into(meIcon, null);
 		}
 	}
 
 	final void loadAssetImage(ImageView iv, String path) {
-		com.e.b.v.a(context)
-				.a(String.format(Locale.US, "file:///android_asset/%s", path))
-				.b(smallIconSize, smallIconSize)
-				.a(new CircleCropTransformation())
-				.a(iv, null);
+		Picasso.with(context)
+				.load(String.format(Locale.US, "file:///android_asset/%s", path))
+				.resize(smallIconSize, smallIconSize)
+				.transform(new CircleCropTransformation())
+				.into(iv, null);
 	}
 
 
@@ -291,7 +295,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 					}
 				});
 
-				android.support.v4.view.b.c_2 interpolator = new android.support.v4.view.b.c_2();
+				LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
 				Animator en1 = ObjectAnimator.ofFloat(meIcon, "alpha", 0.3f, 1f);
 				Animator en2 = ObjectAnimator.ofFloat(meIcon, "scaleX", 0f, 1f);
 				Animator en3 = ObjectAnimator.ofFloat(meIcon, "scaleY", 0f, 1f);
@@ -347,8 +351,8 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 					}
 				});
 
-				android.support.v4.view.b.c_2 interpolator = new android.support.v4.view.b.c_2();
-				android.support.v4.view.b.a_2 interpolator2 = new android.support.v4.view.b.a_2();
+				LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
+				FastOutLinearInInterpolator interpolator2 = new FastOutLinearInInterpolator();
 				Animator ex1 = ObjectAnimator.ofFloat(raysIcon, "alpha", 1f, 0.3f);
 				Animator ex2 = ObjectAnimator.ofFloat(raysIcon, "scaleX", 1f, 0f);
 				Animator ex3 = ObjectAnimator.ofFloat(raysIcon, "scaleY", 1f, 0f);
@@ -457,8 +461,8 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 					}
 				});
 
-				android.support.v4.view.b.c_2 interpolator = new android.support.v4.view.b.c_2();
-				android.support.v4.view.b.a_2 interpolator2 = new android.support.v4.view.b.a_2();
+				LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
+				FastOutLinearInInterpolator interpolator2 = new FastOutLinearInInterpolator();
 				Animator ex1 = ObjectAnimator.ofFloat(unlockItem, "alpha", 1f, 0f);
 				// A single-value ofFloat animates from the view's current value to the target. The
 				// items slide from 0 back to itemTranslation.

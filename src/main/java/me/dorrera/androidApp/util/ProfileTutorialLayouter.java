@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 
@@ -66,9 +68,9 @@ final class ProfileTutorialLayouter implements Runnable {
         tutorial.textEndY = tutorial.crownShift;
 
         // set placeholders for icons
-        Drawable placeholder = android.support.v4.a.b_2.a(tutorial.context, R.drawable.profile_user_placeholder);
+        Drawable placeholder = ContextCompat.getDrawable(tutorial.context, R.drawable.profile_user_placeholder);
         assert placeholder != null;
-        int placeholderColor = android.support.v4.a.b_2.c(tutorial.context, R.color.dorrera_blue);
+        int placeholderColor = ContextCompat.getColor(tutorial.context, R.color.dorrera_blue);
         // mutate() keeps the tint off other users of the same drawable resource. One tinted
         // instance is shared by all three icons.
         placeholder.mutate().setColorFilter(placeholderColor, PorterDuff.Mode.SRC_ATOP);
@@ -77,9 +79,9 @@ final class ProfileTutorialLayouter implements Runnable {
         tutorial.rightIcon.setImageDrawable(placeholder);
 
         // set crown
-        Drawable crown = android.support.v4.a.b_2.a(tutorial.context, R.drawable.profile_leaderboard_crown);
+        Drawable crown = ContextCompat.getDrawable(tutorial.context, R.drawable.profile_leaderboard_crown);
         assert crown != null;
-        int tintColor = android.support.v4.a.b_2.c(tutorial.context, R.color.dorrera_gold);
+        int tintColor = ContextCompat.getColor(tutorial.context, R.color.dorrera_gold);
         crown.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         tutorial.crownIcon.setImageDrawable(crown);
 

@@ -2,6 +2,8 @@ package me.dorrera.androidApp.util;
 
 import android.preference.PreferenceManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import me.dorrera.androidApp.system.AnalyticsTracker;
 
 /**
@@ -29,12 +31,11 @@ final class ProfileTutorialStarter implements Runnable {
                 .apply();
 
         // setup dialog
-        tutorial.dialog = new com.afollestad.materialdialogs.f_2.a_2(tutorial.context)
-                .a(false)
-                .i()
-                .a(tutorial.dialogView, false)
-                .b(false)
-                .k();
+        tutorial.dialog = new MaterialDialog.Builder(tutorial.context)
+                .cancelable(false)
+                .customView(tutorial.dialogView, false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         // track event
         AnalyticsTracker.getInstance(tutorial.context)

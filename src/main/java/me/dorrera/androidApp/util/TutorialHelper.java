@@ -5,8 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.view.r;
-import android.support.v4.view.z;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,9 @@ import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import logging.Logger;
 import me.dorrera.androidApp.MapActivity;
@@ -91,8 +92,8 @@ public class TutorialHelper {
         ViewParent tempParent = slide.getParent();
         View view = (View) tempParent;
         // The parent gets InsetsPassthrough, which hands back the insets unchanged.
-        r.a(view, InsetsPassthrough.instance);
-        r.q(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsPassthrough.instance);
+        ViewCompat.requestApplyInsets(view);
 
         MarginLayoutParams marginLayoutParams = ((MarginLayoutParams) slide.getLayoutParams());
         marginLayoutParams.bottomMargin = bottomMargin;
@@ -126,7 +127,7 @@ public class TutorialHelper {
                 .alpha(1.0f);
     }
 
-    static final z passInsets(z windowInsets) {
+    static final WindowInsetsCompat passInsets(WindowInsetsCompat windowInsets) {
         return windowInsets;
     }
 

@@ -3,7 +3,10 @@ package me.dorrera.androidApp.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-final class UpdatePostponeListener implements com.afollestad.materialdialogs.f_2.i {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class UpdatePostponeListener implements MaterialDialog.SingleButtonCallback {
 
     private final AppUpdateDialog dialog;
     private final int version;
@@ -14,7 +17,7 @@ final class UpdatePostponeListener implements com.afollestad.materialdialogs.f_2
     }
 
     @Override
-    public final void a(com.afollestad.materialdialogs.f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         dialog.logDialogEvent("postpone");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.activity).edit();
         // checkForUpdates compares against this value and skips the dialog until a different

@@ -1,6 +1,9 @@
 package me.dorrera.androidApp.util;
 
-final class UpdateRequiredClickListener implements com.afollestad.materialdialogs.f_2.i {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class UpdateRequiredClickListener implements MaterialDialog.SingleButtonCallback {
 
     private final AppUpdateDialog dialog;
 
@@ -9,7 +12,7 @@ final class UpdateRequiredClickListener implements com.afollestad.materialdialog
     }
 
     @Override
-    public final void a(com.afollestad.materialdialogs.f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         dialog.logDialogEvent("ok_required");
         dialog.openPlayStore();
         // Finishes the activity right after opening the store.

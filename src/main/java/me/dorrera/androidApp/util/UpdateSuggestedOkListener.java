@@ -1,6 +1,9 @@
 package me.dorrera.androidApp.util;
 
-final class UpdateSuggestedOkListener implements com.afollestad.materialdialogs.f_2.i {
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class UpdateSuggestedOkListener implements MaterialDialog.SingleButtonCallback {
 
     private final AppUpdateDialog dialog;
 
@@ -9,7 +12,7 @@ final class UpdateSuggestedOkListener implements com.afollestad.materialdialogs.
     }
 
     @Override
-    public final void a(com.afollestad.materialdialogs.f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         dialog.logDialogEvent("ok");
         dialog.openPlayStore();
         // No postponed version is stored, so this suggestion can show again.

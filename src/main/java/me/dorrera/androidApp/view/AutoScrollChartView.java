@@ -15,7 +15,7 @@ import android.graphics.PathEffect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Build;
-import android.support.v4.view.r;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -23,7 +23,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 import timber.log.Timber;
 
@@ -113,15 +113,15 @@ public class AutoScrollChartView extends View {
 	@SuppressLint("NewApi")
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = this.getContext().obtainStyledAttributes(
-				attrs, AppResources.Styleable.AutoScrollChartView, defStyle, 0);
+				attrs, R.styleable.AutoScrollChartView, defStyle, 0);
 
-		this.lineColor = a.getColor(3, Color.BLUE);
-		this.lineWidth = a.getDimension(4, ContextUtils.dpToPx(this.getContext(), 1f));
-		this.pointRadius = a.getDimension(1, ContextUtils.dpToPx(this.getContext(), 4f));
-		this.gridLineCount = a.getInteger(6, 5);
-		this.gridColor = a.getColor(5, Color.GRAY);
-		this.gridLineWidth = a.getDimension(7, ContextUtils.dpToPx(this.getContext(), 1f));
-		this.pointSpacing = a.getDimension(2, ContextUtils.dpToPx(this.getContext(), 16f));
+		this.lineColor = a.getColor(R.styleable.AutoScrollChartView_lineColor, Color.BLUE);
+		this.lineWidth = a.getDimension(R.styleable.AutoScrollChartView_lineWidth, ContextUtils.dpToPx(this.getContext(), 1f));
+		this.pointRadius = a.getDimension(R.styleable.AutoScrollChartView_pointRadius, ContextUtils.dpToPx(this.getContext(), 4f));
+		this.gridLineCount = a.getInteger(R.styleable.AutoScrollChartView_gridLineCount, 5);
+		this.gridColor = a.getColor(R.styleable.AutoScrollChartView_gridColor, Color.GRAY);
+		this.gridLineWidth = a.getDimension(R.styleable.AutoScrollChartView_gridLineWidth, ContextUtils.dpToPx(this.getContext(), 1f));
+		this.pointSpacing = a.getDimension(R.styleable.AutoScrollChartView_pointSpacing, ContextUtils.dpToPx(this.getContext(), 16f));
 
 		a.recycle();
 
@@ -184,7 +184,7 @@ public class AutoScrollChartView extends View {
 				min = this.visibleCount;
 			}
 			this.buildPath(this.startIndex, min);
-			r.d(((View) this));
+			ViewCompat.postInvalidateOnAnimation(((View) this));
 		} else if (min - this.startIndex < this.visibleCount) {
 			this.animator.removeAllListeners();
 			this.animator.removeAllUpdateListeners();
@@ -316,7 +316,7 @@ public class AutoScrollChartView extends View {
 		public final void onAnimationUpdate(ValueAnimator animation) {
 			// Offset read by onDraw for both the path and the circles.
 			AutoScrollChartView.this.currentScroll = ((Float) animation.getAnimatedValue());
-			r.d(((View) AutoScrollChartView.this));
+			ViewCompat.postInvalidateOnAnimation(((View) AutoScrollChartView.this));
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.a.b_2;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.b.v;
-import com.e.b.z;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.Collections;
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
 import me.dorrera.androidApp.util.GamificationUtils.BaseObjectiveItem;
@@ -127,28 +128,28 @@ public class BadgeShowcaseLayout extends LinearLayout {
 				File file = GamificationManager.getInstance(getContext()).getObjectiveIcon(objectiveItem.objective.id, this.useCache);
 				if (file == null) {
 					// cancel any pending image load and show placeholder
-					v.a(getContext()).a(view);
+					Picasso.with(getContext()).cancelRequest(view);
 					view.setImageDrawable(GamificationUtils.tintDrawable(this.getContext(), this.placeholder, objectiveItem.isCompleted(), this.iconSize, this.tinted));
 				} else {
 					// create an image request for the file
-					z request = v.a(getContext()).a(file);
+					RequestCreator request = Picasso.with(getContext()).load(file);
 					Drawable tintedPlaceholder = GamificationUtils.tintDrawable(this.getContext(), this.placeholder, objectiveItem.isCompleted(), this.iconSize, this.tinted);
 
 					if (tintedPlaceholder != null) {
-						request.a(tintedPlaceholder);
-						request.b(tintedPlaceholder);
+						request.placeholder(tintedPlaceholder);
+						request.error(tintedPlaceholder);
 					}
 
 					if (iconSize > 0) {
-						request.b(this.iconSize, this.iconSize);
+						request.resize(this.iconSize, this.iconSize);
 					}
 
 					// apply the incomplete badge transformation when the objective hasn't been completed
 					if (!objectiveItem.isCompleted()) {
-						request.a(new GamificationUtils.DesaturateTransformation(this.incompleteAlpha));
+						request.transform(new GamificationUtils.DesaturateTransformation(this.incompleteAlpha));
 					}
 
-					request.a(view, null);
+					request.into(view, null);
 				}
 
 				visibleCount++;
@@ -188,20 +189,20 @@ public class BadgeShowcaseLayout extends LinearLayout {
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		TypedArray a = context
-				.obtainStyledAttributes(attrs, AppResources.Styleable.BadgeShowcaseLayout, defStyleAttr, defStyleRes);
+				.obtainStyledAttributes(attrs, R.styleable.BadgeShowcaseLayout, defStyleAttr, defStyleRes);
 
 		// read attributes
-		this.maxCount = a.getInteger(3, 5);
-		this.useCache = a.getBoolean(9, true);
-		this.placeholderResId = a.getResourceId(0, 0);
-		this.iconSize = a.getDimensionPixelSize(1, 0);
-		this.incompleteAlpha = a.getInteger(2, 77);
-		this.placeholder = a.getDrawable(7);
-		this.tinted = a.getBoolean(8, false);
+		this.maxCount = a.getInteger(R.styleable.BadgeShowcaseLayout_badgesMaxCount, 5);
+		this.useCache = a.getBoolean(R.styleable.BadgeShowcaseLayout_badgesUseCache, true);
+		this.placeholderResId = a.getResourceId(R.styleable.BadgeShowcaseLayout_badgesPlaceholderLayout, 0);
+		this.iconSize = a.getDimensionPixelSize(R.styleable.BadgeShowcaseLayout_badgesIconSize, 0);
+		this.incompleteAlpha = a.getInteger(R.styleable.BadgeShowcaseLayout_badgesIncompleteAlpha, 77);
+		this.placeholder = a.getDrawable(R.styleable.BadgeShowcaseLayout_badgesPlaceholder);
+		this.tinted = a.getBoolean(R.styleable.BadgeShowcaseLayout_badgesTinted, false);
 
-		int overflowResId = a.getResourceId(5, 0);
-		this.overflowVisible = a.getBoolean(6, true);
-		this.overflowCountCompletedOnly = a.getBoolean(4, true);
+		int overflowResId = a.getResourceId(R.styleable.BadgeShowcaseLayout_badgesOverflowLayout, 0);
+		this.overflowVisible = a.getBoolean(R.styleable.BadgeShowcaseLayout_badgesOverflowVisible, true);
+		this.overflowCountCompletedOnly = a.getBoolean(R.styleable.BadgeShowcaseLayout_badgesOverflowCountCompletedOnly, true);
 
 		// release typed array
 		a.recycle();
@@ -273,7 +274,7 @@ public class BadgeShowcaseLayout extends LinearLayout {
 	}
 
 	public void setBadgesPlaceholder(int placeHolder) {
-		this.setBadgesPlaceholder(b_2.a(getContext(), placeHolder));
+		this.setBadgesPlaceholder(ContextCompat.getDrawable(getContext(), placeHolder));
 	}
 
 	public void setBadgesPlaceholder(Drawable placeHolder) {

@@ -8,12 +8,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.util.ArcDrawer;
 import me.dorrera.util.ContextUtils;
 
@@ -88,13 +88,12 @@ public class CircularProgress extends View implements ValueAnimator.AnimatorUpda
      */
     private void applyAttributes(Context context, AttributeSet attributes, int defaultStyle) {
         TypedArray array = context.obtainStyledAttributes(
-            attributes, AppResources.Styleable.CircularProgress, defaultStyle, 0
+            attributes, R.styleable.CircularProgress, defaultStyle, 0
         );
-        // Indices 2, 1 and 0 are positions in the styleable array. The defaults are an 8dp stroke,
-        // opaque black progress and a fully transparent background.
-        strokeWidth = array.getDimension(2, ContextUtils.dpToPx(context, 8.0F));
-        foregroundColor = array.getColor(1, 0xFF000000);
-        backgroundColor = array.getColor(0, 0x00000000);
+        // The defaults are an 8dp stroke, opaque black progress and a fully transparent background.
+        strokeWidth = array.getDimension(R.styleable.CircularProgress_strokeWidth, ContextUtils.dpToPx(context, 8.0F));
+        foregroundColor = array.getColor(R.styleable.CircularProgress_foregroundColor, 0xFF000000);
+        backgroundColor = array.getColor(R.styleable.CircularProgress_backgroundColor, 0x00000000);
         duration = 1000;
         array.recycle();
 

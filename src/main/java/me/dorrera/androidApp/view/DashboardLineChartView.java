@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import me.dorrera.androidApp.AppResources;
 import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 import me.dorrera.util.StringUtils;
@@ -172,19 +171,17 @@ public class DashboardLineChartView extends View {
 
 	@SuppressLint("NewApi")
 	private void applyAttributes(final AttributeSet attrs, final int defStyle) {
-		// The numeric indices are positions in AppResources.Styleable.DashboardLineChartView and
-		// must follow its order.
-		final TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.DashboardLineChartView, defStyle, 0);
+		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DashboardLineChartView, defStyle, 0);
 
-		int labelTextColor = a.getColor(3, 0xFF444444);
-		float labelTextSize = a.getDimension(5, ContextUtils.dpToPx2(getContext(), 16));
-		labelMargin = a.getDimension(4, ContextUtils.dpToPx2(getContext(), 16));
-		lineWidth = a.getDimension(2, ContextUtils.dpToPx(getContext(), 1));
-		accentColor = a.getColor(1, Color.BLACK);
-		gridLineCount = a.getInteger(7, 5);
-		gridColor = a.getColor(6, 0xFF888888);
-		strokeWidth = a.getDimension(8, ContextUtils.dpToPx(getContext(), 1));
-		animated = a.getBoolean(0, true);
+		int labelTextColor = a.getColor(R.styleable.DashboardLineChartView_labelTextColor, 0xFF444444);
+		float labelTextSize = a.getDimension(R.styleable.DashboardLineChartView_labelTextSize, ContextUtils.dpToPx2(getContext(), 16));
+		labelMargin = a.getDimension(R.styleable.DashboardLineChartView_labelMargin, ContextUtils.dpToPx2(getContext(), 16));
+		lineWidth = a.getDimension(R.styleable.DashboardLineChartView_lineWidth, ContextUtils.dpToPx(getContext(), 1));
+		accentColor = a.getColor(R.styleable.DashboardLineChartView_accentColor, Color.BLACK);
+		gridLineCount = a.getInteger(R.styleable.DashboardLineChartView_gridLineCount, 5);
+		gridColor = a.getColor(R.styleable.DashboardLineChartView_gridColor, 0xFF888888);
+		strokeWidth = a.getDimension(R.styleable.DashboardLineChartView_strokeWidth, ContextUtils.dpToPx(getContext(), 1));
+		animated = a.getBoolean(R.styleable.DashboardLineChartView_animated, true);
 
 		a.recycle();
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 
 /**
@@ -63,18 +63,16 @@ public class IntervalChartView extends View {
 
 	@SuppressLint("NewApi")
 	private void applyAttributes(final AttributeSet attrs, final int defStyle) {
-		// The numeric indices are positions in AppResources.Styleable.IntervalChartView and must
-		// follow its order.
 		final TypedArray a = getContext().obtainStyledAttributes(
-			attrs, AppResources.Styleable.IntervalChartView, defStyle, 0);
+			attrs, R.styleable.IntervalChartView, defStyle, 0);
 
-		barGap = a.getDimension(4, ContextUtils.dpToPx(getContext(), 8));
-		labelColor = a.getColor(5, Color.BLACK);
-		float labelFontSize = a.getDimension(6, ContextUtils.dpToPx2(getContext(), 12));
-		barColor = a.getColor(2, Color.BLACK);
-		trackColor = a.getColor(1, Color.TRANSPARENT);
-		cornerRadius = a.getDimension(3, ContextUtils.dpToPx(getContext(), 4));
-		animated = a.getBoolean(0, true);
+		barGap = a.getDimension(R.styleable.IntervalChartView_barGap, ContextUtils.dpToPx(getContext(), 8));
+		labelColor = a.getColor(R.styleable.IntervalChartView_labelColor, Color.BLACK);
+		float labelFontSize = a.getDimension(R.styleable.IntervalChartView_labelTextSize, ContextUtils.dpToPx2(getContext(), 12));
+		barColor = a.getColor(R.styleable.IntervalChartView_barColor, Color.BLACK);
+		trackColor = a.getColor(R.styleable.IntervalChartView_trackColor, Color.TRANSPARENT);
+		cornerRadius = a.getDimension(R.styleable.IntervalChartView_cornerRadius, ContextUtils.dpToPx(getContext(), 4));
+		animated = a.getBoolean(R.styleable.IntervalChartView_animated, true);
 
 		a.recycle();
 

@@ -10,14 +10,14 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 
 /**
@@ -79,23 +79,23 @@ public class LineChartView extends View {
 
     @SuppressLint("NewApi")
     private void initAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.LineChartView,
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LineChartView,
                 defStyle, 0);
 
-        lineColor = a.getColor(4, Color.BLUE);
-        lineWidth = a.getDimension(5, ContextUtils.dpToPx(getContext(), 1));
-        pointStrokeWidth = a.getDimension(3, ContextUtils.dpToPx(getContext(), 1));
-        pointFillColor = a.getColor(1, 0);
-        pointRadius = a.getDimension(2, ContextUtils.dpToPx(getContext(), 4));
-        gridLineCount = a.getInteger(9, 5);
-        gridColor = a.getColor(8, Color.GRAY);
+        lineColor = a.getColor(R.styleable.LineChartView_lineColor, Color.BLUE);
+        lineWidth = a.getDimension(R.styleable.LineChartView_lineWidth, ContextUtils.dpToPx(getContext(), 1));
+        pointStrokeWidth = a.getDimension(R.styleable.LineChartView_pointStrokeWidth, ContextUtils.dpToPx(getContext(), 1));
+        pointFillColor = a.getColor(R.styleable.LineChartView_pointFillColor, 0);
+        pointRadius = a.getDimension(R.styleable.LineChartView_pointRadius, ContextUtils.dpToPx(getContext(), 4));
+        gridLineCount = a.getInteger(R.styleable.LineChartView_gridLineCount, 5);
+        gridColor = a.getColor(R.styleable.LineChartView_gridColor, Color.GRAY);
 
-        float dashWidth = a.getDimension(10, ContextUtils.dpToPx(getContext(), 1));
+        float dashWidth = a.getDimension(R.styleable.LineChartView_dashWidth, ContextUtils.dpToPx(getContext(), 1));
 
-        highlightColor = a.getColor(6, Color.LTGRAY);
-        highlightWidth = a.getDimension(7, ContextUtils.dpToPx(getContext(), 1));
+        highlightColor = a.getColor(R.styleable.LineChartView_highlightColor, Color.LTGRAY);
+        highlightWidth = a.getDimension(R.styleable.LineChartView_highlightWidth, ContextUtils.dpToPx(getContext(), 1));
 
-        animated = a.getBoolean(0, true);
+        animated = a.getBoolean(R.styleable.LineChartView_animated, true);
 
         a.recycle();
 
@@ -374,9 +374,9 @@ public class LineChartView extends View {
                     if (listener != null) listener.onHighlightFaded();
                 }
 
-                ViewCompat.d(LineChartView.this);
+                ViewCompat.postInvalidateOnAnimation(LineChartView.this);
             } else {
-                ViewCompat.d(LineChartView.this);
+                ViewCompat.postInvalidateOnAnimation(LineChartView.this);
             }
         }
     }

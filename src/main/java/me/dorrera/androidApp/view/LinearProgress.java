@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 
 /**
  * Progress bar that eases toward targetProgress over several frames and fades out once it reaches
@@ -47,10 +47,10 @@ public class LinearProgress extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.LinearProgress, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearProgress, defStyleAttr, 0);
 
-        foregroundColor = a.getColor(1, Color.BLACK);
-        backgroundColor = a.getColor(0, Color.TRANSPARENT);
+        foregroundColor = a.getColor(R.styleable.LinearProgress_foregroundColor, Color.BLACK);
+        backgroundColor = a.getColor(R.styleable.LinearProgress_backgroundColor, Color.TRANSPARENT);
 
         a.recycle();
 

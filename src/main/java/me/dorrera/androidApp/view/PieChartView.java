@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 import me.dorrera.util.ContextUtils;
 
 /**
@@ -54,11 +54,11 @@ public class PieChartView extends View {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.PieChartView,
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PieChartView,
                 defStyle, 0);
 
-        animated = a.getBoolean(0, true);
-        strokeWidth = a.getDimension(2, ContextUtils.dpToPx(getContext(), 20));
+        animated = a.getBoolean(R.styleable.PieChartView_animated, true);
+        strokeWidth = a.getDimension(R.styleable.PieChartView_strokeWidth, ContextUtils.dpToPx(getContext(), 20));
 
         a.recycle();
 

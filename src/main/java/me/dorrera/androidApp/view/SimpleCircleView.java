@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import me.dorrera.androidApp.AppResources;
+import me.dorrera.androidApp.R;
 
 /**
  * Filled circle centred in the padded content area, as large as the shorter side allows.
@@ -34,10 +34,10 @@ public class SimpleCircleView extends View {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.SimpleCircleView,
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleCircleView,
                 defStyle, 0);
 
-        int color = a.getColor(0, Color.BLACK);
+        int color = a.getColor(R.styleable.SimpleCircleView_color, Color.BLACK);
 
         a.recycle();
 

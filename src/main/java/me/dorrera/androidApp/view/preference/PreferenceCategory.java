@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import me.dorrera.androidApp.AppResources;
 import me.dorrera.androidApp.R;
 
 /**
@@ -37,10 +36,10 @@ public class PreferenceCategory extends android.preference.PreferenceCategory
 	{
 		setLayoutResource(R.layout.preference_category);
 
-		TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.PreferenceCategory, defStyle, 0);
-		// Index 0 of the styleable array. The divider shows unless the attribute is set to false.
+		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceCategory, defStyle, 0);
+		// The divider shows unless the attribute is set to false.
 		// The array is recycled right after reading.
-		showDivider = array.getBoolean(0, true);
+		showDivider = array.getBoolean(R.styleable.PreferenceCategory_showDivider, true);
 		array.recycle();
 	}
 
