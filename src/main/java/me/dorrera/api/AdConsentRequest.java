@@ -2,8 +2,9 @@ package me.dorrera.api;
 
 import android.content.Context;
 
-import d.ab;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -96,18 +97,18 @@ public final class AdConsentRequest
             final String body = buildAcceptedJson();
             super.enqueue(
                     ApiRequest.put(SdkSettings.getApiBaseUrl(), "track", body, ""),
-                    new f_2() {
+                    new Callback() {
                         @Override
-                        public final void a(ab response) {
-                            // Only 200 in c clears the pending answer. Any other value, or an
+                        public final void onResponse(Call call, Response response) {
+                            // Only status 200 clears the pending answer. Any other value, or an
                             // IOException, stores the body and timestamp so the answer stays
                             // pending.
-                            if (response.c == 200) {
-                                SdkSettings.setSendResponse();
+                            if (response.code() == 200) {
+                                SdkSettings.setResponseSent();
                                 SdkSettings.setPositiveResponse(null);
                                 if (
                                     ServiceHolder.controller != null) {
-                                    ServiceHolder.controller.onConsentSent();
+                                    ServiceHolder.controller.connect();
                                 }
                             } else {
                                 SdkSettings.setPositiveResponse(body);
@@ -116,7 +117,7 @@ public final class AdConsentRequest
                         }
 
                         @Override
-                        public final void a(IOException e) {
+                        public final void onFailure(Call call, IOException e) {
                             SdkSettings.setPositiveResponse(body);
                             SdkSettings.setResponseTimestamp(timestamp);
                         }
@@ -146,24 +147,24 @@ public final class AdConsentRequest
 
             super.enqueue(
                     ApiRequest.patch(SdkSettings.getApiBaseUrl(), "track", body, "", this.adsId),
-                    new f_2() {
+                    new Callback() {
                         @Override
-                        public final void a(ab response) {
-                            if (response.c == 200) {
-                                SdkSettings.setSendResponse();
+                        public final void onResponse(Call call, Response response) {
+                            if (response.code() == 200) {
+                                SdkSettings.setResponseSent();
                                 SdkSettings.setNegativeResponse(null);
                                 if (
                                     ServiceHolder.controller != null) {
-                                    ServiceHolder.controller.onConsentSent();
+                                    ServiceHolder.controller.connect();
                                 }
-                            } else if (response.c != 404) {
+                            } else if (response.code() != 404) {
                                 SdkSettings.setNegativeResponse(body);
                                 SdkSettings.setResponseTimestamp(timestamp);
                             }
                         }
 
                         @Override
-                        public final void a(IOException e) {
+                        public final void onFailure(Call call, IOException e) {
                             SdkSettings.setNegativeResponse(body);
                             SdkSettings.setResponseTimestamp(timestamp);
                         }

@@ -3,11 +3,13 @@ package me.dorrera.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.ab;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-import me.dorrera.connection2.ConnectionStatus;
+import me.dorrera.wifi.ConnectionStatus;
 import me.dorrera.logging.Logger;
 import me.dorrera.settings.AutoConnectAgent;
 import me.dorrera.settings.SdkSettings;
@@ -101,9 +103,9 @@ public final class ApiInit extends BaseApi {
 
             // The SDK key is sent in the payload and also appended to the URL path by
             // postWithSdkKeyPath.
-            super.enqueue(ApiRequest.postWithSdkKeyPath("https://config.sdk.example/api/", "init", payload.toString(), "1.0"), new d.f_2() {
+            super.enqueue(ApiRequest.postWithSdkKeyPath("https://config.sdk.example/api/", "init", payload.toString(), "1.0"), new Callback() {
                 @Override
-                public void a(IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // An I/O failure ends the attempt with no retry. The failure timestamp written
                     // before sending stays, so shouldInit applies the retry delay.
                     Logger.error("ApiInit.class", "ApiInit onFailure: " + e);
@@ -111,7 +113,7 @@ public final class ApiInit extends BaseApi {
                 }
 
                 @Override
-                public void a(ab response) {
+                public void onResponse(Call call, Response response) {
                     Logger.debug("ApiInit.class", "onResponse: ");
                     final ApiResponse apiResponse = ApiResponse.parse(response);
 
@@ -127,7 +129,7 @@ public final class ApiInit extends BaseApi {
 
                         // Settings are applied only when this condition holds and the body parsed
                         // as JSON.
-                        if (response.a() && apiResponse.json != null) {
+                        if (response.isSuccessful() && apiResponse.json != null) {
                             JSONObject json = apiResponse.json;
                             if (json != null) {
                                 try {
@@ -274,7 +276,7 @@ public final class ApiInit extends BaseApi {
                                 }
                                 try {
                                     if (json.get("network-minimum-allowed-rssi") != null) {
-                                        SdkSettings.setNetworkMinimumRssi(Integer.parseInt((String) json.get("network-minimum-allowed-rssi")));
+                                        SdkSettings.setNetworkMinimumAllowedRssi(Integer.parseInt((String) json.get("network-minimum-allowed-rssi")));
                                     }
                                 } catch (JSONException e) {
                                     SdkSettings.removePref("me.dorrera.sdk.network-minimum-allowed-rssi");
@@ -358,7 +360,7 @@ public final class ApiInit extends BaseApi {
                                 }
                                 try {
                                     if (json.get("autoconnect-work-behavior") != null) {
-                                        SdkSettings.setAutoconnectWorkBehavior(Integer.parseInt((String) json.get("autoconnect-work-behavior")));
+                                        SdkSettings.setAutoConnectWorkBehavior(Integer.parseInt((String) json.get("autoconnect-work-behavior")));
                                     }
                                 } catch (JSONException e) {
                                     SdkSettings.removePref("me.dorrera.sdk.autoconnect-work-behavior");
@@ -410,7 +412,7 @@ public final class ApiInit extends BaseApi {
                                 }
                                 try {
                                     if (json.get("max-time-conserve-data") != null) {
-                                        SdkSettings.setMaxTimeConserveDataValue(Long.parseLong((String) json.get("max-time-conserve-data")));
+                                        SdkSettings.setMaxTimeConserveData(Long.parseLong((String) json.get("max-time-conserve-data")));
                                     }
                                 } catch (JSONException e) {
                                     SdkSettings.removePref("me.dorrera.sdk.max-time-conserve-data");
@@ -427,19 +429,19 @@ public final class ApiInit extends BaseApi {
 
                                 // Runs only after every setting above has been stored, so both
                                 // calls see the new configuration.
-                                AutoConnectAgent.start7(context);
+                                AutoConnectAgent.start(context);
 
                                 ConnectionStatus.getInstance(context).getWifiManager().startScan();
                             }
-                            // Saved under the same outer condition as the settings, after they
-                            // have all been applied.
-                            SdkSettings.saveSdkConfig(context, SdkSettings.getSdkConfig());
+                            // The settings snapshot is rebuilt under the same outer condition as
+                            // the settings, after they have all been applied.
+                            SdkSettings.loadSettings(context);
                         }
 
                         // The stored hash is what recordInit compares against to decide whether a
                         // new INIT is needed.
-                        if (response.a() && apiResponse.headers() != null && apiResponse.headers().a("X-Dorrera-Configuration-Hash") != null) {
-                            SdkSettings.setConfigurationHash(apiResponse.headers().a("X-Dorrera-Configuration-Hash"));
+                        if (response.isSuccessful() && apiResponse.headers() != null && apiResponse.headers().get("X-Dorrera-Configuration-Hash") != null) {
+                            SdkSettings.setConfigurationHash(apiResponse.headers().get("X-Dorrera-Configuration-Hash"));
                         }
                     }
                 }
@@ -462,7 +464,7 @@ public final class ApiInit extends BaseApi {
      * the retry delay has passed since the last failure.
      */
     public static boolean shouldInit(Context context) {
-        boolean initEnabled = SdkSettings.getInitState(context).b;
+        boolean initEnabled = SdkSettings.getInitState(context).enabled;
 
         if (!initEnabled) return false;
 
@@ -482,7 +484,7 @@ public final class ApiInit extends BaseApi {
 
         boolean connected;
         // With cellular access allowed, isConnected is checked; otherwise isOnline is checked.
-        if (SdkSettings.isAllowCellularAccess(context)) {
+        if (SdkSettings.isCellularAccessAllowed(context)) {
             connected = ConnectionStatus.getInstance(context).isConnected();
         } else {
             connected = ConnectionStatus.getInstance(context).isOnline();

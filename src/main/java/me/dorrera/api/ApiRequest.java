@@ -2,9 +2,9 @@ package me.dorrera.api;
 
 import android.os.Build;
 
-import d.aa;
-import d.v;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Locale;
 
@@ -17,12 +17,12 @@ import me.dorrera.settings.SdkSettings;
  */
 public final class ApiRequest {
 
-    private static final v JSON_MEDIA_TYPE = v.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     // Attributes
-    public z request;
+    public Request request;
 
-    private ApiRequest(z request) {
+    private ApiRequest(Request request) {
         this.request = request;
     }
 
@@ -40,26 +40,26 @@ public final class ApiRequest {
         // agent.
         final String iosONE = SdkSettings.isProduction() ? "" : "b";
 
-        return "example-sdk-android-" + SdkIdentity.getSdkInfo().b + iosONE + " OSVersion=" + androidVersion + " Country=" + country + " Lang=" + lang + " Bundle=" + appPackage + " ANDROID_API_VERSION=" + androidApiVer;
+        return "example-sdk-android-" + SdkIdentity.getSdkInfo().versionName + iosONE + " OSVersion=" + androidVersion + " Country=" + country + " Lang=" + lang + " Bundle=" + appPackage + " ANDROID_API_VERSION=" + androidApiVer;
     }
 
     public static ApiRequest get(String requestPath) {
-        return new ApiRequest(new z.a_2()
-                .a(requestPath)
-                .a("GET", (aa) null)
-                .a());
+        return new ApiRequest(new Request.Builder()
+                .url(requestPath)
+                .method("GET", (RequestBody) null)
+                .build());
     }
 
     public static ApiRequest authenticatedGet(String endpoint, String path, String fields) {
         String hostName = endpoint.replace("https://", "");
-        return new ApiRequest(new z.a_2()
-                .a(endpoint + path + fields)
-                .b("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
-                .b("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
-                .b("X-Dorrera-User-Agent", userAgent())
-                .b("Authorization", SdkSettings.createJwt(hostName + path))
-                .a("GET", (aa) null)
-                .a());
+        return new ApiRequest(new Request.Builder()
+                .url(endpoint + path + fields)
+                .addHeader("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
+                .addHeader("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
+                .addHeader("X-Dorrera-User-Agent", userAgent())
+                .addHeader("Authorization", SdkSettings.createJwt(hostName + path))
+                .method("GET", (RequestBody) null)
+                .build());
     }
 
     static ApiRequest post(String endpoint, String path, String payload, String version) {
@@ -67,17 +67,17 @@ public final class ApiRequest {
             throw new IllegalArgumentException("Cannot perform API calls without setting an API key");
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, payload);
-        return new ApiRequest(new z.a_2()
-                .a(endpoint + version + path)
-                .b("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
-                .b("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
-                .b("Content-Type", "application/json")
-                .b("Accept", "application/json")
-                .b("X-Dorrera-User-Agent", userAgent())
-                .b("Authorization", SdkSettings.createJwt(payload))
-                .a("POST", body)
-                .a());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, payload);
+        return new ApiRequest(new Request.Builder()
+                .url(endpoint + version + path)
+                .addHeader("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
+                .addHeader("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Accept", "application/json")
+                .addHeader("X-Dorrera-User-Agent", userAgent())
+                .addHeader("Authorization", SdkSettings.createJwt(payload))
+                .method("POST", body)
+                .build());
     }
 
     /**
@@ -88,17 +88,17 @@ public final class ApiRequest {
             throw new IllegalArgumentException("Cannot perform API calls without setting an API key");
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, payload);
-        return new ApiRequest(new z.a_2()
-                .a(endpoint + verb + path + "/" + verbParam)
-                .b("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
-                .b("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
-                .b("Content-Type", "application/json")
-                .b("Accept", "application/json")
-                .b("X-Dorrera-User-Agent", userAgent())
-                .b("Authorization", SdkSettings.createJwt(payload))
-                .a("PATCH", body)
-                .a());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, payload);
+        return new ApiRequest(new Request.Builder()
+                .url(endpoint + verb + path + "/" + verbParam)
+                .addHeader("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
+                .addHeader("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Accept", "application/json")
+                .addHeader("X-Dorrera-User-Agent", userAgent())
+                .addHeader("Authorization", SdkSettings.createJwt(payload))
+                .method("PATCH", body)
+                .build());
     }
 
     static ApiRequest put(String endpoint, String path, String payload, String version) {
@@ -106,17 +106,17 @@ public final class ApiRequest {
             throw new IllegalArgumentException("Cannot perform API calls without setting an API key");
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, payload);
-        return new ApiRequest(new z.a_2()
-                .a(endpoint + version + path)
-                .b("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
-                .b("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
-                .b("Content-Type", "application/json")
-                .b("Accept", "application/json")
-                .b("X-Dorrera-User-Agent", userAgent())
-                .b("Authorization", SdkSettings.createJwt(payload))
-                .a("PUT", body)
-                .a());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, payload);
+        return new ApiRequest(new Request.Builder()
+                .url(endpoint + version + path)
+                .addHeader("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
+                .addHeader("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Accept", "application/json")
+                .addHeader("X-Dorrera-User-Agent", userAgent())
+                .addHeader("Authorization", SdkSettings.createJwt(payload))
+                .method("PUT", body)
+                .build());
     }
 
     /**
@@ -130,15 +130,15 @@ public final class ApiRequest {
             throw new IllegalArgumentException("Cannot perform API calls without setting an API key");
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, payload);
-        return new ApiRequest(new z.a_2()
-                .a(endpoint + version + "/" + path + "/" + apiKey)
-                .b("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
-                .b("Accept", "application/json")
-                .b("X-Dorrera-User-Agent", userAgent())
-                .b("Authorization", SdkSettings.createJwt(payload))
-                .b("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
-                .a("POST", body)
-                .a());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, payload);
+        return new ApiRequest(new Request.Builder()
+                .url(endpoint + version + "/" + path + "/" + apiKey)
+                .addHeader("X-Dorrera-Device-Id", SdkIdentity.getDeviceId())
+                .addHeader("Accept", "application/json")
+                .addHeader("X-Dorrera-User-Agent", userAgent())
+                .addHeader("Authorization", SdkSettings.createJwt(payload))
+                .addHeader("X-Dorrera-Sdk-Key", SdkSettings.getApiKey())
+                .method("POST", body)
+                .build());
     }
 }

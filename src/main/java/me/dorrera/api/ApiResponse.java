@@ -1,7 +1,7 @@
 package me.dorrera.api;
 
-import d.ab;
-import d.s;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,36 +17,36 @@ import org.json.JSONObject;
  */
 public final class ApiResponse {
 
-    private ab response;
+    private Response response;
     boolean failed;
     public JSONObject json;
     public String rawBody;
 
-    ApiResponse(ab response) {
+    ApiResponse(Response response) {
         this.response = response;
     }
 
-    public s headers() {
-        return this.response != null ? this.response.f : new s.a_2().a();
+    public Headers headers() {
+        return this.response != null ? this.response.headers() : new Headers.Builder().build();
     }
 
     public boolean isSuccessful() {
-        return this.response != null && this.response.a();
+        return this.response != null && this.response.isSuccessful();
     }
 
     public int statusCode() {
-        return this.response != null ? this.response.c : 0;
+        return this.response != null ? this.response.code() : 0;
     }
 
     /**
      * Expects a non-null response. A body read error or a JSON error is logged and leaves json
      * null (rawBody may still be set). Neither marks the response as failed.
      */
-    static ApiResponse parse(ab response) {
+    static ApiResponse parse(Response response) {
         ApiResponse apiResponse = new ApiResponse(response);
         try {
             // Parse body
-            apiResponse.rawBody = response.g.d();
+            apiResponse.rawBody = response.body().string();
             apiResponse.json = new JSONObject(apiResponse.rawBody);
         } catch (IOException | JSONException e) {
             Logger.error("ApiResponse.class", "Exception:" + e);
@@ -54,7 +54,7 @@ public final class ApiResponse {
 
         // Only status codes not listed below set failed, which makes ApiInit try a rescheduled
         // retry. The listed error codes are just logged and are not counted as failed.
-        switch (response.c) {
+        switch (response.code()) {
             case 200:
                 break;
             case 400:

@@ -1,8 +1,7 @@
 package me.dorrera.api;
 
-import d.ab;
-import d.w;
-import d.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,17 +13,17 @@ public final class IpFetcher extends BaseApi {
      * is false and statusCode is 0.
      */
     public static ApiResponse fetchPublicIp() {
-        w client = new w();
+        OkHttpClient client = new OkHttpClient();
 
         ApiRequest request = ApiRequest.get("http://ipecho.net/plain");
         ApiResponse response = null;
 
         try {
-            ab res = y.a(client, request.request, false).a();
+            Response res = client.newCall(request.request).execute();
 
             response = new ApiResponse(res);
-            if (res.g != null) {
-                response.rawBody = res.g.d();
+            if (res.body() != null) {
+                response.rawBody = res.body().string();
             }
         } catch (IOException e) {
             Logger.error("Api", "executeAndWait error: " + e);

@@ -1,5 +1,7 @@
 package me.dorrera.connection2;
 
+import me.dorrera.wifi.ConnectionStatus;
+
 /**
  * Receives both status forms at once: the connection2 status and the wifi model status.
  */

@@ -2,6 +2,8 @@ package me.dorrera.connection2;
 
 import java.util.List;
 
+import me.dorrera.wifi.ConnectionStatus;
+
 import me.dorrera.wifi.model.WifiNetwork;
 
 /**

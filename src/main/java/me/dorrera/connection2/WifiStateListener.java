@@ -1,7 +1,9 @@
 package me.dorrera.connection2;
 
+import me.dorrera.wifi.ConnectionStatus;
+
 /**
- * Package-private and declares nothing beyond ConnectionStatus.Listener.
+ * Declares nothing beyond ConnectionStatus.Listener.
  */
-interface WifiStateListener extends ConnectionStatus.Listener {
+public interface WifiStateListener extends ConnectionStatus.Listener {
 }

@@ -1,17 +1,20 @@
 package me.dorrera.crypt;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * SHA-512 through the native library shared with pbkdf2.
+ * SHA-512 of a string's UTF-8 bytes, computed with MessageDigest; the native library shared
+ * with pbkdf2 is not loaded.
  */
 public class sha512 {
-    // Loads the native 'pbkdf2' library.
-    static {
-        // Loading the same library again in the same class loader is a no-op.
-        System.loadLibrary("pbkdf2");
-    }
-
     public static byte[] hash(String message) {
-        return SHA512FromJNI(message);
+        try {
+            return MessageDigest.getInstance("SHA-512").digest(message.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
     /**
      * A native method that is implemented by the 'pbkdf2' native library.

@@ -105,8 +105,8 @@ public final class CaptiveNetworkDao {
                 Cursor cursor = db.rawQuery(query, new String[]{bssid});
                 if (cursor.moveToFirst()) {
                     NetworkInfo2 found = new NetworkInfo2();
-                    found.ssid = cursor.getString(0);
-                    found.bssid = cursor.getString(1);
+                    found.bssid = cursor.getString(0);
+                    found.ssid = cursor.getString(1);
                     found.protection = cursor.getInt(2);
                     found.hasData = cursor.getInt(3) != 0;
                     found.timestamp = cursor.getLong(4);
@@ -129,8 +129,8 @@ public final class CaptiveNetworkDao {
 
     private static NetworkInfo2 fromCursor(Cursor cursor) {
         NetworkInfo2 networkInfo = new NetworkInfo2();
-        networkInfo.ssid = cursor.getString(0);
-        networkInfo.bssid = cursor.getString(1);
+        networkInfo.bssid = cursor.getString(0);
+        networkInfo.ssid = cursor.getString(1);
         networkInfo.protection = cursor.getInt(2);
         networkInfo.hasData = cursor.getInt(3) != 0;
         networkInfo.timestamp = cursor.getLong(4);
@@ -157,8 +157,8 @@ public final class CaptiveNetworkDao {
 
             ContentValues contentValues = new ContentValues();
             boolean secured = dorreraNetworkStatus.hasData || dorreraNetworkStatus.protection > 0;
-            contentValues.put("bssid",dorreraNetworkStatus.ssid);
-            contentValues.put("ssid",dorreraNetworkStatus.bssid);
+            contentValues.put("bssid",dorreraNetworkStatus.bssid);
+            contentValues.put("ssid",dorreraNetworkStatus.ssid);
             contentValues.put("times",dorreraNetworkStatus.protection);
             contentValues.put("captive",dorreraNetworkStatus.hasData);
             contentValues.put("date",dorreraNetworkStatus.timestamp);
@@ -182,7 +182,7 @@ public final class CaptiveNetworkDao {
                 info.enabled = dorreraNetworkStatus.enabled;
                 info.secured = dorreraNetworkStatus.hasData || dorreraNetworkStatus.protection > 0;
                 info.rank = dorreraNetworkStatus.rank;
-                captiveCache.put(dorreraNetworkStatus.ssid, info);
+                captiveCache.put(dorreraNetworkStatus.bssid, info);
             }
 
         }

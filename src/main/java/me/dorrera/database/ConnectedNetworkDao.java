@@ -64,7 +64,7 @@ public final class ConnectedNetworkDao {
      * Reads the table only on the first call. Each call returns a new list copied from the cache's
      * values.
      */
-    private static List<ConnectedNetworkEntry> loadAll(Context context) {
+    public static List<ConnectedNetworkEntry> loadAll(Context context) {
         List<ConnectedNetworkEntry> connectedList = null;
         if(connectedCache != null){
             connectedList = new ArrayList<>(connectedCache.values());
@@ -133,25 +133,25 @@ public final class ConnectedNetworkDao {
         info.ssid = cursor.getString(1);
 
         info.lastUpdateTime = cursor.getLong(12);
-        info.byteStartConnection = cursor.getLong(9);
-        info.byteEndConnection = cursor.getLong(10);
-        info.timeStartConnection = cursor.getLong(11);
-        info.connectionTimes = cursor.getInt(13);
-        info.connectionTimeTotal = cursor.getLong(14);
-        info.connectionByteTotal = cursor.getLong(15);
-        info.saved = cursor.getInt(16) != 0;
-        info.lat = cursor.getDouble(17);
-        info.lng = cursor.getDouble(18);
-        info.firstConnection = cursor.getLong(8);
-        info.firstConnectionByte = cursor.getLong(20);
-        info.eligibility = cursor.getString(21);
-        info.timeLastFailure = cursor.getLong(22);
+        info.previousTotalBytes = cursor.getLong(9);
+        info.totalBytes = cursor.getLong(10);
+        info.previousUpdateTime = cursor.getLong(11);
+        info.connectionCount = cursor.getInt(13);
+        info.timeTotal = cursor.getLong(14);
+        info.dataTotal = cursor.getLong(15);
+        info.savedNetwork = cursor.getInt(16) != 0;
+        info.latitude = cursor.getDouble(17);
+        info.longitude = cursor.getDouble(18);
+        info.firstConnectionTime = cursor.getLong(8);
+        info.firstTotalBytes = cursor.getLong(20);
+        info.type = cursor.getString(21);
+        info.errorTimestamp = cursor.getLong(22);
         info.errorTimes = cursor.getInt(23);
-        info.rssiLastFailure = cursor.getInt(24);
-        info.byteDownloadStartConnection = cursor.getLong(25);
-        info.byteDownloadEndConnection = cursor.getLong(26);
-        info.byteUploadStartConnection = cursor.getLong(27);
-        info.byteUploadEndConnection = cursor.getLong(28);
+        info.rssi = cursor.getInt(24);
+        info.previousRxBytes = cursor.getLong(25);
+        info.rxBytes = cursor.getLong(26);
+        info.previousTxBytes = cursor.getLong(27);
+        info.txBytes = cursor.getLong(28);
 
 
 
@@ -173,26 +173,26 @@ public final class ConnectedNetworkDao {
             ContentValues contentValues = new ContentValues();
             contentValues.put("bssid",connectedNetworkEntry.bssid);
             contentValues.put("ssid",connectedNetworkEntry.ssid);
-            contentValues.put("firstConnection",connectedNetworkEntry.firstConnection);
-            contentValues.put("firstConnectionByte",connectedNetworkEntry.firstConnectionByte);
+            contentValues.put("firstConnection",connectedNetworkEntry.firstConnectionTime);
+            contentValues.put("firstConnectionByte",connectedNetworkEntry.firstTotalBytes);
             contentValues.put("lastUpdateTime",connectedNetworkEntry.lastUpdateTime);
-            contentValues.put("byteStartConnection",connectedNetworkEntry.byteStartConnection);
-            contentValues.put("byteEndConnection",connectedNetworkEntry.byteEndConnection);
-            contentValues.put("timeStartConnection",connectedNetworkEntry.timeStartConnection);
-            contentValues.put("connectionTimes",connectedNetworkEntry.connectionTimes);
-            contentValues.put("connectionTimeTotal",connectedNetworkEntry.connectionTimeTotal);
-            contentValues.put("connectionByteTotal",connectedNetworkEntry.connectionByteTotal);
-            contentValues.put("saved",connectedNetworkEntry.saved);
-            contentValues.put("lat",connectedNetworkEntry.lat);
-            contentValues.put("lng",connectedNetworkEntry.lng);
-            contentValues.put("eligibility",connectedNetworkEntry.eligibility);
-            contentValues.put("timeLastFailure",connectedNetworkEntry.timeLastFailure);
+            contentValues.put("byteStartConnection",connectedNetworkEntry.previousTotalBytes);
+            contentValues.put("byteEndConnection",connectedNetworkEntry.totalBytes);
+            contentValues.put("timeStartConnection",connectedNetworkEntry.previousUpdateTime);
+            contentValues.put("connectionTimes",connectedNetworkEntry.connectionCount);
+            contentValues.put("connectionTimeTotal",connectedNetworkEntry.timeTotal);
+            contentValues.put("connectionByteTotal",connectedNetworkEntry.dataTotal);
+            contentValues.put("saved",connectedNetworkEntry.savedNetwork);
+            contentValues.put("lat",connectedNetworkEntry.latitude);
+            contentValues.put("lng",connectedNetworkEntry.longitude);
+            contentValues.put("eligibility",connectedNetworkEntry.type);
+            contentValues.put("timeLastFailure",connectedNetworkEntry.errorTimestamp);
             contentValues.put("errorTimes",connectedNetworkEntry.errorTimes);
-            contentValues.put("rssiLastFailure",connectedNetworkEntry.rssiLastFailure);
-            contentValues.put("byteDownloadStartConnection",connectedNetworkEntry.byteDownloadStartConnection);
-            contentValues.put("byteDownloadEndConnection",connectedNetworkEntry.byteDownloadEndConnection);
-            contentValues.put("byteUploadStartConnection",connectedNetworkEntry.byteUploadStartConnection);
-            contentValues.put("byteUploadEndConnection",connectedNetworkEntry.byteUploadEndConnection);
+            contentValues.put("rssiLastFailure",connectedNetworkEntry.rssi);
+            contentValues.put("byteDownloadStartConnection",connectedNetworkEntry.previousRxBytes);
+            contentValues.put("byteDownloadEndConnection",connectedNetworkEntry.rxBytes);
+            contentValues.put("byteUploadStartConnection",connectedNetworkEntry.previousTxBytes);
+            contentValues.put("byteUploadEndConnection",connectedNetworkEntry.txBytes);
 
 
             database.replace("networksConnected", null, contentValues);

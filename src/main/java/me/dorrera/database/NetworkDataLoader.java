@@ -59,7 +59,7 @@ public final class NetworkDataLoader {
 
     /**
      * Finds the row for the item's BSSID. When one exists, copies the location and data columns
-     * into identity and password and marks the item shared. With no matching row the item is left
+     * into identity and secretKey and marks the item shared. With no matching row the item is left
      * unchanged. Any exception is logged and swallowed.
      */
     public static void fillNetworkData(Context context, NetworkItem item) {
@@ -83,7 +83,7 @@ public final class NetworkDataLoader {
                 if (cursor.moveToFirst()) {
                     // location is an INTEGER column but is read back as a string.
                     item.identity = cursor.getString(cursor.getColumnIndex("location"));
-                    item.password = cursor.getString(cursor.getColumnIndex("data"));
+                    item.secretKey = cursor.getString(cursor.getColumnIndex("data"));
                     item.shared = true;
                 }
                 cursor.close();

@@ -25,7 +25,7 @@ public final class NetworkDetails {
     public String venueName;
     public String venueCategory;
 
-    long lastUpdate;
+    public long lastUpdate;
     public boolean active = false;
 
 }

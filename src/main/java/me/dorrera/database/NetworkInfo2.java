@@ -7,7 +7,7 @@ package me.dorrera.database;
 public final class NetworkInfo2 {
 
     public String ssid;
-    String bssid;
+    public String bssid;
     private double latitude;
     private double longitude;
     public int protection;
@@ -21,7 +21,7 @@ public final class NetworkInfo2 {
 
     }
 
-    public NetworkInfo2(String ssid, String bssid, int protection, boolean hasData, long timestamp, boolean secured, int rank) {
+    public NetworkInfo2(String bssid, String ssid, int protection, boolean hasData, long timestamp, boolean secured, int rank) {
         this.ssid = ssid;
         this.bssid = bssid;
         this.latitude = 0;

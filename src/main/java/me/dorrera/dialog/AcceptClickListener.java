@@ -32,7 +32,7 @@ public final class AcceptClickListener implements DialogInterface.OnClickListene
 
         // The controller may be absent; notification is skipped when it is null.
         if (ServiceHolder.controller != null)
-            ServiceHolder.controller.onOptInChanged(true);
+            ServiceHolder.controller.setEnabled(true);
 
         new AdConsentRequest(this.activity, System.currentTimeMillis(), SdkIdentity.getAdsId()).accept();
 

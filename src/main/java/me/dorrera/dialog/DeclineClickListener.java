@@ -32,7 +32,7 @@ public final class DeclineClickListener implements View.OnClickListener {
         SdkSettings.setOptInResponse(false);
 
         if (ServiceHolder.controller != null)
-            ServiceHolder.controller.onOptInChanged(false);
+            ServiceHolder.controller.setEnabled(false);
 
         new AdConsentRequest(this.activity, System.currentTimeMillis(), SdkIdentity.getAdsId()).revoke();
 

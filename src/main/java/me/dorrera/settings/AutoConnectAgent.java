@@ -18,18 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.dorrera.connection.ConnectionStatus;
-import me.dorrera.connection.model.ConnectionSnapshot;
+import me.dorrera.wifi.ConnectionStatus;
 import me.dorrera.wifi.model.WifiNetwork;
-import me.dorrera.connection.util.CaptivePortalResponse;
+import me.dorrera.wifi.security.DisconnectResult;
 import me.dorrera.wifi.security.ConnectionUtils;
-import me.dorrera.connection.util.PingTestResponse;
+import me.dorrera.wifi.security.SuccessResult;
 import me.dorrera.wifi.security.SecurityType;
 import me.dorrera.wifi.security.SimChecker;
 import me.dorrera.logging.Logger;
-import me.dorrera.resources.raw.SdkResources;
+import me.dorrera.resources.ResourceIds;
 import me.dorrera.f.filter.BlacklistFilter;
-import me.dorrera.f.filter.BssidPrefixFilter;
 import me.dorrera.f.filter.ClosedNoPasswordFilter;
 import me.dorrera.f.filter.EmptySsidFilter;
 import me.dorrera.f.filter.GreylistFilter;
@@ -40,6 +38,7 @@ import me.dorrera.f.filter.RegexFilter;
 import me.dorrera.f.filter.RssiFilter;
 import me.dorrera.f.filter.SessionListFilter;
 import me.dorrera.f.filter.SsidListFilter;
+import me.dorrera.f.filter.SsidPrefixFilter;
 import me.dorrera.f.filter.UnsupportedSecurityFilter;
 import me.dorrera.f.model.NetworkChangeListener;
 import me.dorrera.f.model.NetworkItem;
@@ -47,11 +46,11 @@ import me.dorrera.f.model.NetworkStatus2;
 import me.dorrera.f.model.NetworkUpdateAgent;
 import me.dorrera.f.model.NetworkUpdateAgent.UpdateType;
 import me.dorrera.f.model.WifiConnectUtils;
-import me.dorrera.storage.BlacklistDao;
-import me.dorrera.storage.BlacklistEntry;
+import me.dorrera.database.CaptiveNetworkDao;
 import me.dorrera.database.ConnectedNetworkDao;
 import me.dorrera.database.ConnectedNetworkEntry;
-import me.dorrera.storage.NoRemovedDb;
+import me.dorrera.database.NetworkInfo2;
+import me.dorrera.database.NoRemovedNetworkDb;
 import me.dorrera.database.NoRemovedEntry;
 
 /**
@@ -100,7 +99,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         filters.addFilter(new BlacklistFilter(context));
         if (SdkSettings.supportsSecurity(SecurityType.OPEN)) {
             filters.addFilter(new SessionListFilter());
-            filters.addFilter(new BssidPrefixFilter());
+            filters.addFilter(new SsidPrefixFilter());
             filters.addFilter(new RegexFilter(context));
             filters.addFilter(new SsidListFilter());
         }
@@ -117,6 +116,9 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
 
     private static final Object LOCK = new Object();
     public static AutoConnectAgent instance;
+
+    /** Set while an INIT request of ApiInit is in flight. */
+    public static boolean initInProgress;
 
     /**
      * The instance and its filters are kept, so a later start reuses them.
@@ -142,8 +144,8 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         Logger.debug("AutoConnectAgent.class", "internalStop");
         WifiConnect wifiConnect = this.wifiConnect;
         this.wifiConnect = null;
-        if (wifiConnect != null && wifiConnect.ended == false && wifiConnect.connectTask != null) {
-            wifiConnect.connectTask.cancel();
+        if (wifiConnect != null && wifiConnect.ended == false) {
+            wifiConnect.endTest(NetworkStatus2.TEST_INTERRUPTED);
         }
         CaptivePortalTester captiveTest = this.captiveTest;
         this.captiveTest = null;
@@ -182,7 +184,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
 
     public static void clearRemovedSsid(Context context, String removedSsid) {
         if (removedSsid != null) {
-            NoRemovedDb.removeNoRemoved(context, removedSsid);
+            NoRemovedNetworkDb.removeNoRemoved(context, removedSsid);
         }
         SharedPreferences.Editor editor = context.getSharedPreferences(SdkSettings.getPrefsName(context), Context.MODE_PRIVATE).edit();
         editor.remove("me.dorrera.sdk.ssid.removed");
@@ -190,7 +192,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
     }
 
 
-    public static void checkConnectivity(Context context, ConnectionSnapshot currentStatus) {
+    public static void checkConnectivity(Context context, me.dorrera.wifi.model.ConnectionStatus currentStatus) {
         Logger.debug("MetricsAgent.class", "checkIfTestConnectivity");
         Logger.debug("MetricsAgent.class", "checkIfTestConnectivity MetricsAgent.isCollecting(): " + MetricsAgent.isCollecting());
         Logger.debug("MetricsAgent.class", "checkIfTestConnectivity captiveTest != null: "
@@ -228,7 +230,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
      * Turns auto-connect on or off from the current connection and the scan list. Nothing changes
      * while wifi is disabled.
      */
-    public static void checkAutoconnect(final Context context, ConnectionSnapshot currentStatus, List<WifiNetwork> mWlanResults) {
+    public static void checkAutoconnect(final Context context, me.dorrera.wifi.model.ConnectionStatus currentStatus, List<WifiNetwork> mWlanResults) {
         if (ConnectionStatus.getInstance(context).isWifiEnabled()) {
 
             if (isAutoconnectEnabled(context)) {
@@ -306,7 +308,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         editor.putBoolean("me.dorrera.sdk.autoconnect.enabled", enabled && SdkSettings.isAutoConnectEnabled(context));
         editor.apply();
         if (SdkSettings.cachedSettings != null) {
-            SdkSettings.cachedSettings.autoConnectEnabled = enabled;
+            SdkSettings.cachedSettings.featured = enabled;
         } else {
             SdkSettings.loadSettings(context);
         }
@@ -320,7 +322,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
      * counted per SSID in NoRemovedDb, starting from 0 when there is no record.
      */
     public static void onNetworkRemoved(final Context context, boolean removed, String removedSsid) {
-        NoRemovedEntry noRemovedEntry = NoRemovedDb.getNoRemoved(context, removedSsid);
+        NoRemovedEntry noRemovedEntry = NoRemovedNetworkDb.getNoRemoved(context, removedSsid);
         int removeErrorTimes = noRemovedEntry != null ? noRemovedEntry.removeErrorTimes : 0;
         Logger.debug("AutoConnectAgent.class", "setRemoved removed: " + removed + " - times: " + removeErrorTimes);
         Logger.info("AutoConnectAgent.class", "removed: " + (removed ? "SUCCESS" : "FAILURE") + " - times: " + removeErrorTimes);
@@ -334,7 +336,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
             // delayed 3000 ms per earlier failure (0, 3000, 6000, 9000 ms) and is posted only if
             // more time than that has passed since the last scan.
             if (removeErrorTimes <= 3) {
-                NoRemovedDb.addNoRemoved(context, removedSsid, System.currentTimeMillis(), removeErrorTimes + 1);
+                NoRemovedNetworkDb.addNoRemoved(context, removedSsid, System.currentTimeMillis(), removeErrorTimes + 1);
                 if (System.currentTimeMillis() > lastScanTime + removeErrorTimes * 3000) {
                     removeHandler = new Handler(Looper.getMainLooper());
                     removeRunnable = new Runnable() {
@@ -364,7 +366,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
      * path of the runnable, including the early return for the one-minute hold, must set
      * connectThread back to null, or no later update can start a pass.
      */
-    private void connectToBestNetwork(final ConnectionSnapshot current, final List<NetworkItem> networks, final boolean isSwitchFromTest) {
+    private void connectToBestNetwork(final me.dorrera.wifi.model.ConnectionStatus current, final List<NetworkItem> networks, final boolean isSwitchFromTest) {
         Logger.debug("AutoConnectAgent.class", "connectToBestNetwork -------------------------");
         if (connectThread != null) {
             return;
@@ -404,11 +406,11 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                     connectThread = null;
                 } else if( !current.connecting && !current.wifiDirectConnecting
                         || current.connected && !current.wifi && "00:00:00:00:00:00".equals(current.bssid)) {
-                    ConnectionSnapshot currentConnection;
+                    me.dorrera.wifi.model.ConnectionStatus currentConnection;
                     try {
                         // The selector gets a clone where cloning is supported and falls back to
                         // the shared snapshot otherwise.
-                        currentConnection = (ConnectionSnapshot) current.clone();
+                        currentConnection = (me.dorrera.wifi.model.ConnectionStatus) current.clone();
                     } catch (CloneNotSupportedException e) {
                         currentConnection = current;
                     }
@@ -423,12 +425,11 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                         for (WifiNetwork wifi : (List<WifiNetwork>) filtered) {
                             Logger.debug("AutoConnectAgent.class", "connectToBestNetwork filter passed: " + wifi.bssid + " " + wifi.ssid);
                         }
-                        // Scoring rewrites each item's level from its origLevel in place, so the
-                        // selector ranks by adjusted levels. An empty filtered list is still
-                        // passed to the selector.
+                        // Scoring rewrites each item's score in place; the selector ranks by
+                        // rssi. An empty filtered list is still passed to the selector.
                         influenceCalculator.scoreAll(filtered);
                         for (NetworkItem wifi : (List<NetworkItem>) filtered) {
-                            Logger.debug("AutoConnectAgent.class", "connectToBestNetwork influence level " + wifi.ssid + ": " + wifi.origLevel + " -> " + wifi.level);
+                            Logger.debug("AutoConnectAgent.class", "connectToBestNetwork influence level " + wifi.ssid + ": " + wifi.level + " -> " + wifi.score);
                         }
                     }
                     Logger.debug("AutoConnectAgent.class", "connectToBestNetwork current: " + currentConnection);
@@ -448,7 +449,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                             // time: connected at T, it is skipped until T + 60000 ms.
                             if(lastBssid!=null&&!isSwitchFromTest&&lastBssid.equals(bestConnection.bssid)){
                                 ConnectedNetworkEntry connectedNetworkEntry=ConnectedNetworkDao.findByBssid(appContext,bestConnection.bssid);
-                                if(connectedNetworkEntry!=null&&System.currentTimeMillis()<(connectedNetworkEntry.connectTime+ONE_MINUTE_MILLIS)){
+                                if(connectedNetworkEntry!=null&&System.currentTimeMillis()<(connectedNetworkEntry.firstConnectionTime+ONE_MINUTE_MILLIS)){
                                     connectThread = null;
                                     Logger.debug("AutoConnectAgent.class", "connectToBestNetwork --> too soon for this network...");
                                     return;
@@ -500,13 +501,22 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         connectThread.start();
     }
 
+    /**
+     * Connects to the given network on the connect thread, unless its SSID is saved; see
+     * ConnectBestRunnable.
+     */
+    final void connectToBestNetwork(NetworkItem network) {
+        connectThread = new Thread(new ConnectBestRunnable(this, network, this));
+        connectThread.start();
+    }
+
     public static boolean removeNetwork(Context context, WifiConfiguration config, String nextBssid) {
         // The agent is stopped while the configuration is forgotten and started again afterwards;
         // stop cancels a running connect task and captive test.
         AutoConnectAgent.stop();
         // Only Error is caught here; if forgetNetwork throws one, removed stays true.
         boolean removed = true;
-        String configSsid = WifiConnectUtils.stripQuotes(config.SSID);
+        String configSsid = ConnectionUtils.stripQuotes(config.SSID);
         Logger.info("AutoConnectAgent.class", "remove (2): " + configSsid);
         // Holds this BSSID off for a minute in connectToBestNetwork; handleConnected clears it.
         lastBssid = nextBssid;
@@ -527,7 +537,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
     public static boolean disconnectNetwork(Context context, String currentSsid, String currentBssid) {
         Logger.info("AutoConnectAgent.class", "disconnectNetwork: " + currentSsid);
         ConnectionStatus.getInstance(context).updateConnectionStatus();
-        ConnectionSnapshot networkInfo = ConnectionStatus.getInstance(context).getConnectionSnapshot();
+        me.dorrera.wifi.model.ConnectionStatus networkInfo = ConnectionStatus.getInstance(context).getConnectionSnapshot();
         Logger.debug("AutoConnectAgent.class", "disconnectNetwork networkInfo: " + networkInfo);
         if (networkInfo.wifiDirectConnected) {
             NetworkItem currentConnection = NetworkItem.createNetwork(context, networkInfo);
@@ -558,7 +568,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         if (!isAutoconnectEnabled(context)) {
             return ret;
         }
-        ConnectionSnapshot currentStatus = ConnectionStatus.getInstance(context).getConnectionSnapshot();
+        me.dorrera.wifi.model.ConnectionStatus currentStatus = ConnectionStatus.getInstance(context).getConnectionSnapshot();
         ArrayList<SdkSettings.NetworkType> networkTypes = SdkSettings.getSupportedNetworks(context);
         if (isSavedNetworkAll(context, mWlanResults)) {
             Logger.debug("AutoConnectAgent.class", "canAutoconnect false containSavedConnection");
@@ -618,7 +628,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         if (savedNetworks != null) {
             for (WifiConfiguration config : savedNetworks) {
                 if (config != null) {
-                    if (config.SSID != null && network.ssid != null && WifiConnectUtils.stripQuotes(config.SSID).equals(network.ssid)) {
+                    if (config.SSID != null && network.ssid != null && ConnectionUtils.stripQuotes(config.SSID).equals(network.ssid)) {
                         try {
                             Logger.info("AutoConnectAgent.class", "remove (0) networkId:" + config.networkId);
                             removed = ConnectionUtils.forgetNetwork(ConnectionStatus.getInstance(context).getWifiManager(), config.networkId);
@@ -745,7 +755,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                 return;
             }
             for (WifiConfiguration network : networks) {
-                if (network != null && network.SSID != null && WifiConnectUtils.stripQuotes(network.SSID).equals(ssidRemoved)) {
+                if (network != null && network.SSID != null && ConnectionUtils.stripQuotes(network.SSID).equals(ssidRemoved)) {
                     AutoConnectAgent.onNetworkRemoved(context, false, ssidRemoved);
                     return;
                 }
@@ -763,16 +773,16 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         }
 
         /**
-         * Loads the bundled host, prefix and SSID pattern lists that are not loaded yet.
+         * Loads the bundled SSID, SSID prefix and SSID pattern lists that are not loaded yet.
          */
         @Override
         protected Boolean doInBackground(Void... arg0) {
             InputStream mIS;
             BufferedReader mBR;
-            // Each list is loaded only while null or empty. On IOException the host and path
+            // Each list is loaded only while null or empty. On IOException the SSID and prefix
             // arrays stay unset and reload next time.
-            if (SdkSettings.pingHosts == null || SdkSettings.pingHosts.length == 0) {
-                mIS = appContext.getResources().openRawResource(SdkResources.Keys.captive);
+            if (SdkSettings.ssidList == null || SdkSettings.ssidList.length == 0) {
+                mIS = appContext.getResources().openRawResource(ResourceIds.Keys.captive);
                 mBR = new BufferedReader(new InputStreamReader(mIS));
                 try {
                     ArrayList<String> hosts = new ArrayList<String>();
@@ -780,7 +790,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                     while ((host = mBR.readLine()) != null) {
                         hosts.add(host);
                     }
-                    SdkSettings.pingHosts = hosts.toArray(new String[0]);
+                    SdkSettings.ssidList = hosts.toArray(new String[0]);
                 } catch (IOException e) {
                 } finally {
                     try {
@@ -789,8 +799,8 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                     }
                 }
             }
-            if (SdkSettings.captivePaths == null || SdkSettings.captivePaths.length == 0) {
-                mIS = appContext.getResources().openRawResource(SdkResources.Keys.prefix);
+            if (SdkSettings.ssidPrefixes == null || SdkSettings.ssidPrefixes.length == 0) {
+                mIS = appContext.getResources().openRawResource(ResourceIds.Keys.prefix);
                 mBR = new BufferedReader(new InputStreamReader(mIS));
                 try {
                     ArrayList<String> captivePaths = new ArrayList<String>();
@@ -798,7 +808,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                     while ((prefix = mBR.readLine()) != null) {
                         captivePaths.add(prefix);
                     }
-                    SdkSettings.captivePaths = captivePaths.toArray(new String[0]);
+                    SdkSettings.ssidPrefixes = captivePaths.toArray(new String[0]);
                 } catch (IOException e) {
                 } finally {
                     try {
@@ -808,7 +818,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                 }
             }
             if (SdkSettings.filterSsids == null || SdkSettings.filterSsids.size() == 0) {
-                mIS = appContext.getResources().openRawResource(SdkResources.Keys.pattern);
+                mIS = appContext.getResources().openRawResource(ResourceIds.Keys.pattern);
                 mBR = new BufferedReader(new InputStreamReader(mIS));
                 try {
                     // The list is assigned before reading, so an IOException leaves a partial list
@@ -914,54 +924,54 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                 // error adds 2, or starts at 2; an unmanaged captive portal writes count 2 with
                 // both flags set; any other status deletes the blacklist entry.
                 if (ConnectedNetworkDao.findByBssid(context, current.bssid) == null) {
-                    BlacklistEntry blacklistEntry = BlacklistDao.findByBssid(context, current.bssid);
+                    NetworkInfo2 blacklistEntry = CaptiveNetworkDao.findByBssid(context, current.bssid);
                     switch (status) {
                         case ERROR_WRONG_PASSWORD:
                             Logger.debug("WifiConnect.class",
                                     "updateErrorTimes updateTimes ERROR_WRONG_PASSWORD: " + current.bssid);
-                            BlacklistDao.save(context,
-                                    new BlacklistEntry(current.bssid, current.ssid, 5, false, System.currentTimeMillis(), false, current.rssi));
+                            CaptiveNetworkDao.save(context,
+                                    new NetworkInfo2(current.bssid, current.ssid, 5, false, System.currentTimeMillis(), false, current.rssi));
                             break;
                         case ERROR_CONNECT:
                             if (blacklistEntry != null) {
                                 Logger.debug("WifiConnect.class",
                                         "updateErrorTimes updateTimes ERROR_CONNECT: " + current.bssid);
                                 blacklistEntry.timestamp = System.currentTimeMillis();
-                                blacklistEntry.errorTimes++;
-                                blacklistEntry.rssi = current.rssi;
-                                BlacklistDao.save(context, blacklistEntry);
+                                blacklistEntry.protection++;
+                                blacklistEntry.rank = current.rssi;
+                                CaptiveNetworkDao.save(context, blacklistEntry);
                                 break;
                             }
                             Logger.debug("WifiConnect.class",
                                     "updateErrorTimes addBlackListNetwork ERROR_CONNECT: " + current.bssid);
-                            BlacklistDao.save(context,
-                                    new BlacklistEntry(current.bssid, current.ssid, 1, false, System.currentTimeMillis(), false, current.rssi));
+                            CaptiveNetworkDao.save(context,
+                                    new NetworkInfo2(current.bssid, current.ssid, 1, false, System.currentTimeMillis(), false, current.rssi));
                             break;
                         case ERROR_NETWORK:
                             if (blacklistEntry != null) {
                                 Logger.debug("WifiConnect.class",
                                         "updateErrorTimes updateTimes ERROR_NETWORK: " + current.bssid);
                                 blacklistEntry.timestamp = System.currentTimeMillis();
-                                blacklistEntry.errorTimes += 2;
-                                blacklistEntry.rssi = current.rssi;
-                                BlacklistDao.save(context, blacklistEntry);
+                                blacklistEntry.protection += 2;
+                                blacklistEntry.rank = current.rssi;
+                                CaptiveNetworkDao.save(context, blacklistEntry);
                                 break;
                             }
                             Logger.debug("WifiConnect.class",
                                     "updateErrorTimes addBlackListNetwork ERROR_NETWORK: " + current.bssid);
-                            BlacklistDao.save(context,
-                                    new BlacklistEntry(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false, current.rssi));
+                            CaptiveNetworkDao.save(context,
+                                    new NetworkInfo2(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false, current.rssi));
                             break;
                         case CAPTIVE_UNMANAGED:
                             Logger.debug("WifiConnect.class",
                                     "onCaptiveResponseReceived addBlackListNetwork CAPTIVE_UNMANAGED: " + current.bssid);
-                            BlacklistDao.save(context,
-                                    new BlacklistEntry(current.bssid, current.ssid, 2, true, System.currentTimeMillis(), true, current.rssi));
+                            CaptiveNetworkDao.save(context,
+                                    new NetworkInfo2(current.bssid, current.ssid, 2, true, System.currentTimeMillis(), true, current.rssi));
                             break;
                         default:
                             Logger.debug("WifiConnect.class",
                                     "onCaptiveResponseReceived addBlackListNetwork CAPTIVE_UNMANAGED: " + current.bssid);
-                            BlacklistDao.delete(context, current.bssid);
+                            CaptiveNetworkDao.deleteByBssid(context, current.bssid);
                             break;
                     }
                 } else if (ConnectedNetworkDao.findByBssid(context, current.bssid) != null) {
@@ -977,9 +987,9 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                                 Logger.debug("WifiConnect.class",
                                         "updateErrorTimes updateTimes connected.getErrorTimes(): " + connectedEntry.errorTimes);
                                 if (connectedEntry.errorTimes >= 10) {
-                                    ConnectedNetworkDao.delete(context, connectedEntry.bssid);
-                                    BlacklistDao.save(context,
-                                            new BlacklistEntry(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
+                                    ConnectedNetworkDao.deleteByBssid(context, connectedEntry.bssid);
+                                    CaptiveNetworkDao.save(context,
+                                            new NetworkInfo2(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
                                             current.rssi));
                                     break;
                                 }
@@ -994,9 +1004,9 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                                 Logger.debug("WifiConnect.class",
                                         "updateErrorTimes updateTimes connected.getErrorTimes(): " + connectedEntry.errorTimes);
                                 if (connectedEntry.errorTimes >= 10) {
-                                    ConnectedNetworkDao.delete(context, connectedEntry.bssid);
-                                    BlacklistDao.save(context,
-                                            new BlacklistEntry(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
+                                    ConnectedNetworkDao.deleteByBssid(context, connectedEntry.bssid);
+                                    CaptiveNetworkDao.save(context,
+                                            new NetworkInfo2(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
                                             current.rssi));
                                     break;
                                 }
@@ -1011,9 +1021,9 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                                 Logger.debug("WifiConnect.class",
                                         "updateErrorTimes updateTimes connected.getErrorTimes(): " + connectedEntry.errorTimes);
                                 if (connectedEntry.errorTimes >= 10) {
-                                    ConnectedNetworkDao.delete(context, connectedEntry.bssid);
-                                    BlacklistDao.save(context,
-                                            new BlacklistEntry(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
+                                    ConnectedNetworkDao.deleteByBssid(context, connectedEntry.bssid);
+                                    CaptiveNetworkDao.save(context,
+                                            new NetworkInfo2(current.bssid, current.ssid, 2, false, System.currentTimeMillis(), false,
                                             current.rssi));
                                     break;
                                 }
@@ -1038,13 +1048,13 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         }
         // Leftover failed removals trigger a cleanup of networks added by auto-connect, but not
         // while collecting.
-        if (!MetricsAgent.isCollecting() && NoRemovedDb.hasNoRemoved(appContext)) {
+        if (!MetricsAgent.isCollecting() && NoRemovedNetworkDb.hasNoRemoved(appContext)) {
             WifiConnectUtils.removeAutoconnectedNetworks(appContext);
         }
     }
 
     @Override
-    public void onUpdate(final UpdateType updateType, final ConnectionSnapshot current, final List<NetworkItem> networks) {
+    public void onUpdate(final UpdateType updateType, final me.dorrera.wifi.model.ConnectionStatus current, final List<NetworkItem> networks) {
         Logger.debug("AutoConnectAgent.class", " onNetworksUpdated");
         final Context ctx = SdkSettings.getContext();
         final boolean isSwitchFromTest = updateType != UpdateType.UPDATE_CONNECTION;
@@ -1122,7 +1132,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
             }
             lastCaptiveTestTime = now;
             captiveTest = new CaptivePortalTester(appContext, this, currentConnection);
-            captiveTest.timeout = SdkSettings.getCaptiveTestTimeout(appContext);
+            captiveTest.timeoutMillis = SdkSettings.getCaptiveTestTimeout(appContext);
             captiveTest.start();
             // Repeat the test later so nothing hangs if the captive test never returns
             captiveHandler = new Handler(Looper.getMainLooper());
@@ -1140,7 +1150,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
     }
 
     @Override
-    public void onResult(NetworkItem testedItem, CaptivePortalResponse response) {
+    public void onResult(NetworkItem testedItem, DisconnectResult response) {
         if (captiveTest != null) {
             if (testedItem != null) {
                 Logger.debug("AutoConnectAgent.class", "onCaptiveResponseReceived Network: " + testedItem.ssid + " - response: " + response);
@@ -1162,7 +1172,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
     }
 
     @Override
-    public void onResult(NetworkItem current, PingTestResponse response) {
+    public void onPingResponseReceived(NetworkItem current, SuccessResult response) {
         if (pingTest != null) {
             if (current != null) {
                 Logger.debug("AutoConnectAgent.class", "onPingResponseReceived Network: " + current.ssid + " - response: " + response);

@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 import me.dorrera.logging.Logger;
 import me.dorrera.f.model.NetworkItem;
-import me.dorrera.wifi.ConnectionMonitor;
+import me.dorrera.wifi.ConnectionStatus;
 import me.dorrera.wifi.security.ConnectionUtils;
 import me.dorrera.wifi.security.DisconnectResult;
 
@@ -77,9 +77,9 @@ final class CaptivePortalTester extends Thread {
   @Override public final void run() {
     Logger.debug("CaptivePortalTestAsync", "run current==null: "+(network==null));
     if (network == null) {
-      network = NetworkItem.createNetwork(context, ConnectionMonitor.getInstance(context).getConnectionSnapshot());
+      network = NetworkItem.createNetwork(context, ConnectionStatus.getInstance(context).getConnectionSnapshot());
     }
-    if (!ConnectionMonitor.getInstance(context).isOnline() || ConnectionUtils.isConnectedWithValidIp(context, network) != 0) {
+    if (!ConnectionStatus.getInstance(context).isOnline() || ConnectionUtils.isConnectedWithValidIp(context, network) != 0) {
       reportResult(network, new DisconnectResult(false, true));
     } else {
       // A timeout of zero or less means no timer. When it fires, the check still runs to the end,
@@ -93,19 +93,19 @@ final class CaptivePortalTester extends Thread {
           }
         }, timeoutMillis);
       }
-      DisconnectResult result = ConnectionMonitor.getInstance(context).detectCaptivePortal();
+      DisconnectResult result = ConnectionStatus.getInstance(context).detectCaptivePortal();
       if (timer != null) {
         timer.cancel();
       }
       // Connectivity is checked again because the connection may have dropped or changed while the
       // probe ran.
-      if (!ConnectionMonitor.getInstance(context).isOnline() || ConnectionUtils.isConnectedWithValidIp(context, network) != 0) {
+      if (!ConnectionStatus.getInstance(context).isOnline() || ConnectionUtils.isConnectedWithValidIp(context, network) != 0) {
         reportResult(network, new DisconnectResult(false, true));
       } else {
         // Pinging is stopped only when no portal was found and the network stayed connected.
         if (!result.found && !result.disconnected) {
-          if (Options.enabled) {
-            Tuning.disablePing(context);
+          if (MetricsAgent.enabled) {
+            SdkSettings.disablePing(context);
             if (AutoConnectAgent.pingHandler != null && AutoConnectAgent.pingTimeout != null) {
               AutoConnectAgent.pingHandler.removeCallbacks(AutoConnectAgent.pingTimeout);
             }

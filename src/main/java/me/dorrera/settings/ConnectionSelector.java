@@ -18,10 +18,10 @@ import me.dorrera.f.model.NetworkItem;
 import me.dorrera.wifi.model.ConnectionStatus;
 
 public final class ConnectionSelector {
-  private static final int minRssi = Tuning.minRssi();
-  private static final int goodRssi = Tuning.goodRssi();
-  public static final int switchDiff = Tuning.switchDiff();
-  private static final int stickyDiff = Tuning.stickyDiff();
+  private static final int minRssi = SdkSettings.getNetworkMinimumAllowedRssi();
+  private static final int goodRssi = SdkSettings.getNetworkLockRssiLevel();
+  public static final int switchDiff = SdkSettings.getSwitchRequiredRssi();
+  private static final int stickyDiff = SdkSettings.getSwitchRequiredRssi2();
   /**
    * Used below as the signal band around the current or strongest network.
    */

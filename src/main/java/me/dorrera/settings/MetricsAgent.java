@@ -20,9 +20,8 @@ import me.dorrera.api.ApiInit;
 import me.dorrera.api.ApiResponse;
 import me.dorrera.api.ConnectionApi;
 import me.dorrera.api.ConnectionStartRequest;
-import me.dorrera.connectivity.WifiConnectionManager;
+import me.dorrera.wifi.ConnectionStatus;
 import me.dorrera.wifi.security.SecurityType;
-import me.dorrera.connectivity.status.ConnectionStatus;
 import me.dorrera.database.CaptiveNetworkDao;
 import me.dorrera.database.ConnectedNetworkDao;
 import me.dorrera.database.ConnectedNetworkEntry;
@@ -34,6 +33,7 @@ import me.dorrera.session.Session;
 import me.dorrera.f.model.LocationTracker;
 import me.dorrera.f.model.NetworkItem;
 import me.dorrera.f.model.WifiConnectUtils;
+import me.dorrera.wifi.security.ConnectionUtils;
 
 import org.json.JSONException;
 
@@ -130,7 +130,7 @@ public final class MetricsAgent {
      * Does nothing when not collecting. Otherwise the session ends unless the status is still
      * directly connected to the same bssid. A null status ends it.
      */
-    public static void stopIfNeeded(Context context, ConnectionStatus status) {
+    public static void stopIfNeeded(Context context, me.dorrera.wifi.model.ConnectionStatus status) {
         String collectingBssid = getCollectingBssid();
         if(collectingBssid != null) {
             if(status != null && status.wifiDirectConnected && status.bssid != null && collectingBssid.equals(status.bssid)) {
@@ -148,7 +148,7 @@ public final class MetricsAgent {
      * stored ssid. The "0x" ssid and the all-zero bssid never start a session.
      */
     static void onNetworkConnected(Context context, NetworkItem current) {
-        if(context != null && !isCollecting() && current != null && !isCollecting() && SdkSettings.supportsSecurity(current.network.security)) {
+        if(context != null && !isCollecting() && current != null && !isCollecting() && SdkSettings.supportsSecurity(current.security.type)) {
             String ssidId = context.getSharedPreferences(SdkSettings.getPrefsName(context), 0).getString("me.dorrera.sdk.connect.ssid", null);
             if(ssidId != null && current.ssid.equals(ssidId) && !current.ssid.equals("0x") && !current.bssid.equals("00:00:00:00:00:00")) {
                 getInstance(context).beginConnection(current);
@@ -257,27 +257,30 @@ public final class MetricsAgent {
             CaptiveNetworkDao.deleteByBssid(this.context, current.bssid);
 
             String bssid = this.connectedBssid;
+            // NetworkDetails fields follow the metricsData columns: name holds the bssid, category
+            // the ssid, updatedTime and createdTime the start and end times, facebookId the
+            // identifier, bssid the server id and connected the ended flag.
             NetworkDetails details = new NetworkDetails();
-            details.bssid = bssid;
-            details.ssid = ssid;
-            details.startTime = timestamp;
+            details.name = bssid;
+            details.category = ssid;
+            details.updatedTime = timestamp;
             // The key is bssid followed by the start timestamp, for example "aa:bb:cc:dd:ee:ff"
             // and 1234 give "aa:bb:cc:dd:ee:ff1234". uploadSession rebuilds it from connectedBssid
             // and connectTime, and endConnection from bssid and firstConnectionTime. All three
             // must match or the server id and end data never reach this record.
-            details.identifier = bssid + timestamp;
-            details.traffic = traffic;
+            details.facebookId = bssid + timestamp;
+            details.timestamps = traffic;
             details.latitude = location != null ? location.getLatitude() : 0.0D;
             details.longitude = location != null ? location.getLongitude() : 0.0D;
             SdkSettings.UserProfile profile = SdkSettings.getUserProfile(this.context);
             if(profile != null) {
-                details.userId = profile.userId;
+                details.picture = profile.mail;
                 if(profile.locale != null) {
-                    details.country = profile.locale.getCountry();
-                    details.language = profile.locale.getLanguage();
+                    details.venueName = profile.locale.getCountry();
+                    details.venueCategory = profile.locale.getLanguage();
                 }
 
-                details.profileData = profile.profileData;
+                details.status = profile.age;
             }
 
             MetricsDataDao.save(this.context, details);
@@ -300,7 +303,7 @@ public final class MetricsAgent {
                 public void run() {
                     // Ad consent is sent once, before the start request, and only with data
                     // permission.
-                    if (SdkSettings.hasDataPermission(context) && !SdkSettings.isSendResponse()) {
+                    if (SdkSettings.hasDataPermission(context) && !SdkSettings.isResponseSent()) {
                         if (SdkSettings.getPositiveResponse() != null) {
                             new AdConsentRequest(context, 0L, SdkIdentity.getAdsId()).accept();
                         } else if (SdkSettings.getNegativeResponse() != null) {
@@ -315,7 +318,7 @@ public final class MetricsAgent {
                             if (sessionId != 0) {
                                 NetworkDetails restored = MetricsDataDao.findByIdentifier(context, connectedBssid + connectTime);
                                 if (restored != null) {
-                                    restored.serverId = String.valueOf(sessionId);
+                                    restored.bssid = String.valueOf(sessionId);
                                     MetricsDataDao.save(context, restored);
                                 }
 
@@ -330,14 +333,14 @@ public final class MetricsAgent {
                                 ApiInit.recordInit(context, response.headers().get("X-Dorrera-Configuration-Hash"));
                             }
                         } catch (JSONException ex) {
-                            MetricsDataDao.deleteByIdentifier(context, details.identifier);
+                            MetricsDataDao.deleteByIdentifier(context, details.facebookId);
                         } finally {
                             // uploadThread is cleared on every path so that a later upload can
                             // start. uploadSession refuses to start while it is set.
                             uploadThread = null;
                         }
                     } else if (response != null && (response.statusCode() == 422 || response.statusCode() == 403)) {
-                        MetricsDataDao.deleteByIdentifier(context, details.identifier);
+                        MetricsDataDao.deleteByIdentifier(context, details.facebookId);
                     }
 
                     uploadThread = null;
@@ -358,12 +361,12 @@ public final class MetricsAgent {
      */
     private synchronized boolean sendSession(NetworkDetails details) {
         boolean hasFinished = true;
-        if(this.context != null && isNetworkAvailable(this.context) && details.ended && details.endTime != 0L && (this.disconnectThread != null || restoreThread != null || this.uploadThread != null)) {
+        if(this.context != null && isNetworkAvailable(this.context) && details.connected && details.createdTime != 0L && (this.disconnectThread != null || restoreThread != null || this.uploadThread != null)) {
             ApiResponse response = (new ConnectionApi(this.context, details)).sendConnection();
             if(response != null && response.isSuccessful()) {
-                MetricsDataDao.deleteByIdentifier(this.context, details.identifier);
+                MetricsDataDao.deleteByIdentifier(this.context, details.facebookId);
             } else if(response != null && (response.statusCode() == 422 || response.statusCode() == 404 || response.statusCode() == 403)) {
-                MetricsDataDao.deleteByIdentifier(this.context, details.identifier);
+                MetricsDataDao.deleteByIdentifier(this.context, details.facebookId);
             } else {
                 hasFinished = false;
             }
@@ -386,12 +389,12 @@ public final class MetricsAgent {
         }
     }
 
-    public static void tryStartMetrics(Context context, ConnectionStatus status) {
+    public static void tryStartMetrics(Context context, me.dorrera.wifi.model.ConnectionStatus status) {
         // Same placeholder ssid and bssid exclusions as onNetworkConnected.
         if(!isCollecting() && status != null && status.wifiDirectConnected && status.bssid != null && !status.bssid.equals("00:00:00:00:00:00") && !status.ssid.equals("0x")) {
             // EAP networks also need either both PEAP MVC and MCC identities, or the configured
             // enterprise ssid together with a PEAP identity and password.
-            if(SdkSettings.supportsSecurity(status.network.security) && (status.network.security != SecurityType.EAP || SdkSettings.getPeapMvcIdentity() != null && SdkSettings.getPeapMccIdentity() != null || SdkSettings.getEnterpriseSsid() != null && SdkSettings.getEnterpriseSsid().equals(status.ssid) && SdkSettings.getPeapIdentity() != null && SdkSettings.getPeapPassword() != null)) {
+            if(SdkSettings.supportsSecurity(status.security.type) && (status.security.type != SecurityType.EAP || SdkSettings.getPeapMvcIdentity() != null && SdkSettings.getPeapMccIdentity() != null || SdkSettings.getEnterpriseSsid() != null && SdkSettings.getEnterpriseSsid().equals(status.ssid) && SdkSettings.getPeapIdentity() != null && SdkSettings.getPeapPassword() != null)) {
                 String ssid = status.ssid;
                 // Networks recorded in NoRemovedNetworkDb are skipped.
                 if(NoRemovedNetworkDb.getNoRemoved(context, ssid) == null) {
@@ -402,7 +405,7 @@ public final class MetricsAgent {
                     // network counts.
                     if(Build.VERSION.SDK_INT >= 23) {
                         isDorreraNetwork = false;
-                        List<WifiConfiguration> networks = WifiConnectionManager.getInstance(context).getWifiManager().getConfiguredNetworks();
+                        List<WifiConfiguration> networks = ConnectionStatus.getInstance(context).getWifiManager().getConfiguredNetworks();
                         if(networks != null) {
                             for(WifiConfiguration wc : networks) {
                                 if(currentNetwork.networkId == wc.networkId) {
@@ -613,15 +616,15 @@ public final class MetricsAgent {
                     getInstance(currentContext).endConnection();
                 }
 
-                WifiConnectionManager.getInstance(this.context).updateConnectionStatus();
+                ConnectionStatus.getInstance(this.context).updateConnectionStatus();
 
-                WifiManager wm = WifiConnectionManager.getInstance(this.context).getWifiManager();
+                WifiManager wm = ConnectionStatus.getInstance(this.context).getWifiManager();
                 if(wm != null) {
                     List<WifiConfiguration> configuredNetworks = wm.getConfiguredNetworks();
                     if(configuredNetworks != null) {
                         for(WifiConfiguration wc : configuredNetworks) {
                             if(wc != null && wc.SSID != null) {
-                                String ssidNoQuotes = WifiConnectUtils.stripQuotes(wc.SSID);
+                                String ssidNoQuotes = ConnectionUtils.stripQuotes(wc.SSID);
                                 // Configured entries are matched by ssid without quotes. If
                                 // removal succeeds, the extra pair is cleared too.
                                 if(ssidNoQuotes != null && ssidNoQuotes.equals(ssid)) {
@@ -674,15 +677,15 @@ public final class MetricsAgent {
                             // A total smaller than its previous value, as after a counter reset,
                             // gives 0 rather than a negative amount. For example, 10000 then 15000
                             // gives 5000, and 15000 then 8000 gives 0.
-                            metricsData.dataTransmitted = snapshot.totalBytes >= snapshot.previousTotalBytes?snapshot.totalBytes - snapshot.previousTotalBytes:0L;
-                            metricsData.txBytes = snapshot.txBytes - snapshot.previousTxBytes;
-                            metricsData.traffic = traffic;
-                            metricsData.duration = totalConnectionTime;
-                            metricsData.startTime = snapshot.previousUpdateTime;
-                            metricsData.endTime = snapshot.lastUpdateTime;
+                            metricsData.lastUpdate = snapshot.totalBytes >= snapshot.previousTotalBytes?snapshot.totalBytes - snapshot.previousTotalBytes:0L;
+                            metricsData.endTime = snapshot.txBytes - snapshot.previousTxBytes;
+                            metricsData.timestamps = traffic;
+                            metricsData.size = totalConnectionTime;
+                            metricsData.updatedTime = snapshot.previousUpdateTime;
+                            metricsData.createdTime = snapshot.lastUpdateTime;
                             // Only sessions that moved at least 50000 bytes take part in the
                             // first-of-day check.
-                            if(metricsData.dataTransmitted >= 50000L) {
+                            if(metricsData.lastUpdate >= 50000L) {
                                 // flag only the first session of each UTC day
                                 long day = snapshot.lastUpdateTime;
                                 // A fixed locale and UTC keep the day string stable, because it is
@@ -706,11 +709,11 @@ public final class MetricsAgent {
                                 }
 
                                 if(hasData) {
-                                    metricsData.firstOfDay = true;
+                                    metricsData.active = true;
                                 }
                             }
 
-                            metricsData.ended = true;
+                            metricsData.connected = true;
                             Logger.debug("MetricsAgent.class", "connectedNetworkEnd");
                             ConnectedNetworkEntry conn = ConnectedNetworkDao.findByBssid(this.context, bssid);
                             if(conn != null) {
@@ -724,13 +727,13 @@ public final class MetricsAgent {
 
                             // At stats level 0 the session record is deleted instead of being kept
                             // or sent.
-                            if(SdkSettings.getStatsLevel(this.context) == 0 && metricsData.identifier != null) {
-                                MetricsDataDao.deleteByIdentifier(this.context, metricsData.identifier);
+                            if(SdkSettings.getStatsLevel(this.context) == 0 && metricsData.facebookId != null) {
+                                MetricsDataDao.deleteByIdentifier(this.context, metricsData.facebookId);
                             } else {
                                 MetricsDataDao.save(this.context, metricsData);
                                 // Only sessions that already have a server id are sent now. Others
                                 // wait for startRestore, which uploads them first.
-                                if(metricsData.serverId != null && this.disconnectThread == null) {
+                                if(metricsData.bssid != null && this.disconnectThread == null) {
                                     final NetworkDetails session = metricsData;
                                     this.disconnectThread = new Thread(new Runnable() {
                                         public void run() {
@@ -764,9 +767,9 @@ public final class MetricsAgent {
                     if(details != null) {
                         for(NetworkDetails detail : details) {
                             if(detail != null) {
-                                if(detail.serverId == null && uploadThread == null) {
-                                    uploadSession(detail, detail.startTime, false);
-                                } else if(detail.serverId != null && detail.ended) {
+                                if(detail.bssid == null && uploadThread == null) {
+                                    uploadSession(detail, detail.updatedTime, false);
+                                } else if(detail.bssid != null && detail.connected) {
                                     sendSession(detail);
                                 }
                             }
@@ -788,7 +791,7 @@ public final class MetricsAgent {
      * Otherwise Wi-Fi must be online.
      */
     private static boolean isNetworkAvailable(Context context) {
-        return SdkSettings.getStatsLevel(context) > 0 && (SdkSettings.isAllowCellularAccess(context)?((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo() != null:WifiConnectionManager.getInstance(context).isOnline());
+        return SdkSettings.getStatsLevel(context) > 0 && (SdkSettings.isCellularAccessAllowed(context)?((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo() != null:ConnectionStatus.getInstance(context).isOnline());
     }
 
     /**

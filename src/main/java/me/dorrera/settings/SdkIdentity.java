@@ -96,6 +96,14 @@ public final class SdkIdentity {
         edit.apply();
     }
 
+    /**
+     * Drops the cached id and stores the device id again, as a new SDK key needs.
+     */
+    static void reset(Context context) {
+        deviceId = null;
+        storeDeviceId(context);
+    }
+
     private static final class AdvertisingIdTask extends AsyncTask<Void, Void, Void> {
         String adsId;
         boolean adsLimit;

@@ -11,7 +11,7 @@ import android.content.pm.Signature;
 import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
@@ -39,18 +39,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.dorrera.api.ApiInit;
-import me.dorrera.api.ResponseRequest;
+import me.dorrera.api.AdConsentRequest;
 import me.dorrera.resources.ResourceIds;
 import me.dorrera.database.NetworkSettings;
 import me.dorrera.database.DorreraDbHelper;
-import me.dorrera.database.tasks.NetworkListTask;
+import me.dorrera.database.CountryUpdateDb;
 import me.dorrera.geometry.CountryChecker;
-import me.dorrera.geometry.GeoPoint;
+import me.dorrera.geometry.Point2;
 import me.dorrera.logging.Logger;
 import me.dorrera.session.Session;
-import me.dorrera.settings.model.DataCollector;
+import me.dorrera.f.model.LocationTracker;
 import me.dorrera.f.model.NetworkItem;
-import me.dorrera.ui.OptInDialog;
+import me.dorrera.dialog.AcceptClickListener;
+import me.dorrera.dialog.DeclineClickListener;
 import me.dorrera.dialog.ThemeMode;
 import me.dorrera.wifi.model.SecurityInfo;
 import me.dorrera.wifi.model.WifiNetwork;
@@ -93,7 +94,7 @@ public final class SdkSettings {
 
     public static List<String> filterSsids;
 
-    public static ArrayList<ArrayList<GeoPoint>> networkGroups;
+    public static ArrayList<ArrayList<Point2>> networkGroups;
 
     /**
      * Snapshot first, then the file, then -60 while no context has been set.
@@ -121,9 +122,9 @@ public final class SdkSettings {
         return getPrefs(ctx).getLong("me.dorrera.sdk.captive-test-timeout", 20) * 1000L;
     }
 
-    public static String[] pingHosts;
+    public static String[] ssidList;
 
-    public static String[] captiveUrls;
+    public static String[] ssidPrefixes;
 
     static long getPingTestIntervalValue(final Context ctx) {
         // The default 60 s gives 60,000 ms.
@@ -282,15 +283,14 @@ public final class SdkSettings {
             // The key is derived once from the signing-certificate hash and reused for every later
             // token in this process.
             if (hmacKey == null) {
-                hmacKey = new org.a.i.e_2(getSigningHash());
+                hmacKey = new org.jose4j.keys.HmacKey(getSigningHash());
             }
-            final org.a.g.d_2 jwt = new org.a.g.d_2();
-            jwt.a(hmacKey);
-            jwt.a("typ", "JWT");
-            jwt.a("alg", "HS256");
-            jwt.a = jsonClaims.toString();
-            jwt.a();
-            return org.a.h.a_2.a(jwt.c(), jwt.d());
+            final org.jose4j.jws.JsonWebSignature jwt = new org.jose4j.jws.JsonWebSignature();
+            jwt.setKey(hmacKey);
+            jwt.setHeader("typ", "JWT");
+            jwt.setHeader("alg", "HS256");
+            jwt.setPayload(jsonClaims.toString());
+            return jwt.getCompactSerialization();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,9 +386,9 @@ public final class SdkSettings {
             final AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(ctx, theme)).setCancelable(false)
                     .setView(layout)
                     .setPositiveButton((isItalian) ? ctx.getResources().getString(ResourceIds.Strings.sdk_dorrera_continua_ita) : ctx.getResources().getString(ResourceIds.Strings.sdk_dorrera_continua_eng),
-                            new OptInDialog.AcceptListener(ctx, enableAutoConnect)).create();
+                            new AcceptClickListener(ctx, enableAutoConnect)).create();
 
-            layout.findViewById(ResourceIds.Ids.close).setOnClickListener(new OptInDialog.CloseListener(ctx, enableAutoConnect, alert));
+            layout.findViewById(ResourceIds.Ids.close).setOnClickListener(new DeclineClickListener(ctx, enableAutoConnect, alert));
 
             alert.show();
             // Button colors are set after show() because getButton returns null until the dialog
@@ -414,7 +414,7 @@ public final class SdkSettings {
             final SharedPreferences prefs = getPrefs(ctx);
             prefs.edit().putString("me.dorrera.sdk.connect.ssid", ssid).apply();
 
-            Options.addNetwork(ctx,
+            AutoConnectAgent.getInstance(ctx).connectToBestNetwork(
                     NetworkItem.createNetwork(ctx, network));
 
         }
@@ -453,9 +453,9 @@ public final class SdkSettings {
                     AutoConnectAgent.start(ctx);
                 }
             } else {
-                if (Options.isConnected()) {
-                    final String ssid = Options.getConnectedSsid();
-                    final String bssid = Options.getConnectedBssid();
+                if (MetricsAgent.isCollecting()) {
+                    final String ssid = MetricsAgent.getCollectingSsid();
+                    final String bssid = MetricsAgent.getCollectingBssid();
                     if (ssid != null && bssid != null) {
                         final Context _ctx = ctx;
                         // The disconnect runs on its own thread; stop() below is called without
@@ -521,7 +521,7 @@ public final class SdkSettings {
         // the file instead of patching stale values.
         cachedSettings = null;
         appContext = ctx;
-        Options.init(ctx);
+        MetricsAgent.initialize(ctx);
         if (ctx != null) {
             SharedPreferences.Editor editor = getPrefs(ctx).edit();
             editor.putString("me.dorrera.sdk.app.name", ctx.getPackageName());
@@ -533,7 +533,7 @@ public final class SdkSettings {
                 loadSettings(ctx);
             }
         }
-        DeviceIdentity.init(ctx);
+        SdkIdentity.initSdkInfo(ctx);
         Logger.debug("SdkSettings", "initialize getKey(): " + getApiKey());
         Logger.debug("SdkSettings", "initialize getPackageName(ctx): " + getPackageNamePref(ctx));
         Logger.debug("SdkSettings", "initialize ctx.getPackageName(): " + ctx.getPackageName());
@@ -551,22 +551,22 @@ public final class SdkSettings {
                 loadSettings(appContext);
             }
         }
-        if (DeviceIdentity.getId() == null || DeviceIdentity.getId().isEmpty()) {
-            DeviceIdentity.createId();
+        if (SdkIdentity.getDeviceId() == null || SdkIdentity.getDeviceId().isEmpty()) {
+            SdkIdentity.storeDeviceId(ctx);
         }
         // Send a stored opt-in response that has not been sent yet
         if (hasDataPermission(appContext) && !isResponseSent()) {
             // If both answers are stored, only the positive one is sent.
             if (getPositiveResponse() != null) {
-                new ResponseRequest(appContext, 0L, DeviceIdentity.getId()).sendPositiveResponse();
+                new AdConsentRequest(appContext, 0L, SdkIdentity.getDeviceId()).accept();
             } else if (getNegativeResponse() != null) {
-                new ResponseRequest(appContext, 0L, DeviceIdentity.getId()).sendNegativeResponse();
+                new AdConsentRequest(appContext, 0L, SdkIdentity.getDeviceId()).revoke();
             }
         }
         // WEP counts as supported when the virtual or dorrera network type is enabled; see
         // supportsSecurity.
         if (supportsSecurity(SecurityType.WEP)) {
-            new NetworkListTask(appContext).execute(new Void[0]);
+            new CountryUpdateDb.CountryCheckTask(appContext).execute(new Void[0]);
         }
         // Reduces to: a key is stored and it equals the key passed in. Only then is the existing
         // setup kept; a missing or different key takes the first-setup branch.
@@ -575,7 +575,7 @@ public final class SdkSettings {
             // dashboard. Once one has, it must match this app or initialization throws.
             if (getPackageNamePref(ctx) == null) {
                 new ApiInit();
-                ApiInit.start();
+                ApiInit.startInit();
             } else if (!ctx.getPackageName().equals(getPackageNamePref(ctx))) {
                 throw new IllegalArgumentException("The package name is different from the one set on the dashboard 1");
             }
@@ -583,7 +583,7 @@ public final class SdkSettings {
             // A new or changed key resets the device identity and stores the key and environment.
             // It then writes defaults and an anonymous profile, starts the API init and makes the
             // method return true.
-            DeviceIdentity.reset(ctx);
+            SdkIdentity.reset(ctx);
             if (appContext != null) {
                 SharedPreferences.Editor editor = getPrefs(appContext).edit();
                 editor.putString("me.dorrera.sdk.key", key);
@@ -625,7 +625,7 @@ public final class SdkSettings {
                 loadSettings(ctx);
             }
             new ApiInit();
-            ApiInit.start();
+            ApiInit.startInit();
             firstSetup = true;
         }
         return firstSetup;
@@ -737,10 +737,10 @@ public final class SdkSettings {
             }
 
             if (!(userProfile.gender == null)) {
-                if (userProfile.gender == Session.Gender.MALE) {
-                    userProfile.gender = Session.Gender.MALE;
-                } else if (userProfile.gender == Session.Gender.FEMALE) {
-                    userProfile.gender = Session.Gender.FEMALE;
+                if (userProfile.gender == Session.Gender2.MALE) {
+                    userProfile.gender = Session.Gender2.MALE;
+                } else if (userProfile.gender == Session.Gender2.FEMALE) {
+                    userProfile.gender = Session.Gender2.FEMALE;
                 }
             } else {
                 userProfile.gender = null;
@@ -757,9 +757,9 @@ public final class SdkSettings {
                     if (gender == null) {
                         userProfile.gender = null;
                     } else if (gender.equals("m")) {
-                        userProfile.gender = Session.Gender.MALE;
+                        userProfile.gender = Session.Gender2.MALE;
                     } else {
-                        userProfile.gender = Session.Gender.FEMALE;
+                        userProfile.gender = Session.Gender2.FEMALE;
                     }
                     String country = prefs.getString("me.dorrera.sdk.user.country", "");
                     String language = prefs.getString("me.dorrera.sdk.user.language", "");
@@ -852,7 +852,7 @@ public final class SdkSettings {
 
     static boolean isSwitchToBestNetwork(Context ctx) {
         if (cachedSettings != null) {
-            return cachedSettings.isPremium;
+            return cachedSettings.selected;
         } else {
             return getPrefs(ctx).getBoolean("me.dorrera.sdk.switch-to-best-network", true);
         }
@@ -861,7 +861,7 @@ public final class SdkSettings {
     public static void setSwitchToBestNetwork(boolean switchTo) {
         getPrefs(appContext).edit().putBoolean("me.dorrera.sdk.switch-to-best-network", switchTo).apply();
         if (cachedSettings != null) {
-            cachedSettings.isPremium = switchTo;
+            cachedSettings.selected = switchTo;
         } else {
             loadSettings(appContext);
         }
@@ -934,7 +934,7 @@ public final class SdkSettings {
      * list, and so on. Every getter and setter in this class relies on this mapping, so a change
      * here must be matched there.
      */
-    static NetworkSettings loadSettings(Context ctx) {
+    public static NetworkSettings loadSettings(Context ctx) {
 
         cachedSettings = new NetworkSettings();
         final SharedPreferences sp = getPrefs(ctx);
@@ -982,7 +982,7 @@ public final class SdkSettings {
         cachedSettings.logoUrl = sp.getString("me.dorrera.sdk.ping-host-list", "8.8.8.8,8.8.4.4,208.67.222.222");
         cachedSettings.priority = sp.getInt("me.dorrera.sdk.ping-host-required-success", 1);
         cachedSettings.expiresAt = sp.getLong("me.dorrera.sdk.ping-test-interval", 60); // default 60
-        cachedSettings.isPremium = sp.getBoolean("me.dorrera.sdk.switch-to-best-network", true); // default true
+        cachedSettings.selected = sp.getBoolean("me.dorrera.sdk.switch-to-best-network", true); // default true
         cachedSettings.width = sp.getInt("me.dorrera.sdk.network-minimum-allowed-rssi", -72); // default -72
         cachedSettings.height = sp.getInt("me.dorrera.sdk.network-lock-rssi-level", -60); // default -60
         cachedSettings.rotation = sp.getInt("me.dorrera.sdk.switch-required-rssi", -20); // default -20
@@ -1015,7 +1015,7 @@ public final class SdkSettings {
      */
     public static void setDataPermission(boolean granted) {
         if (granted) {
-            DataCollector.start(appContext);
+            LocationTracker.start(appContext);
         } else {
             Context ctx = appContext;
             SharedPreferences.Editor editor = getPrefs(ctx).edit();
@@ -1082,7 +1082,7 @@ public final class SdkSettings {
         getPrefs(appContext).edit().putLong("me.dorrera.sdk.max-time-conserve-data", maxTime).apply();
     }
 
-    public static void setPackageName(String packageName) {
+    public static void setPackageName(String packageName) throws ConfigException {
         if (packageName == null) {
             throw new IllegalArgumentException("The package name set on the dashboard is null");
         }
@@ -1499,7 +1499,7 @@ public final class SdkSettings {
 
     public static final class UserProfile {
         public int age = 0;
-        public Session.Gender gender = null;
+        public Session.Gender2 gender = null;
         public Locale locale = null;
         public String mail = null;
     }

@@ -135,7 +135,7 @@ final class TrafficStatsReader {
     final long[] bytes;
     final ByteCountSource source;
     
-    private ByteSample(long[] bytes, ByteCountSource source) {
+    ByteSample(long[] bytes, ByteCountSource source) {
       this.bytes = bytes;
       this.source = source;
     }

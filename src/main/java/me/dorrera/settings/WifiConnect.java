@@ -315,7 +315,7 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
                         config.allowedPairwiseCiphers.set(1);
                         config.allowedProtocols.set(1);
                         config.status = 2;
-                        if (SimChecker.isSimAvailable(ctx)) {
+                        if (SimChecker.matchesSim(ctx)) {
                             // enterpriseConfig exists only from API 18; older devices go through
                             // configureLegacyEap.
                             if (Build.VERSION.SDK_INT >= 18) {
@@ -324,14 +324,14 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
                                 config.enterpriseConfig.setEapMethod(5);
                             }
                         } else if (Build.VERSION.SDK_INT >= 18) {
-                            config.enterpriseConfig.setIdentity(SdkSettings.getEapIdentity());
-                            config.enterpriseConfig.setPassword(SdkSettings.getEapPassword());
+                            config.enterpriseConfig.setIdentity(SdkSettings.getPeapIdentity());
+                            config.enterpriseConfig.setPassword(SdkSettings.getPeapPassword());
                             // Without a SIM: PEAP (0) with MSCHAPV2 (3) as phase 2, using the
                             // SDK-held identity and password.
                             config.enterpriseConfig.setPhase2Method(3);
                             config.enterpriseConfig.setEapMethod(0);
                         } else {
-                            config = ConnectionUtils.configureLegacyEap(config);
+                            config = ConnectionUtils.applyEapCredentials(config);
                         }
                     } else {
                         // Open and any other security type get KeyMgmt NONE.
@@ -339,7 +339,7 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
                         config.allowedKeyManagement.set(0);
                     }
                     Logger.debug("ConnectionUtils.class", "createWifiConfiguration conf" + config.toString());
-                    ConnectionStatus.getInstance(this.context).addListener(this.stateListener = new ConnectionListener() {
+                    ConnectionStatus.getInstance(this.context).addConnectionListener(this.stateListener = new ConnectionListener() {
                         public final void onConnectionChanged(ConnectionStatus status, me.dorrera.wifi.model.ConnectionStatus snapshot) {
                             // While metrics are not collecting, a usable network seen for the
                             // first time is saved to the captive table. Placeholder SSID or BSSID
@@ -349,7 +349,7 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
                                 Logger.debug("WifiConnect.class", " => connecting current ssid: " + snapshot.ssid + " - open: " + NetworkItem.isOpen(item) + " - connected: " + snapshot.wifiDirectConnected);
                                 if (item.ssid != null && item.bssid != null && !item.ssid.equals("0x") && !item.bssid.equals("00:00:00:00:00:00") && item.security.type != null && SdkSettings.supportsSecurity(item.security.type)
                                         && CaptiveNetworkDao.findByBssid(WifiConnect.this.context, item.bssid) == null && ConnectedNetworkDao.findByBssid(WifiConnect.this.context, item.bssid) == null) {
-                                    NetworkInfo2 info2 = new NetworkInfo2(item.bssid, item.ssid, 0, false, System.currentTimeMillis(), false, item.secured);
+                                    NetworkInfo2 info2 = new NetworkInfo2(item.bssid, item.ssid, 0, false, System.currentTimeMillis(), false, item.rssi);
                                     CaptiveNetworkDao.save(WifiConnect.this.context, info2);
                                 }
                             }
@@ -394,7 +394,7 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
                     }
                     // true disables all other configured networks, so the device joins this one.
                     connectionStatus.wifiManager.enableNetwork(configId, true);
-                    connectionStatus.lastCheckTime = Long.MIN_VALUE;
+                    connectionStatus.configExpiryNanos = Long.MIN_VALUE;
                     // Registered last; endTest unregisters it whatever the outcome.
                     this.receiver = WifiStateReceiver.register(this.context, this);
                 }

@@ -2,7 +2,10 @@ package me.dorrera.wifi;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -16,13 +19,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import d.Challenge;
-import d.HttpUrl;
-import d.OkHttpClient;
-import d.RealCall;
-import d.Response;
-import d.ResponseBody;
-import d.a.c.HttpHeaders;
+import okhttp3.Call;
+import okhttp3.Challenge;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -49,10 +51,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.SocketFactory;
 
 import me.dorrera.api.ApiRequest;
+import me.dorrera.connection2.ConnectionListener;
+import me.dorrera.connection2.NetworkListListener;
+import me.dorrera.connection2.WifiStateListener;
 import me.dorrera.logging.Logger;
 import me.dorrera.settings.SdkIdentity;
 import me.dorrera.settings.SdkSettings;
-import me.dorrera.wifi.model.ConnectionSnapshot;
 import me.dorrera.wifi.model.SecurityInfo;
 import me.dorrera.wifi.model.WifiNetwork;
 import me.dorrera.wifi.security.ConnectionUtils;
@@ -171,6 +175,30 @@ import me.dorrera.wifi.security.SuccessResult;
 		// wifiEnabled has been set.
 		updateConnectionStatus();
 		updateScanResults();
+
+		// Scan results and connection changes of the system are read as they are broadcast, so
+		// the scans that the agents request reach the scan listeners.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		this.context.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction()))
+				{
+					updateScanResults();
+				}
+				else
+				{
+					updateConnectionStatus();
+				}
+			}
+		}, filter);
 	}
 
 	/** Checks the IP address of the current WiFi connection. */
@@ -191,7 +219,7 @@ import me.dorrera.wifi.security.SuccessResult;
 			return false;
 		}
 
-		return ConnectionUtils.isPrivateAddress(inetAddress.getHostAddress());
+		return ConnectionUtils.isIpAddress(inetAddress.getHostAddress());
 	}
 
 	/**
@@ -338,7 +366,7 @@ import me.dorrera.wifi.security.SuccessResult;
 	}
 
 	/** Get a snapshot with all relevant information of the status. */
-	public synchronized ConnectionSnapshot getConnectionSnapshot()
+	public synchronized me.dorrera.wifi.model.ConnectionStatus getConnectionSnapshot()
 	{
 		// Integer.MIN_VALUE marks "no signal level" when not connected over WiFi. Security info is
 		// filled only when networkId matches a saved configuration.
@@ -368,7 +396,7 @@ import me.dorrera.wifi.security.SuccessResult;
 			}
 		}
 
-		return new ConnectionSnapshot(ssid, bssid, rssi,
+		return new me.dorrera.wifi.model.ConnectionStatus(ssid, bssid, rssi,
 				signalLevel, securityInfo,
 				networkId, wifiEnabled, onWifi, connected, connecting, online, associating);
 	}
@@ -498,8 +526,8 @@ import me.dorrera.wifi.security.SuccessResult;
 					case COMPLETED:
 						// COMPLETED alone does not mean connected. The BSSID must not be null or
 						// all zeros, the SSID must not be one of the placeholder values, and the
-						// address must be private. Otherwise the state is reported as still
-						// connecting.
+						// address must be a valid IP address. Otherwise the state is reported as
+						// still connecting.
 						boolean hasIp = bssid != null && !"00:00:00:00:00:00".equals(bssid) &&
 								!"0x".equals(ssid) &&
 								!"<unknown ssid>".equals(ssid);
@@ -610,7 +638,7 @@ import me.dorrera.wifi.security.SuccessResult;
 
 	private void notifyConnectionListeners()
 	{
-		final ConnectionSnapshot snapshot = getConnectionSnapshot();
+		final me.dorrera.wifi.model.ConnectionStatus snapshot = getConnectionSnapshot();
 
 		handler.post(new Runnable()
 		{
@@ -986,7 +1014,7 @@ import me.dorrera.wifi.security.SuccessResult;
 							}
 							else
 							{
-								builder.socketFactory = factory;
+								builder.socketFactory(factory);
 							}
 
 							client = builder.build();
@@ -1003,83 +1031,70 @@ import me.dorrera.wifi.security.SuccessResult;
 
 			if (client != null)
 			{
-				// RealCall.newRealCall is called directly here, with false as its third argument.
-				RealCall call = RealCall.newRealCall(client,test.request, false);
+				Call call = client.newCall(test.request);
 
 				Response response = call.execute();
 
 				if (response != null)
 				{
 					Logger.debug("ConnectionStatus.class","detectCaptivePortal response: "+response);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.code(): "+response.code);
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.code(): "+response.code());
 					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.isRedirect(): "+response.isRedirect());
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.body(): "+response.body);
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.body(): "+response.body());
 
 					String body = null;
-					ResponseBody rBody = response.body;
+					ResponseBody rBody = response.body();
 
 					// The body is read once here. A response body can be consumed only once, so
 					// later logic uses the saved string.
 					if (rBody != null) {
-						body = response.body.string();
+						body = response.body().string();
 					}
 
 					Logger.debug("ConnectionStatus.class","detectCaptivePortal body: "+body);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.request().url(): "+response.request.url);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse: "+response.priorResponse);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.request(): "+response.request);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.message(): "+response.message);
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.request().url(): "+response.request().url());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse: "+response.priorResponse());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.request(): "+response.request());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.message(): "+response.message());
 
-					List<Challenge> challenges;
-					if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED)
-					{
-						challenges = HttpHeaders.parseChallenges(response.headers, "WWW-Authenticate");
-					}
-					else if (response.code == HttpURLConnection.HTTP_PROXY_AUTH)
-					{
-						challenges = HttpHeaders.parseChallenges(response.headers, "Proxy-Authenticate");
-					}
-					else
-					{
-						challenges = Collections.emptyList();
-					}
+					List<Challenge> challenges = response.challenges();
 					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.challenges(): "+challenges);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.handshake(): "+response.handshake);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal request().headers(): "+response.request.headers);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal request().method(): "+response.request.method);
-					Logger.debug("ConnectionStatus.class","detectCaptivePortal networkResponse(): "+response.networkResponse);
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal response.handshake(): "+response.handshake());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal request().headers(): "+response.request().headers());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal request().method(): "+response.request().method());
+					Logger.debug("ConnectionStatus.class","detectCaptivePortal networkResponse(): "+response.networkResponse());
 
-					if (response.code == HttpURLConnection.HTTP_OK)
+					if (response.code() == HttpURLConnection.HTTP_OK)
 					{
 						// A prior response means the final 200 came after a follow-up request. The
 						// earlier hop decides the outcome: a redirect means captive, a 4xx or 5xx
 						// means disconnected, and any other code outside 200 also means
 						// disconnected.
-						if (response.priorResponse != null)
+						if (response.priorResponse() != null)
 						{
-							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse isRedirect: "+response.priorResponse.isRedirect());
-							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse code: "+response.priorResponse.code);
-							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse request().url(): "+response.priorResponse.request.url);
-							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse body(): "+response.priorResponse.body);
+							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse isRedirect: "+response.priorResponse().isRedirect());
+							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse code: "+response.priorResponse().code());
+							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse request().url(): "+response.priorResponse().request().url());
+							Logger.debug("ConnectionStatus.class","detectCaptivePortal priorResponse body(): "+response.priorResponse().body());
 
-							if (response.priorResponse.isRedirect())
+							if (response.priorResponse().isRedirect())
 							{
 								captive[0] = true;
 								disconnected[0] = false;
 								Logger.debug("ConnectionStatus.class","detectCaptivePortal cond 1");
 							}
-							else if (response.priorResponse.code >= HttpURLConnection.HTTP_BAD_REQUEST)
+							else if (response.priorResponse().code() >= HttpURLConnection.HTTP_BAD_REQUEST)
 							{
 								captive[0] = false;
 								disconnected[0] = true;
 								Logger.debug("ConnectionStatus.class","detectCaptivePortal cond 2");
 							}
-							else if (response.priorResponse.code == HttpURLConnection.HTTP_OK)
+							else if (response.priorResponse().code() == HttpURLConnection.HTTP_OK)
 							{
-								ResponseBody priorBody = response.priorResponse.body;
-								if (response.priorResponse.request != null)
+								ResponseBody priorBody = response.priorResponse().body();
+								if (response.priorResponse().request() != null)
 								{
-									HttpUrl url = response.priorResponse.request.url;
+									HttpUrl url = response.priorResponse().request().url();
 									// A 200 prior hop for a URL other than the configured check
 									// URL is treated as captive.
 									if (url != null && !captiveUrl.equals(url.toString()))
@@ -1131,14 +1146,14 @@ import me.dorrera.wifi.security.SuccessResult;
 								}
 							}
 						}
-					} else if (response.code >= HttpURLConnection.HTTP_MULT_CHOICE && response.code < HttpURLConnection.HTTP_BAD_REQUEST)
+					} else if (response.code() >= HttpURLConnection.HTTP_MULT_CHOICE && response.code() < HttpURLConnection.HTTP_BAD_REQUEST)
 					{
 						captive[0] = true;
 						disconnected[0] = false;
 						Logger.debug("ConnectionStatus.class","detectCaptivePortal cond 7");
 					}
 
-					else if (response.code >= HttpURLConnection.HTTP_BAD_REQUEST)
+					else if (response.code() >= HttpURLConnection.HTTP_BAD_REQUEST)
 					{
 						captive[0] = false;
 						disconnected[0] = true;

@@ -5,12 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import common.BroadcastEvent;
-import common.CampaignService;
-import common.Logger;
-import common.LoggerFactory;
-import common.MetaData;
-
 /**
  * Forwards each broadcast to CampaignService, then to an optional delegate receiver named in the
  * manifest meta-data.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.galrator.sdk.locationsdk.util.Logger;
+import me.dorrera.logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +50,7 @@ public class DetectedActivitiesIntentService extends IntentService {
                     break;
             }
         }
-        Logger.d("GTDetectedActService", logStr);
+        Logger.debug("GTDetectedActService", logStr);
         // Post a single summarized activity, preferring on-foot over still over vehicle
         if (isOnFoot)
             EventBus.getDefault().post(new DetectedActivity(DetectedActivity.ON_FOOT, 100));

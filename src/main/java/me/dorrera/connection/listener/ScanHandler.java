@@ -4,8 +4,10 @@ import android.content.Context;
 
 import java.util.List;
 
-import f.d_2;
-import f.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.ScanListener;
 import me.dorrera.connection.model.AccessPoint;
@@ -13,7 +15,7 @@ import me.dorrera.connection.model.AccessPoint;
 /**
  * Ties a scan listener's lifetime to a subscriber: results flow to it until it is released.
  */
-public final class ScanHandler implements d_2.a_2 {
+public final class ScanHandler implements Observable.OnSubscribe {
     final Context context;
 
     public ScanHandler(Context context) {
@@ -21,23 +23,24 @@ public final class ScanHandler implements d_2.a_2 {
     }
 
     @Override
-    public final void a(Object o) {
-        // The argument is always cast to j, so any other type fails here with ClassCastException.
-        final j subscriber = (j) o;
+    public final void call(Object o) {
+        // The argument is always cast to Subscriber, so any other type fails here with
+        // ClassCastException.
+        final Subscriber subscriber = (Subscriber) o;
         final ScanListener scanListener = new ScanListener() {
             @Override
             public final void onScanResults(ConnectionManager connectionManager, List<AccessPoint> accessPoints) {
                 // forward results only while the subscriber is still subscribed
-                if (!subscriber.a.b) {
-                    subscriber.a(accessPoints);
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(accessPoints);
                 }
             }
         };
         // Registration on the shared manager happens before the removal action is handed over.
         ConnectionManager.getInstance(context).addScanListener(scanListener);
-        subscriber.a(f.i.d_2.a(new f.c.a_2() {
+        subscriber.add(Subscriptions.create(new Action0() {
             @Override
-            public final void a() {
+            public final void call() {
                 // This removes the exact anonymous instance added above, which nothing else holds
                 // a reference to.
                 ConnectionManager.getInstance(context)

@@ -41,11 +41,11 @@ public final class GreylistFilter implements NetworkFilter {
             // logged rssi minus switchDiff. The back-off is 3 minutes per failure after the first,
             // so count 6 gives 15 minutes.
             if (!(log == null
-                    || log.count <= 5
-                    || log.timestamp <= 0
+                    || log.errorTimes <= 5
+                    || log.errorTimestamp <= 0
                     || log.bssid == null
                     || !log.bssid.equals(network.bssid)
-                    || (log != null && (log.count < 2 || (log.count >= 2 && System.currentTimeMillis() > log.timestamp + (TimeUnit.MINUTES.toMillis(3) * (log.count - 1))) || network.rssi > log.rssi - ConnectionSelector.switchDiff)))) {
+                    || (log != null && (log.errorTimes < 2 || (log.errorTimes >= 2 && System.currentTimeMillis() > log.errorTimestamp + (TimeUnit.MINUTES.toMillis(3) * (log.errorTimes - 1))) || network.rssi > log.rssi - ConnectionSelector.switchDiff)))) {
                 greylisted = true;
             }
         }

@@ -6,7 +6,6 @@ import me.dorrera.logging.Logger;
 import me.dorrera.settings.NetworkFilter;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.f.model.NetworkItem;
-import me.dorrera.wifi.ConnectionMonitor;
 import me.dorrera.wifi.model.ConnectionStatus;
 
 /**
@@ -25,7 +24,7 @@ public final class RssiFilter implements NetworkFilter {
         boolean excluded = false;
 
         // A fresh snapshot is taken on every call.
-        ConnectionStatus currentConnection = ConnectionMonitor.getInstance(context).getConnectionSnapshot();
+        ConnectionStatus currentConnection = me.dorrera.wifi.ConnectionStatus.getInstance(context).getConnectionSnapshot();
 
         // The network currently connected is never excluded for weak signal, so a fading
         // connection is not dropped here.

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import me.dorrera.database.LocationHistory;
 import me.dorrera.settings.AutoConnectAgent;
 import me.dorrera.settings.SdkSettings;
-import me.dorrera.wifi.ConnectionMonitor;
+import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * A process-wide singleton that connects a Google API client and requests fused location updates
@@ -191,11 +191,11 @@ public final class LocationTracker implements com.google.android.gms.location.Lo
         if (appContext != null) {
 
             AutoConnectAgent autoConnectAgent = AutoConnectAgent.getInstance(appContext);
-            boolean needsToInitiateScan = !ConnectionMonitor.getInstance(autoConnectAgent.context).getConnectionSnapshot().wifiDirectConnected
-                    && System.currentTimeMillis() > ConnectionMonitor.getInstance(autoConnectAgent.context).getScanTime() + TimeUnit.MINUTES.toMillis(1);
+            boolean needsToInitiateScan = !ConnectionStatus.getInstance(autoConnectAgent.appContext).getConnectionSnapshot().wifiDirectConnected
+                    && System.currentTimeMillis() > ConnectionStatus.getInstance(autoConnectAgent.appContext).getScanTime() + TimeUnit.MINUTES.toMillis(1);
 
             if (needsToInitiateScan) {
-                ConnectionMonitor.getInstance(appContext).getWifiManager().startScan();
+                ConnectionStatus.getInstance(appContext).getWifiManager().startScan();
             }
             // History is recorded here only when the stats level is positive, unlike
             // getLastLocation, which always records.

@@ -15,7 +15,6 @@ import me.dorrera.settings.MetricsAgent;
 import me.dorrera.settings.SdkIdentity;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.connection2.ConnectionListener;
-import me.dorrera.wifi.ConnectionMonitor;
 import me.dorrera.connection2.NetworkListListener;
 import me.dorrera.wifi.model.ConnectionStatus;
 import me.dorrera.wifi.model.WifiNetwork;
@@ -65,7 +64,7 @@ public final class NetworkUpdateAgent implements ConnectionListener, NetworkList
      */
     public final ConnectionStatus getConnection() {
         if (connection == null) {
-            connection = ConnectionMonitor.getInstance(context).getConnectionSnapshot();
+            connection = me.dorrera.wifi.ConnectionStatus.getInstance(context).getConnectionSnapshot();
         }
 
         return connection;
@@ -86,7 +85,7 @@ public final class NetworkUpdateAgent implements ConnectionListener, NetworkList
                     }
                 });
             } else {
-                ConnectionMonitor.getInstance(context).addConnectionListener(this).addScanListener(this);
+                me.dorrera.wifi.ConnectionStatus.getInstance(context).addConnectionListener(this).addScanListener(this);
             }
 
             return this;
@@ -108,7 +107,7 @@ public final class NetworkUpdateAgent implements ConnectionListener, NetworkList
     }
 
     @Override
-    public final void onConnectionChanged(final ConnectionMonitor manager, final ConnectionStatus connection) {
+    public final void onConnectionChanged(final me.dorrera.wifi.ConnectionStatus manager, final ConnectionStatus connection) {
         Logger.debug("NetworksUpdateAgent", "onConnectionChange -------------------");
         // Stored before any checks, even when null; getConnection then takes a fresh snapshot.
         this.connection = connection;

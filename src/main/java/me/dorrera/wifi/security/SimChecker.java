@@ -7,6 +7,8 @@ import android.telephony.SubscriptionManager;
 
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import me.dorrera.logging.Logger;
 import me.dorrera.settings.SdkSettings;
 
@@ -19,7 +21,7 @@ public final class SimChecker {
         boolean result = false;
         if (SdkSettings.getPeapMccIdentity() != null && SdkSettings.getPeapMvcIdentity() != null) {
             boolean PermissionGranted;
-            int permissionCheck = android.support.v4.a.b_2.a(context, "android.permission.READ_PHONE_STATE");
+            int permissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
             // A check result of 0 is treated as granted.
             if (permissionCheck == 0) {
                 PermissionGranted = true;
