@@ -15,9 +15,9 @@ public class AccessPoint implements Cloneable {
     public final String ssid;
     /** The basic service set identifier */
     public final String bssid;
-    /** Transmitting frequency */
+    /** Signal strength in dBm */
     public final int frequency;
-    /** Signal strength as DBm*/
+    /** Signal quality 0-99, see {@link NetworkUtils#rssiToQuality(int)} */
     public final int level;
     /** Signal level for display, initially equal to {@link #level} */
     public int displayLevel;

@@ -8,6 +8,7 @@ import java.util.BitSet;
 import logging.Logger;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
+import me.dorrera.wifi.model.SecurityInfo;
 
 /**
  * Represents the security scheme of an access point and provides related utilities.
@@ -56,6 +57,16 @@ public final class Security {
         }
 
         return new Security(securityType, groupCiphers, pairwiseCiphers, protocols);
+    }
+
+    /**
+     * Carries over the security info of the SDK's ConnectionStatus, sharing its BitSets.
+     */
+    public static Security fromSecurityInfo(SecurityInfo securityInfo) {
+        return new Security(SecurityType.valueOf(securityInfo.type.name()),
+                securityInfo.groupCiphers,
+                securityInfo.pairwiseCiphers,
+                securityInfo.protocols);
     }
 
     private static Security fromCapabilities(String capabilities) {
