@@ -1,7 +1,7 @@
 package me.dorrera.androidApp.api;
 
-import com.e.a.q;
-import com.e.a.y;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Response;
 import com.google.gson.stream.JsonReader;
 
 import me.dorrera.util.StringUtils;
@@ -17,7 +17,7 @@ import timber.log.Timber;
  * Holds information about a server response, including HTTP status, HTTP headers and request data
  */
 public final class ApiResponse {
-    private y connection;
+    private Response connection;
     private String charset;
 
     public InputStream stream;
@@ -28,14 +28,14 @@ public final class ApiResponse {
      * @param connection the received response
      * @param requireData true if the data stream should be available
      */
-    ApiResponse(y connection, String charset, boolean requireData) {
+    ApiResponse(Response connection, String charset, boolean requireData) throws IOException {
         this.charset = charset;
         this.connection = connection;
 
         // Without requireData the body is closed at once and stream stays null, so readString and
         // asJsonReader then return null.
         if (requireData) {
-            stream = connection.g.c();
+            stream = connection.body().byteStream();
         }
         else {
             closeSilently();
@@ -80,14 +80,14 @@ public final class ApiResponse {
      */
     public final int getStatusCode() {
         // 0 stands for "no response", not for an HTTP status.
-        return connection == null ? 0 : connection.c;
+        return connection == null ? 0 : connection.code();
     }
 
     /**
      * Gets the HTTP headers, or null if there is no response
      */
-    public final q getHeaders() {
-        return connection == null ? null : connection.f;
+    public final Headers getHeaders() {
+        return connection == null ? null : connection.headers();
     }
 
     /**
@@ -101,8 +101,8 @@ public final class ApiResponse {
                 stream.close();
             }
 
-            if (connection != null && connection.g != null) {
-                connection.g.close();
+            if (connection != null && connection.body() != null) {
+                connection.body().close();
             }
         }
         catch (Exception e) {

@@ -13,7 +13,7 @@ public final class ApiResult {
     /** Status of the request. If true, the data object may contain the api request data */
     public boolean    success;
 
-    int              recursiveRequestId;
+    int              statusCode;
 
     /** The result data object */
     Object           data;

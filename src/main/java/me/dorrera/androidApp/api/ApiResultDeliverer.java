@@ -1,9 +1,13 @@
 package me.dorrera.androidApp.api;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
+
 /**
  * Runs a request when subscribed and delivers its data or its failure to the subscriber.
  */
-public final class ApiResultDeliverer implements f.d_2.a_2 {
+public final class ApiResultDeliverer implements Observable.OnSubscribe<Object> {
     private final Request callback;
 
     ApiResultDeliverer(Request callback) {
@@ -11,20 +15,20 @@ public final class ApiResultDeliverer implements f.d_2.a_2 {
     }
 
     @Override
-    public final void a(Object subscriber) {
-        f.j stationSubscriber = (f.j) subscriber;
-        stationSubscriber.a(f.i.d_2.a());
+    public final void call(Subscriber<? super Object> subscriber) {
+        Subscriber<? super Object> stationSubscriber = subscriber;
+        stationSubscriber.add(Subscriptions.empty());
         // The result is returned directly, so delivery happens on the thread that subscribed.
         ApiResult result = RequestManager.getInstance().enqueue(callback);
         // deliver only while the subscriber is still subscribed
-        if (!stationSubscriber.a.b) {
+        if (!stationSubscriber.isUnsubscribed()) {
             if (result.isFailed()) {
                 // The whole result travels inside the exception, so its status flags stay
                 // available.
-                stationSubscriber.a_(new RequestException(result));
+                stationSubscriber.onError(new RequestException(result));
             } else {
-                stationSubscriber.a(result.getData());
-                stationSubscriber.s_();
+                stationSubscriber.onNext(result.getData());
+                stationSubscriber.onCompleted();
             }
         }
     }

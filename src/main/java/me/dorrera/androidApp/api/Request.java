@@ -3,11 +3,11 @@ package me.dorrera.androidApp.api;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.e.a.t;
-import com.e.a.u;
-import com.e.a.w;
-import com.e.a.x;
-import com.e.a.y;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.Util;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.crypt.sha256;
+import rx.Observable;
 import timber.log.Timber;
 
 /**
@@ -31,23 +32,23 @@ public abstract class Request {
 	/**
 	 * newBuilder selects plainClient; setApiKey later switches the request to authClient.
 	 */
-	private static final u plainClient = new u();
+	private static final OkHttpClient plainClient = new OkHttpClient();
 	/**
 	 * Last signed token per URL with the query string stripped.
 	 */
 	static protected HashMap<String, String> tokenCache = new HashMap<String, String>();
 	static {
-		plainClient.a((com.e.a.c_2)null);
+		plainClient.setCache(null);
 	}
-	private static final u authClient = new u();
+	private static final OkHttpClient authClient = new OkHttpClient();
 	static {
-		authClient.a((com.e.a.c_2)null);
+		authClient.setCache(null);
 	}
 	/**
 	 * Last nonce per api key. It is read and written only while holding the authClient lock.
 	 */
 	private static Map<String, String> tokens = new HashMap<>(2);
-	private u httpClient;
+	private OkHttpClient httpClient;
 	private Builder builder;
 	public abstract ApiResult parseResponse();
 
@@ -57,7 +58,7 @@ public abstract class Request {
 
 		String charset = "UTF-8";
 		String apiKey;
-		public Bundle params;
+		public Bundle headers;
 		/**
 		 * Total attempts, not extra retries; performRequest raises values <= 0 to 1.
 		 */
@@ -80,8 +81,20 @@ public abstract class Request {
 			this.readTimeout = readwrite;
 			return this;
 		}
+		public final Builder body(String body) {
+			this.body = body;
+			return this;
+		}
+		public final Builder contentType(String contentType) {
+			this.contentType = contentType;
+			return this;
+		}
+		public final Builder setRetries(int retries) {
+			this.retries = retries;
+			return this;
+		}
 		/**
-		 * Fills body, not the params field. Entries in params are sent as headers.
+		 * Fills body, not the headers field.
 		 */
 		public final Builder setParams(Bundle params) {
 			this.body = buildQuery(params);
@@ -180,58 +193,64 @@ public abstract class Request {
 			url = String.format("%s?%s", url, builder.body);
 		}
 
-		httpClient.b(builder.readTimeout, TimeUnit.MILLISECONDS);
-		httpClient.a(builder.connectTimeout, TimeUnit.MILLISECONDS);
+		// In runs and tests the system property "dorrera.server.url" names a local server that
+		// stands in for every host: its base replaces scheme and host, and the host becomes the
+		// first path segment. Unset, the url stays as it is.
+		String localServer = System.getProperty("dorrera.server.url");
+		if(localServer != null) url = localServer + "/" + url.substring(url.indexOf("://") + 3);
 
-		w.a_2 requestBuilder = new w.a_2()
-				.a(url);
-		// User-Agent is added only when params exist and do not already set one.
-		if(builder.params != null && !builder.params.containsKey("User-Agent")) requestBuilder.a("User-Agent", String.format(Locale.US, "acme-android/v%d", AppInfo.version.code));
-		requestBuilder.a("Accept-Charset", builder.charset);
+		httpClient.setReadTimeout(builder.readTimeout, TimeUnit.MILLISECONDS);
+		httpClient.setConnectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS);
 
-		if(builder.params != null) {
-			for(String name: builder.params.keySet()) {
-				Object valueObj = builder.params.get(name);
+		com.squareup.okhttp.Request.Builder requestBuilder = new com.squareup.okhttp.Request.Builder()
+				.url(url);
+		// User-Agent is added only when headers exist and do not already set one.
+		if(builder.headers != null && !builder.headers.containsKey("User-Agent")) requestBuilder.header("User-Agent", String.format(Locale.US, "acme-android/v%d", AppInfo.current.versionCode));
+		requestBuilder.header("Accept-Charset", builder.charset);
+
+		if(builder.headers != null) {
+			for(String name: builder.headers.keySet()) {
+				Object valueObj = builder.headers.get(name);
 				String value = (valueObj == null) ? "" : String.valueOf(valueObj);
-				requestBuilder.a(name, value);
+				requestBuilder.header(name, value);
 			}
 		}
 
 		if(builder.method == HttpMethod.GET) {
-			requestBuilder.a("GET", (x) null);
+			requestBuilder.method("GET", (RequestBody) null);
 		} else if(builder.method == HttpMethod.DELETE) {
-			requestBuilder.a("DELETE", com.e.a.x.a(null, new byte[0]));
+			requestBuilder.method("DELETE", RequestBody.create(null, new byte[0]));
 		} else {
 			// work out the proper content type and charset
-			t contentType = t.a(String.format("%s; charset=%s", builder.contentType, builder.charset));
+			MediaType contentType = MediaType.parse(String.format("%s; charset=%s", builder.contentType, builder.charset));
 
 			// encode the body with the appropriate charset
 			String body = (builder.body == null) ? "" : builder.body;
-			Charset charset = com.e.a.a.j.c;
+			Charset charset = Util.UTF_8;
 			// A charset named in the content type wins. Otherwise UTF-8 is used and declared in
 			// the content type.
 			if(contentType != null) {
 				// if a charset was specified in the content-type, use that
-				if(contentType.a != null) charset = Charset.forName(contentType.a);
+				if(contentType.charset() != null) charset = contentType.charset();
 				else charset = null;
 				// if no charset was resolved, fall back to UTF-8 and declare it in the content type
 				if(charset == null) {
-					charset = com.e.a.a.j.c;
-					contentType = t.a(contentType + "; charset=utf-8");
+					charset = Util.UTF_8;
+					contentType = MediaType.parse(contentType + "; charset=utf-8");
 				}
 			}
 
 			// finish building. the defaults are taken care of above
-			com.e.a.x requestBody = com.e.a.x.a(contentType, body.getBytes(charset));
+			RequestBody requestBody = RequestBody.create(contentType, body.getBytes(charset));
 			switch (builder.method) {
-				case POST: requestBuilder.a("POST", requestBody); break;
-				case PUT: requestBuilder.a("PUT", requestBody); break;
-				case PATCH: requestBuilder.a("PATCH", requestBody); break;
+				case POST: requestBuilder.method("POST", requestBody); break;
+				case PUT: requestBuilder.method("PUT", requestBody); break;
+				case PATCH: requestBuilder.method("PATCH", requestBody); break;
 			}
 		}
 
 		// build a final request
-		w httpRequest = requestBuilder.a();
+		com.squareup.okhttp.Request httpRequest = requestBuilder.build();
 		ApiResponse response = null;
 		int retry = 0;
 		// Stops at the first non-null response. An IOException is rethrown only on the last
@@ -240,9 +259,9 @@ public abstract class Request {
 			try {
 				if(builder.apiKey != null) response = sendAuthenticated(httpRequest);
 				else {
-					y rawResponse = httpClient.a(httpRequest).a();
-					if (!(rawResponse.c != 200 && !builder.ignoreErrors)) response = new ApiResponse(rawResponse, builder.charset, true);
-					else Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.c));
+					Response rawResponse = httpClient.newCall(httpRequest).execute();
+					if (!(rawResponse.code() != 200 && !builder.ignoreErrors)) response = new ApiResponse(rawResponse, builder.charset, true);
+					else Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.code()));
 				}
 			} catch(IOException e) {
 				if(retry > builder.retries) throw e;
@@ -257,7 +276,7 @@ public abstract class Request {
 	 * Token digest is SHA-256 over the secret, a fixed string and the token, Base64 without line
 	 * breaks. Without a secret, the request is sent unsigned.
 	 */
-	private w signRequest(w rawRequset, String token) {
+	private com.squareup.okhttp.Request signRequest(com.squareup.okhttp.Request rawRequset, String token) {
 		String secret = AppInfo.secret;
 		if(secret == null) return rawRequset;
 		String key = String.format("%s%s%s", secret, String.valueOf(String.format(Locale.US, "%s%s", "Kl52IW",
@@ -267,21 +286,21 @@ public abstract class Request {
 		String signedToken = new String(Base64.encode(hash, Base64.NO_WRAP));
 
 		// cache signed tokens by request url
-		if(rawRequset.a != null) {
-			String rawToken = String.valueOf(rawRequset.a);
+		if(rawRequset.urlString() != null) {
+			String rawToken = rawRequset.urlString();
 			rawToken = rawToken.split("\\?")[0];
 			tokenCache.put(rawToken, signedToken);
 		}
 
 		// Headers are named after the api key: x-<apiKey>-key and x-<apiKey>-token.
-		w request = rawRequset.b()
-				.a(String.format(Locale.US, "x-%s-key", builder.apiKey), secret)
-				.a(String.format(Locale.US, "x-%s-token", builder.apiKey), signedToken)
-				.a();
+		com.squareup.okhttp.Request request = rawRequset.newBuilder()
+				.header(String.format(Locale.US, "x-%s-key", builder.apiKey), secret)
+				.header(String.format(Locale.US, "x-%s-token", builder.apiKey), signedToken)
+				.build();
 		return request;
 	}
 
-	final private ApiResponse sendAuthenticated(w rawRequest) throws IOException {
+	final private ApiResponse sendAuthenticated(com.squareup.okhttp.Request rawRequest) throws IOException {
 		// Serialized so reading the stored nonce, signing and storing the new nonce never
 		// interleave between requests.
 		synchronized (authClient) {
@@ -289,35 +308,35 @@ public abstract class Request {
 			String nonceHeaderName = String.format(Locale.US, "x-%s-nonce", apiKey);
 
 			// "-" is signed when no nonce is stored yet for this key.
-			y response = httpClient.a(signRequest(rawRequest, (token == null) ? "-" : token)).a();
+			Response response = httpClient.newCall(signRequest(rawRequest, (token == null) ? "-" : token)).execute();
 			// With ignoreErrors, any status except 401 is accepted and its nonce stored.
-			if (response.c == 200 || (builder.ignoreErrors && response.c != 401)) {
+			if (response.code() == 200 || (builder.ignoreErrors && response.code() != 401)) {
 				// basic with nonce worked, return
-				tokens.put(builder.apiKey, response.a(nonceHeaderName));
-			} else if (response.c == 401) {
+				tokens.put(builder.apiKey, response.header(nonceHeaderName));
+			} else if (response.code() == 401) {
 				// bad credentials, request new nonce
-				response = httpClient.a(signRequest(rawRequest, "")).a();
-				if (response.c != 200) {
+				response = httpClient.newCall(signRequest(rawRequest, "")).execute();
+				if (response.code() != 200) {
 					return null;
 				}
-				token = response.a(nonceHeaderName);
+				token = response.header(nonceHeaderName);
 				tokens.put(builder.apiKey, token);
 
 				// try again
-				response = httpClient.a(signRequest(rawRequest, token)).a();
-				if (response.c == 200 || builder.ignoreErrors) {
-					tokens.put(builder.apiKey, response.a(nonceHeaderName));
+				response = httpClient.newCall(signRequest(rawRequest, token)).execute();
+				if (response.code() == 200 || builder.ignoreErrors) {
+					tokens.put(builder.apiKey, response.header(nonceHeaderName));
 				} else return null;
 			} else { // any other non-200 code is a fatal error
-				Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.c));
+				Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.code()));
 				return null;
 			}
 			return new ApiResponse(response, builder.charset, true);
 		}
 	}
 
-	public final f.d_2<Object> toObservable() {
-		f.d_2<Object> observable = f.d_2.a(new ApiResultDeliverer(this));
+	public final Observable<Object> toObservable() {
+		Observable<Object> observable = Observable.create(new ApiResultDeliverer(this));
 		return observable;
 	}
 

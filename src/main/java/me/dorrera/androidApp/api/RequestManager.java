@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.dorrera.androidApp.cache.CacheManager;
-import me.dorrera.androidApp.cache.IndexedFilter;
+import me.dorrera.androidApp.cache.CacheableFilter;
 import me.dorrera.androidApp.data.Table;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.processing.Cacheable;
@@ -143,21 +143,21 @@ public final class RequestManager {
 				if(request.metadata.collection) {
 					// dataRowIds receives the rows just stored for the response: one per item, or
 					// a single row.
-					dataRowIds = CacheManager.getInstance(context).getStore(dataClass).putAll((List) result.getData());
+					dataRowIds = CacheManager.getInstance(context).getStore(dataClass).insertAll((List) result.getData());
 				} else {
-					int rowId = CacheManager.getInstance(context).getStore(dataClass).put((Cacheable)result.getData());
+					int rowId = CacheManager.getInstance(context).getStore(dataClass).insert((Cacheable)result.getData());
 					dataRowIds = new int[] {rowId};
 				}
 			}
 			// save our call data to the cache
 			if(callback instanceof Cacheable && validateCache(request, true, false) == 0) {
-				int rowId = CacheManager.getInstance(context).getStore(request.targetClass).put((Cacheable)callback);
+				int rowId = CacheManager.getInstance(context).getStore((Class) request.targetClass).insert((Cacheable)callback);
 				// filter out duplicate data ids
 				if (dataRowIds != null) {
 					IdMerger merger = new IdMerger();
 					// The merger collects the resource ids of rows the store combines with the new
 					// Table; combineIds stays null if there are none.
-					CacheManager.getInstance(context).getStore(Table.class).merge(merger).put(new Table(request.targetClass, rowId, dataRowIds));
+					CacheManager.getInstance(context).getStore(Table.class).setReplaceListener(merger).insert(new Table(request.targetClass, rowId, dataRowIds));
 					rowIds = merger.combineIds;
 					if(rowIds != null) {
 						// Keeps only the old ids the new response no longer references. Example:
@@ -182,7 +182,7 @@ public final class RequestManager {
 				}
 				// evict now stale rows
 				if(rowIds != null && rowIds.length != 0 && request.metadata.resultClass != null) {
-					CacheManager.getInstance(context).getStore(request.metadata.resultClass).evict(rowIds);
+					CacheManager.getInstance(context).getStore(request.metadata.resultClass).removeIndices(rowIds);
 				}
 			}
 		}
@@ -203,21 +203,21 @@ public final class RequestManager {
 			Class dataClass = request.metadata.resultClass;
 			if(dataClass != null) {
 				// data cache is gone: drop the table rows and the callback cache
-				File file = CacheManager.file(context, Metadata.getConfig(dataClass).provider, dataClass, CacheManager.CacheDirectory.CACHE);
+				File file = CacheManager.file(context, Metadata.getConfig(dataClass).location, dataClass, CacheManager.CacheDirectory.CACHE);
 				// Without the result cache file, this class's Table rows point at nothing, so they
 				// and the call cache file are removed.
 				if (!file.exists()) {
 					TableExistsFilter filter = new TableExistsFilter(Table.hashClass(request.targetClass));
-					CacheManager.getInstance(context).getStore(Table.class).filter(filter).execute();
+					CacheManager.getInstance(context).getStore(Table.class).setIndexFilter(filter).removeLast();
 					if (filter.found) {
 						final long hash = Table.hashClass(request.targetClass);
-						CacheManager.getInstance(context).getStore(Table.class).filter(new IndexedFilter<Table>() {
-							@Override public boolean accept(int index, Table table) {
-								return (table.classHash == hash) ? true : false;
+						CacheManager.getInstance(context).getStore(Table.class).setItemFilter(new CacheableFilter() {
+							@Override public boolean accept(Cacheable table) {
+								return (((Table) table).classHash == hash) ? true : false;
 							}
-						}).remove(Integer.MAX_VALUE);
+						}).removeUpTo(Integer.MAX_VALUE);
 						// hard delete callback data
-						CacheManager.file(context, Metadata.getConfig(callClass).provider, callClass, CacheManager.CacheDirectory.CACHE).delete();
+						CacheManager.file(context, Metadata.getConfig(callClass).location, callClass, CacheManager.CacheDirectory.CACHE).delete();
 					}
 				}
 			}
@@ -226,7 +226,7 @@ public final class RequestManager {
 				// preRequest selects strict matching (SMALLER only); otherwise EQUAL rows match
 				// too.
 				TimestampFilter filter = new TimestampFilter(actualRequest, maxAge, (preRequest) ? true : false);
-				CacheManager.getInstance(context).getStore(request.targetClass).filter(filter).execute();
+				CacheManager.getInstance(context).getStore((Class) request.targetClass).setIndexFilter(filter).removeLast();
 				// submit asks for the stale index to show old data early; executeRequest asks for
 				// the fresh one.
 				return (stale) ? filter.staleIndex : filter.freshIndex;
@@ -242,10 +242,10 @@ public final class RequestManager {
 		Object cached = null;
 		if(request.metadata.resultClass != null) {
 			TableIdFilter filter = new TableIdFilter(Table.hashClass(request.targetClass), rowId);
-			CacheManager.getInstance(context).getStore(Table.class).filter(filter).execute();
+			CacheManager.getInstance(context).getStore(Table.class).setIndexFilter(filter).removeLast();
 			int indices[] = filter.ids;
-			if(request.metadata.collection) cached = CacheManager.getInstance(context).getStore(request.metadata.resultClass).loadAll(indices);
-			else if(indices != null) cached = CacheManager.getInstance(context).getStore(request.metadata.resultClass).load(indices[0]);
+			if(request.metadata.collection) cached = CacheManager.getInstance(context).getStore(request.metadata.resultClass).takeByIndices(indices);
+			else if(indices != null) cached = CacheManager.getInstance(context).getStore(request.metadata.resultClass).removeByIndex(indices[0]);
 		}
 		return cached;
 	}

@@ -60,7 +60,7 @@ class CacheReader<T extends Cacheable<T>> {
     try {
       if (metadata.encrypted)
       {
-        input = new Input(crypto.a(
+        input = new Input(crypto.getCipherInputStream(
             new FileInputStream(file), new Entity(type.getName())));
       }
       else {

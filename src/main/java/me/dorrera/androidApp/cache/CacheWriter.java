@@ -6,6 +6,10 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Output;
 import com.esotericsoftware.kryo.serializers.DefaultSerializers;
+import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
+import com.facebook.crypto.exception.CryptoInitializationException;
+import com.facebook.crypto.exception.KeyChainException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,12 +30,12 @@ class CacheWriter<T extends Cacheable<T>>
 	protected final File file;
 	protected final Class<T> type;
 	protected final CacheConfig options;
-	protected final com.facebook.crypto.b_2 crypto;
+	protected final Crypto crypto;
 	
 	protected Kryo kryo;
 	protected Output output;
 	
-	CacheWriter(Context context, File file, Class<T> type, com.facebook.crypto.b_2 crypto, CacheConfig options)
+	CacheWriter(Context context, File file, Class<T> type, Crypto crypto, CacheConfig options)
 	{
 		this.context = context;
 		this.file = file;
@@ -90,7 +94,7 @@ class CacheWriter<T extends Cacheable<T>>
 				// When options.encrypted is set, the file stream is wrapped by crypto, with the
 				// full type name passed along.
 				if (options.encrypted)
-					stream = crypto.a(new FileOutputStream(file), new com.facebook.crypto.f_2(type.getName()));
+					stream = crypto.getCipherOutputStream(new FileOutputStream(file), new Entity(type.getName()));
 				else
 					stream = new FileOutputStream(file);
 				
@@ -119,12 +123,12 @@ class CacheWriter<T extends Cacheable<T>>
 				output = null;
 				Logger.e(e, "error opening encrypted stream for %s", type.getSimpleName());
 			}
-			catch (com.facebook.crypto.a.a_2 e)
+			catch (CryptoInitializationException e)
 			{
 				output = null;
 				Logger.e(e, "error initializing encryption library");
 			}
-			catch (com.facebook.crypto.a.b_2 e)
+			catch (KeyChainException e)
 			{
 				// Only this failure also closes any stream and deletes the file, so no partial
 				// file is left behind.

@@ -8,7 +8,8 @@ import me.dorrera.processing.Cacheable;
 public interface CacheableFilter<T extends Cacheable<T>>
 {
 	/**
-	 * Return true to keep the item. Only the item itself is seen, never its index.
+	 * Return true to let an entry selected for removal be removed. Only the item itself is seen,
+	 * never its index.
 	 */
 	boolean accept(T item);
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Output;
+import com.facebook.crypto.Crypto;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,7 +34,7 @@ class GeoIndexWriter<T extends Cacheable<T>> extends CacheWriter<T>
 	protected Geolocation maxCorner;
 	
 	GeoIndexWriter(
-		Context context, File file, Class<T> type, com.facebook.crypto.b_2 crypto,
+		Context context, File file, Class<T> type, Crypto crypto,
 		CacheConfig options, File indexFile, Map<String, Geoindex> indexes)
 	{
 		super(context, file, type, crypto, options);
@@ -55,7 +56,7 @@ class GeoIndexWriter<T extends Cacheable<T>> extends CacheWriter<T>
 		
 		// Items must implement CacheableGeospatial. Entries with a null location still count
 		// toward entryCount but get no cursor.
-		Geolocation location = ((CacheableGeospatial)item).location();
+		Geolocation location = ((CacheableGeospatial)item).getGeolocation();
 		if (location != null)
 		{
 			// The first located entry sets both corners, and later ones widen each component

@@ -100,7 +100,7 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
             final boolean rejected;
             // Every cached value must implement CacheableGeospatial, or this cast throws
             // ClassCastException.
-            final boolean match = bounds.containsPoint(((CacheableGeospatial) value).getPoint());
+            final boolean match = bounds.containsPoint(((CacheableGeospatial) value).getGeolocation());
             if (match) {
               results.add(value);
               // Once the earlier filter accepts an in-bounds value, that value is already

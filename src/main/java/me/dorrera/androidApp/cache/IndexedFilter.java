@@ -8,8 +8,8 @@ import me.dorrera.processing.Cacheable;
 public interface IndexedFilter<T extends Cacheable<T>>
 {
 	/**
-	 * Return true to keep the item. The index is passed alongside it so a filter can select by
-	 * position.
+	 * Called for every entry read; returning true ends the read at this entry, as if the end of
+	 * the cache was reached. The index is passed alongside it so a filter can select by position.
 	 */
 	boolean accept(int index, T item);
 }

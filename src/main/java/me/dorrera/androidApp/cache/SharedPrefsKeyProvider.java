@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.facebook.crypto.b.a_2;
+import com.facebook.crypto.exception.KeyChainException;
+import com.facebook.crypto.keychain.KeyChain;
 
 import java.security.SecureRandom;
 
 /**
  * provides a random cipher key kept in shared preferences, and random IVs
  */
-public final class SharedPrefsKeyProvider implements a_2
+public final class SharedPrefsKeyProvider implements KeyChain
 {
 	private final SharedPreferences prefs;
 	private final SecureRandom random;
@@ -28,7 +29,7 @@ public final class SharedPrefsKeyProvider implements a_2
 	}
 	
 	@Override
-	public final synchronized byte[] a()
+	public final synchronized byte[] getCipherKey()
 	{
 		// The key is loaded once per instance. Synchronization keeps two threads from generating
 		// two different keys.
@@ -56,11 +57,26 @@ public final class SharedPrefsKeyProvider implements a_2
 	}
 	
 	@Override
-	public final byte[] b()
+	public final byte[] getMacKey() throws KeyChainException
+	{
+		// The cache only encrypts, it never asks Crypto for a MAC stream, so no MAC key is kept.
+		throw new KeyChainException("no mac key");
+	}
+	
+	@Override
+	public final byte[] getNewIV()
 	{
 		// Fresh random bytes on every call, never cached.
 		byte[] result = new byte[12];
 		random.nextBytes(result);
 		return result;
+	}
+	
+	@Override
+	public final synchronized void destroyKeys()
+	{
+		// Forgets the loaded key; the stored one stays in the preferences.
+		key = null;
+		keyReady = false;
 	}
 }

@@ -2,6 +2,8 @@ package me.dorrera.androidApp.cache;
 
 import android.content.Context;
 
+import com.facebook.crypto.Crypto;
+
 import java.io.File;
 
 import me.dorrera.processing.CacheConfig;
@@ -12,7 +14,7 @@ import me.dorrera.processing.Cacheable;
  */
 final class SkippingReader<T extends Cacheable<T>> extends CacheReader<T>
 {
-	SkippingReader(Context context, File file, Class<T> type, com.facebook.crypto.b_2 crypto, CacheConfig metadata)
+	SkippingReader(Context context, File file, Class<T> type, Crypto crypto, CacheConfig metadata)
 	{
 		super(context, file, type, crypto, metadata);
 	}

@@ -39,11 +39,11 @@ public final class TableCache<T extends Cacheable<T>> extends ObjectCache<T>
     
     // the cache settings are taken from the type referenced by the API metadata
     ApiMetadata info = Metadata.compare((Class) type);
-    CacheConfig ref = Metadata.getConfig(info.type);
+    CacheConfig ref = Metadata.getConfig(info.resultClass);
 
     // This is 0 when the API metadata references no type.
-    tableHash = info.type != null ? info.type.getName().hashCode() : 0;
-    sorted = info.sorted;
+    tableHash = info.resultClass != null ? info.resultClass.getName().hashCode() : 0;
+    sorted = info.collection;
 
     version = ref.version;
     keySpec = ref.location;
@@ -63,7 +63,7 @@ public final class TableCache<T extends Cacheable<T>> extends ObjectCache<T>
       final long filterHash = Table.hashClass(type);
       CacheManager.getInstance(context)
           .getStore(Table.class)
-          .setItemFilter(object -> filterHash == object.classHash)
+          .setItemFilter(object -> filterHash == ((Table) object).classHash)
           .removeUpTo(Integer.MAX_VALUE);
     }
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.serializers.DefaultSerializers;
+import com.facebook.crypto.Crypto;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ final class VersionedWriter<T extends Cacheable<T>> extends CacheWriter<T>
 	protected CacheLocation format;
 	protected boolean checksummed;
 	
-	VersionedWriter(Context context, File file, Class<T> type, com.facebook.crypto.b_2 crypto, CacheConfig metadata,
+	VersionedWriter(Context context, File file, Class<T> type, Crypto crypto, CacheConfig metadata,
 	                long version, boolean enabled, int revision, CacheLocation format, boolean checksummed)
 	{
 		super(context, file, type, crypto, metadata);

@@ -9,8 +9,8 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.esotericsoftware.kryo.serializers.DefaultSerializers;
-import com.facebook.login.m;
-import com.facebook.w;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -61,7 +61,7 @@ public class DorreraUser implements Cacheable
 	{
 		// Returns the last upToDate entry the scan visits, or null.
 		UserFilter filter = new UserFilter();
-		CacheManager.getInstance( context ).getStore( DorreraUser.class ).scan( filter ).run();
+		CacheManager.getInstance( context ).getStore( DorreraUser.class ).setIndexFilter( filter ).removeLast();
 		return filter.result;
 	}
 
@@ -69,7 +69,7 @@ public class DorreraUser implements Cacheable
 	 * Only entries marked primary are used. With a null person every field stays null, including
 	 * provider, so refresh() then delivers null.
 	 */
-	public static DorreraUser fromGoogle( GoogleSignInAccount account, Person person )
+	public static DorreraUser fromGoogle( GoogleSignInAccount account, Person person ) throws ParseException
 	{
 		DorreraUser user = new DorreraUser();
 		if ( person != null )
@@ -302,7 +302,7 @@ public class DorreraUser implements Cacheable
 		{
 			user.upToDate = true;
 		}
-		CacheManager.getInstance( context ).getStore( DorreraUser.class ).put( user );
+		CacheManager.getInstance( context ).getStore( DorreraUser.class ).insert( user );
 		// The timestamp is written even when upToDate was not set.
 		PreferenceManager.getDefaultSharedPreferences( context ).edit()
 				.putLong( "pref_last_user_info_updated", System.currentTimeMillis() ).apply();
@@ -378,7 +378,7 @@ public class DorreraUser implements Cacheable
 		}
 	}
 
-	private static void deliver( UserCallback callback, DorreraUser user )
+	static void deliver( UserCallback callback, DorreraUser user )
 	{
 		if ( callback != null )
 		{
@@ -396,8 +396,8 @@ public class DorreraUser implements Cacheable
 			switch ( user.provider )
 			{
 				case FACEBOOK:
-					com.facebook.a_2 accessToken = com.facebook.a_2.a();
-					loggedIn = accessToken != null && !accessToken.b();
+					AccessToken accessToken = AccessToken.getCurrentAccessToken();
+					loggedIn = accessToken != null && !accessToken.isExpired();
 					break;
 				case GOOGLE:
 					loggedIn = true;
@@ -540,14 +540,11 @@ public class DorreraUser implements Cacheable
 	public static void logout( Context context )
 	{
 		// Removing the timestamp makes the next refreshIfStale read 0 and refresh.
-		CacheManager.getInstance( context ).getStore( DorreraUser.class ).clear();
+		CacheManager.getInstance( context ).getStore( DorreraUser.class ).delete();
 		PreferenceManager.getDefaultSharedPreferences( context ).edit()
 				.remove( "pref_last_user_info_updated" ).apply();
 
-		m fbManager = m.a();
-		com.facebook.a_2.a( null );
-		w.a( null );
-		fbManager.a( false );
+		LoginManager.getInstance().logOut();
 
 		// Google logout
 		GoogleSignOutCallbacks callbacks = new GoogleSignOutCallbacks( context );

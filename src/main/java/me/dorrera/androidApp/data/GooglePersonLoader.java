@@ -66,7 +66,7 @@ final class GooglePersonLoader implements Runnable {
                     DorreraUser.saveUser(callback.context, user);
 
                     // callback
-                    DorreraUser.callbackSuccess(callback.callback, user);
+                    DorreraUser.deliver(callback.callback, user);
                     callback.callback = null;
                 }
 

@@ -57,7 +57,7 @@ public class NetworkHistory implements Cacheable {
     /**
      * Tallies entries with the same name and security type that are under an hour old and under a
      * GeoMath distance of 700 from the given location. If either side has no location, the entry
-     * is never counted.
+     * is never counted. manual selects the outcome counted: SUCCESS when false, FAILURE when true.
      */
     private static final class HistoryMatcher implements IndexedFilter {
 
@@ -69,14 +69,14 @@ public class NetworkHistory implements Cacheable {
         private final long createdAtMs;
         int count;
 
-        public HistoryMatcher(String name, SecurityType type, Geolocation location) {
+        public HistoryMatcher(String name, SecurityType type, Geolocation location, boolean manual) {
             networkName = name;
             state = type;
             this.location = location;
             // An entry stamped at time t counts while the matcher's creation time is earlier than
             // t + 3,600,000 ms.
             maxAgeMs = TimeUnit.HOURS.toMillis(1);
-            manual = false;
+            this.manual = manual;
             createdAtMs = System.currentTimeMillis();
         }
 
@@ -119,11 +119,28 @@ public class NetworkHistory implements Cacheable {
             return 0;
         }
         HistoryMatcher matcher = new HistoryMatcher(n.ssid,
-                n.security.type, n.location);
+                n.security.securityType, n.location, false);
         CacheManager.getInstance(context)
                 .getStore(NetworkHistory.class)
-                .scan(matcher)
-                .execute();
+                .setIndexFilter(matcher)
+                .removeLast();
+        return matcher.count;
+    }
+
+    /**
+     * Counts the FAILURE entries countRecent's rules match. A null item gives 0 without touching
+     * the store.
+     */
+    public static int countFailures(Context context, NetworkItem n) {
+        if (n == null) {
+            return 0;
+        }
+        HistoryMatcher matcher = new HistoryMatcher(n.ssid,
+                n.security.securityType, n.location, true);
+        CacheManager.getInstance(context)
+                .getStore(NetworkHistory.class)
+                .setIndexFilter(matcher)
+                .removeLast();
         return matcher.count;
     }
 
@@ -138,19 +155,19 @@ public class NetworkHistory implements Cacheable {
             }
             CacheManager.getInstance(context)
                     .getStore(NetworkHistory.class)
-                    .putAll(items);
+                    .insertAll(items);
             NetworkCache.invalidate();
         }
     }
 
-    public static void save(Context context, NetworkItem n, Outcome outcome) {
+    public static void record(Context context, NetworkItem n, Outcome outcome) {
         if (n != null) {
             // The timestamp is the save time, not the time of the connection attempt.
             NetworkHistory item = new NetworkHistory(System.currentTimeMillis(),
-                    n.ssid, n.security.type, n.location, outcome, n.automatic);
+                    n.ssid, n.security.securityType, n.location, outcome, n.autoJoin);
             CacheManager.getInstance(context)
                     .getStore(NetworkHistory.class)
-                    .put(item);
+                    .insert(item);
             NetworkCache.invalidate();
         }
     }

@@ -1,11 +1,12 @@
 package me.dorrera.androidApp.data;
 
-import w.Input;
-import w.Kryo;
-import w.Output;
-import w.Persistable;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 
-public class NetworkPreference implements Persistable {
+import me.dorrera.processing.Cacheable;
+
+public class NetworkPreference implements Cacheable<NetworkPreference> {
     private String ssid;
     private boolean enabled;
     private long lastUpdated;
@@ -15,9 +16,9 @@ public class NetworkPreference implements Persistable {
      * flag or timestamp.
      */
     @Override
-    public final int compareTo(final Persistable another) {
-        final NetworkPreference otherElement = (NetworkPreference) another;
-        return this.ssid.equals(otherElement.ssid) ? Persistable.Match.SAME : Persistable.Match.DIFFERENT;
+    public final Cacheable.ComparisonResult compare(final NetworkPreference another) {
+        final NetworkPreference otherElement = another;
+        return this.ssid.equals(otherElement.ssid) ? Cacheable.ComparisonResult.EQUAL : Cacheable.ComparisonResult.DIFFERENT;
     }
 
     protected NetworkPreference() {

@@ -84,12 +84,12 @@ public class NetworkStatus implements Cacheable {
             }
             CacheManager.getInstance(context)
                     .getStore(NetworkStatus.class)
-                    .merging((older, newer) -> {
-                        if (!TextUtils.isEmpty(older.redirect) && TextUtils.isEmpty(newer.redirect)) {
-                            newer.redirect = older.redirect;
+                    .setReplaceListener((older, newer) -> {
+                        if (!TextUtils.isEmpty(((NetworkStatus) older).redirect) && TextUtils.isEmpty(((NetworkStatus) newer).redirect)) {
+                            ((NetworkStatus) newer).redirect = ((NetworkStatus) older).redirect;
                         }
                     })
-                    .put(result);
+                    .insert(result);
             return result;
         } else {
             return null;
@@ -103,8 +103,8 @@ public class NetworkStatus implements Cacheable {
         String networkName = NetworkUtils.toDashedBssid(item.bssid);
         CacheManager.getInstance(context)
                 .getStore(NetworkStatus.class)
-                .where((old) -> old.networkName.equals(networkName))
-                .delete(Integer.MAX_VALUE);
+                .setItemFilter((old) -> ((NetworkStatus) old).networkName.equals(networkName))
+                .removeUpTo(Integer.MAX_VALUE);
     }
 
     @Override

@@ -64,15 +64,15 @@ public class NetworksDisconnect implements Cacheable {
      * A null name is never blocked. Names are compared exactly against the stored names, which
      * have their quotes stripped.
      */
-    public static boolean isDisconnected(Context context, String networkName, SecurityType type) {
+    public static boolean isRecentlyDisconnected(Context context, String networkName, SecurityType type) {
         if (networkName == null) {
             return false;
         }
         DisconnectMatcher matcher = new DisconnectMatcher(networkName, type);
         CacheManager.getInstance(context)
                 .getStore(NetworksDisconnect.class)
-                .scan(matcher)
-                .execute();
+                .setIndexFilter(matcher)
+                .removeLast();
         return matcher.found;
     }
 
@@ -88,15 +88,15 @@ public class NetworksDisconnect implements Cacheable {
         item.expiresAt = System.currentTimeMillis() + disconnectDurationMs;
         CacheManager.getInstance(context)
                 .getStore(NetworksDisconnect.class)
-                .put(item);
+                .insert(item);
     }
 
     public static void clear(Context context, String networkName, SecurityType type) {
         CacheManager.getInstance(context)
                 .getStore(NetworksDisconnect.class)
-                .where((old) -> ((NetworksDisconnect)old).networkName.equals(networkName) &&
+                .setItemFilter((old) -> ((NetworksDisconnect)old).networkName.equals(networkName) &&
                         ((NetworksDisconnect)old).type == type)
-                .delete(Integer.MAX_VALUE);
+                .removeUpTo(Integer.MAX_VALUE);
     }
 
     @Override

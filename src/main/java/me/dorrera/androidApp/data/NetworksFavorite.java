@@ -80,8 +80,8 @@ public class NetworksFavorite implements Cacheable {
                 location);
         CacheManager.getInstance(context)
                 .getStore(NetworksFavorite.class)
-                .scan(matcher)
-                .execute();
+                .setIndexFilter(matcher)
+                .removeLast();
         return matcher.found;
     }
 
@@ -104,7 +104,7 @@ public class NetworksFavorite implements Cacheable {
 
         CacheManager.getInstance(context)
                 .getStore(NetworksFavorite.class)
-                .put(item);
+                .insert(item);
     }
 
     public static void clear(Context context, String networkName,
@@ -115,7 +115,7 @@ public class NetworksFavorite implements Cacheable {
         Geolocation favoritelocation = bestlocation == null ? null : bestlocation.geolocation;
         CacheManager.getInstance(context)
                 .getStore(NetworksFavorite.class)
-                .where((old) -> {
+                .setItemFilter((old) -> {
                     if (favoritelocation != null && ((NetworksFavorite)old).location != null) {
                         return ((NetworksFavorite)old).networkName.equals(networkName) &&
                                 ((NetworksFavorite)old).type == type &&
@@ -126,7 +126,7 @@ public class NetworksFavorite implements Cacheable {
                                 ((NetworksFavorite)old).label.equals(label);
                     }
                 })
-                .delete(Integer.MAX_VALUE);
+                .removeUpTo(Integer.MAX_VALUE);
     }
 
     @Override

@@ -49,27 +49,27 @@ public class NetworksGreyTested implements Cacheable {
     /**
      * A null name is never treated as tested.
      */
-    public static boolean isTested(Context context, String networkName) {
+    public static boolean isGreyTested(Context context, String networkName) {
         if (networkName == null) {
             return false;
         }
         GreyTestedMatcher matcher = new GreyTestedMatcher(networkName);
         CacheManager.getInstance(context)
                 .getStore(NetworksGreyTested.class)
-                .scan(matcher)
-                .execute();
+                .setIndexFilter(matcher)
+                .removeLast();
         return matcher.found;
     }
 
     /**
      * The name is stored as given, without stripping quotes, so lookups must pass the same form.
      */
-    public static void save(Context context, String networkName) {
+    public static void markGreyTested(Context context, String networkName) {
         NetworksGreyTested item = new NetworksGreyTested();
         item.networkName = networkName;
         CacheManager.getInstance(context)
                 .getStore(NetworksGreyTested.class)
-                .put(item);
+                .insert(item);
     }
 
     @Override

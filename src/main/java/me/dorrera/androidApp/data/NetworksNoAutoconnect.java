@@ -37,7 +37,7 @@ public class NetworksNoAutoconnect implements EntryReader, Cacheable {
 			// With no stored position, the entry is saved without a location and then matches this
 			// network everywhere.
 			entity.location = location == null ? null : location.geolocation;
-			CacheManager.getInstance(context).getStore(NetworksNoAutoconnect.class).put(entity);
+			CacheManager.getInstance(context).getStore(NetworksNoAutoconnect.class).insert(entity);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class NetworksNoAutoconnect implements EntryReader, Cacheable {
 			final AutoconnectFilter filter = new AutoconnectFilter(ssid, security, location);
 			// The query runs only for its effect on filter.matched. The filter keeps no list of
 			// hits.
-			CacheManager.getInstance(context).getStore(NetworksNoAutoconnect.class).query(filter).run();
+			CacheManager.getInstance(context).getStore(NetworksNoAutoconnect.class).setIndexFilter(filter).removeLast();
 			return filter.matched;
 		} else return false;
 	}
@@ -55,7 +55,7 @@ public class NetworksNoAutoconnect implements EntryReader, Cacheable {
 		StoredLocation storedLocation = LocationTracker.getStoredLocation();
 		final Geolocation location = storedLocation == null ? null : storedLocation.geolocation;
 		CacheManager.getInstance(context).getStore(NetworksNoAutoconnect.class)
-			.where(entry -> {
+			.setItemFilter(entry -> {
 				final NetworksNoAutoconnect entity = (NetworksNoAutoconnect) entry;
 				// entries within 300 m of the current position count as the same place
 				boolean status = true;
@@ -71,7 +71,7 @@ public class NetworksNoAutoconnect implements EntryReader, Cacheable {
 					}
 				}
 				return status;
-			}).delete(Integer.MAX_VALUE);
+			}).removeUpTo(Integer.MAX_VALUE);
 	}
 
 	@Override

@@ -25,12 +25,12 @@ public class NetworksNoNotification implements Cacheable {
 	public static void storeNotification(final Context context, final NetworkItem network) {
 		// network and network.security must be non-null. Only a null stripped SSID skips storing.
 		String ssid = NetworkUtils.stripQuotes(network.ssid);
-		SecurityType security = network.security.type;
+		SecurityType security = network.security.securityType;
 		if (ssid != null) {
 			final NetworksNoNotification entity = new NetworksNoNotification();
 			entity.ssid = NetworkUtils.stripQuotes(ssid);
 			entity.networkType = security;
-			CacheManager.getInstance(context).getStore(NetworksNoNotification.class).put(entity);
+			CacheManager.getInstance(context).getStore(NetworksNoNotification.class).insert(entity);
 		}
 	}
 
@@ -42,23 +42,23 @@ public class NetworksNoNotification implements Cacheable {
 		if (ssid == null) return false;
 		else {
 			final NotificationFilter filter = new NotificationFilter(ssid, security);
-			CacheManager.getInstance(context).getStore(NetworksNoNotification.class).query(filter).run();
+			CacheManager.getInstance(context).getStore(NetworksNoNotification.class).setIndexFilter(filter).removeLast();
 			return filter.matched;
 		}
 	}
 
 	public static void removeNotification(final Context context, final NetworkItem network) {
 		final String ssid = NetworkUtils.stripQuotes(network.ssid);
-		final SecurityType security = network.security.type;
+		final SecurityType security = network.security.securityType;
 		CacheManager.getInstance(context).getStore(NetworksNoNotification.class)
-			.where(entry -> {
+			.setItemFilter(entry -> {
 				final NetworksNoNotification entity = (NetworksNoNotification) entry;
 				// Returning true selects the entry for deletion, and both SSID and type must
 				// match.
 				if (entity.ssid.equals(ssid) && entity.networkType == security) {
 					return true;
 				} else return false;
-			}).delete(Integer.MAX_VALUE);
+			}).removeUpTo(Integer.MAX_VALUE);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class NetworksNoPassword implements Cacheable {
 		final NetworksNoPassword entity = new NetworksNoPassword();
 
 		entity.ssid = ssid;
-		CacheManager.getInstance(context).getStore(NetworksNoPassword.class).put(entity);
+		CacheManager.getInstance(context).getStore(NetworksNoPassword.class).insert(entity);
 	}
 
 	@SuppressWarnings("unused")
@@ -33,7 +33,7 @@ public class NetworksNoPassword implements Cacheable {
 		if (ssid == null) return false;
 		else {
 			final PasswordFilter filter = new PasswordFilter(ssid);
-			CacheManager.getInstance(context).getStore(NetworksNoPassword.class).query(filter).run();
+			CacheManager.getInstance(context).getStore(NetworksNoPassword.class).setIndexFilter(filter).removeLast();
 			return filter.matched;
 		}
 	}

@@ -24,7 +24,7 @@ public class NetworksWithPasswordNoPosition implements Cacheable {
 		// This is wall-clock time, and the age check also uses currentTimeMillis, so a clock
 		// change shifts the window.
 		entity.timestamp = System.currentTimeMillis();
-		CacheManager.getInstance(context).getStore(NetworksWithPasswordNoPosition.class).put(entity);
+		CacheManager.getInstance(context).getStore(NetworksWithPasswordNoPosition.class).insert(entity);
 	}
 
 	@SuppressWarnings("unused")
@@ -37,7 +37,7 @@ public class NetworksWithPasswordNoPosition implements Cacheable {
 		if (ssid == null) return false;
 		else {
 			final RecentPasswordFilter filter = new RecentPasswordFilter(ssid);
-			CacheManager.getInstance(context).getStore(NetworksWithPasswordNoPosition.class).query(filter).run();
+			CacheManager.getInstance(context).getStore(NetworksWithPasswordNoPosition.class).setIndexFilter(filter).removeLast();
 			return filter.matched;
 		}
 	}

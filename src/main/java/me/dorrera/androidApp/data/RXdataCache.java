@@ -18,7 +18,7 @@ public class RXdataCache implements KryoSerializable, Cacheable {
 	 */
 	public static long lookup(final Context context, final String key) {
 		final RxCacheFilter filter = new RxCacheFilter(key);
-		CacheManager.getInstance(context).getStore(RXdataCache.class).query(filter).run();
+		CacheManager.getInstance(context).getStore(RXdataCache.class).setIndexFilter(filter).removeLast();
 		return (filter.getValue() != null) ? filter.getValue() : 0;
 	}
 
@@ -28,7 +28,7 @@ public class RXdataCache implements KryoSerializable, Cacheable {
 			final RXdataCache entity = new RXdataCache();
 			entity.key = key;
 			entity.value = value;
-			CacheManager.getInstance(context).getStore(RXdataCache.class).put(entity);
+			CacheManager.getInstance(context).getStore(RXdataCache.class).insert(entity);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class SpeedTestHistory implements KryoSerializable, Cacheable {
 			entity.uploadSpeed = uploadSpeed;
 			entity.downloadSpeed = downloadSpeed;
 			entity.latency = latency;
-			CacheManager.getInstance(context).getStore(SpeedTestHistory.class).put(entity);
+			CacheManager.getInstance(context).getStore(SpeedTestHistory.class).insert(entity);
 		}
 	}
 

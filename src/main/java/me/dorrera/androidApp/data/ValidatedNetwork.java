@@ -46,7 +46,7 @@ public class ValidatedNetwork implements Cacheable
 	public static ValidatedNetwork find( Context context, String ssid, SecurityType security )
 	{
 		NetworkFilter filter = new NetworkFilter( ssid, security );
-		CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).scan( filter ).run();
+		CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).setIndexFilter( filter ).removeLast();
 		return filter.result;
 	}
 
@@ -62,17 +62,17 @@ public class ValidatedNetwork implements Cacheable
 			entry.name = name;
 			entry.timestamp = System.currentTimeMillis();
 
-			CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).put( entry );
+			CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).insert( entry );
 		}
 	}
 
 	public static void remove( Context context, final String ssid, final SecurityType security )
 	{
-		CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).where( obj -> {
+		CacheManager.getInstance( context ).getStore( ValidatedNetwork.class ).setItemFilter( obj -> {
 			ValidatedNetwork entry = (ValidatedNetwork) obj;
 			// ssid must be non-null; the lambda dereferences it.
 			return ssid.equals( entry.ssid ) && security == entry.security;
-		} ).delete( Integer.MAX_VALUE );
+		} ).removeUpTo( Integer.MAX_VALUE );
 	}
 
 	public String name;

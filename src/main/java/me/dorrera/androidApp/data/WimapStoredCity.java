@@ -75,7 +75,7 @@ public class WimapStoredCity implements Comparable, EntryReader, Cacheable {
      * and written back in one batch.
      */
     public static void resetCities(Context context) {
-        final List<WimapStoredCity> list = CacheManager.getInstance(context).getStore(WimapStoredCity.class).list(Integer.MAX_VALUE);
+        final List<WimapStoredCity> list = CacheManager.getInstance(context).getStore(WimapStoredCity.class).takeFirst(Integer.MAX_VALUE);
         for (WimapStoredCity city : list) {
             city.completed = true;
             city.timestamp = -1;
@@ -83,7 +83,7 @@ public class WimapStoredCity implements Comparable, EntryReader, Cacheable {
             city.image = null;
         }
 
-        CacheManager.getInstance(context).getStore(WimapStoredCity.class).putAll(list);
+        CacheManager.getInstance(context).getStore(WimapStoredCity.class).insertAll(list);
     }
 
     /**
@@ -111,7 +111,7 @@ public class WimapStoredCity implements Comparable, EntryReader, Cacheable {
         deleted.image = city.image;
         deleted.deleted = true;
 
-        CacheManager.getInstance(context).getStore(WimapStoredCity.class).put(deleted);
+        CacheManager.getInstance(context).getStore(WimapStoredCity.class).insert(deleted);
         return true;
     }
 

@@ -5,12 +5,11 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.Locale;
 
-import w.ApiRequest;
-import w.ApiResult;
-import w.AppLog;
-import w.RequestMethod;
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 
-public class ApiAppRatingSend extends ApiRequest {
+public class ApiAppRatingSend extends Request {
 	public String channel;
 	public String icon;
 	public String text;
@@ -19,7 +18,7 @@ public class ApiAppRatingSend extends ApiRequest {
 	private static final byte[] encodedData = new byte[] {82, 14, 126, 90, 51, -29, 5, 33, -28, -10, 2, 13, 35, -24, 62, -3, -8, 20, -28, -27, 37, 13, -11, -15, 40, 26, -53, 39, 6, -43, 54, -26, 48, -11, -2, 6, 18, -9, 8, 17, -8, 12, -8, 4, 8, 1, 61, 15, 4, -68, 18, 0, 16, -9, 69, -70, 18, 0, 16, -9, 68, -62, 70, -59, 16, -14, 15, 11, -11, 15, 59, -49, -8, 6, 47, -28, -16, -14, 15, 11, -11, 15, 60, -16, -48, 5, 16, -3, 1, 13, -13, 29, -15, 15, -2, 5};
 
 	@Override
-	public final ApiResult execute() {
+	public final ApiResult parseResponse() {
 		boolean success = true;
 		// The base address is rebuilt from the packed table; Locale.US keeps the formatted URL
 		// independent of the device locale.
@@ -34,15 +33,15 @@ public class ApiAppRatingSend extends ApiRequest {
 		headers.putString(decode(0, 15, 70).intern(), decode(28, 24, 0).intern());
 		String result = null;
 		try {
-			final ApiRequest.Options options = super.request(RequestMethod.POST);
+			final Request.Builder options = post();
 			options.headers = headers;
-			options.body = super.encodeParams(postParams);
-			options.flags = 1;
+			options.setParams(postParams);
+			options.retries = 1;
 			// Any returned body counts as success and its content is not checked; on IOException
 			// the result stays null and success is false.
-			result = super.send(url).body();
+			result = options.execute(url).readString();
 		} catch (IOException e) {
-			AppLog.instance.error(ApiAppRatingSend.class, "exception during rating app processing", e);
+			Logger.error(e, "exception during rating app processing");
 			success = false;
 		}
 

@@ -7,34 +7,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import me.dorrera.androidApp.requests.data.DorreraRouterInfo;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
-import w.ApiRequest;
-import w.ApiResponse;
-import w.ApiResult;
-import w.AppLog;
-import w.FieldAssert;
-import w.Input;
-import w.JsonObject;
-import w.JsonParseException;
-import w.JsonParser;
-import w.JsonReader;
-import w.Kryo;
-import w.Output;
-import w.Persistable;
-import w.RequestMethod;
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.requests.data.DorreraRouterInfo;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
 
 /**
  * Api /venue/routerinfo<br>
  * Get router information
  */
-public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
+public class ApiDorreraRouterInfo extends Request implements Cacheable {
 	private String routerId;
 
 	private static final byte[] encodedData = new byte[] {46, -127, -128, -61, -51, 29, -5, -33, 28, 10, -2, -13, -35, 24, -62, 3, 8, -20, 28, 27, -37, -13, 11, 15, -40, -26, 53, -39, -6, 43, -54, 26, -48, 11, 2, 8, -4, -8, -1, -61, -15, -4, 68, -18, 0, -16, 9, -69, 70, -18, 0, -16, 9, -68, 62, -70, 59, -16, 14, -15, -11, 11, -15, -59, 49, 8, -6, -6, 7, -4, -11, -5, -47, 28, 16, 14, -15, -11, 11, -15, -60, 16, 48, -5, -16, 3, -1, -13, 13, -29, 15, -15, 2, -5};
 
 	@Override
-	public final ApiResult execute() {
+	public final ApiResult parseResponse() {
 		boolean success = true;
 		// The base address is rebuilt from the packed table.
 		final String url = String.format(Locale.US, "%s/venue/routerinfo/", decode(0, 12, 30).intern());
@@ -47,30 +45,31 @@ public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
 		List<DorreraRouterInfo> result = null;
 		JsonReader stream = null;
 		try {
-			final ApiRequest.Options options = super.request(RequestMethod.GET);
+			final Request.Builder options = get();
 			options.headers = headers;
-			options.body = super.encodeParams(postParams);
-			final ApiResponse.BodyReader responseBody = super.send(url).reader();
+			options.setParams(postParams);
+			final JsonReader responseBody = options.execute(url).asJsonReader();
 			stream = responseBody;
 		} catch (IOException e) {
-			AppLog.instance.error(ApiDorreraRouterInfo.class, "exception during dorrera router info api processing", e);
+			Logger.error(e, "exception during dorrera router info api processing");
 			success = false;
 		}
-		// stream is null only when send() threw, and success is already false in that case.
+		// stream is null when execute() threw, and success is already false in that case, or when
+		// the response had no body.
 		if (success && stream != null) {
 			result = new ArrayList<>();
 			// Only parse and I/O exceptions are caught. Others, such as a missing code member,
-			// propagate out of execute() after finally closes the stream.
+			// propagate out of parseResponse() after finally closes the stream.
 			try {
 				final JsonParser parser = new JsonParser();
 				stream.beginObject();
-				FieldAssert.expectName(stream.nextName(), "meta");
+				JsonUtils.expectName(stream.nextName(), "meta");
 				// meta is parsed whole so its code can be checked before the response array is
 				// streamed.
 				final JsonObject trueRoot = parser.parse(stream).getAsJsonObject();
-				final int code = trueRoot.members.get("code").getAsInt();
+				final int code = trueRoot.get("code").getAsInt();
 				if (code == 200) {
-					FieldAssert.expectName(stream.nextName(), "response");
+					JsonUtils.expectName(stream.nextName(), "response");
 					stream.beginArray();
 					// Elements are parsed one at a time rather than as a single tree.
 					while (stream.hasNext()) {
@@ -80,15 +79,15 @@ public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
 					stream.endObject();
 				} else {
 					// type is appended as a JsonElement, so a missing member prints "null".
-					final String message = "api returned with code " + code + " \"" + trueRoot.members.get("type") + "\"";
-					AppLog.instance.error(ApiDorreraRouterInfo.class, message);
+					final String message = "api returned with code " + code + " \"" + trueRoot.get("type") + "\"";
+					Logger.error(message);
 					success = false;
 				}
 			} catch (JsonParseException e) {
-				AppLog.instance.error(ApiDorreraRouterInfo.class, "parse error while reading dorrera router info response", e);
+				Logger.error(e, "parse error while reading dorrera router info response");
 				success = false;
 			} catch (IOException e) {
-				AppLog.instance.error(ApiDorreraRouterInfo.class, "exception reading stream", e);
+				Logger.error(e, "exception reading stream");
 				success = false;
 			} finally {
 				if (stream != null) {
@@ -99,7 +98,7 @@ public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
 				}
 			}
 		} else {
-			AppLog.instance.error(ApiDorreraRouterInfo.class, "error fetching dorrera apis");
+			Logger.error("error fetching dorrera apis");
 			success = false;
 		}
 
@@ -132,10 +131,10 @@ public class ApiDorreraRouterInfo extends ApiRequest implements Persistable {
 	}
 
 	@Override
-	public final int compareTo(final Persistable another) {
+	public final ComparisonResult compare(final Object another) {
 		final ApiDorreraRouterInfo otherElement = (ApiDorreraRouterInfo) another;
 		// Identity is the router id alone.
-		return this.routerId.equals(otherElement.routerId) ? Persistable.Match.SAME : Persistable.Match.DIFFERENT;
+		return this.routerId.equals(otherElement.routerId) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT;
 	}
 
 	@Override

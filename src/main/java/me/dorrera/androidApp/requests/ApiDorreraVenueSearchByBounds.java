@@ -7,36 +7,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.requests.data.DorreraVenue;
-
-import w.ApiRequest;
-import w.ApiResult;
-import w.AppLog;
-import w.JsonObject;
-import w.JsonParseException;
-import w.JsonParser;
-import w.JsonReader;
-import w.JsonUtils;
-import w.ObjectSerializer;
-import w.PersistableRequest;
-import w.RequestMethod;
-import w.SerialInput;
-import w.SerialOutput;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
 
 /**
  * api for searching for dorrera venues given geographical bounds
  */
-public class ApiDorreraVenueSearchByBounds extends ApiRequest implements PersistableRequest
+public class ApiDorreraVenueSearchByBounds extends Request implements Cacheable
 {
     @Override
-    public final int compareTo(PersistableRequest another)
+    public final ComparisonResult compare(Object another)
     {
         // The cast assumes every compared request is also an ApiDorreraVenueSearchByBounds; any
-        // other PersistableRequest throws ClassCastException.
+        // other object throws ClassCastException.
         ApiDorreraVenueSearchByBounds that = (ApiDorreraVenueSearchByBounds) another;
         // Two search requests order, and count as equal, by their bounds alone.
-        return bounds.compareTo(that.bounds);
+        return bounds.compareBounds(that.bounds);
     }
 
     private Geobounds bounds;
@@ -47,7 +46,7 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
      * @return result holding the found dorrera venues
      */
     @Override
-    public final ApiResult fetch()
+    public final ApiResult parseResponse()
     {
         byte b = encodedBytes[44];
         String path = String.format(Locale.US, "%s/venue/searchByBounds/", decodeString(-encodedBytes[15], b, b | 0x1e).intern());
@@ -55,8 +54,8 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
         Bundle getParams = new Bundle(2);
         // Locale.US keeps the decimal separator a dot whatever the device locale; %f gives six
         // decimals, so 45.5 and 9.25 become "45.500000,9.250000".
-        getParams.putString("sw", String.format(Locale.US, "%f,%f", bounds.southWest.latitude, bounds.southWest.longitude));
-        getParams.putString("ne", String.format(Locale.US, "%f,%f", bounds.northEast.latitude, bounds.northEast.longitude));
+        getParams.putString("sw", String.format(Locale.US, "%f,%f", bounds.southwest.latitude, bounds.southwest.longitude));
+        getParams.putString("ne", String.format(Locale.US, "%f,%f", bounds.northeast.latitude, bounds.northeast.longitude));
 
         Bundle authParams = new Bundle(1);
         authParams.putString(decodeString(encodedBytes[37] - 1, -encodedBytes[9], encodedBytes[14]).intern(), decodeString(encodedBytes[44], encodedBytes[38], -encodedBytes[38]).intern());
@@ -67,14 +66,14 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
         try
         {
             // assemble headers
-            ApiRequest.Config headers = super.newConfig(RequestMethod.GET);
-            headers.headerParams = authParams;
-            headers.query = super.encodeQuery(getParams);
+            Request.Builder headers = get();
+            headers.headers = authParams;
+            headers.setParams(getParams);
 
-            inputStream = super.send(path).getReader();
+            inputStream = headers.execute(path).asJsonReader();
         } catch (IOException e)
         {
-            AppLog.INSTANCE.error(ApiDorreraVenueSearchByBounds.class, "exception during dorrera venue api processing", e);
+            Logger.error(e, "exception during dorrera venue api processing");
             requestOK = false;
         }
 
@@ -94,8 +93,8 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
 
                 // meta object
                 JsonUtils.expectName(inputStream.nextName(), "meta");
-                JsonObject metaObject = JsonParser.parse(inputStream).getAsJsonObject();
-                int metaCode = metaObject.members.get("code").getAsInt();
+                JsonObject metaObject = JsonParser.parseReader(inputStream).getAsJsonObject();
+                int metaCode = metaObject.get("code").getAsInt();
 
                 if (metaCode == 200)
                 {
@@ -113,7 +112,7 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
                     inputStream.beginArray();
                     for (int t = 0; t < count; ++t)
                     {
-                        venues.add(DorreraVenue.fromJson(JsonParser.parse(inputStream).getAsJsonObject()));
+                        venues.add(DorreraVenue.fromJson(JsonParser.parseReader(inputStream).getAsJsonObject()));
                     }
                     inputStream.endArray();
 
@@ -123,19 +122,19 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
                 {
                     // A non-200 meta object must also hold a "type" member; the rest of the body
                     // is not read.
-                    String message = "api returned with code " + metaCode + " \"" + metaObject.members.get("type").getAsString() + "\"";
-                    AppLog.INSTANCE.error(ApiDorreraVenueSearchByBounds.class, message);
+                    String message = "api returned with code " + metaCode + " \"" + metaObject.get("type").getAsString() + "\"";
+                    Logger.error(message);
                     requestOK = false;
                 }
             } catch (JsonParseException e)
             {
-                AppLog.INSTANCE.error(ApiDorreraVenueSearchByBounds.class, "parse error while reading dorrera venues response", e);
+                Logger.error(e, "parse error while reading dorrera venues response");
                 // Venues parsed before the failure stay in the list, so the result can hold a
                 // partial list with the flag false.
                 requestOK = false;
             } catch (IOException e)
             {
-                AppLog.INSTANCE.error(ApiDorreraVenueSearchByBounds.class, "exception reading stream", e);
+                Logger.error(e, "exception reading stream");
                 requestOK = false;
             } finally
             {
@@ -152,7 +151,7 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
             }
         } else
         {
-            AppLog.INSTANCE.error(ApiDorreraVenueSearchByBounds.class, "error fetching dorrera venues");
+            Logger.error("error fetching dorrera venues");
             requestOK = false;
         }
 
@@ -160,14 +159,14 @@ public class ApiDorreraVenueSearchByBounds extends ApiRequest implements Persist
     }
 
     @Override
-    public final void readState(ObjectSerializer serializer, SerialInput input)
+    public final void read(Kryo serializer, Input input)
     {
-        // Only bounds is persisted; readState and writeState must read and write the same fields.
+        // Only bounds is persisted; read and write must read and write the same fields.
         bounds = serializer.readObject(input, Geobounds.class);
     }
 
     @Override
-    public final void writeState(ObjectSerializer serializer, SerialOutput output)
+    public final void write(Kryo serializer, Output output)
     {
         serializer.writeObject(output, bounds);
     }

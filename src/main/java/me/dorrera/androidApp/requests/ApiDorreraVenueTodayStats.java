@@ -5,35 +5,34 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.Locale;
 
-import me.dorrera.androidApp.requests.data.DorreraVenueTodayStats;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
-import w.ApiRequest;
-import w.ApiResult;
-import w.AppLog;
-import w.JsonArray;
-import w.JsonElement;
-import w.JsonObject;
-import w.JsonParseException;
-import w.JsonParser;
-import w.JsonReader;
-import w.ObjectSerializer;
-import w.PersistableRequest;
-import w.RequestMethod;
-import w.SerialInput;
-import w.SerialOutput;
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.requests.data.DorreraVenueTodayStats;
+import me.dorrera.processing.Cacheable;
 
 /**
  * request today statistics of a single venue
  */
-public class ApiDorreraVenueTodayStats extends ApiRequest implements PersistableRequest
+public class ApiDorreraVenueTodayStats extends Request implements Cacheable
 {
     @Override
-    public final int compareTo(PersistableRequest another)
+    public final ComparisonResult compare(Object another)
     {
         ApiDorreraVenueTodayStats that = (ApiDorreraVenueTodayStats) another;
-        // This returns only SAME or DIFFERENT by venue id; a null venueId throws
+        // This returns only EQUAL or DIFFERENT by venue id; a null venueId throws
         // NullPointerException.
-        return (venueId.equals(that.venueId)) ? Comparison.SAME : Comparison.DIFFERENT;
+        return (venueId.equals(that.venueId)) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT;
     }
 
     private String venueId;
@@ -44,7 +43,7 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
      * @return result holding the today stats object
      */
     @Override
-    public final ApiResult fetch()
+    public final ApiResult parseResponse()
     {
         Locale locale = Locale.US;
         byte b0 = encodedBytes[52];
@@ -65,14 +64,14 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
         try
         {
             // assemble headers
-            ApiRequest.Config headers = super.newConfig(RequestMethod.GET);
-            headers.headerParams = authParams;
-            headers.query = super.encodeQuery(getParams);
+            Request.Builder headers = get();
+            headers.headers = authParams;
+            headers.setParams(getParams);
 
-            inputStream = super.send(path).getReader();
+            inputStream = headers.execute(path).asJsonReader();
         } catch (IOException e)
         {
-            AppLog.INSTANCE.error(ApiDorreraVenueTodayStats.class, "exception during dorrera venue today stats api processing", e);
+            Logger.error(e, "exception during dorrera venue today stats api processing");
             requestOK = false;
         }
 
@@ -84,32 +83,32 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
                 new JsonParser();
 
                 // stat data object
-                JsonObject statObject = JsonParser.parse(inputStream).getAsJsonObject();
+                JsonObject statObject = JsonParser.parseReader(inputStream).getAsJsonObject();
 
                 // meta object
-                JsonObject metaObject = statObject.members.get("meta").getAsJsonObject();
-                int metaCode = metaObject.members.get("code").getAsInt();
+                JsonObject metaObject = statObject.get("meta").getAsJsonObject();
+                int metaCode = metaObject.get("code").getAsInt();
 
                 if (metaCode == 200)
                 {
                     String venueId = this.venueId;
-                    JsonElement responseArray = statObject.members.get("response");
+                    JsonElement responseArray = statObject.get("response");
                     // response must be a JSON array; any other type throws IllegalStateException.
                     if (!(responseArray instanceof JsonArray)) throw new IllegalStateException("This is not a JSON Array.");
                     // Only the first element is used; an empty array throws
                     // IndexOutOfBoundsException.
-                    JsonObject response = ((JsonArray) responseArray).elements.get(0).getAsJsonObject();
+                    JsonObject response = ((JsonArray) responseArray).get(0).getAsJsonObject();
                     todayStats = DorreraVenueTodayStats.fromJson(venueId, response);
                 } else
                 {
                     // A non-200 meta object must also hold a "type" member.
-                    String message = "error given in venue today stats api. code = " + metaCode + ", type = " + metaObject.members.get("type").getAsString();
-                    AppLog.INSTANCE.error(ApiDorreraVenueTodayStats.class, message);
+                    String message = "error given in venue today stats api. code = " + metaCode + ", type = " + metaObject.get("type").getAsString();
+                    Logger.error(message);
                     requestOK = false;
                 }
             } catch (JsonParseException e)
             {
-                AppLog.INSTANCE.error(ApiDorreraVenueTodayStats.class, "parse error while reading dorrera venue today stats response", e);
+                Logger.error(e, "parse error while reading dorrera venue today stats response");
                 requestOK = false;
             } finally
             {
@@ -124,7 +123,7 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
             }
         } else
         {
-            AppLog.INSTANCE.error(ApiDorreraVenueTodayStats.class, "error fetching dorrera venue today stats");
+            Logger.error("error fetching dorrera venue today stats");
             requestOK = false;
         }
 
@@ -133,7 +132,7 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
     }
 
     @Override
-    public final void readState(ObjectSerializer serializer, SerialInput input)
+    public final void read(Kryo serializer, Input input)
     {
         // Only venueId is persisted as a plain string; the serializer is not used, and both
         // methods must stay in step.
@@ -141,7 +140,7 @@ public class ApiDorreraVenueTodayStats extends ApiRequest implements Persistable
     }
 
     @Override
-    public final void writeState(ObjectSerializer serializer, SerialOutput output)
+    public final void write(Kryo serializer, Output output)
     {
         output.writeString(venueId);
     }

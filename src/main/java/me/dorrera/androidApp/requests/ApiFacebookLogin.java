@@ -1,20 +1,25 @@
 package me.dorrera.androidApp.requests;
 
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
 import java.util.Arrays;
 
-import common.ApiRequest;
-import common.ApiResult;
-import common.CallbackRegistry;
-import common.FacebookLoginManager;
-import common.LoginCallback;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 
-public class ApiFacebookLogin extends ApiRequest {
+public class ApiFacebookLogin extends Request {
     @Override
-    public final ApiResult fetch() {
-        FacebookLoginManager manager = FacebookLoginManager.getInstance();
-        FacebookLoginManager.init();
-        manager.registerCallback((CallbackRegistry) null, (LoginCallback) null);
-        manager.logIn(null, Arrays.asList((String[]) null));
+    public final ApiResult parseResponse() {
+        LoginManager manager = LoginManager.getInstance();
+        FacebookSdk.fullyInitialize();
+        manager.registerCallback((CallbackManager) null, (FacebookCallback<LoginResult>) null);
+        manager.logIn((Activity) null, Arrays.asList((String[]) null));
         // The result is built without any data from the login steps above.
         return new ApiResult();
     }

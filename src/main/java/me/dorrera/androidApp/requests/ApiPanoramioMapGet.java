@@ -2,33 +2,31 @@ package me.dorrera.androidApp.requests;
 
 import android.os.Bundle;
 
-import com.facebook.FacebookRequestError;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.GeoMath;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.requests.data.PanoramioImage;
 import me.dorrera.processing.Cacheable;
 
-import common.ApiRequest;
-import common.ApiResult;
-import common.Connection;
-import common.GeoUtils;
-import common.JsonNode;
-import common.JsonNodeArray;
-import common.JsonTreeParser;
-import common.ObjectSerializer;
-import common.RequestMethod;
-import common.SerialInput;
-import common.SerialOutput;
-
 /**
  * Cacheable Panoramio photo query for one bounding box. Two requests count as equivalent when
- * their centres are at most 150 apart in GeoUtils.distance units.
+ * their centres are at most 150 apart in GeoMath.distance units.
  */
-public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
+public class ApiPanoramioMapGet extends Request implements Cacheable {
     private int maxResults;
     private Geobounds bounds;
 
@@ -37,12 +35,12 @@ public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
      * of exactly 150 still counts as equivalent.
      */
     @Override
-    public final int compareDistance(Cacheable cacheableObj) {
+    public final ComparisonResult compare(Object cacheableObj) {
         // Requests whose centres lie far apart cannot share a cached result
-        if (GeoUtils.distance(this.bounds.center, ((ApiPanoramioMapGet) cacheableObj).bounds.center) > 150.0d) {
-            return Cacheable.Comparison.DIFFERENT;
+        if (GeoMath.distance(this.bounds.center, ((ApiPanoramioMapGet) cacheableObj).bounds.center) > 150.0d) {
+            return ComparisonResult.DIFFERENT;
         }
-        return Cacheable.Comparison.EQUIVALENT;
+        return ComparisonResult.EQUAL;
     }
 
     /**
@@ -57,7 +55,7 @@ public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
     }
 
     @Override
-    public final ApiResult fetch() {
+    public final ApiResult parseResponse() {
         boolean success = true;
         Bundle bundle = new Bundle(1);
         bundle.putString("set", "public");
@@ -65,30 +63,30 @@ public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
         bundle.putInt("to", this.maxResults);
         // x is longitude and y is latitude. The south-west corner gives the minimums and the
         // north-east corner the maximums.
-        bundle.putDouble("minx", this.bounds.southWest.longitude);
-        bundle.putDouble("miny", this.bounds.southWest.latitude);
-        bundle.putDouble("maxx", this.bounds.northEast.longitude);
-        bundle.putDouble("maxy", this.bounds.northEast.latitude);
+        bundle.putDouble("minx", this.bounds.southwest.longitude);
+        bundle.putDouble("miny", this.bounds.southwest.latitude);
+        bundle.putDouble("maxx", this.bounds.northeast.longitude);
+        bundle.putDouble("maxy", this.bounds.northeast.latitude);
         bundle.putString("size", "original");
-        Connection.ResponseReader response = null;
+        JsonReader response = null;
         try {
-            Builder params = super.newRequest(RequestMethod.GET);
-            params.query = super.encodeParams(bundle);
-            response = super.openConnection("http://www.panoramio.com/map/get_panoramas.php").openReader();
+            Builder params = get();
+            params.setParams(bundle);
+            response = params.execute("http://www.panoramio.com/map/get_panoramas.php").asJsonReader();
         } catch (IOException e) {
-            FacebookRequestError.u2ca.ˊ.ˋ(ApiPanoramioMapGet.class, "exception during panoramio search api processing", e);
+            Logger.error(e, "exception during panoramio search api processing");
             success = false;
         }
         List arrayList = null;
         // On any connection or parse failure the result list stays null and success is false.
         if (success && response != null) {
             try {
-                new JsonTreeParser();
-                JsonNode photos = JsonTreeParser.parse(response).asObject().members.get("photos");
-                if (photos instanceof JsonNodeArray) {
-                    arrayList = new ArrayList(((JsonNodeArray) photos).elements.size());
-                    for (JsonNode node : (JsonNodeArray) photos) {
-                        arrayList.add(PanoramioImage.fromJson(node.asObject()));
+                new JsonParser();
+                JsonElement photos = JsonParser.parseReader(response).getAsJsonObject().get("photos");
+                if (photos instanceof JsonArray) {
+                    arrayList = new ArrayList(((JsonArray) photos).size());
+                    for (JsonElement node : (JsonArray) photos) {
+                        arrayList.add(PanoramioImage.fromJson(node.getAsJsonObject()));
                     }
                 } else {
                     // A missing or non-array "photos" member is handled like any other parse error
@@ -96,7 +94,7 @@ public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
                     throw new IllegalStateException("This is not a JSON Array.");
                 }
             } catch (Exception e2) {
-                FacebookRequestError.u2ca.ˊ.ˋ(ApiPanoramioMapGet.class, "error parsing json data", e2);
+                Logger.error(e2, "error parsing json data");
                 success = false;
             }
         } else {
@@ -106,14 +104,14 @@ public class ApiPanoramioMapGet extends ApiRequest implements Cacheable {
     }
 
     @Override
-    public final void write(ObjectSerializer serializer, SerialOutput output) {
+    public final void write(Kryo serializer, Output output) {
         // read() must consume fields in this same order: maxResults first, then bounds.
         output.writeInt(this.maxResults);
         serializer.writeObject(output, this.bounds);
     }
 
     @Override
-    public final void read(ObjectSerializer serializer, SerialInput input) {
+    public final void read(Kryo serializer, Input input) {
         this.maxResults = input.readInt();
         this.bounds = serializer.readObject(input, Geobounds.class);
     }

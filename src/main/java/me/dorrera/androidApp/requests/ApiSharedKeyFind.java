@@ -7,67 +7,65 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.GeoMath;
 import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.requests.data.SharedNetwork;
-
-import w.ApiHeaders;
-import w.ApiRequest;
-import w.ApiResponse;
-import w.ApiResult;
-import w.AppLog;
-import w.GeoMath;
-import w.Input;
-import w.JsonArray;
-import w.JsonElement;
-import w.JsonObject;
-import w.JsonParseException;
-import w.JsonParser;
-import w.Kryo;
-import w.Output;
-import w.Persistable;
-import w.RequestMethod;
+import me.dorrera.processing.Cacheable;
 
 /**
  * Api /shared/get<br>
  * Find all nearby shared networks
  */
-public class ApiSharedKeyFind extends ApiRequest implements Persistable {
+public class ApiSharedKeyFind extends Request implements Cacheable {
 	public Geolocation location;
 	public String userId;
 
 	private static final byte[] encodedData = new byte[] {12, 109, -16, -30, -10, 2, 6, -1, 59, 13, 2, -48, -13, 9, 61, -71, 16, -2, 14, -11, -7, 16, 5, -1, 61, -51, -10, 4, 64, -69, 71};
 
 	@Override
-	public final ApiResult execute() {
+	public final ApiResult parseResponse() {
 		boolean success = true;
 		// The base address is rebuilt from the packed table.
 		final String encodedDst = String.format(Locale.US, "%s/shared/get", decode(104, 20, 0).intern());
 		final Bundle postParams = new Bundle(2);
-		// location must be set before execute(); a null location throws here, outside any catch.
+		// location must be set before parseResponse(); a null location throws here, outside any catch.
 		postParams.putString("ll", this.location.toString());
 		postParams.putString("id_user", this.userId);
 
 		List<SharedNetwork> result = null;
-		final Bundle headers = ApiHeaders.defaults();
-		ApiResponse.BodyReader rd = null;
+		final Bundle headers = new Bundle();
+		JsonReader rd = null;
 		try {
-			final ApiRequest.Options options = super.request(RequestMethod.GET);
+			final Request.Builder options = get();
 			options.headers = headers;
-			options.body = super.encodeParams(postParams);
-			rd = super.send(encodedDst).reader();
+			options.setParams(postParams);
+			rd = options.execute(encodedDst).asJsonReader();
 		} catch (IOException e) {
 			success = false;
 		}
-		// rd stays null when send() threw, so parsing runs only on a received body.
+		// rd stays null when execute() threw, so parsing runs only on a received body.
 		if (success && rd != null) {
 			try {
 				final JsonParser parser = new JsonParser();
 				final JsonObject tree = parser.parse(rd).getAsJsonObject();
 				// This is the status member of the JSON body. If the member is missing, the call
 				// throws and the generic catch reports failure.
-				final int status = tree.members.get("status").getAsInt();
+				final int status = tree.get("status").getAsInt();
 				if (status == 200) {
-					final JsonElement responseArray = tree.members.get("data");
+					final JsonElement responseArray = tree.get("data");
 					// If data is not an array, the request is reported as failed and result is
 					// still null.
 					if(!(responseArray instanceof JsonArray)) {
@@ -75,7 +73,7 @@ public class ApiSharedKeyFind extends ApiRequest implements Persistable {
 					}
 
 					final JsonArray responseArrayComplete = (JsonArray) responseArray;
-					result = new ArrayList<>(responseArrayComplete.elements.size());
+					result = new ArrayList<>(responseArrayComplete.size());
 
 					for (final JsonElement element : responseArrayComplete) {
 						// If one element fails, result keeps the entries parsed so far, but
@@ -84,15 +82,15 @@ public class ApiSharedKeyFind extends ApiRequest implements Persistable {
 					}
 				} else {
 					// A missing message member throws here and is handled by the generic catch.
-					final String message = "error getting shared keys status=" + status + ", message=" + tree.members.get("message").getAsString();
-					AppLog.instance.error(ApiSharedKeyFind.class, message);
+					final String message = "error getting shared keys status=" + status + ", message=" + tree.get("message").getAsString();
+					Logger.error(message);
 					success = false;
 				}
 			} catch (JsonParseException e) {
-				AppLog.instance.error(ApiSharedKeyFind.class, "exception while parsing response", e);
+				Logger.error(e, "exception while parsing response");
 				success = false;
 			} catch (Exception e) {
-				AppLog.instance.error(ApiSharedKeyFind.class, "generic exception while parsing response", e);
+				Logger.error(e, "generic exception while parsing response");
 				success = false;
 			}
 		} else {
@@ -122,19 +120,19 @@ public class ApiSharedKeyFind extends ApiRequest implements Persistable {
 	}
 
 	@Override
-	public final int compareTo(final Persistable another) {
+	public final ComparisonResult compare(final Object another) {
 		// A match needs the same user and a GeoMath distance under 500, so nearby positions count
-		// as SAME. userId must be non-null on this side.
+		// as EQUAL. userId must be non-null on this side.
 		final ApiSharedKeyFind otherElement = (ApiSharedKeyFind) another;
 		if(!this.userId.equals(otherElement.userId)) {
-			return Persistable.Match.DIFFERENT;
+			return ComparisonResult.DIFFERENT;
 		}
 
-		if (GeoMath.Companion.distance(this.location, otherElement.location) < 500) {
-			return Persistable.Match.SAME;
+		if (GeoMath.distance(this.location, otherElement.location) < 500) {
+			return ComparisonResult.EQUAL;
 		}
 
-		return Persistable.Match.DIFFERENT;
+		return ComparisonResult.DIFFERENT;
 	}
 
 	@Override

@@ -8,34 +8,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import me.dorrera.androidApp.requests.data.SharedNetwork;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
-import w.ApiHeaders;
-import w.ApiRequest;
-import w.ApiResult;
-import w.AppLog;
-import w.FieldAssert;
-import w.Input;
-import w.JsonParseException;
-import w.JsonParser;
-import w.JsonReader;
-import w.Kryo;
-import w.Output;
-import w.Persistable;
-import w.RequestMethod;
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.requests.data.SharedNetwork;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
 
 /**
  * Api /shared<br>
  * Get shared network based on shared key
  */
-public class ApiSharedKeyGet extends ApiRequest implements Persistable {
+public class ApiSharedKeyGet extends Request implements Cacheable {
 	private String key;
 	private String userId;
 
 	private static final byte[] encodedData = new byte[] {63, -38, -17, -94, 14, 0, -10, 2, 6, -1, 59, 13, 2, -48, -13, 9, 61, -71, 16, -2, 14, -11, -7, 16, 5, -1, 61, -51, -10, 4, 64, -69, 71};
 
 	@Override
-	public final ApiResult execute() {
+	public final ApiResult parseResponse() {
 		boolean success = true;
 		final String dstUrl = String.format(Locale.US, "%s/shared", decode(1, 0, 1).intern());
 		final Bundle postParams = new Bundle(2);
@@ -44,23 +42,23 @@ public class ApiSharedKeyGet extends ApiRequest implements Persistable {
 			postParams.putString("id_user", this.userId);
 		}
 		postParams.putString(decode(0, 1, 0).intern(), this.key);
-		final Bundle headers = ApiHeaders.defaults();
+		final Bundle headers = new Bundle();
 		List<SharedNetwork> networks = null;
 		JsonReader stream = null;
 		try {
-			final ApiRequest.Options options = super.request(RequestMethod.GET);
+			final Request.Builder options = get();
 			options.headers = headers;
-			options.body = super.encodeParams(postParams);
-			final String contents = super.send(dstUrl).body();
+			options.setParams(postParams);
+			final String contents = options.execute(dstUrl).readString();
 			// A null body becomes an empty string so the reader always exists; parsing then fails
 			// and is reported as a failure.
 			stream = new JsonReader(new StringReader(contents != null ? contents : ""));
 		} catch (IOException e) {
-			AppLog.instance.error(ApiSharedKeyGet.class, "exception during wimap area find api processing", e);
+			Logger.error(e, "exception during wimap area find api processing");
 			success = false;
 		}
 		if (success) {
-			// networks is allocated only after a successful send, so a transport failure returns
+			// networks is allocated only after a successful execute, so a transport failure returns
 			// null. A parse failure can return a partial list with success false.
 			networks = new ArrayList<>();
 			try {
@@ -68,14 +66,14 @@ public class ApiSharedKeyGet extends ApiRequest implements Persistable {
 				// The reader is positional: members must arrive as status, message, response, in
 				// that order.
 				stream.beginObject();
-				FieldAssert.expectName(stream.nextName(), "status");
+				JsonUtils.expectName(stream.nextName(), "status");
 				final int status = stream.nextInt();
-				FieldAssert.expectName(stream.nextName(), "message");
+				JsonUtils.expectName(stream.nextName(), "message");
 				if (status == 200) {
 					// On 200 the message is skipped. Otherwise its text is logged and response is
 					// never read.
 					stream.skipValue();
-					FieldAssert.expectName(stream.nextName(), "response");
+					JsonUtils.expectName(stream.nextName(), "response");
 					stream.beginArray();
 					while (stream.hasNext()) {
 						networks.add(SharedNetwork.fromResponse(parser.parse(stream).getAsJsonObject()));
@@ -84,18 +82,18 @@ public class ApiSharedKeyGet extends ApiRequest implements Persistable {
 					stream.endObject();
 				} else {
 					final String errorMessage = "api returned with code " + status + " \"" + stream.nextString() + "\"";
-					AppLog.instance.error(ApiSharedKeyGet.class, errorMessage);
+					Logger.error(errorMessage);
 					success = false;
 				}
 			} catch (JsonParseException e) {
 				final String errorMessage = "parse error while reading api share key get: " + e.getMessage();
-				AppLog.instance.error(ApiSharedKeyGet.class, errorMessage, e);
+				Logger.error(e, errorMessage);
 				success = false;
 			} catch (IOException e) {
-				AppLog.instance.error(ApiSharedKeyGet.class, "exception reading stream", e);
+				Logger.error(e, "exception reading stream");
 				success = false;
 			} catch (Exception e) {
-				AppLog.instance.error(ApiSharedKeyGet.class, "generic exception reading stream", e);
+				Logger.error(e, "generic exception reading stream");
 				success = false;
 			} finally {
 				// Reached on every parse outcome, so the reader is closed even after an early
@@ -108,7 +106,7 @@ public class ApiSharedKeyGet extends ApiRequest implements Persistable {
 				}
 			}
 		} else {
-			AppLog.instance.error(ApiSharedKeyGet.class, "error fetching wimap service");
+			Logger.error("error fetching wimap service");
 		}
 
 		return new ApiResult(networks, success);
@@ -138,10 +136,10 @@ public class ApiSharedKeyGet extends ApiRequest implements Persistable {
 	}
 
 	@Override
-	public final int compareTo(final Persistable another) {
+	public final ComparisonResult compare(final Object another) {
 		final ApiSharedKeyGet otherElement = (ApiSharedKeyGet) another;
 		// Identity is the key alone; userId does not affect matching.
-		return this.key.equals(otherElement.key) ? Persistable.Match.SAME : Persistable.Match.DIFFERENT;
+		return this.key.equals(otherElement.key) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT;
 	}
 
 	@Override

@@ -7,30 +7,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
-
-import w.ApiHeaders;
-import w.ApiRequest;
-import w.ApiResult;
-import w.AppLog;
-import w.JsonParseException;
-import w.JsonParser;
-import w.JsonReader;
-import w.JsonUtils;
-import w.RequestMethod;
+import me.dorrera.util.JsonUtils;
 
 /**
  * fetches all wimap networks in an area given bounds
  */
-public class ApiWimapAreaFind extends ApiRequest
+public class ApiWimapAreaFind extends Request
 {
     /**
      * obtains the wimap networks of the area
      *
      * @return result holding the found wimap networks
      */
-    public final ApiResult fetch()
+    public final ApiResult parseResponse()
     {
         // assemble request
         Locale locale = Locale.US;
@@ -40,30 +38,29 @@ public class ApiWimapAreaFind extends ApiRequest
 
         Bundle GETParams = new Bundle(4);
         // no bounds are set for this request
-        GETParams.putString("sw", ((Geobounds) null).southWest.latitude + "," + ((Geobounds) null).southWest.longitude);
-        GETParams.putString("ne", ((Geobounds) null).northEast.latitude + "," + ((Geobounds) null).northEast.longitude);
+        GETParams.putString("sw", ((Geobounds) null).southwest.latitude + "," + ((Geobounds) null).southwest.longitude);
+        GETParams.putString("ne", ((Geobounds) null).northeast.latitude + "," + ((Geobounds) null).northeast.longitude);
         GETParams.putString("cache", "true");
 
 
-        Bundle authParams = ApiHeaders.create();
+        Bundle authParams = new Bundle();
 
         boolean requestOK = true;
         JsonReader inputStream = null;
         try
         {
             // assemble headers
-            ApiRequest.Config headers = super.newConfig(RequestMethod.GET);
-            headers.headerParams = authParams;
-            headers.query = super.encodeQuery(GETParams);
-            // These three settings apply to this request's Config only.
-            headers.timeout = 10000;
-            headers.cacheDuration = 600000;
+            Request.Builder headers = get();
+            headers.headers = authParams;
+            headers.setParams(GETParams);
+            // These settings apply to this request's builder only.
+            headers.setTimeouts(10000, 10000);
             headers.retries = 1;
 
-            inputStream = super.send(path).getReader();
+            inputStream = headers.execute(path).asJsonReader();
         } catch (IOException e)
         {
-            AppLog.INSTANCE.error(ApiWimapAreaFind.class, "exception during wimap area find api processing", e);
+            Logger.error(e, "exception during wimap area find api processing");
             requestOK = false;
         }
 
@@ -96,7 +93,7 @@ public class ApiWimapAreaFind extends ApiRequest
 
                     while (inputStream.hasNext())
                     {
-                        networks.add(WimapNetwork.fromJson(JsonParser.parse(inputStream).getAsJsonObject()));
+                        networks.add(WimapNetwork.fromJson(JsonParser.parseReader(inputStream).getAsJsonObject()));
                     }
 
                     inputStream.endArray();
@@ -105,21 +102,21 @@ public class ApiWimapAreaFind extends ApiRequest
                 {
                     // On error the message value must be a string.
                     String message = "api returned with code " + code + " \"" + inputStream.nextString() + "\"";
-                    AppLog.INSTANCE.error(ApiWimapAreaFind.class, message);
+                    Logger.error(message);
                     requestOK = false;
                 }
             } catch (JsonParseException e)
             {
                 String message = "parse error while reading wimap venues response: " + e.getMessage();
-                AppLog.INSTANCE.error(ApiWimapAreaFind.class, message, e);
+                Logger.error(e, message);
                 requestOK = false;
             } catch (IOException e)
             {
-                AppLog.INSTANCE.error(ApiWimapAreaFind.class, "exception reading stream", e);
+                Logger.error(e, "exception reading stream");
                 requestOK = false;
             } catch (Exception e)
             {
-                AppLog.INSTANCE.error(ApiWimapAreaFind.class, "generic exception reading stream", e);
+                Logger.error(e, "generic exception reading stream");
                 requestOK = false;
             } finally
             {
@@ -134,7 +131,7 @@ public class ApiWimapAreaFind extends ApiRequest
             }
         } else
         {
-            AppLog.INSTANCE.error(ApiWimapAreaFind.class, "error fetching wimap service");
+            Logger.error("error fetching wimap service");
             requestOK = false;
         }
 

@@ -55,7 +55,7 @@ public class ApiWimapCheck extends Request {
 			requestBuilder.contentType = "application/json";
 			Builder timedBuilder = requestBuilder.setTimeouts(50000, 45000);
 			timedBuilder.retries = 1;
-			response = timedBuilder.setApiKey("wimap").execute(endpoint).useDefaults();
+			response = timedBuilder.setApiKey("wimap").execute(endpoint).readString();
 			ok = true;
 		} catch (IOException ioe) {
 			ok = false;

@@ -129,7 +129,7 @@ public class ApiWimapConnectionsAdd extends Request {
 			requestBuilder.contentType = "application/json";
 			Request.Builder timedBuilder = requestBuilder.setTimeouts(50000, 45000);
 			timedBuilder.retries = 1;
-			jsonReader = timedBuilder.setApiKey("wimap").execute(endpoint).readJson();
+			jsonReader = timedBuilder.setApiKey("wimap").execute(endpoint).asJsonReader();
 		} catch (IOException ioe) {
 			ok = false;
 		}

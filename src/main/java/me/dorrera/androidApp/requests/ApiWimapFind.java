@@ -7,29 +7,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.DefaultSerializers;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
-
-import common.ApiRequest;
-import common.ApiResult;
-import common.AppLog;
-import common.Combinable;
-import common.EnumCodec;
-import common.HttpMethod;
-import common.JsonFormatException;
-import common.JsonNames;
-import common.JsonStreamReader;
-import common.JsonTreeParser;
-import common.RequestHeaders;
-import common.StateInput;
-import common.StateOutput;
-import common.StateSerializer;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
 
 /**
  * Bounding-box request for networks, with an optional result limit. Requests of this type can be
- * merged through combine.
+ * merged through compare.
  */
-public class ApiWimapFind extends ApiRequest implements Combinable
+public class ApiWimapFind extends Request implements Cacheable
 {
     private Geobounds bounds;
     private Visibility visibility;
@@ -56,19 +54,19 @@ public class ApiWimapFind extends ApiRequest implements Combinable
      * If either limit is zero or below, the containment relation is returned unchanged.
      */
     @Override
-    public final int combine(Combinable b)
+    public final ComparisonResult compare(Object b)
     {
         ApiWimapFind bRequest = (ApiWimapFind) b;
         if (this.visibility != bRequest.visibility)
         {
-            return Combinable.Relation.INDEPENDENT;
+            return ComparisonResult.DIFFERENT;
         }
 
-        int relation = this.bounds.relationTo(bRequest.bounds);
+        ComparisonResult relation = this.bounds.compareBounds(bRequest.bounds);
 
-        if (relation == Combinable.Relation.CONTAINS || relation == Combinable.Relation.CONTAINED)
+        if (relation == ComparisonResult.SMALLER || relation == ComparisonResult.BIGGER)
         {
-            return ((this.limit > 0 && bRequest.limit > 0) ? Combinable.Relation.INDEPENDENT : relation);
+            return ((this.limit > 0 && bRequest.limit > 0) ? ComparisonResult.DIFFERENT : relation);
         }
         else
         {
@@ -83,32 +81,32 @@ public class ApiWimapFind extends ApiRequest implements Combinable
      * before the failure.
      */
     @Override
-    public final ApiResult execute()
+    public final ApiResult parseResponse()
     {
         boolean success = true;
         String path = String.format(Locale.US, "%s/find",
                 decodeString(28 - encodedBytes[2] * 3, -encodedBytes[7] + 4, 104 - encodedBytes[2] * 3).intern());
         Bundle params = new Bundle(3);
         // Each corner is sent as "latitude,longitude", for example "45.46,9.19".
-        params.putString("sw", this.bounds.sw.latitude + "," + this.bounds.sw.longitude);
-        params.putString("ne", this.bounds.ne.latitude + "," + this.bounds.ne.longitude);
+        params.putString("sw", this.bounds.southwest.latitude + "," + this.bounds.southwest.longitude);
+        params.putString("ne", this.bounds.northeast.latitude + "," + this.bounds.northeast.longitude);
         // A limit of zero or below is left out of the parameters.
         if (this.limit > 0)
             params.putInt("limit", this.limit);
 
 
-        Bundle headers = RequestHeaders.create();
-        JsonStreamReader response = null;
+        Bundle headers = new Bundle();
+        JsonReader response = null;
         try
         {
-            ApiRequest.Builder builder = super.newRequest(HttpMethod.GET);
+            Request.Builder builder = get();
             builder.headers = headers;
-            builder.payload = super.encodeParams(params);
-            response = super.open(path).openReader();
+            builder.setParams(params);
+            response = builder.execute(path).asJsonReader();
         }
         catch (IOException e)
         {
-            AppLog.instance.error(ApiWimapFind.class, "exception during wimap find api processing", e);
+            Logger.error(e, "exception during wimap find api processing");
             success = false;
         }
 
@@ -118,26 +116,26 @@ public class ApiWimapFind extends ApiRequest implements Combinable
             result = new ArrayList<>();
             try
             {
-                new JsonTreeParser();
+                new JsonParser();
                 // The keys are consumed strictly in the order status, message, count, data. The
                 // reader never looks keys up by name.
                 response.beginObject();
-                JsonNames.expect(response.nextName(), "status");
+                JsonUtils.expectName(response.nextName(), "status");
                 int status = response.nextInt();
-                JsonNames.expect(response.nextName(), "message");
+                JsonUtils.expectName(response.nextName(), "message");
                 if (status == 200)
                 {
                     // On success the message is skipped. Otherwise it is read as the error text.
                     response.skipValue();
-                    JsonNames.expect(response.nextName(), "count");
+                    JsonUtils.expectName(response.nextName(), "count");
                     response.skipValue();
-                    JsonNames.expect(response.nextName(), "data");
+                    JsonUtils.expectName(response.nextName(), "data");
                     response.beginArray();
                     while (response.hasNext())
                     {
                         // Each array element is built as a tree and converted to a network, one
                         // element at a time.
-                        result.add(WimapNetwork.fromJson(JsonTreeParser.parse(response).asObject()));
+                        result.add(WimapNetwork.fromJson(JsonParser.parseReader(response).getAsJsonObject()));
                     }
                     response.endArray();
                     response.endObject();
@@ -145,23 +143,23 @@ public class ApiWimapFind extends ApiRequest implements Combinable
                 else
                 {
                     String error = "api returned with code " + status + " \"" + response.nextString() + "\"";
-                    AppLog.instance.error(ApiWimapFind.class, error);
+                    Logger.error(error);
                     success = false;
                 }
             }
-            catch (JsonFormatException e)
+            catch (JsonParseException e)
             {
-                AppLog.instance.error(ApiWimapFind.class, "parse error while reading wimap venues response", e);
+                Logger.error(e, "parse error while reading wimap venues response");
                 success = false;
             }
             catch (IOException e)
             {
-                AppLog.instance.error(ApiWimapFind.class, "exception reading stream", e);
+                Logger.error(e, "exception reading stream");
                 success = false;
             }
             catch (Exception e)
             {
-                AppLog.instance.error(ApiWimapFind.class, "generic exception reading stream", e);
+                Logger.error(e, "generic exception reading stream");
                 success = false;
             }
             finally
@@ -177,7 +175,7 @@ public class ApiWimapFind extends ApiRequest implements Combinable
         else
         {
             success = false;
-            AppLog.instance.error(ApiWimapFind.class, "error fetching wimap service");
+            Logger.error("error fetching wimap service");
         }
 
         return new ApiResult(result, success);
@@ -208,22 +206,22 @@ public class ApiWimapFind extends ApiRequest implements Combinable
     }
 
     /**
-     * Fields must be read in exactly the order saveState writes them: bounds, visibility, limit.
+     * Fields must be read in exactly the order write writes them: bounds, visibility, limit.
      * The codec and the readInt flag must also match.
      */
     @Override
-    public final void loadState(StateSerializer state, StateInput stream)
+    public final void read(Kryo state, Input stream)
     {
-        this.bounds = state.read(stream, Geobounds.class);
-        this.visibility = state.read(stream, Visibility.class, new EnumCodec(Visibility.class));
+        this.bounds = state.readObject(stream, Geobounds.class);
+        this.visibility = state.readObject(stream, Visibility.class, new DefaultSerializers.EnumSerializer(Visibility.class));
         this.limit = stream.readInt(true);
     }
 
     @Override
-    public final void saveState(StateSerializer state, StateOutput stream)
+    public final void write(Kryo state, Output stream)
     {
-        state.write(stream, this.bounds);
-        state.write(stream, this.visibility, new EnumCodec(Visibility.class));
+        state.writeObject(stream, this.bounds);
+        state.writeObject(stream, this.visibility, new DefaultSerializers.EnumSerializer(Visibility.class));
         stream.writeInt(this.limit, true);
     }
 }

@@ -2,27 +2,25 @@ package me.dorrera.androidApp.requests;
 
 import android.os.Bundle;
 
-import com.facebook.FacebookRequestError;
-import com.facebook.GraphRequest;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
+import me.dorrera.util.JsonUtils;
 
-import common.ApiRequest;
-import common.ApiResult;
-import common.Connection;
-import common.JsonFormatException;
-import common.JsonTreeParser;
-import common.RequestMethod;
-
-public class ApiWimapFindCache extends ApiRequest {
+public class ApiWimapFindCache extends Request {
     /**
-     * decodeString walks this table, and fetch takes seed values from fixed indexes in it.
+     * decodeString walks this table, and parseResponse takes seed values from fixed indexes in it.
      * Changing any byte changes every decoded string.
      */
     private static final byte[] encodedBytes = new byte[]{(byte) 7, (byte) 104, (byte) 77, (byte) 13, (byte) -5, (byte) 2, (byte) -6, (byte) 9, (byte) -10, (byte) -4, (byte) 5, (byte) 10, (byte) -2, (byte) -6, (byte) 1, (byte) -59, (byte) -13, (byte) -2, (byte) 48, (byte) 13, (byte) -9, (byte) -61, (byte) 71, (byte) -16, (byte) 2, (byte) -14, (byte) 11, (byte) 7, (byte) -16, (byte) -5, (byte) 1, (byte) -61, (byte) 51, (byte) 10, (byte) -4, (byte) -64, (byte) 69, (byte) -71};
@@ -32,13 +30,13 @@ public class ApiWimapFindCache extends ApiRequest {
 
     public ApiWimapFindCache(Geobounds bounds, int venuesLimit) {
         this.bounds = bounds;
-        // This value is sent as a query parameter. It is separate from connectTimeout below.
+        // This value is sent as a query parameter. It is separate from the connect timeout below.
         this.timeout = 4999;
         this.limit = venuesLimit;
     }
 
     @Override
-    public final ApiResult fetch() {
+    public final ApiResult parseResponse() {
         List arrayList;
         // The base address is decoded on every call, and the endpoint path is appended to it.
         String base = decodeString((byte) 24, (byte) (-encodedBytes[6]), (byte) encodedBytes[26]).intern();
@@ -46,8 +44,8 @@ public class ApiWimapFindCache extends ApiRequest {
         Bundle bundle = new Bundle(4);
         // Locale.US keeps a '.' decimal separator on every device. Each corner is sent as latitude
         // then longitude with six decimals.
-        bundle.putString("sw", String.format(Locale.US, "%.6f,%.6f", new Object[]{Double.valueOf(this.bounds.southWest.latitude), Double.valueOf(this.bounds.southWest.longitude)}));
-        bundle.putString("ne", String.format(Locale.US, "%.6f,%.6f", new Object[]{Double.valueOf(this.bounds.northEast.latitude), Double.valueOf(this.bounds.northEast.longitude)}));
+        bundle.putString("sw", String.format(Locale.US, "%.6f,%.6f", new Object[]{Double.valueOf(this.bounds.southwest.latitude), Double.valueOf(this.bounds.southwest.longitude)}));
+        bundle.putString("ne", String.format(Locale.US, "%.6f,%.6f", new Object[]{Double.valueOf(this.bounds.northeast.latitude), Double.valueOf(this.bounds.northeast.longitude)}));
         byte b = (byte) encodedBytes[14];
         bundle.putInt(decodeString(b, (byte) (-b), (byte) encodedBytes[0]).intern(), this.timeout);
         byte b2 = (byte) (encodedBytes[14] - 1);
@@ -55,60 +53,59 @@ public class ApiWimapFindCache extends ApiRequest {
         // The third argument, b3 - 3, is just b2 again.
         bundle.putInt(decodeString(b2, b3, (byte) (b3 - 3)).intern(), this.limit);
         boolean z = true;
-        Connection.ResponseReader response = null;
+        JsonReader response = null;
         try {
-            Builder params = super.newRequest(RequestMethod.GET);
-            params.query = super.encodeParams(bundle);
-            params.connectTimeout = 10000;
-            params.cacheDuration = 600000;
+            Builder params = get();
+            params.setParams(bundle);
+            // 10 s to connect; reading keeps the default 11 s.
+            params.setTimeouts(10000, 11000);
             params.retries = 1;
-            this.mode = ApiRequest.DEFAULT_MODE;
-            params.tag = "wimap";
-            response = super.openConnection(url).openReader();
+            params.setApiKey("wimap");
+            response = params.execute(url).asJsonReader();
         } catch (IOException e) {
-            FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "exception during wimap area find api processing", e);
+            Logger.error(e, "exception during wimap area find api processing");
             z = false;
         }
         // On a connection failure the list is null. After a status or parse failure it may still
         // hold the entries read so far while z is false.
         if (!z || response == null) {
-            FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "error fetching wimap service");
+            Logger.error("error fetching wimap service");
             arrayList = null;
             z = false;
         } else {
             arrayList = new ArrayList();
             try {
-                new JsonTreeParser();
+                new JsonParser();
                 // The response object holds status, message, count and the data array, in that order
                 response.beginObject();
-                GraphRequest.iF.ˋ(response.nextName(), "status");
+                JsonUtils.expectName(response.nextName(), "status");
                 int status = response.nextInt();
-                GraphRequest.iF.ˋ(response.nextName(), "message");
+                JsonUtils.expectName(response.nextName(), "message");
                 // Only status 200 reads the data array. Any other status reads the message string
                 // into the log instead.
                 if (status == 200) {
                     response.skipValue();
-                    GraphRequest.iF.ˋ(response.nextName(), "count");
+                    JsonUtils.expectName(response.nextName(), "count");
                     response.skipValue();
-                    GraphRequest.iF.ˋ(response.nextName(), "data");
+                    JsonUtils.expectName(response.nextName(), "data");
                     response.beginArray();
                     while (response.hasNext()) {
-                        arrayList.add(WimapNetwork.fromJson(JsonTreeParser.parse(response).asObject()));
+                        arrayList.add(WimapNetwork.fromJson(JsonParser.parseReader(response).getAsJsonObject()));
                     }
                     response.endArray();
                     response.endObject();
                 } else {
-                    FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "api returned with code " + status + " \"" + response.nextString() + "\"");
+                    Logger.error("api returned with code " + status + " \"" + response.nextString() + "\"");
                     z = false;
                 }
-            } catch (JsonFormatException e3) {
-                FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "parse error while reading wimap venues response: " + e3.getMessage(), e3);
+            } catch (JsonParseException e3) {
+                Logger.error(e3, "parse error while reading wimap venues response: " + e3.getMessage());
                 z = false;
             } catch (IOException e5) {
-                FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "exception reading stream", e5);
+                Logger.error(e5, "exception reading stream");
                 z = false;
             } catch (Exception e7) {
-                FacebookRequestError.u2ca.ˊ.ˋ(ApiWimapFindCache.class, "generic exception reading stream", e7);
+                Logger.error(e7, "generic exception reading stream");
                 z = false;
             } finally {
                 // The reader is closed whether parsing succeeds or fails. A failure while closing

@@ -79,7 +79,7 @@ public class ApiWimapFindCount extends Request implements Cacheable {
 		
 		boolean ok;
 		try {
-			jsonReader = get().setParams(query).setApiKey("wimap").execute(endpoint).readJson();
+			jsonReader = get().setParams(query).setApiKey("wimap").execute(endpoint).asJsonReader();
 			ok = true;
 		} catch (IOException ioe) {
 			Logger.e(ioe, "exception during wimap find count api processing");

@@ -101,7 +101,7 @@ public class ApiWimapFindFilter extends Request {
 		boolean ok;
 		
 		try {
-			jsonReader = get().setParams(query).setApiKey("wimap").execute(endpoint).readJson();
+			jsonReader = get().setParams(query).setApiKey("wimap").execute(endpoint).asJsonReader();
 			ok = true;
 		} catch (IOException ioe) {
 			ok = false;

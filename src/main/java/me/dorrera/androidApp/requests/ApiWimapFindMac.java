@@ -69,7 +69,7 @@ public class ApiWimapFindMac extends Request implements Cacheable {
 			Builder builder = post();
 			builder.contentType = "application/json";
 			builder.body = entity;
-			jsonReader = builder.setApiKey("wimap").execute(endpoint).readJson();
+			jsonReader = builder.setApiKey("wimap").execute(endpoint).asJsonReader();
 			ok = true;
 		} catch (IOException ioe) {
 			ok = false;

@@ -63,7 +63,7 @@ public class ApiWimapFindMacBatch extends Request {
 			Builder builder = post();
 			builder.contentType = "application/json";
 			builder.body = entity;
-			jsonReader = builder.setApiKey("wimap").execute(endpoint).readJson();
+			jsonReader = builder.setApiKey("wimap").execute(endpoint).asJsonReader();
 			ok = true;
 		} catch (IOException ioe) {
 			ok = false;

@@ -52,7 +52,7 @@ public class ApiWimapFindOffline extends Request {
         // Empty or null placeId sends no place_id. Otherwise the Metadata config version of
         // WimapOfflineNetwork is appended to it.
         if(!TextUtils.isEmpty(placeId))
-            params.putString("place_id", placeId + Metadata.getConfig(WimapOfflineNetwork.class).version);
+            params.putString("place_id", placeId + Metadata.getConfig((Class) WimapOfflineNetwork.class).version);
 
         try {
             stream = get().setParams(params)
@@ -60,7 +60,7 @@ public class ApiWimapFindOffline extends Request {
                 .setRetries(1)
                 .setApiKey("wimap")
                 .execute(requestUrl)
-                .inputStream;
+                .stream;
         } catch (IOException e) {
             Logger.e(e, "exception during wimap area find api processing");
             success = false;

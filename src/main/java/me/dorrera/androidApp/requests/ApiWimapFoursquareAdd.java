@@ -56,7 +56,7 @@ public class ApiWimapFoursquareAdd extends Request {
                 .setTimeouts(30*1000, 25*1000)
                 .setRetries(1)
                 .execute(resourceUrl)
-                .stream();
+                .asJsonReader();
         } catch(IOException e) {
             success = false;
         }
@@ -65,7 +65,7 @@ public class ApiWimapFoursquareAdd extends Request {
             try {
                 // When the status is not 200, result is still returned alongside success=false, so
                 // callers can read the server response.
-                result = ApiResponse.parse2(reader);
+                result = ApiResponse.parse(reader);
                 if(result.status != 200) {
                     Logger.e("error in foursquare add api. %s", result);
                     success = false;

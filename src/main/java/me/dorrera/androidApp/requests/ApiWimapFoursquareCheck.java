@@ -77,7 +77,7 @@ public class ApiWimapFoursquareCheck extends Request implements Cacheable {
                     .body(postJson)
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch (IOException e) {
             success = false;
         }

@@ -66,7 +66,7 @@ public class ApiWimapNearby extends Request {
                     .contentType("application/json")
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch (IOException e) {
             Logger.e(e, "exception during wimap nearby api processing");
             success = false;

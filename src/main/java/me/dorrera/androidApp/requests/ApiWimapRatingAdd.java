@@ -50,14 +50,14 @@ public class ApiWimapRatingAdd extends Request {
                     .setRetries(1)
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch(IOException e) {
             success = false;
         }
 
         if(success && reader != null) {
             try {
-                result = ApiResponse.parse2(reader);
+                result = ApiResponse.parse(reader);
                 // A parsed but non-200 response is returned together with success=false.
                 if(result.status != 200) {
                     success = false;

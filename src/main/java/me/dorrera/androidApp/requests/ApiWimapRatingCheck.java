@@ -54,7 +54,7 @@ public class ApiWimapRatingCheck extends Request {
             reader = get().setParams(bundle)
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch (IOException e) {
             success = false;
         }

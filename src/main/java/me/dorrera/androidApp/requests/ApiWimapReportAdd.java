@@ -80,14 +80,14 @@ public class ApiWimapReportAdd extends Request {
                     .setRetries(1)
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch(IOException e) {
             success = false;
         }
 
         if(success && reader != null) {
             try {
-                result = ApiResponse.parse2(reader);
+                result = ApiResponse.parse(reader);
                 // A parsed but non-200 response is logged and returned with success=false.
                 if (result.status != 200) {
                     Logger.e("error in report api. %s", result);

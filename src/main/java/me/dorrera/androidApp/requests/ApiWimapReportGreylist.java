@@ -62,7 +62,7 @@ public class ApiWimapReportGreylist extends Request {
                     .setRetries(1)
                     .setApiKey("wimap")
                     .execute(resourceUrl)
-                    .stream();
+                    .asJsonReader();
         } catch(IOException e) {
             success = false;
         }
@@ -71,7 +71,7 @@ public class ApiWimapReportGreylist extends Request {
             try {
                 // The status is not checked here. Any parsed response counts as success, so
                 // callers must read result.status.
-                result = ApiResponse.parse2(reader);
+                result = ApiResponse.parse(reader);
             } catch (JsonParseException e) {
                 success = false;
             } catch (Exception e) {

@@ -5,70 +5,66 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.Locale;
 
-import me.dorrera.androidApp.requests.data.WimapScan;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 
-import common.ApiRequest;
-import common.ApiResult;
-import common.ApiStatus;
-import common.AppLog;
-import common.HttpMethod;
-import common.JsonEncoder;
-import common.JsonFormatException;
-import common.JsonMap;
-import common.JsonStreamReader;
-import common.RequestHeaders;
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.data.ApiResponse;
+import me.dorrera.androidApp.requests.data.WimapScan;
 
 /**
  * Posts one scan as a JSON body and returns the parsed status.
  */
-public class ApiWimapScansAdd extends ApiRequest
+public class ApiWimapScansAdd extends Request
 {
     public WimapScan scan;
 
     @Override
-    public final ApiResult execute()
+    public final ApiResult parseResponse()
     {
         boolean success = true;
         String path = String.format(Locale.US, "%s/scans",
                 decodeString(21, encodedBytes[12] + 1, -encodedBytes[12]).intern());
-        JsonMap postMap = new JsonMap();
+        JsonObject postMap = new JsonObject();
 
         // id_user is left out entirely when userKey is null.
         if (scan.userKey != null)
-            postMap.put("id_user", scan.userKey);
-        postMap.put("duration", scan.wifiCount);
-        postMap.put("free", scan.bleCount);
-        postMap.put("private", scan.cellCount);
-        postMap.put(decodeString(encodedBytes[12] + 1, -encodedBytes[34], encodedBytes[12] + 1).intern(),
+            postMap.addProperty("id_user", scan.userKey);
+        postMap.addProperty("duration", scan.wifiCount);
+        postMap.addProperty("free", scan.bleCount);
+        postMap.addProperty("private", scan.cellCount);
+        postMap.addProperty(decodeString(encodedBytes[12] + 1, -encodedBytes[34], encodedBytes[12] + 1).intern(),
                 scan.bluetoothCount);
 
-        JsonMap location = new JsonMap();
-        location.put("city", scan.geocode.city);
-        location.put("county", scan.geocode.county);
-        location.put("country", scan.geocode.country);
-        // The nested map goes into entries directly, so it is encoded as a JSON object.
-        postMap.entries.put("location", location);
+        JsonObject location = new JsonObject();
+        location.addProperty("city", scan.geocode.city);
+        location.addProperty("county", scan.geocode.county);
+        location.addProperty("country", scan.geocode.country);
+        // The nested map is added as a JSON object.
+        postMap.add("location", location);
 
         byte k = encodedBytes[19];
         byte l = encodedBytes[4];
         // complete is sent as 1 or 0, not as a boolean.
-        postMap.put(decodeString(k, l, l - 4).intern(), (scan.complete ? 1 : 0));
+        postMap.addProperty(decodeString(k, l, l - 4).intern(), (scan.complete ? 1 : 0));
 
-        new JsonEncoder();
-        String postBody = JsonEncoder.encode(postMap);
+        String postBody = new Gson().toJson(postMap);
 
-        Bundle headers = RequestHeaders.create();
-        JsonStreamReader response = null;
+        Bundle headers = new Bundle();
+        JsonReader response = null;
         try
         {
-            ApiRequest.Builder builder = super.newRequest(HttpMethod.POST);
+            Request.Builder builder = post();
             builder.headers = headers;
-            builder.payload = postBody;
+            builder.body = postBody;
             builder.contentType = "application/json";
-            builder.readTimeout = 50000;
-            builder.connectTimeout = 45000;
+            builder.setTimeouts(45000, 50000);
             builder.retries = 1;
-            response = super.open(path).openReader();
+            response = builder.execute(path).asJsonReader();
         }
         catch (IOException e)
         {
@@ -76,21 +72,21 @@ public class ApiWimapScansAdd extends ApiRequest
             success = false;
         }
 
-        ApiStatus result = null;
+        ApiResponse result = null;
         if (success && response != null)
         {
             try
             {
-                result = ApiStatus.parse(response);
+                result = ApiResponse.parse(response);
                 // On any status other than 200, the parsed status is still returned, with success
                 // false.
-                if (result.code != 200)
+                if (result.status != 200)
                 {
-                    AppLog.instance.error(ApiWimapScansAdd.class, "error in scan add api. status = " + result);
+                    Logger.error("error in scan add api. status = " + result);
                     success = false;
                 }
             }
-            catch (JsonFormatException e)
+            catch (JsonParseException e)
             {
                 success = false;
             }

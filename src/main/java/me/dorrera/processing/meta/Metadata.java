@@ -41,7 +41,7 @@ public final class Metadata {
 		}
 	}
 
-	public static CacheConfig getConfig(Class<? extends Cacheable<?>> clazz) {
+	public static CacheConfig getConfig(Class<? extends Cacheable> clazz) {
 		if (provider == null) {
 			throw new NullPointerException("init not called!");
 		}
@@ -54,7 +54,7 @@ public final class Metadata {
 
 		public ApiMetadata compare(Class<? extends Request> cached);
 
-		public CacheConfig getConfig(Class<? extends Cacheable<?>> clazz);
+		public CacheConfig getConfig(Class<? extends Cacheable> clazz);
 
 	}
 

@@ -146,7 +146,7 @@ public final class MetadataImpl implements Metadata.MetadataProvider {
      * when entries are added or removed.
      */
     private final Map<Class<? extends Request>, ApiMetadata> apiMetadata = new HashMap<>(63);
-    private final Map<Class<? extends Cacheable<?>>, CacheConfig> cacheMetadata;
+    private final Map<Class<? extends Cacheable>, CacheConfig> cacheMetadata;
 
     /**
      * Each put replaces any earlier value under the same key, so a class listed twice keeps only
@@ -234,7 +234,7 @@ public final class MetadataImpl implements Metadata.MetadataProvider {
         // 89 equals the number of entries put below. Keep it in step with that count.
         cacheMetadata = new HashMap<>(89);
         // Keys mix data classes with request classes such as ApiUberProducts. The field's key type
-        // only accepts Class<? extends Cacheable<?>>, so every request class listed here must
+        // only accepts Class<? extends Cacheable>, so every request class listed here must
         // itself implement Cacheable, or this will not compile.
         cacheMetadata.put(NotificationsVenueHistory.class, new CacheConfig(3, 100, CacheLocation.DATA, true));
         // Every request class whose entry above has a nonzero third argument also appears here
@@ -352,7 +352,7 @@ public final class MetadataImpl implements Metadata.MetadataProvider {
      * its subclasses.
      */
     @Override
-    public final CacheConfig getConfig(Class<? extends Cacheable<?>> cacheableClass) {
+    public final CacheConfig getConfig(Class<? extends Cacheable> cacheableClass) {
         // Returns null for any class not put in the constructor, such as ApiMyLogin.
         return cacheMetadata.get(cacheableClass);
     }

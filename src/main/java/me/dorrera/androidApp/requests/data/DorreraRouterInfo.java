@@ -1,10 +1,11 @@
 package me.dorrera.androidApp.requests.data;
 
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.JsonMap;
-import lib.SerializationContext;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonObject;
+
+import me.dorrera.processing.Cacheable;
 
 public class DorreraRouterInfo implements Cacheable {
     private String name;
@@ -42,36 +43,36 @@ public class DorreraRouterInfo implements Cacheable {
 
 
 
-    public static DorreraRouterInfo fromResponse(JsonMap r) {
+    public static DorreraRouterInfo fromResponse(JsonObject r) {
         DorreraRouterInfo routerInfo = new DorreraRouterInfo();
 
         // Both fields are read without the scalar/String check used for optional fields.
-        routerInfo.name = r.entries.get(decodeKey(keyBytes[4], keyBytes[4], keyBytes[4]).intern()).asString();
+        routerInfo.name = r.get(decodeKey(keyBytes[4], keyBytes[4], keyBytes[4]).intern()).getAsString();
 
-        routerInfo.address = r.entries.get(decodeKey(keyBytes[11], keyBytes[11], keyBytes[11]).intern()).asString();
+        routerInfo.address = r.get(decodeKey(keyBytes[11], keyBytes[11], keyBytes[11]).intern()).getAsString();
 
         return routerInfo;
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         name = input.readString();
         address = input.readString();
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(this.name);
         output.writeString(this.address);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // Only name identifies a cached router entry.
         if (this.name.equals(((DorreraRouterInfo) other).name)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 

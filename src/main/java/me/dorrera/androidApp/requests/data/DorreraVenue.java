@@ -1,5 +1,12 @@
 package me.dorrera.androidApp.requests.data;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -7,14 +14,7 @@ import java.util.Locale;
 
 import me.dorrera.androidApp.cache.CacheableGeospatial;
 import me.dorrera.androidApp.cache.Geolocation;
-
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.JsonItem;
-import lib.JsonMap;
-import lib.JsonScalar;
-import lib.SerializationContext;
+import me.dorrera.processing.Cacheable;
 
 /**
  * A venue with a geolocation, kept in the geospatial cache and identified by name.
@@ -80,7 +80,7 @@ public class DorreraVenue implements CacheableGeospatial {
         return this.location;
     }
 
-    public static DorreraVenue fromResponse(JsonMap r) {
+    public static DorreraVenue fromJson(JsonObject r) {
         DorreraVenue venue = new DorreraVenue();
         // A new formatter on each call, because SimpleDateFormat is not thread-safe. Locale.US
         // keeps parsing independent of the device locale. The time zone is the device default.
@@ -90,40 +90,40 @@ public class DorreraVenue implements CacheableGeospatial {
 
         // Name, slug, latitude and longitude are read without absence checks, unlike the optional
         // fields below.
-        venue.name = r.entries.get(decodeKey(seedBits, seedBits, -seedBits).intern()).asString();
-        venue.slug = r.entries.get(decodeKey(0, 0, -keyBytes[8]).intern()).asString();
-        venue.location = Geolocation.fromCoordinates(r.entries.get("latitude").asDouble(), r.entries.get("longitude").asDouble());
+        venue.name = r.get(decodeKey(seedBits, seedBits, -seedBits).intern()).getAsString();
+        venue.slug = r.get(decodeKey(0, 0, -keyBytes[8]).intern()).getAsString();
+        venue.location = Geolocation.of(r.get("latitude").getAsDouble(), r.get("longitude").getAsDouble());
 
-        JsonItem item = r.entries.get("address");
+        JsonElement item = r.get("address");
         // Each optional text field becomes null when it is absent or is not a String.
-        venue.address = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        venue.address = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("zip");
-        venue.zip = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("zip");
+        venue.zip = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("city");
-        venue.city = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("city");
+        venue.city = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("country");
-        venue.country = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("country");
+        venue.country = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("website");
-        venue.website = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("website");
+        venue.website = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("fb_page_address");
-        venue.fbPageAddress = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("fb_page_address");
+        venue.fbPageAddress = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("fb_page_id");
-        venue.fbPageId = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("fb_page_id");
+        venue.fbPageId = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get("4sq_venue_id");
-        venue.foursquareId = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get("4sq_venue_id");
+        venue.foursquareId = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
         // An activated_at that is missing or does not match the pattern leaves activatedAt null.
         // Only ParseException is caught.
         try {
-            item = r.entries.get("activated_at");
-            String dateStr = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+            item = r.get("activated_at");
+            String dateStr = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
             if(dateStr != null) {
                 venue.activatedAt = simpleDateFormat.parse(dateStr);
             }
@@ -133,22 +133,22 @@ public class DorreraVenue implements CacheableGeospatial {
 
         // The plain key wins whenever it is present. If it holds a non-String, businessType is
         // null and the localized keys are not tried.
-        if(r.entries.containsKey("business_type")) {
-            JsonItem typeItem = r.entries.get("business_type");
-            venue.businessType = (typeItem != null && (typeItem instanceof JsonScalar)) ? (((JsonScalar) typeItem).value instanceof String ? typeItem.asString() : null) : null;
+        if(r.has("business_type")) {
+            JsonElement typeItem = r.get("business_type");
+            venue.businessType = (typeItem != null && (typeItem instanceof JsonPrimitive)) ? (((JsonPrimitive) typeItem).isString() ? typeItem.getAsString() : null) : null;
         } else {
             // getLanguage gives a lowercase code such as "it", so the key becomes
             // "business_type_it".
             String language = Locale.getDefault().getLanguage();
             String key = "business_type_" + language;
 
-            if(r.entries.containsKey(key)) {
-                JsonItem typeItem = r.entries.get("business_type_" + language);
-                venue.businessType = (typeItem != null && (typeItem instanceof JsonScalar)) ? (((JsonScalar) typeItem).value instanceof String ? typeItem.asString() : null) : null;
+            if(r.has(key)) {
+                JsonElement typeItem = r.get("business_type_" + language);
+                venue.businessType = (typeItem != null && (typeItem instanceof JsonPrimitive)) ? (((JsonPrimitive) typeItem).isString() ? typeItem.getAsString() : null) : null;
             } else {
                 // English is the last fallback when there is no key for the device language.
-                JsonItem typeItem = r.entries.get("business_type_en");
-                venue.businessType = (typeItem != null && (typeItem instanceof JsonScalar)) ? (((JsonScalar) typeItem).value instanceof String ? typeItem.asString() : null) : null;
+                JsonElement typeItem = r.get("business_type_en");
+                venue.businessType = (typeItem != null && (typeItem instanceof JsonPrimitive)) ? (((JsonPrimitive) typeItem).isString() ? typeItem.getAsString() : null) : null;
             }
         }
 
@@ -156,7 +156,7 @@ public class DorreraVenue implements CacheableGeospatial {
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         name = input.readString();
         slug = input.readString();
         address = input.readString();
@@ -173,8 +173,8 @@ public class DorreraVenue implements CacheableGeospatial {
         activatedAt = context.readObjectOrNull(input, Date.class);
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(this.name);
         output.writeString(this.slug);
         output.writeString(this.address);
@@ -192,13 +192,13 @@ public class DorreraVenue implements CacheableGeospatial {
         output.flush();
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // Two venues with the same name are treated as the same cache entry.
         if (this.name.equals(((DorreraVenue) other).name)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 }

@@ -1,10 +1,11 @@
 package me.dorrera.androidApp.requests.data;
 
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.JsonMap;
-import lib.SerializationContext;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonObject;
+
+import me.dorrera.processing.Cacheable;
 
 /**
  * Today's counters for one venue. venueId comes from the caller, not from the response.
@@ -14,18 +15,18 @@ public class DorreraVenueTodayStats implements Cacheable {
     private int connections;
     private int newUsers;
 
-    public static DorreraVenueTodayStats fromResponse(String venueId, JsonMap r) {
+    public static DorreraVenueTodayStats fromJson(String venueId, JsonObject r) {
         DorreraVenueTodayStats venueStats = new DorreraVenueTodayStats();
 
         venueStats.venueId = venueId;
-        venueStats.connections = r.entries.get("connections").asInt();
-        venueStats.newUsers = r.entries.get("new_users").asInt();
+        venueStats.connections = r.get("connections").getAsInt();
+        venueStats.newUsers = r.get("new_users").getAsInt();
 
         return venueStats;
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         venueId = input.readString();
         // read and write must pass the same varint flag, or the stored bytes decode to different
         // numbers.
@@ -33,20 +34,20 @@ public class DorreraVenueTodayStats implements Cacheable {
         newUsers = input.readVarInt(true);
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(venueId);
         output.writeVarInt(connections, true);
         output.writeVarInt(newUsers, true);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // A newer stats object for the same venueId matches the cached one.
         if (venueId.equals(((DorreraVenueTodayStats) other).venueId)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 

@@ -233,7 +233,7 @@ public class FoursquareVenue implements Cacheable {
 
     public static class FoursquareVenueCategory implements KryoSerializable {
         public String id;
-        private String name;
+        public String name;
         private String iconPrefix;
         private String iconSuffix;
         boolean primary;

@@ -26,17 +26,17 @@ public class GamificationPush implements Cacheable {
         final GamificationPush push = new GamificationPush();
         push.userId = userId;
         push.deviceToken = deviceToken;
-        CacheManager.getInstance(context).getStore(GamificationPush.class).add(push);
+        CacheManager.getInstance(context).getStore(GamificationPush.class).insert(push);
     }
 
     /**
      * A null userId returns false without querying the cache. The answer is read from the matcher
-     * after run() returns.
+     * after the read returns.
      */
     public static boolean isRegistered(Context context, String userId, String deviceToken) {
         if (userId == null) return false;
         final PushMatcher matcher = new PushMatcher(userId, deviceToken);
-        CacheManager.getInstance(context).getStore(GamificationPush.class).query(matcher).run();
+        CacheManager.getInstance(context).getStore(GamificationPush.class).setIndexFilter(matcher).removeLast();
         return matcher.found;
     }
 

@@ -26,14 +26,14 @@ public class MyNotificationShowed implements Cacheable {
      * the store and is closed at once. The answer comes back only through the filter's result
      * field.
      */
-    public static long lastShown(Context context ,String id ) {
+    public static long getShownAt(Context context ,String id ) {
 
         if ( id == null )
             return 0;
 
         final ShowedFilter filter = new ShowedFilter(id);
         final CacheManager cacheManager = CacheManager.getInstance( context );
-        cacheManager.getStore( MyNotificationShowed.class ).read( filter ).close();
+        cacheManager.getStore( MyNotificationShowed.class ).setIndexFilter( filter ).removeLast();
 
         return filter.result;
     }
@@ -41,7 +41,7 @@ public class MyNotificationShowed implements Cacheable {
     /**
      * A null venue id is ignored and nothing is written.
      */
-    public static void save(Context context, String avenueId, long time){
+    public static void setShownAt(Context context, String avenueId, long time){
 
         if ( avenueId == null ) {
             return;
@@ -51,7 +51,7 @@ public class MyNotificationShowed implements Cacheable {
         myNotificationShowed.time = time;
 
         final CacheManager cacheManager = CacheManager.getInstance( context );
-        cacheManager.getStore( MyNotificationShowed.class ).write( myNotificationShowed );
+        cacheManager.getStore( MyNotificationShowed.class ).insert( myNotificationShowed );
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ReportPwd implements Cacheable {
     protected ReportPwd() {
     }
 
-    public static final class LookupResult {
+    public static final class FindResult {
         public int index;
         public int count;
         public String name;
@@ -37,10 +37,10 @@ public class ReportPwd implements Cacheable {
         private final String key;
         private boolean found;
 
-        LookupResult result;
+        FindResult result;
 
         public MatchListener(String key) {
-            this.result = new LookupResult();
+            this.result = new FindResult();
             this.key = key;
         }
 
@@ -64,12 +64,12 @@ public class ReportPwd implements Cacheable {
      * Never returns null. With no matching bssid, the result keeps index 0, count 0 and a null
      * name.
      */
-    public static LookupResult find(Context app, String bssid) {
+    public static FindResult find(Context app, String bssid) {
         MatchListener listener = new MatchListener(bssid);
 
         CacheManager.getInstance(app)
                 .getStore(ReportPwd.class)
-                .filter(listener).execute();
+                .setIndexFilter(listener).removeLast();
 
         return listener.result;
     }
@@ -87,7 +87,7 @@ public class ReportPwd implements Cacheable {
 
         CacheManager cache = CacheManager.getInstance(app);
 
-        cache.getStore(ReportPwd.class).put(data);
+        cache.getStore(ReportPwd.class).insert(data);
 
         return data;
     }

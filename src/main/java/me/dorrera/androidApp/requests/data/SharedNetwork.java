@@ -1,20 +1,20 @@
 package me.dorrera.androidApp.requests.data;
 
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.JsonItem;
-import lib.JsonMap;
-import lib.JsonScalar;
-import lib.JsonValues;
-import lib.SerializationContext;
-import lib.Shareable;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
 
 /**
  * A network entry built from a response or restored from the cache. The cache treats entries with
  * the same code as the same entry.
  */
-public class SharedNetwork implements Shareable, Cacheable {
+public class SharedNetwork implements Cacheable {
     public String code;
     public int state;
     public String token;
@@ -52,26 +52,26 @@ public class SharedNetwork implements Shareable, Cacheable {
     protected SharedNetwork() {
     }
 
-    public static SharedNetwork fromResponse(JsonMap r) {
+    public static SharedNetwork fromResponse(JsonObject r) {
         SharedNetwork network = new SharedNetwork();
 
-        JsonItem item = r.entries.get(SharedNetwork.decodeKey(keyBytes[5], -keyBytes[4], -keyBytes[8]).intern());
+        JsonElement item = r.get(SharedNetwork.decodeKey(keyBytes[5], -keyBytes[4], -keyBytes[8]).intern());
         // Gives null unless the entry is a scalar holding a String. Numbers and nested objects
         // also become null.
-        network.token = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        network.token = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
         network.token = network.token.trim();
 
-        item = r.entries.get(SharedNetwork.decodeKey(keyBytes[5] - 1, keyBytes[6], keyBytes[6] & 7).intern());
-        network.code = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get(SharedNetwork.decodeKey(keyBytes[5] - 1, keyBytes[6], keyBytes[6] & 7).intern());
+        network.code = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
         // -1 is the fallback state.
-        network.state = JsonValues.intOrDefault(r.entries.get("state"), -1);
+        network.state = JsonUtils.getInt(r.get("state"), -1);
 
-        item = r.entries.get(SharedNetwork.decodeKey(keyBytes[5], keyBytes[11], keyBytes[11] - 4).intern());
-        network.host = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get(SharedNetwork.decodeKey(keyBytes[5], keyBytes[11], keyBytes[11] - 4).intern());
+        network.host = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
-        item = r.entries.get(SharedNetwork.decodeKey(-keyBytes[17], keyBytes[5], -keyBytes[8]).intern());
-        network.label = (item != null && (item instanceof JsonScalar)) ? (((JsonScalar) item).value instanceof String ? item.asString() : null) : null;
+        item = r.get(SharedNetwork.decodeKey(-keyBytes[17], keyBytes[5], -keyBytes[8]).intern());
+        network.label = (item != null && (item instanceof JsonPrimitive)) ? (((JsonPrimitive) item).isString() ? item.getAsString() : null) : null;
 
         return network;
     }
@@ -85,7 +85,7 @@ public class SharedNetwork implements Shareable, Cacheable {
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         this.code = input.readString();
         this.host = input.readString();
         this.token = input.readString();
@@ -94,8 +94,8 @@ public class SharedNetwork implements Shareable, Cacheable {
         this.label = input.readString();
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(this.code);
         output.writeString(this.host);
         output.writeString(this.token);
@@ -103,12 +103,12 @@ public class SharedNetwork implements Shareable, Cacheable {
         output.writeString(this.label);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         if (this.code.equals(((SharedNetwork) other).code)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 

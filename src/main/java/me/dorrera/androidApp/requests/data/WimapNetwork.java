@@ -82,7 +82,7 @@ public class WimapNetwork implements CacheableGeospatial, EntryReader {
     }
 
     @Override
-    public final Geolocation getLocation() {
+    public final Geolocation getGeolocation() {
         return location;
     }
 
@@ -233,6 +233,22 @@ public class WimapNetwork implements CacheableGeospatial, EntryReader {
         // The bind needs an id, but the name may still be null.
         if (offline.foursquareId != null) {
             n.foursquareBind = new WimapNetworkFoursquareBind(offline.foursquareId, offline.foursquareName);
+        }
+        return n;
+    }
+
+    /**
+     * A network seen in a stored scan is untested and carries no stats, so speed is -1 like a
+     * JSON entry without one. The Facebook page comes from the stored details, when there are any.
+     */
+    public static WimapNetwork fromStored(final WimapStoredNetwork stored) {
+        WimapNetwork n = new WimapNetwork();
+        n.ssid = stored.name;
+        n.bssid = stored.bssid;
+        n.speed = -1;
+        n.location = stored.location;
+        if (stored.details != null) {
+            n.facebookPageId = stored.details.facebookId;
         }
         return n;
     }

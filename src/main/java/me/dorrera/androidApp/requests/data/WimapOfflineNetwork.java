@@ -35,7 +35,7 @@ public class WimapOfflineNetwork implements CacheableGeospatial {
     String foursquareName;
 
     @Override
-    public final Geolocation getLocation() {
+    public final Geolocation getGeolocation() {
         return location;
     }
 

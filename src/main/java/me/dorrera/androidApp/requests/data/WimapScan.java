@@ -1,11 +1,11 @@
 package me.dorrera.androidApp.requests.data;
 
-import me.dorrera.androidApp.data.DorreraUser;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.SerializationContext;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.processing.Cacheable;
 
 /**
  * One scan's counts per radio type with its geocode. userKey is null for a scan without a user.
@@ -50,7 +50,7 @@ public class WimapScan implements Cacheable {
 
         if(user != null) {
             // The provider prefix is joined directly to the id, with no separator.
-            wimapScan.userKey = user.provider.prefix + user.id;
+            wimapScan.userKey = user.provider.code + user.userId;
         }
 
         wimapScan.wifiCount = wifiCount;
@@ -64,7 +64,7 @@ public class WimapScan implements Cacheable {
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         userKey = input.readString();
         wifiCount = input.readVarInt(true);
         bleCount = input.readVarInt(true);
@@ -72,14 +72,12 @@ public class WimapScan implements Cacheable {
         bluetoothCount = input.readVarInt(true);
         geocode = context.readObject(input, DorreraGeocode.class);
 
-        // Boolean stored as a single byte
-        input.require(1);
-        // require(1) makes sure the byte is buffered. Any value other than 1 reads as false.
-        complete = input.buffer[input.position++] == 1;
+        // Boolean stored as a single byte; any value other than 1 reads as false.
+        complete = input.readBoolean();
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(userKey);
         output.writeVarInt(wifiCount, true);
         output.writeVarInt(bleCount, true);
@@ -89,10 +87,10 @@ public class WimapScan implements Cacheable {
         output.writeBoolean(complete);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // Never SAME, so every scan stays a separate cache entry.
-        return Cacheable.Match.DIFFERENT;
+        return Cacheable.ComparisonResult.DIFFERENT;
     }
 
 }

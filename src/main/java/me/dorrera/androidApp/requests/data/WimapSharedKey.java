@@ -1,9 +1,10 @@
 package me.dorrera.androidApp.requests.data;
 
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.SerializationContext;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+
+import me.dorrera.processing.Cacheable;
 
 /**
  * A key record that is filled only through read. This class has no setters or factory.
@@ -19,7 +20,7 @@ public class WimapSharedKey implements Cacheable {
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         keyId = input.readString();
         secret = input.readString();
         salt = input.readString();
@@ -27,8 +28,8 @@ public class WimapSharedKey implements Cacheable {
         expiry = input.readInt();
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(keyId);
         output.writeString(secret);
         output.writeString(salt);
@@ -36,13 +37,13 @@ public class WimapSharedKey implements Cacheable {
         output.writeInt(expiry);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // keyId alone identifies the cached key.
         if (keyId.equals(((WimapSharedKey) other).keyId)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 

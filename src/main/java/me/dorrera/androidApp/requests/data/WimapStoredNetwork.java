@@ -1,16 +1,16 @@
 package me.dorrera.androidApp.requests.data;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import me.dorrera.androidApp.cache.CacheableGeospatial;
 import me.dorrera.androidApp.cache.Geolocation;
-
-import lib.ByteInput;
-import lib.ByteOutput;
-import lib.Cacheable;
-import lib.NetworkDetails;
-import lib.SerializationContext;
+import me.dorrera.database.NetworkDetails;
+import me.dorrera.processing.Cacheable;
 
 /**
  * A stored scan result with a position, identified in the cache by BSSID.
@@ -53,14 +53,12 @@ public class WimapStoredNetwork implements CacheableGeospatial {
     }
 
     @Override
-    public final void read(SerializationContext context, ByteInput input) {
+    public final void read(Kryo context, Input input) {
         name = input.readString();
         bssid = input.readString();
 
-        // Boolean stored as a single byte
-        input.require(1);
-        // Only a stored 1 means hidden.
-        hidden = input.buffer[input.position++] == 1;
+        // Boolean stored as a single byte; only a stored 1 means hidden.
+        hidden = input.readBoolean();
 
         security = input.readString();
         // The float is stored as its raw bits, so the signal level round-trips exactly.
@@ -72,8 +70,8 @@ public class WimapStoredNetwork implements CacheableGeospatial {
         details = context.readObjectOrNull(input, NetworkDetails.class);
     }
 
-    @Override // lib.Cacheable
-    public final void write(SerializationContext context, ByteOutput output) {
+    @Override
+    public final void write(Kryo context, Output output) {
         output.writeString(this.name);
         output.writeString(this.bssid);
         output.writeBoolean(this.hidden);
@@ -84,13 +82,13 @@ public class WimapStoredNetwork implements CacheableGeospatial {
         context.writeObjectOrNull(output, this.details, NetworkDetails.class);
     }
 
-    @Override // lib.Cacheable
-    public final int match(Cacheable other) {
+    @Override
+    public final Cacheable.ComparisonResult compare(Object other) {
         // The same BSSID seen again replaces the earlier entry, whatever its name.
         if (this.bssid.equals(((WimapStoredNetwork) other).bssid)) {
-            return Cacheable.Match.SAME;
+            return Cacheable.ComparisonResult.EQUAL;
         } else {
-            return Cacheable.Match.DIFFERENT;
+            return Cacheable.ComparisonResult.DIFFERENT;
         }
     }
 

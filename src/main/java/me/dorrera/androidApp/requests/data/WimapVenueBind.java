@@ -82,7 +82,7 @@ public class WimapVenueBind implements Cacheable {
         // venue.location must be non-null. category is optional.
         r.location = Geolocation.of(venue.location.lat, venue.location.lng);
 
-        if (venue.category != null) r.venueCategory = venue.category.name;
+        if (venue.primaryCategory != null) r.venueCategory = venue.primaryCategory.name;
 
         return r;
     }

@@ -1,0 +1,89 @@
+package me.dorrera.androidApp.requests;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import logging.Logger;
+import me.dorrera.androidApp.api.ApiResult;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.requests.data.MyVenueInfo;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.util.JsonUtils;
+
+/**
+ * Reads the venue record and its routers of a venue for its owner's dashboard. Requests for the same venue compare EQUAL.
+ */
+public class ApiMyVenueInfo extends Request implements Cacheable {
+
+    private String venueId;
+
+    protected ApiMyVenueInfo() {
+        // no-arg for Kryo
+    }
+
+    public ApiMyVenueInfo(String venueId) {
+        this.venueId = venueId;
+    }
+
+    @Override
+    public final ComparisonResult compare(Object other) {
+        return venueId.equals(((ApiMyVenueInfo) other).venueId) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT;
+    }
+
+    @Override
+    public void read(Kryo kryo, Input input) {
+        venueId = input.readString();
+    }
+
+    @Override
+    public void write(Kryo kryo, Output output) {
+        output.writeString(venueId);
+    }
+
+    @Override
+    public final ApiResult parseResponse() {
+        MyVenueInfo stats = null;
+        boolean success = true;
+
+        String resourceUrl = String.format(Locale.US, "%s/my/venue/%s/info", "https://api.hotspots.example/v1", venueId);
+
+        JsonReader reader = null;
+        try {
+            reader = get().setApiKey("wimap")
+                    .execute(resourceUrl)
+                    .asJsonReader();
+        } catch (IOException e) {
+            Logger.e(e, "exception during venue info processing");
+            success = false;
+        }
+
+        if (success && reader != null) {
+            try {
+                JsonObject response = JsonParser.parseReader(reader).getAsJsonObject();
+                int code = JsonUtils.getInt(response.get("status"), 0);
+                if (code == 200) {
+                    stats = MyVenueInfo.fromJson(response.get("response").getAsJsonObject());
+                } else {
+                    Logger.e("venue info api returned with code %d", code);
+                    success = false;
+                }
+            } catch (Exception e) {
+                Logger.e(e, "error reading venue info response");
+                success = false;
+            } finally {
+                JsonUtils.closeQuietly(reader);
+            }
+        } else {
+            success = false;
+        }
+
+        return new ApiResult(stats, success);
+    }
+}
