@@ -10,9 +10,17 @@ rm -rf "$out/aar-unpacked" "$out/generated-sources/r"
 mkdir -p "$out/aar-unpacked" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res=(-S src/main/res)
 packages=()
+# AARs that still link against the old support library, rewritten to androidx first
+jetify="com.afollestad.material-dialogs.core me.zhanghai.android.materialprogressbar.library com.facebook.android.audience-network-sdk"
 for aar in "$out"/aar/*.aar; do
   dir="$out/aar-unpacked/$(basename "$aar" .aar)"
   mkdir -p "$dir"
+  for name in $jetify; do
+    case "$(basename "$aar")" in "$name"-*)
+      java -cp "$out/jetifier/*" scripts/Jetify.java "$aar" "$dir.aar"
+      aar="$dir.aar";;
+    esac
+  done
   unzip -qo "$aar" -d "$dir" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qqo "$jar" -d "$out/classes" -x 'META-INF/*' || [ $? -le 11 ]; }
