@@ -23,6 +23,14 @@ public final class ApiRequest {
     public Request request;
 
     private ApiRequest(Request request) {
+        // In runs and tests the system property "dorrera.server.url" names a local server that
+        // stands in for every host: its base replaces scheme and host, and the host becomes the
+        // first path segment. Unset, the url stays as it is.
+        String localServer = System.getProperty("dorrera.server.url");
+        if (localServer != null) {
+            String url = request.url().toString();
+            request = request.newBuilder().url(localServer + "/" + url.substring(url.indexOf("://") + 3)).build();
+        }
         this.request = request;
     }
 
