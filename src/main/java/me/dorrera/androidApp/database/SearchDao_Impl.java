@@ -4,14 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import i.p.i0.a;
-import i.w.b;
-import i.w.c;
-import i.w.i_2;
-import i.w.k_2;
-import i.w.n_2;
-import i.y.a.f;
-import i.y.a.g.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +25,17 @@ import me.dorrera.androidApp.models.firestore.User;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SearchDao_Impl implements SearchDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Search> __insertionAdapterOfSearch;
+  private final EntityInsertionAdapter<Search> __insertionAdapterOfSearch;
 
-  private final b<Search> __deletionAdapterOfSearch;
+  private final EntityDeletionOrUpdateAdapter<Search> __deletionAdapterOfSearch;
 
-  private final n_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public SearchDao_Impl(i_2 __db) {
+  public SearchDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSearch = new c<Search>(__db) {
+    this.__insertionAdapterOfSearch = new EntityInsertionAdapter<Search>(__db) {
       @Override
       public String createQuery() {
         // created_at is bound first, then the map columns in the listed order. On a uniqueness
@@ -44,61 +44,61 @@ public final class SearchDao_Impl implements SearchDao {
       }
 
       @Override
-      public void bind(f statement, Search value) {
-        ((e_2) statement).g.bindLong(1, value.getCreated_at());
+      public void bind(SupportSQLiteStatement statement, Search value) {
+        statement.bindLong(1, value.getCreated_at());
         final User.Services.Map _tmpMap = value.getMap();
         // A null Map binds NULL into all nine map columns. A present Map always binds its six
         // coordinates as numbers, so a stored row has either every map column NULL or non-NULL
         // coordinates; getAll relies on this to tell the two cases apart.
         if (_tmpMap != null) {
           if (_tmpMap.getId() == null) {
-            ((e_2) statement).g.bindNull(2);
+            statement.bindNull(2);
           } else {
-            ((e_2) statement).g.bindString(2, _tmpMap.getId());
+            statement.bindString(2, _tmpMap.getId());
           }
           if (_tmpMap.getText() == null) {
-            ((e_2) statement).g.bindNull(3);
+            statement.bindNull(3);
           } else {
-            ((e_2) statement).g.bindString(3, _tmpMap.getText());
+            statement.bindString(3, _tmpMap.getText());
           }
           if (_tmpMap.getPlace_name() == null) {
-            ((e_2) statement).g.bindNull(4);
+            statement.bindNull(4);
           } else {
-            ((e_2) statement).g.bindString(4, _tmpMap.getPlace_name());
+            statement.bindString(4, _tmpMap.getPlace_name());
           }
-          ((e_2) statement).g.bindDouble(5, _tmpMap.getLat_north());
-          ((e_2) statement).g.bindDouble(6, _tmpMap.getLng_east());
-          ((e_2) statement).g.bindDouble(7, _tmpMap.getLat_south());
-          ((e_2) statement).g.bindDouble(8, _tmpMap.getLng_west());
-          ((e_2) statement).g.bindDouble(9, _tmpMap.getLat_center());
-          ((e_2) statement).g.bindDouble(10, _tmpMap.getLng_center());
+          statement.bindDouble(5, _tmpMap.getLat_north());
+          statement.bindDouble(6, _tmpMap.getLng_east());
+          statement.bindDouble(7, _tmpMap.getLat_south());
+          statement.bindDouble(8, _tmpMap.getLng_west());
+          statement.bindDouble(9, _tmpMap.getLat_center());
+          statement.bindDouble(10, _tmpMap.getLng_center());
         } else {
-          ((e_2) statement).g.bindNull(2);
-          ((e_2) statement).g.bindNull(3);
-          ((e_2) statement).g.bindNull(4);
-          ((e_2) statement).g.bindNull(5);
-          ((e_2) statement).g.bindNull(6);
-          ((e_2) statement).g.bindNull(7);
-          ((e_2) statement).g.bindNull(8);
-          ((e_2) statement).g.bindNull(9);
-          ((e_2) statement).g.bindNull(10);
+          statement.bindNull(2);
+          statement.bindNull(3);
+          statement.bindNull(4);
+          statement.bindNull(5);
+          statement.bindNull(6);
+          statement.bindNull(7);
+          statement.bindNull(8);
+          statement.bindNull(9);
+          statement.bindNull(10);
         }
       }
     };
     // Matches on created_at only, so every row sharing that value is removed, whatever its map
     // fields hold.
-    this.__deletionAdapterOfSearch = new b<Search>(__db) {
+    this.__deletionAdapterOfSearch = new EntityDeletionOrUpdateAdapter<Search>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `recent_search` WHERE `created_at` = ?";
       }
 
       @Override
-      public void bind(f statement, Search value) {
-        ((e_2) statement).g.bindLong(1, value.getCreated_at());
+      public void bind(SupportSQLiteStatement statement, Search value) {
+        statement.bindLong(1, value.getCreated_at());
       }
     };
-    this.__preparedStmtOfDeleteAll = new n_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM recent_search";
@@ -138,10 +138,10 @@ public final class SearchDao_Impl implements SearchDao {
   public int deleteAll() {
     __db.assertNotSuspendingTransaction();
     // With no WHERE clause, every recent search is removed.
-    final f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -154,23 +154,22 @@ public final class SearchDao_Impl implements SearchDao {
   public LiveData<List<Search>> getAll() {
     // Newest first. The query takes no arguments, hence the count of 0.
     final String _sql = "SELECT * FROM recent_search ORDER BY created_at DESC";
-    final k_2 _statement = k_2.n(_sql, 0);
-    return __db.getInvalidationTracker().b(new String[]{"recent_search"}, false, new Callable<List<Search>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"recent_search"}, false, new Callable<List<Search>>() {
       @Override
       public List<Search> call() throws Exception {
-        // This is fully qualified because the imported `b` is already the deletion adapter's type.
-        final Cursor _cursor = i.w.q.b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
-          final int _cursorIndexOfId = a.l(_cursor, "map_id");
-          final int _cursorIndexOfText = a.l(_cursor, "map_text");
-          final int _cursorIndexOfPlaceName = a.l(_cursor, "map_place_name");
-          final int _cursorIndexOfLatNorth = a.l(_cursor, "map_lat_north");
-          final int _cursorIndexOfLngEast = a.l(_cursor, "map_lng_east");
-          final int _cursorIndexOfLatSouth = a.l(_cursor, "map_lat_south");
-          final int _cursorIndexOfLngWest = a.l(_cursor, "map_lng_west");
-          final int _cursorIndexOfLatCenter = a.l(_cursor, "map_lat_center");
-          final int _cursorIndexOfLngCenter = a.l(_cursor, "map_lng_center");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "map_id");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "map_text");
+          final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "map_place_name");
+          final int _cursorIndexOfLatNorth = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lat_north");
+          final int _cursorIndexOfLngEast = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lng_east");
+          final int _cursorIndexOfLatSouth = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lat_south");
+          final int _cursorIndexOfLngWest = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lng_west");
+          final int _cursorIndexOfLatCenter = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lat_center");
+          final int _cursorIndexOfLngCenter = CursorUtil.getColumnIndexOrThrow(_cursor, "map_lng_center");
           final List<Search> _result = new ArrayList<Search>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Search _item;
@@ -213,7 +212,7 @@ public final class SearchDao_Impl implements SearchDao {
 
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }

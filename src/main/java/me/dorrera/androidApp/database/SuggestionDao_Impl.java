@@ -4,14 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import i.p.i0.a;
-import i.w.c;
-import i.w.i_2;
-import i.w.k_2;
-import i.w.n_2;
-import i.w.q.b;
-import i.y.a.f;
-import i.y.a.g.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +19,17 @@ import java.util.concurrent.Callable;
 import me.dorrera.androidApp.models.api.responses.Suggestion;
 
 public final class SuggestionDao_Impl implements SuggestionDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Suggestion> __insertionAdapterOfSuggestion;
+  private final EntityInsertionAdapter<Suggestion> __insertionAdapterOfSuggestion;
 
-  private final n_2 __preparedStmtOfUpdate;
+  private final SharedSQLiteStatement __preparedStmtOfUpdate;
 
-  private final n_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public SuggestionDao_Impl(i_2 __db) {
+  public SuggestionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSuggestion = new c<Suggestion>(__db) {
+    this.__insertionAdapterOfSuggestion = new EntityInsertionAdapter<Suggestion>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE makes a duplicate id overwrite the whole stored row, including its view, like
@@ -40,59 +39,59 @@ public final class SuggestionDao_Impl implements SuggestionDao {
       }
 
       @Override
-      public void bind(f stmt, Suggestion value) {
+      public void bind(SupportSQLiteStatement stmt, Suggestion value) {
         // Each nullable string field is bound as SQL NULL when absent; the numeric fields from
         // protection to dislike are always bound.
         if (value.getId() == null) {
-          ((e_2) stmt).g.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((e_2) stmt).g.bindString(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getPlace_id() == null) {
-          ((e_2) stmt).g.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          ((e_2) stmt).g.bindString(2, value.getPlace_id());
+          stmt.bindString(2, value.getPlace_id());
         }
         if (value.getUser_id() == null) {
-          ((e_2) stmt).g.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          ((e_2) stmt).g.bindString(3, value.getUser_id());
+          stmt.bindString(3, value.getUser_id());
         }
         if (value.getMac() == null) {
-          ((e_2) stmt).g.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          ((e_2) stmt).g.bindString(4, value.getMac());
+          stmt.bindString(4, value.getMac());
         }
         if (value.getSsid() == null) {
-          ((e_2) stmt).g.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          ((e_2) stmt).g.bindString(5, value.getSsid());
+          stmt.bindString(5, value.getSsid());
         }
-        ((e_2) stmt).g.bindLong(6, value.getProtection());
-        ((e_2) stmt).g.bindLong(7, value.getCreated_at());
-        ((e_2) stmt).g.bindLong(8, value.getView());
-        ((e_2) stmt).g.bindLong(9, value.getLike());
-        ((e_2) stmt).g.bindLong(10, value.getDislike());
+        stmt.bindLong(6, value.getProtection());
+        stmt.bindLong(7, value.getCreated_at());
+        stmt.bindLong(8, value.getView());
+        stmt.bindLong(9, value.getLike());
+        stmt.bindLong(10, value.getDislike());
         // last_reaction is the only nullable number; a null Long is stored as NULL, not 0.
         if (value.getLast_reaction() == null) {
-          ((e_2) stmt).g.bindNull(11);
+          stmt.bindNull(11);
         } else {
-          ((e_2) stmt).g.bindLong(11, value.getLast_reaction());
+          stmt.bindLong(11, value.getLast_reaction());
         }
         if (value.getData() == null) {
-          ((e_2) stmt).g.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          ((e_2) stmt).g.bindString(12, value.getData());
+          stmt.bindString(12, value.getData());
         }
         if (value.getPlace_name() == null) {
-          ((e_2) stmt).g.bindNull(13);
+          stmt.bindNull(13);
         } else {
-          ((e_2) stmt).g.bindString(13, value.getPlace_name());
+          stmt.bindString(13, value.getPlace_name());
         }
         if (value.getPlace_photo() == null) {
-          ((e_2) stmt).g.bindNull(14);
+          stmt.bindNull(14);
         } else {
-          ((e_2) stmt).g.bindString(14, value.getPlace_photo());
+          stmt.bindString(14, value.getPlace_photo());
         }
         // The legacy user is flattened into two columns. A null object writes NULL to both, and so
         // does a LegacyUser whose id and name are both null; that one reads back as a null object,
@@ -100,23 +99,23 @@ public final class SuggestionDao_Impl implements SuggestionDao {
         final Suggestion.LegacyUser _tmpLegacy_user = value.getLegacy_user();
         if (_tmpLegacy_user != null) {
           if (_tmpLegacy_user.getId() == null) {
-            ((e_2) stmt).g.bindNull(15);
+            stmt.bindNull(15);
           } else {
-            ((e_2) stmt).g.bindString(15, _tmpLegacy_user.getId());
+            stmt.bindString(15, _tmpLegacy_user.getId());
           }
           if (_tmpLegacy_user.getName() == null) {
-            ((e_2) stmt).g.bindNull(16);
+            stmt.bindNull(16);
           } else {
-            ((e_2) stmt).g.bindString(16, _tmpLegacy_user.getName());
+            stmt.bindString(16, _tmpLegacy_user.getName());
           }
         } else {
-          ((e_2) stmt).g.bindNull(15);
-          ((e_2) stmt).g.bindNull(16);
+          stmt.bindNull(15);
+          stmt.bindNull(16);
         }
       }
     };
     // Shared update statement, acquired and released on every call to update().
-    this.__preparedStmtOfUpdate = new n_2(__db) {
+    this.__preparedStmtOfUpdate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only the three counters and last_reaction change; every other column keeps its stored
@@ -125,7 +124,7 @@ public final class SuggestionDao_Impl implements SuggestionDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDelete = new n_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM suggestion WHERE id = ?";
@@ -137,35 +136,35 @@ public final class SuggestionDao_Impl implements SuggestionDao {
   @Override
   public Suggestion get(String id) {
     final String _sql = "SELECT * FROM suggestion WHERE id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, and id = NULL is never true in SQL, so get(null) returns null.
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name, so reading SELECT * stays correct if the table's
       // column order changes.
-      final int _cursorIndexOfId = a.l(_cursor, "id");
-      final int _cursorIndexOfPlaceId = a.l(_cursor, "place_id");
-      final int _cursorIndexOfUserId = a.l(_cursor, "user_id");
-      final int _cursorIndexOfMac = a.l(_cursor, "mac");
-      final int _cursorIndexOfSsid = a.l(_cursor, "ssid");
-      final int _cursorIndexOfProtection = a.l(_cursor, "protection");
-      final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
-      final int _cursorIndexOfView = a.l(_cursor, "view");
-      final int _cursorIndexOfLike = a.l(_cursor, "like");
-      final int _cursorIndexOfDislike = a.l(_cursor, "dislike");
-      final int _cursorIndexOfLastReaction = a.l(_cursor, "last_reaction");
-      final int _cursorIndexOfData = a.l(_cursor, "data");
-      final int _cursorIndexOfPlaceName = a.l(_cursor, "place_name");
-      final int _cursorIndexOfPlacePhoto = a.l(_cursor, "place_photo");
-      final int _cursorIndexOfLegacyUserId = a.l(_cursor, "legacy_user_id");
-      final int _cursorIndexOfLegacyUserName = a.l(_cursor, "legacy_user_name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "place_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfProtection = CursorUtil.getColumnIndexOrThrow(_cursor, "protection");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfView = CursorUtil.getColumnIndexOrThrow(_cursor, "view");
+      final int _cursorIndexOfLike = CursorUtil.getColumnIndexOrThrow(_cursor, "like");
+      final int _cursorIndexOfDislike = CursorUtil.getColumnIndexOrThrow(_cursor, "dislike");
+      final int _cursorIndexOfLastReaction = CursorUtil.getColumnIndexOrThrow(_cursor, "last_reaction");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name");
+      final int _cursorIndexOfPlacePhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "place_photo");
+      final int _cursorIndexOfLegacyUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_id");
+      final int _cursorIndexOfLegacyUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_name");
       final Suggestion _result;
       // Only the first row is read, since id is the lookup key; no matching row yields null rather
       // than an exception.
@@ -223,43 +222,43 @@ public final class SuggestionDao_Impl implements SuggestionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<List<Suggestion>> getByPlaceId(String placeId) {
     final String _sql = "SELECT * FROM suggestion WHERE place_id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (placeId == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, placeId);
+      _statement.bindString(_argIndex, placeId);
     }
     // The statement is bound once here and shared by every run of call(), so placeId is fixed for
     // the life of the returned LiveData.
-    return __db.getInvalidationTracker().b(new String[]{"suggestion"}, false, new Callable<List<Suggestion>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"suggestion"}, false, new Callable<List<Suggestion>>() {
       @Override
       public List<Suggestion> call() {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.l(_cursor, "id");
-          final int _cursorIndexOfPlaceId = a.l(_cursor, "place_id");
-          final int _cursorIndexOfUserId = a.l(_cursor, "user_id");
-          final int _cursorIndexOfMac = a.l(_cursor, "mac");
-          final int _cursorIndexOfSsid = a.l(_cursor, "ssid");
-          final int _cursorIndexOfProtection = a.l(_cursor, "protection");
-          final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
-          final int _cursorIndexOfView = a.l(_cursor, "view");
-          final int _cursorIndexOfLike = a.l(_cursor, "like");
-          final int _cursorIndexOfDislike = a.l(_cursor, "dislike");
-          final int _cursorIndexOfLastReaction = a.l(_cursor, "last_reaction");
-          final int _cursorIndexOfData = a.l(_cursor, "data");
-          final int _cursorIndexOfPlaceName = a.l(_cursor, "place_name");
-          final int _cursorIndexOfPlacePhoto = a.l(_cursor, "place_photo");
-          final int _cursorIndexOfLegacyUserId = a.l(_cursor, "legacy_user_id");
-          final int _cursorIndexOfLegacyUserName = a.l(_cursor, "legacy_user_name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "place_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+          final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+          final int _cursorIndexOfProtection = CursorUtil.getColumnIndexOrThrow(_cursor, "protection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfView = CursorUtil.getColumnIndexOrThrow(_cursor, "view");
+          final int _cursorIndexOfLike = CursorUtil.getColumnIndexOrThrow(_cursor, "like");
+          final int _cursorIndexOfDislike = CursorUtil.getColumnIndexOrThrow(_cursor, "dislike");
+          final int _cursorIndexOfLastReaction = CursorUtil.getColumnIndexOrThrow(_cursor, "last_reaction");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name");
+          final int _cursorIndexOfPlacePhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "place_photo");
+          final int _cursorIndexOfLegacyUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_id");
+          final int _cursorIndexOfLegacyUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_name");
           // No matching rows gives an empty list, never null.
           final List<Suggestion> _result = new ArrayList<Suggestion>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -319,7 +318,7 @@ public final class SuggestionDao_Impl implements SuggestionDao {
       // only when this callable is garbage-collected, not at the end of call().
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }
@@ -328,34 +327,34 @@ public final class SuggestionDao_Impl implements SuggestionDao {
   public LiveData<List<Suggestion>> getByUserId(String userId) {
     // Same mapping as getByPlaceId, filtered on user_id; a null userId matches no rows.
     final String _sql = "SELECT * FROM suggestion WHERE user_id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return __db.getInvalidationTracker().b(new String[]{"suggestion"}, false, new Callable<List<Suggestion>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"suggestion"}, false, new Callable<List<Suggestion>>() {
       @Override
       public List<Suggestion> call() {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.l(_cursor, "id");
-          final int _cursorIndexOfPlaceId = a.l(_cursor, "place_id");
-          final int _cursorIndexOfUserId = a.l(_cursor, "user_id");
-          final int _cursorIndexOfMac = a.l(_cursor, "mac");
-          final int _cursorIndexOfSsid = a.l(_cursor, "ssid");
-          final int _cursorIndexOfProtection = a.l(_cursor, "protection");
-          final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
-          final int _cursorIndexOfView = a.l(_cursor, "view");
-          final int _cursorIndexOfLike = a.l(_cursor, "like");
-          final int _cursorIndexOfDislike = a.l(_cursor, "dislike");
-          final int _cursorIndexOfLastReaction = a.l(_cursor, "last_reaction");
-          final int _cursorIndexOfData = a.l(_cursor, "data");
-          final int _cursorIndexOfPlaceName = a.l(_cursor, "place_name");
-          final int _cursorIndexOfPlacePhoto = a.l(_cursor, "place_photo");
-          final int _cursorIndexOfLegacyUserId = a.l(_cursor, "legacy_user_id");
-          final int _cursorIndexOfLegacyUserName = a.l(_cursor, "legacy_user_name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "place_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+          final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+          final int _cursorIndexOfProtection = CursorUtil.getColumnIndexOrThrow(_cursor, "protection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfView = CursorUtil.getColumnIndexOrThrow(_cursor, "view");
+          final int _cursorIndexOfLike = CursorUtil.getColumnIndexOrThrow(_cursor, "like");
+          final int _cursorIndexOfDislike = CursorUtil.getColumnIndexOrThrow(_cursor, "dislike");
+          final int _cursorIndexOfLastReaction = CursorUtil.getColumnIndexOrThrow(_cursor, "last_reaction");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name");
+          final int _cursorIndexOfPlacePhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "place_photo");
+          final int _cursorIndexOfLegacyUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_id");
+          final int _cursorIndexOfLegacyUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "legacy_user_name");
           final List<Suggestion> _result = new ArrayList<Suggestion>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Suggestion _item;
@@ -412,7 +411,7 @@ public final class SuggestionDao_Impl implements SuggestionDao {
 
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }
@@ -435,27 +434,27 @@ public final class SuggestionDao_Impl implements SuggestionDao {
   @Override
   public int update(String id, int view, int like, int dislike, long lastReaction) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfUpdate.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
     int _argIndex = 1;
-    ((e_2) _stmt).g.bindLong(_argIndex, view);
+    _stmt.bindLong(_argIndex, view);
     _argIndex = 2;
-    ((e_2) _stmt).g.bindLong(_argIndex, like);
+    _stmt.bindLong(_argIndex, like);
     _argIndex = 3;
-    ((e_2) _stmt).g.bindLong(_argIndex, dislike);
+    _stmt.bindLong(_argIndex, dislike);
     _argIndex = 4;
-    ((e_2) _stmt).g.bindLong(_argIndex, lastReaction);
+    _stmt.bindLong(_argIndex, lastReaction);
     _argIndex = 5;
     // A null id binds NULL, which matches no row, so nothing is changed.
     if (id == null) {
-      ((e_2) _stmt).g.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      ((e_2) _stmt).g.bindString(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     // The write runs in its own transaction and is committed only when setTransactionSuccessful is
     // reached.
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -469,16 +468,16 @@ public final class SuggestionDao_Impl implements SuggestionDao {
   @Override
   public int delete(String id) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     if (id == null) {
-      ((e_2) _stmt).g.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      ((e_2) _stmt).g.bindString(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {

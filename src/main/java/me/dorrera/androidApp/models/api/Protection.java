@@ -1,6 +1,6 @@
 package me.dorrera.androidApp.models.api;
 
-import l.c.z.a;
+import kotlin.collections.ArraysKt;
 
 public enum Protection {
     UNKNOWN,
@@ -23,7 +23,7 @@ public enum Protection {
 
         public final Protection fromInt(int value) {
             // If the lookup gives null, UNKNOWN is used instead, so this never returns null.
-            Protection protection = a.o(values(), value);
+            Protection protection = ArraysKt.getOrNull(values(), value);
             return protection != null ? protection : Protection.UNKNOWN;
         }
     }

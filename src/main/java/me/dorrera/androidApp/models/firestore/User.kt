@@ -73,18 +73,18 @@ data class User(
 
         ) : Parcelable {
 
-            @Exclude
+            @get:Exclude
             val bounds: LatLngBounds by lazy {
-                LatLngBounds.b(lat_north, lng_east, lat_south, lng_west)
+                LatLngBounds.from(lat_north, lng_east, lat_south, lng_west)
             }
 
-            @Exclude
+            @get:Exclude
             val center: LatLng by lazy {
                 LatLng(lat_center, lng_center)
             }
 
             // Bounds centred on the center point, using the smaller distance to the edges on each axis
-            @Exclude
+            @get:Exclude
             val centerBounds: LatLngBounds by lazy {
                 // Each axis uses the nearer edge, so the result stays inside the stored bounds.
                 // For example, north 10, south 2 and center 4 give a distance of 2 and a latitude
@@ -92,7 +92,7 @@ data class User(
                 val distance = Math.min(abs(lat_center - lat_north), abs(lat_center - lat_south))
                 val distance2 =
                     Math.min(abs(lng_center - lng_east), abs(lng_center - lng_west))
-                LatLngBounds.b(
+                LatLngBounds.from(
                     lat_center + distance,
                     lng_center + distance2,
                     lat_center - distance,
@@ -100,11 +100,11 @@ data class User(
                 )
             }
 
-            @Exclude
+            @get:Exclude
             val centerRadius: Int by lazy {
                 // toInt drops any fractional part.
-                center.a(
-                    centerBounds.g()
+                center.distanceTo(
+                    centerBounds.northEast
                 ).toInt()
             }
 

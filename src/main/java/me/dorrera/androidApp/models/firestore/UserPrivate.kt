@@ -1,13 +1,13 @@
 package me.dorrera.androidApp.models.firestore
 
-import j.e.e.y.c
-import j.e.e.y.q_2
+import com.google.firebase.firestore.DocumentId
+import com.google.firebase.firestore.IgnoreExtraProperties
 
 import java.util.Locale
 
-@q_2
+@IgnoreExtraProperties
 data class UserPrivate(
-    @c val documentId: String = "",
+    @DocumentId val documentId: String = "",
     val fcm_registration_tokens: List<String> = emptyList(),
     val settings: Settings = Settings()
 ) {
@@ -35,7 +35,7 @@ data class UserPrivate(
         return root
     }
 
-    @q_2
+    @IgnoreExtraProperties
     data class Settings(
         val notifications: Map<String, Boolean> = emptyMap()
     ) {

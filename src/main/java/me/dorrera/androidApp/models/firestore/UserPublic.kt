@@ -1,11 +1,11 @@
 package me.dorrera.androidApp.models.firestore
 
-import j.e.e.y.c
-import j.e.e.y.q_2
+import com.google.firebase.firestore.DocumentId
+import com.google.firebase.firestore.IgnoreExtraProperties
 
-@q_2
+@IgnoreExtraProperties
 data class UserPublic(
-    @c val documentId: String = "",
+    @DocumentId val documentId: String = "",
     val display_name: String? = null,
     val country: String? = null
 ) {

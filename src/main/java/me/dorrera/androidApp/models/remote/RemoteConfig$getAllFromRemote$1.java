@@ -1,44 +1,45 @@
 package me.dorrera.androidApp.models.remote;
 
-import j.e.b.c.m.e_2;
-import j.e.b.c.m.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l.c.z.a;
-
-import n.p.b.l_2;
-import n.p.c.i_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completion listener. It runs the callback whether or not the task succeeded, using whatever
  * values the instance holds at that moment.
  */
-public final class RemoteConfig$getAllFromRemote$1<TResult> implements e_2<Boolean> {
-    public final l_2 $callback;
+public final class RemoteConfig$getAllFromRemote$1<TResult> implements OnCompleteListener<Boolean> {
+    public final Function1 $callback;
 
-    public RemoteConfig$getAllFromRemote$1(l_2 callback) {
+    public RemoteConfig$getAllFromRemote$1(Function1 callback) {
         this.$callback = callback;
     }
 
-    public final void onComplete(j_2<Boolean> it) {
-        i_2.e(it, "it");
-        l_2 callbackRef = $callback;
-        Map<String, j.e.e.j0.l_2> map = RemoteConfig.instance.b();
-        i_2.d(map, "instance.all");
+    public final void onComplete(Task<Boolean> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        Function1 callbackRef = $callback;
+        Map<String, FirebaseRemoteConfigValue> map = RemoteConfig.instance.getAll();
+        Intrinsics.checkNotNullExpressionValue(map, "instance.all");
         // This cast assumes the returned map is a HashMap. Any other Map type throws
         // ClassCastException.
-        HashMap<String, j.e.e.j0.l_2> allValues = (HashMap<String, j.e.e.j0.l_2>) map;
-        Map linkedHashMap = new LinkedHashMap<>(a.w(allValues.size()));
-        // Values whose source is not 2 are mapped to null
-        for (Map.Entry<String, j.e.e.j0.l_2> entry : allValues.entrySet()) {
+        HashMap<String, FirebaseRemoteConfigValue> allValues = (HashMap<String, FirebaseRemoteConfigValue>) map;
+        Map linkedHashMap = new LinkedHashMap<>(MapsKt.mapCapacity(allValues.size()));
+        // Values whose source is not 2 (VALUE_SOURCE_REMOTE) are mapped to null
+        for (Map.Entry<String, FirebaseRemoteConfigValue> entry : allValues.entrySet()) {
             Object key = entry.getKey();
-            j.e.e.j0.l_2 v = entry.getValue();
+            FirebaseRemoteConfigValue v = entry.getValue();
             Object v2 = null;
-            i_2.d(v, "v");
-            if (v.e() == 2) {
+            Intrinsics.checkNotNullExpressionValue(v, "v");
+            if (v.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
                 v2 = entry.getValue();
             }
             linkedHashMap.put(key, v2);

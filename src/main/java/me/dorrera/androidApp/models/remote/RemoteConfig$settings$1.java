@@ -1,28 +1,26 @@
 package me.dorrera.androidApp.models.remote;
 
-import j.e.e.j0.k_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import n.p.b.l_2;
-import n.p.c.i_2;
-import n.p.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class RemoteConfig$settings$1 extends j_2 implements l_2<k_2.b, n.l_2> {
+public final class RemoteConfig$settings$1 extends Lambda<Unit> implements Function1<FirebaseRemoteConfigSettings.Builder, Unit> {
     public static final RemoteConfig$settings$1 INSTANCE = new RemoteConfig$settings$1();
 
     public RemoteConfig$settings$1() {
         super(1);
     }
 
-    public Object invoke(Object o) {
-        invoke((k_2.b) o);
-        return n.l_2.a;
-    }
-
     /**
-     * Passes 1 to the settings builder. This runs once, from RemoteConfig's static initializer.
+     * Sets a fetch timeout of one second, so a fetch that cannot reach the server gives up quickly.
+     * This runs once, from RemoteConfig's static initializer.
      */
-    public final void invoke(k_2.b builder) {
-        i_2.e(builder, "$receiver");
-        builder.a(1L);
+    public final Unit invoke(FirebaseRemoteConfigSettings.Builder builder) {
+        Intrinsics.checkNotNullParameter(builder, "$receiver");
+        builder.setFetchTimeoutInSeconds(1L);
+        return Unit.INSTANCE;
     }
 }

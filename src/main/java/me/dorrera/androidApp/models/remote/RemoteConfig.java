@@ -1,17 +1,15 @@
 package me.dorrera.androidApp.models.remote;
 
-import j.e.b.c.g.m.w6;
-import j.e.b.c.m.j0;
-import j.e.e.d;
-import j.e.e.j0.e_2;
-import j.e.e.j0.f;
-import j.e.e.j0.k_2;
-import j.e.e.j0.o_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.Map;
 
-import n.p.b.l_2;
-import n.p.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton over Firebase Remote Config. The static block applies settings once, when the class is
@@ -19,11 +17,11 @@ import n.p.c.i_2;
  */
 public final class RemoteConfig {
 
-    static final f instance;
+    static final FirebaseRemoteConfig instance;
 
-    private static final j.e.b.c.m.e_2<Void> onSetConfigSettingsComplete;
+    private static final OnCompleteListener<Void> onSetConfigSettingsComplete;
 
-    private static final k_2 settings;
+    private static final FirebaseRemoteConfigSettings settings;
 
     public static final RemoteConfig INSTANCE;
 
@@ -31,21 +29,21 @@ public final class RemoteConfig {
      * The callback receives every key. Values whose source is not 2 arrive as null, so a key can
      * be present with a null value.
      */
-    public final void getAllFromRemote(l_2<? super Map<String, ? extends j.e.e.j0.l_2>, n.l_2> callback) {
-        i_2.e(callback, "callback");
-        instance.a().c(new RemoteConfig$getAllFromRemote$1<>(callback));
+    public final void getAllFromRemote(Function1<? super Map<String, ? extends FirebaseRemoteConfigValue>, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        instance.fetchAndActivate().addOnCompleteListener(new RemoteConfig$getAllFromRemote$1<>(callback));
     }
 
-    public final <T> void getFromRemote(RemoteConfigParam<T> param, l_2<? super T, n.l_2> callback) {
-        i_2.e(param, "param");
-        i_2.e(callback, "callback");
+    public final <T> void getFromRemote(RemoteConfigParam<T> param, Function1<? super T, Unit> callback) {
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         getAllFromRemote(new RemoteConfig$getFromRemote$1(callback, param));
     }
 
     private RemoteConfig() {
     }
 
-    public static final f access$getInstance$p(RemoteConfig config) {
+    public static final FirebaseRemoteConfig access$getInstance$p(RemoteConfig config) {
         return instance;
     }
 
@@ -54,19 +52,17 @@ public final class RemoteConfig {
 
         onSetConfigSettingsComplete = RemoteConfig$onSetConfigSettingsComplete$1.INSTANCE;
 
-        l_2 init = RemoteConfig$settings$1.INSTANCE;
-        i_2.f(init, "init");
-        k_2.b builder = new k_2.b();
+        Function1<FirebaseRemoteConfigSettings.Builder, Unit> init = RemoteConfig$settings$1.INSTANCE;
+        Intrinsics.checkNotNullParameter(init, "init");
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         init.invoke(builder);
-        k_2 build = new k_2(builder, null);
-        i_2.b(build, "builder.build()");
+        FirebaseRemoteConfigSettings build = builder.build();
+        Intrinsics.checkNotNullExpressionValue(build, "builder.build()");
         settings = build;
 
-        d app = d.c();
-        app.a();
-        f remoteConfig = app.d_4.a(o_2.class).b("firebase");
-        i_2.b(remoteConfig, "FirebaseRemoteConfig.getInstance()");
-        ((j0) w6.c(remoteConfig.b, new e_2(remoteConfig, settings))).d(j.e.b.c.m.l_2.a, onSetConfigSettingsComplete);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        Intrinsics.checkNotNullExpressionValue(remoteConfig, "FirebaseRemoteConfig.getInstance()");
+        remoteConfig.setConfigSettingsAsync(settings).addOnCompleteListener(onSetConfigSettingsComplete);
         instance = remoteConfig;
     }
 }

@@ -1,13 +1,13 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RemoteConfigParam$AdStyle$1 extends Lambda implements Function1<String, JSONObject> {
+public final class RemoteConfigParam$AdStyle$1 extends Lambda<JSONObject> implements Function1<String, JSONObject> {
     public static final RemoteConfigParam$AdStyle$1 INSTANCE = new RemoteConfigParam$AdStyle$1();
 
     public RemoteConfigParam$AdStyle$1() {

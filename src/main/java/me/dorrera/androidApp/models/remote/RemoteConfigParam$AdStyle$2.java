@@ -1,22 +1,22 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import j.e.e.j0.ConfigValue;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-public final class RemoteConfigParam$AdStyle$2 extends Lambda implements Function1<ConfigValue, JSONObject> {
+public final class RemoteConfigParam$AdStyle$2 extends Lambda<JSONObject> implements Function1<FirebaseRemoteConfigValue, JSONObject> {
     public static final RemoteConfigParam$AdStyle$2 INSTANCE = new RemoteConfigParam$AdStyle$2();
 
     public RemoteConfigParam$AdStyle$2() {
         super(1);
     }
 
-    public final JSONObject invoke(ConfigValue receiver) {
+    public final JSONObject invoke(FirebaseRemoteConfigValue receiver) {
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         try {
             // Parses the value's text form under the same rules as the String converter; malformed

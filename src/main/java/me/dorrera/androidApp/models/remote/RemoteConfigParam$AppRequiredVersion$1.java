@@ -1,11 +1,11 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
-import n.v.StringsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class RemoteConfigParam$AppRequiredVersion$1 extends Lambda implements Function1<String, Long> {
+public final class RemoteConfigParam$AppRequiredVersion$1 extends Lambda<Long> implements Function1<String, Long> {
     public static final RemoteConfigParam$AppRequiredVersion$1 INSTANCE = new RemoteConfigParam$AppRequiredVersion$1();
 
     public RemoteConfigParam$AppRequiredVersion$1() {

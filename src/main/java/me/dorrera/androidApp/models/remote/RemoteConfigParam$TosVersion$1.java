@@ -1,12 +1,10 @@
 package me.dorrera.androidApp.models.remote;
 
-import l.c.z.Doubles;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
-
-public final class RemoteConfigParam$TosVersion$1 extends Lambda implements Function1<String, Double> {
+public final class RemoteConfigParam$TosVersion$1 extends Lambda<Double> implements Function1<String, Double> {
     public static final RemoteConfigParam$TosVersion$1 INSTANCE = new RemoteConfigParam$TosVersion$1();
 
     public RemoteConfigParam$TosVersion$1() {
@@ -17,6 +15,6 @@ public final class RemoteConfigParam$TosVersion$1 extends Lambda implements Func
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         // Held as a double, so 2.10 and 2.1 are the same value, and a version with two dots has no
         // double form.
-        return Doubles.parseDouble(receiver);
+        return Double.parseDouble(receiver);
     }
 }

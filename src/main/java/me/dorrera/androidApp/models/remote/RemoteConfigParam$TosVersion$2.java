@@ -1,19 +1,19 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import j.e.e.j0.ConfigValue;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-public final class RemoteConfigParam$TosVersion$2 extends Lambda implements Function1<ConfigValue, Double> {
+public final class RemoteConfigParam$TosVersion$2 extends Lambda<Double> implements Function1<FirebaseRemoteConfigValue, Double> {
     public static final RemoteConfigParam$TosVersion$2 INSTANCE = new RemoteConfigParam$TosVersion$2();
 
     public RemoteConfigParam$TosVersion$2() {
         super(1);
     }
 
-    public final Double invoke(ConfigValue receiver) {
+    public final Double invoke(FirebaseRemoteConfigValue receiver) {
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         // fromMap uses this conversion. As a double, 2.10 and 2.1 are equal, so those versions
         // cannot be told apart.

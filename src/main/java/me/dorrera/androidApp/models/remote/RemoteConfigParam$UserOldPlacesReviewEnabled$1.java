@@ -1,10 +1,10 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class RemoteConfigParam$UserOldPlacesReviewEnabled$1 extends Lambda implements Function1<String, Boolean> {
+public final class RemoteConfigParam$UserOldPlacesReviewEnabled$1 extends Lambda<Boolean> implements Function1<String, Boolean> {
     public static final RemoteConfigParam$UserOldPlacesReviewEnabled$1 INSTANCE = new RemoteConfigParam$UserOldPlacesReviewEnabled$1();
 
     public RemoteConfigParam$UserOldPlacesReviewEnabled$1() {

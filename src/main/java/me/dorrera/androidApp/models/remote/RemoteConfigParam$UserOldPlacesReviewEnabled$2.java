@@ -1,21 +1,21 @@
 package me.dorrera.androidApp.models.remote;
 
-import n.p.b.Function1;
-import n.p.c.Intrinsics;
-import n.p.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import j.e.e.j0.ConfigValue;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-public final class RemoteConfigParam$UserOldPlacesReviewEnabled$2 extends Lambda implements Function1<ConfigValue, Boolean> {
+public final class RemoteConfigParam$UserOldPlacesReviewEnabled$2 extends Lambda<Boolean> implements Function1<FirebaseRemoteConfigValue, Boolean> {
     public static final RemoteConfigParam$UserOldPlacesReviewEnabled$2 INSTANCE = new RemoteConfigParam$UserOldPlacesReviewEnabled$2();
 
     public RemoteConfigParam$UserOldPlacesReviewEnabled$2() {
         super(1);
     }
 
-    public final Boolean invoke(ConfigValue receiver) {
+    public final Boolean invoke(FirebaseRemoteConfigValue receiver) {
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
-        // fromMap uses this conversion rather than parseBoolean, so ConfigValue decides which
+        // fromMap uses this conversion rather than parseBoolean, so FirebaseRemoteConfigValue decides which
         // spellings count as true, and they may differ.
         return receiver.asBoolean();
     }

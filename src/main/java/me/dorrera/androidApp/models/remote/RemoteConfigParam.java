@@ -2,31 +2,31 @@ package me.dorrera.androidApp.models.remote;
 
 import java.util.Map;
 
-import n.p.b.Function1;
-import n.p.c.DefaultConstructorMarker;
-import n.p.c.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import j.e.e.j0.ConfigValue;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 /**
  * Typed remote-config key that pairs a map key with two converters, one from raw text and one from
- * a ConfigValue. Each subclass has a private constructor and a single INSTANCE, so parameters can
+ * a FirebaseRemoteConfigValue. Each subclass has a private constructor and a single INSTANCE, so parameters can
  * be compared by identity.
  */
 public abstract class RemoteConfigParam<T> {
 
     private final String key;
     private final Function1<String, T> fromString;
-    private final Function1<ConfigValue, T> fromValue;
+    private final Function1<FirebaseRemoteConfigValue, T> fromValue;
 
-    private RemoteConfigParam(String key, Function1<? super String, ? extends T> fromString, Function1<? super ConfigValue, ? extends T> fromValue) {
+    private RemoteConfigParam(String key, Function1<? super String, ? extends T> fromString, Function1<? super FirebaseRemoteConfigValue, ? extends T> fromValue) {
         this.key = key;
         // These unchecked casts drop the wildcards and check nothing at run time, so a converter
         // of the wrong type shows up only where its result is used.
         this.fromString = (Function1<String, T>) fromString;
-        this.fromValue = (Function1<ConfigValue, T>) fromValue;
+        this.fromValue = (Function1<FirebaseRemoteConfigValue, T>) fromValue;
     }
 
     /**
@@ -41,9 +41,9 @@ public abstract class RemoteConfigParam<T> {
      * Returns null when the key is absent or mapped to null. A malformed JSON parameter throws
      * JSONException from here.
      */
-    public final T fromMap(Map<String, ? extends ConfigValue> map) {
+    public final T fromMap(Map<String, ? extends FirebaseRemoteConfigValue> map) {
         Intrinsics.checkNotNullParameter(map, "map");
-        ConfigValue configValue = (ConfigValue) map.get(this.key);
+        FirebaseRemoteConfigValue configValue = (FirebaseRemoteConfigValue) map.get(this.key);
         if (configValue != null) {
             return this.fromValue.invoke(configValue);
         }
@@ -54,7 +54,7 @@ public abstract class RemoteConfigParam<T> {
         return this.fromString;
     }
 
-    public final Function1<ConfigValue, T> getFromValue() {
+    public final Function1<FirebaseRemoteConfigValue, T> getFromValue() {
         return this.fromValue;
     }
 

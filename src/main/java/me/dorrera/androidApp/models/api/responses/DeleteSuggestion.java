@@ -1,8 +1,6 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
-import n.p.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DeleteSuggestion {
     private final String place_id;
@@ -17,7 +15,7 @@ public final class DeleteSuggestion {
     }
 
     // Default-arguments constructor: bit 1 in mask replaces place_id with null.
-    public DeleteSuggestion(String place_id, int mask, e_2 marker) {
+    public DeleteSuggestion(String place_id, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : place_id);
     }
 
@@ -26,7 +24,7 @@ public final class DeleteSuggestion {
     }
 
     public String toString() {
-        StringBuilder builder = a.u("DeleteSuggestion(place_id=");
+        StringBuilder builder = new StringBuilder("DeleteSuggestion(place_id=");
         builder.append(this.place_id);
         builder.append(")");
         return builder.toString();

@@ -1,10 +1,8 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
 import java.util.List;
 
-import n.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Nested response: each candidate holds a list of photos, and each photo holds one photo_reference
@@ -14,7 +12,7 @@ public final class GooglePlace {
     private final List<Candidate> candidates;
 
     public GooglePlace(List<Candidate> candidates) {
-        i_2.e(candidates, "candidates");
+        Intrinsics.checkNotNullParameter(candidates, "candidates");
         // The list is stored as given, not copied.
         this.candidates = candidates;
     }
@@ -24,7 +22,7 @@ public final class GooglePlace {
     }
 
     public String toString() {
-        StringBuilder builder = a.u("GooglePlace(candidates=");
+        StringBuilder builder = new StringBuilder("GooglePlace(candidates=");
         builder.append(this.candidates);
         builder.append(")");
         return builder.toString();
@@ -34,11 +32,11 @@ public final class GooglePlace {
         private final List<Photo> photos;
 
         /**
-         * Each candidate's photos list is checked with i_2.e before it is stored, so it must not
+         * Each candidate's photos list is checked with checkNotNullParameter before it is stored, so it must not
          * be null.
          */
         public Candidate(List<Photo> photos) {
-            i_2.e(photos, "photos");
+            Intrinsics.checkNotNullParameter(photos, "photos");
             this.photos = photos;
         }
 
@@ -47,7 +45,7 @@ public final class GooglePlace {
         }
 
         public String toString() {
-            StringBuilder builder = a.u("Candidate(photos=");
+            StringBuilder builder = new StringBuilder("Candidate(photos=");
             builder.append(this.photos);
             builder.append(")");
             return builder.toString();
@@ -57,7 +55,7 @@ public final class GooglePlace {
             private final String photo_reference;
 
             public Photo(String photo_reference) {
-                i_2.e(photo_reference, "photo_reference");
+                Intrinsics.checkNotNullParameter(photo_reference, "photo_reference");
                 this.photo_reference = photo_reference;
             }
 
@@ -67,7 +65,7 @@ public final class GooglePlace {
 
             public String toString() {
                 // Only Photo puts single quotes around its value in toString.
-                StringBuilder builder = a.u("Photo(photo_reference='");
+                StringBuilder builder = new StringBuilder("Photo(photo_reference='");
                 builder.append(this.photo_reference);
                 builder.append("')");
                 return builder.toString();

@@ -1,8 +1,6 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
-import n.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Mission {
     private final String id;
@@ -26,8 +24,8 @@ public final class Mission {
 
     public Mission(String id, String name, int category, double latitude, double longitude, Float distance, String street, String photo) {
         // Only id and name are checked; every later field may be missing.
-        i_2.e(id, "id");
-        i_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.category = category;
@@ -71,9 +69,9 @@ public final class Mission {
     }
 
     public String toString() {
-        StringBuilder builder = a.w("Mission(", "id='");
-        a.z(builder, this.id, "', ", "name='");
-        a.z(builder, this.name, "', ", "category=");
+        StringBuilder builder = new StringBuilder("Mission(").append("id='");
+        builder.append(this.id).append("', ").append("name='");
+        builder.append(this.name).append("', ").append("category=");
         builder.append(this.category);
         builder.append(", ");
         builder.append("latitude=");
@@ -87,7 +85,7 @@ public final class Mission {
         builder.append(", ");
         builder.append("street=");
         // Street and photo are printed without quotes, unlike id and name.
-        a.z(builder, this.street, ", ", "photo=");
-        return a.q(builder, photo, ")");
+        builder.append(this.street).append(", ").append("photo=");
+        return builder.append(photo).append(")").toString();
     }
 }
