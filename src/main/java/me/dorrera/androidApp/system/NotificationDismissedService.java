@@ -31,7 +31,7 @@ public class NotificationDismissedService extends IntentService{
                     // handles its intents one at a time on a single worker thread.
                     sp.edit().putInt("connect_dismissed_c", dismissedCount + 1).apply();
 
-                    AnalyticsTracker.getInstance(this).sendEvent(null, "notification_connected", "notification_dismissed", null, 0);
+                    AnalyticsTracker2.getInstance(this).sendEvent(null, "notification_connected", "notification_dismissed", null, 0);
                     break;
             }
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.requests.ApiWimapStatus;
 import me.dorrera.androidApp.requests.data.WimapStatus;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 
 public final class AppUpdateDialog {
 
@@ -134,7 +134,7 @@ public final class AppUpdateDialog {
      * Sends the version code as the event label.
      */
     final void logDialogEvent(String action) {
-        AnalyticsTracker.getInstance(activity)
+        AnalyticsTracker2.getInstance(activity)
                 .sendEvent(null, "update_app_dialog", action, String.valueOf(currentVersion), 0);
     }
 }
