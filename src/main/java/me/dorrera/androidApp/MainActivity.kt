@@ -1,88 +1,76 @@
 package me.dorrera.androidApp
 
-import android.app.Dialog
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.os.Looper
 import android.text.format.DateUtils
 import android.view.MenuItem
-import android.webkit.WebView
 
 import androidx.annotation.IdRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.NavigationUI
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.core.data.ApiClient
-import app.common.core.data.AppPreferences
 import app.common.core.extensions.RetrofitCallback
 import app.common.core.extensions.livedata.IntLiveData
 import app.common.core.session.AppSession
 import app.common.core.ui.RemoteConfigListener
-import app.common.core.utils.getColorCompat
 import app.common.core.work.Migrations
+import app.core.common.api.ServiceLocator
+import app.core.common.helpers.AppPreferences
+import app.shared.core.extensions.getColorCompat
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-
-import i.b.c.h_2
-import i.p.q_2
-
-import j.e.b.c.g.i.a1
-import j.e.b.c.g.i.c1
-import j.e.b.c.g.i.f0
-import j.e.b.c.g.i.s_2
-import j.e.b.c.g.i.v
-import j.e.b.c.g.i.w
-import j.e.b.c.g.i.x1
-import j.e.b.c.g.i.y
-import j.e.b.e.a
-import j.e.b.e.e_2
-import j.e.b.e.f
-
-import j.e.e.q.r_2
-
-import java.lang.ref.WeakReference
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import me.dorrera.androidApp.models.Ads
 import me.dorrera.androidApp.models.firestore.User
-import me.dorrera.androidApp.models.firestore.UserPublic
 import me.dorrera.androidApp.models.remote.RemoteConfig
 
-import n.l_2
+import retrofit2.Call
 
-class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
-    a.a_2, j.e.b.e.b.b_2, j.e.b.e.b.a, f, e_2 {
+import timber.log.Timber
+
+class MainActivity : AppCompatActivity(R.layout.activity_main), BottomNavigationView.OnNavigationItemReselectedListener,
+    ConsentForm.OnConsentFormDismissedListener, ConsentInformation.OnConsentInfoUpdateSuccessListener,
+    ConsentInformation.OnConsentInfoUpdateFailureListener, UserMessagingPlatform.OnConsentFormLoadSuccessListener,
+    UserMessagingPlatform.OnConsentFormLoadFailureListener {
     /**
      * Created on first use, which happens only after onCreate, so the activity is already usable
      * as a context.
      */
-    val consentInformation: j.e.b.e.b by lazy { a1.a(this).b() }
-    var pingCall: r.b<l_2>? = null
+    val consentInformation: ConsentInformation by lazy { UserMessagingPlatform.getConsentInformation(this) }
+    var pingCall: Call<Unit>? = null
     var lastUser: User? = null
 
     /**
      * Reselecting a tab scrolls it back to the top; views are looked up by id and may be absent,
      * so every call is null-safe.
      */
-    override fun A(item: MenuItem) {
+    override fun onNavigationItemReselected(item: MenuItem) {
         when (item.itemId) {
             R.id.contributeFragment -> {
-                recyclerView(R.id.contribute_rv)?.l0(0)
+                recyclerView(R.id.contribute_rv)?.scrollToPosition(0)
             }
             R.id.mySuggestionsFragment -> {
-                recyclerView(R.id.my_suggestions_rv)?.l0(0)
+                recyclerView(R.id.my_suggestions_rv)?.scrollToPosition(0)
             }
             R.id.leaderboardFragment -> {
-                nestedScrollView(R.id.leaderboard_scroll_view)?.C(0, 0)
+                nestedScrollView(R.id.leaderboard_scroll_view)?.smoothScrollTo(0, 0)
             }
             R.id.homeFragment -> {
-                nestedScrollView(R.id.home_scroll_view)?.C(0, 0)
+                nestedScrollView(R.id.home_scroll_view)?.smoothScrollTo(0, 0)
                 appBarLayout(R.id.home_app_bar)?.setExpanded(true)
             }
             R.id.settingsFragment -> {
-                nestedScrollView(R.id.settings_scroll_view)?.C(0, 0)
+                nestedScrollView(R.id.settings_scroll_view)?.smoothScrollTo(0, 0)
             }
         }
     }
@@ -93,65 +81,30 @@ class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
     private fun bottomNavigationView(@IdRes id: Int): BottomNavigationView? =
         findViewById<BottomNavigationView>(id)
 
-    override fun f(consentForm: a?) {
+    override fun onConsentFormLoadSuccess(consentForm: ConsentForm) {
         logConsentStatus("onConsentFormLoadSuccess")
-        // Only status 2 leads to showing the form; any other status initialises ads directly.
-        if (consentInformation.c() == 2) {
-            if (consentForm != null) {
-                val form = consentForm as s_2
-                // Throws before the once-only flag is touched, so a later call on the main thread
-                // can still show this form.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    throw IllegalStateException("Method must be call on main thread.")
-                }
-                // The form can be shown only once; failures are reported as a dismissal with an error
-                val error: x1
-                // Only the first call flips the flag; any repeat ends in error code 3 and goes
-                // through O like a dismissal.
-                if (!form.h.compareAndSet(false, true)) {
-                    error = x1(3, "ConsentForm#show can only be invoked once.")
-                } else {
-                    val lifecycleCallbacks = j.e.b.c.g.i.x(form, this)
-                    form.a.registerActivityLifecycleCallbacks(lifecycleCallbacks)
-                    form.k.set(lifecycleCallbacks)
-                    form.b.a = this
-                    val dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
-                    dialog.setContentView(form.g)
-                    // Not cancelable, so the back key cannot close the form without a choice.
-                    dialog.setCancelable(false)
-                    val dialogWindow = dialog.window
-                    if (dialogWindow != null) {
-                        // Full-screen in both dimensions over a transparent background.
-                        dialogWindow.setLayout(-1, -1)
-                        dialogWindow.setBackgroundDrawable(ColorDrawable(0))
-                        form.j.set(this)
-                        dialog.show()
-                        form.f = dialog
-                        // Returning here keeps the error path below for a null window only.
-                        return
-                    }
-                    error = x1(3, "Activity with null windows is passed in.")
-                }
-                O(error.a())
-            }
+        // Only a required consent leads to showing the form; any other status initialises ads directly.
+        if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+            // The form reports its dismissal, with or without error, to onConsentFormDismissed.
+            consentForm.show(this, this)
         } else {
             Ads.init(this)
         }
     }
 
     /**
-     * Every dismissal, with or without error, loads a fresh form; f then checks the status again
-     * and shows it or initialises ads.
+     * Every dismissal, with or without error, loads a fresh form; onConsentFormLoadSuccess then
+     * checks the status again and shows it or initialises ads.
      */
-    override fun O(formError: j.e.b.e.d?) {
+    override fun onConsentFormDismissed(formError: FormError?) {
         logConsentFormError("onConsentFormDismissed", formError)
         showConsentForm()
     }
 
-    override fun I() {
+    override fun onConsentInfoUpdateSuccess() {
         logConsentStatus("onConsentInfoUpdateSuccess")
         // Without an available form, ads start without any consent form.
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable) {
             showConsentForm()
         } else {
             Ads.init(this)
@@ -161,11 +114,11 @@ class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
     /**
      * Failures are only logged; ads are not initialised on this path.
      */
-    override fun x(formError: j.e.b.e.d?) {
+    override fun onConsentInfoUpdateFailure(formError: FormError?) {
         logConsentFormError("onConsentInfoUpdateFailure", formError)
     }
 
-    override fun z(formError: j.e.b.e.d?) {
+    override fun onConsentFormLoadFailure(formError: FormError?) {
         logConsentFormError("onConsentFormLoadFailure", formError)
     }
 
@@ -173,72 +126,43 @@ class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
         super.onCreate(savedInstanceState)
         val appPreferences = AppPreferences.getInstance(this)
         val migrations = Migrations.getInstance(this)
-        val consentRequestParameters = j.e.b.e.c(j.e.b.e.c.a(), null)
+        val consentRequestParameters = ConsentRequestParameters.Builder().build()
 
         // The container must hold a NavHostFragment, otherwise the cast throws.
-        val navHostFragment = X().H(R.id.main_fragment_container) as NavHostFragment
-        val navController = navHostFragment.f1()
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.main_fragment_container) as NavHostFragment
+        val navController = navHostFragment.navController
         // The layout must contain this view; a missing one fails here.
         val bottomNavigationView = bottomNavigationView(R.id.main_bottom_navigation)!!
 
         // Bottom navigation follows the NavController and keeps the selected item in sync
-        bottomNavigationView.setOnNavigationItemSelectedListener(i.u.z.a(navController))
-        val destinationListener = i.u.z.b(WeakReference(bottomNavigationView), navController)
-        // If the controller already has an entry, the listener gets the last one now, so the
-        // selected item matches before any later change.
-        if (!navController.h.isEmpty()) {
-            val lastEntry = navController.h.peekLast()
-            destinationListener.a(navController, lastEntry.g, lastEntry.h)
-        }
-        navController.l.add(destinationListener)
+        NavigationUI.setupWithNavController(bottomNavigationView, navController)
 
-        // Reselection is handled by A.
+        // Reselection is handled by onNavigationItemReselected.
         bottomNavigationView.setOnNavigationItemReselectedListener(this)
 
-        // Badge of the suggestions tab, created on first use
-        val menuView = bottomNavigationView.h
-        menuView.e(R.id.mySuggestionsFragment)
-        // The badge is stored by item id, so later lookups reuse the same instance.
-        var badge: j.e.b.d.e.a? = menuView.D.get(R.id.mySuggestionsFragment)
-        if (badge == null) {
-            badge = j.e.b.d.e.a.b(menuView.context)
-            menuView.D.put(R.id.mySuggestionsFragment, badge)
-        }
-        menuView.e(R.id.mySuggestionsFragment)
-        var badgeItemView: j.e.b.d.h.b? = null
-        val itemViews = menuView.r
-        // With no item views yet, the badge is stored but not attached here.
-        if (itemViews != null) {
-            for (itemView in itemViews) {
-                if (itemView.id == R.id.mySuggestionsFragment) {
-                    badgeItemView = itemView
-                    break
-                }
-            }
-        }
-        badgeItemView?.setBadge(badge)
-        val mySuggestionsBadge: j.e.b.d.e.a = badge
-        mySuggestionsBadge.h(getColorCompat(R.color.red))
+        // Badge of the suggestions tab
+        val mySuggestionsBadge = bottomNavigationView.getOrCreateBadge(R.id.mySuggestionsFragment)
+        mySuggestionsBadge.backgroundColor = getColorCompat(R.color.red)
 
-        AppSession.firebaseUser.h(this, q_2<r_2?> { firebaseUser ->
+        AppSession.firebaseUser.observe(this) { firebaseUser ->
             if (firebaseUser != null) {
                 // User is signed in according to app's session
-                j.e.b.d.a.I(j.e.e.f0.a.a).a(firebaseUser.U())
+                FirebaseCrashlytics.getInstance().setUserId(firebaseUser.uid)
 
                 // One-time migration tasks running here
                 migrations.backgroundRun(
-                    firebaseUser.U(),
-                    appPreferences.sharedPreferences.getInt("firestoreVersion", 0)
+                    firebaseUser.uid,
+                    appPreferences.preferences.getInt("firestoreVersion", 0)
                 )
                 // The consent check is requested only for a signed-in user.
-                consentInformation.b(this, consentRequestParameters, this, this)
+                consentInformation.requestConsentInfoUpdate(this, consentRequestParameters, this, this)
             } else {
-                j.e.b.d.a.I(j.e.e.f0.a.a).a("")
+                FirebaseCrashlytics.getInstance().setUserId("")
                 startActivity(Intent(this, LoginActivity::class.java))
             }
-        })
-        AppSession.user.h(this, q_2<User?> { user ->
-            s.a.a.d.a("user = $user")
+        }
+        AppSession.user.observe(this) { user ->
+            Timber.d("user = $user")
             if (user != null) {
                 val currentTimeMillis = System.currentTimeMillis()
                 // Pings at most once a day: last stored ping at T, now T+23h is skipped, T+25h is
@@ -246,8 +170,8 @@ class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
                 if (appPreferences.getLong("called.ping") < currentTimeMillis - DateUtils.DAY_IN_MILLIS) {
                     // Any earlier call still pending is cancelled so at most one ping is running.
                     pingCall?.cancel()
-                    pingCall = ApiClient.service.ping()
-                    pingCall?.S(RetrofitCallback<l_2> {
+                    pingCall = ServiceLocator.api.ping()
+                    pingCall?.enqueue(RetrofitCallback<Unit> {
                         // The stored time is when the request started, and it is written only from
                         // the callback.
                         appPreferences.putLong("called.ping", currentTimeMillis)
@@ -263,52 +187,30 @@ class MainActivity : h_2(R.layout.activity_main), BottomNavigationView.a,
             }
             // Also set to null on sign-out, so the next signed-in user downloads all maps again.
             lastUser = user
-        })
-        AppSession.userPublic.h(this,
-            q_2<UserPublic?> {
-                // just a safe empty Observer
-                s.a.a.d.a("just a safe empty Observer in ${javaClass.simpleName}")
-            }
-        )
+        }
+        AppSession.userPublic.observe(this) {
+            // just a safe empty Observer
+            Timber.d("just a safe empty Observer in ${javaClass.simpleName}")
+        }
         // The badge count follows the "recentSuggestions" preference, 0 when unset.
-        IntLiveData(appPreferences.sharedPreferences, "recentSuggestions", 0)
-            .h(this, MySuggestionsBadgeObserver(mySuggestionsBadge))
+        IntLiveData(appPreferences.preferences, "recentSuggestions", 0)
+            .observe(this, MySuggestionsBadgeObserver(mySuggestionsBadge))
         appPreferences.putLong("dismissed.v4_notification")
-        RemoteConfig.getAllFromRemote(RemoteConfigListener(X(), appPreferences))
+        RemoteConfig.INSTANCE.getAllFromRemote(RemoteConfigListener(supportFragmentManager, appPreferences))
     }
 
-    // Loads the consent form; the result arrives in f() or z()
+    // Loads the consent form; the result arrives in onConsentFormLoadSuccess or onConsentFormLoadFailure
     fun showConsentForm() {
-        val consentFormLoader: y = a1.a(this).c()
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw IllegalStateException("Method must be call on main thread.")
-        }
-        val formContent = consentFormLoader.b.get()
-        // Reported through z, so it is only logged.
-        if (formContent == null) {
-            z(x1(3, "No available form can be built.").a())
-        } else {
-            val form: s_2 = consentFormLoader.a.a().b(formContent).a().c.a()
-            val formView = form.e.a()
-            form.g = formView
-            formView.setBackgroundColor(0)
-            formView.settings.javaScriptEnabled = true
-            formView.webViewClient = f0(formView, null)
-            form.i.set(w(this, this, null))
-            val webView: WebView = form.g
-            val content = form.d
-            webView.loadDataWithBaseURL(content.a, content.b, "text/html", "UTF-8", null)
-            c1.a.postDelayed(v(form), 10000L)
-        }
+        UserMessagingPlatform.loadConsentForm(this, this, this)
     }
 
-    fun logConsentFormError(method: String, formError: j.e.b.e.d?) {
+    fun logConsentFormError(method: String, formError: FormError?) {
         formError?.let {
-            s.a.a.d.b("$method: ${it.b} (errorCode: ${it.a})")
+            Timber.e("$method: ${it.message} (errorCode: ${it.errorCode})")
         }
     }
 
     fun logConsentStatus(methodName: String) {
-        s.a.a.d.a("$methodName: consentStatus = ${consentInformation.c()}, isConsentFormAvailable = ${consentInformation.a()}")
+        Timber.d("$methodName: consentStatus = ${consentInformation.consentStatus}, isConsentFormAvailable = ${consentInformation.isConsentFormAvailable}")
     }
 }

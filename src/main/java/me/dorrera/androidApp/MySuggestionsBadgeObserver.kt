@@ -1,20 +1,18 @@
 package me.dorrera.androidApp
 
-import i.p.q_2
+import androidx.lifecycle.Observer
 
-import j.e.b.d.e.a
+import com.google.android.material.badge.BadgeDrawable
 
 class MySuggestionsBadgeObserver(
-    val badge: a
-) : q_2<Int> {
+    val badge: BadgeDrawable
+) : Observer<Int> {
     /**
      * Negative counts are hidden too, since only values above 0 show the badge.
      */
     override fun onChanged(it: Int) {
-        badge.l(it)
+        badge.number = it
         // Do not draw a badge if 0
-        val visible = it > 0
-        badge.setVisible(visible, false)
-        badge.n.p = visible
+        badge.setVisible(it > 0)
     }
 }

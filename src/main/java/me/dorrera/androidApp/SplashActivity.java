@@ -24,14 +24,13 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final class VersionGate extends Lambda implements Function1<Long, Unit> {
+        final class VersionGate extends Lambda<Unit> implements Function1<Long, Unit> {
             @Override
             public Unit invoke(Long version) {
                 // A required version above 218 means this build is outdated
                 if (version != null && version > 218) {
                     DialogFragment dialog = new UpdateRequiredDialog();
                     FragmentManager manager = SplashActivity.this.getSupportFragmentManager();
-                    UpdateRequiredDialog instance = UpdateRequiredDialog.Companion;
                     dialog.show(manager, UpdateRequiredDialog.TAG);
                 } else {
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));

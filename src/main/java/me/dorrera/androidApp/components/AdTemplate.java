@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import app.lib.core.StyleAttrs;
-import app.lib.core.extensions.ResourceUtils;
-import app.lib.core.holders.SingletonHolder;
+import app.shared.core.common.SingletonHolder;
+import app.shared.core.extensions.ResourceUtils;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.button.MaterialButton;
@@ -52,7 +51,7 @@ public final class AdTemplate extends FrameLayout {
 
     public AdTemplate(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleAttrs.AD_TEMPLATE, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AdTemplate, 0, 0);
         // Must be read in the constructor because onFinishInflate branches on it. When the
         // attribute is unset, the default 1 is kept.
         layoutVariant = array.getInt(0, layoutVariant);
@@ -131,7 +130,7 @@ public final class AdTemplate extends FrameLayout {
         NativeAdView adView = (NativeAdView) this.findCachedView(R.id.ad_template_native_ad_view);
         this.nativeAdView = adView;
         Context context = this.getContext();
-        nativeAdView.setBackground(ResourceUtils.roundedBackground(context, R.color.ad_template_background, 8, 0, 0, 12));
+        nativeAdView.setBackground(ResourceUtils.roundedBackground(context, R.color.ad_template_background, 8));
 
         this.setTransitionEnabled(true);
 
@@ -149,7 +148,7 @@ public final class AdTemplate extends FrameLayout {
         this.adAttribution = textView;
         Context attributionContext = this.getContext();
 
-        textView.setBackground(ResourceUtils.roundedBackground(attributionContext, R.color.orange, 2, 0, 0, 12));
+        textView.setBackground(ResourceUtils.roundedBackground(attributionContext, R.color.orange, 2));
         TextView text = (TextView) this.findCachedView(R.id.ad_template_headline);
         this.headline = text;
         text = (TextView) this.findCachedView(R.id.ad_template_body);

@@ -2,11 +2,11 @@ package me.dorrera.androidApp.components
 
 import android.content.Context
 import app.shared.common.utils.Dimens
-import j.b.a.o.x.c.z
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
-object BorderRadiusFactory : (Context) -> z {
-  override fun invoke(ctx: Context): z {
+object BorderRadiusFactory : (Context) -> RoundedCorners {
+  override fun invoke(ctx: Context): RoundedCorners {
     // Rounding of 4 dp, converted to pixels for this context's screen.
-    return z(Dimens.dpToPx(ctx, 4))
+    return RoundedCorners(Dimens.dpToPx(ctx, 4))
   }
 }

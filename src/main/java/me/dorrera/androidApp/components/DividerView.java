@@ -10,9 +10,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.lib.core.StyleAttrs;
-import app.lib.core.extensions.ResourceUtils;
-import app.lib.core.units.Dimens;
+import app.shared.common.utils.Dimens;
+import app.shared.core.extensions.ResourceUtils;
 
 import me.dorrera.androidApp.R;
 
@@ -40,13 +39,12 @@ public final class DividerView extends View {
         this.paint = new Paint();
         this.path = new Path();
 
-        TypedArray values = context.obtainStyledAttributes(attrs, StyleAttrs.DIVIDER_VIEW, 0, 0);
-        // Indexes 0 to 4 follow the order of StyleAttrs.DIVIDER_VIEW.
-        this.dividerColor = values.getColor(0, this.dividerColor);
-        this.gapLength = values.getDimensionPixelSize(1, this.gapLength);
-        this.dashLength = values.getDimensionPixelSize(2, this.dashLength);
-        this.strokeWidth = values.getDimensionPixelSize(3, this.strokeWidth);
-        this.orientation = values.getInt(4, 0);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.DividerView, 0, 0);
+        this.dividerColor = values.getColor(R.styleable.DividerView_dividerColor, this.dividerColor);
+        this.gapLength = values.getDimensionPixelSize(R.styleable.DividerView_gapLength, this.gapLength);
+        this.dashLength = values.getDimensionPixelSize(R.styleable.DividerView_dashLength, this.dashLength);
+        this.strokeWidth = values.getDimensionPixelSize(R.styleable.DividerView_strokeWidth, this.strokeWidth);
+        this.orientation = values.getInt(R.styleable.DividerView_dividerOrientation, 0);
         values.recycle();
         this.paint.setAntiAlias(true);
         this.paint.setColor(this.dividerColor);

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import core.app.common.StyleAttrs;
-import core.app.common.ui.Dimens;
+import app.shared.common.utils.Dimens;
 
 import java.util.HashMap;
 
@@ -41,9 +40,9 @@ public final class EmptyState extends LinearLayout {
   public EmptyState(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
 
-    // Indices follow StyleAttrs.emptyState: 0 button text, 1 image, 2 image size in dp, 3 title, 4
+    // Indices follow R.styleable.EmptyState: 0 button text, 1 image, 2 image size in dp, 3 title, 4
     // description.
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.emptyState, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyState, 0, 0);
     imageDrawable = a.getDrawable(1);
     // With no size attribute the field keeps its default 0, so the image is sized 0 by 0.
     imageSize = a.getInt(2, imageSize);

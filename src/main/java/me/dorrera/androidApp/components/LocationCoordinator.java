@@ -10,8 +10,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import core.app.common.ext.ResourceUtils;
-import core.app.common.ui.Dimens;
+import app.shared.common.utils.Dimens;
+import app.shared.core.extensions.ResourceUtils;
 
 import java.util.HashMap;
 

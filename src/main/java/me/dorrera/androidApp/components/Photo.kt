@@ -8,24 +8,22 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.os.Build
 import android.util.AttributeSet
+import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import app.shared.common.StyleAttrs
-import app.shared.common.extensions.GlideRequest
-import app.shared.common.extensions.GlideRequests
-import app.shared.common.extensions.getColorCompat
-import app.shared.common.support.SingletonHolder
+import app.shared.core.extensions.getColorCompat
+import app.shared.core.common.SingletonHolder
 import app.shared.common.utils.Dimens
 import app.shared.common.utils.StorageRefs
 import app.shared.common.utils.TextDrawable
-import j.b.a.o.n_2
-import j.b.a.o.x.c.i_2
-import j.b.a.o.x.c.k_2
-import j.b.a.o.x.c.m_2
-import j.b.a.o.x.c.z
-import j.b.a.o.x.e.c
-import j.b.a.s.l.a
-import j.e.b.d.y.g_2
-import j.e.b.d.y.j_2
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.ViewTarget
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.models.Storage
 import java.util.regex.Pattern
@@ -35,23 +33,23 @@ import java.util.regex.Pattern
  * above both as the view's content.
  */
 class Photo(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, 0) {
-  val layerShape = g_2()
+  val layerShape = MaterialShapeDrawable()
 
   var style = 0
 
   init {
-    val a = context.obtainStyledAttributes(attrs, StyleAttrs.photo, 0, 0)
+    val a = context.obtainStyledAttributes(attrs, R.styleable.Photo, 0, 0)
     // Style 0, the default, gives rounded corners on both the background and the loaded image. Any
-    // other value uses j_2.m for the shape and m_2.b with k_2 for the image.
+    // other value gives a pill shape and a circle crop of the image.
     style = a.getInt(0, style)
     a.recycle()
 
     // Each instance picks its own random tint, so neighbouring placeholders tend to differ in
     // colour.
     val color = placeholderColors.random()
-    layerShape.r(ColorStateList.valueOf(context.getColorCompat(color)))
-    layerShape.p(
-      if (style == 0) cornerRadiusFactory.getInstance(context) else j_2.m
+    layerShape.fillColor = ColorStateList.valueOf(context.getColorCompat(color))
+    layerShape.setCornerSize(
+      if (style == 0) cornerRadiusFactory.getInstance(context) else ShapeAppearanceModel.PILL
     )
 
     val layerDrawable = LayerDrawable(arrayOf<Drawable>(layerShape, transparentDrawable))
@@ -66,19 +64,19 @@ class Photo(context: Context, attrs: AttributeSet?) : AppCompatImageView(context
     if (Build.VERSION.SDK_INT >= 21) elevation = Dimens.dpToPx(context, 1).toFloat()
   }
 
-  fun loadImage(glide: GlideRequests, model: Any?, placeholder: String?): j.b.a.s.k.i_2<Drawable> {
+  fun loadImage(glide: RequestManager, model: Any?, placeholder: String?): ViewTarget<ImageView, Drawable> {
     // The initials go in first, so they show behind the image until it loads. "?" is used when no
     // name is given.
     setInitialsPlaceholder(placeholder, "?")
-    val requestBuilder = glide.p().F(model) as GlideRequest<Drawable>
+    val requestBuilder = glide.asDrawable().load(model)
     if (style == 0) {
-      requestBuilder.v(
-        n_2(centerCropTransform, borderRadiusFactory.getInstance(context)), true
+      requestBuilder.transform(
+        MultiTransformation(centerCropTransform, borderRadiusFactory.getInstance(context))
       )
     } else {
-      requestBuilder.w(m_2.b, k_2())
+      requestBuilder.circleCrop()
     }
-    return requestBuilder.J(crossFadeOptions).into(this)
+    return requestBuilder.transition(crossFadeOptions).into(this)
   }
 
   fun setInitialsPlaceholder(name: String?, default: String) {
@@ -94,18 +92,18 @@ class Photo(context: Context, attrs: AttributeSet?) : AppCompatImageView(context
     setLayerPlaceholderDrawable(drawable)
   }
 
-  fun loadFromStorage(glide: GlideRequests, path: String?, placeholder: String?): j.b.a.s.k.i_2<Drawable> {
+  fun loadFromStorage(glide: RequestManager, path: String?, placeholder: String?): ViewTarget<ImageView, Drawable> {
     return loadImage(glide, StorageRefs.fromPath(path), placeholder)
   }
 
-  fun loadProfilePicture(glide: GlideRequests, uid: String, placeholder: String?): j.b.a.s.k.i_2<Drawable> {
+  fun loadProfilePicture(glide: RequestManager, uid: String, placeholder: String?): ViewTarget<ImageView, Drawable> {
     // Profile pictures are stored under the uid with a ".jpg" suffix.
-    val ref = Storage.profilePicturesRef.d("${uid}.jpg")
+    val ref = Storage.INSTANCE.profilePicturesRef.child("${uid}.jpg")
     return loadImage(glide, ref, placeholder)
   }
 
   fun setLayerColor(color: ColorStateList?) {
-    layerShape.r(color)
+    layerShape.fillColor = color
   }
 
   /**
@@ -128,13 +126,10 @@ class Photo(context: Context, attrs: AttributeSet?) : AppCompatImageView(context
       R.color.yellow
     )
 
-    val cornerRadiusFactory = SingletonHolder<j.e.b.d.y.a, Context>(CornerRadiusFactory)
-    val centerCropTransform = i_2()
-    val borderRadiusFactory = SingletonHolder<z, Context>(BorderRadiusFactory)
-    val crossFadeOptions = c().let {
-      it.g = a(300, false)
-      it
-    }
+    val cornerRadiusFactory = SingletonHolder<AbsoluteCornerSize, Context>(CornerRadiusFactory)
+    val centerCropTransform = CenterCrop()
+    val borderRadiusFactory = SingletonHolder<RoundedCorners, Context>(BorderRadiusFactory)
+    val crossFadeOptions = DrawableTransitionOptions.withCrossFade(300)
     val transparentDrawable = ColorDrawable(Color.TRANSPARENT)
     /**
      * Matches one whitespace or ASCII punctuation character.

@@ -3,8 +3,8 @@ package me.dorrera.androidApp.components;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.lib.core.extensions.ResourceUtils;
-import app.lib.core.units.Dimens;
+import app.shared.common.utils.Dimens;
+import app.shared.core.extensions.ResourceUtils;
 
 import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -18,7 +18,7 @@ import me.dorrera.androidApp.R;
  * Builds the ad icon background: a gray_fill tint with 4dp corners, converted to pixels so the
  * corners scale with screen density.
  */
-public final class RoundedBackgroundFactory extends Lambda implements Function1<Context, Drawable> {
+public final class RoundedBackgroundFactory extends Lambda<Drawable> implements Function1<Context, Drawable> {
     /**
      * Keeps no state, so one shared instance serves every caller.
      */

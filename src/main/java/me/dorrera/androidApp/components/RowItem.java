@@ -9,15 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+
+import app.shared.common.utils.Dimens;
+import app.shared.core.extensions.ResourceUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import core.app.common.StyleAttrs;
-import core.app.common.ext.ResourceUtils;
-import core.app.common.ui.Dimens;
-
 import java.util.HashMap;
+
+import kotlin.collections.ArraysKt;
 
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.leaderboard.LeaderboardPoints;
@@ -74,26 +76,26 @@ public final class RowItem extends ConstraintLayout {
   public RowItem(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.rowItem, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RowItem, 0, 0);
     // The minimum height attribute is required.
-    if (!a.hasValue(10)) {
+    if (!a.hasValue(R.styleable.RowItem_minRowHeight)) {
       throw new IllegalArgumentException("Attribute not defined in set.");
     }
-    setMinHeight(Dimens.dpToPx(context, a.getInt(10, 0)));
-    // Passes values() in declaration order, with -1 when attribute 8 is absent, so reordering
+    setMinHeight(Dimens.dpToPx(context, a.getInt(R.styleable.RowItem_minRowHeight, 0)));
+    // Passes values() in declaration order, with -1 when iconStyle is absent, so reordering
     // constants can change existing rows. A null result hides the photo.
-    iconStyle = l.c.z.a.o(IconStyle.values(), a.getInt(8, -1));
+    iconStyle = ArraysKt.getOrNull(IconStyle.values(), a.getInt(R.styleable.RowItem_iconStyle, -1));
     // Missing flags keep the field defaults: bold title and divider on, every optional part off.
-    boldPrimary = a.getBoolean(9, boldPrimary);
+    boldPrimary = a.getBoolean(R.styleable.RowItem_boldPrimary, boldPrimary);
 
-    hasSecondaryText = a.getBoolean(5, hasSecondaryText);
-    hasTertiaryText = a.getBoolean(7, hasTertiaryText);
-    hasPosition = a.getBoolean(4, hasPosition);
-    hasPoints = a.getBoolean(3, hasPoints);
-    hasIcon = a.getBoolean(2, hasIcon);
-    hasButton = a.getBoolean(0, hasButton);
-    hasSwitch = a.getBoolean(6, hasSwitch);
-    showDivider = a.getBoolean(1, showDivider);
+    hasSecondaryText = a.getBoolean(R.styleable.RowItem_hasSecondaryText, hasSecondaryText);
+    hasTertiaryText = a.getBoolean(R.styleable.RowItem_hasTertiaryText, hasTertiaryText);
+    hasPosition = a.getBoolean(R.styleable.RowItem_hasPosition, hasPosition);
+    hasPoints = a.getBoolean(R.styleable.RowItem_hasPoints, hasPoints);
+    hasIcon = a.getBoolean(R.styleable.RowItem_hasIcon, hasIcon);
+    hasButton = a.getBoolean(R.styleable.RowItem_hasButton, hasButton);
+    hasSwitch = a.getBoolean(R.styleable.RowItem_hasSwitch, hasSwitch);
+    showDivider = a.getBoolean(R.styleable.RowItem_showDivider, showDivider);
     a.recycle();
 
     inflate(context, R.layout.row_item, this);
@@ -152,7 +154,7 @@ public final class RowItem extends ConstraintLayout {
       // PICTURE keeps the scale type and background from the layout. Icon styles get FIT_CENTER on
       // an oval background.
       if (it != IconStyle.PICTURE) {
-        i.i.j.p_2.x(imageIV, 0.0F);
+        ViewCompat.setElevation(imageIV, 0.0F);
         imageIV.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageIV.setBackgroundResource(R.drawable.oval_24dp);
       }

@@ -120,7 +120,7 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
             nReports = findResult.count + 1;
         } else {
             //delete item in cache
-            CacheManager.getInstance(context).getStore(ReportPwd.class).filter(new SsidMatcher(bssid)).remove(Integer.MAX_VALUE);
+            CacheManager.getInstance(context).getStore(ReportPwd.class).setItemFilter(new SsidMatcher(bssid)).removeUpTo(Integer.MAX_VALUE);
         }
         // Reports from a logged-out user are saved without a username.
         String username = DorreraUser.isLoggedIn(context) ? DorreraUser.getCached(context).cacheKey() : null;
@@ -531,7 +531,7 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
             }
         } else if (network.status == NetworkStatus2.ONLINE && network.remembered) {
             //network is online -> remove the wrong password reports for this network
-            CacheManager.getInstance(context).getStore(ReportPwd.class).filter(new WrongPasswordMatcher(network)).remove(Integer.MAX_VALUE);
+            CacheManager.getInstance(context).getStore(ReportPwd.class).setItemFilter(new WrongPasswordMatcher(network)).removeUpTo(Integer.MAX_VALUE);
         }
     }
 

@@ -9,8 +9,10 @@ import android.net.wifi.SupplicantState;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
 import android.text.Html;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -49,7 +51,6 @@ import me.dorrera.androidApp.network.status.SecurityState;
 import me.dorrera.androidApp.data.NetworkHistory;
 import me.dorrera.androidApp.data.NotificationsVenueHistory;
 import me.dorrera.androidApp.data.DorreraUser;
-import me.dorrera.androidApp.offline.OfflineCityManager;
 import me.dorrera.androidApp.requests.ApiMyNotificationGet;
 import me.dorrera.androidApp.requests.data.MyNotification;
 import me.dorrera.androidApp.requests.data.MyNotificationShowed;
@@ -61,7 +62,6 @@ import me.dorrera.androidApp.system.ScheduledNotificationDismissedService;
 import me.dorrera.androidApp.system.SharedNetworksManager;
 import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.androidApp.util.WifiUpdateManager;
-import me.dorrera.connection.WifiConnector;
 import me.dorrera.connection.model.ConnectionEvent;
 import me.dorrera.connection.util.ConnectionResult2;
 import me.dorrera.connection.util.FreeNetworks;
@@ -69,6 +69,7 @@ import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.util.AppContexts;
+import me.dorrera.wifi.ConnectionStatus;
 import timber.log.Timber;
 
 /**
@@ -128,7 +129,6 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
    private final ScorerRegistry scanChecks;
    private RecentSsidScorer scanCheck;
    private CooldownScorer scanCheckState;
-   private final Defaults scanCheckCollection;
 
    /** Handler on the main looper. */
    private final Handler handler;
@@ -169,7 +169,6 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       scanChecks.addScorer(new BoostScorer());
       scanChecks.addScorer(new OpenConnectionScorer());
       scanChecks.addScorer(new HistoryScorer(context));
-      scanCheckCollection = new Defaults();
 
       // Runnables posted to this handler run on the main thread.
       handler = new Handler(this.context.getMainLooper());
@@ -245,7 +244,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
     */
    @SuppressWarnings("ConstantConditions")
    private void selectNetwork(ConnectionEvent connection, List<NetworkItem> networks) {
-      SupplicantState supplicantState = WifiConnector.getInstance(context).getSupplicantState();
+      SupplicantState supplicantState = me.dorrera.connection.ConnectionManager.getInstance(context).getSupplicantState();
       // This is recorded before the early returns, so the retry interval at the end is measured
       // from the latest unfinished supplicant state even while a test is running.
       if (supplicantState != null && supplicantState != SupplicantState.COMPLETED) {
@@ -273,7 +272,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
             && !(connection.associated && !connection.disconnected && "00:00:00:00:00:00".equals(connection.bssid))) {
          return;
       }
-      boolean maybeUnknown = (connection.connected && connection.bssid != null && !NetworkCache.isKnown(context, connection.ssid, connection.security.type));
+      boolean maybeUnknown = (connection.connected && connection.bssid != null && !NetworkCache.isKnown(context, connection.ssid, connection.security.securityType));
       if (connection.associated) {
          SharedNetworksManager.getInstance(context).refreshInBackground(false);
       }
@@ -297,9 +296,10 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                bonus = scorer.score(candidate) + bonus;
             }
             // Each scorer's result is a percentage of the candidate's own level, and the sum is
-            // written back into candidate.level. For example, base 60 with scores totalling 20
-            // gives ceil(20 * 0.6 + 60) = 72, and a total of -50 gives 30.
-            candidate.level = (int) Math.ceil(bonus * (baseLevel / 100.0F) + baseLevel);
+            // written into candidate.displayLevel, which ranks the candidates; level stays the
+            // signal's. For example, base 60 with scores totalling 20 gives ceil(20 * 0.6 + 60) =
+            // 72, and a total of -50 gives 30.
+            candidate.displayLevel = (int) Math.ceil(bonus * (baseLevel / 100.0F) + baseLevel);
          }
       }
 
@@ -317,9 +317,9 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
             connected = p;
          }
          // The strict comparison keeps the first candidate with the highest level when levels tie.
-         if (p.level > level) {
+         if (p.displayLevel > level) {
             ranked = p;
-            level = p.level;
+            level = p.displayLevel;
          }
       }
       // Unless the best candidate is the current access point, or a favorite replacing a
@@ -331,9 +331,9 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
             // if connection is not favorite, always choose favorites
          } else if (frequency > -72) {
             ranked = null;
-         } else if (ranked.displayLevel > connectionLevel - 10 && ranked.displayLevel < levelRaw + 10) {
+         } else if (ranked.level > connectionLevel - 10 && ranked.level < levelRaw + 10) {
             ranked = null;
-         } else if (ranked.displayLevel < 25) {
+         } else if (ranked.level < 25) {
             ranked = null;
          } else if (!ranked.connected && connectionLevel > level + 25) {
             ranked = null;
@@ -342,9 +342,11 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
 
       if (ranked != null) {
          NetworkItem selected = ranked;
-         // A negative network id means the network is not in the system's saved configurations.
-         selected.unsaved = selected.networkId < 0;
-         if (autoConnectEnabled && !selected.ignored) {
+         // A negative network id means the network is not in the system's saved configurations,
+         // so connecting adds it: it is joined automatically. A network already connected under
+         // its name is left as it is.
+         selected.autoJoin = selected.networkId < 0;
+         if (autoConnectEnabled && !selected.connected) {
             if (FreeNetworks.isFreeNetwork(selected)) {
                if (!DorreraUser.isLoggedIn(context)) {
                   NotificationHelper.getInstance(context).showLoginNotification();
@@ -405,7 +407,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       }
 
       // test only when connected
-      if (!WifiConnector.getInstance(context).isConnected()) {
+      if (!me.dorrera.connection.ConnectionManager.getInstance(context).isConnected()) {
          return;
       }
 
@@ -426,7 +428,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
    public static void stop() {
       synchronized (LOCK) {
          // Each field is cleared before its task is cancelled. Results that arrive afterwards are
-         // dropped, because onNetworkChanged and onTestResult act only while their field is
+         // dropped, because onNetworkChanged and onResult act only while their field is
          // non-null.
          if (instance != null) {
             WifiUpdateManager.getInstance(instance.context).removeListener(instance);
@@ -452,18 +454,20 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
    // ------------------------------------------------------------------ Result core definitions
 
    private void onNetworkOnline(NetworkItem network) {
-      if (network.security.type == SecurityType.OPEN) {
+      if (network.security.securityType == SecurityType.OPEN) {
          SdkSettings
                .connectToNetwork(context, network.ssid, network.bssid, network.frequency, network.networkId);
       }
 
       // Greylisted non-open networks are marked remembered, which counts them as valid in the
       // metrics below.
-      if (network.security.type != SecurityType.OPEN && SharedNetworksManager.getInstance(context).isGreylisted(network.bssid)) {
+      if (network.security.securityType != SecurityType.OPEN && SharedNetworksManager.getInstance(context).isGreylisted(network.bssid)) {
          network.remembered = true;
       }
 
-      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OfflineCityManager.getInstance(context).context);
+      // The offline schedule is kept in the default preferences of the application context,
+      // which this manager holds too.
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       // The schedule notification is shown while it has not been dismissed and a scheduled
       // latitude is stored.
       boolean scheduleActive = !preferences.getBoolean("offline_scheduled_notification_dismissed", false)
@@ -472,33 +476,34 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
          NotificationHelper helper = NotificationHelper.getInstance(context);
          boolean ringtone = helper.preferences.getBoolean("pref_notification_ringtone", true);
          boolean vibrate = helper.preferences.getBoolean("pref_notification_vibrate", true);
-         aa.c_2 builder = new aa.c_2(helper.context, (byte) 0);
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
          Intent intent = new Intent(helper.context, OfflineCitiesActivity.class);
          intent.putExtra("from_notification", true);
-         PendingIntent contentIntent = PendingIntent.getActivity(helper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+         PendingIntent contentIntent = PendingIntent.getActivity(helper.context, 0, intent,
+               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          Intent dismissIntent = new Intent(helper.context, ScheduledNotificationDismissedService.class);
          dismissIntent.setAction("me.dorrera.androidApp.DISMISS_SCHEDULE");
-         PendingIntent dismissPendingIntent = PendingIntent.getService(helper.context, 0, dismissIntent, 0);
+         PendingIntent dismissPendingIntent = PendingIntent.getService(helper.context, 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
          String title = helper.context.getString(R.string.notification_schedule_title);
          String message = helper.context.getString(R.string.notification_schedule_message);
-         aa.c_2 titled = builder.c(title).a(title).b(message).a(R.drawable.ic_cloud);
-         titled.B = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_orange);
-         aa.c_2 configured = titled.b(true).a(true).a(dismissPendingIntent);
-         configured.C = 0;
-         configured.e = contentIntent;
-         configured.a(new aa.b_2().b(message));
+         NotificationCompat.Builder titled = builder.setTicker(title).setContentTitle(title).setContentText(message).setSmallIcon(R.drawable.ic_cloud);
+         titled.setColor(ContextCompat.getColor(helper.context, R.color.dorrera_orange));
+         NotificationCompat.Builder configured = titled.setAutoCancel(true).setOnlyAlertOnce(true).setDeleteIntent(dismissPendingIntent);
+         configured.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+         configured.setContentIntent(contentIntent);
+         configured.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
          // The defaults combine the ringtone and vibrate preferences: 3 for both, 1 or 2 for one,
          // and none set when both are off.
          if (ringtone && vibrate) {
-            builder.b(3);
+            builder.setDefaults(3);
          } else if (ringtone) {
-            builder.b(1);
+            builder.setDefaults(1);
          } else if (vibrate) {
-            builder.b(2);
+            builder.setDefaults(2);
          }
          // With a fixed id, each later notify replaces the earlier notification instead of adding
          // one.
-         helper.notificationManager.notify(523698, builder.a());
+         helper.notificationManager.notify(523698, builder.build());
       }
 
       NetworkHistory.record(context, network, NetworkHistory.Outcome.SUCCESS);
@@ -511,7 +516,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       NotificationHelper.getInstance(context).showWifiNotification(network);
       // For free networks the venue notification is requested and the delayed runnable is posted
       // only if that request fails, in onResult. Other networks post it now.
-      if (FreeNetworks.isFreeNetwork(network) || FreeNetworks.isFreeUrl(network.hash)) {
+      if (FreeNetworks.isFreeNetwork(network) || FreeNetworks.isPortalUrl(network.hash)) {
          pendingNetwork = network;
          notificationRequest = new ApiMyNotificationGet(network.bssid).setCacheable(true).submit(this);
       } else {
@@ -519,7 +524,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       }
       NetworkCache.syncHistory(context);
 
-      WifiConnector.getInstance(context).refreshConnection();
+      me.dorrera.connection.ConnectionManager.getInstance(context).refreshConnection();
    }
 
    private void onTestInterrupted(NetworkItem network) {
@@ -540,17 +545,17 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
          // A forced disconnect and forget is done only when auto connect is on, the failed network
          // is not the current ssid, it is known, and fewer than two failures are counted. The
          // count is read after the failure above has been recorded.
-         if (autoConnectEnabled && !network.ssid.equals(currentSsid) && NetworkCache.isKnown(context, network.ssid, network.security.type)) {
+         if (autoConnectEnabled && !network.ssid.equals(currentSsid) && NetworkCache.isKnown(context, network.ssid, network.security.securityType)) {
             int tries = NetworkHistory.countFailures(context, network);
             if (tries < 2) {
-               WifiConnector.getInstance(context).getWifiManager().disconnect();
-               WifiConnector.getInstance(context).lastDisconnectNanos = Long.MIN_VALUE;
+               me.dorrera.connection.ConnectionManager.getInstance(context).getWifiManager().disconnect();
+               ConnectionStatus.getInstance(context).configExpiryNanos = Long.MIN_VALUE;
                // The id is read before forgetting and again afterwards, so the item holds the id
                // as it stands after the removal.
                int networkId = network.updateNetworkId(context);
                if (networkId >= 0) {
-                  NetworkUtils.forgetNetwork(WifiConnector.getInstance(context).getWifiManager(), networkId);
-                  WifiConnector.getInstance(context).lastDisconnectNanos = Long.MIN_VALUE;
+                  NetworkUtils.forgetNetwork(me.dorrera.connection.ConnectionManager.getInstance(context).getWifiManager(), networkId);
+                  ConnectionStatus.getInstance(context).configExpiryNanos = Long.MIN_VALUE;
                   network.updateNetworkId(context);
                }
             }
@@ -558,7 +563,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
       }
       NetworkCache.syncHistory(context);
 
-      WifiConnector.getInstance(context).refreshConnection();
+      me.dorrera.connection.ConnectionManager.getInstance(context).refreshConnection();
    }
 
    @Override
@@ -574,14 +579,14 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                   NetworkItem network = this.pendingNetwork;
                   String title = notification.title;
                   String message = notification.message;
-                  String iconUrl = notification.iconUrl;
-                  long notificationId = notification.notificationId;
-                  String venueId = notification.venueId;
+                  String iconUrl = notification.image;
+                  long notificationId = notification.updatedAt;
+                  String venueId = notification.idNotification;
                   Bitmap icon;
                   try {
                      // get() blocks this callback until the icon task finishes. On interruption or
                      // failure the notification goes on without an icon.
-                     icon = (Bitmap) nm2.new IconTask(iconUrl).execute(new Void[0]).get();
+                     icon = (Bitmap) nm2.new VenueIconTask(iconUrl).execute(new Void[0]).get();
                   } catch (InterruptedException e) {
                      Timber.e(e, "venue icon get interrupted exception");
                      icon = null;
@@ -589,7 +594,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                      icon = null;
                      Timber.e(e, "venue icon get execution exception");
                   }
-                  nm2.handler.removeCallbacks(nm2.timeoutRunnable);
+                  nm2.handler.removeCallbacks(nm2.refresher);
                   NotificationHelper helper = NotificationHelper.getInstance(nm2.context);
                   if (network == null) {
                      throw new NullPointerException();
@@ -608,24 +613,24 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                            .isGooglePlayServicesAvailable(helper.context);
                      // shown again only for another venue, after the validity period or when the notification changed
                      if ((playServices == 0 || playServices == 2) && (helper.venueHistory.type
-                           != NotificationHelper.NotificationType.PERSISTENT || helper.venueHistory.ssid == null
+                           != NotificationHelper.NotificationType.PERSISTENT || helper.venueHistory.venueName == null
                            || !helper.venueHistory.venueId.equals(venueId)
                            || System.currentTimeMillis() - helper.venueHistory.timestamp >= NotificationHelper.VENUE_VALIDITY_MILLIS
                            || updated)) {
                         if (network.ssid != null && network.bssid != null) {
-                           aa.c_2 builder = new aa.c_2(helper.context, (byte) 0);
-                           aa.c_2 titled = builder.a(title).b(Html.fromHtml(message)).a(R.drawable.ic_logo);
-                           titled.h = icon;
-                           titled.B = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_azure);
-                           titled.b(false).C = 1;
+                           NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
+                           NotificationCompat.Builder titled = builder.setContentTitle(title).setContentText(Html.fromHtml(message)).setSmallIcon(R.drawable.ic_logo);
+                           titled.setLargeIcon(icon);
+                           titled.setColor(ContextCompat.getColor(helper.context, R.color.dorrera_azure));
+                           titled.setAutoCancel(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                            if (icon != null) {
-                              aa.b_2 style = new aa.b_2();
-                              style.b(Html.fromHtml(message));
-                              style.a(title);
-                              builder.a(style);
+                              NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                              style.bigText(Html.fromHtml(message));
+                              style.setBigContentTitle(title);
+                              builder.setStyle(style);
                            }
                            // at most three notifications within the rate window
-                           List shownTimes = helper.venueHistory.shownTimes;
+                           List shownTimes = helper.venueHistory.ticks;
                            if (shownTimes.size() < 3) {
                               shownTimes.add(Long.valueOf(System.currentTimeMillis()));
                            }
@@ -636,14 +641,14 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                                  > NotificationHelper.RATE_WINDOW_MILLIS) {
                               MyNotificationShowed.setShownAt(helper.context, venueId, notificationId);
                               shownTimes.set(oldest, System.currentTimeMillis());
-                              helper.notificationManager.notify(523696, builder.a());
+                              helper.notificationManager.notify(523696, builder.build());
                               NotificationsVenueHistory history = NotificationsVenueHistory.create(System.currentTimeMillis(),
                                     NotificationHelper.NotificationType.PERSISTENT, network.ssid, network.bssid, shownTimes, venueId);
                               if (history == null) {
                                  throw new NullPointerException();
                               }
-                              CacheManager.getInstance(helper.context).forClass(NotificationsVenueHistory.class)
-                                    .put(history);
+                              CacheManager.getInstance(helper.context).getStore(NotificationsVenueHistory.class)
+                                    .insert(history);
                               helper.venueHistory = history;
                            }
                         } else {
@@ -700,7 +705,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
    // ------------------------------------------------------------------ Network test listener interface
 
    @Override
-   public final void onTestResult(NetworkItem network, ConnectionResult2 result, boolean interrupted) {
+   public final void onResult(NetworkItem network, ConnectionResult2 result, boolean interrupted) {
       // The status is set before the outcome handlers run and is cached afterwards. activeTest is
       // cleared last, so selection stays blocked until the result has been handled.
       if (activeTest != null) {
@@ -713,7 +718,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                onNetworkFailed(network);
             } else if (result.captivePortal) {
                // The redirect url is kept in hash, and onNetworkOnline later checks it with
-               // FreeNetworks.isFreeUrl.
+               // FreeNetworks.isPortalUrl.
                network.hash = result.redirectUrl;
                RouteHandler handler = RequestRouter.getInstance(context).findHandler(result.redirectUrl);
                if (handler != null && handler.isLoggedIn()) {
@@ -724,7 +729,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                   captivePortalHandler.handle(network, this);
                } else {
                   network.status = NetworkStatus2.CAPTIVE_UNMANAGED;
-                  if (FreeNetworks.isFreeUrl(result.redirectUrl)) {
+                  if (FreeNetworks.isPortalUrl(result.redirectUrl)) {
                      NotificationHelper.getInstance(context).showLoginNotification();
                   }
                   onNetworkFailed(network);
@@ -755,7 +760,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                handler.postDelayed(rescanRunnable, NOTIFICATION_DELAY_MILLIS);
             }
             if (connection.enabled) {
-               if (pendingTest == null && !WifiConnector.getInstance(context).isConnecting()) {
+               if (pendingTest == null && !me.dorrera.connection.ConnectionManager.getInstance(context).isConnecting()) {
                   NetworkCache.syncHistory(context);
                }
                if (!connection.authenticating && !connection.connected && lastSignalNanos >= 0) {
@@ -775,7 +780,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
             // Only one delayed scan is kept. It is scheduled while auto connect is on, the device
             // is moving and Wi-Fi is not connected, and it is cancelled otherwise.
             if (autoConnectEnabled && LocationTracker.getSpeedKmh() > 0.0
-                  && !WifiConnector.getInstance(context).isConnected()) {
+                  && !me.dorrera.connection.ConnectionManager.getInstance(context).isConnected()) {
                handler.removeCallbacks(scanRunnable);
                handler.postDelayed(scanRunnable, RESCAN_DELAY_MILLIS);
             } else {

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -245,7 +246,7 @@ public final class NotificationManager2 {
             try {
                 // Any failure is logged and turned into a null bitmap, so nothing is thrown from
                 // the background thread.
-                bigImage = com.e.b.v.a(context).a(iconUrl).c();
+                bigImage = Picasso.with(context).load(iconUrl).get();
             } catch (Exception ex) {
                 Timber.e("error loading venue icon from %s", iconUrl);
             }

@@ -2,6 +2,7 @@ package me.dorrera.androidApp.connect;
 
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkListener;
+import rx.Subscriber;
 
 /**
  * Callback that relays the checked network to the subscriber.
@@ -14,9 +15,9 @@ final class SelectionCallback implements NetworkListener {
     /**
      * This is the same object that SelectionJob registers the check's cancel action on.
      */
-    private final f.j emitter;
+    private final Subscriber<? super NetworkItem> emitter;
 
-    SelectionCallback(final f.j emitter) {
+    SelectionCallback(final Subscriber<? super NetworkItem> emitter) {
         this.emitter = emitter;
     }
 
@@ -27,9 +28,9 @@ final class SelectionCallback implements NetworkListener {
     @Override
     public void onNetworkChanged(final NetworkItem network) {
         // When the guard fails, both the value and the completion are skipped together.
-        if (!emitter.a.b) {
-            emitter.a(network);
-            emitter.s_();
+        if (!emitter.isUnsubscribed()) {
+            emitter.onNext(network);
+            emitter.onCompleted();
         }
     }
 

@@ -3,15 +3,22 @@ package me.dorrera.androidApp.connect;
 import android.content.Context;
 
 import me.dorrera.androidApp.network.status.NetworkItem;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Runs a check on the given network and emits the result to the subscriber.
  */
-public final class SelectionJob implements f.d_2.a_2 {
+public final class SelectionJob implements Observable.OnSubscribe<NetworkItem> {
 
     private final Context context;
     private final NetworkItem request;
     private final boolean forceRefresh;
+    /**
+     * Set by {@link NetworkTester} before subscribing; handed on to the check.
+     */
+    boolean captivePortalCheck;
 
     public SelectionJob(Context context, NetworkItem request) {
         this.context = context;
@@ -22,16 +29,15 @@ public final class SelectionJob implements f.d_2.a_2 {
     }
 
     @Override
-    public void a(Object arg) {
-        f.j emitter = (f.j) arg;
-
+    public void call(Subscriber<? super NetworkItem> emitter) {
         SelectionCallback callback = new SelectionCallback(emitter);
         // A new check is made per call, and the cancel action below is bound to this instance
         // only.
         CaptivePortalCheck check = new CaptivePortalCheck(context);
+        check.captivePortalCheck = captivePortalCheck;
 
-        check.start(request, callback, forceRefresh);
+        check.connect(request, callback, forceRefresh);
         // Cancel the check when the subscription ends
-        emitter.a(f.i.d_2.a(check::cancel));
+        emitter.add(Subscriptions.create(check::cancel));
     }
 }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.shared.common.adapters.ContributionsAdapter
-import app.shared.common.base.BaseFragment
-import app.shared.common.extensions.showMessage
-import app.shared.common.network.isOnline
 import app.shared.common.repository.ConnectivityRepository
 import app.shared.common.repository.PendingReactionRepository
 import app.shared.common.repository.SuggestedPlaceCache
-import app.shared.common.utils.FeedbackUtils
+import app.shared.core.base.BaseFragment
+import app.shared.core.extensions.isOnline
+import app.shared.core.extensions.showMessage
+import app.shared.core.util.FeedbackUtils
 import com.mapbox.mapboxsdk.geometry.LatLng
 import i.b.c.h_2
 import i.p.q_2

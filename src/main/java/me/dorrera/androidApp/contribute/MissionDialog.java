@@ -7,15 +7,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.shared.core.extensions.ResourceUtils;
+import app.shared.core.fragment.BaseDialogFragment;
+import app.shared.core.util.FeedbackUtils;
+
 import com.google.android.material.button.MaterialButton;
 import com.mapbox.mapboxsdk.snapshotter.MapSnapshot;
 import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.base.BaseDialogFragment;
 import me.dorrera.androidApp.navigation.MissionDialogArgs;
-import me.dorrera.androidApp.ui.ResourceUtils;
-import me.dorrera.androidApp.utils.FeedbackUtils;
 
 import i.i.j.m_2;
 import i.m.b.n_2;

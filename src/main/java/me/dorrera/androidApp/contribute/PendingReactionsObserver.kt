@@ -1,7 +1,7 @@
 package me.dorrera.androidApp.contribute
 
 import android.view.View
-import app.shared.common.support.AppPreferences
+import app.core.common.helpers.AppPreferences
 import i.p.q_2
 import me.dorrera.androidApp.database.PendingReaction
 

@@ -3,10 +3,10 @@ package me.dorrera.androidApp.contribute;
 import android.content.Context;
 import android.view.View;
 
+import app.shared.core.util.FeedbackUtils;
+
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
-
-import me.dorrera.androidApp.utils.FeedbackUtils;
 
 import java.util.Timer;
 

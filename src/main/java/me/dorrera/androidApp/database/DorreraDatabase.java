@@ -2,13 +2,14 @@ package me.dorrera.androidApp.database;
 
 import android.content.Context;
 
-import e.a.a.t.h_2;
+import androidx.room.RoomDatabase;
 
-import i.w.i_2;
+import app.shared.core.common.SingletonHolder;
 
-import n.p.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public abstract class DorreraDatabase extends i_2 {
+public abstract class DorreraDatabase extends RoomDatabase {
     public static final Companion Companion = new Companion();
 
     public abstract PlaceDao placeDao();
@@ -25,11 +26,11 @@ public abstract class DorreraDatabase extends i_2 {
      * Hands block to the database's query executor, which decides the thread it runs on; block
      * receives this database instance.
      */
-    public final void runInQueryExecutor(l_2<? super DorreraDatabase, n.l_2> block) {
+    public final void runInQueryExecutor(Function1<? super DorreraDatabase, Unit> block) {
         getQueryExecutor().execute(() -> block.invoke(this));
     }
 
-    public static final class Companion extends h_2<DorreraDatabase, Context> {
+    public static final class Companion extends SingletonHolder<DorreraDatabase, Context> {
         private Companion() {
             super(DorreraDatabase$Companion$1.INSTANCE);
         }

@@ -4,14 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import i.p.i0.a;
-import i.w.c;
-import i.w.i_2;
-import i.w.k_2;
-import i.w.n_2;
-import i.w.q.b;
-import i.y.a.f;
-import i.y.a.g.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +22,15 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class PendingReactionDao_Impl implements PendingReactionDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<PendingReaction> __insertionAdapterOfPendingReaction;
+  private final EntityInsertionAdapter<PendingReaction> __insertionAdapterOfPendingReaction;
 
-  private final n_2 __preparedStmtOfDeleteBySuggestionId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteBySuggestionId;
 
-  public PendingReactionDao_Impl(i_2 __db) {
+  public PendingReactionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPendingReaction = new c<PendingReaction>(__db) {
+    this.__insertionAdapterOfPendingReaction = new EntityInsertionAdapter<PendingReaction>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means a row that clashes with an existing one on a unique key replaces it
@@ -40,42 +39,42 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
       }
 
       @Override
-      public void bind(f stmt, PendingReaction value) {
+      public void bind(SupportSQLiteStatement stmt, PendingReaction value) {
         // Bind indexes 1 to 10 follow the column list in createQuery, so reorder both together.
         // Null strings are bound as SQL NULL, and numeric fields are always bound.
         if (value.getSuggestion_id() == null) {
-          ((e_2) stmt).g.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((e_2) stmt).g.bindString(1, value.getSuggestion_id());
+          stmt.bindString(1, value.getSuggestion_id());
         }
         if (value.getSuggestion_ssid() == null) {
-          ((e_2) stmt).g.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          ((e_2) stmt).g.bindString(2, value.getSuggestion_ssid());
+          stmt.bindString(2, value.getSuggestion_ssid());
         }
-        ((e_2) stmt).g.bindLong(3, value.getSuggestion_protection());
+        stmt.bindLong(3, value.getSuggestion_protection());
         if (value.getSuggestion_password() == null) {
-          ((e_2) stmt).g.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          ((e_2) stmt).g.bindString(4, value.getSuggestion_password());
+          stmt.bindString(4, value.getSuggestion_password());
         }
-        ((e_2) stmt).g.bindLong(5, value.getPlace_category());
-        ((e_2) stmt).g.bindDouble(6, value.getPlace_latitude());
-        ((e_2) stmt).g.bindDouble(7, value.getPlace_longitude());
+        stmt.bindLong(5, value.getPlace_category());
+        stmt.bindDouble(6, value.getPlace_latitude());
+        stmt.bindDouble(7, value.getPlace_longitude());
         if (value.getPlace_name() == null) {
-          ((e_2) stmt).g.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          ((e_2) stmt).g.bindString(8, value.getPlace_name());
+          stmt.bindString(8, value.getPlace_name());
         }
         if (value.getPlace_photo() == null) {
-          ((e_2) stmt).g.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          ((e_2) stmt).g.bindString(9, value.getPlace_photo());
+          stmt.bindString(9, value.getPlace_photo());
         }
-        ((e_2) stmt).g.bindLong(10, value.getTimestamp());
+        stmt.bindLong(10, value.getTimestamp());
       }
     };
-    this.__preparedStmtOfDeleteBySuggestionId = new n_2(__db) {
+    this.__preparedStmtOfDeleteBySuggestionId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM pending_reaction WHERE suggestion_id = ?";
@@ -102,17 +101,17 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
   @Override
   public int deleteBySuggestionId(String id) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfDeleteBySuggestionId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySuggestionId.acquire();
     int _argIndex = 1;
     // A null id binds NULL, and suggestion_id = NULL matches no row in SQL, so nothing is deleted.
     if (id == null) {
-      ((e_2) _stmt).g.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      ((e_2) _stmt).g.bindString(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -126,27 +125,27 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
   @Override
   public PendingReaction get(String id) {
     final String _sql = "SELECT * FROM pending_reaction WHERE suggestion_id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // As in the delete, a null id matches nothing, so get(null) returns null.
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSuggestionId = a.l(_cursor, "suggestion_id");
-      final int _cursorIndexOfSuggestionSsid = a.l(_cursor, "suggestion_ssid");
-      final int _cursorIndexOfSuggestionProtection = a.l(_cursor, "suggestion_protection");
-      final int _cursorIndexOfSuggestionPassword = a.l(_cursor, "suggestion_password");
-      final int _cursorIndexOfPlaceCategory = a.l(_cursor, "place_category");
-      final int _cursorIndexOfPlaceLatitude = a.l(_cursor, "place_latitude");
-      final int _cursorIndexOfPlaceLongitude = a.l(_cursor, "place_longitude");
-      final int _cursorIndexOfPlaceName = a.l(_cursor, "place_name");
-      final int _cursorIndexOfPlacePhoto = a.l(_cursor, "place_photo");
-      final int _cursorIndexOfTimestamp = a.l(_cursor, "timestamp");
+      final int _cursorIndexOfSuggestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_id");
+      final int _cursorIndexOfSuggestionSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_ssid");
+      final int _cursorIndexOfSuggestionProtection = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_protection");
+      final int _cursorIndexOfSuggestionPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_password");
+      final int _cursorIndexOfPlaceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "place_category");
+      final int _cursorIndexOfPlaceLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "place_latitude");
+      final int _cursorIndexOfPlaceLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "place_longitude");
+      final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name");
+      final int _cursorIndexOfPlacePhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "place_photo");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final PendingReaction _result;
       // Only the first matching row is read, and no match gives null.
       if(_cursor.moveToFirst()) {
@@ -178,7 +177,7 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
     } finally {
       // The cursor and the statement are released even when reading throws.
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
@@ -186,24 +185,24 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
   public LiveData<List<PendingReaction>> getAll() {
     // Returns the newest reactions first by timestamp.
     final String _sql = "SELECT * FROM pending_reaction ORDER BY timestamp DESC";
-    final k_2 _statement = k_2.n(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs again whenever pending_reaction changes, so observers receive a fresh list
     // each time.
-    return __db.getInvalidationTracker().b(new String[]{"pending_reaction"}, false, new Callable<List<PendingReaction>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"pending_reaction"}, false, new Callable<List<PendingReaction>>() {
       @Override
       public List<PendingReaction> call() throws Exception {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSuggestionId = a.l(_cursor, "suggestion_id");
-          final int _cursorIndexOfSuggestionSsid = a.l(_cursor, "suggestion_ssid");
-          final int _cursorIndexOfSuggestionProtection = a.l(_cursor, "suggestion_protection");
-          final int _cursorIndexOfSuggestionPassword = a.l(_cursor, "suggestion_password");
-          final int _cursorIndexOfPlaceCategory = a.l(_cursor, "place_category");
-          final int _cursorIndexOfPlaceLatitude = a.l(_cursor, "place_latitude");
-          final int _cursorIndexOfPlaceLongitude = a.l(_cursor, "place_longitude");
-          final int _cursorIndexOfPlaceName = a.l(_cursor, "place_name");
-          final int _cursorIndexOfPlacePhoto = a.l(_cursor, "place_photo");
-          final int _cursorIndexOfTimestamp = a.l(_cursor, "timestamp");
+          final int _cursorIndexOfSuggestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_id");
+          final int _cursorIndexOfSuggestionSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_ssid");
+          final int _cursorIndexOfSuggestionProtection = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_protection");
+          final int _cursorIndexOfSuggestionPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_password");
+          final int _cursorIndexOfPlaceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "place_category");
+          final int _cursorIndexOfPlaceLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "place_latitude");
+          final int _cursorIndexOfPlaceLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "place_longitude");
+          final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name");
+          final int _cursorIndexOfPlacePhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "place_photo");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           // The list is sized up front to the number of rows in the cursor.
           final List<PendingReaction> _result = new ArrayList<PendingReaction>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -241,7 +240,7 @@ public final class PendingReactionDao_Impl implements PendingReactionDao {
       public void finalize() {
         // The statement is released only when this callable is finalized, because every refresh
         // reuses it.
-        _statement.M();
+        _statement.release();
       }
     });
   }

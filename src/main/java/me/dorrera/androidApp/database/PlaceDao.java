@@ -9,9 +9,9 @@ import me.dorrera.androidApp.models.api.responses.Place;
 public interface PlaceDao {
 
     /**
-     * Box bounds are given with the minimum latitude and longitude first, then the maxima.
+     * Box bounds are given north, east, south, west (the order of Mapbox's LatLngBounds.from).
      */
-    LiveData<List<Place>> getByBBox(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude);
+    LiveData<List<Place>> getByBBox(double latNorth, double lngEast, double latSouth, double lngWest);
 
     Place get(String id);
 

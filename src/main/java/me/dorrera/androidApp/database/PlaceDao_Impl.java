@@ -4,14 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import i.p.i0.a;
-import i.w.c;
-import i.w.i_2;
-import i.w.k_2;
-import i.w.n_2;
-import i.w.q.b;
-import i.y.a.f;
-import i.y.a.g.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +24,17 @@ import me.dorrera.androidApp.models.api.responses.Place;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PlaceDao_Impl implements PlaceDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Place> __insertionAdapterOfPlace;
+  private final EntityInsertionAdapter<Place> __insertionAdapterOfPlace;
 
-  private final n_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public PlaceDao_Impl(i_2 __db) {
+  public PlaceDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // The nine placeholders are filled by bind in the column order listed in the SQL. Reordering
     // only one side would shift values into the wrong columns.
-    this.__insertionAdapterOfPlace = new c<Place>(__db) {
+    this.__insertionAdapterOfPlace = new EntityInsertionAdapter<Place>(__db) {
       @Override
       public String createQuery() {
         // On a uniqueness conflict SQLite deletes the existing row and inserts this one, so
@@ -44,45 +43,45 @@ public final class PlaceDao_Impl implements PlaceDao {
       }
 
       @Override
-      public void bind(f statement, Place value) {
+      public void bind(SupportSQLiteStatement statement, Place value) {
         if (value.getId() == null) {
-          ((e_2) statement).g.bindNull(1);
+          statement.bindNull(1);
         } else {
-          ((e_2) statement).g.bindString(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         if (value.getName() == null) {
-          ((e_2) statement).g.bindNull(2);
+          statement.bindNull(2);
         } else {
-          ((e_2) statement).g.bindString(2, value.getName());
+          statement.bindString(2, value.getName());
         }
-        ((e_2) statement).g.bindLong(3, value.getCategory());
-        ((e_2) statement).g.bindDouble(4, value.getLatitude());
-        ((e_2) statement).g.bindDouble(5, value.getLongitude());
+        statement.bindLong(3, value.getCategory());
+        statement.bindDouble(4, value.getLatitude());
+        statement.bindDouble(5, value.getLongitude());
         // last_reaction is a nullable Long and is bound as NULL when absent. Category, latitude
         // and longitude are bound directly, with no null branch.
         if (value.getLast_reaction() == null) {
-          ((e_2) statement).g.bindNull(6);
+          statement.bindNull(6);
         } else {
-          ((e_2) statement).g.bindLong(6, value.getLast_reaction());
+          statement.bindLong(6, value.getLast_reaction());
         }
         if (value.getStreet() == null) {
-          ((e_2) statement).g.bindNull(7);
+          statement.bindNull(7);
         } else {
-          ((e_2) statement).g.bindString(7, value.getStreet());
+          statement.bindString(7, value.getStreet());
         }
         if (value.getPhone() == null) {
-          ((e_2) statement).g.bindNull(8);
+          statement.bindNull(8);
         } else {
-          ((e_2) statement).g.bindString(8, value.getPhone());
+          statement.bindString(8, value.getPhone());
         }
         if (value.getPhoto() == null) {
-          ((e_2) statement).g.bindNull(9);
+          statement.bindNull(9);
         } else {
-          ((e_2) statement).g.bindString(9, value.getPhoto());
+          statement.bindString(9, value.getPhoto());
         }
       }
     };
-    this.__preparedStmtOfDelete = new n_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM place WHERE id = ?";
@@ -111,17 +110,16 @@ public final class PlaceDao_Impl implements PlaceDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired here and released in finally, after endTransaction, so it is given
     // back even when execution throws.
-    final f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     // A null id binds NULL, and `id = NULL` is never true in SQL, so no row is deleted.
     if (id == null) {
-      ((e_2) _stmt).g.bindNull(1);
+      _stmt.bindNull(1);
     } else {
-      ((e_2) _stmt).g.bindString(1, id);
+      _stmt.bindString(1, id);
     }
     __db.beginTransaction();
     try {
-      // This is fully qualified because the imported `f` is a different type.
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -135,25 +133,25 @@ public final class PlaceDao_Impl implements PlaceDao {
   @Override
   public Place get(final String id) {
     final String _sql = "SELECT * FROM place WHERE id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a.l(_cursor, "id");
-      final int _cursorIndexOfName = a.l(_cursor, "name");
-      final int _cursorIndexOfCategory = a.l(_cursor, "category");
-      final int _cursorIndexOfLatitude = a.l(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = a.l(_cursor, "longitude");
-      final int _cursorIndexOfLastReaction = a.l(_cursor, "last_reaction");
-      final int _cursorIndexOfStreet = a.l(_cursor, "street");
-      final int _cursorIndexOfPhone = a.l(_cursor, "phone");
-      final int _cursorIndexOfPhoto = a.l(_cursor, "photo");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfLastReaction = CursorUtil.getColumnIndexOrThrow(_cursor, "last_reaction");
+      final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+      final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+      final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
       final Place _result;
       // Only the first row is read, and an empty result leaves _result null.
       if (_cursor.moveToFirst()) {
@@ -188,7 +186,7 @@ public final class PlaceDao_Impl implements PlaceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
@@ -201,32 +199,32 @@ public final class PlaceDao_Impl implements PlaceDao {
     // lngEast, or no row matches. For example, lngWest 170 with lngEast -170 gives `longitude
     // BETWEEN 170 AND -170`, which is always empty.
     final String _sql = "SELECT * FROM place WHERE (latitude BETWEEN ? AND ?) AND (longitude BETWEEN? AND ?)";
-    final k_2 _statement = k_2.n(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     // Values are bound in placeholder order (south, north, west, east), not in parameter order.
-    _statement.q(_argIndex, latSouth);
+    _statement.bindDouble(_argIndex, latSouth);
     _argIndex = 2;
-    _statement.q(_argIndex, latNorth);
+    _statement.bindDouble(_argIndex, latNorth);
     _argIndex = 3;
-    _statement.q(_argIndex, lngWest);
+    _statement.bindDouble(_argIndex, lngWest);
     _argIndex = 4;
-    _statement.q(_argIndex, lngEast);
+    _statement.bindDouble(_argIndex, lngEast);
     // Arguments are bound once above, so every run of call() reuses the same box for the life of
     // this LiveData. The table array must name the table the SQL reads.
-    return __db.getInvalidationTracker().b(new String[]{"place"}, false, new Callable<List<Place>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"place"}, false, new Callable<List<Place>>() {
       @Override
       public List<Place> call() throws Exception {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.l(_cursor, "id");
-          final int _cursorIndexOfName = a.l(_cursor, "name");
-          final int _cursorIndexOfCategory = a.l(_cursor, "category");
-          final int _cursorIndexOfLatitude = a.l(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = a.l(_cursor, "longitude");
-          final int _cursorIndexOfLastReaction = a.l(_cursor, "last_reaction");
-          final int _cursorIndexOfStreet = a.l(_cursor, "street");
-          final int _cursorIndexOfPhone = a.l(_cursor, "phone");
-          final int _cursorIndexOfPhoto = a.l(_cursor, "photo");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfLastReaction = CursorUtil.getColumnIndexOrThrow(_cursor, "last_reaction");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+          final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+          final int _cursorIndexOfPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "photo");
           // The list is sized to the row count, so adding rows never grows it.
           final List<Place> _result = new ArrayList<Place>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -264,7 +262,7 @@ public final class PlaceDao_Impl implements PlaceDao {
 
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }

@@ -4,14 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import i.p.i0.a;
-import i.w.c;
-import i.w.i_2;
-import i.w.k_2;
-import i.w.n_2;
-import i.w.q.b;
-import i.y.a.f;
-import i.y.a.g.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,21 +24,21 @@ import me.dorrera.androidApp.models.api.responses.Reaction;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ReactionDao_Impl implements ReactionDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Reaction> __insertionAdapterOfReaction;
+  private final EntityInsertionAdapter<Reaction> __insertionAdapterOfReaction;
 
-  private final n_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final n_2 __preparedStmtOfDeleteBySuggestionId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteBySuggestionId;
 
-  private final n_2 __preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView;
 
-  public ReactionDao_Impl(i_2 __db) {
+  public ReactionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // bind fills the five placeholders in the listed column order. created_at is bound directly as
     // a long, with no null branch.
-    this.__insertionAdapterOfReaction = new c<Reaction>(__db) {
+    this.__insertionAdapterOfReaction = new EntityInsertionAdapter<Reaction>(__db) {
       @Override
       public String createQuery() {
         // On a uniqueness conflict the existing row is deleted and this one is inserted, so
@@ -48,45 +47,45 @@ public final class ReactionDao_Impl implements ReactionDao {
       }
 
       @Override
-      public void bind(f statement, Reaction value) {
+      public void bind(SupportSQLiteStatement statement, Reaction value) {
         if (value.getId() == null) {
-          ((e_2) statement).g.bindNull(1);
+          statement.bindNull(1);
         } else {
-          ((e_2) statement).g.bindString(1, value.getId());
+          statement.bindString(1, value.getId());
         }
         if (value.getType() == null) {
-          ((e_2) statement).g.bindNull(2);
+          statement.bindNull(2);
         } else {
-          ((e_2) statement).g.bindString(2, value.getType());
+          statement.bindString(2, value.getType());
         }
         if (value.getSuggestion_id() == null) {
-          ((e_2) statement).g.bindNull(3);
+          statement.bindNull(3);
         } else {
-          ((e_2) statement).g.bindString(3, value.getSuggestion_id());
+          statement.bindString(3, value.getSuggestion_id());
         }
         if (value.getUser_id() == null) {
-          ((e_2) statement).g.bindNull(4);
+          statement.bindNull(4);
         } else {
-          ((e_2) statement).g.bindString(4, value.getUser_id());
+          statement.bindString(4, value.getUser_id());
         }
-        ((e_2) statement).g.bindLong(5, value.getCreated_at());
+        statement.bindLong(5, value.getCreated_at());
       }
     };
-    this.__preparedStmtOfDelete = new n_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM reaction WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteBySuggestionId = new n_2(__db) {
+    this.__preparedStmtOfDeleteBySuggestionId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM reaction WHERE suggestion_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView = new n_2(__db) {
+    this.__preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // `type != 'view'` is not true for a NULL type, so reactions with no type survive along
@@ -117,16 +116,16 @@ public final class ReactionDao_Impl implements ReactionDao {
     __db.assertNotSuspendingTransaction();
     // The statement is released in finally, after endTransaction, so it is given back even when
     // execution throws.
-    final f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     // A null id binds NULL, and `id = NULL` never matches, so nothing is deleted.
     if (id == null) {
-      ((e_2) _stmt).g.bindNull(1);
+      _stmt.bindNull(1);
     } else {
-      ((e_2) _stmt).g.bindString(1, id);
+      _stmt.bindString(1, id);
     }
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -138,16 +137,16 @@ public final class ReactionDao_Impl implements ReactionDao {
   @Override
   public int deleteBySuggestionId(final String suggestion_id) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfDeleteBySuggestionId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySuggestionId.acquire();
     // A null suggestion_id deletes nothing, because `suggestion_id = NULL` is never true.
     if (suggestion_id == null) {
-      ((e_2) _stmt).g.bindNull(1);
+      _stmt.bindNull(1);
     } else {
-      ((e_2) _stmt).g.bindString(1, suggestion_id);
+      _stmt.bindString(1, suggestion_id);
     }
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -159,22 +158,22 @@ public final class ReactionDao_Impl implements ReactionDao {
   @Override
   public int deleteBySuggestionIdAndUserIdIfNotView(final String suggestionId, final String userId) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySuggestionIdAndUserIdIfNotView.acquire();
     int _argIndex = 1;
     if (suggestionId == null) {
-      ((e_2) _stmt).g.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      ((e_2) _stmt).g.bindString(_argIndex, suggestionId);
+      _stmt.bindString(_argIndex, suggestionId);
     }
     _argIndex = 2;
     if (userId == null) {
-      ((e_2) _stmt).g.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      ((e_2) _stmt).g.bindString(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
     __db.beginTransaction();
     try {
-      final int _result = ((i.y.a.g.f) _stmt).e();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -190,31 +189,31 @@ public final class ReactionDao_Impl implements ReactionDao {
     // `reaction.*` limits the columns to the reaction table, so "id" and the other names read
     // below resolve to reaction's columns and not to those of place or suggestion.
     final String _sql = "SELECT reaction.* FROM place JOIN suggestion ON place.id = suggestion.place_id JOIN reaction ON suggestion.id = reaction.suggestion_id WHERE place.id = ? AND reaction.user_id = ?";
-    final k_2 _statement = k_2.n(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (place_id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, place_id);
+      _statement.bindString(_argIndex, place_id);
     }
     _argIndex = 2;
     if (user_id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, user_id);
+      _statement.bindString(_argIndex, user_id);
     }
     // Names all three tables the join reads. Keep this array in step with the FROM and JOIN
     // clauses.
-    return __db.getInvalidationTracker().b(new String[]{"place","suggestion","reaction"}, false, new Callable<List<Reaction>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"place","suggestion","reaction"}, false, new Callable<List<Reaction>>() {
       @Override
       public List<Reaction> call() throws Exception {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.l(_cursor, "id");
-          final int _cursorIndexOfType = a.l(_cursor, "type");
-          final int _cursorIndexOfSuggestionId = a.l(_cursor, "suggestion_id");
-          final int _cursorIndexOfUserId = a.l(_cursor, "user_id");
-          final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfSuggestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
           // The list is sized to the row count, so adding rows never grows it.
           final List<Reaction> _result = new ArrayList<Reaction>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -240,7 +239,7 @@ public final class ReactionDao_Impl implements ReactionDao {
 
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }
@@ -250,23 +249,23 @@ public final class ReactionDao_Impl implements ReactionDao {
   @Override
   public LiveData<List<Reaction>> getBySuggestionId(final String suggestion_id) {
     final String _sql = "SELECT * FROM reaction WHERE suggestion_id = ?";
-    final k_2 _statement = k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (suggestion_id == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, suggestion_id);
+      _statement.bindString(_argIndex, suggestion_id);
     }
-    return __db.getInvalidationTracker().b(new String[]{"reaction"}, false, new Callable<List<Reaction>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"reaction"}, false, new Callable<List<Reaction>>() {
       @Override
       public List<Reaction> call() throws Exception {
-        final Cursor _cursor = b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.l(_cursor, "id");
-          final int _cursorIndexOfType = a.l(_cursor, "type");
-          final int _cursorIndexOfSuggestionId = a.l(_cursor, "suggestion_id");
-          final int _cursorIndexOfUserId = a.l(_cursor, "user_id");
-          final int _cursorIndexOfCreatedAt = a.l(_cursor, "created_at");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfSuggestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "suggestion_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
           final List<Reaction> _result = new ArrayList<Reaction>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Reaction _item;
@@ -291,7 +290,7 @@ public final class ReactionDao_Impl implements ReactionDao {
 
       @Override
       public void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }

@@ -19,10 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lib.core.StyleAttrs;
 import app.lib.core.ext.GlideRequests;
-import app.lib.core.ext.ResourceUtils;
-import app.lib.core.ui.FeedbackUtils;
+import app.shared.core.extensions.ResourceUtils;
+import app.shared.core.util.FeedbackUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -368,9 +367,9 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
         this.glide = glide;
         this.fallAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.fall_down_layout);
         this.adapter = new PlacesAdapter();
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrs.HOME_CATEGORY);
-        // Index 0 of HOME_CATEGORY picks the category. If the attribute is absent, the default is
-        // NONE. This must run before categoryColor, which depends on it.
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HomeCategory);
+        // Index 0 of R.styleable.HomeCategory picks the category. If the attribute is absent, the
+        // default is NONE. This must run before categoryColor, which depends on it.
         this.category = Category.Companion.fromInt(obtainStyledAttributes.getInt(0, DEFAULT_CATEGORY.ordinal()));
         obtainStyledAttributes.recycle();
         this.categoryColor = ResourceUtils.getColorStateList(context, this.category.getColorRes());

@@ -45,7 +45,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 
 import app.shared.core.data.MapState.Source.MapDownloaded
 import app.shared.core.data.MapState.Source.MapIsIdle
-import app.shared.core.data.AppSession
+import app.common.core.session.AppSession
 import app.shared.core.dialog.MapDetailsDialog
 import app.shared.core.extensions.ResourceUtils
 import app.shared.core.home.CenterMapAction
@@ -62,8 +62,8 @@ import app.shared.core.offline.OfflineCardView.OfflineCardState.ManageMaps
 import app.shared.core.offline.OfflineCardView.OfflineCardState.Search
 import app.shared.core.offline.OfflineMapsViewModel
 import app.shared.core.places.HomeViewModel
-import app.shared.core.utils.FeedbackUtils
-import app.shared.core.utils.Dimens
+import app.shared.core.util.FeedbackUtils
+import app.shared.common.utils.Dimens
 
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.AdTemplate

@@ -52,12 +52,12 @@ import app.shared.core.home.ShowPlacesAction
 import app.shared.core.offline.BaseOfflineBar
 import app.shared.core.permission.PermissionHandler
 import app.shared.core.place.PlaceFragment
-import app.shared.core.ui.Dimensions
+import app.shared.common.utils.Dimens as Dimensions
 import app.shared.core.ui.MapStyle
-import app.shared.core.utils.getBackgroundRoundDrawable
-import app.shared.core.utils.getColorCompat
-import app.shared.core.utils.tError
-import app.shared.core.utils.tint
+import app.shared.core.extensions.getBackgroundRoundDrawable
+import app.shared.core.extensions.getColorCompat
+import app.shared.core.extensions.tError
+import app.shared.core.extensions.tint
 
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.models.Resource

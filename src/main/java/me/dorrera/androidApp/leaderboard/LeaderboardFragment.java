@@ -8,9 +8,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.lib.core.data.store.AppState;
 import app.lib.core.ext.GlideRequests;
-import app.lib.core.ext.ResourceUtils;
 import app.lib.core.leaderboard.LeaderboardPresenter;
-import app.lib.core.ui.BaseFragment;
+import app.shared.core.base.BaseFragment;
+import app.shared.core.extensions.ResourceUtils;
 
 import java.util.HashMap;
 

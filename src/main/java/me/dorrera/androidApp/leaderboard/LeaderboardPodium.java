@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.lib.core.StyleAttrs;
-import app.lib.core.ext.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 
 import java.util.HashMap;
 
@@ -106,12 +105,13 @@ public final class LeaderboardPodium extends ConstraintLayout {
     }
 
     /**
-     * podiumType defaults to 1 and is overridden by index 0 of LEADERBOARD_PODIUM when present.
+     * podiumType defaults to 1 and is overridden by index 0 of R.styleable.LeaderboardPodium when
+     * present.
      */
     public LeaderboardPodium(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         this.podiumType = 1;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrs.LEADERBOARD_PODIUM);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.LeaderboardPodium);
         this.podiumType = obtainStyledAttributes.getInt(0, this.podiumType);
         obtainStyledAttributes.recycle();
         View.inflate(context, R.layout.leaderboard_podium, this);

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lib.core.StyleAttrs;
-
-import i.i.b.e_2;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.HashMap;
 
@@ -46,7 +44,7 @@ public final class LeaderboardPoints extends LinearLayout {
         TextView textView = (TextView) findCachedViewById(R.id.leaderboard_points_text);
         textView.setTextColor(this.color);
         this.pointsTV = textView;
-        e_2.R((ImageView) findCachedViewById(R.id.leaderboard_points_image), this.color);
+        ImageViewCompat.setImageTintList((ImageView) findCachedViewById(R.id.leaderboard_points_image), this.color);
     }
 
     /**
@@ -60,15 +58,15 @@ public final class LeaderboardPoints extends LinearLayout {
 
     public LeaderboardPoints(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        // -16777216 is 0xFF000000, opaque black. It is used when index 0 of LEADERBOARD_POINTS
-        // gives no color.
+        // -16777216 is 0xFF000000, opaque black. It is used when index 0 of
+        // R.styleable.LeaderboardPoints gives no color.
         ColorStateList valueOf = ColorStateList.valueOf(-16777216);
         this.color = valueOf;
         // 0 is HORIZONTAL and 16 is CENTER_VERTICAL: the icon and the number sit in one vertically
         // centered row.
         setOrientation(0);
         setGravity(16);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrs.LEADERBOARD_POINTS);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.LeaderboardPoints);
         ColorStateList colorStateList = obtainStyledAttributes.getColorStateList(0);
         if (colorStateList != null) {
             this.color = colorStateList;

@@ -3,16 +3,13 @@ package me.dorrera.androidApp.models;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.core.common.prefs.AppPreferences;
+import androidx.fragment.app.Fragment;
+
+import app.core.common.helpers.AppPreferences;
 import app.core.common.ui.addsuggestion.AddSuggestionResult;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import i.m.b.m_2;
-
-import j.e.e.p.b.a;
-import j.e.e.p.b.b;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -22,40 +19,28 @@ import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody;
 import me.dorrera.androidApp.models.api.responses.Reaction;
 import me.dorrera.androidApp.models.firestore.User;
 
+import timber.log.Timber;
+
 public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     private static final FirebaseAnalytics instance;
 
     static {
-        // Lazily creates the shared FirebaseAnalytics instance under the library's lock
-        if (a.a == null) {
-            synchronized (a.b) {
-                // Checked again inside the lock because another thread may have filled the field
-                // between the outer check and acquiring the lock; without it two instances could
-                // be created.
-                if (a.a == null) {
-                    FirebaseApp firebaseApp = FirebaseApp.getInstance();
-                    firebaseApp.a();
-                    a.a = FirebaseAnalytics.getInstance(firebaseApp.a);
-                }
-            }
-        }
-        // Read after the block, so it takes whichever instance was stored first, even when this
-        // thread skipped creation.
-        instance = a.a;
+        // The shared FirebaseAnalytics instance of the default Firebase app
+        instance = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
     }
 
     private Analytics() {}
 
-    public final void logEvent(String name, Function1<? super b, Unit> block) {
-        b builder = new b();
+    public final void logEvent(String name, Function1<? super Bundle, Unit> block) {
+        Bundle builder = new Bundle();
         // The block must run before the bundle is read, so that every parameter it adds is part of
         // the logged event.
         block.invoke(builder);
-        Bundle params = builder.a;
+        Bundle params = builder;
         String message = "logEvent[" + name + "]: " + params;
-        s.a.a.d.a(message, new Object[0]);
-        instance.a.f(null, name, params, false, true, null);
+        Timber.d(message);
+        instance.logEvent(name, params);
     }
 
     public final void logLoginSuccessful(String method, boolean signUp) {
@@ -63,25 +48,25 @@ public final class Analytics {
         // a plain login sends only the last two.
         if (signUp) {
             logEvent("sign_up", builder -> {
-                builder.b("method", method);
+                builder.putString("method", method);
                 return Unit.INSTANCE;
             });
         }
         logEvent("login", builder -> {
-            builder.b("method", method);
+            builder.putString("method", method);
             return Unit.INSTANCE;
         });
         // Reaching this method always reports the login as successful.
         Event.Onboarding.LoginCompleted.INSTANCE.log(method, true);
     }
 
-    public final void logScreenView(m_2 fragment) {
+    public final void logScreenView(Fragment fragment) {
         // Screens are told apart only by simple class name, so two fragment classes with the same
         // simple name in different packages report as one screen.
         String simpleName = fragment.getClass().getSimpleName();
         logEvent("screen_view", builder -> {
-            builder.b("screen_class", simpleName);
-            builder.b("screen_name", simpleName);
+            builder.putString("screen_class", simpleName);
+            builder.putString("screen_name", simpleName);
             return Unit.INSTANCE;
         });
     }
@@ -112,18 +97,18 @@ public final class Analytics {
          * Sends the event immediately, each time it is called; use logOnce for events that must
          * fire a single time.
          */
-        public final void log(Function1<? super b, Unit> params) {
+        public final void log(Function1<? super Bundle, Unit> params) {
             Analytics.INSTANCE.logEvent(name, params);
         }
 
         // Logs the event only once per install, remembered through a preference key
-        public final void logOnce(Context context, Function1<? super b, Unit> params) {
+        public final void logOnce(Context context, Function1<? super Bundle, Unit> params) {
             String key = String.format("analyticsEventSent.%s", name);
-            // Only the presence of the key is checked; the stored 0L is never read.
+            // Only the presence of the key is checked; the stored time is never read.
             if (!((AppPreferences) AppPreferences.Companion.getInstance(context)).contains(key)) {
                 // The marker is written before the event is sent, so if logging throws, the event
                 // is not attempted again on a later call.
-                AppPreferences.put$default((AppPreferences) AppPreferences.Companion.getInstance(context), key, 0L, 2);
+                ((AppPreferences) AppPreferences.Companion.getInstance(context)).putLong(key, System.currentTimeMillis());
                 log(params);
             }
         }
@@ -147,7 +132,7 @@ public final class Analytics {
 
                 public final void log(SuggestionRequestBody request) {
                     super.log(builder -> {
-                        builder.b("item_category", String.valueOf(request.getProtection()));
+                        builder.putString("item_category", String.valueOf(request.getProtection()));
                         return Unit.INSTANCE;
                     });
                 }
@@ -165,13 +150,13 @@ public final class Analytics {
                         // Only the Error singleton counts as a failure; every other result,
                         // Duplicated included, reports success 1.
                         if (addSuggestionResult.equals(AddSuggestionResult.Error.INSTANCE)) {
-                            builder.a("success", 0L);
+                            builder.putLong("success", 0L);
                         } else {
-                            builder.a("success", 1L);
+                            builder.putLong("success", 1L);
                             // A Duplicated result also sends the id it carries, so it can be
                             // matched with a later duplicated_liked event.
                             if (addSuggestionResult instanceof AddSuggestionResult.Duplicated) {
-                                builder.b("item_id", ((AddSuggestionResult.Duplicated) addSuggestionResult).id);
+                                builder.putString("item_id", ((AddSuggestionResult.Duplicated) addSuggestionResult).id);
                             }
                         }
                         return Unit.INSTANCE;
@@ -188,7 +173,7 @@ public final class Analytics {
 
                 public final void log(AddSuggestionResult.Duplicated duplicated) {
                     super.log(builder -> {
-                        builder.b("item_id", duplicated.id);
+                        builder.putString("item_id", duplicated.id);
                         return Unit.INSTANCE;
                     });
                 }
@@ -213,7 +198,7 @@ public final class Analytics {
              */
             public final void log(User.Services.Map map) {
                 super.log(builder -> {
-                    builder.b("item_id", map.getId());
+                    builder.putString("item_id", map.getId());
                     return Unit.INSTANCE;
                 });
             }
@@ -261,7 +246,7 @@ public final class Analytics {
              */
             public final void log(User.Services.Map map) {
                 super.log(builder -> {
-                    builder.b("item_id", map.getId());
+                    builder.putString("item_id", map.getId());
                     return Unit.INSTANCE;
                 });
             }
@@ -309,7 +294,7 @@ public final class Analytics {
 
             public final void log(String suggestionId) {
                 super.log(builder -> {
-                    builder.b("item_id", suggestionId);
+                    builder.putString("item_id", suggestionId);
                     return Unit.INSTANCE;
                 });
             }
@@ -416,7 +401,7 @@ public final class Analytics {
 
                 public final void log(String method) {
                     super.log(builder -> {
-                        builder.b("method", method);
+                        builder.putString("method", method);
                         return Unit.INSTANCE;
                     });
                 }
@@ -431,10 +416,10 @@ public final class Analytics {
 
                 public final void log(String method, boolean success) {
                     super.log(builder -> {
-                        builder.b("method", method);
+                        builder.putString("method", method);
                         // Success is sent as a number, 1 or 0, not as a boolean, matching the
                         // other success parameters.
-                        builder.a("success", success ? 1L : 0L);
+                        builder.putLong("success", success ? 1L : 0L);
                         return Unit.INSTANCE;
                     });
                 }
@@ -451,7 +436,7 @@ public final class Analytics {
                     super.logOnce(context, builder -> {
                         // Goes through logOnce, so only the outcome of the first permission prompt
                         // is ever recorded.
-                        builder.a("success", success ? 1L : 0L);
+                        builder.putLong("success", success ? 1L : 0L);
                         return Unit.INSTANCE;
                     });
                 }

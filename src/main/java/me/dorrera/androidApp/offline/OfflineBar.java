@@ -20,7 +20,7 @@ import app.main.core.offline.OfflineCardView.OfflineCardState.DownloadingState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.ManageMapsState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.OfflineState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.SearchState;
-import app.main.core.util.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -22,7 +22,7 @@ import app.main.core.offline.OfflineCardView.OfflineCardState.ManageMapsState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.OfflineState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.SearchState;
 import app.main.core.offline.VisibilityDelegate;
-import app.main.core.util.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -146,7 +146,7 @@ public final class OfflineCard extends OfflineCardView {
         Context context = getContext();
         // The card background and the "available" badge both come from
         // ResourceUtils.getDrawableProxy with a colour resource.
-        setBackground(ResourceUtils.getDrawableProxy(context, R.color.blue_light, 8, 0, 0, 12));
+        setBackground(ResourceUtils.getDrawableProxy(context, R.color.blue_light, 8));
         MaterialButton offline_card_button = (MaterialButton) findCachedViewById(R.id.offline_card_button);
         this.button = offline_card_button;
         TextView offline_card_downloading = (TextView) findCachedViewById(R.id.offline_card_downloading);
@@ -155,7 +155,7 @@ public final class OfflineCard extends OfflineCardView {
         this.availableText = offline_card_available;
         TextView textView = this.availableText;
         Context context2 = getContext();
-        textView.setBackground(ResourceUtils.getDrawableProxy(context2, R.color.green, 16, 0, 0, 12));
+        textView.setBackground(ResourceUtils.getDrawableProxy(context2, R.color.green, 16));
     }
 
     /**

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.core.common.ArgsInitializer;
-import app.main.core.common.ItemAdapter;
 import app.main.core.location.LocationProvider;
 import app.main.core.places.CategoryDialogFragment;
 import app.main.core.places.PlacesAdapter;
 import app.main.core.places.PlacesResult;
 import app.main.core.places.PlacesViewModel;
-import app.main.core.util.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
+import app.shared.core.util.BaseRecyclerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +147,7 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
                     if (category != null) {
                         TextView place_list_toolbar_title = (TextView) PlaceListActivity.this.findCachedViewById(R.id.place_list_toolbar_title);
                         place_list_toolbar_title.setText(category.getName(PlaceListActivity.this, 2));
-                        ItemAdapter adapter = PlaceListActivity.access$getAdapter$p(PlaceListActivity.this);
+                        BaseRecyclerAdapter adapter = PlaceListActivity.access$getAdapter$p(PlaceListActivity.this);
                         
                         List<Place> forCategory = result.forCategory(category);
                         // With no list for the category the adapter gets an empty list, so items

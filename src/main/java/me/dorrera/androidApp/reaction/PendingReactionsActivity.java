@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.core.common.data.BlockRunnable;
 import app.core.common.data.PendingReactionRepository;
-import app.core.common.extensions.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 import app.core.common.helpers.AppPreferences;
 import app.core.common.reactions.PendingReactionsViewModel;
 import app.core.common.reactions.ReactionAdapter;

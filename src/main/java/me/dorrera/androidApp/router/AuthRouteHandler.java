@@ -70,7 +70,7 @@ public final class AuthRouteHandler implements ApiResultCallback, RouteHandler {
                 else if (!cancelled){
                     // Its token replaces any earlier router token, so only the latest router
                     // result is acted on.
-                    routerRequest = new ApiDorreraAuthenticationRouter(sessionId, calledStation, "http://ping.hotspot.example/v2/").send(this);
+                    routerRequest = new ApiDorreraAuthenticationRouter(sessionId, calledStation, "http://ping.hotspot.example/v2/").submit(this);
                 }
             }
         }
@@ -127,7 +127,7 @@ public final class AuthRouteHandler implements ApiResultCallback, RouteHandler {
 
                 // Without a cached user nothing is sent, and the listener is never called.
                 if (user != null) {
-                    serverRequest = new ApiDorreraAuthenticationServer(user.cacheKey(), calledStation, macAddress, sessionId).send(this);
+                    serverRequest = new ApiDorreraAuthenticationServer(user.cacheKey(), calledStation, macAddress, sessionId).submit(this);
                 }
             }
         }

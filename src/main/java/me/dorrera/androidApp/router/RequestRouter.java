@@ -35,7 +35,7 @@ public final class RequestRouter {
 
         // LinkedHashMap keeps insertion order, so patterns are tried in the order they were added.
         routes = new LinkedHashMap<>();
-        routes.put(FreeNetworks.DORRERA_URL_PATTERN, new AuthRouteHandler(this.context));
+        routes.put(FreeNetworks.PORTAL_URL_PATTERN, new AuthRouteHandler(this.context));
     }
 
     /**

@@ -3,8 +3,8 @@ package me.dorrera.androidApp.rules;
 import android.content.Context;
 
 import me.dorrera.androidApp.connect.Filter;
-import me.dorrera.androidApp.connect.network.ConnectivityState;
 import me.dorrera.androidApp.network.status.NetworkItem;
+import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.network.status.SecurityState;
 import me.dorrera.androidApp.data.NetworkStatus;
 import me.dorrera.androidApp.util.NetworkStatusCache;
@@ -35,7 +35,7 @@ public final class CaptiveNetworkRule implements Filter {
                 if (status != null) {
                     Object[] logArgs = new Object[] { candidate.bssid, candidate.ssid, status };
                     // Only CAPTIVE_UNMANAGED matches; every other status falls through to false.
-                    if (status.state == ConnectivityState.CAPTIVE_UNMANAGED) {
+                    if (status.state == NetworkStatus2.CAPTIVE_UNMANAGED) {
                         return true;
                     }
                 }

@@ -66,11 +66,11 @@ public final class RecentFailureRule implements Filter {
         }
 
         // Count recorded failures for this SSID and security type near the current location
-        FailureCounter counter = new FailureCounter(candidate.ssid, candidate.security.type, candidate.location);
+        FailureCounter counter = new FailureCounter(candidate.ssid, candidate.security.securityType, candidate.location);
 
         // The filter runs only for its side effects; count and lastTimestamp are read from the
         // counter afterwards.
-        CacheManager.getInstance(context).getStore(NetworkHistory.class).filter(counter).execute();
+        CacheManager.getInstance(context).getStore(NetworkHistory.class).setIndexFilter(counter).removeLast();
 
         if (counter.count > 0) {
             final long pauseMs;

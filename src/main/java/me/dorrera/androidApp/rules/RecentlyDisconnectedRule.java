@@ -23,7 +23,7 @@ public final class RecentlyDisconnectedRule implements Filter {
     public boolean accepts(NetworkItem candidate) {
         // Keyed by SSID and security type, not BSSID, so every access point of that network
         // matches; security must be non-null.
-        return NetworksDisconnect.isRecentlyDisconnected(context, candidate.ssid, candidate.security.type);
+        return NetworksDisconnect.isRecentlyDisconnected(context, candidate.ssid, candidate.security.securityType);
     }
 
 }

@@ -41,10 +41,10 @@ public final class HistoryScorer implements Scorer {
         double failureRatio = 0.0;
 
         // Count recent successes and failures for this network
-        SuccessCounter counter = new SuccessCounter(item.ssid,item.security.type, item.location);
+        SuccessCounter counter = new SuccessCounter(item.ssid,item.security.securityType, item.location);
         // The filter runs for its side effects; accept always returns false, and the counts are
         // read afterwards.
-        CacheManager.getInstance(context).getStore(NetworkHistory.class).filter(counter).execute();
+        CacheManager.getInstance(context).getStore(NetworkHistory.class).setIndexFilter(counter).removeLast();
 
         if (counter.successes > 0 || counter.failures > 0) {
             Object[] logArgs = new Object[] { item.ssid, item.bssid, counter.successes, counter.failures };

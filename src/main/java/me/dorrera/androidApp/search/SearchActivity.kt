@@ -26,7 +26,7 @@ import app.common.core.session.AppSession
 import app.common.core.session.MapState
 import app.common.core.dialogs.MapDetailsDialog
 import app.common.core.dialogs.MapEditDialog
-import app.common.core.utils.ResourceUtils
+import app.shared.core.extensions.ResourceUtils
 
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.EmptyState
@@ -56,7 +56,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         }
 
         // Offline
-        findViewById<TextView>(R.id.search_offline).background = ResourceUtils.createBackground(this, R.color.red_light, 4, 0, 0, 12)
+        findViewById<TextView>(R.id.search_offline).background = ResourceUtils.createBackground(this, R.color.red_light, 4)
 
         // Empty states
         findViewById<RowItem>(R.id.search_empty_purchases).apply {

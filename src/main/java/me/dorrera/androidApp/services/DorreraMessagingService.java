@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import app.shared.core.extensions.ResourceUtils;
 import app.shared.core.intent.IntentRequest;
 import app.shared.core.notification.NotificationHelper;
-import app.shared.core.session.AppSession;
+import app.common.core.session.AppSession;
 import app.shared.core.util.FeedbackUtils;
 
 import i.i.b.m_2;

@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
-import e.a.a.c.AppSession
+import app.common.core.session.AppSession
 import e.a.a.j.ConsentsDialog
-import e.a.a.k.ResourceUtils
-import e.a.a.u.BaseFragment
-import e.a.a.u.FeedbackUtils
+import app.shared.core.base.BaseFragment
+import app.shared.core.extensions.ResourceUtils
+import app.shared.core.util.FeedbackUtils
 import j.e.e.y.v
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.Photo
@@ -46,7 +46,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<ConstraintLayout>(R.id.settings_account_layout).background = ResourceUtils.roundedBackground(view.context, R.color.blue_light, 16, 0, 0, 12)
+        requireView().findViewById<ConstraintLayout>(R.id.settings_account_layout).background = ResourceUtils.roundedBackground(view.context, R.color.blue_light, 16)
         requireView().findViewById<ConstraintLayout>(R.id.settings_autoconnect_layout).background = ResourceUtils.outlinedBackground(view.context, R.color.color_primary, 8, 1, R.color.gray_light)
 
         requireView().findViewById<MaterialButton>(R.id.settings_autoconnect_button).setOnClickListener(this)

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.shared.core.account.BaseLayoutDialog;
-import app.shared.core.ui.Dimens;
+import app.shared.core.dialog.BaseLayoutDialog;
+import app.shared.common.utils.Dimens;
 
 import kotlin.jvm.internal.Intrinsics;
 

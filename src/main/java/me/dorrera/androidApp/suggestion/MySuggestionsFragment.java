@@ -27,11 +27,11 @@ import app.shared.core.manage.DeleteSuggestionDialog;
 import app.shared.core.mysuggestions.MissingPlacesDialog;
 import app.shared.core.mysuggestions.SuggestionsAdapter;
 import app.shared.core.mysuggestions.SuggestionsViewModel;
-import app.shared.core.preferences.AppPreferences;
-import app.shared.core.preferences.SingletonHolder;
+import app.core.common.helpers.AppPreferences;
+import app.shared.core.common.SingletonHolder;
 import app.shared.core.reaction.ReactionDialogFragment;
-import app.shared.core.ui.BaseFragment;
-import app.shared.core.ui.FeedbackUtils;
+import app.shared.core.base.BaseFragment;
+import app.shared.core.util.FeedbackUtils;
 
 import java.util.HashMap;
 import java.util.List;

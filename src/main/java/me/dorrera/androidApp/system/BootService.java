@@ -24,7 +24,7 @@ public class BootService extends IntentService {
             final NotificationHelper helper = NotificationHelper.getInstance(this);
 
             // Clear history notifications
-            CacheManager.getInstance(helper.context).getStore(NotificationsHistory.class).clear();
+            CacheManager.getInstance(helper.context).getStore(NotificationsHistory.class).delete();
 
             // The history store is emptied first, so the helper reloads an empty history.
             helper.loadHistory();
@@ -32,7 +32,7 @@ public class BootService extends IntentService {
             // clear gamification popups
             GamificationNotifier.clearPopups(GamificationManager.getInstance(this).context);
 
-            // Constructed only for its side effects; the instance is not kept.
+            // The instance is not kept; the alarm below drives the ads location updates.
             new AdsLocationManager(BootService.this);
             AdsLocationManager.scheduleAdvertisingIdUpdates(BootService.this);
 

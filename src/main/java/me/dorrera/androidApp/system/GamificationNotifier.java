@@ -4,7 +4,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import me.dorrera.androidApp.BadgePopupActivity;
 import me.dorrera.androidApp.ProfileActivity;
@@ -26,7 +28,7 @@ final class GamificationNotifier {
     private static final Object LOCK = new Object();
 
     public static void clearPopups(Context context) {
-        me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(GamificationPopup.class).clear();
+        me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(GamificationPopup.class).delete();
     }
 
     public static void showPopup(final Context context, Bundle popupData) {
@@ -41,7 +43,7 @@ final class GamificationNotifier {
             // An objective that is already registered is neither stored, sent nor shown again.
             if (!GamificationPush.isRegistered(context, objectiveId, cacheKey)) {
 
-                me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(GamificationPopup.class).put(popup);
+                me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(GamificationPopup.class).insert(popup);
                 GamificationPush.send(context, objectiveId, cacheKey);
                 GamificationManager.getInstance(context).getObjective(popup.objectiveId);
 
@@ -69,33 +71,33 @@ final class GamificationNotifier {
 
                         PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // A background color of 0 means unset and falls back to dorrera_blue.
-                        int color = popup.backgroundColor == 0 ? android.support.v4.a.b_2.c(notificationHelper.context, R.color.dorrera_blue) : popup.backgroundColor;
+                        int color = popup.backgroundColor == 0 ? ContextCompat.getColor(notificationHelper.context, R.color.dorrera_blue) : popup.backgroundColor;
 
                         Intent disableIntent = new Intent(notificationHelper.context, GamificationPushRegistrationService.class)
                                 .setAction("disable_notification");
                         PendingIntent disablePendingIntent = PendingIntent.getService(notificationHelper.context, 1, disableIntent, PendingIntent
                                 .FLAG_UPDATE_CURRENT);
-                        aa.a_2 disablePushAction = new aa.a_2.a_3(notificationHelper.context.getText(R.string.notification_push_disable),
-                                disablePendingIntent).a();
+                        NotificationCompat.Action disablePushAction = new NotificationCompat.Action.Builder(0, notificationHelper.context.getText(R.string.notification_push_disable),
+                                disablePendingIntent).build();
 
-                        aa.c_2 gamificationNotif = new aa.c_2(notificationHelper.context, (byte) 0).b(true);
-                        gamificationNotif.b.add(disablePushAction);
-                        gamificationNotif.k = 1;
+                        NotificationCompat.Builder gamificationNotif = new NotificationCompat.Builder(notificationHelper.context).setAutoCancel(true);
+                        gamificationNotif.addAction(disablePushAction);
+                        gamificationNotif.setPriority(NotificationCompat.PRIORITY_HIGH);
                         gamificationNotif
-                                .c(popup.title)
-                                .a(popup.title)
-                                .b(popup.description);
-                        gamificationNotif.e = pendingIntent;
-                        gamificationNotif = gamificationNotif.a(R.drawable.notification_gamification);
-                        gamificationNotif.B = color;
-                        gamificationNotif = gamificationNotif.a(true);
-                        gamificationNotif.a(NotificationHelper.getRingtoneUri(notificationHelper.context, isBadge));
-                        gamificationNotif.b(2);
+                                .setTicker(popup.title)
+                                .setContentTitle(popup.title)
+                                .setContentText(popup.description);
+                        gamificationNotif.setContentIntent(pendingIntent);
+                        gamificationNotif = gamificationNotif.setSmallIcon(R.drawable.notification_gamification);
+                        gamificationNotif.setColor(color);
+                        gamificationNotif = gamificationNotif.setOnlyAlertOnce(true);
+                        gamificationNotif.setSound(NotificationHelper.getRingtoneUri(notificationHelper.context, isBadge));
+                        gamificationNotif.setDefaults(2);
 
                         // The fixed id makes a new gamification notification replace the previous
                         // one instead of stacking.
                         notificationHelper.notificationManager.notify(
-                                523697, gamificationNotif.a());
+                                523697, gamificationNotif.build());
                     }
                 }
             }

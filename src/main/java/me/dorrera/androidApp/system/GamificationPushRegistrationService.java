@@ -49,12 +49,12 @@ public class GamificationPushRegistrationService extends IntentService {
 
         if("delete".equals(action)) {
             // delete path
-            CacheManager.getInstance(this).getStore(GamificationPopup.class).clear();
-            CacheManager.getInstance(this).getStore(ApiGamificationLeaderboard.class).clear();
-            CacheManager.getInstance(this).getStore(ApiGamificationProfile.class).clear();
-            CacheManager.getInstance(this).getStore(GamificationEvent.class).clear();
-            CacheManager.getInstance(this).getStore(GamificationLeaderboardItem.class).clear();
-            CacheManager.getInstance(this).getStore(GamificationUser.class).clear();
+            CacheManager.getInstance(this).getStore(GamificationPopup.class).delete();
+            CacheManager.getInstance(this).getStore(ApiGamificationLeaderboard.class).delete();
+            CacheManager.getInstance(this).getStore(ApiGamificationProfile.class).delete();
+            CacheManager.getInstance(this).getStore(GamificationEvent.class).delete();
+            CacheManager.getInstance(this).getStore(GamificationLeaderboardItem.class).delete();
+            CacheManager.getInstance(this).getStore(GamificationUser.class).delete();
 
             // Dropping "token_sent" lets the next registration run at once instead of waiting out
             // RESEND_INTERVAL_MS.
@@ -66,7 +66,7 @@ public class GamificationPushRegistrationService extends IntentService {
                     .putBoolean("pref_notification_gamification", false).apply();
 
             // Push disabled event: track and fire toast on ui thread.
-            AnalyticsTracker.getInstance(this).sendEvent(null, "push_notification", "disable", "gamification", 0);
+            AnalyticsTracker2.getInstance(this).sendEvent(null, "push_notification", "disable", "gamification", 0);
             NotificationHelper.getInstance(this).cancelReminder();
             // onHandleIntent runs on a worker thread; the toast has to be posted to the main
             // looper.
@@ -96,15 +96,15 @@ public class GamificationPushRegistrationService extends IntentService {
                         // with a null address.
                         if(lastKnownLocation != null){
                             final ApiGoogleMapsReverseGeocode geo = new ApiGoogleMapsReverseGeocode(lastKnownLocation, "locality");
-                            final ApiResult<GoogleReverseGeocode> result = RequestManager.getInstance().enqueue(geo);
+                            final ApiResult result = RequestManager.getInstance().enqueue(geo);
                             if(result.success){
-                                address = result.getData();
+                                address = (GoogleReverseGeocode) result.getData();
                             }
                         }
 
                         // create the game profile
                         final ApiGamificationProfileAdd addRequest = new ApiGamificationProfileAdd(user, address, null, false);
-                        final ApiResult<Boolean> addUserResult = RequestManager.getInstance().enqueue(addRequest);
+                        final ApiResult addUserResult = RequestManager.getInstance().enqueue(addRequest);
 
                         success = addUserResult.success;
                         // A successful call whose data is false triggers a refresh of the cached
@@ -133,7 +133,7 @@ public class GamificationPushRegistrationService extends IntentService {
                             // did so, so that we can renew it periodically later.
                             final String uid = DorreraUser.getCached(this).cacheKey();
                             final ApiGamificationTokenAdd request = new ApiGamificationTokenAdd(uid, token);
-                            ApiResult<Boolean> addTokenResult = RequestManager.getInstance().enqueue(request);
+                            ApiResult addTokenResult = RequestManager.getInstance().enqueue(request);
                             if(addTokenResult.success) {
                                 // Only a confirmed upload starts the 18-day wait.
                                 sp.edit().putLong("token_sent", System.currentTimeMillis()).apply();

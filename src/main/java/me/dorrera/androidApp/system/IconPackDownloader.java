@@ -13,6 +13,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.squareup.okhttp.CacheControl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.RequestManager;
@@ -39,9 +45,9 @@ final class IconPackDownloader implements Runnable {
 
 		SharedPreferences prefs = manager.context.getSharedPreferences("pref_gamification", Context.MODE_PRIVATE);
 
-		com.e.a.u client = new com.e.a.u();
-		client.a(20L, TimeUnit.SECONDS);
-		client.b(1L, TimeUnit.MINUTES);
+		OkHttpClient client = new OkHttpClient();
+		client.setConnectTimeout(20L, TimeUnit.SECONDS);
+		client.setReadTimeout(1L, TimeUnit.MINUTES);
 		
 		// A directory created just now holds no icons. Its stored Last-Modified is dropped so the
 		// next check cannot skip the download as unchanged.
@@ -54,10 +60,10 @@ final class IconPackDownloader implements Runnable {
 
 			ApiGamificationIconPack request = new ApiGamificationIconPack();
 			
-			ApiResult<String> response = RequestManager.getInstance().enqueue(request);
+			ApiResult response = RequestManager.getInstance().enqueue(request);
 			String url = null;
 			if (response.success)
-				url = response.getData();
+				url = (String) response.getData();
 			else
 				Timber.e("icon package url api bad response: download aborted");
 
@@ -67,15 +73,15 @@ final class IconPackDownloader implements Runnable {
 
 				try {
 
-					com.e.a.w.a_2 builder = new com.e.a.w.a_2();
-					builder.a("GET", (com.e.a.x)null);
-					builder.a(url);
-					builder.a(com.e.a.d_2.a);
+					Request.Builder builder = new Request.Builder();
+					builder.method("GET", (RequestBody)null);
+					builder.url(url);
+					builder.cacheControl(CacheControl.FORCE_NETWORK);
 
-					com.e.a.w req = builder.a();
+					Request req = builder.build();
 
-					com.e.a.y response0 = client.a(req).a();
-					boolean status = response0.c >= 200 && response0.c < 300;
+					Response response0 = client.newCall(req).execute();
+					boolean status = response0.code() >= 200 && response0.code() < 300;
 
 					if (status) {
 
@@ -83,16 +89,16 @@ final class IconPackDownloader implements Runnable {
 					    ZipInputStream zipStream = null;
 						try {
 
-	                        String ts = response0.a("Last-Modified");
+	                        String ts = response0.header("Last-Modified");
 
 							// A Last-Modified equal to the one saved after the last complete
 							// import means the icons on disk are current. The body is closed
 							// unread, and the run still counts as updated.
 							if (ts != null && ts.equals(prefs.getString("icon_package_ts", null))) {
-								response0.g.close();
+								response0.body().close();
 	                            updated = true;
 							} else {
-	                            htmlStream = response0.g.c();
+	                            htmlStream = response0.body().byteStream();
 
 	                            zipStream = new ZipInputStream(htmlStream);
 	                            ZipEntry entry;
@@ -187,7 +193,7 @@ final class IconPackDownloader implements Runnable {
 							}
 						}
 					} else {
-						Timber.e("icon package download bad response %d", response0.c);
+						Timber.e("icon package download bad response %d", response0.code());
 					}
 				} catch (Exception e) {
 					Timber.e(e, "error downloading icon package");

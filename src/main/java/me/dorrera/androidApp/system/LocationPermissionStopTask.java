@@ -1,6 +1,6 @@
 package me.dorrera.androidApp.system;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Stops the tracker's single-shot location listener, but only while the app holds location

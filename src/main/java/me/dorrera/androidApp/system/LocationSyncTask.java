@@ -144,9 +144,9 @@ final class LocationSyncTask implements Runnable {
                         // Set before execute, so overlapping runs stop at the first check.
                         tracker.refreshPending = true;
                         // The user token is sent only when logged in; otherwise null.
-                        String newMac = DorreraUser.isLoggedIn(tracker.context) ? DorreraUser.get(tracker.context).getToken() : null;
+                        String newMac = DorreraUser.isLoggedIn(tracker.context) ? DorreraUser.getCached(tracker.context).getToken() : null;
                         ApiSharedPwdFind agent = new ApiSharedPwdFind(tracker.context, newMac, timestamp, AppInfo.getAppVersion(false), nonce, String.valueOf(latitude), String.valueOf(longitude), oldStretchFactor, forceFilter);
-                        tracker.agent = agent.execute(tracker);
+                        tracker.agent = agent.submit(tracker);
                     }
                 } else {
                     tracker.onLookupSkipped();

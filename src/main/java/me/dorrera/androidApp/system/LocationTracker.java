@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -92,8 +94,8 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 				
 				// Without both permissions nothing is requested, but the poll is still
 				// rescheduled.
-				if (android.support.v4.a.b_2.a(LocationTracker.this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.a.b_2.a(LocationTracker.this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(LocationTracker.this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(LocationTracker.this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					
 					String provider = locationManager.getBestProvider(criteria, true);
 					try {
@@ -156,8 +158,8 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 
 		LocationTracker instance = LocationTracker.instance;
 
-		if (android.support.v4.a.b_2.a(instance.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.a.b_2.a(instance.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			instance.singleUpdateListener = new SingleUpdateListener(instance);
 			// Asks GPS for one fix. If none arrives, the timeout task runs after
 			// SINGLE_FIX_TIMEOUT_MS, 20 s. SingleUpdateListener cancels it when a fix arrives.
@@ -208,14 +210,14 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 			Location freshLocation = null;
 			
 			if (connected) {
-				if (android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					freshLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 				}
 			}
 			else {
-				if (android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					
 					List<String> matchingProviders;
 					Location bestLocation = null;
@@ -260,7 +262,7 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 			// With no provider fix, the cached location is used. A null result leaves
 			// lastStoredLocation unchanged.
 			if (freshLocation == null) {
-				storedLocation = me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).get();
+				storedLocation = (StoredLocation) me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).removeLast();
 			} else {
 				storedLocation = handleLocation(freshLocation);
 			}
@@ -274,8 +276,8 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 	
 	private void requestPlayServicesUpdates() {
 		
-		if (android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.a.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& !updatesRequested) {
 			
 			updatesRequested = true;
@@ -301,8 +303,8 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 
 			if (refreshedLocation != null) {
 				// Clear before put so the store holds only the latest location.
-				me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).clear();
-				me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).put(refreshedLocation);
+				me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).delete();
+				me.dorrera.androidApp.cache.CacheManager.getInstance(context).getStore(StoredLocation.class).insert(refreshedLocation);
 
 				// real-time speed calculation
 				StoredLocation last;
@@ -314,7 +316,7 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 					speed = 0d;
 				} else {
 					double distance = me.dorrera.androidApp.cache.GeoMath.distance(last.geolocation, refreshedLocation.geolocation);
-					long timeDelta = refreshedLocation.timestamp - last.timestamp;
+					long timeDelta = refreshedLocation.time - last.time;
 					double seconds = timeDelta / 1000.0d;
 
 					// A zero interval gives speed 0 instead of dividing by zero.

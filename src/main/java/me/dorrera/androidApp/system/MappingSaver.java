@@ -23,6 +23,6 @@ final class MappingSaver implements Runnable {
     public final void run() {
         final WifiMappingSync sync = owner;
         final List toSave = mappings;
-        CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).putAll(toSave);
+        CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).insertAll(toSave);
     }
 }

@@ -26,7 +26,7 @@ final class MappingUploader implements Runnable {
         // Makes the scan side drop new mappings while the store is being read and pruned.
         sync.paused = true;
 
-        final List<WimapMapping> sourceList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).take(Integer.MAX_VALUE);
+        final List<WimapMapping> sourceList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).takeFirst(Integer.MAX_VALUE);
         final int total = sourceList.size();
 
         final Object[] args = { total };
@@ -51,15 +51,15 @@ final class MappingUploader implements Runnable {
                     // Removal matches by BSSID, so stored mappings sharing a BSSID with an
                     // uploaded one go too, younger ones included.
                     CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class)
-                            .filter(pairMapping -> WifiMappingSync.isSameMapping(ageFilteredList, index, pairMapping))
+                            .setItemFilter(pairMapping -> WifiMappingSync.isSameMapping(ageFilteredList, index, (WimapMapping) pairMapping))
                             .removeUpTo(Integer.MAX_VALUE);
                 }
-                final List<WimapMapping> afterRemoveList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).take(Integer.MAX_VALUE);
+                final List<WimapMapping> afterRemoveList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).takeFirst(Integer.MAX_VALUE);
                 // Counts every mapping gone since the first read, not just the uploaded ones.
                 final int removed = total - afterRemoveList.size();
                 final Object[] args4 = { removed };
                 // Uploaded mappings still stored means the removal failed
-                final List<WimapMapping> reloadList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).take(Integer.MAX_VALUE);
+                final List<WimapMapping> reloadList = CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).takeFirst(Integer.MAX_VALUE);
                 boolean loop = false;
                 for (int i = 0; i < filteredSize; ++i) {
                     if (reloadList.contains(ageFilteredList.get(i))) {
@@ -69,7 +69,7 @@ final class MappingUploader implements Runnable {
                 // An uploaded mapping still stored would be resent each run, so the whole store is
                 // discarded.
                 if (loop) {
-                    CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).clear();
+                    CacheManager.getInstance(sync.appContext).getStore(WimapMapping.class).delete();
                     final String message = "loop detected on scan for ip "
                             + sync.currentIp() + ": sent=" + filteredSize + " removed=" + removed + '.';
                     Logger.w(new RuntimeException(message), message);

@@ -13,9 +13,10 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
-import android.support.v4.app.ai;
-import android.support.v4.content.ContextCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -45,8 +46,8 @@ import me.dorrera.util.AppContexts;
  * persistent Wi-Fi one; the other ids are only cancelled here.
  */
 public final class NotificationHelper {
-    public static final long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
-    public static final long SIX_HOURS_MILLIS = TimeUnit.HOURS.toMillis(6);
+    public static final long VENUE_VALIDITY_MILLIS = TimeUnit.HOURS.toMillis(1);
+    public static final long RATE_WINDOW_MILLIS = TimeUnit.HOURS.toMillis(6);
     public static final long[] VIBRATE_PATTERN = {0, 400, 100, 220};
     /**
      * Alert window per SSID. A Wi-Fi notification plays sound or vibrates only if this SSID's
@@ -57,7 +58,7 @@ public final class NotificationHelper {
     public final Context context;
     public final NotificationManager notificationManager;
     public final SharedPreferences preferences;
-    public aa.c builder;
+    public NotificationCompat.Builder builder;
     public NotificationsHistory history;
     public NotificationsVenueHistory venueHistory;
     private static NotificationHelper instance;
@@ -68,7 +69,7 @@ public final class NotificationHelper {
         this.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.history = this.loadHistory();
-        NotificationsVenueHistory notificationsVenueHistory = (NotificationsVenueHistory)CacheManager.getInstance(this.context).getStore(NotificationsVenueHistory.class).load();
+        NotificationsVenueHistory notificationsVenueHistory = (NotificationsVenueHistory)CacheManager.getInstance(this.context).getStore(NotificationsVenueHistory.class).removeLast();
         (new Object[1])[0] = notificationsVenueHistory;
         // With nothing stored, a fresh EMPTY record stands in, so venueHistory is never null.
         this.venueHistory = notificationsVenueHistory == null ? NotificationsVenueHistory.create(System.currentTimeMillis(), NotificationType.EMPTY) : notificationsVenueHistory;
@@ -103,33 +104,33 @@ public final class NotificationHelper {
         if (this.preferences.getBoolean("pref_notification_connected", true)) {
             boolean ringtoneEnabled = this.preferences.getBoolean("pref_notification_ringtone", true);
             boolean vibrateEnabled = this.preferences.getBoolean("pref_notification_vibrate", true);
-            aa.c notificationBuilder = new aa.c(this.context, (byte)0);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context);
             Intent loginIntent = new Intent(this.context, LoginActivity.class);
             loginIntent.putExtra("from_notification", true);
             loginIntent.putExtra("login_dorrera", true);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            aa.c builder = notificationBuilder.c(this.context.getString(R.string.notification_login_title)).a(this.context.getString(R.string.notification_login_title)).b(this.context.getString(R.string.notification_login_content)).a(R.drawable.ic_logo);
-            builder.B = ContextCompat.getColor(this.context, R.color.dorrera_azure);
-            aa.c shownBuilder = builder.b(false).a(true);
-            shownBuilder.C = 1;
-            shownBuilder.e = pendingIntent;
+            NotificationCompat.Builder builder = notificationBuilder.setTicker(this.context.getString(R.string.notification_login_title)).setContentTitle(this.context.getString(R.string.notification_login_title)).setContentText(this.context.getString(R.string.notification_login_content)).setSmallIcon(R.drawable.ic_logo);
+            builder.setColor(ContextCompat.getColor(this.context, R.color.dorrera_azure));
+            NotificationCompat.Builder shownBuilder = builder.setAutoCancel(false).setOnlyAlertOnce(true);
+            shownBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            shownBuilder.setContentIntent(pendingIntent);
             // Flag values: ringtone alone 1, vibration alone 2, both 3 (1|2). With neither, no
             // flag is set.
             if (ringtoneEnabled && vibrateEnabled) {
-                notificationBuilder.b(3);
+                notificationBuilder.setDefaults(3);
             } else {
                 if (ringtoneEnabled) {
-                    notificationBuilder.b(1);
+                    notificationBuilder.setDefaults(1);
                 } else {
                     if (vibrateEnabled) {
-                        notificationBuilder.b(2);
+                        notificationBuilder.setDefaults(2);
                     }
                 }
             }
 
             // The LOGIN record is saved before posting, so clearNotification(LOGIN) can match it.
             this.saveHistory(NotificationsHistory.create(System.currentTimeMillis(), NotificationType.LOGIN));
-            this.notificationManager.notify(523689, notificationBuilder.a());
+            this.notificationManager.notify(523689, notificationBuilder.build());
         }
     }
 
@@ -156,23 +157,23 @@ public final class NotificationHelper {
                         // Without both SSID and BSSID, the persistent notification is cleared
                         // instead.
                         if (resultItem.ssid != null && resultItem.bssid != null) {
-                            aa.c notificationBuilder = new aa.c(this.context, (byte)0);
+                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context);
                             Intent showIntent = new Intent(this.context, WifiManagerActivity.class);
                             showIntent.putExtra("from_notification", true);
                             Intent resultIntent = new Intent(this.context, ResultActivity.class);
                             resultIntent.putExtra("result_ssid", resultItem.ssid);
                             resultIntent.putExtra("result_bssid", resultItem.bssid);
-                            resultIntent.putExtra("result_security", resultItem.security.type.ordinal());
+                            resultIntent.putExtra("result_security", resultItem.security.securityType.ordinal());
                             resultIntent.putExtra("from_notification", true);
-                            ai taskAids = ai.a(this.context).a(showIntent).a(resultIntent);
-                            PendingIntent pendingIntent = taskAids.a(0);
+                            TaskStackBuilder taskAids = TaskStackBuilder.create(this.context).addNextIntent(showIntent).addNextIntent(resultIntent);
+                            PendingIntent pendingIntent = taskAids.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                             (new Object[1])[0] = resultItem.ssid;
                             // Runs NotificationDismissedService with DISMISS_CONNECT when the
                             // notification is dismissed.
                             Intent dismissIntent = new Intent(this.context, NotificationDismissedService.class);
                             dismissIntent.setAction("me.dorrera.androidApp.DISMISS_CONNECT");
                             PendingIntent deletePending = PendingIntent.getService(this.context, 0, dismissIntent, 0);
-                            aa.c builder = notificationBuilder.a(this.context.getString(R.string.notification_wifi_persistent_title)).b(this.context.getString(R.string.notification_wifi_persistent_content, NetworkUtils.stripQuotes(resultItem.ssid))).a(R.drawable.ic_logo);
+                            NotificationCompat.Builder builder = notificationBuilder.setContentTitle(this.context.getString(R.string.notification_wifi_persistent_title)).setContentText(this.context.getString(R.string.notification_wifi_persistent_content, NetworkUtils.stripQuotes(resultItem.ssid))).setSmallIcon(R.drawable.ic_logo);
                             Resources resources = this.context.getResources();
                             int size = this.context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
                             int color = ContextCompat.getColor(this.context, R.color.dorrera_green);
@@ -196,18 +197,18 @@ public final class NotificationHelper {
                                 canvas.drawCircle(size / 2.0f, size / 2.0f, size / 2.0f, paint);
                             }
                             canvas.drawBitmap(glyph, glyphLeft, glyphTop, null);
-                            builder.h = icon;
-                            aa.c shownBuilder = builder.b(false);
-                            shownBuilder.w = true;
-                            shownBuilder.C = 1;
-                            shownBuilder.a(deletePending).e = pendingIntent;
+                            builder.setLargeIcon(icon);
+                            NotificationCompat.Builder shownBuilder = builder.setAutoCancel(false);
+                            shownBuilder.setLocalOnly(true);
+                            shownBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                            shownBuilder.setDeleteIntent(deletePending).setContentIntent(pendingIntent);
                             boolean alertAndVibrate = false;
                             // Throttling is keyed by SSID, not BSSID, so another access point of
                             // the same network inside the window stays silent.
                             ThrottleFilter throttleFilter = new ThrottleFilter(THROTTLE_MILLIS, resultItem.ssid);
                             // The filter never accepts a record. The load only feeds accept(), and
                             // its result is discarded.
-                            CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).filter(throttleFilter).load();
+                            CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).setIndexFilter(throttleFilter).removeLast();
                             Object[] objectArray;
                             objectArray = new Object[2];
                             objectArray[0] = resultItem.ssid;
@@ -215,31 +216,32 @@ public final class NotificationHelper {
                             // When throttled, the notification is still posted, but silently.
                             if (!throttleFilter.isThrottled()) {
                                 if (ringtoneEnabled) {
-                                    notificationBuilder.a(Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755033"));
+                                    notificationBuilder.setSound(Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755033"));
                                 }
 
                                 if (result) {
-                                    // alerted is reported to wear only when vibration is set;
-                                    // sound alone does not set it.
-                                    notificationBuilder.M.vibrate = VIBRATE_PATTERN;
+                                    // The wear message's vibrate flag is set only when vibration
+                                    // is set; sound alone does not set it.
+                                    notificationBuilder.setVibrate(VIBRATE_PATTERN);
                                     alertAndVibrate = true;
                                 }
                             }
 
                             // The action toggles: a muted item offers "sound", otherwise "mute".
-                            // Both share request code 0 with FLAG_UPDATE_CURRENT.
+                            // Both share request code 0 with FLAG_UPDATE_CURRENT. A service intent
+                            // must name its class since Android 5, so the action goes with it.
                             if (resultItem.noNotification) {
-                                Intent triggerSound = new Intent("me.dorrera.androidApp.SOUND");
+                                Intent triggerSound = new Intent("me.dorrera.androidApp.SOUND").setClass(this.context, NotificationMuteService.class);
                                 PendingIntent soundIntent = PendingIntent.getService(this.context, 0, triggerSound, PendingIntent.FLAG_UPDATE_CURRENT);
-                                notificationBuilder.a(R.drawable.ic_notifications, this.context.getString(R.string.notification_wifi_persistent_sound), soundIntent);
+                                notificationBuilder.addAction(R.drawable.ic_notifications, this.context.getString(R.string.notification_wifi_persistent_sound), soundIntent);
                             } else {
-                                Intent triggerMute = new Intent("me.dorrera.androidApp.MUTE");
+                                Intent triggerMute = new Intent("me.dorrera.androidApp.MUTE").setClass(this.context, NotificationMuteService.class);
                                 PendingIntent muteIntent = PendingIntent.getService(this.context, 0, triggerMute, PendingIntent.FLAG_UPDATE_CURRENT);
-                                notificationBuilder.a(R.drawable.ic_notifications_off, this.context.getString(R.string.notification_wifi_persistent_mute), muteIntent);
+                                notificationBuilder.addAction(R.drawable.ic_notifications_off, this.context.getString(R.string.notification_wifi_persistent_mute), muteIntent);
                             }
 
-                            // True only when the bind action is added. It is sent to wear as
-                            // bindAvailable.
+                            // True only when the bind action is added. It is sent to wear in the
+                            // message's "hbva" flag (bypassVpn).
                             boolean key = false;
                             if (DorreraUser.isLoggedIn(this.context)) {
                                 (new Object[1])[0] = !resultItem.remembered;
@@ -254,12 +256,12 @@ public final class NotificationHelper {
                                     shareIntent.putExtra("connect_explain", true);
                                     shareIntent.putExtra("connect_sha", true);
                                     shareIntent.putExtra("connect_ssid", resultItem.ssid);
-                                    shareIntent.putExtra("connect_sec", resultItem.security.type.ordinal());
+                                    shareIntent.putExtra("connect_sec", resultItem.security.securityType.ordinal());
                                     shareIntent.putExtra("from_notification", true);
                                     // Request code 3432 keeps this PendingIntent from being
                                     // matched with the ones created with code 0.
                                     PendingIntent sharePendingIntent = PendingIntent.getActivity(this.context, 3432, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                    notificationBuilder.a(R.drawable.notification_key, shareLabel, sharePendingIntent);
+                                    notificationBuilder.addAction(R.drawable.notification_key, shareLabel, sharePendingIntent);
                                 } else {
                                     if (resultItem.getSecurityState() == SecurityState.OPEN && LocationTracker.getStoredLocation() != null) {
                                         String bindLabel = this.context.getString(R.string.notification_wifi_persistent_bind);
@@ -268,11 +270,11 @@ public final class NotificationHelper {
                                         Intent bindResultIntent = new Intent(this.context, ResultActivity.class);
                                         bindResultIntent.putExtra("result_ssid", resultItem.ssid);
                                         bindResultIntent.putExtra("result_bssid", resultItem.bssid);
-                                        bindResultIntent.putExtra("result_security", resultItem.security.type.ordinal());
+                                        bindResultIntent.putExtra("result_security", resultItem.security.securityType.ordinal());
                                         bindResultIntent.putExtra("result_bind", true);
-                                        taskAids = ai.a(this.context).a(bindIntent).a(bindResultIntent);
-                                        PendingIntent bindPendingIntent = taskAids.a(3);
-                                        notificationBuilder.a(R.drawable.notification_bind, bindLabel, bindPendingIntent);
+                                        taskAids = TaskStackBuilder.create(this.context).addNextIntent(bindIntent).addNextIntent(bindResultIntent);
+                                        PendingIntent bindPendingIntent = taskAids.getPendingIntent(3, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        notificationBuilder.addAction(R.drawable.notification_bind, bindLabel, bindPendingIntent);
                                         key = true;
                                     }
                                 }
@@ -281,24 +283,24 @@ public final class NotificationHelper {
                             // Saved with SSID and BSSID, so the BSSID check above and later
                             // throttling see this notification.
                             this.saveHistory(NotificationsHistory.create(System.currentTimeMillis(), NotificationType.PERSISTENT, resultItem.ssid, resultItem.bssid));
-                            this.notificationManager.notify(523688, notificationBuilder.a());
+                            this.notificationManager.notify(523688, notificationBuilder.build());
                             Context wearContext = this.context;
                             String ssid = resultItem.ssid;
                             String bssid = resultItem.bssid;
-                            SecurityType securityType = resultItem.security.type;
+                            SecurityType securityType = resultItem.security.securityType;
                             if (wearContext == null) {
                                 throw new NullPointerException();
                             }
-                            WearNotifier.ConnectionMessage message = new WearNotifier.ConnectionMessage(wearContext);
+                            WearNotifier.SendCallback message = new WearNotifier.SendCallback(wearContext);
                             message.ssid = ssid;
                             // The BSSID is normalized before it goes to wear; the notification
                             // extras carry it unnormalized.
-                            message.bssid = NetworkUtils.normalizeBssid(bssid);
+                            message.bssid = NetworkUtils.toColonBssid(bssid);
                             message.security = securityType;
-                            message.bindAvailable = key;
-                            message.alerted = alertAndVibrate;
+                            message.bypassVpn = key;
+                            message.vibrate = alertAndVibrate;
                             Object[] wearArgs = {ssid, key};
-                            message.apiClient.connect();
+                            message.client.connect();
                         } else {
                             this.clearNotification(NotificationType.PERSISTENT);
                         }
@@ -316,7 +318,7 @@ public final class NotificationHelper {
         if (history == null) {
             throw new NullPointerException();
         } else {
-            CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).save(history);
+            CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).insert(history);
             this.history = history;
         }
     }
@@ -374,11 +376,21 @@ public final class NotificationHelper {
     }
 
     final NotificationsHistory loadHistory() {
-        NotificationsHistory result = (NotificationsHistory)CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).load();
+        NotificationsHistory result = (NotificationsHistory)CacheManager.getInstance(this.context).getStore(NotificationsHistory.class).removeLast();
         (new Object[1])[0] = result;
         // Falls back to a fresh EMPTY record, so history is never null; the checks in
         // showWifiNotification and clearNotification rely on this.
         return result == null ? NotificationsHistory.create(System.currentTimeMillis(), NotificationType.EMPTY) : result;
+    }
+
+    /**
+     * Reads both history records back from the store, so records another component wrote or
+     * cleared take effect here.
+     */
+    public final synchronized void refresh() {
+        this.history = this.loadHistory();
+        NotificationsVenueHistory notificationsVenueHistory = (NotificationsVenueHistory)CacheManager.getInstance(this.context).getStore(NotificationsVenueHistory.class).removeLast();
+        this.venueHistory = notificationsVenueHistory == null ? NotificationsVenueHistory.create(System.currentTimeMillis(), NotificationType.EMPTY) : notificationsVenueHistory;
     }
 
     public enum NotificationType {

@@ -37,7 +37,7 @@ public class NotificationMuteService extends IntentService{
                         NotificationHelper.getInstance(this).clearNotification(NotificationHelper.NotificationType.PERSISTENT);
                         NotificationHelper.getInstance(this).showWifiNotification(NetworkItem.create(this, event));
 
-                        AnalyticsTracker.getInstance(this).sendEvent(null, "notification_connected", "mute", null, 0);
+                        AnalyticsTracker2.getInstance(this).sendEvent(null, "notification_connected", "mute", null, 0);
                     }
                     break;
 
@@ -49,7 +49,7 @@ public class NotificationMuteService extends IntentService{
                         NotificationHelper.getInstance(this).clearNotification(NotificationHelper.NotificationType.PERSISTENT);
                         NotificationHelper.getInstance(this).showWifiNotification(NetworkItem.create(this, event));
 
-                        AnalyticsTracker.getInstance(this).sendEvent(null, "notification_connected", "sound", null, 0);
+                        AnalyticsTracker2.getInstance(this).sendEvent(null, "notification_connected", "sound", null, 0);
                     }
                     break;
             }

@@ -10,7 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.appevents.AppEventsLogger;
 
@@ -98,7 +100,7 @@ public class RatingNotificationService extends IntentService {
 
         if ("open_ps".equals(intent.getAction())) {
 
-            AnalyticsTracker.getInstance(this).sendEvent(null, "rating_notification", "clicked", null, 0);
+            AnalyticsTracker2.getInstance(this).sendEvent(null, "rating_notification", "clicked", null, 0);
             AppEventsLogger.newLogger(this, "YOUR_FACEBOOK_APP_ID").logEvent("rating_notification_clicked", null);
             startActivity(openPsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
@@ -135,7 +137,7 @@ public class RatingNotificationService extends IntentService {
         // make sure user has >= 3 connections with unique ssids.
         DistinctNetworkCounter counter = new DistinctNetworkCounter();
         // The filter returns false for every entry; it is run only to fill the counter.
-        CacheManager.getInstance(this).getStore(NetworkHistory.class).filter(counter).execute();
+        CacheManager.getInstance(this).getStore(NetworkHistory.class).setIndexFilter(counter).removeLast();
         if(counter.successCount < 3){
             return;
         }
@@ -151,11 +153,11 @@ public class RatingNotificationService extends IntentService {
 
         final String uid = user.cacheKey();
         final ApiGamificationProfile req = new ApiGamificationProfile(uid);
-        final ApiResult<GamificationUser> res = RequestManager.getInstance().enqueue(req);
+        final ApiResult res = RequestManager.getInstance().enqueue(req);
 
         // A failed request leaves hasEnoughPoints false, so nothing is shown.
         if(res.success){
-            final GamificationUser gu = res.getData();
+            final GamificationUser gu = (GamificationUser) res.getData();
             hasEnoughPoints = gu.points >= 1000;
         }
 
@@ -174,18 +176,18 @@ public class RatingNotificationService extends IntentService {
 
         final String title = helper.context.getString(R.string.notification_rating_title);
         final String text = helper.context.getString(R.string.notification_rating_message);
-        aa.c_2 builder = new aa.c_2(helper.context, (byte) 0)
-                .b(true);
-        builder.k = 1;
-        builder = builder.a(title)
-                .b(text)
-                .a(new aa.b_2().a(title).b(text));
-        builder.e = action;
-        builder = builder.a(R.drawable.ic_logo);
-        builder.B = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_blue);
-        builder = builder.a(true).b(2);
-        helper.notificationManager.notify(523702, builder.a());
-        AnalyticsTracker.getInstance(this).sendEvent(null, "rating_notification", "launched", null, 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context)
+                .setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder = builder.setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(text));
+        builder.setContentIntent(action);
+        builder = builder.setSmallIcon(R.drawable.ic_logo);
+        builder.setColor(ContextCompat.getColor(helper.context, R.color.dorrera_blue));
+        builder = builder.setOnlyAlertOnce(true).setDefaults(2);
+        helper.notificationManager.notify(523702, builder.build());
+        AnalyticsTracker2.getInstance(this).sendEvent(null, "rating_notification", "launched", null, 0);
         AppEventsLogger.newLogger(this, "YOUR_FACEBOOK_APP_ID").logEvent("rating_notification_launched", null);
 
         // have shown notification - never show again.

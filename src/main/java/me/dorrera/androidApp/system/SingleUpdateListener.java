@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * One-shot GPS listener used by requestSingleFix.
  */
@@ -32,8 +34,8 @@ final class SingleUpdateListener implements LocationListener {
 		}
 		
 		if (tracker.singleUpdateListener != null
-				&& android.support.v4.a.b_2.a(tracker.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.a.b_2.a(tracker.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(tracker.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(tracker.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			// Unregisters after the first delivery so only one fix is handled.
 			tracker.locationManager.removeUpdates(tracker.singleUpdateListener);
 		}

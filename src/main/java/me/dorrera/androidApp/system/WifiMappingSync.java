@@ -112,7 +112,7 @@ public final class WifiMappingSync implements ScanListener {
                             final Object[] args3 = { t - storedLocation.time, maxAge };
                         } else {
                             final List<ScanResult> androidScans
-                                    = ConnectionManager.getInstance(appContext).getScanResults();
+                                    = ConnectionManager.getInstance(appContext).getWifiManager().getScanResults();
                             if (androidScans != null && !androidScans.isEmpty()) {
                                 final Set<String> bssids = new HashSet<String>(androidScans.size());
                                 for (final ScanResult scanResult : androidScans) {
@@ -231,7 +231,7 @@ public final class WifiMappingSync implements ScanListener {
     final void uploadCaptives() {
         for (int loopCount = 0; loopCount < 50; ++loopCount) {
             final List<WimapCaptive> captives =
-                    CacheManager.getInstance(appContext).getStore(WimapCaptive.class).take(20);
+                    CacheManager.getInstance(appContext).getStore(WimapCaptive.class).takeFirst(20);
             final int toUpload = captives.size();
             if (toUpload == 0) {
                 break;
@@ -244,7 +244,7 @@ public final class WifiMappingSync implements ScanListener {
                 // the whole store is discarded.
                 if (removed != toUpload) {
                     // Loop? dump all captives.
-                    CacheManager.getInstance(appContext).getStore(WimapCaptive.class).clear();
+                    CacheManager.getInstance(appContext).getStore(WimapCaptive.class).delete();
                     final String message = "loop detected on captive for ip "
                             + currentIp() + ": sent=" + toUpload + " removed=" + removed + '.';
                     Logger.w(new RuntimeException(message), message);
@@ -261,7 +261,7 @@ public final class WifiMappingSync implements ScanListener {
         int count = 0;
 
         @Override
-        public final void markSent(final Cacheable oldItem, final Cacheable newItem) {
+        public final void combine(final Cacheable oldItem, final Cacheable newItem) {
             ((WimapCaptiveListToSend) newItem).sent = true;
             ++count;
             final Object[] args = { ((WimapCaptiveListToSend) newItem).url };
@@ -274,7 +274,7 @@ public final class WifiMappingSync implements ScanListener {
      */
     final void uploadCaptiveList() {
         final List<WimapCaptiveListToSend> captiveList =
-                CacheManager.getInstance(appContext).getStore(WimapCaptiveListToSend.class).take(Integer.MAX_VALUE);
+                CacheManager.getInstance(appContext).getStore(WimapCaptiveListToSend.class).takeFirst(Integer.MAX_VALUE);
         final Iterator<WimapCaptiveListToSend> it = captiveList.iterator();
         while (it.hasNext()) {
             if (it.next().sent) {
@@ -287,11 +287,11 @@ public final class WifiMappingSync implements ScanListener {
             if (RequestManager.getInstance().enqueue(new ApiCaptiveListAdd(toSend)).success) {
                 final SentMarker sentMarker = new SentMarker();
                 CacheManager.getInstance(appContext).getStore(WimapCaptiveListToSend.class)
-                        .withMerger(sentMarker).merge(captiveList);
+                        .setReplaceListener(sentMarker).insertAll(captiveList);
                 // Every uploaded entry should have been merged and flagged. A shortfall discards
                 // the store to avoid resending endlessly.
                 if (sentMarker.count != toUpload) {
-                    CacheManager.getInstance(appContext).getStore(WimapCaptiveListToSend.class).clear();
+                    CacheManager.getInstance(appContext).getStore(WimapCaptiveListToSend.class).delete();
                     final String message = "loop detected on captive list for ip "
                             + currentIp() + ": sent=" + toUpload + " removed=" + sentMarker.count + '.';
                     Logger.w(new RuntimeException(message), message);

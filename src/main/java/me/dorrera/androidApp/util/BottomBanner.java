@@ -23,7 +23,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.EnumSet;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.util.ContextUtils;
 import timber.log.Timber;
 
@@ -357,7 +357,7 @@ public final class BottomBanner {
 								dismissed = true;
 								if (bannerView != null) bannerView.setVisibility(View.GONE);
 								if (analyticsId != null) {
-									AnalyticsTracker.getInstance(context).sendEvent(analyticsId, "bottom_banner", "swipe", null, 0);
+									AnalyticsTracker2.getInstance(context).sendEvent(analyticsId, "bottom_banner", "swipe", null, 0);
 									if (listener != null) listener.onDismissed(BottomBanner.this);
 								}
 							}
@@ -398,7 +398,7 @@ public final class BottomBanner {
 					// A release on the CTA button that never crossed the swipe threshold is
 					// counted as a click.
 					Timber.e(view.toString());
-					AnalyticsTracker.getInstance(context).sendEvent(analyticsId, "bottom_banner", "click", null, 0);
+					AnalyticsTracker2.getInstance(context).sendEvent(analyticsId, "bottom_banner", "click", null, 0);
 
 			} else {
 				// Neither a swipe nor a tracked tap: the view handles the event itself.

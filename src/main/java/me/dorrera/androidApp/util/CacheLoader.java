@@ -34,12 +34,12 @@ final class CacheLoader implements Runnable {
 		Context context = this.context;
 
         for (NetworkStatus cached : (List<NetworkStatus>) CacheManager.getInstance(context).getStore(
-                NetworkStatus.class).fetch(Integer.MAX_VALUE)) {
+                NetworkStatus.class).takeFirst(Integer.MAX_VALUE)) {
             cache.statusCache.put(cached.networkName, cached);
         }
         // A stored NetworkStatus wins over a WimapNetwork with the same bssid.
         for (WimapNetwork cached : (List<WimapNetwork>) CacheManager.getInstance(context).getStore(
-                WimapNetwork.class).fetch(Integer.MAX_VALUE)) {
+                WimapNetwork.class).takeFirst(Integer.MAX_VALUE)) {
             if (cache.statusCache.get(cached.bssid) == null) {
                 final NetworkStatus status = NetworkStatus.fromNetwork(cached);
                 cache.statusCache.put(cached.bssid, status);
@@ -47,7 +47,7 @@ final class CacheLoader implements Runnable {
         }
 
 		final List<WimapCaptiveList> captiveList = CacheManager.getInstance(context).getStore(
-				WimapCaptiveList.class).fetch(Integer.MAX_VALUE);
+				WimapCaptiveList.class).takeFirst(Integer.MAX_VALUE);
 
         final Set<String> urls = new HashSet<>(captiveList.size());
         for (WimapCaptiveList host : captiveList) {

@@ -14,7 +14,7 @@ import me.dorrera.androidApp.data.NetworkStatus;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.network.status.SecurityState;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.system.SharedNetworksManager;
 import me.dorrera.connection.ConnectionManager;
@@ -87,7 +87,7 @@ public final class InitialSnapshotThread extends Thread {
                 // it is inaccessible, unmanaged captive, or blocked with a negative rssi.
                 // Unmanaged captive ones get their own count.
                 if (!item.current && (!SecurityState.isAccessible(item) || item.status == NetworkStatus2.CAPTIVE_UNMANAGED
-                        || (item.blocked && item.rssi < 0))) {
+                        || (item.blocked && item.frequency < 0))) {
                     if (item.status == NetworkStatus2.CAPTIVE_UNMANAGED)
                         captiveCount++;
                     else
@@ -119,21 +119,21 @@ public final class InitialSnapshotThread extends Thread {
         a_2.c().a(appEvent);
 
         // The same figures again, one event per field; counts go in the value slot, flags send 0.
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_status",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_status",
                 wifiStatus ? "on" : "off", 0);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "connected",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "connected",
                 connectedStatus ? "yes" : "no", 0);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "location_permission",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "location_permission",
                 locationPermission ? "granted" : "denied", 0);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "location_status",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "location_status",
                 hasLastLocation ? (locationStatus ? "on" : "cached") : "off", 0);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "eligible",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "eligible",
                 eligibleCount);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "captive",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "captive",
                 captiveCount);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "uneligible",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_networks", "uneligible",
                 uneligible);
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_shared", "shared",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_shared", "shared",
                 sharedAvailable);
     }
 
@@ -142,7 +142,7 @@ public final class InitialSnapshotThread extends Thread {
      * compared.
      */
     public static void reportNearbyCount(Context context, String trackingId, int count) {
-        AnalyticsTracker.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_shared",
+        AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_shared",
                 "nearby", count);
     }
 }

@@ -95,7 +95,8 @@ public final class NetworkStatusCache {
             ApiResult found = RequestManager.getInstance().enqueue(req);
             if (found.success) {
                 final NetworkStatusCache cache1 = getInstance(context);
-                List<WimapNetwork> networks = found.getData();
+                @SuppressWarnings("unchecked")
+                List<WimapNetwork> networks = (List<WimapNetwork>) found.getData();
                 List<String> finishes = new ArrayList<>(networks.size());
                 for (WimapNetwork network : networks) {
                     // The removal below matches only if the server returns bssids in the same
@@ -117,7 +118,7 @@ public final class NetworkStatusCache {
                     }
                     cache1.statusCache.put(key2, NetworkStatus.fromItem(item));
                 }
-                CacheManager.getInstance(context).getStore(WimapNetwork.class).saveAll(
+                CacheManager.getInstance(context).getStore(WimapNetwork.class).insertAll(
                         networks);
             }
         });
@@ -148,7 +149,7 @@ public final class NetworkStatusCache {
      * Writes the NetworkStatus of the item to local memory
      */
     public static void cacheStatus(Context context, NetworkItem item) {
-        final NetworkStatus status = NetworkStatus.fromItem(context, item);
+        final NetworkStatus status = NetworkStatus.save(context, item);
         if (status != null) {
             // Stored under networkName; lookupStatus finds it only when that equals the item's
             // dashed BSSID.
@@ -164,11 +165,11 @@ public final class NetworkStatusCache {
                 cache.popularCaptiveHosts.add(stripped.toLowerCase(Locale.US));
             }
             CaptiveHostMatcher hostMatcher = new CaptiveHostMatcher(stripped);
-            // always check and delete first
-            CacheManager.getInstance(context).getStore(WimapCaptiveListToSend.class).select(
-                    hostMatcher).delete();
+            // always check first
+            CacheManager.getInstance(context).getStore(WimapCaptiveListToSend.class).setIndexFilter(
+                    hostMatcher).removeLast();
             if (!hostMatcher.matched) {
-                CacheManager.getInstance(context).getStore(WimapCaptiveListToSend.class).save(
+                CacheManager.getInstance(context).getStore(WimapCaptiveListToSend.class).insert(
                         WimapCaptiveListToSend.create(stripped));
             }
         }
@@ -227,11 +228,11 @@ public final class NetworkStatusCache {
                         .putLong("pref_cali_laup", now)
                         .apply();
                 @SuppressWarnings("unchecked")
-                final List<WimapCaptiveList> data = result.getData();
+                final List<WimapCaptiveList> data = (List<WimapCaptiveList>) result.getData();
                 // The stored list is replaced as a whole. The in-memory set is swapped for a new
                 // object, not modified in place.
-                CacheManager.getInstance(context).getStore(WimapCaptiveList.class).clear();
-                CacheManager.getInstance(context).getStore(WimapCaptiveList.class).saveAll(data);
+                CacheManager.getInstance(context).getStore(WimapCaptiveList.class).delete();
+                CacheManager.getInstance(context).getStore(WimapCaptiveList.class).insertAll(data);
 
                 final Set<String> urls = new HashSet<>(data.size());
                 for (WimapCaptiveList host : data) {

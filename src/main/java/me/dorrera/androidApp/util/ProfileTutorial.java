@@ -35,7 +35,7 @@ import me.dorrera.androidApp.requests.ApiFacebookPicture;
 import me.dorrera.androidApp.requests.ApiGoogleProfileImage;
 import me.dorrera.androidApp.requests.data.FacebookPicture;
 import me.dorrera.androidApp.requests.data.GoogleProfilePicture;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.transform.CircleCropTransformation;
 
 public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
@@ -325,7 +325,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 			}
 			case 1:
 			{
-				AnalyticsTracker.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "next_1", null, 0);
+				AnalyticsTracker2.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "next_1", null, 0);
 				final AnimatorSet set = new AnimatorSet();
 				set.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -414,7 +414,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 			}
 			case 2:
 			{
-				AnalyticsTracker.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "next_2", null, 0);
+				AnalyticsTracker2.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "next_2", null, 0);
 				final AnimatorSet set = new AnimatorSet();
 				set.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -554,7 +554,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 				break;
 			}
 			case 3:
-				AnalyticsTracker.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "end", null, 0);
+				AnalyticsTracker2.getInstance(context).sendEvent(null, "profile_tutorial_dialog", "end", null, 0);
 				// Step 3 ends the tutorial with no animation.
 				dialog.dismiss();
 				break;

@@ -4,7 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 
 /**
  * Runnable to initialize the Profile Tutorial dialog
@@ -38,7 +38,7 @@ final class ProfileTutorialStarter implements Runnable {
                 .show();
 
         // track event
-        AnalyticsTracker.getInstance(tutorial.context)
+        AnalyticsTracker2.getInstance(tutorial.context)
                 .sendEvent(null, "profile_tutorial_dialog", "show", null, 0);
 
         // initialize layout

@@ -21,7 +21,7 @@ import androidx.core.view.WindowInsetsCompat;
 import logging.Logger;
 import me.dorrera.androidApp.MapActivity;
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 
 /**
  * Static state for the map's slide-up tutorial. The flags are process-wide, not per activity.
@@ -116,7 +116,7 @@ public class TutorialHelper {
                         slide.setOnClickListener(v -> {
                             switch (v.getId()) {
                                 case R.id.map_tutorial_slide:
-                                    AnalyticsTracker.getInstance(v.getContext()).sendEvent(
+                                    AnalyticsTracker2.getInstance(v.getContext()).sendEvent(
                                             "networks_map", "tutorial_swipe_up", "click", "touch_outside", 0);
                                     hideTutorial(activity);
                                     break;
@@ -135,7 +135,7 @@ public class TutorialHelper {
         // Only the release acts: it opens the list sheet and consumes the event. Other actions
         // return false.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            AnalyticsTracker.getInstance(activity).sendEvent(
+            AnalyticsTracker2.getInstance(activity).sendEvent(
                     "networks_map", "tutorial_swipe_up", "click", "touch_arrow", 0);
             FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.map_list_sheet);
             assert frameLayout != null;

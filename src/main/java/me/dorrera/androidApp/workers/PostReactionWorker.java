@@ -11,12 +11,12 @@ import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.shared.core.common.ApiClient;
+import app.core.common.api.ServiceLocator;
 import app.shared.core.common.SingletonHolder;
 import app.shared.core.data.AddPrimaryReaction;
 import app.shared.core.data.AddReactionTask;
 import app.shared.core.data.AddSecondaryReaction;
-import app.shared.core.data.AppSession;
+import app.common.core.session.AppSession;
 import app.shared.core.data.DeletePrimaryReaction;
 import app.shared.core.data.DeleteReactionTask;
 import app.shared.core.data.DeleteSecondaryReaction;
@@ -27,7 +27,7 @@ import app.shared.core.data.UpdateSecondarySuggestion;
 import app.shared.core.data.UpdateSuggestionTask;
 import app.shared.core.location.LocationUtils;
 import app.shared.core.notifications.NotificationScheduler;
-import app.shared.core.tasks.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -145,7 +145,7 @@ public final class PostReactionWorker extends Worker {
             };
             // Network errors are rethrown unchecked. They never turn into a Retry result.
             try {
-               return this.handleResponse(ApiClient.service.deleteReaction(reactionId), deleteHandler);
+               return this.handleResponse(ServiceLocator.INSTANCE.getApi().deleteReaction(reactionId), deleteHandler);
             } catch (IOException e) {
                throw new RuntimeException(e);
             }
@@ -206,7 +206,7 @@ public final class PostReactionWorker extends Worker {
          try {
             // result is held back, not returned, because VIEW reactions still need local
             // bookkeeping after the request.
-            result = this.handleResponse(ApiClient.service.addReaction(new ReactionRequestBody(suggestionId, reactionType)), addHandler);
+            result = this.handleResponse(ServiceLocator.INSTANCE.getApi().addReaction(new ReactionRequestBody(suggestionId, reactionType)), addHandler);
          } catch (IOException e) {
             throw new RuntimeException(e);
          }

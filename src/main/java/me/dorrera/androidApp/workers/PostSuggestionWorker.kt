@@ -10,8 +10,8 @@ import app.shared.base.data.PendingSuggestionRepository
 import app.shared.base.data.SuggestedPlaceCache
 import app.shared.base.data.SuggestionDismisser
 import app.shared.base.data.SuggestionStore
-import app.shared.base.util.AppPreferences
-import app.shared.base.util.ServiceLocator
+import app.core.common.helpers.AppPreferences
+import app.core.common.api.ServiceLocator
 import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody
 
 class PostSuggestionWorker(

@@ -10,14 +10,14 @@ import android.graphics.drawable.LayerDrawable;
 
 import androidx.core.graphics.drawable.DrawableKt;
 
-import app.common.ui.resources.ResourceUtils;
-import app.common.ui.units.Dimens;
+import app.shared.common.utils.Dimens;
+import app.shared.core.extensions.ResourceUtils;
 
 import me.dorrera.androidApp.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import l.c.z.a;
+import kotlin.collections.ArraysKt;
 
 /**
  * Constants take, in order, a plural name, an icon, a main color and a light color resource.
@@ -79,6 +79,13 @@ public enum Category {
 
     public static final Category fromInt(int value) {
         return Companion.fromInt(value);
+    }
+
+    /**
+     * The stored form of a category; fromInt reads it back as an index into values().
+     */
+    public final int toInt() {
+        return ordinal();
     }
 
     public final int getColorRes() {
@@ -160,7 +167,7 @@ public enum Category {
         public final Category fromInt(int value) {
             // If the lookup on values() gives null, NONE is used instead, so this never returns
             // null.
-            Category category = a.o(values(), value);
+            Category category = ArraysKt.getOrNull(values(), value);
             return category != null ? category : Category.NONE;
         }
     }

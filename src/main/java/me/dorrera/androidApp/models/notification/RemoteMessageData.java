@@ -1,11 +1,12 @@
 package me.dorrera.androidApp.models.notification;
 
-import me.dorrera.androidApp.models.api.responses.Reaction;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.d;
-import n.p.b.a;
-import n.p.c.e_2;
-import n.p.c.i_2;
+import me.dorrera.androidApp.models.api.responses.Reaction;
 
 /**
  * Base for notification payloads. Each subclass passes its own fixed event name to the
@@ -22,7 +23,7 @@ public abstract class RemoteMessageData {
         this.event = event;
     }
 
-    public /* synthetic */ RemoteMessageData(String event, e_2 marker) {
+    public /* synthetic */ RemoteMessageData(String event, DefaultConstructorMarker marker) {
         this(event);
     }
 
@@ -33,7 +34,7 @@ public abstract class RemoteMessageData {
 
         private final String user_id;
 
-        private final d typeEnumDelegate;
+        private final Lazy typeEnumDelegate;
 
         /**
          * All fields default to empty strings. The checks below reject null but accept empty
@@ -46,17 +47,17 @@ public abstract class RemoteMessageData {
         public ReactionAdd(String reaction_id, String reaction_type, String suggestion_id, String user_id) {
             // "reaction_add" is the event name that identifies this payload.
             super("reaction_add", null);
-            i_2.e(reaction_id, "reaction_id");
-            i_2.e(reaction_type, "reaction_type");
-            i_2.e(suggestion_id, "suggestion_id");
-            i_2.e(user_id, "user_id");
+            Intrinsics.checkNotNullParameter(reaction_id, "reaction_id");
+            Intrinsics.checkNotNullParameter(reaction_type, "reaction_type");
+            Intrinsics.checkNotNullParameter(suggestion_id, "suggestion_id");
+            Intrinsics.checkNotNullParameter(user_id, "user_id");
             this.reaction_id = reaction_id;
             this.reaction_type = reaction_type;
             this.suggestion_id = suggestion_id;
             this.user_id = user_id;
             // The enum is not parsed here. It is resolved through the delegate from reaction_type
             // when getTypeEnum is called.
-            typeEnumDelegate = l.c.z.a.u(new a<Reaction.Type>() {
+            typeEnumDelegate = LazyKt.lazy(new Function0<Reaction.Type>() {
                 @Override
                 public Reaction.Type invoke() {
                     return Reaction.Type.Companion.fromPrimitive(getReaction_type());

@@ -40,7 +40,7 @@ public final class NetworkCache {
         final SecurityType currentState = current.security.securityType;
 
         final HistoryCollector filter = new HistoryCollector(currentName, currentState);
-        CacheManager.getInstance(context).getStore(NetworkHistory.class).filter(filter).execute();
+        CacheManager.getInstance(context).getStore(NetworkHistory.class).setIndexFilter(filter).removeLast();
         final Set<NetworkKey> keys = filter.keys;
 
         if (!keys.isEmpty()) {
@@ -83,7 +83,7 @@ public final class NetworkCache {
             if (initialized) {
                 initialized = false;
                 knownNetworks.clear();
-                CacheManager.getInstance(context).getStore(NetworkHistory.class).filter(HistoryFilter.INSTANCE).execute();
+                CacheManager.getInstance(context).getStore(NetworkHistory.class).setIndexFilter(HistoryFilter.INSTANCE).removeLast();
             }
             return knownNetworks.contains(key);
         }

@@ -1,6 +1,6 @@
 package me.dorrera.androidApp.network.status;
 
-import me.dorrera.androidApp.connect.NetworkTester;
+import me.dorrera.androidApp.connect.CaptivePortalCheck;
 
 /**
  * Implementers get both plain change events and test progress events.
@@ -9,5 +9,5 @@ public interface NetworkTestListener extends NetworkListener {
     /**
      * Event fired in the network testing process once a state of a network has changed.
      */
-    void onNetworkTested(NetworkItem network, NetworkTester.ProgressState state);
+    void onNetworkTested(NetworkItem network, CaptivePortalCheck.ProgressState state);
 }

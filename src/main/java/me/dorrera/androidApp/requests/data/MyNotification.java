@@ -14,6 +14,11 @@ public class MyNotification implements Cacheable {
     public String id, title, body, url, imageUrl, action;
     public long timestamp;
     public boolean dismissed, important, sticky, silent, local, archived;
+    /** A venue notification, as NotificationManager2.parseNotifications reads it. */
+    public boolean hasTarget;
+    public String idNotification, message, image, targetGender, languageFilter;
+    public boolean age20, age2030, age3040, age4050, age50;
+    public long updatedAt;
 
     public MyNotification() {
     }
@@ -21,7 +26,7 @@ public class MyNotification implements Cacheable {
     @Override
     public final ComparisonResult compare( Object object ) {
         final MyNotification other = (MyNotification)object;
-        return ( this.id.equals( other.id ) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT );
+        return ( String.valueOf( this.idNotification ).equals( String.valueOf( other.idNotification ) ) ? ComparisonResult.EQUAL : ComparisonResult.DIFFERENT );
     }
 
     /**
@@ -43,6 +48,18 @@ public class MyNotification implements Cacheable {
         this.archived = input.readBoolean();
         this.imageUrl = input.readString();
         this.action = input.readString();
+        this.hasTarget = input.readBoolean();
+        this.idNotification = input.readString();
+        this.message = input.readString();
+        this.image = input.readString();
+        this.targetGender = input.readString();
+        this.languageFilter = input.readString();
+        this.age20 = input.readBoolean();
+        this.age2030 = input.readBoolean();
+        this.age3040 = input.readBoolean();
+        this.age4050 = input.readBoolean();
+        this.age50 = input.readBoolean();
+        this.updatedAt = input.readLong();
     }
 
     @Override
@@ -60,5 +77,17 @@ public class MyNotification implements Cacheable {
         output.writeBoolean( this.archived );
         output.writeString( this.imageUrl );
         output.writeString( this.action );
+        output.writeBoolean( this.hasTarget );
+        output.writeString( this.idNotification );
+        output.writeString( this.message );
+        output.writeString( this.image );
+        output.writeString( this.targetGender );
+        output.writeString( this.languageFilter );
+        output.writeBoolean( this.age20 );
+        output.writeBoolean( this.age2030 );
+        output.writeBoolean( this.age3040 );
+        output.writeBoolean( this.age4050 );
+        output.writeBoolean( this.age50 );
+        output.writeLong( this.updatedAt );
     }
 }

@@ -73,7 +73,7 @@ public class WimapNetwork implements CacheableGeospatial, EntryReader {
      */
     public final ConnectionStatus getStatus() {
         if (tested) {
-            if (TextUtils.isEmpty(captivePortal) || FreeNetworks.isDorreraUrl(captivePortal)) {
+            if (TextUtils.isEmpty(captivePortal) || FreeNetworks.isPortalUrl(captivePortal)) {
                 return ConnectionStatus.CERTIFIED;
             }
             return ConnectionStatus.CAPTIVE;

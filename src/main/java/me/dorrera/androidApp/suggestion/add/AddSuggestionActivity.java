@@ -22,15 +22,15 @@ import com.google.android.material.button.MaterialButton;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import app.base.common.extensions.ResourceUtils;
+import app.shared.core.extensions.ResourceUtils;
 import app.base.common.features.suggestion.AddSuggestionStepFragment;
 import app.base.common.features.suggestion.AddSuggestionViewModel;
 import app.base.common.features.suggestion.PlaceForm;
 import app.base.common.features.suggestion.SuggestionResponse;
 import app.base.common.features.suggestion.SuggestionResultDialog;
 import app.base.common.notifications.NotificationHelper;
-import app.base.common.utils.Dimens;
-import app.base.common.utils.FeedbackUtils;
+import app.shared.common.utils.Dimens;
+import app.shared.core.util.FeedbackUtils;
 
 import i.b.c.h_2;
 import i.m.b.n_2;

@@ -1,8 +1,6 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
-import n.p.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Every field may be null, so callers must check each getter's result before use.
@@ -25,7 +23,7 @@ public final class AddSuggestion {
     }
 
     // Default-arguments constructor: each set bit in mask replaces that argument with null.
-    public AddSuggestion(Suggestion suggestion, Place place, String suggestion_id, int mask, e_2 marker) {
+    public AddSuggestion(Suggestion suggestion, Place place, String suggestion_id, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : suggestion, (mask & 2) != 0 ? null : place, (mask & 4) != 0 ? null : suggestion_id);
     }
 
@@ -42,7 +40,7 @@ public final class AddSuggestion {
     }
 
     public String toString() {
-        StringBuilder builder = a.u("AddSuggestion(suggestion=");
+        StringBuilder builder = new StringBuilder("AddSuggestion(suggestion=");
         builder.append(this.suggestion);
         builder.append(", ");
         builder.append("place=");

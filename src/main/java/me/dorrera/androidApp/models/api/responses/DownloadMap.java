@@ -1,11 +1,9 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
 import java.util.List;
 
-import n.m.d;
-import n.p.c.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadMap {
     private final List<Place> places;
@@ -13,15 +11,15 @@ public final class DownloadMap {
     private final List<Reaction> reactions;
 
     public DownloadMap() {
-        // All three lists start as the same d.g value, so a default instance never holds null
+        // All three lists start as the same empty list, so a default instance never holds null
         // lists.
-        this(d.g, d.g, d.g);
+        this(CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
     }
 
     public DownloadMap(List<Place> places, List<Suggestion> suggestions, List<Reaction> reactions) {
-        i_2.e(places, "places");
-        i_2.e(suggestions, "suggestions");
-        i_2.e(reactions, "reactions");
+        Intrinsics.checkNotNullParameter(places, "places");
+        Intrinsics.checkNotNullParameter(suggestions, "suggestions");
+        Intrinsics.checkNotNullParameter(reactions, "reactions");
         // Lists are stored as given, not copied, so changes the caller makes to them later show
         // through the getters.
         this.places = places;
@@ -42,7 +40,7 @@ public final class DownloadMap {
     }
 
     public String toString() {
-        StringBuilder builder = a.u("DownloadMap(places=");
+        StringBuilder builder = new StringBuilder("DownloadMap(places=");
         builder.append(this.places);
         builder.append(", ");
         builder.append("suggestions=");

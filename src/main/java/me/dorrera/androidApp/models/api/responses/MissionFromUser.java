@@ -3,9 +3,9 @@ package me.dorrera.androidApp.models.api.responses;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mapbox.mapboxsdk.geometry.LatLng;
+import app.shared.core.location.LocationUtils;
 
-import e.a.a.t.g_2;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,12 +13,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import me.dorrera.androidApp.models.api.Category;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.d;
-import n.p.b.a;
-import n.p.c.e_2;
-import n.p.c.i_2;
+import me.dorrera.androidApp.models.api.Category;
+import me.dorrera.util.StringUtils;
 
 /**
  * A copy of Mission whose distance is always a primitive float. Companion.fromMissions builds
@@ -83,15 +86,15 @@ public final class MissionFromUser implements Parcelable {
      * Both delegates depend only on the final category and distance fields, so their values cannot
      * change after construction.
      */
-    private final d categoryEnumDelegate;
-    private final d prettyDistanceDelegate;
+    private final Lazy categoryEnumDelegate;
+    private final Lazy prettyDistanceDelegate;
     public int describeContents() {
         return 0;
     }
 
     public MissionFromUser(String id, String name, int category, double latitude, double longitude, float distance, String street, String photo) {
-        i_2.e(id, "id");
-        i_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.category = category;
@@ -100,15 +103,15 @@ public final class MissionFromUser implements Parcelable {
         this.distance = distance;
         this.street = street;
         this.photo = photo;
-        this.categoryEnumDelegate = l.c.z.a.u(new a<Category>() {
+        this.categoryEnumDelegate = LazyKt.lazy(new Function0<Category>() {
             public final Category invoke() {
                 return Category.Companion.fromInt(MissionFromUser.this.getCategory());
             }
         });
-        this.prettyDistanceDelegate = l.c.z.a.u(new a<String>() {
+        this.prettyDistanceDelegate = LazyKt.lazy(new Function0<String>() {
             public final String invoke() {
                 // For a mission with no known distance, this formats Float.MAX_VALUE.
-                return g_2.b(g_2.b, MissionFromUser.this.getDistance(), 0.0F, 2);
+                return StringUtils.formatDistance(MissionFromUser.this.getDistance()).toString();
             }
         });
     }
@@ -116,9 +119,9 @@ public final class MissionFromUser implements Parcelable {
     public String toString() {
         // The label reads MissionWithDistance rather than the class name, so search logs for that
         // text.
-        StringBuilder builder = j.a.b.a.a.w("MissionWithDistance(", "id='");
-        j.a.b.a.a.z(builder, this.id, "', ", "name='");
-        j.a.b.a.a.z(builder, this.name, "', ", "category=");
+        StringBuilder builder = new StringBuilder("MissionWithDistance(").append("id='");
+        builder.append(this.id).append("', ").append("name='");
+        builder.append(this.name).append("', ").append("category=");
         builder.append(this.category);
         builder.append(", ");
         builder.append("latitude=");
@@ -131,8 +134,8 @@ public final class MissionFromUser implements Parcelable {
         builder.append(this.distance);
         builder.append(", ");
         builder.append("street=");
-        j.a.b.a.a.z(builder, this.street, ", ", "photo=");
-        return j.a.b.a.a.q(builder, photo, ")");
+        builder.append(this.street).append(", ").append("photo=");
+        return builder.append(photo).append(")").toString();
     }
 
     /**
@@ -141,7 +144,7 @@ public final class MissionFromUser implements Parcelable {
      * into the wrong fields.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        i_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.id);
         parcel.writeString(this.name);
         parcel.writeInt(this.category);
@@ -160,9 +163,9 @@ public final class MissionFromUser implements Parcelable {
 
     public static final class Creator implements Parcelable.Creator<MissionFromUser> {
         public final MissionFromUser createFromParcel(Parcel in) {
-            i_2.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Reads follow writeToParcel's order, and the constructor checks id and name again
-            // with i_2.e.
+            // with checkNotNullParameter.
             return new MissionFromUser(in.readString(), in.readString(), in.readInt(), in.readDouble(), in.readDouble(), in.readFloat(), in.readString(), in.readString());
         }
 
@@ -179,7 +182,7 @@ public final class MissionFromUser implements Parcelable {
          * empty list.
          */
         public final List<MissionFromUser> fromMissions(List<Mission> missions, LatLng userLocation) {
-            i_2.e(missions, "missions");
+            Intrinsics.checkNotNullParameter(missions, "missions");
             List<MissionFromUser> result = new ArrayList<>();
             Iterator<Mission> iterator = missions.iterator();
 
@@ -195,9 +198,8 @@ public final class MissionFromUser implements Parcelable {
                 float sortDistance = Float.MAX_VALUE;
                 if (distance == null) {
                     if (userLocation != null) {
-                        // The user's b() and c() are passed before the mission's latitude and
-                        // longitude.
-                        distance = e.a.a.n.g_2.b.a(userLocation.b(), userLocation.c(), item.getLatitude(), item.getLongitude());
+                        // The user's latitude and longitude are passed before the mission's.
+                        distance = LocationUtils.INSTANCE.distanceBetween(userLocation.getLatitude(), userLocation.getLongitude(), item.getLatitude(), item.getLongitude());
                     } else {
                         distance = null;
                     }
@@ -218,11 +220,11 @@ public final class MissionFromUser implements Parcelable {
             if ($this$sortWith.size() > 1) {
                 Comparator<MissionFromUser> comparator = new Comparator<MissionFromUser>() {
                     public final int compare(MissionFromUser first, MissionFromUser second) {
-                        return l.c.z.a.h(first.getDistance(), second.getDistance());
+                        return ComparisonsKt.compareValues(first.getDistance(), second.getDistance());
                     }
                 };
-                i_2.e($this$sortWith, "$this$sortWith");
-                i_2.e(comparator, "comparator");
+                Intrinsics.checkNotNullParameter($this$sortWith, "$this$sortWith");
+                Intrinsics.checkNotNullParameter(comparator, "comparator");
                 if ($this$sortWith.size() > 1) {
                     // Collections.sort is stable, so missions with equal distance keep their input
                     // order. This includes all missions sitting at Float.MAX_VALUE.
@@ -240,7 +242,7 @@ public final class MissionFromUser implements Parcelable {
          * The marker argument is ignored; this constructor exists so the static Companion field
          * can be created.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,8 +1,6 @@
 package me.dorrera.androidApp.models.api.responses;
 
-import j.a.b.a.a;
-
-import n.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This class is not final because Add and Delete extend it, and both share the same
@@ -12,7 +10,7 @@ public class PostReaction {
     private final PostReaction.SuggestionFields suggestion;
 
     public PostReaction(PostReaction.SuggestionFields suggestion) {
-        i_2.e(suggestion, "suggestion");
+        Intrinsics.checkNotNullParameter(suggestion, "suggestion");
 
         this.suggestion = suggestion;
     }
@@ -33,7 +31,7 @@ public class PostReaction {
         private final long last_reaction;
 
         public SuggestionFields(String id, int view, int like, int dislike, long last_reaction) {
-            i_2.e(id, "id");
+            Intrinsics.checkNotNullParameter(id, "id");
             this.id = id;
             this.view = view;
             this.like = like;
@@ -63,7 +61,7 @@ public class PostReaction {
 
         public String toString() {
             // This prints as Suggestion(...), not SuggestionFields, so search logs by that label.
-            StringBuilder builder = a.u("Suggestion(id='");
+            StringBuilder builder = new StringBuilder("Suggestion(id='");
             builder.append(this.id);
             builder.append("', ");
             builder.append("view=");
@@ -93,8 +91,8 @@ public class PostReaction {
             // super runs first, so a null suggestion fails in PostReaction's constructor before
             // reaction_id is checked.
             super(suggestion);
-            i_2.e(reaction_id, "reaction_id");
-            i_2.e(suggestion, "suggestion");
+            Intrinsics.checkNotNullParameter(reaction_id, "reaction_id");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
             this.reaction_id = reaction_id;
         }
 
@@ -103,7 +101,7 @@ public class PostReaction {
         }
 
         public String toString() {
-            StringBuilder builder = a.u("Delete(reaction_id='");
+            StringBuilder builder = new StringBuilder("Delete(reaction_id='");
             builder.append(this.reaction_id);
             builder.append("', ");
             builder.append("suggestion=");
@@ -122,8 +120,8 @@ public class PostReaction {
         public Add(Reaction reaction, PostReaction.SuggestionFields suggestion) {
             // A null suggestion fails in super before reaction is checked.
             super(suggestion);
-            i_2.e(reaction, "reaction");
-            i_2.e(suggestion, "suggestion");
+            Intrinsics.checkNotNullParameter(reaction, "reaction");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
             this.reaction = reaction;
         }
 
@@ -132,7 +130,7 @@ public class PostReaction {
         }
 
         public String toString() {
-            StringBuilder builder = a.u("Add(reaction=");
+            StringBuilder builder = new StringBuilder("Add(reaction=");
             builder.append(this.reaction);
             builder.append(", ");
             builder.append("suggestion=");
