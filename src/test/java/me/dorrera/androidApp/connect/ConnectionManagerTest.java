@@ -1,0 +1,195 @@
+package me.dorrera.androidApp.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.util.Pair;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.data.NetworksNoAutoconnect;
+import me.dorrera.androidApp.network.status.NetworkItem;
+import me.dorrera.androidApp.network.status.NetworkStatus2;
+import me.dorrera.androidApp.system.LocationTracker;
+import me.dorrera.androidApp.util.NetworkStatusCache;
+import me.dorrera.androidApp.util.WifiUpdateManager;
+import me.dorrera.connection.model.AccessPoint;
+import me.dorrera.connection.model.Security;
+import me.dorrera.connection.util.SecurityType;
+import me.dorrera.processing.meta.Metadata;
+import me.dorrera.settings.SdkSettings;
+import me.dorrera.stubs.LocalServer;
+import me.dorrera.wifi.ConnectionStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+
+    private static final String OPEN = "[ESS]";
+    private static final String PSK = "[WPA2-PSK-CCMP][ESS]";
+
+    private LocalServer server;
+    private Application app;
+    private ConnectionStatus tracker;
+    private WifiManager wifiManager;
+    private ShadowWifiManager wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // what the Application sets up before it starts the manager (the SDK only gets its context)
+        SdkSettings.setContext(app);
+        Metadata.init();
+        RequestManager.init(app);
+        LocationTracker.start(app);
+        tracker = ConnectionStatus.getInstance(app);
+        wifiManager = tracker.getWifiManager();
+        wifi = shadowOf(wifiManager);
+        wifiManager.setWifiEnabled(true);
+        // not connected to any network
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(info).setNetworkId(-1);
+        wifi.setConnectionInfo(info);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionManager.stop();
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void autoConnectJoinsTheFreeNetworkTestsItAgainstTheServerAndAsksToLogIn() throws Exception {
+        // the ping answers: the internet is reachable once the network is joined
+        server.seed("/ping.example/v2/", "");
+        // The stronger secured network has no password, so a rule leaves it out.
+        inRange(scan("Office", "02:00:00:00:05:01", PSK, -40),
+                scan("FreeCarrierwifi Plaza", "02:00:00:00:05:02", OPEN, -55));
+
+        ConnectionManager.start(app);
+
+        int joined = waitFor(() -> enabledNetworkId("FreeCarrierwifi Plaza"));
+        // the system joins it
+        connectTo("FreeCarrierwifi Plaza", "02:00:00:00:05:02", joined);
+
+        // The ping reached the server: the network is kept as online.
+        NetworkItem plaza = NetworkItem.create(app, new AccessPoint("FreeCarrierwifi Plaza", "02:00:00:00:05:02", -55, 62, Security.OPEN, joined));
+        waitFor(() -> NetworkStatusCache.lookupStatus(app, plaza));
+        assertEquals(NetworkStatus2.ONLINE, NetworkStatusCache.lookupStatus(app, plaza).state);
+        // A free network asks a signed-out user to log in.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(523689));
+    }
+
+    @Test
+    public void aNetworkTheUserTookOutOfAutoConnectIsPassedOver() throws Exception {
+        NetworksNoAutoconnect.storeAutoconnect(app, "Hotspot@Airport", SecurityType.OPEN);
+        inRange(scan("Hotspot@Airport", "02:00:00:00:06:01", OPEN, -45),
+                scan("Hotspot@Gate", "02:00:00:00:06:02", OPEN, -60));
+
+        ConnectionManager.start(app);
+
+        waitFor(() -> enabledNetworkId("Hotspot@Gate"));
+        assertNull(configuredNetworkId("Hotspot@Airport"));
+    }
+
+    @Test
+    public void nothingConnectsWhileAutoConnectIsOff() throws Exception {
+        ConnectionManager.start(app);
+        // what the settings screen does when the preference is switched off
+        ConnectionManager.setAutoConnect(false);
+        inRange(scan("FreeCarrierwifi Station", "02:00:00:00:07:01", OPEN, -50));
+
+        // the scan is built into the network list the manager gets
+        waitFor(() -> named(WifiUpdateManager.getInstance(app).getNetworks(), "FreeCarrierwifi Station"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(configuredNetworkId("FreeCarrierwifi Station"));
+    }
+
+    private static NetworkItem named(List<NetworkItem> networks, String ssid) {
+        if (networks != null) {
+            for (NetworkItem network : networks) {
+                if (ssid.equals(network.ssid)) return network;
+            }
+        }
+        return null;
+    }
+
+    /** The id of the saved network with this name, when it is the one enabled last. */
+    private Integer enabledNetworkId(String ssid) {
+        Integer id = configuredNetworkId(ssid);
+        Pair<Integer, Boolean> enabled = wifi.getLastEnabledNetwork();
+        return id != null && enabled != null && id.equals(enabled.first) ? id : null;
+    }
+
+    private Integer configuredNetworkId(String ssid) {
+        for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(configuration.SSID)) return configuration.networkId;
+        }
+        return null;
+    }
+
+    private void inRange(ScanResult... results) {
+        wifi.setScanResults(Arrays.asList(results));
+        tracker.updateConnectionStatus();
+        tracker.updateScanResults();
+    }
+
+    private void connectTo(String ssid, String bssid, int networkId) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(-55);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        wifi.setConnectionInfo(info);
+        tracker.updateConnectionStatus();
+    }
+
+    private static ScanResult scan(String ssid, String bssid, String capabilities, int rssi) {
+        return ShadowScanResult.newInstance(ssid, bssid, capabilities, rssi, 2437);
+    }
+
+    /** Runs the main looper until the check gives a value; the work is spread over threads. */
+    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.get();
+            if (value != null) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,127 @@
+package me.dorrera.androidApp.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+
+import com.facebook.FacebookSdk;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowScanResult;
+
+import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.data.NetworkHistory;
+import me.dorrera.androidApp.network.status.NetworkItem;
+import me.dorrera.connection.model.AccessPoint;
+import me.dorrera.connection.model.Security;
+import me.dorrera.processing.meta.Metadata;
+import me.dorrera.stubs.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingNotificationServiceTest {
+
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        // What the Application does before anything else runs.
+        Metadata.init();
+        RequestManager.init(app);
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
+        FacebookSdk.sdkInitialize(app);
+        LocationTracker.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void weeklyAlarmAsksAnActiveUserOnceToRateTheApp() throws Exception {
+        // The Play Store can open the app's page; the user joined three networks and has 1200
+        // points on the game server.
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "StoreActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())), store);
+        for (String ssid : new String[] {"Home", "Office", "Cafe"}) {
+            NetworkHistory.record(app, NetworkItem.create(app, accessPoint(ssid)), NetworkHistory.Outcome.SUCCESS);
+        }
+        DorreraUser user = DorreraUser.fromFacebook(new JSONObject("{\"id\":\"42\",\"name\":\"Ada\"}"));
+        DorreraUser.saveUser(app, user);
+        server.seed("/gamification-api.example/v1/gamification/" + user.cacheKey(),
+                "{\"_status\":\"success\",\"_payload\":{\"id\":\"42\",\"points\":1200,\"user_details\":{\"name\":\"Ada\"}}}");
+
+        RatingNotificationService.scheduleWeeklyAlarm(app);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(Calendar.SATURDAY, due.get(Calendar.DAY_OF_WEEK));
+        assertEquals(11, due.get(Calendar.HOUR_OF_DAY));
+
+        // The alarm reaches the receiver, which starts the service.
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new RatingNotificationReceiver().onReceive(app, fired);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RatingNotificationService.class.getName(), started.getComponent().getClassName());
+        RatingNotificationService service = Robolectric.buildIntentService(RatingNotificationService.class, started).create().get();
+        service.onHandleIntent(started);
+
+        NotificationManager manager = NotificationHelper.getInstance(app).notificationManager;
+        ShadowNotificationManager notifications = shadowOf(manager);
+        Notification shown = notifications.getNotification(523702);
+        assertNotNull(shown);
+        assertEquals("Enjoying Dorrera?", shadowOf(shown).getContentTitle().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("open_ps", tap.getAction());
+
+        // Shown once only: the next alarm posts nothing.
+        manager.cancelAll();
+        service.onHandleIntent(started);
+        assertEquals(0, notifications.size());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("rat_notif_showed_ts", 0) > 0);
+    }
+
+    private static AccessPoint accessPoint(String ssid) {
+        ScanResult scan = ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + ssid.length(), "[WPA2-PSK-CCMP][ESS]", -50, 2437);
+        return new AccessPoint(ssid, scan.BSSID, -50, 90, Security.fromScanResult(scan), 1);
+    }
+}
