@@ -78,7 +78,7 @@ public class BadgePopupActivity
             View layout = getLayoutInflater().inflate(R.layout.dialog_badge, null, false);
             // Dialog width is 60% of the display width, e.g. 1080 px gives 648 px.
             layout.setLayoutParams(new ViewGroup.LayoutParams(
-                    (int) ((float) ContextUtils.getDisplayMetrics2(this).widthPixels * 0.6f), ViewGroup.LayoutParams.WRAP_CONTENT
+                    (int) ((float) ContextUtils.getDisplayMetrics(this).widthPixels * 0.6f), ViewGroup.LayoutParams.WRAP_CONTENT
             ));
             ImageView background = (ImageView)layout.findViewById(R.id.dialog_badge_cover);
             ImageView icon = (ImageView)layout.findViewById(R.id.dialog_badge_icon);

@@ -26,7 +26,7 @@ final class ResultRevealRunnable implements Runnable {
         // Starts transparent and pushed down by the screen height minus the header. For example, a
         // 1920 px screen with a 600 px header starts 1320 px down.
         activity.detailsScrollView
-            .setTranslationY(ContextUtils.getDisplayMetrics2(activity).heightPixels - activity.headerHeight);
+            .setTranslationY(ContextUtils.getDisplayMetrics(activity).heightPixels - activity.headerHeight);
         activity.detailsScrollView.setVisibility(View.VISIBLE);
 
         // Runs for 225 ms. ResultElevationRunnable is passed as the first call in the chain.

@@ -633,7 +633,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
 
                     // The photo is never upscaled: width is capped at the screen width, and height
                     // follows CityInfoHolder.scaleByHalfWidth.
-                    final float newWidth = Math.min(origWidth, ContextUtils.getDisplayMetrics2(owner.context).widthPixels);
+                    final float newWidth = Math.min(origWidth, ContextUtils.getDisplayMetrics(owner.context).widthPixels);
                     final float newHeight = Math.min(origHeight, CityInfoHolder.scaleByHalfWidth(newWidth));
 
                     if (newWidth > 0 && newHeight > 0) {

@@ -52,7 +52,7 @@ public final class ContextUtils {
      */
     private static DisplayMetrics metrics;
 
-    public static DisplayMetrics getDisplayMetrics2(final Context context) {
+    public static DisplayMetrics getDisplayMetrics(final Context context) {
         if (metrics == null) {
             metrics = context.getResources().getDisplayMetrics();
         }
@@ -60,13 +60,13 @@ public final class ContextUtils {
     }
 
     public static float dpToPx2(final Context context, final float dp) {
-        final DisplayMetrics metrics = getDisplayMetrics2(context);
+        final DisplayMetrics metrics = getDisplayMetrics(context);
         // Example: 16 dp at density 2.0 gives 32 px.
         return dp * metrics.density;
     }
 
     public static float dpToPx(final Context context, final float dp) {
-        return dp * getDisplayMetrics2(context).density;
+        return dp * getDisplayMetrics(context).density;
     }
 
     public static int getStatusBarHeight(final Resources resources) {

@@ -154,7 +154,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
             loader.setVisibility(View.VISIBLE);
 
             new ApiInstalServeAdNative(
-                    ContextUtils.getDisplayMetrics2(sectionView.context).density
+                    ContextUtils.getDisplayMetrics(sectionView.context).density
             ).execute(this);
         } else {
             // Binds between the request and its result leave only the loader showing.

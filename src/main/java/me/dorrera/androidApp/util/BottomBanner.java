@@ -271,7 +271,7 @@ public final class BottomBanner {
 		public SwipeTouchListener(Context context) {
 			ViewConfiguration config = ViewConfiguration.get(context);
 
-			screenWidth = ContextUtils.getDisplayMetrics2(context).widthPixels;
+			screenWidth = ContextUtils.getDisplayMetrics(context).widthPixels;
 			this.swipeThreshold = ContextUtils.dpToPx(context, 10);
 			this.halfWidth = screenWidth / 2f;
 			this.flingThreshold = ContextUtils.dpToPx(context, config.getScaledMinimumFlingVelocity() * 10f);
