@@ -3,9 +3,10 @@ package me.dorrera.androidApp;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class AppSettingsOpenListener implements f_2.i {
+final class AppSettingsOpenListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     AppSettingsOpenListener(WifiManagerActivity activity) {
@@ -13,7 +14,7 @@ final class AppSettingsOpenListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         WifiManagerActivity wifiManagerActivity = activity;
         // The flags are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so the system settings
         // screen leaves no back-stack or recents entry.

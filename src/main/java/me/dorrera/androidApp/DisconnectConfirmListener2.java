@@ -1,12 +1,12 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import me.dorrera.androidApp.network.ConnectionManager;
 import me.dorrera.androidApp.network.status.NetworkCache;
-import me.dorrera.connection.WifiConnector;
+import me.dorrera.wifi.ConnectionStatus;
 
-final class DisconnectConfirmListener2 implements f_2.i {
+final class DisconnectConfirmListener2 implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     DisconnectConfirmListener2(WifiManagerActivity activity) {
@@ -14,15 +14,15 @@ final class DisconnectConfirmListener2 implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         WifiManagerActivity wifiManagerActivity = activity;
-        ConnectionManager.onSsidChanged((String) null);
-        WifiConnector.getInstance(wifiManagerActivity).getWifiManager().disconnect();
-        // The timestamp is reset before syncHistory runs, so the sync reads Long.MIN_VALUE rather
-        // than the old start time.
-        WifiConnector.getInstance(wifiManagerActivity).connectedSince = Long.MIN_VALUE;
+        me.dorrera.androidApp.connect.ConnectionManager.onSsidChanged((String) null);
+        me.dorrera.connection.ConnectionManager.getInstance(wifiManagerActivity).getWifiManager().disconnect();
+        // The saved-network cache is expired before syncHistory runs, so the sync reads the
+        // configurations afresh.
+        ConnectionStatus.getInstance(wifiManagerActivity).configExpiryNanos = Long.MIN_VALUE;
         NetworkCache.syncHistory(wifiManagerActivity);
         // Refresh comes last, after the SSID, connection and history updates.
-        WifiConnector.getInstance(wifiManagerActivity).refreshState();
+        me.dorrera.connection.ConnectionManager.getInstance(wifiManagerActivity).refreshState();
     }
 }

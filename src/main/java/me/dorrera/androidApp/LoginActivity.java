@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,12 +15,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
@@ -43,7 +49,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.people.v1.People;
+import com.google.api.services.people.v1.model.Person;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.IOException;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -73,6 +89,8 @@ import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.system.NotificationHelper;
 import me.dorrera.androidApp.system.SharedNetworksManager;
+import me.dorrera.connection.util.ConnectionResult2;
+import me.dorrera.connection.util.FreeNetworks;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.util.ContextUtils;
 
@@ -246,10 +264,10 @@ public class LoginActivity extends NavigationDrawerActivity implements
 		logStep("obtain_session_token", null);
 
 		LoginManager loginManager = LoginManager.getInstance();
-		loginManager.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-		loginManager.defaultAudience = DefaultAudience.FRIENDS;
+		loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+		loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
 		loginManager.registerCallback(facebookCallbackManager, facebookCallback);
-		loginManager.a(this, Arrays.asList("public_profile", "email", "user_birthday"));
+		loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_birthday"));
 	}
 
 	private void startGoogleLogin() {
@@ -330,7 +348,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 		// With a dialog open, the toast is handed to the dismiss listener and shown when the
 		// dialog closes.
 		if (progressDialog != null) {
-			progressDialog.setOnDismissListener(new ToastDismissListener(toast));
+			progressDialog.setOnDismissListener(dialog -> showToast(toast));
 
 			dismissProgress();
 		} else {
@@ -410,7 +428,9 @@ public class LoginActivity extends NavigationDrawerActivity implements
 				// activity might have been finished by back navigation
 				if (!isFinishing()) {
 					String displayName = user.provider.displayName;
-					com.b.a.a.a_2.c().a(new com.b.a.a.p().a(displayName));
+					Bundle loginEvent = new Bundle();
+					loginEvent.putString(FirebaseAnalytics.Param.METHOD, displayName);
+					FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.LOGIN, loginEvent);
 
 					// The user is saved only after the wimap user add succeeds.
 					DorreraUser.saveUser(this, user);
@@ -433,7 +453,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 							.refreshInBackground(true);
 
 					if (user.provider == DorreraUser.LoginProvider.FACEBOOK) {
-						com.facebook.appevents.g_2.a(user.userId);
+						AppEventsLogger.setUserID(user.userId);
 					}
 
 					// The result is set before finish() so the caller receives RESULT_OK.
@@ -517,7 +537,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 					logStep("obtain_user_info", null);
 
-					(new Thread(new FetchGooglePersonRunnable(this, account))).start();
+					(new Thread(() -> fetchGooglePerson(account))).start();
 				} else {
 					String resolvedMessage = result != null ? result.getStatus().getStatusMessage() : null;
 
@@ -748,10 +768,9 @@ public class LoginActivity extends NavigationDrawerActivity implements
 		Toolbar toolbar = this.toolbar;
 
 		if (toolbar != null) {
-			setBurgerState(com.a.a.a_2.b_2.X, false);
+			setBurgerState(MaterialMenuDrawable.IconState.X, false);
 
-			toolbar.setNavigationOnClickListener(new LoginBackClickListener(
-					this));
+			toolbar.setNavigationOnClickListener(v -> onBackPressed());
 		}
 
 		View facebook = findViewById(R.id.login_facebook);
@@ -769,8 +788,8 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 			// recolor icon
 
-			int color = android.support.v4.a.b_2.c(this, R.color.dorrera_blue);
-			Drawable drawable = android.support.v4.a.b_2.a(this, R.drawable.login_user);
+			int color = ContextCompat.getColor(this, R.color.dorrera_blue);
+			Drawable drawable = ContextCompat.getDrawable(this, R.drawable.login_user);
 
 			assert drawable != null;
 
@@ -789,7 +808,16 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 			// update layout
 
-			google.post(new EllipsisMarginRunnable(this, google, layout));
+			// when the google button's text is cut short, the button row gives up its side margins
+			google.post(() -> {
+				if (google instanceof TextView && ((TextView) google).getLayout() != null
+						&& ((TextView) google).getLayout().getEllipsisCount(0) > 0) {
+					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
+					params.leftMargin = 0;
+					params.rightMargin = 0;
+					layout.requestLayout();
+				}
+			});
 		} else {
 			{
 				// icons, titles and descriptions are matched by index and must have the same
@@ -813,7 +841,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 				listView.setItemAnimator(null);
 
-				listView.a(new SpacingItemDecoration(
+				listView.addItemDecoration(new SpacingItemDecoration2(
 						this));
 
 				listView.setLayoutManager(new LinearLayoutManager(
@@ -903,11 +931,72 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			logStep("ping", null);
 
 			(new ConnectivityThread(this,
-					new LoginResultCallback(this))).start();
+					(item, result, cancelled) -> onPingResult(item, result, cancelled))).start();
 		} else {
 			logStep("ping", "ping_skip");
 
 			resetUserState();
+		}
+	}
+
+	/**
+	 * A cancelled or failed ping shows the generic error. A redirect to the portal keeps the
+	 * network and its query values and sends the user; any other redirect is an error. No redirect
+	 * goes on to the geocode step.
+	 */
+	private void onPingResult(NetworkItem item, ConnectionResult2 result, boolean cancelled) {
+		if (cancelled || result.failed) {
+			highlightItem(R.string.login_error_generic);
+		} else if (result.redirected) {
+			if (FreeNetworks.isPortalUrl(result.url)) {
+				Uri uri = Uri.parse(result.url);
+				network = item;
+				// A parameter missing from the URL leaves its field null.
+				authId = uri.getQueryParameter("called");
+				authSecret = uri.getQueryParameter("mac");
+				authToken = uri.getQueryParameter("sessionid");
+				updateProfileTip();
+				return;
+			}
+			highlightItem(R.string.login_error_generic);
+		} else {
+			resetUserState();
+		}
+	}
+
+	/**
+	 * Loads the signed-in Google person through the People API. execute() blocks on the network,
+	 * so this runs off the UI thread, and errors go through runOnUiThread.
+	 */
+	private void fetchGooglePerson(GoogleSignInAccount account) {
+		HttpTransport transport = AndroidHttp.newCompatibleTransport();
+		GoogleAccountCredential cred = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(
+				"https://www.googleapis.com/auth/userinfo.profile",
+				"https://www.googleapis.com/auth/userinfo.email"))
+				.setSelectedAccount(new Account(account.getEmail(), "com.google"));
+		People google = new People.Builder(transport, JacksonFactory.getDefaultInstance(), cred)
+				.setApplicationName(getString(R.string.app_name)).build();
+		try {
+			Person person = google.people().get("people/me").execute();
+			if (person == null) {
+				Logger.e("google person not returned");
+				runOnUiThread(() -> highlightItem(R.string.login_error_generic));
+			} else if ("PERSON".equals(person.getMetadata().getObjectType())) {
+				user = DorreraUser.fromGoogle(account, person);
+				setupDrawer();
+			} else {
+				Logger.w(new IllegalArgumentException("google page account not accepted " + account.getId()), "google page account not accepted");
+				runOnUiThread(() -> highlightItem(R.string.login_error_plus_page));
+			}
+		} catch (ParseException e) {
+			Logger.e(e, "google person not returned");
+			runOnUiThread(() -> highlightItem(R.string.login_error_generic));
+		} catch (UserRecoverableAuthIOException e) {
+			Logger.e(e, "user recoverable exception");
+			startActivity(e.getIntent());
+		} catch (IOException e) {
+			Logger.e(e, "error loading person/me");
+			runOnUiThread(() -> highlightItem(R.string.login_error_generic));
 		}
 	}
 
@@ -998,7 +1087,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			this.descriptions = new String[descriptions.length];
 
 			for (int i = 0; i < icons.length; i++) {
-				this.icons[i] = android.support.v4.a.b_2.a(LoginActivity.this, icons[i]);
+				this.icons[i] = ContextCompat.getDrawable(LoginActivity.this, icons[i]);
 
 				assert this.icons[i] != null;
 

@@ -22,7 +22,7 @@ final class LoginOrBrowserClickListener implements View.OnClickListener {
         Intent intent;
         // Own hotspots open the in-app login. Every other network opens the captive-check page in
         // browser captive mode.
-        if (FreeNetworks.isOwnHotspot(network.hash)) {
+        if (FreeNetworks.isPortalUrl(network.hash)) {
             intent = new Intent(wifiManagerActivity, LoginActivity.class);
             intent.putExtra("login_dorrera", true);
         } else {

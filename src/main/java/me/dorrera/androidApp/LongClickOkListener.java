@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class LongClickOkListener implements f_2.i {
+final class LongClickOkListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     LongClickOkListener(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class LongClickOkListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Records analytics only; no network or dialog state changes here.
         activity.trackEvent("dialog_longclick", "ok", null);
     }

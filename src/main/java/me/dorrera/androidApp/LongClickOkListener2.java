@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class LongClickOkListener2 implements f_2.i {
+final class LongClickOkListener2 implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     LongClickOkListener2(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class LongClickOkListener2 implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Same category and action as LongClickOkListener, so both show up identically in
         // analytics.
         activity.trackEvent("dialog_longclick", "ok", null);

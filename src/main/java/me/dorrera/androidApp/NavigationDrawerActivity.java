@@ -20,9 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.view.f_2;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,9 +28,23 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.MarginLayoutParamsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.util.Locale;
 
@@ -45,14 +56,13 @@ import me.dorrera.androidApp.requests.ApiGoogleProfileImage;
 import me.dorrera.androidApp.system.AnalyticsTracker;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.InviteFriendsHelper;
-import me.dorrera.androidApp.util.PlayServicesErrorCancelListener;
 import me.dorrera.androidApp.view.BadgeShowcaseLayout;
 import me.dorrera.androidApp.view.ScrimInsetsFrameLayout;
 import me.dorrera.util.ColorUtils;
 import me.dorrera.util.ContextUtils;
 import me.dorrera.transform.CircleCropTransformation;
 
-public abstract class NavigationDrawerActivity extends android.support.v7.app.e_2 {
+public abstract class NavigationDrawerActivity extends AppCompatActivity {
 
 	/**
 	 * Counts resumes minus pauses across every drawer activity in the process, so isResumed() is
@@ -89,14 +99,14 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	private ImageView userCoverView;
 	private TextView userNameView;
 	private View userOverlayView;
-	private android.support.v7.app.b_2 drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private int[] menuItemIds;
 	private View[] menuItemViews;
 	private int textColorPrimary;
 	private int textColorSecondary;
 	private int accentColor;
-	private com.a.a.a_2 burgerDrawable;
-	private com.a.a.a_2.b_2 burgerState;
+	private MaterialMenuDrawable burgerDrawable;
+	private MaterialMenuDrawable.IconState burgerState;
 	private int avatarBackgroundColor;
 	private boolean showRateApp;
 	private int coverHeight;
@@ -108,7 +118,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 
 	// Tinted placeholder; with a non-zero size it is centered on a square bitmap of that size
 	private Drawable createCircleAvatar(final int iconSize) {
-		final Drawable userIconDrawable = android.support.v4.a.b_2.a(
+		final Drawable userIconDrawable = ContextCompat.getDrawable(
 				this, R.drawable.profile_user_placeholder);
 		assert userIconDrawable != null;
 		Drawable avatar = userIconDrawable.mutate();
@@ -130,13 +140,13 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		return avatar;
 	}
 
-	public static boolean isResumed() {
+	public static boolean isAnyResumed() {
 		return NavigationDrawerActivity.resumedCount != 0;
 	}
 
 	private void setupDrawer() {
 		final int currentSection = getCurrentSection();
-		if (c().a() == null) {
+		if (getSupportActionBar() == null) {
 			return;
 		}
 		drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
@@ -158,7 +168,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 			final int maxWidth = getResources().getDimensionPixelSize(
 					R.dimen.navdrawer_max_width);
 			final DisplayMetrics displayMetrics = ContextUtils
-					.getDisplayMetrics2(this);
+					.getDisplayMetrics(this);
 			// Screen width minus a right margin, capped at the max width. For example, 1080 px
 			// wide with a 168 px margin gives 912 px, which is then limited to the max. This is
 			// computed once per instance.
@@ -208,12 +218,12 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 			}
 			userMainLayout.getLayoutParams().height = coverHeight;
 			userMainLayout.requestLayout();
-			drawerToggle = new android.support.v7.app.b_2(this,
+			drawerToggle = new ActionBarDrawerToggle(this,
 					NavigationDrawerActivity.this.drawerLayout,
-					NavigationDrawerActivity.this.toolbar) {
+					NavigationDrawerActivity.this.toolbar, 0, 0) {
 				@Override
-				public final void a(final int newState) {
-					super.a(newState);
+				public final void onDrawerStateChanged(final int newState) {
+					super.onDrawerStateChanged(newState);
 					NavigationDrawerActivity.this.invalidateOptionsMenu();
 					NavigationDrawerActivity.this.onDrawerStateChanged(
 							NavigationDrawerActivity.this.isDrawerOpen(),
@@ -221,8 +231,8 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				}
 
 				@Override
-				public final void a(final View drawerView) {
-					super.a(drawerView);
+				public final void onDrawerOpened(final View drawerView) {
+					super.onDrawerOpened(drawerView);
 					NavigationDrawerActivity.this.trackEvent(
 							"navigation_drawer", "open", null);
 					NavigationDrawerActivity.this.invalidateOptionsMenu();
@@ -232,14 +242,14 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				}
 
 				@Override
-				public final void a(final View drawerView, final float slideOffset) {
-					super.a(drawerView, slideOffset);
+				public final void onDrawerSlide(final View drawerView, final float slideOffset) {
+					super.onDrawerSlide(drawerView, slideOffset);
 					NavigationDrawerActivity.this.onDrawerSlide(slideOffset);
 				}
 
 				@Override
-				public final void b(final View drawerView) {
-					super.b(drawerView);
+				public final void onDrawerClosed(final View drawerView) {
+					super.onDrawerClosed(drawerView);
 					NavigationDrawerActivity.this.trackEvent(
 							"navigation_drawer", "close", null);
 					if (pendingCloseAction != null) {
@@ -252,26 +262,19 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				}
 			};
 			NavigationDrawerActivity.this.setBurgerState(
-					com.a.a.a_2.b_2.BURGER, false);
-			drawerToggle.a(burgerDrawable);
+					MaterialMenuDrawable.IconState.BURGER, false);
+			drawerToggle.setHomeAsUpIndicator(burgerDrawable);
 			// turn off the toggle's own drawer indicator
-			if (drawerToggle.b) {
-				drawerToggle.a(drawerToggle.a, 0);
-				drawerToggle.b = false;
-			}
-			drawerToggle.d = new ActionClickListener(NavigationDrawerActivity.this);
-			drawerLayout.a(drawerToggle);
+			drawerToggle.setDrawerIndicatorEnabled(false);
+			drawerToggle.setToolbarNavigationClickListener(new ActionClickListener(NavigationDrawerActivity.this));
+			drawerLayout.addDrawerListener(drawerToggle);
 			// drawer shadow
-			final Drawable shadow = android.support.v4.a.b_2.a(drawerLayout.getContext(),
+			final Drawable shadow = ContextCompat.getDrawable(drawerLayout.getContext(),
 					R.drawable.navigation_drawer_shadow);
-			if (!DrawerLayout.c) {
-				drawerLayout.m = shadow;
-				drawerLayout.a();
-				drawerLayout.invalidate();
-			}
+			drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 			final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig
 					.getInstance();
-			remoteConfig.setDefaults(R.xml.remote_config_defaults);
+			remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 			showRateApp = remoteConfig.getBoolean("navdrawer_show_rate_app");
 			// Item ids in display order, with the divider between offline cities (4) and rate app
 			// (5). Position 2 holds the profile item, which updateProfileTip reads as
@@ -299,10 +302,10 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 						view.setFocusable(false);
 						view.setContentDescription("");
 
-						android.support.v4.view.r.a(view, 2);
+						ViewCompat.setImportantForAccessibility(view, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
 					} else {
 						bindItemView(view, itemId, isSelected);
-						view.setOnClickListener(new ItemClickListener(NavigationDrawerActivity.this, itemId));
+						view.setOnClickListener(v -> selectItem(itemId));
 						// Rate app (5) and tell a friend (7) are exclusive. With the remote flag
 						// on, 7 is hidden; with it off, 5 is hidden.
 						if (showRateApp) {
@@ -317,12 +320,12 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 					navigationDrawerItemList.addView(menuItemViews[i], params);
 				}
 			}
-			final android.support.v7.app.a_2 actionBar = c().a();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			updateProfileTip();
-			drawerToggle.a();
+			drawerToggle.syncState();
 		});
 	}
 
@@ -360,13 +363,13 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				.getLayoutParams();
 		final int marginResId = (itemIcon > 0) ? R.dimen.content_margin_left_with_icon
 				: R.dimen.content_margin_left;
-		f_2.a(layoutParams,
+		MarginLayoutParamsCompat.setMarginStart(layoutParams,
 								getResources().getDimensionPixelSize(marginResId));
 		if (isSelected) {
 			textView.setTextColor(accentColor);
 			iconView.setColorFilter(accentColor);
 		} else if (itemId == DRAWER_RATE_APP_INDEX) {
-			final int color = android.support.v4.a.b_2.c(this,
+			final int color = ContextCompat.getColor(this,
 					R.color.dorrera_rating_orange);
 			textView.setTextColor(color);
 			iconView.setColorFilter(color);
@@ -390,10 +393,10 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 			// Outside section 0, a profile tip is signalled by layering an overlay on the burger
 			// drawable.
 			if (done || getCurrentSection() == 0) {
-				drawerToggle.a(burgerDrawable);
+				drawerToggle.setHomeAsUpIndicator(burgerDrawable);
 			} else {
-				final LayerDrawable ld = new LayerDrawable(new Drawable[] {burgerDrawable,android.support.v4.a.b_2.a(this, R.drawable.tutorial_whats_new_burger_menu)});
-				drawerToggle.a(ld);
+				final LayerDrawable ld = new LayerDrawable(new Drawable[] {burgerDrawable,ContextCompat.getDrawable(this, R.drawable.tutorial_whats_new_burger_menu)});
+				drawerToggle.setHomeAsUpIndicator(ld);
 			}
 		}
 		if (menuItemViews != null) {
@@ -427,28 +430,21 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	}
 
 	public final void setBurgerState(
-			com.a.a.a_2.b_2 burgerState,
+			MaterialMenuDrawable.IconState burgerState,
 			final boolean animate) {
 		// Null means ARROW. setupToolbar passes null, so the toolbar shows the arrow until
 		// setupDrawer switches it to BURGER.
 		if (burgerState == null) {
-			burgerState = com.a.a.a_2.b_2.ARROW;
+			burgerState = MaterialMenuDrawable.IconState.ARROW;
 		}
 		// Repeating the current state does nothing, so a running animation is not restarted.
 		if (burgerState != this.burgerState) {
 			this.burgerState = burgerState;
 			if (burgerDrawable != null) {
 				if (animate) {
-					final com.a.a.a_2 drawable = burgerDrawable;
-					synchronized (drawable.a) {
-						if (drawable.c) {
-							drawable.f.end();
-						}
-						drawable.d = burgerState;
-						drawable.start();
-					}
+					burgerDrawable.animateIconState(burgerState);
 				} else {
-					burgerDrawable.a(burgerState);
+					burgerDrawable.setIconState(burgerState);
 				}
 			}
 		}
@@ -485,17 +481,17 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				R.dimen.navdrawer_user_icon_size);
 		final Drawable background = createCircleAvatar(iconSize);
 		if (iconUrl != null) {
-			com.e.b.v.a(this).a(iconUrl).a(background)
-					.b(background).b(iconSize, iconSize)
-					.a()
-					.a(new CircleCropTransformation()).a(userIconView, null);
+			Picasso.with(this).load(iconUrl).placeholder(background)
+					.error(background).resize(iconSize, iconSize)
+					.centerCrop()
+					.transform(new CircleCropTransformation()).into(userIconView, null);
 		}
 		if (coverUrl != null) {
-			com.e.b.v.a(this).a(coverUrl)
-					.b(drawerWidth, coverHeight).a()
-					.a(new com.e.b.ae() {
+			Picasso.with(this).load(coverUrl)
+					.resize(drawerWidth, coverHeight).centerCrop()
+					.transform(new Transformation() {
 						@Override
-						public final Bitmap a(final Bitmap source) {
+						public final Bitmap transform(final Bitmap source) {
 							// Draws the cover in grayscale, then tints it with the avatar color at
 							// alpha 205 of 255, about 80%.
 							final Bitmap newBitmap = Bitmap.createBitmap(
@@ -520,10 +516,10 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 						}
 
 						@Override
-						public final String a() {
+						public final String key() {
 							return "navcover";
 						}
-					}).a(userCoverView, null);
+					}).into(userCoverView, null);
 		}
 	}
 
@@ -629,7 +625,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 				intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(storeUrl)).addFlags(268435456);
 				trackEvent("navigation_drawer", "click", "rate_app");
-				com.facebook.appevents.g_2.a(this).a(
+				AppEventsLogger.newLogger(this).logEvent(
 						"navigation_drawer_rate_app", null);
 				break;
 			}
@@ -674,7 +670,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		}
 		// Same close call as closeDrawer(), but without its null check, so the drawer must exist
 		// here.
-		drawerLayout.c();
+		drawerLayout.closeDrawers();
 	}
 
 	/**
@@ -693,19 +689,19 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		assert colorStateList != null;
 
 		final int toolbarIconColor = colorStateList.getDefaultColor();
-		burgerDrawable = new com.a.a.a_2(this,
-				toolbarIconColor, com.a.a.a_2.d_2.THIN);
+		burgerDrawable = new MaterialMenuDrawable(this,
+				toolbarIconColor, MaterialMenuDrawable.Stroke.THIN);
 		if (Build.VERSION.SDK_INT >= 17) {
 			if (this.getResources().getConfiguration()
 					.getLayoutDirection() == 1) {
-				burgerDrawable.a(true);
+				burgerDrawable.setRTLEnabled(true);
 			}
 		}
 		this.setBurgerState(null, false);
 
 		final ColorStateList colorStateList2 = ContextUtils.getThemeColorStateList(this, android.R.attr.textColorSecondaryInverse);
 
-		final Drawable overflowIcon = android.support.v4.a.b_2.a(this,
+		final Drawable overflowIcon = ContextCompat.getDrawable(this,
 				R.drawable.ic_more_vert);
 		assert overflowIcon != null;
 		assert colorStateList2 != null;
@@ -714,7 +710,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		overflowIcon.setColorFilter(toolbarSecondaryColor,
 				PorterDuff.Mode.MULTIPLY);
 		toolbar.setOverflowIcon(overflowIcon);
-		c().a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(burgerDrawable);
 		toolbar.setNavigationOnClickListener(new DialogButtonClickListener(this));
 	}
@@ -731,22 +727,22 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	}
 
 	protected final boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.d();
+		return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
 	}
 
 	protected final boolean isDrawerVisible() {
-		return drawerLayout != null && drawerLayout.e();
+		return drawerLayout != null && drawerLayout.isDrawerVisible(GravityCompat.START);
 	}
 
 	protected final void openDrawer() {
 		if (drawerLayout != null) {
-			drawerLayout.b();
+			drawerLayout.openDrawer(GravityCompat.START);
 		}
 	}
 
 	protected final void closeDrawer() {
 		if (drawerLayout != null) {
-			drawerLayout.c();
+			drawerLayout.closeDrawers();
 		}
 	}
 
@@ -817,10 +813,10 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	 */
 	final void clearUserImages() {
 		facebookPictureRequest = null;
-		com.e.b.v.a(this)
-				.a(userIconView);
-		com.e.b.v.a(this)
-				.a(userCoverView);
+		Picasso.with(this)
+				.cancelRequest(userIconView);
+		Picasso.with(this)
+				.cancelRequest(userCoverView);
 		userIconView.setImageDrawable(createCircleAvatar(0));
 		userCoverView.setImageDrawable(null);
 	}
@@ -872,10 +868,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	public void onConfigurationChanged(final Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 		if (drawerToggle != null) {
-			if (!drawerToggle.c) {
-				drawerToggle.a = drawerToggle.c();
-			}
-			drawerToggle.a();
+			drawerToggle.onConfigurationChanged(configuration);
 		}
 	}
 
@@ -883,30 +876,25 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		final android.support.v7.app.a_2 actionBar = this.c()
-				.a();
+		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		final ColorStateList colorStateList = ContextUtils.getThemeColorStateList(this, android.R.attr.textColorPrimary);
 		assert colorStateList != null;
-		textColorPrimary = android.support.v4.a.b_2.c(this, R.color.wm_text_black_primary);
+		textColorPrimary = ContextCompat.getColor(this, R.color.wm_text_black_primary);
 		final ColorStateList colorStateList2 = ContextUtils.getThemeColorStateList(this, android.R.attr.textColorSecondary);
 		assert colorStateList2 != null;
-		textColorSecondary = android.support.v4.a.b_2.c(this, R.color.wm_text_black_secondary);
+		textColorSecondary = ContextCompat.getColor(this, R.color.wm_text_black_secondary);
 		accentColor = ContextUtils.getThemeColor(this, R.attr.colorAccent);
-		avatarBackgroundColor = android.support.v4.a.b_2.c(this,
+		avatarBackgroundColor = ContextCompat.getColor(this,
 				R.color.dorrera_deep_blue);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (drawerToggle != null) {
-			if (item != null && item.getItemId() == android.R.id.home
-					&& drawerToggle.b) {
-				drawerToggle.b();
-				return true;
-			}
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -962,8 +950,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		case 18: {
 			final Dialog errorDialog = apiAvailability.getErrorDialog(this,
 					resultCode, 0);
-			errorDialog.setOnCancelListener(new PlayServicesErrorCancelListener(
-					NavigationDrawerActivity.this));
+			errorDialog.setOnCancelListener(dialog -> finish());
 			errorDialog.show();
 			break;
 		}
@@ -981,7 +968,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 		// returning.
 		userLoading = false;
 		if (drawerLayout != null) {
-			if (drawerLayout.d()) {
+			if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 				refreshUserProfile();
 			}
 		}
@@ -1017,7 +1004,7 @@ public abstract class NavigationDrawerActivity extends android.support.v7.app.e_
 			if (2 != getCurrentSection()) {
 				navigateTo(2);
 			}
-			drawerLayout.c();
+			drawerLayout.closeDrawers();
 		} else {
 			trackEvent("navigation_drawer", "click", "login");
 			startLogin();

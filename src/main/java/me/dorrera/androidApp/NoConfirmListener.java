@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class NoConfirmListener implements f_2.i {
+final class NoConfirmListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     NoConfirmListener(WifiManagerActivity activity) {
@@ -13,7 +14,7 @@ final class NoConfirmListener implements f_2.i {
      * Passes false, where the delayed runnables pass true to the same method.
      */
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         activity.scheduleOfflineNetwork(false);
     }
 }

@@ -1,11 +1,12 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Cancel action of the open-browser dialog. It only records the event.
  */
-final class OpenBrowserCancelCallback implements f_2.i {
+final class OpenBrowserCancelCallback implements MaterialDialog.SingleButtonCallback {
     private final ResultActivity activity;
 
     OpenBrowserCancelCallback(final ResultActivity activity) {
@@ -13,7 +14,7 @@ final class OpenBrowserCancelCallback implements f_2.i {
     }
 
     @Override
-    public final void a(final f_2 dialog) {
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
         activity.trackEvent("dialog_open_browser", "cancel", null);
     }
 }

@@ -1,11 +1,12 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * OK action of the open-browser dialog.
  */
-final class OpenBrowserOkCallback implements f_2.i {
+final class OpenBrowserOkCallback implements MaterialDialog.SingleButtonCallback {
     private final ResultActivity activity;
 
     OpenBrowserOkCallback(final ResultActivity activity) {
@@ -13,7 +14,7 @@ final class OpenBrowserOkCallback implements f_2.i {
     }
 
     @Override
-    public void a(final f_2 dialog) {
+    public void onClick(final MaterialDialog dialog, final DialogAction which) {
         final ResultActivity activity = this.activity;
         activity.trackEvent("dialog_open_browser", "ok", null);
         // The event is tracked before the profile tip is updated.

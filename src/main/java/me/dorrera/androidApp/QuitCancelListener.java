@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class QuitCancelListener implements f_2.i {
+final class QuitCancelListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     QuitCancelListener(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class QuitCancelListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         WifiManagerActivity wifiManagerActivity = activity;
         wifiManagerActivity.trackEvent("dialog_quit", "cancel", null);
         // Reset on cancel so later checks of backConfirmShown treat the quit dialog as no longer

@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class QuitOkListener implements f_2.i {
+final class QuitOkListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     QuitOkListener(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class QuitOkListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         WifiManagerActivity wifiManagerActivity = activity;
         wifiManagerActivity.trackEvent("dialog_quit", "ok", null);
         // The event is tracked before finish(), and nothing else is released here.

@@ -54,7 +54,7 @@ final class RatingAddRunnable implements Runnable {
                     rating,
                     ratingEvent), source, referrer, wimapId,
 
-                String.valueOf(ConnectionManager.getInstance(sender.context).getCurrentConnection().network.id),
+                String.valueOf(ConnectionManager.getInstance(sender.context).getCurrentConnection().networkId),
                 null);
         } else if (!activity.isFinishing()) {
             // The application context is used, and only while the activity is not finishing.

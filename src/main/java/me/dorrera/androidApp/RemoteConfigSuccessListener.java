@@ -21,7 +21,7 @@ final class RemoteConfigSuccessListener implements OnSuccessListener {
         final ResultActivity activity = this.activity;
         final FirebaseRemoteConfig remoteConfig = activity.remoteConfig;
         // Activated before the values are read, so the getters see the fetched values.
-        remoteConfig.activateFetched();
+        remoteConfig.activate();
 
         final boolean show = remoteConfig.getBoolean("result_ad_show");
         final String type = remoteConfig.getString("result_ad_type");

@@ -1,10 +1,11 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.network.status.NetworkItem;
 
-final class RemoveNetworkOkListener implements f_2.i {
+final class RemoveNetworkOkListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
     private final NetworkItem network;
 
@@ -14,7 +15,7 @@ final class RemoveNetworkOkListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Acts on the network captured at construction, not on whichever network is current at
         // click time.
         activity.disconnectNetwork(network);

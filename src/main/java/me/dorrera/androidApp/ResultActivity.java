@@ -20,9 +20,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.b.c_2;
-import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -31,9 +28,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +122,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         }
     }
 
-    private void applyVenueInfo(FoursquareVenue venue, FacebookPageInfo facebookPageInfo) {
+    final void applyVenueInfo(FoursquareVenue venue, FacebookPageInfo facebookPageInfo) {
         foursquareVenue = venue;
         this.facebookPageInfo = facebookPageInfo;
         WimapNetwork network = header.network;
@@ -171,12 +178,12 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                     preferences.edit().putBoolean("pref_open_browser_dialog", true).apply();
                     trackEvent("dialog_open_browser", "open", null);
                     new MaterialDialog.Builder(this)
-                            .a(R.string.result_dialog_leave_title)
-                            .c(R.string.result_dialog_leave_message)
-                            .a(true)
-                            .e(android.R.string.ok).a(new OpenBrowserOkCallback(this))
-                            .b(new OpenBrowserCancelCallback(this))
-                            .k();
+                            .title(R.string.result_dialog_leave_title)
+                            .content(R.string.result_dialog_leave_message)
+                            .cancelable(true)
+                            .positiveText(android.R.string.ok).onPositive(new OpenBrowserOkCallback(this))
+                            .onNegative(new OpenBrowserCancelCallback(this))
+                            .show();
                 } else {
                     updateProfileTip();
                 }
@@ -234,7 +241,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                     new VenueLookupThread(this,
                             network.bssid,
                             network.facebookPageId,
-                            network.hasFoursquareBind() ? network.foursquareBind.userId : null).start();
+                            network.hasFoursquareBind() ? network.foursquareBind.id : null).start();
                 }
 
                 // Also called when a successful result carries no network, so the header is bound
@@ -261,7 +268,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                     new VenueLookupThread(this,
                             wimapNetwork.bssid,
                             wimapNetwork.facebookPageId,
-                            wimapNetwork.hasFoursquareBind() ? wimapNetwork.foursquareBind.userId : null).start();
+                            wimapNetwork.hasFoursquareBind() ? wimapNetwork.foursquareBind.id : null).start();
                 }
             }
         }
@@ -303,14 +310,14 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         detailsContainer = (ViewGroup) findViewById(R.id.result_details);
 
         ViewCompat.setOnApplyWindowInsetsListener(detailsScrollView, new ResultInsetsListener(this));
-        ViewCompat.q(detailsScrollView);
+        ViewCompat.requestApplyInsets(detailsScrollView);
 
         // Returns the insets unchanged, consuming none.
         ViewCompat.setOnApplyWindowInsetsListener(layout, (view, insets) -> insets);
-        ViewCompat.q(layout);
+        ViewCompat.requestApplyInsets(layout);
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         header = new ResultListAdapter(this, detailsContainer, this);
 
@@ -332,11 +339,11 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
             ssid = ConnectionManager.getInstance(this).getCurrentSsid();
         }
         if (!fromNotification) {
-            setBurgerState(com.a.a.a_2.b_2.BURGER, false);
+            setBurgerState(MaterialMenuDrawable.IconState.BURGER, false);
         }
-        android.support.v7.app.a_2 supportActionBar = c().a();
+        ActionBar supportActionBar = getSupportActionBar();
         assert supportActionBar != null;
-        supportActionBar.b(false);
+        supportActionBar.setDisplayShowTitleEnabled(false);
         if (ssid == null) {
             toolbarTitle.setText(R.string.result_hidden_network);
             nameTextView.setText(R.string.result_hidden_network);
@@ -386,7 +393,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             primaryColorDrawable = new ColorDrawable(themePrimary);
             primaryColorDrawable.setAlpha(0);
-            ColorDrawable temp = new ColorDrawable(android.support.v4.a.b_2.c(this, R.color.wm_status_bar_black_alpha));
+            ColorDrawable temp = new ColorDrawable(ContextCompat.getColor(this, R.color.wm_status_bar_black_alpha));
             LayerDrawable drawable = new LayerDrawable(new Drawable[]{primaryColorDrawable, temp});
             statusBar.setBackground(drawable);
             statusBar.setVisibility(View.VISIBLE);
@@ -472,14 +479,14 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         enterInterpolator = new DecelerateInterpolator(1.5f);
         exitInterpolator = new DecelerateInterpolator(4.5f);
 
-        scrim = new ColorDrawable(android.support.v4.a.b_2.c(this, R.color.wm_text_black_secondary));
+        scrim = new ColorDrawable(ContextCompat.getColor(this, R.color.wm_text_black_secondary));
         scrim.setAlpha(0);
 
         layout.setForeground(scrim);
 
         detailsScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The show/hide animations start only when the state flips between "at top" and
                 // "scrolled", not on every scroll event.
                 boolean needsElevation = scrollY > 0;
@@ -552,9 +559,9 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                 // Integer.MAX_VALUE as the limit. Positive ratings are added to the cache.
                 if (newRating <= 0) {
                     // Unlike rating (here: clear)
-                    CacheManager.getInstance(this).getStore(WimapRating.class).query(new RatingMatcher(this)).delete(Integer.MAX_VALUE);
+                    CacheManager.getInstance(this).getStore(WimapRating.class).setItemFilter(new RatingMatcher(this)).removeUpTo(Integer.MAX_VALUE);
                 } else {
-                    CacheManager.getInstance(this).getStore(WimapRating.class).add(WimapRating.create(bssid, newRating));
+                    CacheManager.getInstance(this).getStore(WimapRating.class).insert(WimapRating.create(bssid, newRating));
                     // Also make sure we update the launch count
                     launchCount++;
                 }
@@ -566,7 +573,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                 String networkSsid = network.ssid;
                 // Despite the name, this holds the Foursquare bind user id, the same value
                 // VenueLookupThread receives as foursquareId.
-                String facebookPageId = network.hasFoursquareBind() ? network.foursquareBind.userId : null;
+                String facebookPageId = network.hasFoursquareBind() ? network.foursquareBind.id : null;
 
                 // Submit the rating on a background thread
                 new Thread(new RatingAddRunnable(this, networkBssid, newRating, facebookPageId, networkSsid)).start();
@@ -639,33 +646,33 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
             }
         }
 
-        final int dorreraGreen = android.support.v4.a.b_2.c(this, R.color.dorrera_green);
+        final int dorreraGreen = ContextCompat.getColor(this, R.color.dorrera_green);
         // The green tint is applied in both branches and is later faded by the load callback.
         backgroundImage.setColorFilter(dorreraGreen, PorterDuff.Mode.SRC_ATOP);
 
         if (url == null) {
-            com.e.b.v.a(this).a(backgroundImage);
+            Picasso.with(this).cancelRequest(backgroundImage);
             backgroundImage.setBackgroundColor(dorreraGreen);
             backgroundImage.setImageDrawable(null);
         } else {
-            com.e.b.z request = com.e.b.v.a(this).a(url);
-            request.c = true;
-            request.a(new DesaturateTransformation())
-                    .a(backgroundImage, new com.e.b.e_2() {
+            RequestCreator request = Picasso.with(this).load(url);
+            request.noFade();
+            request.transform(new DesaturateTransformation())
+                    .into(backgroundImage, new Callback() {
                         @Override
-                        public final void a() {
+                        public final void onSuccess() {
                             backgroundImage.setBackgroundResource(0);
                             // After a successful load, the tint animates from 255 to 221 over 750
                             // ms so the photo shows through slightly.
                             ValueAnimator tintValue = ValueAnimator.ofInt(255, 221);
                             tintValue.setDuration(750);
-                            tintValue.setInterpolator(new c_2());
-                            tintValue.addUpdateListener(new ResultToolbarColorListener(this, dorreraGreen));
+                            tintValue.setInterpolator(new LinearOutSlowInInterpolator());
+                            tintValue.addUpdateListener(new ResultToolbarColorListener(ResultActivity.this, dorreraGreen));
                             tintValue.start();
                         }
 
                         @Override
-                        public final void b() {
+                        public final void onError() {
                         }
                     });
         }
@@ -735,7 +742,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
 
         private void postResult(final FoursquareVenue foursquareVenue, final FacebookPageInfo facebookPageInfo) {
             // Delivers the result on the UI thread through the layout's queue.
-            layout.post(new ResultVenueRunnable(this, foursquareVenue, facebookPageInfo));
+            layout.post(new ResultVenueRunnable(ResultActivity.this, foursquareVenue, facebookPageInfo));
         }
 
         @Override
@@ -764,8 +771,8 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
                     VenueBindFilter filter = new VenueBindFilter(bssid);
                     CacheManager.getInstance(context)
                             .getStore(WimapVenueBind.class)
-                            .query(filter)
-                            .execute();
+                            .setIndexFilter(filter)
+                            .takeFirst(Integer.MAX_VALUE);
                     if (filter.bind == null) {
                         lookupVenue();
                     } else {

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Passed to the details reveal animation in ResultRevealRunnable.
  */
@@ -15,7 +17,7 @@ final class ResultElevationRunnable implements Runnable {
         final ResultActivity activity = this.activity;
 
         // The details container is raised to the snackbar elevation.
-        android.support.v4.view.r.a(activity.detailsContainer, activity.getResources()
+        ViewCompat.setElevation(activity.detailsContainer, activity.getResources()
             .getDimension(R.dimen.elevation_snackbar));
 
         // The flag is set before setupDrawer runs.

@@ -2,10 +2,13 @@ package me.dorrera.androidApp;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Sizes the statusBar view from insets.b().
  */
-final class ResultInsetsListener implements android.support.v4.view.n {
+final class ResultInsetsListener implements OnApplyWindowInsetsListener {
     private final ResultActivity activity;
 
     ResultInsetsListener(final ResultActivity activity) {
@@ -13,8 +16,8 @@ final class ResultInsetsListener implements android.support.v4.view.n {
     }
 
     @Override
-    public android.support.v4.view.z a(final View v, final android.support.v4.view.z insets) {
-        activity.statusBar.getLayoutParams().height = insets.b();
+    public WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
+        activity.statusBar.getLayoutParams().height = insets.getSystemWindowInsetTop();
         // The insets are returned unchanged, so later handlers still receive them.
         return insets;
     }

@@ -1,7 +1,11 @@
 package me.dorrera.androidApp;
 
-import android.support.v4.view.b.c_2;
 import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import me.dorrera.util.ContextUtils;
 
@@ -16,7 +20,7 @@ final class ResultRevealRunnable implements Runnable {
     public void run() {
         final ResultActivity activity = this.activity;
 
-        activity.setIndicator(com.a.a.a_2.b_2.ARROW, true);
+        activity.setBurgerState(MaterialMenuDrawable.IconState.ARROW, true);
         // Measured here, after layout, so the header has real dimensions.
         activity.headerWidth = activity.layout.getWidth();
         activity.headerHeight = activity.layout.getHeight();
@@ -29,12 +33,12 @@ final class ResultRevealRunnable implements Runnable {
             .setTranslationY(ContextUtils.getDisplayMetrics(activity).heightPixels - activity.headerHeight);
         activity.detailsScrollView.setVisibility(View.VISIBLE);
 
-        // Runs for 225 ms. ResultElevationRunnable is passed as the first call in the chain.
-        android.support.v4.view.r.m(activity.detailsScrollView)
-            .a(new ResultElevationRunnable(activity))
-            .a(225L)
-            .a(new c_2())
-            .a(1.0F)
-            .b(0.0F);
+        // Runs for 225 ms. ResultElevationRunnable runs when it ends.
+        ViewCompat.animate(activity.detailsScrollView)
+            .withEndAction(new ResultElevationRunnable(activity))
+            .setDuration(225L)
+            .setInterpolator(new LinearOutSlowInInterpolator())
+            .alpha(1.0F)
+            .translationY(0.0F);
     }
 }

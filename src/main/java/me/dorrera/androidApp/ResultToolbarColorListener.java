@@ -9,11 +9,11 @@ import me.dorrera.util.ColorUtils;
  * Tints the background image with a fixed color whose alpha follows the animation.
  */
 final class ResultToolbarColorListener implements ValueAnimator.AnimatorUpdateListener {
-    private final ResultActivity$4 owner;
+    private final ResultActivity activity;
     private final int color;
 
-    ResultToolbarColorListener(final ResultActivity$4 owner, final int color) {
-        this.owner = owner;
+    ResultToolbarColorListener(final ResultActivity activity, final int color) {
+        this.activity = activity;
         this.color = color;
     }
 
@@ -21,6 +21,6 @@ final class ResultToolbarColorListener implements ValueAnimator.AnimatorUpdateLi
     public void onAnimationUpdate(final ValueAnimator animation) {
         // The animated value must be an Integer, otherwise the cast throws. SRC_ATOP tints only
         // the image's drawn pixels.
-        owner.activity.backgroundImage.setColorFilter(ColorUtils.withAlpha(color, (Integer) animation.getAnimatedValue()), PorterDuff.Mode.SRC_ATOP);
+        activity.backgroundImage.setColorFilter(ColorUtils.withAlpha(color, (Integer) animation.getAnimatedValue()), PorterDuff.Mode.SRC_ATOP);
     }
 }

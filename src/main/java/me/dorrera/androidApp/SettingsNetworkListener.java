@@ -1,10 +1,11 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.network.status.NetworkItem;
 
-final class SettingsNetworkListener implements f_2.i {
+final class SettingsNetworkListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
     private final NetworkItem network;
 
@@ -14,7 +15,7 @@ final class SettingsNetworkListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Reuses the normal selection path, tagged with "settings" as the origin.
         activity.onNetworkSelected("settings", network);
     }

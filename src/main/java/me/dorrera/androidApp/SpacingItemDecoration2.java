@@ -2,7 +2,7 @@ package me.dorrera.androidApp;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 public final class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
@@ -14,8 +14,7 @@ public final class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int position = recyclerView.a(view).c();
-        if ((state.g ? android.support.v7.widget.az.a(recyclerView, position) : position) != -1) {
+        if (recyclerView.getChildViewHolder(view).getAdapterPosition() != RecyclerView.NO_POSITION) {
             // Only a bottom gap of vertical_spacing_small is added, which spaces items apart.
             // Items whose position resolves to -1 get no offset.
             rect.set(0, 0, 0, this.spacing);

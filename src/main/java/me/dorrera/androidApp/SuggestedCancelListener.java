@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class SuggestedCancelListener implements f_2.i {
+final class SuggestedCancelListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     SuggestedCancelListener(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class SuggestedCancelListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Analytics only; nothing else happens on cancel.
         activity.trackEvent("dialog_suggested", "cancel", null);
     }

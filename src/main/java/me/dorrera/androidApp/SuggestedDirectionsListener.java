@@ -2,11 +2,12 @@ package me.dorrera.androidApp;
 
 import android.preference.PreferenceManager;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.data.SuggestedNetwork;
 
-final class SuggestedDirectionsListener implements f_2.i {
+final class SuggestedDirectionsListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
     private final SuggestedNetwork suggestedNetwork;
 
@@ -16,7 +17,7 @@ final class SuggestedDirectionsListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         WifiManagerActivity wifiManagerActivity = activity;
         SuggestedNetwork suggestedNetwork = this.suggestedNetwork;
         wifiManagerActivity.trackEvent("dialog_suggested", "get_directions", null);

@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class SuggestedOkListener implements f_2.i {
+final class SuggestedOkListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
     SuggestedOkListener(WifiManagerActivity activity) {
@@ -10,7 +11,7 @@ final class SuggestedOkListener implements f_2.i {
     }
 
     @Override
-    public final void a(f_2 materialDialog) {
+    public final void onClick(MaterialDialog materialDialog, DialogAction which) {
         // Analytics only; the dialog's own dismissal is left to the dialog.
         activity.trackEvent("dialog_suggested", "ok", null);
     }

@@ -5,9 +5,9 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.core.common.api.ServiceLocator
-import app.core.common.glide.GlideApp
 import app.core.common.util.PhotoStorage
 import app.core.common.util.PhotoUtil
+import com.bumptech.glide.Glide
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -30,7 +30,7 @@ class DownloadMapWorker(context: Context, params: WorkerParameters) : Worker(con
     fun fetchBody(url: String): ResponseBody? {
         val request = Request.Builder().url(url).build()
         return with(FirebasePerfOkHttpClient.execute(ServiceLocator.client.newCall(request))) {
-            if (isSuccessful) body() else null
+            if (isSuccessful) body else null
         }
     }
 
@@ -85,7 +85,7 @@ class DownloadMapWorker(context: Context, params: WorkerParameters) : Worker(con
 
         // Rows are stored before any place photo is fetched, so a failed photo does not lose the
         // map data.
-        DorreraDatabase.getInstance(applicationContext).apply {
+        (DorreraDatabase.Companion).getInstance(applicationContext).apply {
             placeDao().insert(*downloadMap.places.toTypedArray())
             suggestionDao().insert(*downloadMap.suggestions.toTypedArray())
             reactionDao().insert(*downloadMap.reactions.toTypedArray())
@@ -102,7 +102,7 @@ class DownloadMapWorker(context: Context, params: WorkerParameters) : Worker(con
 
         Timber.d("Map[$mapId]: places' photos missing = ${missingPhotos.size}")
         if (missingPhotos.isNotEmpty()) {
-            val requests = GlideApp.with(applicationContext)
+            val requests = Glide.with(applicationContext)
             var downloadedCount = 0
             // Each photo has its own try, so one failure skips only that place. downloadedCount
             // counts successes only, so with five missing and two failing the last log shows 3/5.
