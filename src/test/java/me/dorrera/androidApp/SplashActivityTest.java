@@ -2,23 +2,18 @@ package me.dorrera.androidApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.lib.core.dialogs.UpdateRequiredDialog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M1: the splash screen opens the main screen unless Remote Config requires a version above 218.
+ * M1: the splash screen opens the main screen unless Remote Config requires a version above 218
+ * (that branch: SplashActivityUpdateGateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -46,7 +42,7 @@ public class SplashActivityTest {
     public void startFirebase() {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId(APP_ID).setApiKey("placeholder").setProjectId("placeholder").build());
+                    .setApplicationId(APP_ID).setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
         }
     }
 
@@ -70,25 +66,6 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("MainActivity not started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /**
-     * A required version above 218, as activated from an earlier fetch, blocks on the dialog. The
-     * activated values are read once per process, so this holds only while no test before it in
-     * the same process has started Remote Config.
-     */
-    @Test
-    public void showsUpdateDialogAbove218() throws IOException, InterruptedException {
-        File activated = new File(context.getFilesDir(), "frc_" + APP_ID + "_firebase_activate.json");
-        try (FileWriter writer = new FileWriter(activated)) {
-            writer.write("{\"configs_key\":{\"app_required_version\":\"219\"},\"fetch_time_key\":1,"
-                    + "\"abt_experiments_key\":[],\"personalization_metadata_key\":{},\"template_version_number_key\":1}");
-        }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-
-        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(UpdateRequiredDialog.TAG) != null);
-        assertNotNull("UpdateRequiredDialog not shown", splash.getSupportFragmentManager().findFragmentByTag(UpdateRequiredDialog.TAG));
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /**

@@ -1,0 +1,89 @@
+package me.dorrera.androidApp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.lib.core.dialogs.UpdateRequiredDialog;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * M1: the splash screen opens the main screen unless Remote Config requires a version above 218.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityUpdateGateTest {
+
+    private static final String APP_ID = "1:1:android:1";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * The app's Firebase (until the Application starts it): one per process, like Remote Config.
+     */
+    @Before
+    public void startFirebase() {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId(APP_ID).setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
+        }
+    }
+
+    /**
+     * Remote Config keeps what it activated for the whole process: cleared for the tests after.
+     */
+    @After
+    public void clearRemoteConfig() throws InterruptedException {
+        Task<Void> reset = FirebaseRemoteConfig.getInstance().reset();
+        idleUntil(reset::isComplete);
+    }
+
+    /**
+     * A required version above 218, as activated from an earlier fetch, blocks on the dialog. The
+     * activated values are read once per process, so this holds only while no test before it in
+     * the same process has started Remote Config.
+     */
+    @Test
+    public void showsUpdateDialogAbove218() throws IOException, InterruptedException {
+        File activated = new File(context.getFilesDir(), "frc_" + APP_ID + "_firebase_activate.json");
+        try (FileWriter writer = new FileWriter(activated)) {
+            writer.write("{\"configs_key\":{\"app_required_version\":\"219\"},\"fetch_time_key\":1,"
+                    + "\"abt_experiments_key\":[],\"personalization_metadata_key\":{},\"template_version_number_key\":1}");
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(UpdateRequiredDialog.TAG) != null);
+        assertNotNull("UpdateRequiredDialog not shown", splash.getSupportFragmentManager().findFragmentByTag(UpdateRequiredDialog.TAG));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * Remote Config answers on its own threads and then on the main looper: runs the looper until
+     * done, 15 s at most.
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
