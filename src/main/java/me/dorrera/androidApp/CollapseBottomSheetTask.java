@@ -1,6 +1,6 @@
 package me.dorrera.androidApp;
 
-import android.support.design.widget.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 final class CollapseBottomSheetTask implements Runnable {
 	private final MapActivity activity;

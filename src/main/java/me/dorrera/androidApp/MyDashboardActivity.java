@@ -129,7 +129,7 @@ public class MyDashboardActivity extends NavigationDrawerActivity implements Bas
             finish();
 
         } else {
-            android.support.v7.app.ActionBar actionBar = c().a();
+            androidx.appcompat.app.ActionBar actionBar = c().a();
 
             if (actionBar != null) {
                 actionBar.a(venue.name);

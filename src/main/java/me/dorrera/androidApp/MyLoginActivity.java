@@ -3,8 +3,8 @@ package me.dorrera.androidApp;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +46,7 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
         setupToolbar();
         setInsetsListener(null);
 
-        android.support.v7.app.ActionBar actionBar = c().a();
+        androidx.appcompat.app.ActionBar actionBar = c().a();
 
         if (actionBar != null)
         {

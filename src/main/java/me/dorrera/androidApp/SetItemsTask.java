@@ -1,7 +1,7 @@
 package me.dorrera.androidApp;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.UiThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package me.dorrera.androidApp;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 
 import me.dorrera.androidApp.requests.data.GamificationUser;
 

@@ -1,6 +1,6 @@
 package me.dorrera.androidApp;
 
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;

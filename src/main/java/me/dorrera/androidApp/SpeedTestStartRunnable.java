@@ -1,7 +1,7 @@
 package me.dorrera.androidApp;
 
 import android.animation.ValueAnimator;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 

@@ -1,7 +1,7 @@
 package me.dorrera.androidApp;
 
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.support.v7.widget.bu;
 import android.widget.Spinner;
 

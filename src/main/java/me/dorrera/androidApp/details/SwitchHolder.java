@@ -1,6 +1,6 @@
 package me.dorrera.androidApp.details;
 
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 
 import me.dorrera.androidApp.NetworkListAdapter;
