@@ -13,10 +13,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,17 +60,16 @@ public class SplashActivityUpdateGateTest {
     }
 
     /**
-     * A required version above 218, as activated from an earlier fetch, blocks on the dialog. The
-     * activated values are read once per process, so this holds only while no test before it in
-     * the same process has started Remote Config.
+     * A required version above 218, as activated from an earlier fetch, blocks on the dialog.
      */
     @Test
-    public void showsUpdateDialogAbove218() throws IOException, InterruptedException {
-        File activated = new File(context.getFilesDir(), "frc_" + APP_ID + "_firebase_activate.json");
-        try (FileWriter writer = new FileWriter(activated)) {
-            writer.write("{\"configs_key\":{\"app_required_version\":\"219\"},\"fetch_time_key\":1,"
-                    + "\"abt_experiments_key\":[],\"personalization_metadata_key\":{},\"template_version_number_key\":1}");
-        }
+    public void showsUpdateDialogAbove218() throws Exception {
+        FirebaseRemoteConfig.getInstance();
+        ConfigCacheClient activated = ConfigCacheClient.getInstance(Executors.newSingleThreadExecutor(),
+                ConfigStorageClient.getInstance(context, "frc_" + APP_ID + "_firebase_activate.json"));
+        Task<ConfigContainer> put = activated.put(ConfigContainer.newBuilder()
+                .replaceConfigsWith(Collections.singletonMap("app_required_version", "219")).build());
+        idleUntil(put::isComplete);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(UpdateRequiredDialog.TAG) != null);
