@@ -24,6 +24,8 @@ for aar in "$out"/aar/*.aar; do
   unzip -qo "$aar" -d "$dir" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qqo "$jar" -d "$out/classes" -x 'META-INF/*' || [ $? -le 11 ]; }
+    # Kotlin finds a library's top-level and extension functions through its module file
+    [ -f "$jar" ] && { unzip -qqo "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" || [ $? -le 11 ]; }
   done
   if [ -d "$dir/res" ]; then
     # aapt v1 reads ids in values files only as <item type="id" .../>
