@@ -1,11 +1,12 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Logs that the about-colors dialog was acknowledged. It has no other effect on the activity.
  */
-final class AboutColorsDialogListener implements f_2.i {
+final class AboutColorsDialogListener implements MaterialDialog.SingleButtonCallback {
 	private final MapActivity activity;
 
 	AboutColorsDialogListener(MapActivity activity) {
@@ -13,7 +14,7 @@ final class AboutColorsDialogListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		activity.trackEvent("dialog_about_colors", "ok", null);
 	}
 }

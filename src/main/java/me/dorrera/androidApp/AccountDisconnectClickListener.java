@@ -22,13 +22,13 @@ final class AccountDisconnectClickListener implements Preference.OnPreferenceCli
 
 		// Confirmation dialog
 		new MaterialDialog.Builder(host.activity)
-				.a(R.string.pref_account_disconnect)
-				.c(R.string.pref_account_disconnect_popup)
-				.a(true)
-				.g(android.R.string.no)
-				.e(android.R.string.yes)
-				.a(new DisconnectConfirmListener(host, preference))
-				.k();
+				.title(R.string.pref_account_disconnect)
+				.content(R.string.pref_account_disconnect_popup)
+				.cancelable(true)
+				.negativeText(android.R.string.no)
+				.positiveText(android.R.string.yes)
+				.onPositive(new DisconnectConfirmListener(host, preference))
+				.show();
 		// True marks the click as handled.
 		return true;
 	}

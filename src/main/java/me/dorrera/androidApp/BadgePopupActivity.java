@@ -7,13 +7,12 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.b_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 
@@ -24,6 +23,8 @@ import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.system.NotificationHelper;
 import me.dorrera.androidApp.util.GamificationUtils;
 import me.dorrera.util.ContextUtils;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Picasso;
 
 /**
  * Has no content view of its own. It shows queued gamification popups one at a time as dialogs and
@@ -56,7 +57,7 @@ public class BadgePopupActivity
         //noinspection ConstantConditions
         while (true) {
             // getting active popup
-            GamificationPopup popup = CacheManager.getInstance(this).getStore(GamificationPopup.class).peek();
+            GamificationPopup popup = (GamificationPopup) CacheManager.getInstance(this).getStore(GamificationPopup.class).removeFirst();
             if (popup == null) {
                 // Nothing to show.
                 finish();
@@ -88,7 +89,7 @@ public class BadgePopupActivity
             // loading icon placeholder
             Resources r = getResources();
             // kind 0 uses the trophy placeholder, any other kind the badge one.
-            Drawable placeholder = b_2.a(this,
+            Drawable placeholder = ContextCompat.getDrawable(this,
                     obj.kind == 0 ? R.drawable.profile_trophy_placeholder : R.drawable.profile_badge_placeholder
             );
             int size = r.getDimensionPixelSize(R.dimen.profile_dialog_badge_size);
@@ -100,11 +101,11 @@ public class BadgePopupActivity
                 // showing placeholder
                 icon.setImageDrawable(placeholder);
             } else {
-                com.e.b.v.a(this)
-                       .a(iconFile)
-                       .a(placeholder)
-                       .b(size, size)
-                       .a(icon, null);
+                Picasso.with(this)
+                       .load(iconFile)
+                       .placeholder(placeholder)
+                       .resize(size, size)
+                       .into(icon, null);
             }
 
             // setting text content
@@ -120,7 +121,7 @@ public class BadgePopupActivity
                     (int) (0.7f * (float) Color.blue(bgDarkerColor))
                 ));
             } else {
-                layout.setBackgroundColor(b_2.c(this, R.color.dorrera_blue));
+                layout.setBackgroundColor(ContextCompat.getColor(this, R.color.dorrera_blue));
             }
 
             int backgroundImg;
@@ -141,7 +142,7 @@ public class BadgePopupActivity
                 } break;
             }
             if (backgroundImg != 0) {
-                Drawable backgroundDrawable = b_2.a(this, backgroundImg);
+                Drawable backgroundDrawable = ContextCompat.getDrawable(this, backgroundImg);
                 if (backgroundDrawable != null) {
                     // mutate keeps the filter and alpha from changing other users of the same
                     // drawable resource.
@@ -156,11 +157,11 @@ public class BadgePopupActivity
             }
 
             // showing popup
-            new f_2.a_2(this)
-                .a(layout, false)
-                .a(true)
-                .a(this)
-                .k();
+            new MaterialDialog.Builder(this)
+                .customView(layout, false)
+                .cancelable(true)
+                .cancelListener(this)
+                .show();
 
             break;
         }
@@ -172,10 +173,10 @@ public class BadgePopupActivity
      */
     private void consumePopup() {
         boolean deleted =
-                CacheManager.getInstance(this).getStore(GamificationPopup.class).removeFirst(1) == 1;
+                CacheManager.getInstance(this).getStore(GamificationPopup.class).removeUpTo(1) == 1;
         if (!deleted) {
             // purging queue
-            CacheManager.getInstance(this).getStore(GamificationPopup.class).clear();
+            CacheManager.getInstance(this).getStore(GamificationPopup.class).delete();
         }
     }
 

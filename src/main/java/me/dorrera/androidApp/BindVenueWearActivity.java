@@ -16,7 +16,17 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +35,12 @@ import java.util.Map;
 import me.dorrera.androidApp.wear.view.CircleExpandView;
 import me.dorrera.androidApp.wear.view.WaitingAnimationView;
 
-import wa.ApiClient;
-import wa.ApiClientBuilder;
-import wa.ApiConnectionCallbacks;
-import wa.ApiConnectionFailedListener;
+import logging.Logger;
+
 import wa.BackgroundFadeListener;
-import wa.DataBundle;
-import wa.DataChangeEvent;
-import wa.DataChangeListener;
-import wa.DataEventList;
-import wa.EaseInterpolator;
-import wa.ErrorReporter;
 import wa.ExpandStartRunnable;
-import wa.FreezeUtils;
 import wa.IntroStartRunnable;
 import wa.LayoutReadyRunnable;
-import wa.ListClickListener;
-import wa.ListViewHolder;
-import wa.MappedDataItem;
 import wa.MessageSendListener;
 import wa.MessageSender;
 import wa.TimeoutRunnable;
@@ -51,23 +49,22 @@ import wa.VenueAdapter;
 import wa.VenueBindSaver;
 import wa.VenueImageThread;
 import wa.WaitingAnimationListener;
-import wa.WearApi;
 
 /**
  * Wear screen that asks the phone for nearby venues and lists them. On start it connects and sends
- * a start message. A reply data item at "/hotspot/h/bind" carries either an error code or a venue
+ * a start message. A reply data item at "/dorrera/h/bind" carries either an error code or a venue
  * list. A chosen venue is confirmed in DelayedConfirmationActivity.
  */
 public class BindVenueWearActivity extends Activity
-        implements WaitingAnimationListener, ListClickListener, ApiConnectionCallbacks, ApiConnectionFailedListener,
-        DataChangeListener, MessageSendListener
+        implements WaitingAnimationListener, WearableListView.ClickListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageSendListener
 {
 	/**
 	 * Lets onActivityResult tell the confirmation result apart from other requests.
 	 */
 	private static final int REQUEST_CONFIRM = 22415;
 
-	private ApiClient apiClient;
+	private GoogleApiClient apiClient;
 	private BoxInsetLayout mainLayout;
 	private WaitingAnimationView introView;
 	private CircleExpandView expandView;
@@ -159,12 +156,12 @@ public class BindVenueWearActivity extends Activity
 		activity.venueList.setAlpha (0f);
 		activity.venueList.setVisibility (View.VISIBLE);
 		// The list fades in after 270 ms over 480 ms, then the inactivity timeout restarts.
-		activity.venueList.animate ().setStartDelay (270).setDuration (480).setInterpolator (new EaseInterpolator ())
+		activity.venueList.animate ().setStartDelay (270).setDuration (480).setInterpolator (new FastOutSlowInInterpolator ())
 				.alpha (1f);
 		activity.scheduleTimeout ();
 	}
 
-	public static ApiClient getApiClient (BindVenueWearActivity activity)
+	public static GoogleApiClient getApiClient (BindVenueWearActivity activity)
 	{
 		return activity.apiClient;
 	}
@@ -199,7 +196,7 @@ public class BindVenueWearActivity extends Activity
 
 			// Made visible before the animator starts so the reveal is drawn.
 			errorLayout.setVisibility(View.VISIBLE);
-			anim.setInterpolator (new EaseInterpolator ());
+			anim.setInterpolator (new FastOutSlowInInterpolator ());
 			anim.setDuration (630);
 			anim.start();
 		}
@@ -247,9 +244,9 @@ public class BindVenueWearActivity extends Activity
 	public void onConnected (Bundle bundle)
 	{
 		// The listener is registered before the start message goes out, so a quick reply still
-		// reaches onDataReceived.
-		WearApi.dataApi.addListener (apiClient, this);
-		new MessageSender (this).send ("wear:/hotspot/w/bind_venue", null, this);
+		// reaches onDataChanged.
+		Wearable.DataApi.addListener (apiClient, this);
+		new MessageSender (this).send ("wear:/dorrera/w/bind_venue", null, this);
 	}
 
 	@Override
@@ -260,7 +257,7 @@ public class BindVenueWearActivity extends Activity
 	@Override
 	public void onConnectionFailed (ConnectionResult result)
 	{
-		ErrorReporter.report (BindVenueWearActivity.class, "Google API client failed to connect with result: " + result);
+		Logger.error ("Google API client failed to connect with result: " + result);
 		// Code 10 shows the phone-unreachable message.
 		showError (10);
 	}
@@ -275,7 +272,7 @@ public class BindVenueWearActivity extends Activity
 	}
 
 	@Override
-	public void onIntroAnimationEnd (WaitingAnimationView view)
+	public void onWaitingFinished (WaitingAnimationView view)
 	{
 		// Cleared before the expand starts, so an error from now on is revealed directly.
 		introPlaying = false;
@@ -283,21 +280,21 @@ public class BindVenueWearActivity extends Activity
 	}
 
 	@Override
-	public void onDataReceived (DataEventList eb)
+	public void onDataChanged (DataEventBuffer eb)
 	{
 		// Events are copied out before the buffer is released. The loop reads only the copy.
-		final List events = FreezeUtils.freeze (eb);
+		final List events = FreezableUtils.freezeIterable (eb);
 		eb.release ();
-		for (final DataChangeEvent event: (List<DataChangeEvent>) events)
+		for (final DataEvent event: (List<DataEvent>) events)
 		{
 			final int type = event.getType ();
 			// only care about changes to it
 			if (type == 1)
 			{
-				if ("/hotspot/h/bind".equals (event.getDataItem ().getUri().getPath()))
+				if ("/dorrera/h/bind".equals (event.getDataItem ().getUri().getPath()))
 				{
-					final MappedDataItem dataMap = MappedDataItem.fromDataItem (event.getDataItem ());
-					DataBundle data = dataMap.dataBundle;
+					final DataMapItem dataMap = DataMapItem.fromDataItem (event.getDataItem ());
+					DataMap data = dataMap.getDataMap ();
 					int error = data.getInt ("e");
 					// error code sent instead of venues
 					if (error > 0)
@@ -307,11 +304,11 @@ public class BindVenueWearActivity extends Activity
 					}
 
 					// A null list changes nothing, and the previous venues stay.
-					List placeList = data.getBundleList ("v");
+					List placeList = data.getDataMapArrayList ("v");
 					if (placeList != null)
 					{
 						List places = new ArrayList (placeList.size ());
-						for (DataBundle place: (List<DataBundle>) placeList)
+						for (DataMap place: (List<DataMap>) placeList)
 						{
 							String id = place.getString ("v_id");
 							String name = place.getString ("v_name");
@@ -338,15 +335,15 @@ public class BindVenueWearActivity extends Activity
 	{
 		if (!success)
 		{
-			ErrorReporter.report (BindVenueWearActivity.class, "error sending start message");
+			Logger.error ("error sending start message");
 			showError (10);
 		}
 	}
 
 	@Override
-	public void onItemClick (ListViewHolder item)
+	public void onClick (WearableListView.ViewHolder item)
 	{
-		Venue place = (Venue) venueAdapter.items.get (item.getItemPosition ());
+		Venue place = (Venue) venueAdapter.items.get (item.getAdapterPosition ());
 		Intent confirmActivity = new Intent (this, DelayedConfirmationActivity.class);
 		// Key "b" carries venueBssid. DelayedConfirmationActivity stores it in its venueSsid
 		// field.
@@ -357,6 +354,11 @@ public class BindVenueWearActivity extends Activity
 		confirmActivity.putExtra ("v_lng", place.lng);
 		confirmActivity.putExtra ("v_cat", place.category);
 		startActivityForResult (confirmActivity, REQUEST_CONFIRM);
+	}
+
+	@Override
+	public void onTopEmptyRegionClick ()
+	{
 	}
 
 	@Override
@@ -398,10 +400,10 @@ public class BindVenueWearActivity extends Activity
 
 		backgroundColor = getResources().getColor(R.color.background_material_dark);
 
-		apiClient = new ApiClientBuilder (this)
-			.addApi (WearApi.clientApi)
+		apiClient = new GoogleApiClient.Builder (this)
+			.addApi (Wearable.API)
 			.addConnectionCallbacks (this)
-			.addConnectionFailedListener (this)
+			.addOnConnectionFailedListener (this)
 			.build ();
 
 		mainLayout.setKeepScreenOn (true);
@@ -427,7 +429,7 @@ public class BindVenueWearActivity extends Activity
 	{
 		super.onStop ();
 		// Removed while the client is still connected, before disconnecting.
-		WearApi.dataApi.removeListener (apiClient, this);
+		Wearable.DataApi.removeListener (apiClient, this);
 		apiClient.disconnect ();
 		// The activity finishes whenever it stops, so it never resumes from the background.
 		if (!isFinishing ())

@@ -21,12 +21,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+
 import java.util.concurrent.TimeUnit;
 
-import me.dorrera.androidApp.connect.ConnectivityMonitor;
+import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.connect.ConnectivityThread;
 import me.dorrera.androidApp.network.status.NetworkItem;
-import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.util.ConnectionResult2;
 import me.dorrera.util.ContextUtils;
 import timber.log.Timber;
@@ -89,12 +90,12 @@ public class BrowserActivity
             Intent main = new Intent(this, ResultActivity.class);
             main.putExtra("result_ssid", item.ssid);
             main.putExtra("result_bssid", item.bssid);
-            main.putExtra("result_security", item.security.value); // just a reference, item is not inside bundle
+            main.putExtra("result_security", item.security.securityType.ordinal()); // just a reference, item is not inside bundle
             this.finish();
             this.startActivity(main);
 
             // complete
-            ConnectivityMonitor.refresh();
+            ConnectionManager.refresh();
             Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT).show();
         }
     }
@@ -159,7 +160,7 @@ public class BrowserActivity
         // for the delay.
         if (requestCode == 22644 && resultCode == Activity.RESULT_OK) {
             // login called
-            if (ConnectionManager.getInstance(this).isCaptivePortal()) {
+            if (me.dorrera.connection.ConnectionManager.getInstance(this).isCaptivePortal()) {
                 // networks as cptv, check cptv now
                 handler2.post(timeoutRunnable);
             }
@@ -189,7 +190,7 @@ public class BrowserActivity
         // setting up view
         setContentView(R.layout.activity_browser);
         setupToolbar();
-        setBurgerState(com.a.a.a_2.b_2.ARROW, false);
+        setBurgerState(MaterialMenuDrawable.IconState.ARROW, false);
 
         // disabling animations
         overridePendingTransition(0, 0);
@@ -284,7 +285,7 @@ public class BrowserActivity
             // false still lets the web view load the URL itself.
             if ("http://ping.example/v2/".equals(url)) {
                 // connected!
-                handleResult(NetworkItem.create(BrowserActivity.this, ConnectionManager.getInstance(BrowserActivity.this).getConnectionInfo()));
+                handleResult(NetworkItem.create(BrowserActivity.this, me.dorrera.connection.ConnectionManager.getInstance(BrowserActivity.this).getConnectionInfo()));
             }
 
             return false;
@@ -293,7 +294,7 @@ public class BrowserActivity
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (!swipeRefresh.b) {
+            if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
             }
         }
@@ -301,7 +302,7 @@ public class BrowserActivity
         @Override
         public final void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (swipeRefresh.b) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -316,7 +317,7 @@ public class BrowserActivity
         // remove wifi binding
         this.setWifiBinding(false);
         // check connection
-        ConnectivityMonitor.start2(this);
+        ConnectionManager.start(this);
     }
 
     @Override
@@ -332,8 +333,8 @@ public class BrowserActivity
 
         // bind to best wifi
         this.setWifiBinding(true);
-        ConnectivityMonitor.stop();
-        ConnectivityMonitor.onSsidChanged(ConnectionManager.getInstance(BrowserActivity.this).getCurrentSsid());
+        ConnectionManager.stop();
+        ConnectionManager.onSsidChanged(me.dorrera.connection.ConnectionManager.getInstance(BrowserActivity.this).getCurrentSsid());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+
 import android.animation.Animator;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -35,7 +37,7 @@ final class CircularRevealTask implements Runnable {
                 )
         );
         revealAnimator.setDuration(revealDuration);
-        revealAnimator.setInterpolator(new android.support.v4.view.b.a_2());
+        revealAnimator.setInterpolator(new FastOutLinearInInterpolator());
         revealAnimator.start();
 
         // Made visible right after the reveal starts, so the view is clipped to the circle from

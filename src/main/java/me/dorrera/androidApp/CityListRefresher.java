@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -16,9 +17,9 @@ final class CityListRefresher implements Runnable {
   /**
    * Holds the lists to fill.
    */
-  private final CityListModel owner;
+  private final OfflineCitiesAdapter owner;
 
-  CityListRefresher(CityListModel owner) {
+  CityListRefresher(OfflineCitiesAdapter owner) {
     this.owner = owner;
   }
 
@@ -26,49 +27,49 @@ final class CityListRefresher implements Runnable {
   public final void run() {
     OfflineCityManager offline = OfflineCityManager.getInstance(owner.context);
     List<OfflineCityManager.DownloadRequest> downloadQueue =
-        Collections.unmodifiableList(offline.downloadQueue);
+        new ArrayList<>(offline.pending);
     // Each list is cleared before refilling, so running this again replaces the old contents
     // rather than appending to them.
     this.owner.downloadingCities.clear();
     for (OfflineCityManager.DownloadRequest request : downloadQueue) {
-      this.owner.downloadingCities.add(request.getCity());
+      this.owner.downloadingCities.add(request.toCity());
     }
     List<OfflineCityManager.DownloadRequest> downloadFailQueue =
-        Collections.unmodifiableList(offline.downloadFailQueue);
+        new ArrayList<>(offline.failed);
     this.owner.failedCities.clear();
     for (OfflineCityManager.DownloadRequest request : downloadFailQueue) {
-      this.owner.failedCities.add(request.getCity());
+      this.owner.failedCities.add(request.toCity());
     }
     List<OfflineCityManager.DownloadRequest> waitingQueue =
-        Collections.unmodifiableList(offline.waitingQueue);
+        new ArrayList<>(offline.waiting);
     this.owner.waitingCities.clear();
     for (OfflineCityManager.DownloadRequest request : waitingQueue) {
-      this.owner.waitingCities.add(request.getCity());
+      this.owner.waitingCities.add(request.toCity());
     }
     // Integer.MAX_VALUE asks the cache for every stored city at once.
-    this.owner.storedCities.clear();
-    this.owner.storedCities.addAll(
+    this.owner.readyCities.clear();
+    this.owner.readyCities.addAll(
         CacheManager.getInstance(this.owner.context).getStore(WimapStoredCity.class)
-            .getAll(Integer.MAX_VALUE));
+            .takeFirst(Integer.MAX_VALUE));
     // Stored cities exclude those already listed in a queue.
-    this.owner.storedCities.removeAll(this.owner.downloadingCities);
-    this.owner.storedCities.removeAll(this.owner.failedCities);
-    this.owner.storedCities.removeAll(this.owner.waitingCities);
-    // Hidden cities go through the iterator's remove, which is the way to delete inside this loop
+    this.owner.readyCities.removeAll(this.owner.downloadingCities);
+    this.owner.readyCities.removeAll(this.owner.failedCities);
+    this.owner.readyCities.removeAll(this.owner.waitingCities);
+    // Deleted cities go through the iterator's remove, which is the way to delete inside this loop
     // without a ConcurrentModificationException.
-    for (Iterator<WimapStoredCity> iter = this.owner.storedCities.iterator();
+    for (Iterator<WimapStoredCity> iter = this.owner.readyCities.iterator();
          iter.hasNext(); ) {
-      if (iter.next().hidden) {
+      if (iter.next().deleted) {
         iter.remove();
       }
     }
     // Sorting uses WimapStoredCity's natural order and runs after all removals.
-    Collections.sort(this.owner.storedCities);
+    Collections.sort(this.owner.readyCities);
     (new Object[1])[0] = this.owner.downloadingCities;
     (new Object[1])[0] = this.owner.failedCities;
     (new Object[1])[0] = this.owner.waitingCities;
-    (new Object[1])[0] = this.owner.storedCities;
-    // The callback fires only once all four lists are rebuilt.
-    this.owner.refreshCallback.onCitiesLoaded();
+    (new Object[1])[0] = this.owner.readyCities;
+    // The list is refreshed only once all four lists are rebuilt.
+    this.owner.notifyDataSetChanged();
   }
 }

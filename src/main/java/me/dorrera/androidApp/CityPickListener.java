@@ -1,12 +1,14 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
 import me.dorrera.androidApp.data.WimapStoredCity;
 
-final class CityPickListener implements f_2.d_2 {
+final class CityPickListener implements MaterialDialog.ListCallback {
 	private final MapActivity activity;
 	private final List cities;
 
@@ -16,7 +18,7 @@ final class CityPickListener implements f_2.d_2 {
 	}
 
 	@Override
-	public final void a(int which) {
+	public final void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 		MapActivity activity = this.activity;
 		// which indexes cities, so the list must be in the same order as the shown choices.
 		activity.deleteOfflineCity(((WimapStoredCity) cities.get(which)).cityId);

@@ -183,8 +183,9 @@ public class CoachmarkActivity extends NavigationDrawerActivity implements View.
     }
 
     @Override
-    protected final boolean hasNavigationDrawer() {
-        return false;
+    protected final int getCurrentSection() {
+        // no navigation drawer
+        return -1;
     }
 
     /**

@@ -3,9 +3,9 @@ package me.dorrera.androidApp;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.support.v7.widget.bu;
 import android.view.View;
 import android.widget.FrameLayout;
+import androidx.core.view.ViewCompat;
 
 /**
  * Places the coachmark text beside the circular hole, in one of eight positions chosen by which
@@ -46,7 +46,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 
 				// leftMargin and rightMargin are written under opposite results of the same check,
 				// so only one side's margin is set per placement.
-				if (!bu.a(this.activity.textLayout)) {
+				if (!(ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.leftMargin = (int) (this.activity.holeX + distanceFromCorner);
 				}
 
@@ -55,7 +55,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				// Place middle-left, center text to the right
 				params.width = (int) (width - (this.activity.holeX + this.activity.holeRadius));
 
-				if (!bu.a(this.activity.textLayout)) {
+				if (!(ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.leftMargin = (int) (this.activity.holeX + this.activity.holeRadius);
 				}
 
@@ -66,7 +66,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				// Place bottom-left, text to the right and up
 				params.width = width - (int) (this.activity.holeX + distanceFromCorner);
 
-				if (!bu.a(this.activity.textLayout)) {
+				if (!(ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.leftMargin = (int) (this.activity.holeX + distanceFromCorner);
 				}
 
@@ -87,7 +87,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				// Place top-right, text to the left and down
 				params.width = (int) (this.activity.holeX - distanceFromCorner);
 
-				if (bu.a(this.activity.textLayout)) {
+				if ((ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.rightMargin = (int) (width - this.activity.holeX + this.activity.holeRadius);
 				}
 
@@ -96,7 +96,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				// Place middle-right, center text to the left
 				params.width = (int) (this.activity.holeX - this.activity.holeRadius);
 
-				if (bu.a(this.activity.textLayout)) {
+				if ((ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.rightMargin = (int) (width - this.activity.holeX + this.activity.holeRadius);
 				}
 
@@ -105,7 +105,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				// Place bottom-right, text to the left and up
 				params.width = (int) (this.activity.holeX - distanceFromCorner);
 
-				if (bu.a(this.activity.textLayout)) {
+				if ((ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
 					params.rightMargin = (int) (width - this.activity.holeX + this.activity.holeRadius);
 				}
 

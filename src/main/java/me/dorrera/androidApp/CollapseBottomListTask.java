@@ -1,6 +1,6 @@
 package me.dorrera.androidApp;
 
-import me.dorrera.androidApp.util.BottomListBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 final class CollapseBottomListTask implements Runnable {
 	private final MapActivity activity;
@@ -12,9 +12,9 @@ final class CollapseBottomListTask implements Runnable {
 	@Override
 	public final void run() {
 		MapActivity activity = this.activity;
-		BottomListBehavior behavior = BottomListBehavior.from(activity.listSheet);
+		BottomSheetBehavior behavior = BottomSheetBehavior.from(activity.listSheet);
 		// The state is set before the peek height is restored to summaryHeight.
-		behavior.setState(5);
+		behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 		behavior.setPeekHeight(activity.summaryHeight);
 	}
 }

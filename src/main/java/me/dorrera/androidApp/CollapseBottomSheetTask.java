@@ -13,8 +13,8 @@ final class CollapseBottomSheetTask implements Runnable {
 	public final void run() {
 		MapActivity activity = this.activity;
 		BottomSheetBehavior behavior = BottomSheetBehavior.from(activity.citySheet);
-		behavior.c(5);
+		behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 		// Restores cityHeight after setting state 5.
-		behavior.b(activity.cityHeight);
+		behavior.setPeekHeight(activity.cityHeight);
 	}
 }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import androidx.core.widget.TextViewCompat;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -16,17 +17,18 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.MDButton;
 import com.facebook.appevents.AppEventsLogger;
 
-import me.dorrera.androidApp.connection.ConnectionManager;
+import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.data.StoredLocation;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.connection.util.SecurityType;
-import me.dorrera.androidApp.router.RequestRouter;
 
 /**
  * Hosts a MaterialDialog whose content is replaced by one DialogStep at a time. The step is chosen
@@ -153,19 +155,19 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
         Animation animation = null;
 
         if (state.getBoolean("connect_explain")) {
-            swapStep(new ExplainStep(this, dialog, new Bundle(state)), animation);
+            swapStep(new ConnectExplainDialog(this, dialog, new Bundle(state)), animation);
         }
         else if (state.getString("connect_ssid") == null) {
-            swapStep(new NetworkPickerStep(this, dialog, new Bundle(state)), animation);
+            swapStep(new ConnectValidateDialog(this, dialog, new Bundle(state)), animation);
         }
         else if (state.containsKey("connect_exr")) {
-            swapStep(new ConnectStep(this, dialog, new Bundle(state)), animation);
+            swapStep(new ConnectValidateDialog(this, dialog, new Bundle(state)), animation);
         }
         else if (state.containsKey("connect_rep")) {
             // connect_rep false shows the prompt. When true, the key is removed before opening
             // Wi-Fi settings so the next reset does not open them again.
             if (!state.getBoolean("connect_rep", false)) {
-                swapStep(new WifiSettingsPromptStep(this, dialog, new Bundle(state)), animation);
+                swapStep(new ConnectRemovePromptDialog(this, dialog, new Bundle(state)), animation);
             }
             else {
                 state.remove("connect_rep");
@@ -175,7 +177,7 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
             }
         }
         else if (!state.containsKey("connect_con")) {
-            swapStep(new ConnectStep(this, dialog, new Bundle(state)), animation);
+            swapStep(new ConnectValidateDialog(this, dialog, new Bundle(state)), animation);
         }
         else {
             // Share with calling activity
@@ -189,8 +191,8 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
                 if (!state.containsKey("connect_vid") && DorreraUser.isLoggedIn(this)) {
                     if (!state.containsKey("connect_loc")) {
                         StoredLocation location = LocationTracker.getStoredLocation();
-                        if (location != null && location.coordinates != null) {
-                            state.putParcelable("connect_loc", location.coordinates.toParcelable());
+                        if (location != null && location.geolocation != null) {
+                            state.putParcelable("connect_loc", location.geolocation.toLatLng());
                             shareStep = true;
                         }
                     }
@@ -200,7 +202,7 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
                 }
 
                 if (shareStep) {
-                    swapStep(new ShareStep(this, dialog, new Bundle(state)), animation);
+                    swapStep(new PlacePickerPage(this, dialog, new Bundle(state)), animation);
                     return;
                 }
 
@@ -213,10 +215,10 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
                         animation = new AlphaAnimation(1, 0);
                         animation.setDuration(0xC3L);
                         animation.setStartOffset(0x177L);
-                        animation.setInterpolator(new android.support.v4.view.b.a_2());
+                        animation.setInterpolator(new FastOutLinearInInterpolator());
                     }
 
-                    swapStep(new ConnectedStep(this, dialog, new Bundle(state)), animation);
+                    swapStep(new ConnectSuccessDialog(this, dialog, new Bundle(state)), animation);
                     return;
                 }
                 else {
@@ -273,7 +275,7 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
             // SRC_ATOP tints the opaque parts of the icon with the picker icon colour.
             icon.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
-            android.support.v4.widget.n.a(txtView, icon, null);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(txtView, icon, null, null, null);
 
             parent.addView(txtView);
         }
@@ -311,13 +313,13 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
         // The container is the dialog's custom view. Steps add and remove their views in it.
         dialog = new MaterialDialog.Builder(this)
                 .customView(container, false)
-                .a(new ConnectDialogCallback(this))
-                .j();
+                .dismissListener(new ConnectDialogDismissListener(this))
+                .build();
 
         // The first step is set up before the dialog is shown.
         handleIntent(getIntent());
 
-        dialog.setOnKeyListener(new ConnectKeyListener(this));
+        dialog.setOnKeyListener(new ConnectDialogKeyListener(this));
         dialog.show();
     }
 
@@ -344,12 +346,13 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        RequestRouter.restore(this);
-
-        if (currentStep != null) {
-            RequestRouter.restore(currentStep);
-            // Unused argument array
-            Object[] logArgs = {savedInstanceState != null};
+        // onCreate showed the step of the intent; the saved states bring back the step that was on
+        // screen.
+        final Bundle savedState = savedInstanceState.getBundle("connect_state");
+        if (savedState != null) {
+            state = savedState;
+            previousState = savedInstanceState.getBundle("connect_previous_state");
+            resetUserState();
         }
     }
 
@@ -371,7 +374,8 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
             currentStep.saveState();
         }
 
-        RequestRouter.save(this);
+        outState.putBundle("connect_state", state);
+        outState.putBundle("connect_previous_state", previousState);
     }
 
     @Override
@@ -452,7 +456,6 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
         protected void onStateSaved() {}
 
         protected final void saveState() {
-            RequestRouter.save(this);
             onStateSaved();
         }
     }

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public final class ConnectExplainDialog extends ConnectDialogActivity.DialogStep {
-	protected ConnectExplainDialog(final ConnectDialogActivity activity, final f_2 dialog, final Bundle args) {
+	protected ConnectExplainDialog(final ConnectDialogActivity activity, final MaterialDialog dialog, final Bundle args) {
 		super(activity, dialog, args);
 		// args is passed on through setState, so later states see connect_explain as false.
 		args.putBoolean("connect_explain", false);

@@ -15,7 +15,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.b.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -454,7 +454,7 @@ public final class ConnectRemovePromptDialog extends ConnectDialogActivity.Dialo
                                             handBend.x, handBend.y);
                                     final ObjectAnimator handMoveAnimator = ObjectAnimator.ofFloat(
                                             handImage, "x", "y", movePath);
-                                    handMoveAnimator.setInterpolator(new c_2());
+                                    handMoveAnimator.setInterpolator(new LinearOutSlowInInterpolator());
                                     handMoveAnimator.setDuration(950);
                                     handMoveAnimator.addListener(new AnimatorListenerAdapter() {
                                         @Override
@@ -495,7 +495,7 @@ public final class ConnectRemovePromptDialog extends ConnectDialogActivity.Dialo
                                     final ObjectAnimator modifyNetworkAnimator = ObjectAnimator.ofObject(
                                             actionsLayout, "alpha", evaluator,
                                             0f, 1f);
-                                    modifyNetworkAnimator.setInterpolator(new c_2());
+                                    modifyNetworkAnimator.setInterpolator(new LinearOutSlowInInterpolator());
                                     modifyNetworkAnimator.addListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationStart(Animator animation) {
@@ -520,7 +520,7 @@ public final class ConnectRemovePromptDialog extends ConnectDialogActivity.Dialo
 
                                     final ObjectAnimator handReturnAnimator = ObjectAnimator.ofFloat(
                                             handImage, "x", "y", returnPath);
-                                    handReturnAnimator.setInterpolator(new c_2());
+                                    handReturnAnimator.setInterpolator(new LinearOutSlowInInterpolator());
                                     handReturnAnimator.setDuration(550);
                                     handReturnAnimator.setStartDelay(125);
                                     handReturnAnimator.addListener(new AnimatorListenerAdapter() {

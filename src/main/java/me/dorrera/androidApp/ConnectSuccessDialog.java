@@ -10,8 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.concurrent.TimeUnit;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog step that shows the connect success screen.
@@ -25,7 +29,7 @@ public final class ConnectSuccessDialog extends ConnectDialogActivity.DialogStep
 
     View dialogView;
     private Button okButton;
-    private f.k subscription;
+    private Subscription subscription;
 
     protected ConnectSuccessDialog(ConnectDialogActivity activity, MaterialDialog dialog, Bundle args) {
         super(activity, dialog, args);
@@ -76,19 +80,19 @@ public final class ConnectSuccessDialog extends ConnectDialogActivity.DialogStep
         }
 
         // Throttle button clicks and make the dialog cancelable
-        subscription = com.d.a.a.a_2.a(okButton)
-                .a(375L, TimeUnit.MILLISECONDS, f.a.b.a_2.a())
-                .a(() -> {
+        subscription = RxView.clicks(okButton)
+                .throttleFirst(375L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> {
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(true);
                 })
-                .b(new OpenNetworksCallback(this));
+                .subscribe(new OpenNetworksCallback(this));
     }
 
     @Override
     public final void onDetach() {
         // Expects onAttach to have run, because subscription is only assigned there.
-        subscription.c_();
+        subscription.unsubscribe();
     }
 
     @Override

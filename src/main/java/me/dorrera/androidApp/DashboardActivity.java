@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.toolbar.icon.MenuIconDrawable;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,24 +95,24 @@ public class DashboardActivity extends NavigationDrawerActivity implements View.
                 final NetworkStats stats = (NetworkStats) result.getData();
 
                 final StatsCard header = headerSection;
-                final List<NetworkStats.HistoryEntry> history = stats.history;
+                final List<NetworkStats.DailyStat> history = stats.daily;
                 // Without history, every header count is zeroed, even when the stats carry totals.
                 if (history == null) {
-                    header.entries = null;
-                    header.connections = 0;
-                    header.users = 0;
-                    header.newUsers = 0;
+                    header.days = null;
+                    header.connectionCount = 0;
+                    header.userCount = 0;
+                    header.kilobytes = 0;
                 }
                 else {
-                    header.connections = stats.connections;
-                    header.users = stats.users;
-                    header.newUsers = stats.newUsers;
-                    header.entries = new ArrayList<>();
+                    header.connectionCount = stats.connections;
+                    header.userCount = stats.users;
+                    header.kilobytes = stats.bytes;
+                    header.days = new ArrayList<>();
                     // 'Z' is quoted, so it is matched as a literal letter, not as a zone. The time
                     // is read in the formatter's default time zone.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-                    for (NetworkStats.HistoryEntry item : history) {
-                        StatsCard.Entry entry = header.new Entry();
+                    for (NetworkStats.DailyStat item : history) {
+                        StatsCard.DayCount entry = header.new DayCount();
                         try {
                             entry.date = format.parse(item.date);
                         }
@@ -121,19 +121,19 @@ public class DashboardActivity extends NavigationDrawerActivity implements View.
                             // set.
                             Logger.e("parse exception for string %s", item.date);
                         }
-                        entry.count = item.count;
-                        header.entries.add(entry);
+                        entry.count = item.connections;
+                        header.days.add(entry);
                     }
                     // Entries are sorted after parsing, so the server's order does not matter.
-                    Collections.sort(header.entries);
+                    Collections.sort(header.days);
                 }
 
                 final GenderCard genderCard = summarySection;
-                final NetworkStats.Gender gender = stats.gender;
+                final NetworkStats.GenderStats gender = stats.gender;
                 // Without gender data the card keeps the values it already had.
                 if (gender != null) {
-                    genderCard.male = gender.male;
-                    genderCard.female = gender.female;
+                    genderCard.menCount = gender.male;
+                    genderCard.womenCount = gender.female;
                 }
                 // The age and gender cards belong to wimapSection, so these updates show in list
                 // row 1.
@@ -171,7 +171,7 @@ public class DashboardActivity extends NavigationDrawerActivity implements View.
 
         setupToolbar();
 
-        setBurgerState(MenuIconDrawable.ToolbarIndicator.ARROW, false);
+        setBurgerState(MaterialMenuDrawable.IconState.ARROW, false);
 
         overridePendingTransition(0, 0);
 
@@ -211,7 +211,7 @@ public class DashboardActivity extends NavigationDrawerActivity implements View.
 
         ActionBar actionBar = getDelegate().getSupportActionBar();
         if (ssid != null && actionBar != null) {
-            actionBar.a(ssid);
+            actionBar.setTitle(ssid);
         }
 
         setupDrawer();

@@ -3,7 +3,6 @@ package me.dorrera.androidApp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.DelayedConfirmationView;
 import android.view.View;
@@ -11,14 +10,13 @@ import android.widget.TextView;
 
 import wa.BindRequestSender;
 import wa.BindResultListener;
-import wa.ConfirmationTimerListener;
 
 /**
  * Shows the chosen venue with a 2.5 s countdown. Tapping cancels. When the countdown ends, the
  * bind request is sent and the outcome is shown with ConfirmationActivity.
  */
 public class DelayedConfirmationActivity extends Activity
-        implements ConfirmationTimerListener, BindResultListener
+        implements DelayedConfirmationView.DelayedConfirmationListener, BindResultListener
 {
 	private DelayedConfirmationView confirmationView;
 	private String venueSsid, venueId, venueName, venueCategory;
@@ -84,7 +82,7 @@ public class DelayedConfirmationActivity extends Activity
 	{
 		super.onPause();
 		// Reset the confirmation timer
-		confirmationView.c = 0L;
+		confirmationView.reset ();
 		// Progress returns to 0, so the next resume starts a full countdown.
 		confirmationView.setProgress (0f);
 		confirmationView.invalidate ();
@@ -101,9 +99,7 @@ public class DelayedConfirmationActivity extends Activity
 			confirmationView.setTotalTimeMs(2500);
 			confirmationView.setListener (this);
 			// Start the confirmation timer
-			confirmationView.c = SystemClock.elapsedRealtime ();
-			confirmationView.d = SystemClock.elapsedRealtime ();
-			confirmationView.e.sendEmptyMessageDelayed (0, confirmationView.b);
+			confirmationView.start ();
 		}
 	}
 

@@ -3,7 +3,9 @@ package me.dorrera.androidApp;
 import android.content.Intent;
 import android.preference.Preference;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.appevents.AppEventsLogger;
 
 import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.data.DorreraUser;
@@ -15,7 +17,7 @@ import me.dorrera.androidApp.system.SharedNetworksManager;
 /**
  * Runs only after the user confirms the disconnect dialog.
  */
-final class DisconnectConfirmListener implements MaterialDialog.i {
+final class DisconnectConfirmListener implements MaterialDialog.SingleButtonCallback {
 	private final SettingsActivity.SettingsFragment activity;
 	private final Preference preference;
 
@@ -25,7 +27,7 @@ final class DisconnectConfirmListener implements MaterialDialog.i {
 	}
 
 	@Override
-	public final void a(MaterialDialog dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		SettingsActivity.SettingsFragment host = this.activity;
 
 		// The preference is disabled before any other step, so it cannot start a second disconnect
@@ -54,6 +56,6 @@ final class DisconnectConfirmListener implements MaterialDialog.i {
 		// Runs after the persistent notification has been removed.
 		ConnectionManager.refresh();
 
-		com.facebook.appevents.g_2.f();
+		AppEventsLogger.clearUserID();
 	}
 }

@@ -10,8 +10,15 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import com.b.a.b.c_2;
-import com.b.a.c.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
+
+import com.facebook.FacebookSdk;
+import com.facebook.ads.AdSettings;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mapbox.mapboxsdk.Mapbox;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -25,13 +32,12 @@ import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.system.SharedNetworksManager;
+import me.dorrera.androidApp.system.PrivacyPopupListener;
 import me.dorrera.androidApp.system.WifiMappingSync;
-import me.dorrera.androidApp.system.TrackerServiceController;
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.androidApp.util.AppLogTree;
 import me.dorrera.androidApp.util.PrngFixer;
 import me.dorrera.cache.ServiceHolder;
-import me.dorrera.connection.ConnectionMonitor;
 import me.dorrera.processing.meta.Metadata;
 import me.dorrera.session.Session;
 import me.dorrera.settings.SdkSettings;
@@ -39,7 +45,8 @@ import timber.log.Timber;
 
 /**
  * Sets up the SDK, crash reporting, logging, analytics and the background trackers each time the
- * process starts. The order of steps in onCreate is kept as written.
+ * process starts, then does DorreraApp's start-up work (its Timber tree and the Mapbox token). The
+ * order of steps in onCreate is kept as written.
  */
 public class DorreraApplication extends Application
 {
@@ -48,7 +55,7 @@ public class DorreraApplication extends Application
     {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        android.support.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -60,44 +67,9 @@ public class DorreraApplication extends Application
         SdkSettings.disableAutoConnectDefault();
         SdkSettings.initialize(this, "YOUR_DORRERA_SDK_TOKEN", Session.Environment.PROD);
 
-        // crash reporting kit built around a custom core
-        f_2.a_2 coreBuilder = new f_2.a_2();
-        coreBuilder.a = false;
-        f_2 core = coreBuilder.a();
-        c.a.a.a.i[] kits = new c.a.a.a.i[1];
-        com.b.a.a_2.a_3 crashlyticsBuilder = new com.b.a.a_2.a_3();
-        // The builder is new here, so this check only fails if a core kit is set twice.
-        if (crashlyticsBuilder.c != null)
-        {
-            throw new IllegalStateException("CrashlyticsCore Kit already set.");
-        }
-        crashlyticsBuilder.c = core;
-        if (crashlyticsBuilder.d != null)
-        {
-            // At this point c already holds the core set above. Any value in d therefore throws,
-            // so the older-style settings can't be combined with an explicit core.
-            if (crashlyticsBuilder.c != null)
-            {
-                throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
-            }
-            crashlyticsBuilder.c = crashlyticsBuilder.d.a();
-        }
-        // Each slot not set explicitly gets a default instance, so all three constructor arguments
-        // are non-null.
-        if (crashlyticsBuilder.a == null)
-        {
-            crashlyticsBuilder.a = new com.b.a.a.a_2();
-        }
-        if (crashlyticsBuilder.b == null)
-        {
-            crashlyticsBuilder.b = new c_2();
-        }
-        if (crashlyticsBuilder.c == null)
-        {
-            crashlyticsBuilder.c = new f_2();
-        }
-        kits[0] = new com.b.a.a_2(crashlyticsBuilder.a, crashlyticsBuilder.b, crashlyticsBuilder.c);
-        c.a.a.a.c_2.a(this, kits);
+        // crash reporting, on the default FirebaseApp (its options from the google-services values)
+        FirebaseApp.initializeApp(this);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         Timber.plant(new AppLogTree());
 
         Metadata.init();
@@ -115,24 +87,25 @@ public class DorreraApplication extends Application
             Timber.e(exception, "prng fixes apply failed");
         }
 
-        com.facebook.m.d();
-        com.facebook.m.b(getString(R.string.app_name));
-        com.facebook.m.a("YOUR_FACEBOOK_APP_ID");
-        com.facebook.m.c("YOUR_FACEBOOK_CLIENT_TOKEN");
+        // The app id and client token sdkInitialize needs come from the manifest's meta-data.
+        FacebookSdk.sdkInitialize(this);
+        FacebookSdk.setApplicationName(getString(R.string.app_name));
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
 
-        com.facebook.ads.e_2.a("YOUR_FACEBOOK_ADS_DEVICE_HASH_1");
-        com.facebook.ads.e_2.a("YOUR_FACEBOOK_ADS_DEVICE_HASH_2");
+        AdSettings.addTestDevice("YOUR_FACEBOOK_ADS_DEVICE_HASH_1");
+        AdSettings.addTestDevice("YOUR_FACEBOOK_ADS_DEVICE_HASH_2");
 
-        com.facebook.appevents.g_2.a(this);
+        AppEventsLogger.activateApp(this);
 
         // Only when no user id is set yet and a cached user is logged in. Only Facebook logins
         // pass their id on.
-        if (com.facebook.appevents.g_2.e() == null && DorreraUser.isLoggedIn(this))
+        if (AppEventsLogger.getUserID() == null && DorreraUser.isLoggedIn(this))
         {
             DorreraUser user = DorreraUser.getCached(this);
             if (DorreraUser.LoginProvider.FACEBOOK == user.provider)
             {
-                com.facebook.appevents.g_2.a(user.userId);
+                AppEventsLogger.setUserID(user.userId);
             }
         }
 
@@ -158,7 +131,7 @@ public class DorreraApplication extends Application
             }
             if (packageInfo != null)
             {
-                AppInfo.versionInfo = packageInfo != null
+                AppInfo.current = packageInfo != null
                         ? new AppInfo.VersionInfo(packageInfo.versionCode, packageInfo.versionName, (byte) 0) : null;
                 Signature[] signatures = packageInfo.signatures;
                 String signatureHash;
@@ -227,6 +200,11 @@ public class DorreraApplication extends Application
         MetricsCollector.start(this);
 
         initManagers();
+
+        // DorreraApp's start-up work: its Timber tree, then the Mapbox token, which Mapbox needs
+        // before any map view is created.
+        Timber.plant(new DorreraApp.ErrorReportingTree());
+        Mapbox.getInstance(this, getString(R.string.mapbox_token));
     }
 
     private void initManagers()
@@ -236,7 +214,7 @@ public class DorreraApplication extends Application
 
         OfflineCityManager offlineManager = OfflineCityManager.getInstance(this);
         // Registers the offline manager for connectivity changes on its own context.
-        ConnectionMonitor.getInstance(offlineManager.context).addListener(offlineManager);
+        me.dorrera.connection.ConnectionManager.getInstance(offlineManager.appContext).addCallback(offlineManager);
 
         // initialize the GamificationManager
         GamificationManager.getInstance(this).init();
@@ -249,17 +227,17 @@ public class DorreraApplication extends Application
         {
             // Both location permissions must be granted. From M on, location must also be enabled.
             // Below M only the permissions count.
-            if((android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                    (android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+            if((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                    (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                     ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (LocationTracker.isLocationEnabled())))
-                com.facebook.appevents.g_2.a((Context) this).a("gps_enable", null);
+                AppEventsLogger.newLogger(this).logEvent("gps_enable", null);
             else
-                com.facebook.appevents.g_2.a((Context) this).a("gps_disable", null);
+                AppEventsLogger.newLogger(this).logEvent("gps_disable", null);
             adminPreferences.edit().putBoolean("gps_status_sdk_dorrera", true).apply();
         }
 
         // Assigned last, after the analytics instance exists.
-        ServiceHolder.controller = new TrackerServiceController(analytics, this);
+        ServiceHolder.controller = new PrivacyPopupListener(analytics, this);
     }
 
 }

@@ -19,7 +19,7 @@ public final class ExpandCollapseSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.w holder, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final int fg = owner.textColor;
 		if (expanded) {
 			final WifiManagerButtonViewHolder h = (WifiManagerButtonViewHolder)holder;
@@ -28,14 +28,14 @@ public final class ExpandCollapseSection extends SectionAdapter.Section {
 		else {
 			// The label gives the number of hidden networks. For example, 7 networks with a span
 			// count of 3 shows 4.
-			String text = holder.a.getResources().getString(R.string.manager_section_expand_more, count - owner.getSpanCount());
+			String text = holder.itemView.getResources().getString(R.string.manager_section_expand_more, count - owner.getSpanCount());
 			final WifiManagerButtonViewHolder h = (WifiManagerButtonViewHolder)holder;
 			h.setText(text, R.drawable.ic_expand_more, fg);
 		}
 	}
 
 	@Override
-	public final  RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
+	public final  RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		final SectionAdapter adapter = owner.adapter;
 		final View view = adapter.inflater.inflate(viewType, parent, false);
 		return new WifiManagerButtonViewHolder(view, owner);

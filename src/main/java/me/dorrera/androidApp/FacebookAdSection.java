@@ -5,8 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import me.dorrera.androidApp.details.NativeAdHolder;
@@ -16,9 +19,9 @@ import timber.log.Timber;
 /**
  * Native ad section. The remote config flag can hide it at any time, even after an ad has loaded.
  */
-public final class FacebookAdSection extends NetworkListAdapter.Section implements d_2 {
+public final class FacebookAdSection extends NetworkListAdapter.Section implements NativeAdListener {
 
-	private com.facebook.ads.m ad;
+	private NativeAd ad;
 	private String placementId;
 	private FirebaseRemoteConfig remoteConfig;
 
@@ -30,19 +33,19 @@ public final class FacebookAdSection extends NetworkListAdapter.Section implemen
 
 	/**
 	 * The first allowed call creates and starts the ad and keeps the section hidden. A later call,
-	 * on attach or from the load callback, shows it once ad.c() returns true.
+	 * on attach or from the load callback, shows it once ad.isAdLoaded() returns true.
 	 */
 	private void loadOrSkipAd() {
 		if (!remoteConfig.getBoolean("wifi_manager_ad_show")) {
 			markHidden();
 		}
 		else if (ad == null) {
-			ad = new com.facebook.ads.m(owner.context, placementId);
-			ad.a = this;
-			ad.b();
+			ad = new NativeAd(owner.context, placementId);
+			ad.setAdListener(this);
+			ad.loadAd();
 			markHidden();
 		}
-		else if (ad.c()) {
+		else if (ad.isAdLoaded()) {
 			markVisible();
 		}
 	}
@@ -62,15 +65,27 @@ public final class FacebookAdSection extends NetworkListAdapter.Section implemen
 	// Facebook ad SDK callbacks
 
 	@Override
-	public final void a(com.facebook.ads.a_2 ad_) {
+	public final void onAdLoaded(Ad ad_) {
 		loadOrSkipAd();
 	}
 
 	@Override
-	public final void a(com.facebook.ads.a_2 ad_, c_2 error) {
+	public final void onError(Ad ad_, AdError error) {
 		// A failed request is only logged. The section stays hidden and no new request is made
 		// here.
-		Timber.e("facebook ad request failed (%d): %s", Integer.valueOf(error.i), error.j);
+		Timber.e("facebook ad request failed (%d): %s", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+	}
+
+	@Override
+	public final void onAdClicked(Ad ad_) {
+	}
+
+	@Override
+	public final void onLoggingImpression(Ad ad_) {
+	}
+
+	@Override
+	public final void onMediaDownloaded(Ad ad_) {
 	}
 
 	// end Facebook ad listener callbacks
@@ -85,9 +100,9 @@ public final class FacebookAdSection extends NetworkListAdapter.Section implemen
 	public final void onViewAttached(NetworkListAdapter.SectionHolder holder) {
 		super.onViewAttached(holder);
 		NativeAdHolder h = (NativeAdHolder)holder;
-		final com.facebook.ads.m ad = this.ad;
+		final NativeAd ad = this.ad;
 		if (ad != null)
-			ad.a(h.actionButton);
+			ad.registerViewForInteraction(h.actionButton, (MediaView) null);
 	}
 
 	@Override

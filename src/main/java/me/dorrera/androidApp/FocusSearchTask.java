@@ -1,9 +1,9 @@
 package me.dorrera.androidApp;
 
 final class FocusSearchTask implements Runnable {
-    private final PickerCityActivity$1 activity;
+    private final PickerCityActivity activity;
 
-    FocusSearchTask(PickerCityActivity$1 activity) {
+    FocusSearchTask(PickerCityActivity activity) {
         this.activity = activity;
     }
 
@@ -11,6 +11,6 @@ final class FocusSearchTask implements Runnable {
      * Gives the picker's search field focus when this posted task runs.
      */
     public final void run() {
-        this.activity.picker.searchField.requestFocus();
+        this.activity.searchField.requestFocus();
     }
 }

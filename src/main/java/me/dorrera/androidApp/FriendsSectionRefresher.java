@@ -24,9 +24,9 @@ final class FriendsSectionRefresher implements Runnable {
                 if (hasFriends) {
                     leaderboardFragment.loadLeaderboard(leaderboardFragment.leaderboardType, true);
                 } else if (leaderboardFragment.friendsDenied) {
-                    leaderboardFragment.adapter.setState(5);
+                    leaderboardFragment.adapter.setStatus(5);
                 } else {
-                    leaderboardFragment.adapter.setState(2);
+                    leaderboardFragment.adapter.setStatus(2);
                 }
             }
         }

@@ -25,7 +25,7 @@ final class FriendsSectionUpdater implements Runnable {
                 if (hasFriends) {
                     leaderboardFragment.loadLeaderboard(leaderboardFragment.leaderboardType, true);
                 } else {
-                    leaderboardFragment.adapter.setState(3);
+                    leaderboardFragment.adapter.setStatus(3);
                 }
             }
         }

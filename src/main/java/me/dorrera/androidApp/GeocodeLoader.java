@@ -56,7 +56,7 @@ final class GeocodeLoader implements Runnable {
                                 user = (GamificationUser) result3.getData();
                                 f.user = user;
                                 f.adapter.setUser(user);
-                                if (user.location != null) {
+                                if (user.geocode != null) {
                                     f.loadGeocode(user);
                                 }
                             }

@@ -16,12 +16,12 @@ final class GeocodeSearchTask implements Runnable {
     public final void run() {
         PickerCityActivity activity = this.activity;
         String query = this.query;
-        // The progress view may be null, so it is shown only when present (0 is View.VISIBLE).
-        if (activity.progressView != null) {
-            activity.progressView.setVisibility(0);
+        // The progress bar may be null, so it is shown only when present (0 is View.VISIBLE).
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(0);
         }
         // The device language goes with the query, so results follow the current locale.
         String lang = Locale.getDefault().getLanguage();
-        activity.geocodeRequest = new ApiGeocodePartial(query, lang).execute(activity);
+        activity.request = new ApiGeocodePartial(query, lang).submit(activity);
     }
 }

@@ -24,10 +24,10 @@ final class GeocodeTask implements Runnable {
 
     @Override
     public final void run() {
-        ApiResult<GoogleStreetGeocode> result = RequestManager.getInstance().enqueue(new ApiGoogleMapsStreetGeocode(networkData.location));
+        ApiResult result = RequestManager.getInstance().enqueue(new ApiGoogleMapsStreetGeocode(networkData.location));
         // Adds exactly one entry per venue even when geocoding fails, with null passed as the
         // geocode. The shared list must therefore accept concurrent adds.
-        results.add(SuggestedNetwork.create(networkData, result.success ? result.getData() : null));
+        results.add(SuggestedNetwork.create(networkData, result.success ? (GoogleStreetGeocode) result.getData() : null));
     }
 
 }

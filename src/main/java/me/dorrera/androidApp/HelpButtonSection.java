@@ -20,17 +20,17 @@ public final class HelpButtonSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final  RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
+	public final  RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		final SectionAdapter adapter = owner.adapter;
 		final View view = adapter.inflater.inflate(viewType, parent, false);
 		return new WifiManagerButtonViewHolder(view, owner);
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.w holder, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (empty) {
 			// accent color text when the list is empty
-			final int fg = ContextUtils.getThemeColor(holder.a.getContext(), R.attr.colorAccent);
+			final int fg = ContextUtils.getThemeColor(holder.itemView.getContext(), R.attr.colorAccent);
 			((WifiManagerButtonViewHolder)holder).setTextRes(R.string.manager_empty_what_can_i_do, 0, fg);
 		}
 		else {

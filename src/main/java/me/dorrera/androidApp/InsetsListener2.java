@@ -18,6 +18,6 @@ final class InsetsListener2 implements ScrimInsetsFrameLayout.InsetsCallback {
 		final SpeedTestActivity host = this.activity;
 
 		// Keep the content below the top inset
-		host.contentView.setTranslationY(insets.top);
+		host.mainContent.setTranslationY(insets.top);
 	}
 }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +102,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
         }
         if (gravity == Gravity.TOP) {
             if (v.getVisibility() != View.VISIBLE) {
-                ViewCompat.b(v, 0);
+                ViewCompat.setTranslationY(v, 0);
                 v.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 21) {
                     v.animate().translationZ(this.elevation);
@@ -110,7 +110,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
             }
         } else {
             if (v.getVisibility() != View.VISIBLE) {
-                ViewCompat.b(v, 0);
+                ViewCompat.setTranslationY(v, 0);
                 v.setVisibility(View.VISIBLE);
                 this.shadowView.setAlpha(0);
                 this.shadowView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                 if (!this.activity.isCoachmarkVisible()) {
                     for (int i = 0; i < list.getChildCount(); i++) {
                         View v = list.getChildAt(i);
-                        RecyclerView.ViewHolder vh = list.a(v);
+                        RecyclerView.ViewHolder vh = list.getChildViewHolder(v);
                         if (vh instanceof LeaderboardPodiumViewHolder) {
                             PreferenceManager.getDefaultSharedPreferences(this.activity)
                                              .edit()
@@ -192,7 +192,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                 this.leaderboardType = id;
                 if ("friends".equals(leaderboardType) && this.friendsDenied) {
                     if (this.friendsThread == null) {this.adapter.setStatus(5);}
-                } else if ("friends".equals(leaderboardType) || this.user == null || this.user.location != null) {
+                } else if ("friends".equals(leaderboardType) || this.user == null || this.user.geocode != null) {
                     this.leaderboardRequest = new ApiGamificationLeaderboard(DorreraUser.getCached(this.activity).cacheKey(), leaderboardType).setCacheable(refresh).submit(this);
                 } else {
                     if (this.geocodeThread == null) {this.adapter.setStatus(3);}
@@ -237,7 +237,10 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                         final ProfileLeaderboardAdapter adapter = this.adapter;
                         // The items reach the adapter through a post on the RecyclerView, while
                         // the status below is set immediately.
-                        adapter.recyclerView.post(new LeaderboardItemsSetter(adapter, items, id));
+                        this.list.post(() -> {
+                            adapter.updateItems(items, id);
+                            adapter.notifyDataSetChanged();
+                        });
                         this.updateShadowVisibility();
                         // More than three entries gives status 1, otherwise 4. Both offer an
                         // invite on click, but only status 1 lets updateShadowVisibility show the
@@ -255,8 +258,8 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                     final View v = LayoutInflater.from(this.activity).inflate(R.layout.list_profile_summary_user, null, false);
                     new ProfileSummaryViewHolder(v).bind(null, user);
                     new MaterialDialog.Builder(this.activity).customView(v, false)
-                                        .a(true)
-                                        .k();
+                                        .cancelable(true)
+                                        .show();
                 }
             }
         } else if (RequestManager.matches(this.profileRequest, result)) {
@@ -267,7 +270,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                 final boolean hasLocation;
                 this.user = (GamificationUser) result.getData();
                 this.adapter.setUser(this.user);
-                hasLocation = this.user.location != null;
+                hasLocation = this.user.geocode != null;
                 if (!hasLocation) {
                     this.startGeocodeThread();
                 }
@@ -283,7 +286,10 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                 if (result.success) {
                     final ProfileLeaderboardAdapter adapter = this.adapter;
                     final GoogleReverseGeocode geocode = (GoogleReverseGeocode) result.getData();
-                    adapter.recyclerView.post(new LeaderboardLocationSetter(adapter, geocode));
+                    this.list.post(() -> {
+                        adapter.location = geocode;
+                        adapter.notifyItemChanged(0);
+                    });
                 }
             }
         }
@@ -293,15 +299,15 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
      * geocodeRequest. Does nothing if either the location or the geolocation is null.
      */
     final void loadGeocode(GamificationUser user) {
-        if (user.location != null) {
-            if (user.location.geolocation != null) {
-                this.geocodeRequest = new ApiGoogleMapsReverseGeocode(user.location.geolocation).submit(this);
+        if (user.geocode != null) {
+            if (user.geocode.location != null) {
+                this.geocodeRequest = new ApiGoogleMapsReverseGeocode(user.geocode.location).submit(this);
             }
         }
     }
     @Override public final void createPage() {
         if (this.list != null) {
-            this.list.c(0);
+            this.list.scrollToPosition(0);
         }
     }
     /**
@@ -331,18 +337,13 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
             final int firstPosition;
             final int lastPosition;
             LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
-            View firstVisibleChild = layoutManager.findOneVisibleChild(
-                    0,
-                    layoutManager.o(),
-                    true,
-                    false);
             // With no fully visible child this is NO_POSITION (-1), so no positive user position
             // passes the TOP test and the bottom check decides.
-            firstPosition = firstVisibleChild == null ? RecyclerView.NO_POSITION : LinearLayoutManager.a(firstVisibleChild);
+            firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (this.adapter.userPosition < firstPosition) {
                 this.updateCardGravity(Gravity.TOP);
             } else {
-                lastPosition = layoutManager.l();
+                lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (this.adapter.userPosition > lastPosition) {
                     this.updateCardGravity(Gravity.BOTTOM);
                 } else {
@@ -470,7 +471,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                             activity.trackEvent("leaderboard_fb_friends", "cancel", null);
                         }
                         @Override public final void onSuccess(final Object result) {
-                            if (((com.facebook.login.LoginResult) result).a.contains("user_friends")) {
+                            if (((com.facebook.login.LoginResult) result).getRecentlyGrantedPermissions().contains("user_friends")) {
                                 activity.trackEvent("leaderboard_fb_friends", "granted", null);
                                 friendsDenied = false;
                                 adapter.setStatus(0);
@@ -485,10 +486,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                         }
                     });
                     final List<String> permissions = Collections.singletonList("user_friends");
-                    final com.facebook.internal.q fragmentWrapper = new com.facebook.internal.q(this);
-                    com.facebook.login.LoginManager.a(permissions);
-                    final com.facebook.login.j.c_2 loginRequest = fbm.b(permissions);
-                    fbm.a(new com.facebook.login.LoginManager.b_2(fragmentWrapper), loginRequest);
+                    fbm.logInWithReadPermissions(this, permissions);
                     break;
                 }
                 default: {
@@ -534,12 +532,12 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
         this.list.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         {
             final RecyclerView.ItemAnimator anim = this.list.getItemAnimator();
-            if (anim instanceof bg) {
-                ((bg) anim).m = false;
+            if (anim instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
             }
         }
         this.list.setAdapter(this.adapter);
-        this.list.a(new RecyclerView.OnScrollListener() {
+        this.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(final RecyclerView recyclerView, final int scrollState) {
                 // Scroll tracking runs only while the fragment is attached, since it goes through
@@ -627,7 +625,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
                                 if (v != null) {
                                     Snackbar.make(v, R.string.profile_leaderboard_error_location_permission_message, Snackbar.LENGTH_LONG)
                                             .setAction(R.string.profile_leaderboard_error_location_permission_action, new OpenAppSettingsListener(this))
-                                            .a();
+                                            .show();
                                 }
                             }
                         }

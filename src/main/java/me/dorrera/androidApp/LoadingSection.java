@@ -17,14 +17,14 @@ public final class LoadingSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.w holder, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
 	}
 
 	@Override
-	public final  RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
+	public final  RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		final SectionAdapter adapter = owner.adapter;
 		final View view = adapter.inflater.inflate(viewType, parent, false);
-		return new RecyclerView.w(view) {
+		return new RecyclerView.ViewHolder(view) {
 		};
 	}
 

@@ -74,7 +74,7 @@ import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.StoredLocation;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.connect.ConnectivityThread;
-import me.dorrera.androidApp.network.NetworkManager;
+import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.connect.NetworkTester;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkListener;
@@ -446,7 +446,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 					NotificationHelper.getInstance(this)
 							.clearLoginState();
 
-					NetworkManager.refresh();
+					ConnectionManager.refresh();
 
 					SharedNetworksManager
 							.getInstance(this)
@@ -475,7 +475,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 						intent.putExtra(
 								"result_security",
 								network.security
-										.value);
+										.securityType.ordinal());
 
 						startActivity(intent);
 					}
@@ -586,9 +586,9 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 				for (NetworkItem networkItem : networks) {
 					if (networkItem.bssid.equals(sharedMac)) {
-						NetworkManager.stop();
+						ConnectionManager.stop();
 
-						tester.startTest(networkItem,
+						tester.test(networkItem,
 								this, true);
 					}
 				}

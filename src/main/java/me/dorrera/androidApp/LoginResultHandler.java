@@ -24,7 +24,7 @@ final class LoginResultHandler implements ConnectivityThread.Callback {
         if (cancelled || result.failed) {
             activity.createCircleAvatar(R.string.login_error_generic);
         } else if (result.redirected) {
-            if (FreeNetworks.isDorreraUrl(result.url)) {
+            if (FreeNetworks.isPortalUrl(result.url)) {
                 Uri uri = Uri.parse(result.url);
                 activity.pingResult = item;
                 // A parameter missing from the URL leaves its field null.

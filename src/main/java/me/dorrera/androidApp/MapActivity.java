@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -18,9 +19,22 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.viewpager.widget.ViewPager;
@@ -38,10 +52,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -98,7 +115,6 @@ import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.androidApp.requests.data.WimapCount;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
 import me.dorrera.androidApp.system.LocationTracker;
-import me.dorrera.androidApp.util.BottomListBehavior;
 import me.dorrera.androidApp.util.TutorialHelper;
 import me.dorrera.androidApp.view.FrameLayoutTouch;
 import me.dorrera.connection.ConnectionCallback;
@@ -207,15 +223,34 @@ public class MapActivity extends NavigationDrawerActivity
         .build();
     LocationServices.SettingsApi
         .checkLocationSettings(this.apiClient, request)
-        .setResultCallback(new LocationSettingsCallback(this));
+        .setResultCallback(result -> {
+          final Status status = result.getStatus();
+          switch (status.getStatusCode()) {
+            case LocationSettingsStatusCodes.SUCCESS:
+              apiClient.disconnect();
+              searchAtCurrentLocation();
+              break;
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+              // The system dialog answers under 120, which onActivityResult handles.
+              try {
+                status.startResolutionForResult(this, 120);
+              } catch (IntentSender.SendIntentException ex) {
+                Logger.error(ex, "location settings dialog not shown");
+              }
+              break;
+            default:
+              Logger.e("change settings unavailable");
+              break;
+          }
+        });
   }
 
   private void restoreOfflineCity() {
     setOfflineMode(false);
     DorreraPartialGeocode data = (DorreraPartialGeocode) CacheManager.getInstance(this)
         .getStore(DorreraPartialGeocode.class)
-        .find(CacheLocation.DATA, "city_search_history")
-        .execute();
+        .setFile(CacheLocation.DATA, "city_search_history")
+        .removeLast();
     if (data != null) {
       searchCity(data.getName(), Geolocation.of(data.getLatitude(), data.getLongitude()));
     }
@@ -245,30 +280,30 @@ public class MapActivity extends NavigationDrawerActivity
 
     // show loading progress bar
     if (sheetExpanded) {
-      android.support.v4.view.r.m(progressBar).a();
-      android.support.v4.view.r.m(progressBar)
-          .b(600)
-          .a(new android.support.v4.view.b.c_2())
-          .a(new android.support.v4.view.y() {
-            float statusStart = android.support.v4.view.r.n(statusBarBackground);
-            float toolbarStart = android.support.v4.view.r.n(toolbar);
+      ViewCompat.animate(progressBar).cancel();
+      ViewCompat.animate(progressBar)
+          .setDuration(600)
+          .setInterpolator(new LinearOutSlowInInterpolator())
+          .setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
+            float statusStart = statusBarBackground.getTranslationY();
+            float toolbarStart = toolbar.getTranslationY();
 
             @Override
-            public final void a() {
+            public final void onAnimationUpdate(View view) {
               float transition = progressBar.getAlpha();
-              android.support.v4.view.r.b(statusBarBackground, -statusStart * transition);
-              android.support.v4.view.r.b(toolbar, -toolbarStart * transition);
+              statusBarBackground.setTranslationY(-statusStart * transition);
+              toolbar.setTranslationY(-toolbarStart * transition);
               if (toolbarShadow != null) {
                 toolbarShadow.setAlpha(1f - transition);
               }
             }
           })
-          .a(new android.support.v4.view.x() {
+          .setListener(new ViewPropertyAnimatorListenerAdapter() {
 
             private boolean cancelled;
 
             @Override
-            public final void a(View view) {
+            public final void onAnimationStart(View view) {
               if (progressBar.getVisibility() != View.VISIBLE) {
                 progressBar.setAlpha(0);
                 progressBar.setVisibility(View.VISIBLE);
@@ -276,12 +311,12 @@ public class MapActivity extends NavigationDrawerActivity
             }
 
             @Override
-            public final void b(View view) {
+            public final void onAnimationEnd(View view) {
               // A cancelled fade-in, for example one interrupted by hideLoading, must not apply
               // its final offsets.
               if (!cancelled) {
-                android.support.v4.view.r.b(statusBarBackground, -android.support.v4.view.r.n(statusBarBackground));
-                android.support.v4.view.r.b(toolbar, -android.support.v4.view.r.n(toolbar));
+                statusBarBackground.setTranslationY(-statusBarBackground.getTranslationY());
+                toolbar.setTranslationY(-toolbar.getTranslationY());
                 if (toolbarShadow != null) {
                   toolbarShadow.setAlpha(0);
                 }
@@ -289,11 +324,11 @@ public class MapActivity extends NavigationDrawerActivity
             }
 
             @Override
-            public final void c(View view) {
+            public final void onAnimationCancel(View view) {
               cancelled = true;
             }
           })
-          .a(1f);
+          .alpha(1f);
     }
   }
 
@@ -302,14 +337,14 @@ public class MapActivity extends NavigationDrawerActivity
    */
   private synchronized void dismissSearchMessage() {
     if (snackbar != null) {
-      snackbar.a(3);
+      snackbar.dismiss();
     }
     lastMessage = null;
     lastMessageTime = 0;
   }
 
   private void resetCitySheet() {
-    BottomSheetBehavior.a(citySheet).c(BottomSheetBehavior.STATE_HIDDEN);
+    BottomSheetBehavior.from(citySheet).setState(BottomSheetBehavior.STATE_HIDDEN);
     if (dataListener != null) {
       OfflineCityManager.getInstance(MapActivity.this).removeListener(dataListener);
       dataListener = null;
@@ -319,8 +354,8 @@ public class MapActivity extends NavigationDrawerActivity
   private void collapseListSheet() {
     // The list sheet is made hideable before entering state 5; hideListSheet sets state 4 and
     // turns hideable off.
-    BottomListBehavior.from(listSheet).hideable = true;
-    BottomListBehavior.from(listSheet).setState(5);
+    BottomSheetBehavior.from(listSheet).setHideable(true);
+    BottomSheetBehavior.from(listSheet).setState(BottomSheetBehavior.STATE_HIDDEN);
   }
 
   private void startOfflineDownload() {
@@ -331,7 +366,7 @@ public class MapActivity extends NavigationDrawerActivity
       showMessage(getString(R.string.offline_error_removal_in_progress, removing.name), true, false);
     } else {
       // reverseGeocode must be set; both callers check this first.
-      WimapStoredCity existing = OfflineCityManager.getInstance(MapActivity.this).findCity(reverseGeocode.id);
+      WimapStoredCity existing = OfflineCityManager.getInstance(MapActivity.this).findCity(reverseGeocode.placeId);
       if (existing != null) {
         dismissProgressDialog();
         showMessage(getString(R.string.offline_error_duplicate, existing.name), true, false);
@@ -360,14 +395,28 @@ public class MapActivity extends NavigationDrawerActivity
 
   private void updateOfflineButton() {
     if (reverseGeocode != null) {
-      WimapStoredCity exists = OfflineCityManager.getInstance(MapActivity.this).findCity(reverseGeocode.id);
+      WimapStoredCity exists = OfflineCityManager.getInstance(MapActivity.this).findCity(reverseGeocode.placeId);
       // A city counts as downloaded only if it is completed and has a non-negative timestamp, the
       // same test the offline city dialog uses.
       fab.setImageResource((exists != null && exists.completed && exists.timestamp >= 0) ? R.drawable.ic_done : R.drawable.ic_cloud_download);
     }
   }
 
-  static final android.support.v4.view.z keepInsetsA(android.support.v4.view.z insets) {
+  static final WindowInsetsCompat keepInsetsA(WindowInsetsCompat insets) {
+    return insets;
+  }
+
+  // The shared listeners StatusInsetsListener, NavigationInsetsListener and TopInsetsListener
+  // hand their insets back unchanged through these, as keepInsetsA to D do.
+  static final WindowInsetsCompat applyStatusInsets(WindowInsetsCompat insets) {
+    return insets;
+  }
+
+  static final WindowInsetsCompat applyNavigationInsets(WindowInsetsCompat insets) {
+    return insets;
+  }
+
+  static final WindowInsetsCompat applyTopInsets(WindowInsetsCompat insets) {
     return insets;
   }
 
@@ -382,7 +431,7 @@ public class MapActivity extends NavigationDrawerActivity
     initialLocation = initialMac != null ? Geolocation.of(intent.getDoubleExtra("map_llat", 0), intent.getDoubleExtra("map_llng", 0)) : null;
   }
 
-  static final void dismissDialog(com.afollestad.materialdialogs.f_2 dialog) {
+  static final void dismissDialog(MaterialDialog dialog) {
     dialog.dismiss();
   }
 
@@ -437,14 +486,14 @@ public class MapActivity extends NavigationDrawerActivity
     resetCitySheet();
 
     // onlyIfDifferent messages stay on screen until dismissed; the others use the long duration.
-    snackbar = Snackbar.a(coordinator, message, onlyIfDifferent ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG);
-    View snackView = snackbar.d;
+    snackbar = Snackbar.make(coordinator, message, onlyIfDifferent ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG);
+    View snackView = snackbar.getView();
     TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
-    textView.setTextColor(android.support.v4.a.b_2.c(this, R.color.white));
+    textView.setTextColor(ContextCompat.getColor(this, R.color.white));
     if (buttonText != null && onClickListener != null) {
-      snackbar.a(buttonText, onClickListener);
+      snackbar.setAction(buttonText, onClickListener);
     }
-    snackbar.a();
+    snackbar.show();
   }
 
   private void searchCity(String name, Geolocation location) {
@@ -499,7 +548,7 @@ public class MapActivity extends NavigationDrawerActivity
     }
   }
 
-  static final android.support.v4.view.z keepInsetsB(android.support.v4.view.z insets) {
+  static final WindowInsetsCompat keepInsetsB(WindowInsetsCompat insets) {
     return insets;
   }
 
@@ -512,9 +561,9 @@ public class MapActivity extends NavigationDrawerActivity
 
       trackEvent("dialog_about_colors", "open", alwaysVisible ? "forced" : null);
 
-      int green = android.support.v4.a.b_2.c(this, R.color.dorrera_green);
-      int purple = android.support.v4.a.b_2.c(this, R.color.dorrera_purple);
-      int steel = android.support.v4.a.b_2.c(this, R.color.dorrera_steel);
+      int green = ContextCompat.getColor(this, R.color.dorrera_green);
+      int purple = ContextCompat.getColor(this, R.color.dorrera_purple);
+      int steel = ContextCompat.getColor(this, R.color.dorrera_steel);
 
       int[] items = new int[]{
           R.string.networks_list_certified,
@@ -532,13 +581,13 @@ public class MapActivity extends NavigationDrawerActivity
           steel
       };
 
-      final com.afollestad.materialdialogs.f_2 dialog = new com.afollestad.materialdialogs.f_2.a_2(this)
-          .a(R.string.networks_dialog_color_title)
-          .a(new ColorListAdapter(this, items, info, colors))
-          .e(R.string.networks_dialog_color_button)
-          .b(android.support.v4.a.b_2.c(this, R.color.wm_text_black_primary))
-          .a(new AboutColorsDialogListener(this))
-          .j();
+      final MaterialDialog dialog = new MaterialDialog.Builder(this)
+          .title(R.string.networks_dialog_color_title)
+          .adapter(new ColorListAdapter(this, items, info, colors), new LinearLayoutManager(this))
+          .positiveText(R.string.networks_dialog_color_button)
+          .positiveColor(ContextCompat.getColor(this, R.color.wm_text_black_primary))
+          .onPositive(new AboutColorsDialogListener(this))
+          .build();
       if (alwaysVisible) {
         dialog.show();
       } else {
@@ -556,7 +605,7 @@ public class MapActivity extends NavigationDrawerActivity
     }
   }
 
-  static final android.support.v4.view.z keepInsetsC(android.support.v4.view.z insets) {
+  static final WindowInsetsCompat keepInsetsC(WindowInsetsCompat insets) {
     return insets;
   }
 
@@ -573,8 +622,12 @@ public class MapActivity extends NavigationDrawerActivity
       float alphaEnd = -statusBarHeight - toolbarHeight;
       ValueAnimator animator = ValueAnimator.ofFloat(alphaStart, alphaEnd);
       animator.setDuration(375);
-      animator.setInterpolator(new android.support.v4.view.b.a_2());
-      animator.addUpdateListener(new ToolbarHideUpdateListener(this));
+      animator.setInterpolator(new FastOutLinearInInterpolator());
+      animator.addUpdateListener(animation -> {
+        float y = (float) animation.getAnimatedValue();
+        statusBarBackground.setTranslationY(y);
+        toolbar.setTranslationY(y);
+      });
       animator.addListener(new AnimatorListenerAdapter() {
 
         private boolean cancelled;
@@ -582,8 +635,8 @@ public class MapActivity extends NavigationDrawerActivity
         @Override
         public final void onAnimationStart(Animator animation) {
           coordinator.setClipChildren(true);
-          android.support.v4.view.r.b(statusBarBackground, -android.support.v4.view.r.n(statusBarBackground));
-          android.support.v4.view.r.b(toolbar, -android.support.v4.view.r.n(toolbar));
+          statusBarBackground.setTranslationY(-statusBarBackground.getTranslationY());
+          toolbar.setTranslationY(-toolbar.getTranslationY());
         }
 
         @Override
@@ -618,8 +671,12 @@ public class MapActivity extends NavigationDrawerActivity
       float alphaEnd = 0;
       ValueAnimator animator = ValueAnimator.ofFloat(alphaStart, alphaEnd);
       animator.setDuration(375);
-      animator.setInterpolator(new android.support.v4.view.b.c_2());
-      animator.addUpdateListener(new ToolbarShowUpdateListener(this));
+      animator.setInterpolator(new LinearOutSlowInInterpolator());
+      animator.addUpdateListener(animation -> {
+        float y = (float) animation.getAnimatedValue();
+        statusBarBackground.setTranslationY(y);
+        toolbar.setTranslationY(y);
+      });
       animator.addListener(new AnimatorListenerAdapter() {
 
         private boolean cancelled;
@@ -644,8 +701,8 @@ public class MapActivity extends NavigationDrawerActivity
           if (!cancelled) {
             coordinator.setClipChildren(false);
             if (!loading) {
-              android.support.v4.view.r.b(statusBarBackground, 0f);
-              android.support.v4.view.r.b(toolbar, 0f);
+              statusBarBackground.setTranslationY(0f);
+              toolbar.setTranslationY(0f);
             }
           }
         }
@@ -660,7 +717,7 @@ public class MapActivity extends NavigationDrawerActivity
     }
   }
 
-  static final android.support.v4.view.z keepInsetsD(android.support.v4.view.z insets) {
+  static final WindowInsetsCompat keepInsetsD(WindowInsetsCompat insets) {
     return insets;
   }
 
@@ -745,7 +802,7 @@ public class MapActivity extends NavigationDrawerActivity
     showMessage(getString(messageId), dismissible, onlyIfDifferent);
   }
 
-  final void onDownloadConfirmed(View layout, OfflineCityManager.DownloadRequest request, com.afollestad.materialdialogs.f_2 dialog) {
+  final void onDownloadConfirmed(View layout, OfflineCityManager.DownloadRequest request, MaterialDialog dialog) {
     if (!DorreraUser.isLoggedIn(getApplicationContext())) {
       startLogin();
     } else {
@@ -936,7 +993,7 @@ public class MapActivity extends NavigationDrawerActivity
             }
           }
           // pos stays -1 when the network is not in the pager.
-          listPager.a(pos, true);
+          listPager.setCurrentItem(pos, true);
         } else {
           // When the selection came from the pager, page callbacks stop re-selecting until the
           // next drag sets syncPager again.
@@ -965,7 +1022,7 @@ public class MapActivity extends NavigationDrawerActivity
         if (count == null) {
           showMessageById(R.string.networks_error_api_error, true, false);
         } else {
-          String cityName = reverseGeocode.name;
+          String cityName = reverseGeocode.address;
           int pinCount = count.count;
           if (pinCount == 0) {
             showMessageById(R.string.networks_error_empty, true, false);
@@ -981,7 +1038,7 @@ public class MapActivity extends NavigationDrawerActivity
             this.cityName.setText(cityName);
             collapseListSheet();
             citySheet.setVisibility(View.VISIBLE);
-            BottomSheetBehavior.a(citySheet).c(BottomSheetBehavior.STATE_COLLAPSED);
+            BottomSheetBehavior.from(citySheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
             dismissSearchMessage();
             // Only one DataListener is registered at a time; resetCitySheet removes it.
             dataListener = new DataListener();
@@ -1033,7 +1090,7 @@ public class MapActivity extends NavigationDrawerActivity
       if (cityDialog == null) {
         List<WimapStoredCity> all = CacheManager.getInstance(MapActivity.this)
             .getStore(WimapStoredCity.class)
-            .findAll(Integer.MAX_VALUE);
+            .takeFirst(Integer.MAX_VALUE);
         Iterator<WimapStoredCity> it = all.iterator();
         while (it.hasNext()) {
           WimapStoredCity current = it.next();
@@ -1051,12 +1108,12 @@ public class MapActivity extends NavigationDrawerActivity
           String str = set.name;
           array[i] = str;
         }
-        cityDialog = new com.afollestad.materialdialogs.f_2.a_2(MapActivity.this)
-            .a(false)
-            .a("Cities available offline")
-            .a(array)
-            .a(new CityPickListener(this, all))
-            .j();
+        cityDialog = new MaterialDialog.Builder(MapActivity.this)
+            .cancelable(false)
+            .title("Cities available offline")
+            .items(array)
+            .itemsCallback(new CityPickListener(this, all))
+            .build();
       }
       if (!cityDialog.isShowing()) {
         cityDialog.show();
@@ -1122,7 +1179,7 @@ public class MapActivity extends NavigationDrawerActivity
     if (storedCity == null) {
       color = ContextUtils.getThemeColor(this, R.attr.colorPrimary);
     } else {
-      color = android.support.v4.a.b_2.c(this, R.color.dorrera_orange);
+      color = ContextCompat.getColor(this, R.color.dorrera_orange);
     }
     // Only Lollipop and later have a second toolbar child to tint. Offline mode colours both
     // orange.
@@ -1133,10 +1190,7 @@ public class MapActivity extends NavigationDrawerActivity
       toolbarLayout.getChildAt(0).setBackgroundColor(color);
     }
     for (NetworkDetailFragment fragment : pagerAdapter.fragments) {
-      if (fragment.detailsController != null) {
-        fragment.updateDetailColors();
-        fragment.detailsController.refresh();
-      }
+      fragment.updateDetailColors();
     }
   }
 
@@ -1144,8 +1198,8 @@ public class MapActivity extends NavigationDrawerActivity
     if (extra != null) {
       CacheManager.getInstance(this)
           .getStore(WimapStoredCity.class)
-          .find(new CityMatchPredicate(this, extra))
-          .execute();
+          .setIndexFilter(new CityMatchPredicate(this, extra))
+          .removeLast();
     }
   }
 
@@ -1216,7 +1270,7 @@ public class MapActivity extends NavigationDrawerActivity
             thread.start();
           }
         } else {
-          countRequest = new ApiWimapFindCount(reverseGeocode.bounds, reverseGeocode.id)
+          countRequest = new ApiWimapFindCount(reverseGeocode.bounds, reverseGeocode.placeId)
               .setCacheable(true)
               .submit(this);
         }
@@ -1290,8 +1344,8 @@ public class MapActivity extends NavigationDrawerActivity
         }
         break;
       case 119:
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-            android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
           updateProfileTip();
         } else {
           searchAtCurrentLocation();
@@ -1316,15 +1370,15 @@ public class MapActivity extends NavigationDrawerActivity
     if (isDrawerOpen()) {
       closeDrawer();
     } else {
-      BottomListBehavior listBehavior = BottomListBehavior.from(listSheet);
-      BottomSheetBehavior sheetBehavior = BottomSheetBehavior.a(citySheet);
+      BottomSheetBehavior listBehavior = BottomSheetBehavior.from(listSheet);
+      BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(citySheet);
       // Back first closes the drawer. In city mode it then brings back a hidden city sheet, then
       // lowers the list sheet from state 3 to 4, and only after that leaves.
-      if (reverseGeocode != null && sheetBehavior.d == BottomSheetBehavior.STATE_HIDDEN) {
+      if (reverseGeocode != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
         dismissSearchMessage();
-        sheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-      } else if (listBehavior.state == 3) {
-        listBehavior.setState(4);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+      } else if (listBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+        listBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       } else {
         super.onBackPressed();
       }
@@ -1338,7 +1392,7 @@ public class MapActivity extends NavigationDrawerActivity
         hideListSheet();
         return;
       case R.id.map_details_toolbar_report:
-        NetworkDetailFragment primary = pagerAdapter.primary;
+        NetworkDetailFragment primary = pagerAdapter.primaryFragment;
         if (primary != null) {
           if (!DorreraUser.isLoggedIn(primary.getActivity())) {
             Intent intent = new Intent(primary.getActivity(), LoginActivity.class);
@@ -1350,19 +1404,18 @@ public class MapActivity extends NavigationDrawerActivity
             Toast.makeText(context, R.string.networks_error_offline, Toast.LENGTH_SHORT).show();
           } else {
             ((MapActivity) primary.getActivity()).trackEvent("networks_map", "click", "report");
-            new com.afollestad.materialdialogs.f_2.a_2(primary.getActivity())
-                .a(R.string.dialog_report_title)
-                .a(true)
-                .c()
-                .a(new ReportDialogCallback(primary))
-                .k();
+            new MaterialDialog.Builder(primary.getActivity())
+                .title(R.string.dialog_report_title)
+                .cancelable(true)
+                .input(R.string.dialog_report_hint, 0, false, new ReportDialogCallback(primary))
+                .show();
           }
         }
         return;
       case R.id.map_fab:
         if (reverseGeocode != null) {
           OfflineCityManager ocm = OfflineCityManager.getInstance(MapActivity.this);
-          boolean available = ocm.findCity(reverseGeocode.id) != null;
+          boolean available = ocm.findCity(reverseGeocode.placeId) != null;
           if (available) {
             trackEvent("networks_map", "click", "offline_show");
             startActivity(new Intent(this, OfflineCitiesActivity.class));
@@ -1385,7 +1438,7 @@ public class MapActivity extends NavigationDrawerActivity
           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
-    setContentView(R.layout.activity_map);
+    setContentView(R.layout.activity_networks_map);
     setupToolbar();
 
     overridePendingTransition(0, 0);
@@ -1413,8 +1466,8 @@ public class MapActivity extends NavigationDrawerActivity
       // offset reduces to the toolbar height.
       statusBarHeight = status;
       // These listeners return the insets unchanged.
-      android.support.v4.view.r.a(toolbarLayout, (v, insets) -> keepInsetsA(insets));
-      android.support.v4.view.r.q(toolbarLayout);
+      ViewCompat.setOnApplyWindowInsetsListener(toolbarLayout, (v, insets) -> keepInsetsA(insets));
+      ViewCompat.requestApplyInsets(toolbarLayout);
     }
 
     coordinator = (CoordinatorLayout) findViewById(R.id.map_coordinator);
@@ -1431,17 +1484,17 @@ public class MapActivity extends NavigationDrawerActivity
     cityName = (TextView) findViewById(R.id.map_city_name);
 
     SheetListener sheetListener = new SheetListener();
-    BottomListBehavior.from(listSheet).callback = sheetListener;
-    BottomSheetBehavior.a(citySheet).i = sheetListener;
+    BottomSheetBehavior.from(listSheet).addBottomSheetCallback(sheetListener);
+    BottomSheetBehavior.from(citySheet).addBottomSheetCallback(sheetListener);
 
-    CoordinatorLayout.e_2 fabParams = (CoordinatorLayout.e_2) fab.getLayoutParams();
-    fabParams.a(new FabBehavior());
+    CoordinatorLayout.LayoutParams fabParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+    fabParams.setBehavior(new FabBehavior());
     fab.setOnClickListener(this);
 
-    android.support.v7.app.a_2 actionBar = c().a();
+    ActionBar actionBar = getSupportActionBar();
     assert actionBar != null;
-    actionBar.b(false);
-    actionBar.a();
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.show();
 
     Spinner spinner = (Spinner) toolbar.findViewById(R.id.map_filter);
     filterAdapter = new FilterSpinnerAdapter(this);
@@ -1484,7 +1537,7 @@ public class MapActivity extends NavigationDrawerActivity
     });
 
     refreshHandler = new Handler(getMainLooper());
-    refreshRunnable = new MapRefreshRunnable(this);
+    refreshRunnable = () -> searchInBounds(googleMap.getProjection().getVisibleRegion().latLngBounds);
 
     // Measuring with unspecified specs gives heights before the first layout pass; the margins
     // below depend on them.
@@ -1513,26 +1566,26 @@ public class MapActivity extends NavigationDrawerActivity
     cityHeight = citySheet.getMeasuredHeight();
 
     ColorStateList color = ContextUtils.getThemeColorStateList(this, android.R.attr.textColorSecondary);
-    Drawable icon = android.support.v4.a.b_2.a(this, R.drawable.ic_place);
+    Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_place);
     assert icon != null && color != null;
     // mutate() keeps the colour filter from affecting other users of the same drawable.
     icon.mutate();
     icon.setColorFilter(color.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
-    android.support.v4.widget.n.a(cityCount, icon, null);
+    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(cityCount, icon, null, null, null);
 
     // MapView needs the activity lifecycle forwarded to it, which the other lifecycle overrides
     // also do.
     mapView.onCreate(savedInstanceState);
     mapView.post(new MeasureHeightTask(this));
 
-    android.support.v4.view.r.a(touchLayout, (v, insets) -> keepInsetsB(insets));
-    android.support.v4.view.r.a(listSheet, (v, insets) -> keepInsetsC(insets));
-    android.support.v4.view.r.a(citySheet, (v, insets) -> keepInsetsD(insets));
-    android.support.v4.view.r.q(touchLayout);
-    android.support.v4.view.r.q(listSheet);
-    android.support.v4.view.r.q(citySheet);
+    ViewCompat.setOnApplyWindowInsetsListener(touchLayout, (v, insets) -> keepInsetsB(insets));
+    ViewCompat.setOnApplyWindowInsetsListener(listSheet, (v, insets) -> keepInsetsC(insets));
+    ViewCompat.setOnApplyWindowInsetsListener(citySheet, (v, insets) -> keepInsetsD(insets));
+    ViewCompat.requestApplyInsets(touchLayout);
+    ViewCompat.requestApplyInsets(listSheet);
+    ViewCompat.requestApplyInsets(citySheet);
 
-    listPager.a(new PagerListener());
+    listPager.addOnPageChangeListener(new PagerListener());
     pagerAdapter = new NetworkPagerAdapter(getFragmentManager());
     listPager.setAdapter(pagerAdapter);
 
@@ -1581,8 +1634,8 @@ public class MapActivity extends NavigationDrawerActivity
   public void onMapReady(GoogleMap map) {
     // Here both fine and coarse permission are needed to turn on the my-location layer and to
     // search at start.
-    boolean granted = android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     readIntentExtras(getIntent());
     MapEventListener listener = new MapEventListener();
     map.setOnCameraIdleListener(listener);
@@ -1651,8 +1704,8 @@ public class MapActivity extends NavigationDrawerActivity
       case R.id.menu_location:
         if (googleMap != null) {
           trackEvent("networks_map", "my_location", null);
-          hasLocation = android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-              android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+          hasLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+              ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
           if (!hasLocation) {
             updateProfileTip();
           } else {
@@ -1712,10 +1765,11 @@ public class MapActivity extends NavigationDrawerActivity
           googleMap.setMyLocationEnabled(true);
         }
       } else if ((results[0] == PackageManager.PERMISSION_DENIED || results[1] == PackageManager.PERMISSION_DENIED) &&
-          (!android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-          !android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION))) {
+          (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
+          !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))) {
         showMessageWithAction(R.string.networks_error_location_permission_message, R.string.networks_error_location_permission_action,
-            new OpenAppSettingsClickListener(this), false);
+            v -> startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", getPackageName(), null))), false);
       }
     }
   }
@@ -1757,14 +1811,14 @@ public class MapActivity extends NavigationDrawerActivity
   }
 
   @Override
-  protected final int getNavigationIndex() {
+  protected final int getCurrentSection() {
     return 1;
   }
 
   final void updateProfileTip() {
     // Request code 118 asks for fine then coarse permission. onRequestPermissionsResult expects
     // exactly those two results in that order.
-    android.support.v4.app.a_2.a(this, new String[]{
+    ActivityCompat.requestPermissions(this, new String[]{
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
     }, 118);
   }
@@ -1839,33 +1893,33 @@ public class MapActivity extends NavigationDrawerActivity
     // loading is cleared first, so an expanding toolbar does not show the progress bar again.
     loading = false;
     if (sheetExpanded) {
-      android.support.v4.view.r.m(this.progressBar).a();
-      android.support.v4.view.r.m(this.progressBar)
-          .a(new android.support.v4.view.b.a_2())
-          .a(new android.support.v4.view.y() {
-            float statusStart = android.support.v4.view.r.n(statusBarBackground);
-            float toolbarStart = android.support.v4.view.r.n(toolbar);
+      ViewCompat.animate(this.progressBar).cancel();
+      ViewCompat.animate(this.progressBar)
+          .setInterpolator(new FastOutLinearInInterpolator())
+          .setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
+            float statusStart = statusBarBackground.getTranslationY();
+            float toolbarStart = toolbar.getTranslationY();
 
             @Override
-            public final void a() {
+            public final void onAnimationUpdate(View view) {
               float transition = progressBar.getAlpha();
-              android.support.v4.view.r.b(statusBarBackground, -statusStart * transition);
-              android.support.v4.view.r.b(toolbar, -toolbarStart * transition);
+              statusBarBackground.setTranslationY(-statusStart * transition);
+              toolbar.setTranslationY(-toolbarStart * transition);
               if (toolbarShadow != null) {
                 toolbarShadow.setAlpha(1f - transition);
               }
             }
           })
-          .a(new android.support.v4.view.x() {
+          .setListener(new ViewPropertyAnimatorListenerAdapter() {
 
             private boolean cancelled;
 
             @Override
-            public final void b(View view) {
+            public final void onAnimationEnd(View view) {
               if (!cancelled) {
                 progressBar.setVisibility(View.GONE);
-                android.support.v4.view.r.b(statusBarBackground, 0f);
-                android.support.v4.view.r.b(toolbar, 0f);
+                statusBarBackground.setTranslationY(0f);
+                toolbar.setTranslationY(0f);
                 if (toolbarShadow != null) {
                   toolbarShadow.setAlpha(1);
                 }
@@ -1873,19 +1927,19 @@ public class MapActivity extends NavigationDrawerActivity
             }
 
             @Override
-            public final void c(View view) {
+            public final void onAnimationCancel(View view) {
               cancelled = true;
             }
           })
-          .a(0f);
+          .alpha(0f);
     } else {
       progressBar.setAlpha(0);
     }
   }
 
   final void hideListSheet() {
-    BottomListBehavior.from(listSheet).setState(4);
-    BottomListBehavior.from(listSheet).hideable = false;
+    BottomSheetBehavior.from(listSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
+    BottomSheetBehavior.from(listSheet).setHideable(false);
   }
 
   final void dismissProgressDialog() {
@@ -1923,9 +1977,9 @@ public class MapActivity extends NavigationDrawerActivity
     private boolean updateFabVisibility(View dependency, FloatingActionButton fab) {
       boolean result = false;
 
-      CoordinatorLayout.e_2 params = (CoordinatorLayout.e_2) fab.getLayoutParams();
+      CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
 
-      if (params.f != dependency.getId()) {
+      if (params.getAnchorId() != dependency.getId()) {
       } else {
         // The first call takes the FAB's real visibility as the starting state.
         if (!visibilityKnown) {
@@ -1947,7 +2001,7 @@ public class MapActivity extends NavigationDrawerActivity
                 .scaleY(0)
                 .alpha(0f)
                 .setDuration(200)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new FastOutLinearInInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
 
                   private boolean cancelled;
@@ -1970,7 +2024,7 @@ public class MapActivity extends NavigationDrawerActivity
         } else if (dependency.getVisibility() == View.VISIBLE && dependency.getY() - statusBarHeight <= screenHeight - cityHeight) {
           visible = true;
           result = true;
-          fab.a(null, true);
+          fab.show();
         }
       }
 
@@ -1978,8 +2032,8 @@ public class MapActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, FloatingActionButton child, int layoutDirection) {
-      List<View> list = parent.a(child);
+    public final boolean onLayoutChild(CoordinatorLayout parent, FloatingActionButton child, int layoutDirection) {
+      List<View> list = parent.getDependencies(child);
       int size = list.size();
       for (int i = 0; i < size; i++) {
         View dependency = list.get(i);
@@ -1988,32 +2042,25 @@ public class MapActivity extends NavigationDrawerActivity
           break;
         }
       }
-      return super.a(parent, child, layoutDirection);
+      return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
       if (dependency == citySheet) {
         return updateFabVisibility(dependency, child);
       } else {
-        return super.a(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
       }
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, View dependency) {
-      FloatingActionButton fab = (FloatingActionButton) child;
+    public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton fab, View dependency) {
       if (dependency == citySheet) {
         return true;
       } else {
-        return super.a(parent, (View) fab, dependency);
+        return super.layoutDependsOn(parent, fab, dependency);
       }
-    }
-
-    @Override
-    public final boolean b(CoordinatorLayout parent, View child, View dependency) {
-      FloatingActionButton fab = (FloatingActionButton) child;
-      return a(parent, fab, dependency);
     }
   }
 
@@ -2075,9 +2122,9 @@ public class MapActivity extends NavigationDrawerActivity
     }
   }
 
-  private final class PagerListener implements ViewPager.f_2 {
+  private final class PagerListener implements ViewPager.OnPageChangeListener {
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
       if (state == ViewPager.SCROLL_STATE_DRAGGING) {
         syncPager = true;
       } else if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -2086,11 +2133,11 @@ public class MapActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public final void a(int p1, float p2, int p3) {
+    public final void onPageScrolled(int p1, float p2, int p3) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
       // Page changes select the network only while syncPager is set and the pager has items.
       if (syncPager && !pagerAdapter.items.isEmpty()) {
         selectNetwork(SelectionSource.LIST, pagerAdapter.items.get(position).network);
@@ -2098,12 +2145,12 @@ public class MapActivity extends NavigationDrawerActivity
     }
   }
 
-  private final class SheetListener extends BottomSheetBehavior.a_2 {
+  private final class SheetListener extends BottomSheetBehavior.BottomSheetCallback {
     boolean wifiDetailsOpen;
     int lastState;
 
     @Override
-    public final void a(View bottomSheet, float newOffset) {
+    public final void onSlide(View bottomSheet, float newOffset) {
       setupDrawer();
       if (bottomSheet == listSheet) {
         sheetOffset = newOffset;
@@ -2127,7 +2174,7 @@ public class MapActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public final void a(View bottomSheet, int newState) {
+    public final void onStateChanged(View bottomSheet, int newState) {
       setupDrawer();
       if (bottomSheet == listSheet) {
         if (lastState != newState && newState != 5) {

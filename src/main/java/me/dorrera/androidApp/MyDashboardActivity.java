@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+
 import java.util.concurrent.TimeUnit;
 
 import me.dorrera.androidApp.cache.CacheManager;
@@ -91,7 +93,7 @@ public class MyDashboardActivity extends NavigationDrawerActivity implements Bas
         setContentView(R.layout.activity_my_dashboard);
 
         setupToolbar();
-        setBurgerState(com.a.a.a_2.b_2.ARROW, false);
+        setBurgerState(MaterialMenuDrawable.IconState.ARROW, false);
 
         // Zero resources turn off the window transition animation for this activity.
         overridePendingTransition(0, 0);
@@ -119,8 +121,8 @@ public class MyDashboardActivity extends NavigationDrawerActivity implements Bas
         // look up the cached venue with this id
         CacheManager.getInstance(MyDashboardActivity.this).
                 getStore(MyVenue.class).
-                filter(new VenueMatchFilter(MyDashboardActivity.this, venueId)).
-                execute();
+                setIndexFilter(new VenueMatchFilter(MyDashboardActivity.this, venueId)).
+                removeLast();
 
         if (venue == null) {
             Toast.makeText(getApplicationContext(), "Venue not found. Please repeat login.", Toast.LENGTH_SHORT).
@@ -129,11 +131,11 @@ public class MyDashboardActivity extends NavigationDrawerActivity implements Bas
             finish();
 
         } else {
-            androidx.appcompat.app.ActionBar actionBar = c().a();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(venue.name);
-                actionBar.b(true);
+                actionBar.setTitle(venue.name);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             profileSection.bind(adapter, venue, this);

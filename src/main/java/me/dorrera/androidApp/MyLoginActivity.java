@@ -17,6 +17,7 @@ import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.api.RequestToken;
+import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.requests.ApiMyLogin;
 import me.dorrera.androidApp.requests.data.MyVenue;
 import me.dorrera.androidApp.util.AppInfo;
@@ -46,12 +47,12 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
         setupToolbar();
         setInsetsListener(null);
 
-        androidx.appcompat.app.ActionBar actionBar = c().a();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            actionBar.b(false);
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new BackButtonListener(this));
@@ -102,11 +103,11 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
                         // typed. Each attempt replaces pendingRequest, so results from earlier
                         // attempts are dropped.
                         pendingRequest = new ApiMyLogin(AppInfo.clientId, emailField.getText().toString().trim().toLowerCase(Locale.US), passwordField.getText().toString()).
-                                execute(this);
+                                submit(this);
                     }
                 } else {
-                    Snackbar.a(rootLayout, R.string.my_login_offline, Snackbar.LENGTH_SHORT).
-                            a();
+                    Snackbar.make(rootLayout, R.string.my_login_offline, Snackbar.LENGTH_SHORT).
+                            show();
                 }
 
                 break;
@@ -133,6 +134,8 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
 
             } else {
                 MyVenue venue = (MyVenue) result.getData();
+                // MyDashboardActivity looks the venue up in the cache by its id.
+                CacheManager.getInstance(this).getStore(MyVenue.class).insert(venue);
 
                 Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT).
                         show();
@@ -156,8 +159,8 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
      */
     private void highlightItem(int textId) {
         Snackbar.
-                a(rootLayout, textId, Snackbar.LENGTH_SHORT).
-                a();
+                make(rootLayout, textId, Snackbar.LENGTH_SHORT).
+                show();
 
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 import me.dorrera.androidApp.requests.data.MyVenue;
@@ -53,12 +55,12 @@ public class MyNetworksAdapter extends BaseAdapter {
 		int[] disabledState = {-android.R.attr.state_enabled};
 		int inactiveColor = titleColors.getColorForState(disabledState, -1);
 
-		int unlockGreen = android.support.v4.a.b_2.c(context, R.color.dorrera_green);
+		int unlockGreen = ContextCompat.getColor(context, R.color.dorrera_green);
 
-		this.wifiIcon = android.support.v4.a.b_2.a(context, R.drawable.wifi_icon_high);
-		this.ownerIcon = android.support.v4.a.b_2.a(context, R.drawable.my_networks_owner);
-		this.statsIcon = android.support.v4.a.b_2.a(context, R.drawable.my_networks_stats);
-		this.routerIcon = android.support.v4.a.b_2.a(context, R.drawable.my_networks_router);
+		this.wifiIcon = ContextCompat.getDrawable(context, R.drawable.wifi_icon_high);
+		this.ownerIcon = ContextCompat.getDrawable(context, R.drawable.my_networks_owner);
+		this.statsIcon = ContextCompat.getDrawable(context, R.drawable.my_networks_stats);
+		this.routerIcon = ContextCompat.getDrawable(context, R.drawable.my_networks_router);
 
 		// mutate() keeps these tints from spreading to other users of the same drawable resource.
 		wifiIcon.mutate().setColorFilter(activeColor, PorterDuff.Mode.MULTIPLY);
@@ -142,11 +144,11 @@ public class MyNetworksAdapter extends BaseAdapter {
 			// Anything that is not a MyVenue is cast to SharedNetworkSimple.
 			SharedNetworkSimple sharedNetwork = (SharedNetworkSimple) item;
 
-			holder.title.setText(sharedNetwork.name);
+			holder.title.setText(sharedNetwork.ssid);
 
-			// Owned networks show stats like venues do; other networks hide the action and show
+			// Verified networks show stats like venues do; other networks hide the action and show
 			// the admin hint.
-			if (sharedNetwork.owner) {
+			if (sharedNetwork.verified) {
 				holder.icon.setImageDrawable(this.ownerIcon);
 				holder.action.setVisibility(View.VISIBLE);
 				holder.info.setText(R.string.unlock_current_stats);

@@ -18,7 +18,7 @@ final class MyNetworksFetchListener implements OnSuccessListener<Object> {
 	public final void onSuccess(Object o) {
 		MyNetworksActivity activity = this.activity;
 		
-		activity.remoteConfig.activateFetched();
+		activity.remoteConfig.activate();
 		
 		activity.supportInvalidateOptionsMenu();
 	}

@@ -1,7 +1,7 @@
 package me.dorrera.androidApp;
 
 /**
- * Defers a single call on the activity's fab until this runnable is run.
+ * Shows the activity's fab once this runnable is run.
  */
 final class MyNetworksRefreshRunnable implements Runnable {
 	
@@ -13,7 +13,7 @@ final class MyNetworksRefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.fab.a(null, true);
+		activity.fab.show();
 	}
 
 }

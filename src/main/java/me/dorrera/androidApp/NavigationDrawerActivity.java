@@ -40,7 +40,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.HitBuilders;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
@@ -53,7 +53,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiFacebookPicture;
 import me.dorrera.androidApp.requests.ApiGamificationProfile;
 import me.dorrera.androidApp.requests.ApiGoogleProfileImage;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.InviteFriendsHelper;
 import me.dorrera.androidApp.view.BadgeShowcaseLayout;
@@ -452,11 +452,12 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
 
 	public final void trackScreen(final String screenName) {
 		this.screenName = screenName;
-		final AnalyticsTracker tracker = AnalyticsTracker
+		final AnalyticsTracker2 tracker = AnalyticsTracker2
 				.getInstance(this);
 		if (screenName != null) {
-			tracker.tracker.setScreenName(screenName);
-			tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
+			final Bundle params = new Bundle();
+			params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+			tracker.tracker.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
 		}
 	}
 
@@ -539,7 +540,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
 		if (action == null) {
 			throw new NullPointerException();
 		}
-		AnalyticsTracker.getInstance(this).sendEvent(screenName, category,
+		AnalyticsTracker2.getInstance(this).sendEvent(screenName, category,
 				action, name, value);
 	}
 

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import me.dorrera.androidApp.connect.CaptivePortalCheck;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -18,7 +19,7 @@ import java.util.List;
 import me.dorrera.androidApp.data.NetworkStatus;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
-import me.dorrera.androidApp.connect.ProgressState;
+import me.dorrera.androidApp.connect.CaptivePortalCheck.ProgressState;
 import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.connection.util.SecurityType;
 
@@ -35,18 +36,18 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
     public final Handler handler;
     public final View.OnTouchListener touchListener;
 
-    public NetworkListAdapter(Context context, FirebaseRemoteConfig firebaseRemoteConfig, Listener listener, SwipeTouchHelper swipeTouchHelper) {
+    public NetworkListAdapter(Context context, FirebaseRemoteConfig firebaseRemoteConfig, Listener listener, SwipeTouchListener swipeTouchListener) {
         this.context = context;
         this.handler = new Handler(context.getMainLooper());
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;
-        this.touchListener = new TouchForwarder(swipeTouchHelper);
+        this.touchListener = new TouchForwarder(swipeTouchListener);
         // Each section's viewType must equal its index here, because onCreateViewHolder uses the
         // type as an array index; for example, the ad sections are given 4 and 7. Array order is
         // also display order.
         this.sections = new Section[]{
                 new WifiCityImageHolder(this, firebaseRemoteConfig),
-                new LocationSection.LocationToggleCard(this),
+                new ToggleCard.LocationToggleCard(this),
                 new RatingCard(this),
                 new SuggestedNetworksSection2(this, firebaseRemoteConfig),
                 new FacebookAdSection(this, 4, firebaseRemoteConfig, "YOUR_FB_PLACEMENT_ID_1"),
@@ -70,14 +71,14 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         SectionHolder sectionHolder = (SectionHolder) viewHolder;
         // The section installs the shared touch listener on attach.
         sectionHolder.section.onViewAttached(sectionHolder);
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         SectionHolder sectionHolder = (SectionHolder) viewHolder;
         // Removed on detach so a recycled view doesn't keep forwarding touches.
         sectionHolder.section.onViewDetached(sectionHolder);
@@ -172,7 +173,7 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
                         it.remove();
                     }
                 }
-                Object[] logArgs = {wifiSectionCard.title, wifiSectionCard.sectionName, accepted.size(), accepted};
+                Object[] logArgs = {wifiSectionCard.titleRes, wifiSectionCard.sectionName, accepted.size(), accepted};
                 wifiSectionCard.setItems(accepted);
             }
         }
@@ -190,7 +191,7 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
         this.handler.post(() -> {
             for (Section section : this.sections) {
                 if (section instanceof WifiSectionCard) {
-                    ((WifiSectionCard) section).updateProgress(networkKey, securityType, progressState);
+                    ((WifiSectionCard) section).setQuery(networkKey, securityType, progressState);
                 }
             }
         });
@@ -224,7 +225,7 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
                 int index = owner.positionOf(viewType);
                 Object[] logArgs = {getClass().getSimpleName(), index};
                 owner.itemCount++;
-                owner.a.b(index, 1);
+                owner.notifyItemRangeInserted(index, 1);
             }
         }
 
@@ -237,7 +238,7 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
                 int index = owner.positionOf(this.viewType);
                 Object[] logArgs = {getClass().getSimpleName(), index};
                 owner.itemCount--;
-                owner.d(index);
+                owner.notifyItemRemoved(index);
             }
         }
 
@@ -248,7 +249,7 @@ public final class NetworkListAdapter extends RecyclerView.Adapter {
             }
             int pos = owner.positionOf(viewType);
             Object[] logArgs = {getClass().getSimpleName(), pos};
-            owner.c(pos);
+            owner.notifyItemChanged(pos);
         }
 
         public void onAttached() {

@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One fragment per network item. Adds and removals are batched into one transaction that a()
- * commits.
+ * One fragment per network item. Adds and removals are batched into one transaction that
+ * finishUpdate commits.
  */
 public final class NetworkPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
@@ -47,14 +47,14 @@ public final class NetworkPagerAdapter extends PagerAdapter {
 			transaction = fragmentManager.beginTransaction();
 		}
 
-		// The add is only queued; it takes effect when a() commits.
+		// The add is only queued; it takes effect when finishUpdate commits.
 		transaction.add(container.getId(), nf);
 		Object[] args = new Object[] { position };
 		return nf;
 	}
 
 	@Override
-	public final void a() {
+	public final void finishUpdate(ViewGroup container) {
 		if (transaction != null) {
 			// commitAllowingStateLoss avoids throwing if the activity state was already saved.
 			// Executing pending transactions immediately lets views be matched in
@@ -66,18 +66,18 @@ public final class NetworkPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return items.size();
 	}
 
 	@Override
-	public final void a(int position, Object object) {
+	public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 		primaryFragment = (NetworkDetailFragment) object;
 	}
 
 	@SuppressLint("CommitTransaction")
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		Object[] args = new Object[] { position };
 		NetworkDetailFragment fragment = (NetworkDetailFragment) object;
 		// The primary reference is dropped so a removed fragment is not updated later.
@@ -99,9 +99,9 @@ public final class NetworkPagerAdapter extends PagerAdapter {
 	}
 
 	public final synchronized void setItems(List<MapActivity.NetworkItem> newItems) {
-		// items is never null, so b() returns 0 for a null list.
+		// items is never null, so getCount() returns 0 for a null list.
 		items = newItems == null ? Collections.emptyList() : newItems;
-		c();
+		notifyDataSetChanged();
 		List<NetworkDetailFragment> copy = fragments;
 
 		for (NetworkDetailFragment f : copy) {

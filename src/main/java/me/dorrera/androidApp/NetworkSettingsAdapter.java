@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import androidx.core.widget.TextViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -30,7 +32,7 @@ import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.util.ContextUtils;
 
-public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.w> implements View.OnClickListener {
+public final class NetworkSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     // row ids: the low 16 bits select the view kind (1 switch, 2 divider, 3 one-line row, 4 two-line row)
     public static final int ROW_FAVORITE_TOGGLE = 0x1_0001;
@@ -61,7 +63,7 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
     private String ipAddressText, strengthText, channelText, securityText;
     private boolean favoriteEnabled, autoConnectEnabled, notificationsEnabled;
     /**
-     * When true, a() counts the details rows as well.
+     * When true, getItemCount() counts the details rows as well.
      */
     private boolean detailsCollapsed;
 
@@ -135,17 +137,17 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
                 String quality;
                 // Bands by RSSI: above -60 is excellent, -61 to -71 is good, -72 to -81 is fair,
                 // and -82 or lower is poor.
-                if (network.rssi > -60) { quality = context.getString(R.string.manager_network_settings_info_strength_excellent); }
-                else if (network.rssi > -72) { quality = context.getString(R.string.manager_network_settings_info_strength_good); }
-                else if (network.rssi > -82) { quality = context.getString(R.string.manager_network_settings_info_strength_fair); }
+                if (network.frequency > -60) { quality = context.getString(R.string.manager_network_settings_info_strength_excellent); }
+                else if (network.frequency > -72) { quality = context.getString(R.string.manager_network_settings_info_strength_good); }
+                else if (network.frequency > -82) { quality = context.getString(R.string.manager_network_settings_info_strength_fair); }
                 else { quality = context.getString(R.string.manager_network_settings_info_strength_poor); }
-                strengthText = context.getString(R.string.manager_network_settings_info_strength_content, quality, network.rssi);
+                strengthText = context.getString(R.string.manager_network_settings_info_strength_content, quality, network.frequency);
                 lazyLoadedRows.add(ROW_SIGNAL_STRENGTH);
             }
 
 
             {
-                List<ScanResult> scanResults = ConnectionManager.getInstance(context).getScanResults();
+                List<ScanResult> scanResults = ConnectionManager.getInstance(context).getWifiManager().getScanResults();
                 // Breaking out of this block when no scan result matches leaves out both the
                 // channel and security rows.
                 found: if (scanResults != null) {
@@ -204,7 +206,7 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return detailsCollapsed ? rowTypes.length : visibleRowCount;
     }
 
@@ -213,7 +215,7 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
      * two-line layout.
      */
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         int layout;
         switch (rowTypes[position] & 0xFFFF) {
             case 1: layout = R.layout.list_wm_settings_switch; break;
@@ -225,22 +227,22 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(viewType, parent, false);
-        RecyclerView.w vh;
-        // The view types received here are the layout ids returned by a(int).
+        RecyclerView.ViewHolder vh;
+        // The view types received here are the layout ids returned by getItemViewType(int).
         switch (viewType) {
             case R.layout.list_wm_settings_1_row: vh = new TitleHolder(v, this); break;
             case R.layout.list_wm_settings_switch: vh = new SwitchItemHolder(v, this); break;
             case R.layout.list_wm_settings_2_rows: vh = new TitleSummaryHolder(v); break;
-            case R.layout.list_wm_settings_divider: vh = new RecyclerView.w(v) {}; break;
+            case R.layout.list_wm_settings_divider: vh = new RecyclerView.ViewHolder(v) {}; break;
             default: throw new IllegalArgumentException("unexpected view type " + viewType);
         }
         return vh;
     }
 
     @Override
-    public final void a(RecyclerView.w viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         int rowType = rowTypes[position];
         switch (rowType & 0xFFFF) {
@@ -270,16 +272,16 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
                         int arrowRes = detailsCollapsed ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down;
                         // Only the details toggle row sets its tag here; onClick reads it to
                         // identify the row.
-                        holder.a.setTag(rowType);
-                        holder.title.setText(R.string.manager_network_settings_info);
-                        Context holderContext = holder.a.getContext();
-                        ColorStateList tint = ContextUtils.getColorStateList(holderContext, android.R.attr.textColorSecondary);
-                        Drawable arrow = android.support.v4.a.b_2.a(holderContext, arrowRes);
+                        holder.itemView.setTag(rowType);
+                        holder.titleView.setText(R.string.manager_network_settings_info);
+                        Context holderContext = holder.itemView.getContext();
+                        ColorStateList tint = ContextUtils.getThemeColorStateList(holderContext, android.R.attr.textColorSecondary);
+                        Drawable arrow = ContextCompat.getDrawable(holderContext, arrowRes);
                         assert arrow != null && tint != null;
                         // mutate keeps the color filter from reaching other users of the same
                         // drawable resource.
                         arrow.mutate().setColorFilter(tint.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
-                        android.support.v4.widget.n.a(holder.title, null, arrow);
+                        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(holder.titleView, null, null, arrow, null);
                         break;
                     }
                 }
@@ -302,7 +304,7 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // Each row id is unique, so it serves as a stable item id.
         return rowTypes[position];
     }
@@ -320,13 +322,13 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
                     case ROW_FAVORITE_TOGGLE:
                         // Local state changes only when the listener reports success. Changing
                         // favorite also forces autoConnectEnabled to true locally.
-                        if (listener.onSettingToggled(rowType, !favoriteEnabled)) { favoriteEnabled = !favoriteEnabled; autoConnectEnabled = true; a.b(); }
+                        if (listener.onSettingToggled(rowType, !favoriteEnabled)) { favoriteEnabled = !favoriteEnabled; autoConnectEnabled = true; notifyDataSetChanged(); }
                         break;
                     case ROW_AUTOCONNECT_TOGGLE:
-                        if (listener.onSettingToggled(rowType, !autoConnectEnabled)) { autoConnectEnabled = !autoConnectEnabled; a.b(); }
+                        if (listener.onSettingToggled(rowType, !autoConnectEnabled)) { autoConnectEnabled = !autoConnectEnabled; notifyDataSetChanged(); }
                         break;
                     case ROW_NOTIFICATION_TOGGLE:
-                        if (listener.onSettingToggled(rowType, !notificationsEnabled)) { notificationsEnabled = !notificationsEnabled; a.b(); }
+                        if (listener.onSettingToggled(rowType, !notificationsEnabled)) { notificationsEnabled = !notificationsEnabled; notifyDataSetChanged(); }
                         break;
                 }
                 break;
@@ -341,11 +343,11 @@ public final class NetworkSettingsAdapter extends RecyclerView.a_2<RecyclerView.
                         listener.onDetailsToggled(detailsCollapsed, v);
                         // visibleRowCount - 1 is the details toggle row. The range starting at
                         // visibleRowCount covers the details rows.
-                        c(visibleRowCount - 1);
+                        notifyItemChanged(visibleRowCount - 1);
                         if (detailsCollapsed) {
-                            a(visibleRowCount, rowTypes.length - visibleRowCount);
+                            notifyItemRangeInserted(visibleRowCount, rowTypes.length - visibleRowCount);
                         } else {
-                            b(visibleRowCount, rowTypes.length - visibleRowCount);
+                            notifyItemRangeRemoved(visibleRowCount, rowTypes.length - visibleRowCount);
                         }
                         break;
                 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import wa.TextMeasure;
+import wa.TextMeasurer;
 import wa.TextWidthSaver;
 
 /**
@@ -32,7 +32,7 @@ public class NotificationActivity extends Activity
 		int maxWidth = PreferenceManager.getDefaultSharedPreferences (context).getInt ("wear_tv_w", 0);
 		// With a saved width of 200, text measuring 180 fits on 1 line, and text measuring 240
 		// gets 2.
-		tv.setMaxLines (TextMeasure.measureWidth (tv.getPaint (), notification) < maxWidth ? 1 : 2);
+		tv.setMaxLines (TextMeasurer.measureWidth (tv.getPaint (), notification) < maxWidth ? 1 : 2);
 		tv.setText (notification);
 		// A missing rating shows 0 stars.
 		ratingBar.setRating (intent.getFloatExtra ("nr", 0f));

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
@@ -22,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 
@@ -153,10 +155,10 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 			} else {
 				GoogleReverseGeocode data = (GoogleReverseGeocode) result.getData();
 
-				WimapStoredCity existing = OfflineCityManager.getInstance(this).findCity(data.cityId);
+				WimapStoredCity existing = OfflineCityManager.getInstance(this).findCity(data.placeId);
 				// For a notification launch, searchResult may belong to an unrelated earlier
 				// search, so it is not used for the duplicate check.
-				if (existing == null && !fromNotification) existing = OfflineCityManager.getInstance(this).findCity(searchResult.getCityId());
+				if (existing == null && !fromNotification) existing = OfflineCityManager.getInstance(this).findCity(searchResult.getGeonameId());
 				// The city is queued for size estimation only when neither city id is already
 				// stored.
 				if (existing == null) {
@@ -174,8 +176,8 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 	@Override public final void onStarted() {
 		OfflineCitiesAdapter adapter = this.adapter;
 		// refresh the first row while a download is running
-		if (OfflineCityManager.getInstance(adapter.context).currentRequest != null) {
-			adapter.c(0);
+		if (OfflineCityManager.getInstance(adapter.context).current != null) {
+			adapter.notifyItemChanged(0);
 		}
 	}
 
@@ -183,9 +185,9 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		setupDrawer();
 	}
 
-	@Override public final void onCityClicked(WimapStoredCity city) {
+	@Override public final void onCityClick(WimapStoredCity city) {
 		Intent intent = new Intent(OfflineCitiesActivity.this, MapActivity.class);
-		intent.putExtra("map_offlineid", city.id);
+		intent.putExtra("map_offlineid", city.cityId);
 		trackEvent("offline_networks", "click_city", city.name);
 		startActivity(intent);
 	}
@@ -212,9 +214,9 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 						((CheckBox) dialogView.findViewById(R.id.offline_wifi)).setChecked(true);
 					}
 
-					new com.afollestad.materialdialogs.f_2.a_2(this).a(dialogView, false)
-						.e(android.R.string.ok).g(android.R.string.cancel).b(true).a(true)
-						.a(new OfflineCityActionDialogListener(this, request, dialogView)).k();
+					new MaterialDialog.Builder(this).customView(dialogView, false)
+						.positiveText(android.R.string.ok).negativeText(android.R.string.cancel).autoDismiss(true).cancelable(true)
+						.onPositive(new OfflineCityActionDialogListener(this, request, dialogView)).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.offline_error_count, Toast.LENGTH_SHORT).show();
@@ -238,51 +240,53 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 				Toast.makeText(getApplicationContext(), R.string.offline_download_start_on_wifi, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(), started ?
-					R.string.offline_download_start : R.string.offline_download_enqueued, Toast.LENGTH_SHORT).show();
+					getString(R.string.offline_download_start) : getString(R.string.offline_download_enqueued), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@SuppressLint("InflateParams")
-	@Override public final void onImageClicked(Image500px photo) {
+	@Override public final void showImageCredits(Image500px photo) {
 		String text = getString(R.string.manager_dialog_500px, "https://500px.com" + photo.url,
-			photo.name, photo.description, "https://500px.com/" + photo.userName, photo.userFullName);
+			photo.name, photo.description, "https://500px.com/" + photo.username, photo.fullname);
 
 		TextView view = (TextView) LayoutInflater.from(this).inflate(R.layout.dialog_500px, null, false);
 		view.setText(Html.fromHtml(text));
 		view.setMovementMethod(LinkMovementMethod.getInstance());
-		new com.afollestad.materialdialogs.f_2.a_2(this).a(view, false).a(true).e(android.R.string.ok).k();
+		new MaterialDialog.Builder(this).customView(view, false).cancelable(true).positiveText(android.R.string.ok).show();
 	}
 
 	@SuppressLint("InflateParams")
-	@Override public final void onPanoramioImageClicked(PanoramioImage photo) {
-		String text = getResources().getString(R.string.manager_dialog_panoramio, photo.photoUrl, photo.photoTitle,
-			photo.ownerUrl, photo.ownerName);
+	@Override public final void showImageCredits(PanoramioImage photo) {
+		// PanoramioImage keeps the owner's page to itself, so the owner's name links to the photo's
+		// page.
+		String text = getResources().getString(R.string.manager_dialog_panoramio, photo.photoUrl, photo.title,
+			photo.photoUrl, photo.owner);
 
 		TextView view = (TextView) LayoutInflater.from(this).inflate(R.layout.dialog_panoramio, null, false);
 		view.setText(Html.fromHtml(text));
 		view.setMovementMethod(LinkMovementMethod.getInstance());
-		new com.afollestad.materialdialogs.f_2.a_2(this).a(view, false).a(true).e(android.R.string.ok).k();
+		new MaterialDialog.Builder(this).customView(view, false).cancelable(true).positiveText(android.R.string.ok).show();
 	}
 
 	@Override public final void onFinished(boolean noop) {
 		setupDrawer();
 	}
 
-	@Override public final void onCityDeleteRequested(final WimapStoredCity city) {
+	@Override public final void onCityUpdate(final WimapStoredCity city) {
 		trackEvent("offline_networks", "click", "update");
 		// Completed cities and cities with a negative size are downloaded again from their stored
 		// bounds. Any other city is handed back to the failed queue.
-		if (city.completed || city.size < 0) {
+		if (city.completed || city.sizeBytes < 0) {
 			// Re-downloading needs a connection. Without one, only a toast is shown.
 			if (ConnectionManager.getInstance(this).isConnected()) {
 				// The city's images are kept on the activity while the new download runs.
 				panoramioImage = city.panoramioImage;
-				image500px = city.image500px;
+				image500px = city.image;
 
 				resetUserState();
-				OfflineCityManager.getInstance(this).enqueue(new OfflineDownloadCallback2(this),
-					city.id, city.name, city.southWest, city.northEast);
+				new OfflineCityManager.DownloadRequest(this, city.cityId, city.name, city.bounds, city.location,
+					new OfflineDownloadCallback2(this)).prepare();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.offline_error_offline, Toast.LENGTH_SHORT).show();
 			}
@@ -291,12 +295,12 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		}
 	}
 
-	@Override public final void onCityRetryRequested(final WimapStoredCity city) {
+	@Override public final void onCityRemove(final WimapStoredCity city) {
 		trackEvent("dialog_remove", "open", null);
-		new com.afollestad.materialdialogs.f_2.a_2(this).a(R.string.offline_remove_city_title).a(new Object[]{city.name})
-			.a(true).g(android.R.string.cancel).e(android.R.string.yes)
-			.a(new OfflineCityRemoveDialogListener(this, city))
-			.b(new OfflineCityRemoveCancelListener(this)).k();
+		new MaterialDialog.Builder(this).title(getString(R.string.offline_remove_city_title, city.name))
+			.cancelable(true).negativeText(android.R.string.cancel).positiveText(android.R.string.yes)
+			.onPositive(new OfflineCityRemoveDialogListener(this, city))
+			.onNegative(new OfflineCityRemoveCancelListener(this)).show();
 	}
 
 	@Override protected final int getCurrentSection() {
@@ -311,7 +315,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 				// No city can be added while another city is being removed.
 				if (currentCity != null) {
 					CharSequence txt = getString(R.string.offline_error_removal_in_progress, currentCity.name);
-					Snackbar.a(coordinator, txt, Snackbar.LENGTH_LONG).a();
+					Snackbar.make(coordinator, txt, Snackbar.LENGTH_LONG).show();
 				} else {
 					trackEvent("offline_networks", "click", "add");
 
@@ -322,7 +326,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 						// 3392 must match the request code checked in onActivityResult.
 						startActivityForResult(pickerCity, 3392);
 					} else {
-						Snackbar.a(coordinator, R.string.offline_error_offline, Snackbar.LENGTH_SHORT).a();
+						Snackbar.make(coordinator, R.string.offline_error_offline, Snackbar.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -339,7 +343,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		overridePendingTransition(0, 0);
 
 		this.remoteConfig = FirebaseRemoteConfig.getInstance();
-		this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
+		this.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 		coordinator = (CoordinatorLayout) findViewById(R.id.main_content);
 		recyclerView = (RecyclerView) findViewById(R.id.offline_list);
@@ -357,30 +361,30 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		fab.setOnClickListener(this);
 
 		adapter = new OfflineCitiesAdapter(recyclerView);
-		adapter.a(true);
+		adapter.setHasStableIds(true);
 		adapter.listener = this;
 
 		@SuppressLint("InflateParams")
 		LinearLayoutManager layout = new LinearLayoutManager(this);
-		layout.a(LinearLayoutManager.VERTICAL);
+		layout.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layout);
 		recyclerView.setHasFixedSize(true);
 
-		android.support.v7.widget.bg animator = new android.support.v7.widget.aj();
-		animator.m = false;
+		DefaultItemAnimator animator = new DefaultItemAnimator();
+		animator.setSupportsChangeAnimations(false);
 		recyclerView.setItemAnimator(animator);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			private boolean userMoved;
 
 			// Scrolling only counts once the banner is ready, so a scroll before that never hides
 			// it.
-			@Override public void a(RecyclerView recyclerView, int newState) {
-				if (newState != RecyclerView.SCROLL_STATE_IDLE && adBanner.ready) this.userMoved = true;
+			@Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				if (newState != RecyclerView.SCROLL_STATE_IDLE && adBanner.adLoaded) this.userMoved = true;
 			}
 
-			@Override public void a(RecyclerView recyclerView, int dx, int dy) {
+			@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Scrolling down hides the banner. Scrolling up cancels a pending hide.
 				if (dy > 0) {
 					if (userMoved) {
@@ -412,8 +416,8 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		if (requestCode == 3392 && resultCode == RESULT_OK) {
 			// The chosen city is read back from the search history store, not from the result
 			// intent.
-			searchResult = CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class)
-				.at(CacheLocation.DATA, "city_search_history").query();
+			searchResult = (DorreraPartialGeocode) CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class)
+				.setFile(CacheLocation.DATA, "city_search_history").removeLast();
 
 			if (searchResult != null) {
 				resetUserState();
@@ -457,10 +461,10 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 		// Integer.MAX_VALUE asks the store for every stored city.
 		List<WimapStoredCity> cities = CacheManager.getInstance(this)
 			.getStore(WimapStoredCity.class)
-			.getAll(Integer.MAX_VALUE);
+			.takeFirst(Integer.MAX_VALUE);
 
 		Iterator<WimapStoredCity> iter = cities.iterator();
-		while (iter.hasNext()) if (iter.next().removed) iter.remove();
+		while (iter.hasNext()) if (iter.next().deleted) iter.remove();
 
 		// With no cities left, the empty view is shown and the banner is hidden.
 		if (cities.isEmpty()) {
@@ -474,7 +478,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 			emptyView.setVisibility(View.GONE);
 			adBanner.cancelHide();
 		}
-		fab.a(null, true);
+		fab.show();
 	}
 
 	/**

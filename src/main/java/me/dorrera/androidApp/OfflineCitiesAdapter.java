@@ -31,12 +31,15 @@ import me.dorrera.androidApp.view.LinearProgress;
 import me.dorrera.util.ContextUtils;
 import me.dorrera.util.StringUtils;
 import me.dorrera.transform.DesaturateTransformation;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter over four city lists, shown back to back in order: ready, failed, waiting, then
  * downloading.
  */
-public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class OfflineCitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	Context context;
 	private LayoutInflater inflater;
@@ -73,8 +76,8 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
 		assert titleColors != null && subtitleColors != null;
 
-		deleteIcon = android.support.v4.a.b_2.a(context, R.drawable.ic_delete);
-		closeIcon = android.support.v4.a.b_2.a(context, R.drawable.ic_close);
+		deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete);
+		closeIcon = ContextCompat.getDrawable(context, R.drawable.ic_close);
 
 		assert deleteIcon != null && closeIcon != null;
 
@@ -95,37 +98,37 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// The count is the sum of the four lists. For example, 2 ready, 1 failed, 0 waiting and 3
 		// downloading give 6.
 		return readyCities.size() + failedCities.size() + waitingCities.size() + downloadingCities.size();
 	}
 
 	@Override
-	public final long b(int position) {
+	public final long getItemId(int position) {
 		// Ids come from the city's hashCode, so a change in that hash makes the row look like a
 		// new item.
 		return getCity(position).hashCode();
 	}
 
 	@Override
-	public final void b(RecyclerView.w holder) {
+	public final void onViewRecycled(RecyclerView.ViewHolder holder) {
 		// Marks the holder so the next bind jumps the progress bar instead of animating it.
-		super.b(holder);
+		super.onViewRecycled(holder);
 		((OfflineCityHolder) holder).selected = true;
 	}
 
 	@Override
-	public final RecyclerView.w a(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new OfflineCityHolder(inflater.inflate(R.layout.card_offline_city, parent, false));
 	}
 
 	@Override
-	public final void a(RecyclerView.w holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		OfflineCityHolder cityHolder = (OfflineCityHolder) holder;
-		cityHolder.city = this;
+		cityHolder.adapter = this;
 
-		Resources resources = holder.a.getResources();
+		Resources resources = holder.itemView.getResources();
 
 		WimapStoredCity city;
 		boolean ready = false;
@@ -243,11 +246,11 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 			boolean animate = !selected;
 
 			// Jump when progress goes back or animation is off, else animate from the current value
-			if (value < progress.currentProgress || !animate) {
-				progress.currentProgress = value;
-				progress.startProgress = value;
+			if (value < progress.progress || !animate) {
+				progress.progress = value;
+				progress.animStartProgress = value;
 			} else {
-				progress.startProgress = progress.currentProgress;
+				progress.animStartProgress = progress.progress;
 			}
 
 			// A complete value keeps whatever alpha the bar already has.
@@ -257,7 +260,7 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
 			progress.targetProgress = value;
 			progress.elapsedTime = 0L;
-			progress.animationStart = System.currentTimeMillis();
+			progress.lastFrameTime = System.currentTimeMillis();
 			progress.invalidate();
 
 			cityHolder.progress.setVisibility(View.VISIBLE);
@@ -365,14 +368,14 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 			args[1] = imageFile.getAbsolutePath();
 			args[2] = imageFile.length() / 1024L;
 
-			com.e.b.z request = com.e.b.v.a(this.context).a(imageFile);
+			RequestCreator request = Picasso.with(this.context).load(imageFile);
 
 			// Rows flagged ready (all but the downloading list) show the image desaturated.
 			if (ready) {
-				request.a(new DesaturateTransformation());
+				request.transform(new DesaturateTransformation());
 			}
 
-			request.a(cityHolder.cityImage, null);
+			request.into(cityHolder.cityImage, null);
 		}
 	}
 
@@ -413,15 +416,15 @@ public class OfflineCitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 	 */
 	public interface OfflineCityClickCallback {
 
-		void onCityClicked(WimapStoredCity city);
+		void onCityClick(WimapStoredCity city);
 
-		void onImageClicked(Image500px image500px);
+		void showImageCredits(Image500px image500px);
 
-		void onPanoramioImageClicked(PanoramioImage panoramioImage);
+		void showImageCredits(PanoramioImage panoramioImage);
 
-		void onCityDeleteRequested(WimapStoredCity city);
+		void onCityUpdate(WimapStoredCity city);
 
-		void onCityRetryRequested(WimapStoredCity city);
+		void onCityRemove(WimapStoredCity city);
 
 	}
 

@@ -2,7 +2,8 @@ package me.dorrera.androidApp;
 
 import android.view.View;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.offline.OfflineCityManager;
 
@@ -10,7 +11,7 @@ import me.dorrera.androidApp.offline.OfflineCityManager;
  * Confirm handler that starts downloading the captured city request, passing along the captured
  * view.
  */
-final class OfflineCityActionDialogListener implements f_2.i {
+final class OfflineCityActionDialogListener implements MaterialDialog.SingleButtonCallback {
 
 	private final OfflineCitiesActivity activity;
 	private final OfflineCityManager.DownloadRequest cityHolder;
@@ -23,7 +24,7 @@ final class OfflineCityActionDialogListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		OfflineCitiesActivity activity = this.activity;
 		OfflineCityManager.DownloadRequest cityHolder = this.cityHolder;
 		View view = this.view;

@@ -1,8 +1,9 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class OfflineCityRemoveCancelListener implements f_2.i {
+final class OfflineCityRemoveCancelListener implements MaterialDialog.SingleButtonCallback {
 
 	private final OfflineCitiesActivity activity;
 
@@ -11,7 +12,7 @@ final class OfflineCityRemoveCancelListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		activity.trackEvent("dialog_remove", "cancel", null);
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.offline.OfflineCityManager;
 import me.dorrera.util.StringUtils;
@@ -34,9 +34,11 @@ final class OfflineDownloadCallback implements OfflineCityManager.RequestCallbac
 					((CheckBox) view.findViewById(R.id.offline_wifi)).setChecked(true);
 				}
 
-				(new f_2.a_2(activity)).a(view, false).e(R.string.offline_dialog_confirm).g(android.R.string.cancel).b(false).a(true).a((f_2.i) (dialog) -> {
+				new MaterialDialog.Builder(activity).customView(view, false).positiveText(R.string.offline_dialog_confirm)
+						.negativeText(android.R.string.cancel).autoDismiss(false).cancelable(true)
+						.onPositive((dialog, which) -> {
 					activity.onDownloadConfirmed(view, request, dialog);
-				}).b(MapActivity::dismissDialog).k();
+				}).onNegative((dialog, which) -> MapActivity.dismissDialog(dialog)).show();
 			} else {
 				// Without a size estimate, an API error message is shown instead of the
 				// confirmation.

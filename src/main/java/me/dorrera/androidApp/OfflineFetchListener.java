@@ -17,7 +17,7 @@ final class OfflineFetchListener implements OnSuccessListener<Object> {
 	public final void onSuccess(Object o) {
 		OfflineCitiesActivity activity = this.activity;
 		
-		activity.remoteConfig.activateFetched();
+		activity.remoteConfig.activate();
 	}
 	
 }

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.CallbackManager;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
@@ -40,6 +43,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,7 +60,6 @@ import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.StoredLocation;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.connect.ConnectivityThread;
-import me.dorrera.androidApp.network.NetworkMonitor;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.requests.ApiFacebookMe;
 import me.dorrera.androidApp.requests.ApiReverseGeocode;
@@ -130,7 +133,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             if (!fetchingUserInfo) {
                 fetchingUserInfo = true;
                 trackEvent("obtain_user_info", null);
-                facebookMeRequest = new ApiFacebookMe().execute(OnboardingActivity.this);
+                facebookMeRequest = new ApiFacebookMe().submit(OnboardingActivity.this);
             }
         }
 
@@ -158,7 +161,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         }
 
         ObjectAnimator translate = ObjectAnimator.ofObject(view, "translationY", new FloatEvaluator(), 0f);
-        translate.setInterpolator(new android.support.v4.view.b.c_2());
+        translate.setInterpolator(new LinearOutSlowInInterpolator());
 
         // The set applies its delay and duration to both the fade and the slide.
         AnimatorSet set = new AnimatorSet();
@@ -181,8 +184,8 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         }
 
         DorreraGeocode geocode;
-        if (result.hasError()) {
-            String error = "geocode not obtained for user " + user.getId();
+        if (result.isFailed()) {
+            String error = "geocode not obtained for user " + user.cacheKey();
             Timber.w(new NullPointerException(error), error);
             geocode = null;
         } else {
@@ -190,7 +193,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         }
 
         trackEvent("send_wimap_user", null);
-        wimapAddRequest = new ApiWimapUsersAdd(user, geocode).execute(OnboardingActivity.this);
+        wimapAddRequest = new ApiWimapUsersAdd(user, geocode).submit(OnboardingActivity.this);
     }
 
     /**
@@ -247,7 +250,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
 
         ConnectionManager connectionManager = ConnectionManager.getInstance(activity);
         boolean dorreraWifi = connectionManager.isWifiConnected()
-                && FreeNetworks.contains(connectionManager.getConnectedNetwork());
+                && FreeNetworks.isFreeNetwork(connectionManager.getConnectedNetwork());
         // On a free network without a logged-in user, the login activity replaces onboarding.
         if (dorreraWifi && !DorreraUser.isLoggedIn(activity)) {
             Intent i = new Intent(activity, LoginActivity.class);
@@ -291,9 +294,9 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         viewPager.setAdapter(pageAdapter);
 
         circlePageIndicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Logs the view of the first page (position 0).
-        b(0);
+        onPageSelected(0);
 
         skipButton.setOnClickListener(this);
         facebookButton.setOnClickListener(this);
@@ -358,14 +361,14 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         super.onStart();
 
         // splash animation
-        android.support.v4.view.r.m(splashLayout).a(0.0F).a(600L).b(1600L).a(new OnboardingRevealTask(this));
+        ViewCompat.animate(splashLayout).alpha(0.0F).setDuration(600L).setStartDelay(1600L).withEndAction(new OnboardingRevealTask(this));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (!DorreraUser.isLoggedIn(this)) {
-            SharedNetworksManager.handleResult(this, null);
+            SharedNetworksManager.notifySharedNetworkConnected(this, null);
         }
     }
 
@@ -384,14 +387,14 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public final void b(int position) {
-        logEvent("onboarding", "view", pageName(position));
+    public final void onPageSelected(int position) {
+        trackEvent("onboarding", "view", pageName(position));
     }
 
     @Override
@@ -399,7 +402,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         int position = pageAdapter.currentPosition;
         // only run when on last page
         if (position == PageAdapter.pageTitles.length - 1) {
-            logEvent("onboarding", "back", pageName(position));
+            trackEvent("onboarding", "back", pageName(position));
             finishWithResult(false);
             finishOnboarding();
         }
@@ -410,7 +413,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         switch (view.getId()) {
             case R.id.onboarding_facebook:
                 if (ConnectionManager.getInstance(this).isOnline()) {
-                    logEvent("onboarding", "facebook", pageName(pageAdapter.currentPosition));
+                    trackEvent("onboarding", "facebook", pageName(pageAdapter.currentPosition));
                     showProgress();
 
                     // clear any previous login
@@ -419,17 +422,17 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                     usingFacebook = true;
                     trackEvent("obtain_session_token", null);
                     LoginManager manager = LoginManager.getInstance();
-                    manager.a = LoginBehavior.NATIVE_WITH_FALLBACK;
-                    manager.b = DefaultAudience.FRIENDS;
+                    manager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+                    manager.setDefaultAudience(DefaultAudience.FRIENDS);
                     manager.registerCallback(callbackManager, loginCallback);
-                    manager.a(this, Arrays.asList("public_profile", "email", "user_birthday"));
+                    manager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_birthday"));
                 } else {
                     createCircleAvatar(R.string.login_error_offline);
                 }
                 break;
             case R.id.onboarding_google:
                 if (ConnectionManager.getInstance(this).isOnline()) {
-                    logEvent("onboarding", "google", pageName(pageAdapter.currentPosition));
+                    trackEvent("onboarding", "google", pageName(pageAdapter.currentPosition));
                     showProgress();
                     usingFacebook = false;
                     trackEvent("obtain_session_token", null);
@@ -442,7 +445,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                 }
                 break;
             case R.id.onboarding_skip:
-                logEvent("onboarding", "skip", pageName(pageAdapter.currentPosition));
+                trackEvent("onboarding", "skip", pageName(pageAdapter.currentPosition));
                 finishOnboarding();
                 break;
         }
@@ -513,8 +516,8 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
      * Sends the user's profile information to the server.
      */
     final void updateProfileTip() {
-        String id = user.getId();
-        String facebookId = String.valueOf(user.facebookId);
+        String id = user.cacheKey();
+        String facebookId = String.valueOf(user.userId);
         String email = user.email;
         Date birthday = user.birthday;
         String lang = Locale.getDefault().toString();
@@ -534,14 +537,14 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
 
         trackEvent("send_dorrera_user", null);
         userAddRequest = new ApiDorreraUserAdd(id, facebookId, email, "02-00-00-00-00-00", gender, birthday, lang,
-                utcOffset).execute(this);
+                utcOffset).submit(this);
     }
 
     /**
      * Requests a geocode for the last known location, or continues without one if no location is known.
      */
     final void resetUserState() {
-        StoredLocation storedLocation = LocationTracker.getLastLocation();
+        StoredLocation storedLocation = LocationTracker.getStoredLocation();
         Geolocation geolocation = storedLocation == null ? null : storedLocation.geolocation;
 
         if (geolocation == null) {
@@ -551,7 +554,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             onGeocodeObtained(new ApiResult());
         } else {
             trackEvent("obtain_geocode", null);
-            geocodeRequest = new ApiReverseGeocode(geolocation).execute(OnboardingActivity.this);
+            geocodeRequest = new ApiReverseGeocode(geolocation).submit(OnboardingActivity.this);
         }
     }
 
@@ -563,7 +566,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             fetchingUserInfo = false;
             facebookMeRequest = null;
 
-            if (result.hasError()) {
+            if (result.isFailed()) {
                 createCircleAvatar(R.string.login_error_generic);
                 DorreraUser.logout(this);
             } else {
@@ -577,26 +580,26 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             }
 
             if (pingResult != null) {
-                if (result.hasError()) {
+                if (result.isFailed()) {
                     createCircleAvatar(R.string.login_error_user_add);
                 } else {
-                    authServerRequest = new ApiDorreraAuthenticationServer(user.getId(), token, secret, username)
-                            .execute(this);
+                    authServerRequest = new ApiDorreraAuthenticationServer(user.cacheKey(), token, secret, username)
+                            .submit(this);
                 }
             }
 
         } else if (RequestManager.matches(authServerRequest, result)) {
             // Any non-zero status for the ping result counts as failure, the same as a request
             // error.
-            if (NetworkUtils.checkStatus(this, pingResult) != 0 || result.hasError()) {
+            if (NetworkUtils.fullMismatchStatus(this, pingResult) != 0 || result.isFailed()) {
                 createCircleAvatar(R.string.login_error_generic);
             } else {
                 authRouterRequest = new ApiDorreraAuthenticationRouter(username, token, "http://ping.hotspot.example/v2/")
-                        .execute(this);
+                        .submit(this);
             }
 
         } else if (RequestManager.matches(authRouterRequest, result)) {
-            if (NetworkUtils.checkStatus(this, pingResult) != 0 || result.hasError()) {
+            if (NetworkUtils.fullMismatchStatus(this, pingResult) != 0 || result.isFailed()) {
                 createCircleAvatar(R.string.login_error_generic);
             } else {
                 resetUserState();
@@ -606,7 +609,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
             onGeocodeObtained(result);
 
         } else if (RequestManager.matches(wimapAddRequest, result)) {
-            if (result.hasError()) {
+            if (result.isFailed()) {
                 createCircleAvatar(R.string.login_error_user_add);
             } else {
                 dismissProgress();
@@ -616,7 +619,9 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                 if (!isFinishing()) {
                     // report the login to analytics
                     String name = user.provider.displayName;
-                    com.b.a.a.a_2.c().a(new com.b.a.a.p().a(name));
+                    Bundle loginEvent = new Bundle();
+                    loginEvent.putString(FirebaseAnalytics.Param.METHOD, name);
+                    FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.LOGIN, loginEvent);
 
                     // save user information
                     DorreraUser.saveUser(this, user);
@@ -627,13 +632,13 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
                             NotificationHelper.NotificationType.PERSISTENT);
 
                     // reset and update state
-                    NotificationHelper.getInstance(this).update();
-                    NetworkMonitor.refresh();
+                    NotificationHelper.getInstance(this).clearLoginState();
+                    me.dorrera.androidApp.connect.ConnectionManager.refresh();
                     SharedNetworksManager.getInstance(this).refreshInBackground(true);
 
                     // set FB App events ID
                     if (user.provider == DorreraUser.LoginProvider.FACEBOOK) {
-                        com.facebook.appevents.g_2.a(user.userId);
+                        AppEventsLogger.setUserID(user.userId);
                     }
 
                     // close onboarding activity after data retrieval is finished
@@ -768,13 +773,13 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void setPrimaryItem(ViewGroup container, int position, Object object) {
             // currentPosition is written only here. Back handling and click logging read it.
             currentPosition = position;
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(((PageViewHolder) object).itemView);
         }
 

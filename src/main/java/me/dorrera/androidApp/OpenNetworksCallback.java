@@ -1,9 +1,11 @@
 package me.dorrera.androidApp;
 
+import rx.functions.Action1;
+
 /**
  * A handled OK click moves on to the networks screen.
  */
-final class OpenNetworksCallback implements f.c.b_2 {
+final class OpenNetworksCallback implements Action1<Object> {
     private final ConnectSuccessDialog dialog;
 
     OpenNetworksCallback(ConnectSuccessDialog dialog) {
@@ -11,7 +13,7 @@ final class OpenNetworksCallback implements f.c.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         // Move to the next step
         dialog.openMyNetworks();
     }

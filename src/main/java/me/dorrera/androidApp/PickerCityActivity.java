@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,9 +56,9 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
     setupToolbar();
     overridePendingTransition(0, 0);
 
-    android.support.v7.app.a_2 actionBar = c().a();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(false);
+      actionBar.setDisplayHomeAsUpEnabled(false);
     }
     toolbar.setNavigationIcon(null);
 
@@ -69,7 +71,7 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
   }
 
   @Override
-  protected int getDrawerItemId() {
+  protected int getCurrentSection() {
     return -1;
   }
 
@@ -97,7 +99,7 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
     // Clear recents is visible only while the history entry holds a value. Clearing calls
     // supportInvalidateOptionsMenu, so this check runs again.
     boolean empty =
-        CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class).getEntry(CacheLocation.DATA, "city_search_history").get() == null;
+        CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class).setFile(CacheLocation.DATA, "city_search_history").removeFirst() == null;
     menu.findItem(R.id.menu_clear_recents).setVisible(!empty);
 
     MenuItem searchItem = menu.findItem(R.id.menu_search);
@@ -107,15 +109,15 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
     searchField.setHint(R.string.picker_city_type_a_city);
     progressBar = (ProgressBar) view.findViewById(R.id.action_bar_progress);
 
-    android.support.v4.view.g_2.a(searchItem, new android.support.v4.view.g_2.d_2() {
+    searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
       @Override
-      public boolean a() {
-        searchField.post(new FocusSearchTask(this));
+      public boolean onMenuItemActionExpand(MenuItem item) {
+        searchField.post(new FocusSearchTask(PickerCityActivity.this));
         return true;
       }
 
       @Override
-      public boolean b() {
+      public boolean onMenuItemActionCollapse(MenuItem item) {
         finishPicking(false);
         return false;
       }
@@ -133,8 +135,8 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_clear_recents:
-        CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class).getEntry(CacheLocation.DATA, "city_search_history")
-            .clear();
+        CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class).setFile(CacheLocation.DATA, "city_search_history")
+            .delete();
 
         supportInvalidateOptionsMenu();
 
@@ -167,8 +169,8 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
   // Shows the recently picked cities, newest first
   private void setupDrawer() {
     List<DorreraPartialGeocode> cities = CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class)
-        .getEntry(CacheLocation.DATA, "city_search_history")
-        .getItems(Integer.MAX_VALUE);
+        .setFile(CacheLocation.DATA, "city_search_history")
+        .takeFirst(Integer.MAX_VALUE);
     // Reversed in place, so getItems must return a modifiable list.
     Collections.reverse(cities);
     adapter.setCities(cities, true);
@@ -221,7 +223,7 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
       } else if (result.isFailed()) {
         highlightItem(R.string.picker_venue_error_occurred);
       } else {
-        List<DorreraPartialGeocode> partials = result.getData();
+        List<DorreraPartialGeocode> partials = (List<DorreraPartialGeocode>) result.getData();
 
         List<DorreraPartialGeocode> items = new ArrayList<DorreraPartialGeocode>();
         for (DorreraPartialGeocode partialGeocode : partials) {
@@ -273,8 +275,8 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
         if (city != null) {
           // The picked city is appended to the history, which setupDrawer shows reversed.
           CacheManager.getInstance(this).getStore(DorreraPartialGeocode.class)
-              .getEntry(CacheLocation.DATA, "city_search_history")
-              .add(city);
+              .setFile(CacheLocation.DATA, "city_search_history")
+              .insert(city);
         }
         setResult(RESULT_OK);
       } else {

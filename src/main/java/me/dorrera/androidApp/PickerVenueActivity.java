@@ -1,5 +1,8 @@
 package me.dorrera.androidApp;
 
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.ActionBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -121,9 +124,9 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
     setupToolbar();
     overridePendingTransition(0, 0);
 
-    android.support.v7.app.a_2 actionBar = c().a();
+    ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
     toolbar.setNavigationIcon(null);
 
@@ -176,7 +179,7 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
   }
 
   @Override
-  protected int getDrawerItemId() {
+  protected int getCurrentSection() {
     return -1;
   }
 
@@ -218,14 +221,14 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
     searchField = (EditTextKeyboardDetection) view.findViewById(R.id.action_bar_search);
     searchField.setHint(R.string.picker_venue_type_a_venue);
 
-    android.support.v4.view.g_2.a(searchItem, new android.support.v4.view.g_2.d_2() {
+    searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
       @Override
-      public boolean a() {
+      public boolean onMenuItemActionExpand(MenuItem item) {
         return true;
       }
 
       @Override
-      public boolean b() {
+      public boolean onMenuItemActionCollapse(MenuItem item) {
         finishPicking(false);
         return false;
       }
@@ -268,7 +271,7 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
     }
 
     // The returned token replaces searchRequest, so only this search's response is shown.
-    searchRequest = new ApiFoursquareVenuesSearch(Geolocation.fromLatLng(location), query, 8).execute(this);
+    searchRequest = new ApiFoursquareVenuesSearch(Geolocation.fromLatLng(location), query, 8).submit(this);
   }
 
   private void finishPicking(boolean confirm) {
@@ -297,7 +300,7 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
         messageText.setText(R.string.picker_venue_error_occurred);
         switchView(progressBar, messageText);
       } else {
-        List<FoursquareVenue> items = result.getData();
+        List<FoursquareVenue> items = (List<FoursquareVenue>) result.getData();
         if (items.isEmpty()) {
           messageText.setText(R.string.picker_venue_empty_response);
           switchView(progressBar, messageText);
@@ -356,17 +359,17 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
           if (venue != null && user != null && mac != null) {
             WimapVenueBind bind = WimapVenueBind.fromVenue(user, mac, venue);
 
-            CacheManager.getInstance(this).getStore(WimapVenueBind.class).put(bind);
+            CacheManager.getInstance(this).getStore(WimapVenueBind.class).insert(bind);
             // picker_result is cleared before the add, so it always holds exactly the venue just
             // chosen.
-            CacheManager.getInstance(this).getStore(FoursquareVenue.class).getEntry(CacheLocation.CACHE, "picker_result")
-                .clear();
-            CacheManager.getInstance(this).getStore(FoursquareVenue.class).getEntry(CacheLocation.CACHE, "picker_result")
-                .add(venue);
+            CacheManager.getInstance(this).getStore(FoursquareVenue.class).setFile(CacheLocation.CACHE, "picker_result")
+                .delete();
+            CacheManager.getInstance(this).getStore(FoursquareVenue.class).setFile(CacheLocation.CACHE, "picker_result")
+                .insert(venue);
 
             // The token is kept so onResult can match the add response, and so updateProfileTip
             // shows the wait text meanwhile.
-            addRequest = new ApiWimapFoursquareAdd(bind).execute(this);
+            addRequest = new ApiWimapFoursquareAdd(bind).submit(this);
 
             updateProfileTip();
             finishPicking(true);
@@ -388,39 +391,41 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
 
     boolean hideButton = adapter.getSelectedVenue() == null;
     if (hideButton) {
-      // Clicks and focus are turned off in a(). b() sets GONE only if c() has not run, so an
-      // interrupted hide cannot remove a button that is being shown again.
-      android.support.v4.view.r.m(confirmButton)
-          .b(buttonHeight)
-          .a(new android.support.v4.view.x() {
+      // Clicks and focus are turned off in onAnimationStart. onAnimationEnd sets GONE only if
+      // onAnimationCancel has not run, so an interrupted hide cannot remove a button that is
+      // being shown again.
+      ViewCompat.animate(confirmButton)
+          .translationY(buttonHeight)
+          .setListener(new ViewPropertyAnimatorListenerAdapter() {
             private boolean cancelled;
 
             @Override
-            public void a(View view) {
+            public void onAnimationStart(View view) {
               confirmButton.setClickable(false);
               confirmButton.setFocusable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
               if (!cancelled) {
                 view.setVisibility(View.GONE);
               }
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
               cancelled = true;
             }
           });
     } else {
-      android.support.v4.view.r.m(confirmButton).b(0).a(new android.support.v4.view.x() {
+      ViewCompat.animate(confirmButton).translationY(0).setListener(new ViewPropertyAnimatorListenerAdapter() {
         private boolean cancelled;
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
           // A hidden button is first moved down by buttonHeight and made visible, so it enters
-          // from below. It becomes clickable only in b(), and only if c() has not run.
+          // from below. It becomes clickable only in onAnimationEnd, and only if onAnimationCancel
+          // has not run.
           if (confirmButton.getVisibility() != View.VISIBLE) {
             confirmButton.setTranslationY(buttonHeight);
             confirmButton.setVisibility(View.VISIBLE);
@@ -428,7 +433,7 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
           if (!cancelled) {
             confirmButton.setClickable(true);
             confirmButton.setFocusable(true);
@@ -436,7 +441,7 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
           cancelled = true;
         }
       });

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +14,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
-
-import f.d_2;
 
 import java.util.List;
 
@@ -28,8 +27,13 @@ import me.dorrera.androidApp.requests.ApiWimapFoursquareAdd;
 import me.dorrera.androidApp.requests.data.FoursquareVenue;
 import me.dorrera.androidApp.requests.data.WimapVenueBind;
 import me.dorrera.androidApp.system.GamificationEventSender;
-import me.dorrera.connection.util.BssidUtils;
+import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.processing.CacheLocation;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
@@ -45,9 +49,9 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
     private TextView messageText;
 
     private VenuePickerAdapter venueAdapter;
-    private f.k subscription;
+    private Subscription subscription;
 
-    protected PlacePickerPage(ConnectDialogActivity activity, f_2 dialog, Bundle args)
+    protected PlacePickerPage(ConnectDialogActivity activity, MaterialDialog dialog, Bundle args)
     {
         super(activity, dialog, args);
     }
@@ -75,13 +79,13 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
         title.setText(me.dorrera.androidApp.R.string.connect_place_picker_title);
 
         venueList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        RecyclerView.f_2 animator = venueList.getItemAnimator();
-        if (animator instanceof android.support.v7.widget.bg)
+        RecyclerView.ItemAnimator animator = venueList.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator)
         {
-            ((android.support.v7.widget.bg)animator).m = false;
+            ((SimpleItemAnimator)animator).setSupportsChangeAnimations(false);
         }
 
-        venueList.a(new VenueDividerDecoration(activity));
+        venueList.addItemDecoration(new VenueDividerDecoration(activity));
         venueAdapter = new VenuePickerAdapter(activity, this);
         venueList.setAdapter(venueAdapter);
 
@@ -97,7 +101,7 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
     final class SkipButtonConfig extends ConnectDialogActivity.ButtonConfig
     {
         @Override
-        public final int getLabel()
+        public final int getNegativeText()
         {
             return me.dorrera.androidApp.R.string.connect_place_picker_button_skip;
         }
@@ -113,7 +117,7 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
         }
 
         @Override
-        public final View.OnClickListener getClickListener()
+        public final View.OnClickListener getNegativeListener()
         {
             return new SkipButtonClickListener(this);
         }
@@ -145,7 +149,7 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
     {
         DorreraUser user = DorreraUser.getCached(activity);
 
-        String bssid = BssidUtils.normalize(args.getString("connect_bss"));
+        String bssid = NetworkUtils.toColonBssid(args.getString("connect_bss"));
         String ssid = args.getString("connect_ssid");
 
         Object[] tmp = { user == null ? null : user.cacheKey(), bssid, venue == null ? null : venue.id };
@@ -156,23 +160,25 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
             // The gamification event also needs the ssid.
             if (ssid != null)
             {
-                Geolocation location = Geolocation.of(venue.location.latitude, venue.location.longitude);
+                Geolocation location = Geolocation.of(venue.location.lat, venue.location.lng);
                 String category = venue.primaryCategory == null ? null : venue.primaryCategory.id;
-                GamificationEventSender.create(activity).sendBindEvent(category, venue.id, venue.stats.checkins, location, ssid, bssid, null);
+                GamificationEventSender.create(activity).sendBindEvent(category, venue.id, venue.stats.checkinsCount, location, ssid, bssid, null);
             }
 
-            WimapVenueBind bind = WimapVenueBind.fromVenue(user, bssid, venue);
+            WimapVenueBind bind = WimapVenueBind.create(user, bssid, venue.id, venue.name,
+                    Geolocation.of(venue.location.lat, venue.location.lng),
+                    venue.primaryCategory == null ? null : venue.primaryCategory.id);
 
-            CacheManager.getInstance(activity).getStore(WimapVenueBind.class).put(bind);
+            CacheManager.getInstance(activity).getStore(WimapVenueBind.class).insert(bind);
 
             // The previous "picker_result" entry is deleted before the new venue is put there.
             CacheManager.getInstance(activity).getStore(FoursquareVenue.class)
-                    .entry(CacheLocation.CACHE, "picker_result").delete();
+                    .setFile(CacheLocation.CACHE, "picker_result").delete();
             CacheManager.getInstance(activity).getStore(FoursquareVenue.class)
-                    .entry(CacheLocation.CACHE, "picker_result").put(venue);
+                    .setFile(CacheLocation.CACHE, "picker_result").insert(venue);
 
             ApiWimapFoursquareAdd api = new ApiWimapFoursquareAdd(bind);
-            api.execute(null);
+            api.submit(null);
         }
 
         // Null for home.
@@ -206,17 +212,17 @@ public final class PlacePickerPage extends ConnectDialogActivity.DialogStep impl
         // Venue search around the stored location. ShowProgressCallback, VenuesLoadedCallback,
         // AdapterRefreshCallback and SearchErrorCallback drive the UI. SearchButtonClickFunc ties
         // in searchButton, which only error messages make visible.
-        d_2 venueSubscription = f.d.a.m.a(new ApiFoursquareVenuesSearch(Geolocation.fromLatLng(location), null, 8).toObservable()
-                .b(f.g.a_2.c()).a(f.a.b.a_2.a()).a(new ShowProgressCallback(this)).a(new f.d.a.r(List.class)).a(new VenuesLoadedCallback(this)),
-                f.d.e.d_2.a(new SearchButtonClickFunc(this)));
+        Observable<List> venueSubscription = new ApiFoursquareVenuesSearch(Geolocation.fromLatLng(location), null, 8).toObservable()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new ShowProgressCallback(this)).cast(List.class).doOnNext(new VenuesLoadedCallback(this))
+                .retryWhen(new SearchButtonClickFunc(this));
 
         // Kept so onDetach can end it when the step leaves.
-        subscription = d_2.a(new f.d.e.c_2(new AdapterRefreshCallback(venueAdapter), new SearchErrorCallback(this), f.c.c_2.a()), venueSubscription);
+        subscription = venueSubscription.subscribe(new AdapterRefreshCallback(venueAdapter), new SearchErrorCallback(this), Actions.empty());
     }
 
     @Override
     public final void onDetach()
     {
-        subscription.c_();
+        subscription.unsubscribe();
     }
 }

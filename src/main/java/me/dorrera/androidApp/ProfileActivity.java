@@ -35,6 +35,10 @@ public class ProfileActivity extends NavigationDrawerActivity {
 	public abstract static class TabFragment extends Fragment {
 		protected boolean active;
 
+		/** The tab was picked again while shown: it goes back to its top. */
+		public void createPage() {
+		}
+
 		public void onShow() {
 		}
 
@@ -96,7 +100,22 @@ public class ProfileActivity extends NavigationDrawerActivity {
 				selectTab(position);
 			}
 		});
-		((TabLayout) findViewById(R.id.profile_tabs)).setupWithViewPager(pager);
+		final TabLayout tabLayout = (TabLayout) findViewById(R.id.profile_tabs);
+		tabLayout.setupWithViewPager(pager);
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+			@Override
+			public void onTabSelected(final TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabUnselected(final TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabReselected(final TabLayout.Tab tab) {
+				tabs[tab.getPosition()].createPage();
+			}
+		});
 
 		final int startTab = getIntent().getIntExtra("profile_tab", 0);
 		if (getIntent().getBooleanExtra("profile_badge", false)) {

@@ -129,16 +129,17 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (position == 0) {
             final LeaderboardPodiumViewHolder podiumHolder = (LeaderboardPodiumViewHolder) viewHolder;
-            final LeaderboardPodiumViewHolder.ScopeAdapter scopeAdapter = podiumHolder.scopeAdapter;
-            // Users are restricted when absent or when their id starts with 'F'.
-            scopeAdapter.restrictedUser = user == null || user.id.charAt(0) == 'F';
+            final LeaderboardPodiumViewHolder.PodiumSpinnerAdapter scopeAdapter = podiumHolder.spinnerAdapter;
+            // Every scope, the friends board among them, is offered when the user is absent or
+            // when their id starts with 'F'.
+            scopeAdapter.showAllItems = user == null || user.id.charAt(0) == 'F';
             scopeAdapter.notifyDataSetChanged();
-            scopeAdapter.location = location;
+            scopeAdapter.geocode = location;
             scopeAdapter.notifyDataSetChanged();
             for (int i = 0; i < podiumHolder.podiumItems.length; i++)
                 podiumHolder.podiumItems[i].bindItem(podium[i], false, 0, i + 1);
             // The podium is hidden when there are no items at all.
-            podiumHolder.podiumLayout.setVisibility(podium[0] != null ? View.VISIBLE : View.GONE);
+            podiumHolder.itemView.findViewById(R.id.profile_leaderboard_podium).setVisibility(podium[0] != null ? View.VISIBLE : View.GONE);
         }
         else {
             switch (status) {
@@ -147,9 +148,9 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
                     // shows only when that is positive.
                     final EmptyLeaderboardViewHolder loadingHolder = ((EmptyLeaderboardViewHolder) viewHolder).setMinHeight(itemOffset - podiumHeight);
                     loadingHolder.itemView.setMinimumHeight(loadingHolder.minHeight);
-                    loadingHolder.contentLayout.setVisibility(View.GONE);
+                    loadingHolder.emptyLayout.setVisibility(View.GONE);
                     if (loadingHolder.minHeight > 0)
-                        loadingHolder.progressBar.setVisibility(View.VISIBLE);
+                        loadingHolder.loadingView.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 2: ((EmptyLeaderboardViewHolder) viewHolder).setMinHeight(itemOffset - podiumHeight).bind(R.string.profile_leaderboard_error_title, R.string.profile_leaderboard_error_message, R.string.profile_leaderboard_error_button); break;
@@ -198,7 +199,7 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
             }
             lastPosition = item.position;
             // The item whose id equals scope is the user's. With a null scope no item matches.
-            if (item.id.equals(scope)) {
+            if (item.userId.equals(scope)) {
                 userItem = item;
                 userPosition = i - (dividerPosition < 0 ? 2 : 1);
             }

@@ -29,8 +29,8 @@ final class ProfilePictureListener implements ApiResultCallback {
                 // Two sizes are requested from the same picture: one for the drawer icon, and one
                 // as wide as the drawer.
                 activity.loadUserImages(
-                    picture.getUrl(activity.getResources().getDimensionPixelSize(R.dimen.navdrawer_user_icon_size)),
-                    picture.getUrl(activity.drawerWidth));
+                    picture.urlWithSize(activity.getResources().getDimensionPixelSize(R.dimen.navdrawer_user_icon_size)),
+                    picture.urlWithSize(activity.drawerWidth));
                 return;
             }
         }

@@ -21,6 +21,10 @@ import me.dorrera.androidApp.details.GraphViewHolder;
 import me.dorrera.androidApp.details.NativeAdViewHolder;
 import me.dorrera.androidApp.details.ProfileCountersViewHolder;
 import me.dorrera.androidApp.details.ProfileSummaryViewHolder;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 
 /**
  * One row per section, so there are always sections.length rows. A section's type is its starting
@@ -87,8 +91,8 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         this.sections[position].bindViewHolder(viewHolder);
     }
 
-    private final class AdSection extends Section implements com.facebook.ads.d_2 {
-        private com.facebook.ads.m adView;
+    private final class AdSection extends Section implements NativeAdListener {
+        private NativeAd adView;
         private Context context;
         private String placementId;
 
@@ -103,13 +107,13 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
         private void loadAd() {
             // The ad object is made only once. Later calls only refresh the row, and only when
-            // adView.c() is true.
+            // adView.isAdLoaded() is true.
             if (this.adView == null) {
-                this.adView = new com.facebook.ads.m(this.context, this.placementId);
-                this.adView.a = this;
-                this.adView.b();
+                this.adView = new NativeAd(this.context, this.placementId);
+                this.adView.setAdListener(this);
+                this.adView.loadAd();
                 this.shiftAndNotify();
-            } else if (this.adView.c()) {
+            } else if (this.adView.isAdLoaded()) {
                 this.notifySection();
                 Log.e("ProfileAdsSection", "update");
             }
@@ -122,7 +126,7 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                 // With four sections this copies indices 2 and 3 into 1 and 2, overwriting the ad
                 // entry. The array length, and so the row count, stays 4.
                 System.arraycopy(ProfileSummaryAdapter.this.sections, 2, ProfileSummaryAdapter.this.sections, 1, ProfileSummaryAdapter.this.sections.length - 1 - 1);
-                ProfileSummaryAdapter.this.d(1);
+                ProfileSummaryAdapter.this.notifyItemChanged(1);
             }
 
         }
@@ -142,10 +146,10 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         @Override
-        public final void a(com.facebook.ads.a_2 ad) {
+        public final void onAdLoaded(Ad ad) {
             Log.e("ProfileAdsSection", "onAdLoaded");
             if (this.adView != null) {
-                this.adView.s();
+                this.adView.unregisterView();
             }
 
             // adView is set by now, so this call takes the refresh branch.
@@ -153,9 +157,21 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         @Override
-        public final void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+        public final void onError(Ad ad, AdError adError) {
             Log.e("ProfileAdsSection", "onError");
             this.shiftAndNotify();
+        }
+
+        @Override
+        public final void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public final void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public final void onMediaDownloaded(Ad ad) {
         }
     }
 
@@ -341,7 +357,7 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         protected abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder);
 
         protected final void notifySection() {
-            this.adapter.c(this.type);
+            this.adapter.notifyItemChanged(this.type);
         }
     }
 }

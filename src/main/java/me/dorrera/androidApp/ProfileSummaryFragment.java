@@ -20,6 +20,7 @@ import me.dorrera.androidApp.requests.data.DorreraUserStats;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.util.ContextUtils;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 public final class ProfileSummaryFragment extends ProfileActivity.TabFragment implements ApiResultCallback,
         GamificationManager.ObjectivesListener, BottomBanner.BannerListener {
@@ -88,7 +89,7 @@ public final class ProfileSummaryFragment extends ProfileActivity.TabFragment im
     @Override
     public final void createPage() {
         if (this.summaryList != null) {
-            this.summaryList.c(0);
+            this.summaryList.scrollToPosition(0);
         }
     }
 
@@ -136,11 +137,11 @@ public final class ProfileSummaryFragment extends ProfileActivity.TabFragment im
         this.summaryList.setLayoutManager(linearLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = this.summaryList.getItemAnimator();
         // turn off change animations of the item animator
-        if (itemAnimator instanceof android.support.v7.widget.bg) {
-            ((android.support.v7.widget.bg) itemAnimator).m = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        this.summaryList.a(new SpacingItemDecoration2(this.activity));
-        this.summaryList.a(new RecyclerView.OnScrollListener() {
+        this.summaryList.addItemDecoration(new SpacingItemDecoration2(this.activity));
+        this.summaryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 // Tracks once per change to scroll state 1, not once per scrolled pixel.

@@ -26,12 +26,14 @@ import me.dorrera.androidApp.requests.data.ObjectiveEvent;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.util.ContextUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.util.Pair;
 
 /**
  * Profile tab that loads and shows the user's timeline feed.
  */
 public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
-        implements SwipeRefreshLayout.b_2,
+        implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,
         ApiResultCallback,
         TimelineAdapter.OnObjectiveClickListener,
@@ -62,7 +64,7 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
     private View progressView;
 
     @Override
-    public void l_() {
+    public void onRefresh() {
         // This path asks for a cacheable request, while onStart asks for a non-cacheable one.
         loadFeed(true);
     }
@@ -121,9 +123,9 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 activity, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 // activity is cleared in onDestroy, so tracking is skipped once the fragment is no
                 // longer added.
                 if (!isAdded()) {
@@ -137,7 +139,7 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 updateItemAlphas();
             }
         });
@@ -145,12 +147,12 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
         // scroll listener to hide toolbar on scroll down and show again on scroll up
         if (bottomBanner != null) {
             // Added only if a banner existed when the view was created.
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 private boolean userScrolled;
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // any state other than idle
                     if (newState != 0 && bottomBanner.adLoaded) {
                         // Latched once and never reset, after any non-idle state while an ad is
@@ -161,7 +163,7 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
                         if (userScrolled) {
                             hideToolbar();
@@ -210,7 +212,7 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
         // scroll to top if not already there
         if (recyclerView != null) {
             // recyclerView is null until onCreateView has run.
-            recyclerView.c(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -223,21 +225,21 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
         // update date header alphas to not overlap
         for (int i = 0; i < recyclerView.getChildCount(); i += 1) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.w holder = recyclerView.a(child);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
 
-            if (adapter.isDateHeader(holder.d())) {
+            if (adapter.isDateHeader(holder.getAdapterPosition())) {
                 // Top is negative while the header is partly above the list.
-                float offset = holder.a.getTop();
+                float offset = holder.itemView.getTop();
 
                 // fade out the topmost date header as it scrolls off the top
                 if (i == 0) {
                     // Fraction scrolled off. Example: a 40px header at top -10 gives 0.25, so
                     // alpha is 1 - 0.5 = 0.5. From top -20 onward the alpha is 0.
                     float alpha = -offset / child.getHeight();
-                    holder.a.setAlpha(alpha < 0.5f ? 1f - alpha * 2 : 0f);
+                    holder.itemView.setAlpha(alpha < 0.5f ? 1f - alpha * 2 : 0f);
                 } else {
                     // Reset because the same holder may have been faded while it was topmost.
-                    holder.a.setAlpha(1f);
+                    holder.itemView.setAlpha(1f);
                 }
             }
         }
@@ -403,12 +405,12 @@ public final class ProfileTimelineFragment extends ProfileActivity.TabFragment
                 // trophy
                 activity.trackEvent("timeline", "click", objective.name);
                 TimelineViewHolder holder = (TimelineViewHolder)
-                        recyclerView.a(view);
+                        recyclerView.getChildViewHolder(view);
                 // Pairs the icon with the transition name TimelineAdapter set (objectiveName +
                 // "_icon") for the shared element transition.
-                android.support.v4.h.j<View, String> pair = new android.support.v4.h.j<>(
+                Pair<View, String> pair = new Pair<>(
                         holder.icon,
-                        android.support.v4.view.r.o(holder.icon));
+                        ViewCompat.getTransitionName(holder.icon));
                 activity.openTrophyDetails(objective.name, pair);
                 break;
 

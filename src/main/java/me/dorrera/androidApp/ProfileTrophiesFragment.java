@@ -20,6 +20,9 @@ import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.androidApp.util.GamificationUtils;
 import me.dorrera.util.ContextUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Profile tab listing the user's trophies. It handles pull-to-refresh, gamification API results,
@@ -31,7 +34,7 @@ import me.dorrera.util.ContextUtils;
 })
 public final class ProfileTrophiesFragment
     extends ProfileActivity.TabFragment
-    implements SwipeRefreshLayout.b_2,
+    implements SwipeRefreshLayout.OnRefreshListener,
                ApiResultCallback,
                TrophiesAdapter.OnTrophyClickListener,
                GamificationManager.ObjectivesListener
@@ -63,22 +66,22 @@ public final class ProfileTrophiesFragment
         // The fragment gets clicks through trophyClickListener, so it must be assigned before the
         // adapter binds any rows.
         adapter = new TrophiesAdapter(recyclerView);
-        adapter.trophyClickListener = this;
-        adapter.a(true);
+        adapter.listener = this;
+        adapter.setHasStableIds(true);
 
         // 1 = vertical orientation
         final LinearLayoutManager llm = new LinearLayoutManager(activity, 1, false);
         recyclerView.setLayoutManager(llm);
 
-        final RecyclerView.f_2 animator = recyclerView.getItemAnimator();
-        if (animator instanceof android.support.v7.widget.bg)
-            ((android.support.v7.widget.bg) animator).m = false;
+        final RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
 
         recyclerView.setAdapter(adapter);
         // Tracks one "scroll" event each time a drag starts, not on every scroll frame.
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, final int newState) {
+            public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 // 1 = the user started dragging the list
                 if (!isAdded() || newState != 1)
                     return;
@@ -90,19 +93,19 @@ public final class ProfileTrophiesFragment
 
         // The banner listener is only attached when the activity has a bottom banner.
         if (trophiesHelper != null) {
-            recyclerView.a(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Becomes true once any scroll state other than 0 arrives while an ad is loaded,
                 // and stays true after that.
                 private boolean scrolled;
 
                 @Override
-                public void a(final RecyclerView recyclerView, final int newState) {
+                public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                     if (newState != 0 && trophiesHelper.adLoaded)
                         scrolled = true;
                 }
 
                 @Override
-                public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+                public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                     // Scrolling down hides the banner while this tab is active. Scrolling up
                     // cancels a pending hide. trophiesHelper is checked again because onDestroy
                     // clears it.
@@ -157,7 +160,7 @@ public final class ProfileTrophiesFragment
     public final void createPage() {
         // createPage can run before onCreateView has built the list.
         if (recyclerView != null)
-            recyclerView.c(0);
+            recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -166,7 +169,7 @@ public final class ProfileTrophiesFragment
     }
 
     @Override
-    public final void l_() {
+    public final void onRefresh() {
         // This is the only path that passes true to loadGamification.
         loadGamification(true);
     }
@@ -174,15 +177,15 @@ public final class ProfileTrophiesFragment
     @Override
     public final synchronized void onTrophyClick(final GamificationUtils.ObjectiveGroup trophy, final View v) {
         // Tracking uses the objective id as the label.
-        activity.trackEvent("trophy_click", "click", trophy.objective.id);
+        activity.trackEvent("trophy_click", "click", trophy.objective.name);
 
         // The tapped card's icon view goes to openTrophyDetails as a one-element array, with the
         // value r.o returns for that view.
-        final TrophiesCardViewHolder holder = (TrophiesCardViewHolder) recyclerView.a(v);
+        final TrophiesCardViewHolder holder = (TrophiesCardViewHolder) recyclerView.getChildViewHolder(v);
         @SuppressWarnings("unchecked")
-        final android.support.v4.h.j<View, String> sharedView =
-            new android.support.v4.h.j<>(holder.iconView, android.support.v4.view.r.o(holder.iconView));
-        activity.openTrophyDetails(trophy.objective.id, new android.support.v4.h.j[]{sharedView});
+        final Pair<View, String> sharedView =
+            new Pair<>(holder.iconView, ViewCompat.getTransitionName(holder.iconView));
+        activity.openTrophyDetails(trophy.objective.name, new Pair[]{sharedView});
     }
 
     @Override

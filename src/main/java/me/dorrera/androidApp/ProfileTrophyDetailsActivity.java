@@ -9,7 +9,10 @@ import android.os.Handler;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import android.view.animation.DecelerateInterpolator;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import java.util.List;
 
@@ -22,6 +25,8 @@ import me.dorrera.androidApp.requests.ApiGamificationProfile;
 import me.dorrera.androidApp.requests.data.GamificationUser;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity implements ApiResultCallback,
     GamificationManager.ObjectivesListener {
@@ -36,6 +41,8 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
 
   private int scrollThreshold;
   private boolean closing;
+  /** Where the finger went down on the list; TrophyDetailsTouchListener measures drags from it. */
+  int touchStartY;
 
   private String trophyName;
 
@@ -84,7 +91,7 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
       if (dy > scrollThreshold && isPastScrollThreshold) {
         resetUserState();
       } else {
-        setBurgerState(dy > scrollThreshold ? com.a.a.a_2.b_2.X : com.a.a.a_2.b_2.ARROW, true);
+        setBurgerState(dy > scrollThreshold ? MaterialMenuDrawable.IconState.X : MaterialMenuDrawable.IconState.ARROW, true);
         handled = isPastScrollThreshold;
       }
     }
@@ -108,7 +115,7 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    android.support.v4.app.a_2.c(this);
+    ActivityCompat.postponeEnterTransition(this);
     overridePendingTransition(0, 0);
 
     animateIcon = getIntent().getBooleanExtra("profile_trophy_deatils_animate_icon", true);
@@ -118,29 +125,29 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
     if (trophyName != null) {
       setContentView(R.layout.activity_profile_trophy_details);
       setupToolbar();
-      setBurgerState(com.a.a.a_2.b_2.BURGER, false);
+      setBurgerState(MaterialMenuDrawable.IconState.BURGER, false);
 
       scrollThreshold = getResources().getDimensionPixelSize(R.dimen.vertical_spacing_large);
 
       trophyList = (RecyclerView) findViewById(R.id.profile_trophy_details_list);
       adapter = new TrophyDetailsAdapter(trophyList);
-      adapter.a(true);
+      adapter.setHasStableIds(true);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
       trophyList.setLayoutManager(layoutManager);
 
-      RecyclerView.f_2 itemAnimator = trophyList.getItemAnimator();
-      if (itemAnimator instanceof android.support.v7.widget.bg) {
-        ((android.support.v7.widget.bg) itemAnimator).m = false;
+      RecyclerView.ItemAnimator itemAnimator = trophyList.getItemAnimator();
+      if (itemAnimator instanceof SimpleItemAnimator) {
+        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
       }
 
       trophyList.setAdapter(adapter);
-      android.support.v4.view.r.a(trophyList, trophyName);
+      ViewCompat.setTransitionName(trophyList, trophyName);
       trophyList.setOnTouchListener(new TrophyDetailsTouchListener(this));
 
       // When logged out, gamificationUser stays null and groups are built without it.
       if (DorreraUser.isLoggedIn(this)) {
         DorreraUser me = DorreraUser.getCached(this);
-        profileRequest = new ApiGamificationProfile(me.cacheKey()).execute(this);
+        profileRequest = new ApiGamificationProfile(me.cacheKey()).submit(this);
       }
     }
   }
@@ -173,8 +180,8 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
       closing = true;
       setToolbarElevation(false, 0);
 
-      android.support.v4.app.a_2.b(this);
-      setBurgerState(com.a.a.a_2.b_2.BURGER, true);
+      ActivityCompat.finishAfterTransition(this);
+      setBurgerState(MaterialMenuDrawable.IconState.BURGER, true);
     }
   }
 
@@ -194,12 +201,12 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
       List<GamificationUtils.ObjectiveGroup> groups = GamificationUtils.buildObjectiveGroups(this, gamificationUser, false);
 
       for (GamificationUtils.ObjectiveGroup group : groups) {
-        if (trophyName.equals(group.trophy.name)) {
+        if (trophyName.equals(group.objective.name)) {
           TrophyDetailsAdapter adapter = this.adapter;
           if (group != null) {
-            adapter.recyclerView.post(new TrophyDetailsGroupRunnable(adapter, group));
+            trophyList.post(new TrophyDetailsUpdateRunnable(adapter, group));
           }
-          setBurgerState(com.a.a.a_2.b_2.ARROW, true);
+          setBurgerState(MaterialMenuDrawable.IconState.ARROW, true);
 
           if (Build.VERSION.SDK_INT >= 21) {
             new Handler(getMainLooper()).post(new TrophyDetailsEnterRunnable(this, group));
@@ -215,7 +222,7 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
     if (RequestManager.matches(profileRequest, result)) {
       if (result.success) {
         // A failed request keeps the previous profile, but the view is still refreshed.
-        gamificationUser = result.getData();
+        gamificationUser = (GamificationUser) result.getData();
       }
 
       updateProfileTip();
@@ -223,7 +230,7 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
   }
 
   @Override
-  protected int getDrawerItemId() {
+  protected int getCurrentSection() {
     return -1;
   }
 

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 import java.util.concurrent.TimeUnit;
 
 import me.dorrera.androidApp.details.CloseButtonHolder;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.util.ContextUtils;
 import timber.log.Timber;
@@ -96,10 +97,10 @@ public final class RatingCard
 			// shown is per instance, so the show event is sent at most once per instance, and only
 			// when both location checks equal PERMISSION_GRANTED.
 			if (!shown
-					&& android.support.v4.a.b_2.a(owner.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.a.b_2.a(owner.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					&& ContextCompat.checkSelfPermission(owner.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(owner.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
-				AnalyticsTracker.getInstance(owner.context).sendEvent("wifi_manager", "rate_card", "show", null, 0L);
+				AnalyticsTracker2.getInstance(owner.context).sendEvent("wifi_manager", "rate_card", "show", null, 0L);
 			}
 			shown = true;
 			markVisible();

@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
@@ -46,7 +48,7 @@ public class RecentCityAdapter extends BaseAdapter {
     primaryColor = primary.getDefaultColor();
     secondaryColor = secondary.getDefaultColor();
 
-    scheduleIcon = android.support.v4.a.b_2.a(context, R.drawable.ic_schedule);
+    scheduleIcon = ContextCompat.getDrawable(context, R.drawable.ic_schedule);
     assert scheduleIcon != null;
     // mutate() keeps this colour filter from tinting other users of the same drawable resource.
     scheduleIcon.mutate().setColorFilter(

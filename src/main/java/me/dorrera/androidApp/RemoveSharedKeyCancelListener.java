@@ -1,12 +1,13 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Cancel handler of the shared key removal dialog; it only logs the event, with a null label
  * unlike the venue variant.
  */
-final class RemoveSharedKeyCancelListener implements f_2.i {
+final class RemoveSharedKeyCancelListener implements MaterialDialog.SingleButtonCallback {
 
 	private final MyNetworksActivity activity;
 
@@ -15,7 +16,7 @@ final class RemoveSharedKeyCancelListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		activity.trackEvent("dialog_remove", "cancel", null);
 	}
 

@@ -1,6 +1,7 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiSharedKeyRemove;
@@ -10,7 +11,7 @@ import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
  * Confirm handler for removing a shared key: logs the choice and submits the removal request for
  * this network.
  */
-final class RemoveSharedKeyDialogListener implements f_2.i {
+final class RemoveSharedKeyDialogListener implements MaterialDialog.SingleButtonCallback {
 
 	private final MyNetworksActivity activity;
 	private final SharedNetworkSimple sharedNetwork;
@@ -21,16 +22,16 @@ final class RemoveSharedKeyDialogListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		MyNetworksActivity activity = this.activity;
 		SharedNetworkSimple sharedNetwork = this.sharedNetwork;
 		
 		Object[] args = new Object[1];
-		args[0] = sharedNetwork.id;
+		args[0] = sharedNetwork.mac;
 		
 		activity.trackEvent("dialog_remove", "ok", null);
 
-		String networkId = sharedNetwork.id;
+		String networkId = sharedNetwork.mac;
 		// The request carries the cached user's cacheKey along with the network id.
 		String cacheKey = DorreraUser.getCached(activity).cacheKey();
 		

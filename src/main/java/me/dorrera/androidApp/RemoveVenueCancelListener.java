@@ -1,11 +1,12 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Cancel handler of the venue removal dialog; it only logs the cancel event.
  */
-final class RemoveVenueCancelListener implements f_2.i {
+final class RemoveVenueCancelListener implements MaterialDialog.SingleButtonCallback {
 
 	private final MyNetworksActivity activity;
 
@@ -14,7 +15,7 @@ final class RemoveVenueCancelListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		activity.trackEvent("dialog_remove", "cancel", "my_dorrera");
 	}
 

@@ -1,6 +1,7 @@
 package me.dorrera.androidApp;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.requests.data.MyVenue;
@@ -9,7 +10,7 @@ import me.dorrera.androidApp.requests.data.MyVenue;
  * Confirm handler for removing a venue: logs the choice, drops the matching cached venues and
  * rebuilds the drawer.
  */
-final class RemoveVenueDialogListener implements f_2.i {
+final class RemoveVenueDialogListener implements MaterialDialog.SingleButtonCallback {
 
 	private final MyNetworksActivity activity;
 	private final MyVenue venue;
@@ -20,7 +21,7 @@ final class RemoveVenueDialogListener implements f_2.i {
 	}
 
 	@Override
-	public final void a(f_2 dialog) {
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		MyNetworksActivity activity = this.activity;
 		MyVenue venue = this.venue;
 		
@@ -33,9 +34,9 @@ final class RemoveVenueDialogListener implements f_2.i {
 		
 		// Removes every cached MyVenue that matchesVenueName accepts for this id, not just this
 		// instance.
-		CacheManager.getInstance(activity).getStore(MyVenue.class).filter(candidate -> {
-			return MyNetworksActivity.matchesVenueName(venueId, candidate);
-		}).remove(Integer.MAX_VALUE);
+		CacheManager.getInstance(activity).getStore(MyVenue.class).setItemFilter(candidate -> {
+			return MyNetworksActivity.matchesVenueName(venueId, (MyVenue) candidate);
+		}).removeUpTo(Integer.MAX_VALUE);
 		
 		// Rebuilt after the cache change so the drawer no longer lists the removed venue.
 		activity.setupDrawer();

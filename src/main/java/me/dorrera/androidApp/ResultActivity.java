@@ -126,9 +126,9 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         foursquareVenue = venue;
         this.facebookPageInfo = facebookPageInfo;
         WimapNetwork network = header.network;
-        // Speed test state depends on a loaded network without a Facebook page id, and on whether
+        // The bind action's state depends on a loaded network without a Facebook page id, and on whether
         // a venue is known.
-        header.speedTestAction.update(network != null && network.facebookPageId == null, venue != null);
+        header.speedTestAction.setBindState(network != null && network.facebookPageId == null, venue != null);
         if (hasVenueBinding) {
             setupDrawer();
         }
@@ -591,10 +591,10 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
             finish();
         } else {
             currentNetwork = NetworkItem.create(this, ConnectionManager.getInstance(this).getCurrentNetwork());
-            // With no current network or connection info, the screen stays open. Only a known SSID
+            // With no current network or security info, the screen stays open. Only a known SSID
             // or security mismatch closes it.
-            if (currentNetwork != null && currentNetwork.connectionInfo != null) {
-                SecurityType currentSecurity = currentNetwork.connectionInfo.security;
+            if (currentNetwork != null && currentNetwork.security != null) {
+                SecurityType currentSecurity = currentNetwork.security.securityType;
                 if (!ssid.equals(currentNetwork.ssid) || security != currentSecurity) {
                     // SSID or security type has changed and therefore the result has changed. Close the ResultActivity.
                     finish();
@@ -607,7 +607,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
             // Result card needs to be populated
             header.ratingCard = currentNetwork;
             header.refresh();
-            header.ratingEdit.reset();
+            header.ratingEdit.resetState();
             if (!DorreraUser.isLoggedIn(this)) {
                 header.resetRatingState();
             }

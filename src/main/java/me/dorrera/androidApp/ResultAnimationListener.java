@@ -17,7 +17,7 @@ final class ResultAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        View imageView = android.support.v4.view.r.m(activity.resultBackground).a.get();
+        View imageView = activity.resultBackground;
         // translationZ exists only from API 21.
         if (imageView != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             imageView.animate().translationZ(0.0F);

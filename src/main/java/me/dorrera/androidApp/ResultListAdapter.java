@@ -23,11 +23,11 @@ import me.dorrera.androidApp.requests.data.WimapNetwork;
 public final class ResultListAdapter extends NetworkSectionView implements RatingEditHolder.RatingListener, RatingSummaryHolder.RatingSummarySource {
 
 	/**
-	 * Both indices start at -1, meaning nothing is selected; resetRatingState puts them back to
-	 * -1.
+	 * The user's saved rating and the pending pick. Both start at -1, meaning nothing is known or
+	 * picked; resetRatingState puts them back to -1.
 	 */
-	private int selectedRow = -1;
-	private int selectedColumn = -1;
+	int selectedRow = -1;
+	int selectedColumn = -1;
 
 	FacebookAdsCard adsCarouselFacebook;
 	InstalAdsCard adsCarouselInstal;
@@ -44,7 +44,7 @@ public final class ResultListAdapter extends NetworkSectionView implements Ratin
 	 * after both are set, so the holders never see half of a selection.
 	 */
 	@Override
-	public final void setSelection(int cells, int rows) {
+	public final void onRatingChanged(int cells, int rows) {
 		selectedRow = cells;
 		this.selectedColumn = rows;
 		updateSections();
@@ -109,21 +109,21 @@ public final class ResultListAdapter extends NetworkSectionView implements Ratin
 	}
 
 	/**
-	 * The edit holder is reset before setSelection, so the section refresh that setSelection
+	 * The edit holder is reset before onRatingChanged, so the section refresh that onRatingChanged
 	 * triggers already sees the cleared rating. Needs createViewHolders to have run.
 	 */
 	public final void resetRatingState() {
 		ratingEdit.resetState();
-		setSelection(-1, -1);
+		onRatingChanged(-1, -1);
 	}
 
 	@Override
-	public final int getSelectedRow() {
+	public final int getUserRating() {
 		return selectedRow;
 	}
 
 	@Override
-	public final int getSelectedColumn() {
+	public final int getCurrentRating() {
 		return selectedColumn;
 	}
 

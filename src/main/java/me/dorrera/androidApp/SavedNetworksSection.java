@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import me.dorrera.androidApp.details.WifiNetworkViewHolder;
-import me.dorrera.androidApp.connect.ProgressState;
+import me.dorrera.androidApp.connect.CaptivePortalCheck.ProgressState;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.network.status.SecurityState;
@@ -32,20 +32,20 @@ public final class SavedNetworksSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.w holder, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final SectionAdapter adapter = owner.adapter;
 		final NetworkItem p = adapter.items.get(position);
 		final String query = adapter.getQuery();
 		final SecurityType filter = adapter.getFilter();
 		// Progress is shown only on the item whose SSID equals the query and whose security type
 		// is the same as the filter. A null query never matches.
-		final boolean proProgress = query != null && query.equals(p.ssid) && filter == p.config.securityType;
-		final ProgressState pro = proProgress ? adapter.getProgress() : null;
+		final boolean proProgress = query != null && query.equals(p.ssid) && filter == p.security.securityType;
+		final ProgressState pro = proProgress ? adapter.getSorter() : null;
 		// update network item
 		final WifiNetworkViewHolder h = (WifiNetworkViewHolder)holder;
-		h.a.setTag(p);
+		h.itemView.setTag(p);
 		h.nameView.setText(NetworkUtils.stripQuotes(p.ssid));
-		final Context context = h.a.getContext();
+		final Context context = h.itemView.getContext();
 		if (pro != null) {
 			// connection progress
 			final int progressText;
@@ -76,10 +76,10 @@ public final class SavedNetworksSection extends SectionAdapter.Section {
 			else {
 				// signal icon chosen by security category and signal level
 				final int level = h.getSignalLevel(p.level);
-				final int categoryIx = h.getSecurityCategory(p.config.securityType, p.status);
+				final int categoryIx = h.getSecurityCategory(p.security.securityType, p.status);
 				// Both indexes must fall within the icon table's bounds.
 				final int resId = h.wifiIconResIds[categoryIx][level];
-				final Drawable d = b_2.a(context, resId);
+				final Drawable d = ContextCompat.getDrawable(context, resId);
 				assert d != null;
 				// mutate keeps the colour filter from tinting other users of the same drawable
 				// resource.
@@ -137,7 +137,7 @@ public final class SavedNetworksSection extends SectionAdapter.Section {
 			else {
 				h.infoView.setText(status);
 				if (p.current) {
-					h.infoView.setTextColor(b_2.c(context, R.color.dorrera_green));
+					h.infoView.setTextColor(ContextCompat.getColor(context, R.color.dorrera_green));
 				}
 				else {
 					ColorStateList cs = ContextUtils.getThemeColorStateList(context, android.R.attr.textColorSecondary);
@@ -170,16 +170,16 @@ public final class SavedNetworksSection extends SectionAdapter.Section {
 		// The holder's default icon is used when no preference is set.
 		Drawable moreIcon = h.moreIcon;
 		if (moreIconRes != 0) {
-			moreIcon = b_2.a(context, moreIconRes);
+			moreIcon = ContextCompat.getDrawable(context, moreIconRes);
 			assert moreIcon != null;
 			moreIcon.mutate();
-			moreIcon.setColorFilter(b_2.c(context, R.color.dorrera_blue), PorterDuff.Mode.MULTIPLY);
+			moreIcon.setColorFilter(ContextCompat.getColor(context, R.color.dorrera_blue), PorterDuff.Mode.MULTIPLY);
 		}
 		h.actionButton.setImageDrawable(moreIcon);
 	}
 
 	@Override
-	public final  RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
+	public final  RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		final SectionAdapter adapter = owner.adapter;
 		final View view = adapter.inflater.inflate(viewType, parent, false);
 		return new WifiNetworkViewHolder(view, owner);

@@ -17,7 +17,7 @@ final class ScrollHeightUpdater implements Runnable {
         if (adapter.itemOffset != height) {
             adapter.itemOffset = height;
             // notify the adapter's observers that the data changed
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

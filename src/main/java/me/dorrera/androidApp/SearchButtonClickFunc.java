@@ -1,9 +1,14 @@
 package me.dorrera.androidApp;
 
+import com.jakewharton.rxbinding.view.RxView;
+
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Ignores its input and returns a value built from the page's searchButton.
  */
-final class SearchButtonClickFunc implements f.c.e_2
+final class SearchButtonClickFunc implements Func1<Observable<? extends Throwable>, Observable<?>>
 {
     private final PlacePickerPage page;
 
@@ -13,8 +18,8 @@ final class SearchButtonClickFunc implements f.c.e_2
     }
 
     @Override
-    public final Object a(Object o)
+    public final Observable<?> call(Observable<? extends Throwable> errors)
     {
-        return com.d.a.a.a_2.a(page.searchButton);
+        return RxView.clicks(page.searchButton);
     }
 }

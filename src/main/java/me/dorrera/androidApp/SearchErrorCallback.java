@@ -1,8 +1,10 @@
 package me.dorrera.androidApp;
 
+import rx.functions.Action1;
+
 import me.dorrera.androidApp.api.RequestException;
 
-final class SearchErrorCallback implements f.c.b_2
+final class SearchErrorCallback implements Action1<Throwable>
 {
     private final PlacePickerPage page;
 
@@ -12,14 +14,14 @@ final class SearchErrorCallback implements f.c.b_2
     }
 
     @Override
-    public final void a(Object o)
+    public final void call(Throwable o)
     {
         int messageRes;
         // Every error is cast to RequestException, so other types fail here. Offline responses get
         // the disconnected message and the rest the generic error, both with the search button
         // shown.
         RequestException exception = (RequestException) ((Throwable) o);
-        if (exception.response.offline)
+        if (exception.response.disconnected)
         {
             messageRes = R.string.connect_place_picker_disconnected;
         }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import me.dorrera.androidApp.connect.CaptivePortalCheck;
 import android.content.Context;
 import android.os.Handler;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +28,7 @@ public final class SectionAdapter
 	protected Section[] sections; // how the content looks
 	protected List<NetworkItem> items; // content
 
-	protected NetworkTester.ProgressState sorter;
+	protected CaptivePortalCheck.ProgressState sorter;
 	protected String query;
 	protected SecurityType filter;
 
@@ -157,7 +158,7 @@ public final class SectionAdapter
 		}
 	}
 
-	protected final void setQuery(String q, SecurityType f, NetworkTester.ProgressState s)
+	protected final void setQuery(String q, SecurityType f, CaptivePortalCheck.ProgressState s)
 	{
 		query = q;
 		filter = f;
@@ -201,11 +202,11 @@ public final class SectionAdapter
 		final List<NetworkItem> items = this.items;
 		for (NetworkItem item : items)
 		{
-			if (item.id == id)
+			if (item.networkId == id)
 			{
 				// Only the first item with this id is used: its SSID and security type become the
 				// query, and the sorter is cleared. If no item matches, nothing changes.
-				setQuery(item.ssid, item.security.type, null);
+				setQuery(item.ssid, item.security.securityType, null);
 				break;
 			}
 		}
@@ -222,7 +223,7 @@ public final class SectionAdapter
 		return offset;
 	}
 
-	public final NetworkTester.ProgressState getSorter()
+	public final CaptivePortalCheck.ProgressState getSorter()
 	{
 		return sorter;
 	}

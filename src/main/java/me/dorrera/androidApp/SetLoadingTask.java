@@ -8,9 +8,9 @@ final class SetLoadingTask implements Runnable {
     }
 
     /**
-     * Switches the picker into its loading state whenever this task is run.
+     * Confirms the picked city whenever this task is run.
      */
     public final void run() {
-        this.activity.setLoading(true);
+        this.activity.finishPicking(true);
     }
 }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.toolbar.menu.icon.ToolbarIndicator;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import java.util.Locale;
 
@@ -35,14 +36,14 @@ public class SettingsActivity extends NavigationDrawerActivity
 		trackScreen("settings");
 		setContentView(R.layout.activity_settings);
 		setupToolbar();
-		ToolbarIndicator indicator;
+		MaterialMenuDrawable.IconState indicator;
 		if (Build.VERSION.SDK_INT >= 21) {
 			// The notification-preferences category only exists from API 21, so older versions
 			// always get the back arrow. When the system opens this screen from notification
 			// settings, an X is shown instead.
-			indicator = this.getIntent().hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES) ? ToolbarIndicator.X : ToolbarIndicator.ARROW;
+			indicator = this.getIntent().hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES) ? MaterialMenuDrawable.IconState.X : MaterialMenuDrawable.IconState.ARROW;
 		} else {
-			indicator = ToolbarIndicator.ARROW;
+			indicator = MaterialMenuDrawable.IconState.ARROW;
 		}
 		setBurgerState(indicator, false);
 		// Passing zero for both animations disables the opening transition.

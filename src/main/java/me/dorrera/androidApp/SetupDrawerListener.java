@@ -1,9 +1,11 @@
 package me.dorrera.androidApp;
 
+import com.squareup.picasso.Callback;
+
 /**
  * Both callbacks run setupDrawer, so the enter transition starts whichever one fires.
  */
-final class SetupDrawerListener implements com.e.b.e_2 {
+final class SetupDrawerListener implements Callback {
   final ProfileTrophyDetailsActivity activity;
 
   SetupDrawerListener(ProfileTrophyDetailsActivity activity) {
@@ -11,12 +13,12 @@ final class SetupDrawerListener implements com.e.b.e_2 {
   }
 
   @Override
-  public void a() {
+  public void onSuccess() {
     activity.setupDrawer();
   }
 
   @Override
-  public void b() {
+  public void onError() {
     activity.setupDrawer();
   }
 

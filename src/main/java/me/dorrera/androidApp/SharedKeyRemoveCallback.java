@@ -25,11 +25,11 @@ final class SharedKeyRemoveCallback implements ApiResultCallback {
 		if (result.success) {
 			SharedNetworksManager.getInstance(activity).refreshInBackground(true);
 
-			Snackbar.a(activity.coordinatorLayout, R.string.unlock_remove_success, -1).a();
+			Snackbar.make(activity.coordinatorLayout, R.string.unlock_remove_success, Snackbar.LENGTH_SHORT).show();
 
 			activity.setupDrawer();
 		} else {
-			Snackbar.a(activity.coordinatorLayout, R.string.unlock_remove_failure, -1).a();
+			Snackbar.make(activity.coordinatorLayout, R.string.unlock_remove_failure, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 }

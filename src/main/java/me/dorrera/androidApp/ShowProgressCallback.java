@@ -1,9 +1,11 @@
 package me.dorrera.androidApp;
 
+import rx.functions.Action0;
+
 /**
  * Shows the progress message, without the search button.
  */
-final class ShowProgressCallback implements f.c.a_2
+final class ShowProgressCallback implements Action0
 {
     private final PlacePickerPage page;
 
@@ -13,7 +15,7 @@ final class ShowProgressCallback implements f.c.a_2
     }
 
     @Override
-    public final void a()
+    public final void call()
     {
         page.showMessage(R.string.connect_place_picker_progress, true, false);
     }

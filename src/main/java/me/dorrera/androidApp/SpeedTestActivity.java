@@ -1,5 +1,9 @@
 package me.dorrera.androidApp;
 
+import android.animation.AnimatorListenerAdapter;
+import android.animation.Animator;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,7 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.f_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.text.DecimalFormatSymbols;
@@ -98,6 +106,23 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
             Timber.d("asked speed test reload", new Object[0]);
             reloadCount++;
             view.reload();
+        }
+    }
+
+    /**
+     * The poll timer's task. The runnables it posts reach the activity through outer.
+     */
+    abstract class SpeedTestCallback extends TimerTask {
+        final SpeedTestActivity outer = SpeedTestActivity.this;
+    }
+
+    /**
+     * Hides the test panel once the result animation has run.
+     */
+    final class PanelVisibilityListener extends AnimatorListenerAdapter {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            panelLayout.setVisibility(View.GONE);
         }
     }
 
@@ -229,7 +254,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
             // TimerTask runs on the timer's own thread, so every view change goes through
             // runOnUiThread.
             pollTimer = new Timer();
-            pollTimer.scheduleAtFixedRate(new TimerTask() {
+            pollTimer.scheduleAtFixedRate(new SpeedTestCallback() {
 
                 public final void run() {
 
@@ -514,7 +539,16 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
         return str.split("#");
     }
 
+    /**
+     * The circle has collapsed onto the result icon once its inner edge stops shrinking.
+     */
     @Override
+    public final void onCycleEnd(boolean wasContracting) {
+        if (wasContracting) {
+            showResult(false);
+        }
+    }
+
     public final void showResult(boolean forceAnimation) {
         Object[] args = {forceAnimation};
         if (forceAnimation) {
@@ -545,12 +579,12 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
     }
 
     /**
-     * The same network means a connected event whose networkId equals the BSSID captured in
+     * The same network means a connected event whose BSSID equals the one captured in
      * onStart. A null id or a null event never matches.
      */
     private boolean matchesNetwork(ConnectionEvent event) {
         return this.lastNetworkId != null && event != null
-                && event.connected && this.lastNetworkId.equals(event.networkId);
+                && event.connected && this.lastNetworkId.equals(event.bssid);
     }
 
     @Override
@@ -571,9 +605,9 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
         toolbar.setNavigationOnClickListener(new FinishClickListener(this));
         setInsetsListener(new InsetsListener2(this));
 
-        android.support.v7.app.a_2 actionBar = c().a();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         mainContent = (ViewGroup) findViewById(R.id.main_content);
 
@@ -612,7 +646,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
 
         ColorStateList colors = ContextUtils.getThemeColorStateList(panelLayout.getContext(),
                 android.R.attr.textColorSecondary);
-        Drawable panelDrawable = android.support.v4.a.b_2.a(this, R.drawable.ic_swap_vert);
+        Drawable panelDrawable = ContextCompat.getDrawable(this, R.drawable.ic_swap_vert);
         assert colors != null;
         // Mutated first so the color filter does not tint other users of the same drawable.
         panelDrawable.mutate();
@@ -621,7 +655,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
 
         colors = ContextUtils.getThemeColorStateList(resultLayout.getContext(),
                 android.R.attr.textColorSecondary);
-        Drawable resultDrawable = android.support.v4.a.b_2.a(this, R.drawable.result_speed);
+        Drawable resultDrawable = ContextCompat.getDrawable(this, R.drawable.result_speed);
         assert colors != null;
         resultDrawable.mutate();
         resultDrawable.setColorFilter(colors.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
@@ -652,15 +686,15 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
         // rerun the enter animation unless the test has finished.
         if (FirebaseRemoteConfig.getInstance()
                 .getBoolean("speed_test_ad_show")) {
-            com.facebook.ads.g_2 fbAdView = new com.facebook.ads.g_2(this,
+            AdView fbAdView = new AdView(this,
                     "YOUR_FACEBOOK_PLACEMENT_ID",
-                    ContextUtils.isTablet(this) ? f_2.d : f_2.c);
-            fbAdView.setAdListener(new com.facebook.ads.d_2() {
+                    ContextUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+            fbAdView.setAdListener(new AdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+                public void onError(Ad ad, AdError error) {
                     Object[] errorArgs = new Object[2];
-                    errorArgs[0] = error.i;
-                    errorArgs[1] = error.j;
+                    errorArgs[0] = error.getErrorCode();
+                    errorArgs[1] = error.getErrorMessage();
 
                     if (!SpeedTestActivity.this.finished) {
                         updateProfileTip();
@@ -668,24 +702,25 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                     if (!SpeedTestActivity.this.finished) {
                         updateProfileTip();
                     }
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
                 }
             });
 
             FrameLayout adView = (FrameLayout) findViewById(R.id.speedtest_ad);
             adView.addView(fbAdView);
             // load the ad
-            if (!fbAdView.b) {
-                fbAdView.a.b();
-                fbAdView.b = true;
-            } else if (fbAdView.a != null) {
-                com.facebook.ads.internal.b_2 adController = fbAdView.a;
-                adController.e();
-                adController.b();
-            }
+            fbAdView.loadAd();
         }
     }
 

@@ -1,7 +1,7 @@
 package me.dorrera.androidApp;
 
 /**
- * Forwards the cancellation to the activity. Nothing else happens here.
+ * Shows the test panel once the page reports a test phase. Nothing else happens here.
  */
 final class SpeedTestCancelRunnable implements Runnable {
 	private final SpeedTestActivity.SpeedTestCallback host;
@@ -12,6 +12,6 @@ final class SpeedTestCancelRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.host.outer.onTestCancelled();
+		this.host.outer.showTestPanel();
 	}
 }

@@ -10,8 +10,8 @@ final class SpeedTestFinishRunnable implements Runnable {
 	@Override
 	public final void run() {
 		SpeedTestActivity.SpeedTestCallback host = this.host;
-		// Finish handling runs before the results are shown.
-		host.outer.onTestFinished();
-		host.outer.showResults();
+		// The test is stopped before the error is shown.
+		host.outer.stopTest();
+		host.outer.highlightItem(R.string.speed_test_error_init);
 	}
 }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp;
 
+import androidx.core.content.ContextCompat;
 import me.dorrera.androidApp.view.CircularProgress;
 
 final class SpeedTestProgressRunnable implements Runnable {
@@ -29,7 +30,7 @@ final class SpeedTestProgressRunnable implements Runnable {
 
 			// Reset chart for upload test
 			host.chartView.reset();
-			host.chartView.setLineColor(android.support.v4.a.b_2.c(host, R.color.dorrera_red));
+			host.chartView.setLineColor(ContextCompat.getColor(host, R.color.dorrera_red));
 
 			host.panelInfo.setText(R.string.speed_test_upload);
 
@@ -37,9 +38,9 @@ final class SpeedTestProgressRunnable implements Runnable {
 			CircularProgress circle = host.progressView;
 			// The angle and drawn angle are zeroed and the running animation is cancelled, so the
 			// circle restarts empty.
-			circle.angle = 0f;
-			circle.angleAnimator.cancel();
-			circle.drawnAngle = 0f;
+			circle.currentAngle = 0f;
+			circle.progressAnimator.cancel();
+			circle.targetAngle = 0f;
 			circle.invalidate();
 		}
 

@@ -21,37 +21,35 @@ final class SpeedTestStartRunnable implements Runnable {
 		// Shrink the progress circle down to the result icon
 		CircularProgress circle = host.progressView;
 		int iconHeight = host.resultIconLayout.getMeasuredHeight();
-		circle.collapseListener = host;
-		// The collapsing flag makes repeat runs leave the circle alone.
-		if (!circle.collapsing) {
+		circle.cycleListener = host;
+		// The restartOnComplete flag makes repeat runs leave the circle alone.
+		if (!circle.restartOnComplete) {
 			DecelerateInterpolator interpolator = new DecelerateInterpolator(2f);
-			circle.startRadius = circle.radius;
-			// Shrinks to half the icon height, e.g. 120 gives 60.
-			circle.radiusAnimator = ValueAnimator.ofFloat(circle.radius, iconHeight / 2f);
-			circle.radiusAnimator.setDuration(640);
-			circle.radiusAnimator.setInterpolator(interpolator);
-			circle.radiusAnimator.addListener(circle);
-			circle.radiusAnimator.addUpdateListener(circle);
-			circle.startThickness = circle.thickness;
-			circle.thicknessAnimator = ValueAnimator.ofFloat(circle.thickness, 0f);
-			// Thickness takes half the radius time, 320 ms against 640 ms, so the ring thins out
-			// before the shrink ends.
-			circle.thicknessAnimator.setDuration(320);
-			circle.thicknessAnimator.setInterpolator(interpolator);
-			circle.thicknessAnimator.addListener(circle);
-			circle.thicknessAnimator.addUpdateListener(circle);
+			// The ring's inner edge shrinks to half the icon height, e.g. 120 gives 60.
+			circle.contractAnimator = ValueAnimator.ofFloat(circle.innerRadius, iconHeight / 2f);
+			circle.contractAnimator.setDuration(640);
+			circle.contractAnimator.setInterpolator(interpolator);
+			circle.contractAnimator.addListener(circle);
+			circle.contractAnimator.addUpdateListener(circle);
+			// The outer edge meets it, so the ring thins out to nothing. It takes half the time,
+			// 320 ms against 640 ms, so the ring thins out before the shrink ends.
+			circle.expandAnimator = ValueAnimator.ofFloat(circle.outerRadius, iconHeight / 2f);
+			circle.expandAnimator.setDuration(320);
+			circle.expandAnimator.setInterpolator(interpolator);
+			circle.expandAnimator.addListener(circle);
+			circle.expandAnimator.addUpdateListener(circle);
 			// Only a full 360° circle starts collapsing at once. Otherwise the current progress is
-			// applied again and the flag is set.
-			if (circle.angle == 360f) {
-				circle.collapsing = true;
-				circle.startCollapse();
+			// applied again and the flag is set, so the collapse starts when the sweep completes.
+			if (circle.currentAngle == 360f) {
+				circle.restartOnComplete = true;
+				circle.startIndeterminate();
 			} else {
-				circle.setProgress(circle.progress);
-				circle.collapsing = true;
+				circle.setProgress(Math.round(circle.targetAngle * circle.total / 360f));
+				circle.restartOnComplete = true;
 			}
 		}
 
-		ViewCompat.b(host.resultBackground, -ViewCompat.n(host.resultBackground));
+		host.resultBackground.setTranslationY(-host.resultBackground.getTranslationY());
 
 		// Hide the result icon
 		host.resultIconLayout.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package me.dorrera.androidApp;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -16,7 +17,22 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.text.DecimalFormatSymbols;
 import java.util.List;
@@ -28,40 +44,18 @@ import me.dorrera.androidApp.wear.view.CircleExpandView;
 import me.dorrera.androidApp.wear.view.CircularProgressWear;
 import me.dorrera.androidApp.wear.view.WaitingAnimationView;
 
-import wa.ApiClient;
-import wa.ApiClientBuilder;
-import wa.ApiConnectionCallbacks;
-import wa.ApiConnectionFailedListener;
+import logging.Logger;
+
 import wa.CircleExpandListener;
-import wa.DataBufferUtils;
-import wa.DataChangeListener;
-import wa.DataEventBatch;
-import wa.DataMapPutRequest;
 import wa.DismissListener;
-import wa.DownloadPageRunnable;
-import wa.DrawableResources;
-import wa.ErrorLog;
-import wa.ErrorPageRunnable;
-import wa.ExitAnimationListener;
-import wa.InterruptSentCallback;
 import wa.IntroStartRunnable;
 import wa.PeerListener;
-import wa.PhoneReachabilityChecker;
-import wa.PlaceholderLayoutRunnable;
-import wa.ProgressUpdateRunnable;
 import wa.ReachabilityCallback;
-import wa.ResultsPageRunnable;
-import wa.ScreenTimeoutRunnable;
-import wa.SmoothInterpolator;
 import wa.SpeedTestStatus;
-import wa.UploadPageRunnable;
+import wa.TimeoutRunnable;
 import wa.WaitingAnimationListener;
-import wa.WearDataEvent;
-import wa.WearDataMapItem;
-import wa.WearNode;
-import wa.WearableApis;
 
-public class SpeedTestWearActivity extends Activity implements DataChangeListener, PeerListener, ReachabilityCallback, CircleExpandListener, DismissListener, WaitingAnimationListener, ApiConnectionCallbacks, ApiConnectionFailedListener {
+public class SpeedTestWearActivity extends Activity implements DataApi.DataListener, PeerListener, ReachabilityCallback, CircleExpandListener, DismissListener, WaitingAnimationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final long ENTER_LEAVE_ANIMATION_DURATION = 360;
     private static final long TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(1);
     private BoxInsetLayout mainContent;
@@ -74,7 +68,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
     private View pageBottomPlaceholder;
     private AutoScrollWearChartView bottomChart;
     private Handler handler;
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
     private int azureColor, primaryTextColor, backgroundColor;
     private int width, height;
     private boolean transitioning;
@@ -92,7 +86,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         super.onCreate(savedInstanceState);
         // Disables the window transition, because the activity runs its own enter animation.
         overridePendingTransition(0, 0);
-        setContentView(R.layout.activity_speedtest);
+        setContentView(R.layout.activity_speedtest_wear);
 
         mainContent = (BoxInsetLayout) findViewById(R.id.main_content);
         backgroundView = findViewById(R.id.speedtest_background);
@@ -124,14 +118,14 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         currentStatus = latestStatus = SpeedTestStatus.STARTING;
         decimalSeparator = new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator();
 
-        apiClient = new ApiClientBuilder(this)
-                .addApi(WearableApis.api)
-                .addConnectionCallbacks((ApiConnectionCallbacks) this)
-                .addOnConnectionFailedListener((ApiConnectionFailedListener) this)
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .build();
 
         mainContent.setKeepScreenOn(true);
-        timeoutRunnable = new ScreenTimeoutRunnable(this);
+        timeoutRunnable = new TimeoutRunnable(this);
 
         introView.setListener(this);
         enterView1.setListener(this);
@@ -164,19 +158,18 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         // cleared and listeners are removed before disconnecting.
         if (phoneConnected) {
             if (apiClient.isConnected()) {
-                DataMapPutRequest dataMapRequest = DataMapPutRequest.create("/dorrera/w/speed/interrupt");
+                PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/dorrera/w/speed/interrupt");
                 // A fresh timestamp makes each interrupt's content differ from the previous one.
-                dataMapRequest.dataMap.putLong("t", System.nanoTime());
-                dataMapRequest.dataMap.putInt("s", SpeedTestStatus.INTERRUPTED.ordinal());
-                WearableApis.dataApi.putDataItem(apiClient, dataMapRequest.toPutRequest())
+                dataMapRequest.getDataMap().putLong("t", System.nanoTime());
+                dataMapRequest.getDataMap().putInt("s", SpeedTestStatus.INTERRUPTED.ordinal());
+                Wearable.DataApi.putDataItem(apiClient, dataMapRequest.asPutDataRequest())
                         .setResultCallback(new InterruptSentCallback(this));
             } else {
-                ErrorLog.log(SpeedTestWearActivity.class, "google client not connected");
+                Logger.error("google client not connected");
             }
         }
         phoneConnected = false;
-        WearableApis.dataApi.removeListener(apiClient, this);
-        WearableApis.nodeApi.removeListener(apiClient, this);
+        Wearable.DataApi.removeListener(apiClient, this);
         apiClient.disconnect();
         // The activity is finished when it stops, so the test screen never resumes.
         if (!this.isFinishing()) {
@@ -192,7 +185,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         } else {
             view.setVisibility(View.GONE);
             enterView1.setVisibility(View.VISIBLE);
-            enterView1.animateExpansion(true, 630, 150, new SmoothInterpolator());
+            enterView1.animateExpansion(true, 630, 150, new FastOutSlowInInterpolator());
         }
     }
 
@@ -201,7 +194,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         if (view == enterView1) {
             progressView.setVisibility(View.VISIBLE);
             enterView2.setVisibility(View.VISIBLE);
-            enterView2.animateExpansion(true, 480, 0, new SmoothInterpolator());
+            enterView2.animateExpansion(true, 480, 0, new FastOutSlowInInterpolator());
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 pageLayout.setAlpha(0.0f);
                 pageLayout.setVisibility(View.VISIBLE);
@@ -215,7 +208,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
                 float radius = width < height ? x : y;
                 Animator anim = ViewAnimationUtils.createCircularReveal(pageLayout, x, y, 0, radius);
                 pageLayout.setVisibility(View.VISIBLE);
-                anim.setInterpolator(new SmoothInterpolator());
+                anim.setInterpolator(new FastOutSlowInInterpolator());
                 anim.setDuration(480);
                 anim.start();
                 pageBottomPlaceholder.post(new PlaceholderLayoutRunnable(this));
@@ -269,15 +262,15 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
     @Override
     @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
     public final void onConnectionFailed(ConnectionResult connectionResult) {
-        ErrorLog.log(SpeedTestWearActivity.class,
-                "Google API client failed to connect with result: " + connectionResult);
+        Logger.error("Google API client failed to connect with result: " + connectionResult);
     }
 
     @Override
     public final void onConnected(final Bundle connectionHint) {
         // Listeners are added only after connecting and are removed in onStop.
-        WearableApis.dataApi.addListener(apiClient, SpeedTestWearActivity.this);
-        WearableApis.nodeApi.addListener(apiClient, SpeedTestWearActivity.this);
+        // Play services 17 has no node listener, so a phone lost during the test shows as the
+        // screen timeout rather than through onPeerDisconnected.
+        Wearable.DataApi.addListener(apiClient, SpeedTestWearActivity.this);
         new PhoneReachabilityChecker(this).check("wear:/dorrera/w/speedtest", null, SpeedTestWearActivity.this);
     }
 
@@ -286,29 +279,28 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
     }
 
     @Override
-    public final void onDataChanged(final DataEventBatch buffer) {
+    public final void onDataChanged(final DataEventBuffer buffer) {
         // Events are copied before the buffer is released, because the buffer cannot be read after
         // release.
-        List<WearDataEvent> events = DataBufferUtils.toList(buffer);
+        List<DataEvent> events = FreezableUtils.freezeIterable(buffer);
         buffer.release();
-        if (!(apiClient.isConnected() && apiClient.isReady())) {
+        if (!apiClient.isConnected()) {
             // This waits up to 3 seconds for a connection on the calling thread before any event
             // is handled.
             ConnectionResult connectionResult = apiClient.blockingConnect(3, TimeUnit.SECONDS);
-            if (!connectionResult.b()) {
-                ErrorLog.log(SpeedTestWearActivity.class,
-                        "Failed to connect to GoogleApiClient, error code: " + connectionResult.c);
+            if (!connectionResult.isSuccess()) {
+                Logger.error("Failed to connect to GoogleApiClient, error code: " + connectionResult.getErrorCode());
                 showErrorStatus(SpeedTestStatus.ERROR_RUNNING_ON_PHONE);
                 return;
             }
         }
-        for (WearDataEvent event : events) {
+        for (DataEvent event : events) {
             if (event.getType() == 1) {
                 if ("/dorrera/h/speed".equals(event.getDataItem().getUri().getPath())) {
-                    WearDataMapItem datamap = WearDataMapItem.fromDataItem(event.getDataItem());
+                    DataMapItem datamap = DataMapItem.fromDataItem(event.getDataItem());
                     // The phone must send an ordinal from this same enum order. A value outside
                     // the range throws ArrayIndexOutOfBoundsException.
-                    SpeedTestStatus status = SpeedTestStatus.values()[datamap.dataMap.getInt("s")];
+                    SpeedTestStatus status = SpeedTestStatus.values()[datamap.getDataMap().getInt("s")];
                     new StringBuilder("received status: ").append(status);
                     switch (status) {
                         case FINISHED:
@@ -335,21 +327,21 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
                         case UPLOAD:
                             if (!chartStarted) {
                                 chartStarted = true;
-                                bottomChart.startNewSeries();
+                                bottomChart.randomizeValues();
                                 bottomChart.setLineColor(getResources().getColor(R.color.dorrera_red));
                             }
                         case DOWNLOAD:
                             latestStatus = status;
-                            totalSpeed = datamap.dataMap.getDouble("tSpeed");
-                            totalPercent = datamap.dataMap.getDouble("tPercent");
+                            totalSpeed = datamap.getDataMap().getDouble("tSpeed");
+                            totalPercent = datamap.getDataMap().getDouble("tPercent");
                             advanceStatus();
                             postStatusUpdate();
                             break;
                         case RESULTS:
                             latestStatus = status;
-                            downloadSpeed = datamap.dataMap.getDouble("rDownload");
-                            uploadSpeed = datamap.dataMap.getDouble("rUpload");
-                            latency = datamap.dataMap.getInt("rLatency");
+                            downloadSpeed = datamap.getDataMap().getDouble("rDownload");
+                            uploadSpeed = datamap.getDataMap().getDouble("rUpload");
+                            latency = datamap.getDataMap().getInt("rLatency");
                             advanceStatus();
                             break;
                     }
@@ -463,7 +455,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
             float radius = (float) Math.sqrt(width * width + height * height);
             Animator anim = ViewAnimationUtils.createCircularReveal(errorLayout, x, y, 0, radius);
             errorLayout.setVisibility(View.VISIBLE);
-            anim.setInterpolator(new SmoothInterpolator());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(1440);
             anim.start();
         }
@@ -480,17 +472,17 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         displaySpeed(downloadSpeed);
         pageLayout.animate()
                 .setStartDelay(ENTER_LEAVE_ANIMATION_DURATION / 6)
-                .setInterpolator(new SmoothInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(ENTER_LEAVE_ANIMATION_DURATION * 5 / 3)
                 .alpha(1.0f)
                 .translationY(0);
 
         Resources res = getResources();
         Resources.Theme theme = getTheme();
-        Drawable uploadIcon = DrawableResources.getDrawable(res, R.drawable.speedtest_result_upload, theme)
+        Drawable uploadIcon = ResourcesCompat.getDrawable(res, R.drawable.speedtest_result_upload, theme)
                 .mutate();
         uploadIcon.setColorFilter(azureColor, PorterDuff.Mode.MULTIPLY);
-        Drawable latencyIcon = DrawableResources.getDrawable(res, R.drawable.speedtest_result_latency, theme)
+        Drawable latencyIcon = ResourcesCompat.getDrawable(res, R.drawable.speedtest_result_latency, theme)
                 .mutate();
         latencyIcon.setColorFilter(azureColor, PorterDuff.Mode.MULTIPLY);
 
@@ -502,7 +494,7 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
         resultLayout.setVisibility(View.VISIBLE);
         // The results block slides to its resting position over 576 ms after 140 ms.
         resultLayout.animate()
-                .setInterpolator(new SmoothInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setStartDelay(140)
                 .setDuration(ENTER_LEAVE_ANIMATION_DURATION * 8 / 5)
                 .translationY(0);
@@ -522,11 +514,11 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
     }
 
     @Override
-    public final void onPeerConnected(WearNode result) {
+    public final void onPeerConnected(Node result) {
     }
 
     @Override
-    public final void onPeerDisconnected(WearNode connectionResult) {
+    public final void onPeerDisconnected(Node connectionResult) {
         // Showing the error clears phoneConnected, so repeated disconnect callbacks do nothing.
         if (phoneConnected) {
             showErrorStatus(SpeedTestStatus.ERROR_PHONE_UNREACHABLE);
@@ -572,6 +564,181 @@ public class SpeedTestWearActivity extends Activity implements DataChangeListene
                     .setDuration(ENTER_LEAVE_ANIMATION_DURATION)
                     .setInterpolator(new AccelerateInterpolator(0.8f))
                     .y(0);
+        }
+    }
+
+
+    public static WaitingAnimationView getIntroView(SpeedTestWearActivity activity) {
+        return activity.introView;
+    }
+
+    /**
+     * Logs an interrupt that did not reach the phone.
+     */
+    private static final class InterruptSentCallback implements ResultCallback<DataApi.DataItemResult> {
+        InterruptSentCallback(SpeedTestWearActivity activity) {
+        }
+
+        @Override
+        public void onResult(DataApi.DataItemResult result) {
+            if (!result.getStatus().isSuccess()) {
+                Logger.error("speed test interrupt not sent: " + result.getStatus());
+            }
+        }
+    }
+
+    /**
+     * Sends the start message to the phone and tells the callback whether a phone got it.
+     */
+    private static final class PhoneReachabilityChecker {
+        private final SpeedTestWearActivity activity;
+
+        PhoneReachabilityChecker(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        void check(final String path, final byte[] data, final ReachabilityCallback callback) {
+            Wearable.NodeApi.getConnectedNodes(activity.apiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                @Override
+                public void onResult(NodeApi.GetConnectedNodesResult nodes) {
+                    if (nodes.getNodes().isEmpty()) {
+                        callback.onReachabilityChecked(false);
+                        return;
+                    }
+                    Wearable.MessageApi.sendMessage(activity.apiClient, nodes.getNodes().get(0).getId(), path, data)
+                            .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+                                @Override
+                                public void onResult(MessageApi.SendMessageResult result) {
+                                    callback.onReachabilityChecked(result.getStatus().isSuccess());
+                                }
+                            });
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the latest speed and percent on the ring and the page.
+     */
+    private static final class ProgressUpdateRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        ProgressUpdateRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.progressView.setProgress((int) Math.round(activity.totalPercent));
+            activity.displaySpeed(activity.totalSpeed);
+        }
+    }
+
+    /**
+     * Puts up the download page, then lets the status catch up.
+     */
+    private static final class DownloadPageRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        DownloadPageRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stepText.setText(R.string.speedtest_download);
+            activity.progressView.setForegroundColor(activity.azureColor);
+            activity.transitioning = false;
+            activity.advanceStatus();
+        }
+    }
+
+    /**
+     * Puts up the upload page, with the ring restarted in red, then lets the status catch up.
+     */
+    private static final class UploadPageRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        UploadPageRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stepText.setText(R.string.speedtest_upload);
+            activity.progressView.setForegroundColor(activity.getResources().getColor(R.color.dorrera_red));
+            activity.progressView.setProgress(0);
+            activity.transitioning = false;
+            activity.advanceStatus();
+            activity.postStatusUpdate();
+        }
+    }
+
+    /**
+     * Hides the ring and shows the results.
+     */
+    private static final class ResultsPageRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        ResultsPageRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.progressView.setVisibility(View.GONE);
+            activity.bottomChart.setVisibility(View.GONE);
+            activity.showResultsScreen();
+            activity.transitioning = false;
+            activity.advanceStatus();
+        }
+    }
+
+    private static final class ErrorPageRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        ErrorPageRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showErrorLayout();
+        }
+    }
+
+    /**
+     * Lines the bottom panel up with the page's bottom placeholder once the page is laid out.
+     */
+    private static final class PlaceholderLayoutRunnable implements Runnable {
+        private final SpeedTestWearActivity activity;
+
+        PlaceholderLayoutRunnable(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final int top = activity.pageLayout.getTop() + activity.pageBottomPlaceholder.getTop();
+            activity.bottomLayout.getLayoutParams().height = activity.height - top;
+            activity.bottomLayout.requestLayout();
+            activity.bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Closes the screen when the exit slide ends.
+     */
+    private static final class ExitAnimationListener extends AnimatorListenerAdapter {
+        private final SpeedTestWearActivity activity;
+
+        ExitAnimationListener(SpeedTestWearActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.finish();
         }
     }
 }

@@ -2,7 +2,6 @@ package me.dorrera.androidApp;
 
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import android.support.v7.widget.bu;
 import android.widget.Spinner;
 
 import me.dorrera.androidApp.details.LeaderboardPodiumViewHolder;
@@ -28,10 +27,10 @@ final class SpinnerCoachmarkRunnable implements Runnable {
         final Spinner view = ((LeaderboardPodiumViewHolder) this.vh).spinner;
         view.getLocationOnScreen(location);
         final int x;
-        if (bu.a(view)) {
+        if ((ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
             x = (int) (location[0] + ContextUtils.dpToPx(this.fragment.activity, 12f));
         } else {
-            x = (int) (location[0] + view.getWidth() - ViewCompat.j(view) - ContextUtils.dpToPx(this.fragment.activity, 12f));
+            x = (int) (location[0] + view.getWidth() - ViewCompat.getPaddingEnd(view) - ContextUtils.dpToPx(this.fragment.activity, 12f));
         }
         final int y = location[1] + view.getHeight() / 2;
         final CoachmarkActivity.CoachmarkBuilder builder = new CoachmarkActivity.CoachmarkBuilder(this.fragment.activity)

@@ -17,7 +17,7 @@ import me.dorrera.util.ContextUtils;
  * array is sized once from the sections array, so the number of sections must not change after
  * construction.
  */
-public final class StickyHeaderDecoration extends RecyclerView.h {
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
 	private final NetworkListAdapter.Section[] sections;
 
@@ -32,7 +32,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 	private final ViewGroup container;
 	private final Rect padding;
 	private final NetworkListAdapter sectionAdapter;
-	private final SwipeTouchHelper dragState;
+	private final SwipeTouchListener dragState;
 
 	/**
 	 * Maps an adapter position to its last measured height and insets. Entries are overwritten but
@@ -41,7 +41,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 	private final SparseArray<DecorInfo> decorations;
 	private boolean initialized;
 
-	public StickyHeaderDecoration(RecyclerView recyclerView, NetworkListAdapter adapter, ViewGroup container, Rect padding, SwipeTouchHelper dragState) {
+	public StickyHeaderDecoration(RecyclerView recyclerView, NetworkListAdapter adapter, ViewGroup container, Rect padding, SwipeTouchListener dragState) {
 		this.recyclerView = recyclerView;
 		this.sectionAdapter = adapter;
 		this.layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
@@ -60,22 +60,22 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 	}
 
 	@Override
-	public final void a(Canvas c, RecyclerView parent) {
+	public final void onDraw(Canvas c, RecyclerView parent) {
 		for (int i = 0, l = recyclerView.getChildCount(); i < l; i++) {
 			final View view = recyclerView.getChildAt(i);
-			final int adapterPosition = RecyclerView.d(view);
+			final int adapterPosition = recyclerView.getChildAdapterPosition(view);
 			if (adapterPosition == RecyclerView.NO_POSITION) {
 				continue;
 			}
 			// remember measured height and decoration insets per position
 			DecorInfo info = decorations.get(adapterPosition, new DecorInfo());
 			info.height = view.getMeasuredHeight();
-			layoutManager.b(view, info.insets);
+			layoutManager.calculateItemDecorationsForChild(view, info.insets);
 			decorations.put(adapterPosition, info);
 		}
 
-		final int lastVisibleItem = layoutManager.k();
-		final View lastView = layoutManager.b(lastVisibleItem);
+		final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+		final View lastView = layoutManager.findViewByPosition(lastVisibleItem);
 
 		// Counts only the visible sections. A section's single list item is expected at this
 		// position, which matches the counting in the offsets pass.
@@ -96,7 +96,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 				continue;
 			}
 
-			final View view = layoutManager.b(visibleIndex);
+			final View view = layoutManager.findViewByPosition(visibleIndex);
 			final int height;
 			final float y;
 			if (view != null) {
@@ -114,7 +114,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 				float underflow = 0;
 				if (visibleIndex < lastVisibleItem) {
 					height = heights[sectionIndex];
-					underflow = lastView.getY() - LinearLayoutManager.i(lastView) - margins[sectionIndex].bottom + decorInsets[sectionIndex].bottom - height;
+					underflow = lastView.getY() - layoutManager.getTopDecorationHeight(lastView) - margins[sectionIndex].bottom + decorInsets[sectionIndex].bottom - height;
 				}
 				else {
 					// A section at or past the last visible position gets height 0, so its header
@@ -153,8 +153,8 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 				float diff = (1 - (height + y) / (float) height) * height;
 				diff = stickyRatios[sectionIndex] == 1 ? 0 : diff * stickyRatios[sectionIndex];
 				headerView.setY(y + diff);
-				if (dragState.swipedSection == section)
-					headerView.setTranslationX(dragState.swipeOffset);
+				if (dragState.swipedItem == section)
+					headerView.setTranslationX(dragState.translationX);
 				else
 					headerView.setTranslationX(0);
 				headerView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 	}
 
 	@Override
-	public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// Runs once, on the first offsets call. It reads offsets, margins, ratios and header views
 		// from the sections, so later changes to these values in a section are not picked up.
 		if (!initialized) {
@@ -199,7 +199,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 		}
 
 		outRect.setEmpty();
-		int itemPosition = RecyclerView.d(view);
+		int itemPosition = parent.getChildAdapterPosition(view);
 		if (itemPosition != RecyclerView.NO_POSITION) {
 			int visibleIndex = 0;
 			for (int i = 0; i < sections.length; i++) {
@@ -213,12 +213,12 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 						outRect.right = padding.right + margins[i].right;
 						outRect.bottom = margins[i].bottom;
 					}
-					if (dragState.swipedSection == section) {
+					if (dragState.swipedItem == section) {
 						// The swiped section shifts both edges by the swipe offset and fades by
 						// the swipe alpha. Every other matched item is reset to alpha 1.
-						outRect.left += dragState.swipeOffset;
-						outRect.right -= dragState.swipeOffset;
-						view.setAlpha(dragState.swipeAlpha);
+						outRect.left += dragState.translationX;
+						outRect.right -= dragState.translationX;
+						view.setAlpha(dragState.alpha);
 					} else {
 						view.setAlpha(1);
 					}
@@ -235,7 +235,7 @@ public final class StickyHeaderDecoration extends RecyclerView.h {
 		}
 		else {
 			// fall back to the insets remembered for the old position
-			final int adapterPosition = RecyclerView.e(view);
+			final int adapterPosition = parent.getChildLayoutPosition(view);
 			if (adapterPosition != RecyclerView.NO_POSITION) {
 				final DecorInfo info = decorations.get(adapterPosition);
 				if (info != null)

@@ -30,17 +30,17 @@ public final class SuggestedNetworksSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.w holder, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final SuggestedNetworksSection2 section = (SuggestedNetworksSection2)owner;
 		final SuggestedNetwork n = networks.get(position);
 		final Geolocation cur = section.currentLocation;
 		// -1 marks an unknown distance, which hides the distance view.
 		final double distance = cur != null && n.location != null ? GeoMath.distance(cur, n.location) : -1;
 		final SuggestedNetworkViewHolder h = (SuggestedNetworkViewHolder)holder;
-		h.a.setTag(n);
+		h.itemView.setTag(n);
 		h.nameView.setText(n.label);
 		// A network without an address shows the open status text instead.
-		h.infoView.setText(n.address == null ? h.a.getContext().getString(R.string.manager_status_open): n.address);
+		h.infoView.setText(n.address == null ? h.itemView.getContext().getString(R.string.manager_status_open): n.address);
 		if (distance < 0) {
 			h.distanceView.setVisibility(View.GONE);
 		}
@@ -51,7 +51,7 @@ public final class SuggestedNetworksSection extends SectionAdapter.Section {
 	}
 
 	@Override
-	public final  RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
+	public final  RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		final SectionAdapter adapter = owner.adapter;
 		final View view = adapter.inflater.inflate(viewType, parent, false);
 		return new SuggestedNetworkViewHolder(view, owner);

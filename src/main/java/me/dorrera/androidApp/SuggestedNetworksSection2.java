@@ -95,7 +95,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
             // Only the first publish moves loadState from 0 to 1; later publishes leave it
             // unchanged.
             if (loadState == 0) { loadState = 1; }
-            adapter.update();
+            adapter.refreshSections();
         });
 
     }
@@ -145,7 +145,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
     }
 
     @Override
-    public final void refresh() {
+    public final void onAttached() {
         refresh3();
     }
 
@@ -166,14 +166,14 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
     }
 
     @Override
-    public final void onViewAttached(NetworkListAdapter.ListViewHolder holder) {
+    public final void onViewAttached(NetworkListAdapter.SectionHolder holder) {
         // The scan listener is registered on the first attached view and removed in onViewDetached
         // when the last one detaches.
         if (++observerCount == 1) { ConnectionManager.getInstance(owner.context).addScanListener(this); }
     }
 
     @Override
-    public final void onViewDetached(NetworkListAdapter.ListViewHolder holder) {
+    public final void onViewDetached(NetworkListAdapter.SectionHolder holder) {
         if (--observerCount == 0) { ConnectionManager.getInstance(owner.context).removeListener(this); }
     }
 
@@ -231,7 +231,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
 
             // try to load networks from disk
             final Geobounds cacheSearchBox = GeoMath.boundingBox(location, 5000);
-            final List<SuggestedNetwork> cachedNetworks = CacheManager.getInstance(owner.context).getGeospatialStore(SuggestedNetwork.class).inDirectory(networkCacheDir, "suggested").query(cacheSearchBox);
+            final List<SuggestedNetwork> cachedNetworks = CacheManager.getInstance(owner.context).getGeospatialStore(SuggestedNetwork.class).setIndexDirectory(networkCacheDir, "suggested").queryBounds(cacheSearchBox);
             hasCachedNetworks = !cachedNetworks.isEmpty();
             // Cached suggestions within a 5000 box are shown immediately. Because
             // hasCachedNetworks is then true, fresh results below are only written to the cache
@@ -246,7 +246,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
             // check if we have a city cached for the location, its offline networks are used instead of the nearby request
             WimapStoredCity city = null;
             // Uses the first non-deleted stored city whose bounds contain the location.
-            for (WimapStoredCity c : CacheManager.getInstance(owner.context).getStore(WimapStoredCity.class).load(Integer.MAX_VALUE)) {
+            for (WimapStoredCity c : (List<WimapStoredCity>) CacheManager.getInstance(owner.context).getStore(WimapStoredCity.class).takeFirst(Integer.MAX_VALUE)) {
                 if (!c.deleted && c.bounds.containsPoint(location)) { city = c; break; }
             }
 
@@ -254,14 +254,14 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
 
             if (city == null) {
                 ApiWimapNearby request = new ApiWimapNearby(location);
-                ApiResult<List<Venue>> result = RequestManager.getInstance().enqueue(request);
+                ApiResult result = RequestManager.getInstance().enqueue(request);
                 if (!result.success) {
                     // Backdates the stored time by a fifth of the interval (24 s). The check above
                     // then lets a retry through 96 s after lastRefreshTime instead of 120 s.
                     saveCacheMetadata(lastRefreshTime - MIN_REFRESH_INTERVAL_MS / 5, searchRadius);
                     refreshing = false; return;
                 } else {
-                    networkDataList = result.getData();
+                    networkDataList = (List<Venue>) result.getData();
                     // The radius becomes the distance to the last venue in the response. It feeds
                     // the movement threshold in refresh3 and is persisted below.
                     if (!networkDataList.isEmpty() && lastLocation != null) { searchRadius = GeoMath.distance(lastLocation, networkDataList.get(networkDataList.size() - 1).location); }
@@ -278,7 +278,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
                     v.address = network.ssid;
                     v.checkins = network.users;
                     v.location = network.location;
-                    if (network.hasFoursquareBind()) { v.category = network.foursquareBind.category; }
+                    if (network.hasFoursquareBind()) { v.category = network.foursquareBind.id; }
                     venues.add(v);
                 }
                 networkDataList = venues;
@@ -315,7 +315,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
                     geoTaskService.shutdownNow();
                     refreshing = false; return;
                 }
-                CacheManager.getInstance(owner.context).getGeospatialStore(SuggestedNetwork.class).inDirectory(networkCacheDir, "suggested").put(transferList);
+                CacheManager.getInstance(owner.context).getGeospatialStore(SuggestedNetwork.class).setIndexDirectory(networkCacheDir, "suggested").insertAll(transferList);
                 // Tasks finish in any order, so the list is sorted before publishing.
                 if (!hasCachedNetworks) { sortAndPublish(transferList); }
 

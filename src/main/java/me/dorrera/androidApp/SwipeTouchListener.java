@@ -133,14 +133,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 		this.alpha = alpha;
 
 		// Invalidate the item decorations so they are redrawn with the new offset
-		if (this.recyclerView.o.size() != 0) {
-			if (this.recyclerView.m != null) {
-				this.recyclerView.m.a("Cannot invalidate item decorations during a scroll or layout");
-			}
-
-			this.recyclerView.h();
-			this.recyclerView.requestLayout();
-		}
+		this.recyclerView.invalidateItemDecorations();
 	}
 
 	@Override
@@ -253,15 +246,15 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 		// the item.
 		if (absDX > this.touchSlop) {
 			final float y = this.accumulateTop(view, motion.getY());
-			final View child = this.recyclerView.a(x, y);
+			final View child = this.recyclerView.findChildViewUnder(x, y);
 			boolean swipeable = false;
 
 			if (child != null) {
 				// Assumes every child's holder is a SectionHolder.
 				final NetworkListAdapter.SectionHolder holder =
-						(NetworkListAdapter.SectionHolder) this.recyclerView.a(child);
+						(NetworkListAdapter.SectionHolder) this.recyclerView.getChildViewHolder(child);
 
-				if (holder.section.isSwipeable()) {
+				if (holder.section.isInteractive()) {
 					// Clears any running animation and offset before taking over the new item.
 					this.cancelAnimations();
 					this.setTranslationX(0);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.a.b_2;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -12,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.b.v;
-import com.e.b.z;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Calendar;
@@ -30,12 +28,14 @@ import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
 import me.dorrera.util.ContextUtils;
 import me.dorrera.transform.ColorizeTransformation;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * A RecyclerView adapter, providing a timeline of achieved achievements, for
  * the user profile/gamification screen.
  */
-public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
+public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener {
 
     /**
@@ -103,14 +103,14 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Every position holds exactly one item or one date marker, so the count is the sum of
         // both maps.
         return items.size() + dates.size();
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // The layout id doubles as the view type, so creation can inflate it directly.
         return isDateHeader(position)
                 ? R.layout.list_profile_timeline_date
@@ -118,7 +118,7 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(viewType, parent, false);
 
         switch (viewType) {
@@ -135,7 +135,7 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public final void a(RecyclerView.w holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A position is a header exactly when dates has a key there. Otherwise items holds the
         // event for it.
         Date date = dates.get(position);
@@ -151,10 +151,10 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
             ObjectiveEvent item = items.get(position);
 
             // set transition name for shared element transition to/from detail screen
-            android.support.v4.view.r.a(timelineViewHolder.icon, item.objectiveName + "_icon");
+            ViewCompat.setTransitionName(timelineViewHolder.icon, item.objectiveName + "_icon");
 
             // return early if objective not found, should not generally happen
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
             // Holders are reused across kinds, so every branch below sets clickability and icon
             // height again.
             GamificationManager manager = GamificationManager.getInstance(context);
@@ -167,11 +167,11 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
             // update UI appearance depending on objective kind
             if (objective.kind == 0) {
                 // trophy
-                timelineViewHolder.a.setClickable(true);
-                timelineViewHolder.a.setFocusable(true);
+                timelineViewHolder.itemView.setClickable(true);
+                timelineViewHolder.itemView.setFocusable(true);
 
                 // show disabled placeholder image by default
-                Drawable placeholder = b_2.a(
+                Drawable placeholder = ContextCompat.getDrawable(
                         context, R.drawable.profile_trophy_placeholder);
                 int imageSize = context.getResources().getDimensionPixelSize(
                         R.dimen.profile_timeline_icon_size_big);
@@ -192,20 +192,20 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
                         objective.name, false);
                 // Without an icon file, the tinted placeholder stays as the image.
                 if (file != null) {
-                    v.a(context)
-                            .a(file)
-                            .b(imageSize, imageSize)
-                            .b()
-                            .a(drawable)
-                            .b(drawable)
-                            .a(timelineViewHolder.icon, null);
+                    Picasso.with(context)
+                            .load(file)
+                            .resize(imageSize, imageSize)
+                            .centerInside()
+                            .error(drawable)
+                            .placeholder(drawable)
+                            .into(timelineViewHolder.icon, null);
                 } else {
-                    v.a(context)
-                            .a(timelineViewHolder.icon);
+                    Picasso.with(context)
+                            .cancelRequest(timelineViewHolder.icon);
                     timelineViewHolder.icon.setImageDrawable(drawable);
                 }
 
-                int colorBlue = b_2.c(context, R.color.dorrera_blue);
+                int colorBlue = ContextCompat.getColor(context, R.color.dorrera_blue);
                 timelineViewHolder.titleView.setTextColor(colorBlue);
                 timelineViewHolder.pointsView.setTextColor(
                         ContextUtils.getThemeColor(context, R.attr.colorAccent));
@@ -217,14 +217,14 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
                 // Actions are not clickable. onObjectiveClick returns early for them as well.
                 if (objective.kind == 2) {
                     // action
-                    timelineViewHolder.a.setClickable(false);
-                    timelineViewHolder.a.setFocusable(false);
+                    timelineViewHolder.itemView.setClickable(false);
+                    timelineViewHolder.itemView.setFocusable(false);
 
                     int icon = TimelineViewHolder.getActionIcon(objective);
                     // A 0 icon falls back to the badge placeholder, sized like a badge.
                     if (icon == 0) {
                         // show disabled placeholder image by default
-                        Drawable placeholder = b_2.a(
+                        Drawable placeholder = ContextCompat.getDrawable(
                                 context, R.drawable.profile_badge_placeholder);
                         int imageSize = context.getResources().getDimensionPixelSize(
                                 R.dimen.gamification_icon_thumbnail);
@@ -247,10 +247,10 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
                                 context, android.R.attr.textColorSecondary);
                         assert colors != null;
 
-                        v picasso = v.a(context);
-                        new z(picasso, null, icon)
-                                .a(new ColorizeTransformation(colors.getDefaultColor()))
-                                .a(timelineViewHolder.icon, null);
+                        Picasso.with(context)
+                                .load(icon)
+                                .transform(new ColorizeTransformation(colors.getDefaultColor()))
+                                .into(timelineViewHolder.icon, null);
 
                         // ensure height does not force transformed image to become stretched
                         ViewGroup.LayoutParams params = timelineViewHolder.icon.getLayoutParams();
@@ -264,11 +264,11 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
 
                 } else {
                     // badge
-                    timelineViewHolder.a.setClickable(true);
-                    timelineViewHolder.a.setFocusable(true);
+                    timelineViewHolder.itemView.setClickable(true);
+                    timelineViewHolder.itemView.setFocusable(true);
 
                     // show disabled placeholder image by default
-                    Drawable placeholder = b_2.a(
+                    Drawable placeholder = ContextCompat.getDrawable(
                             context, R.drawable.profile_badge_placeholder);
                     int imageSize = context.getResources().getDimensionPixelSize(
                             R.dimen.gamification_icon_thumbnail);
@@ -287,11 +287,11 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
                     File file = manager.getObjectiveIcon(
                             objective.name, true);
                     if (file != null) {
-                        v.a(context)
-                                .a(file)
-                                .a(drawable)
-                                .b(drawable)
-                                .a(timelineViewHolder.icon, null);
+                        Picasso.with(context)
+                                .load(file)
+                                .error(drawable)
+                                .placeholder(drawable)
+                                .into(timelineViewHolder.icon, null);
                     } else {
                         timelineViewHolder.icon.setImageDrawable(drawable);
                     }
@@ -397,11 +397,11 @@ public final class TimelineAdapter extends RecyclerView.a_2<RecyclerView.w>
     @Override
     public final void onClick(View view) {
         if (listener != null) {
-            RecyclerView.w holder = recyclerView.a(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder != null) {
                 // items has no key at header positions or at any position it does not hold, so
                 // such clicks are dropped.
-                int position = holder.d();
+                int position = holder.getAdapterPosition();
                 ObjectiveEvent item = items.get(position);
                 if (item != null) {
                     listener.onObjectiveClick(item, view);

@@ -67,6 +67,6 @@ final class TimelineUpdater implements Runnable {
             }
         }
 
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

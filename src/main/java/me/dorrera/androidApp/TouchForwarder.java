@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class TouchForwarder implements View.OnTouchListener {
-    private final SwipeTouchHelper target;
+    private final SwipeTouchListener target;
 
-    TouchForwarder(SwipeTouchHelper swipeTouchHelper) {
-        target = swipeTouchHelper;
+    TouchForwarder(SwipeTouchListener swipeTouchListener) {
+        target = swipeTouchListener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.e.b.v;
-import com.e.b.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.Collections;
@@ -19,12 +19,13 @@ import me.dorrera.androidApp.details.TrophiesCardViewHolder;
 import me.dorrera.androidApp.requests.data.GamificationUser;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * A RecyclerView adapter, providing the list of trophies and their progress,
  * for the user profile/gamification screen.
  */
-public final class TrophiesAdapter extends RecyclerView.a_2
+public final class TrophiesAdapter extends RecyclerView.Adapter
         implements View.OnClickListener {
 
     public interface OnTrophyClickListener {
@@ -53,18 +54,18 @@ public final class TrophiesAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return trophies.size();
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // Every row uses the same card layout, and the id is also the layout to inflate.
         return R.layout.card_profile_trophies;
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(viewType, parent, false);
         // The whole card is the click target. onClick maps it back to its position.
         view.setOnClickListener(this);
@@ -72,50 +73,50 @@ public final class TrophiesAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public final void a(RecyclerView.w holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TrophiesCardViewHolder cardHolder = (TrophiesCardViewHolder) holder;
         GamificationUtils.ObjectiveGroup group = trophies.get(position);
 
         // shared element transition name for image
-        android.support.v4.view.r.a(cardHolder.iconView, group.objective.name + "_icon");
+        ViewCompat.setTransitionName(cardHolder.iconView, group.objective.name + "_icon");
 
         // title header
         cardHolder.titleView.setText(group.objective.title);
 
         // "completed" progress line
-        cardHolder.progressView.setText(cardHolder.a.getResources().getString(
+        cardHolder.progressView.setText(cardHolder.itemView.getResources().getString(
                 R.string.profile_trophies_completion_progress,
                 TrophiesCardViewHolder.formatPercent(group)));
 
         // trophy icon
-        Context context = cardHolder.a.getContext();
+        Context context = cardHolder.itemView.getContext();
         GamificationManager manager = GamificationManager.getInstance(context);
         // false selects the same icon variant that TimelineAdapter uses for trophies.
         File file = manager.getObjectiveIcon(group.objective.name, false);
 
         if (file != null) {
             // icon file known, queue async load
-            z creator = v.a(context).a(file);
+            RequestCreator creator = Picasso.with(context).load(file);
 
             Drawable placeholder = cardHolder.getTrophyIcon(group.isCompleted());
             // The placeholder is set only when the holder supplies one.
             if (placeholder != null) {
-                creator.b(placeholder);
+                creator.placeholder(placeholder);
             }
 
             // Incomplete trophies are shown desaturated. Completed ones keep full colour.
             if (!group.isCompleted()) {
                 // desaturate icon of a trophy not yet completed
-                creator.a(new GamificationUtils
+                creator.transform(new GamificationUtils
                         .DesaturateTransformation(77));
             }
 
             creator
-                    .a(R.dimen.profile_trophy_icon_size, R.dimen.profile_trophy_icon_size)
-                    .a(cardHolder.iconView, null);
+                    .resizeDimen(R.dimen.profile_trophy_icon_size, R.dimen.profile_trophy_icon_size)
+                    .into(cardHolder.iconView, null);
 
         } else {
-            v.a(context).a(cardHolder.iconView);
+            Picasso.with(context).cancelRequest(cardHolder.iconView);
             // Without an icon file, the holder's icon for the completion state is shown.
             cardHolder.iconView.setImageDrawable(cardHolder.getTrophyIcon(group.isCompleted()));
         }
@@ -125,7 +126,7 @@ public final class TrophiesAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // The id is the hash of the objective name, so it follows a trophy across list rebuilds.
         // Two names with equal hashes get equal ids.
         return trophies.get(position).objective.name.hashCode();
@@ -135,8 +136,8 @@ public final class TrophiesAdapter extends RecyclerView.a_2
     public final void onClick(View view) {
         // listener is set from outside. While it is null, clicks are ignored.
         if (listener != null) {
-            RecyclerView.w holder = recyclerView.a(view);
-            int position = holder.d();
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+            int position = holder.getAdapterPosition();
             GamificationUtils.ObjectiveGroup group = trophies.get(position);
             listener.onTrophyClick(group, view);
         }

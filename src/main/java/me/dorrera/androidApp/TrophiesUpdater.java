@@ -23,6 +23,6 @@ final class TrophiesUpdater implements Runnable {
         owner.trophies = GamificationUtils.buildObjectiveGroups(
                 owner.context, owner.user, false);
 
-        owner.a.b();
+        owner.notifyDataSetChanged();
     }
 }

@@ -16,6 +16,10 @@ import me.dorrera.androidApp.details.TrophyDetailsViewHolder;
 import me.dorrera.androidApp.details.TrophyDetailsViewHolder$1;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Trophy details list. Row 0 is the trophy header, and row n (n ≥ 1) is badge n - 1 of trophy.
@@ -24,7 +28,7 @@ import me.dorrera.androidApp.util.GamificationUtils;
     "WeakerAccess",
     "unused"
 })
-public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public final class TrophyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     Handler handler;
     // Kept so TrophyDetailsEnterRunnable can reach the header icon for the shared-element
@@ -44,17 +48,17 @@ public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public final int a(final int position) {
+    public final int getItemViewType(final int position) {
         // The view type is the row's layout resource id, which the create method inflates
         // directly.
         return position == 0 ? R.layout.list_profile_trophy_details_header : R.layout.list_profile_trophy_details_badge;
     }
 
     @Override
-    public final RecyclerView.w a(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View v = inflater.inflate(viewType, parent, false);
 
-        RecyclerView.w holder;
+        RecyclerView.ViewHolder holder;
 
         switch (viewType) {
             case R.layout.list_profile_trophy_details_header:
@@ -75,7 +79,7 @@ public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w>
 
     @SuppressWarnings("deprecation")
     @Override
-    public final void a(final RecyclerView.w holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (position == 0) {
             final TrophyDetailsViewHolder header = (TrophyDetailsViewHolder) holder;
 
@@ -84,9 +88,9 @@ public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w>
             if (trophy == null)
                 return;
 
-            android.support.v4.view.r.a(header.icon, trophy.objective.id + "_icon");
+            ViewCompat.setTransitionName(header.icon, trophy.objective.name + "_icon");
 
-            final Context context = header.a.getContext();
+            final Context context = header.itemView.getContext();
             header.nameView.setText(trophy.objective.title);
 
             // Rounds up, so any started trophy shows at least 1%. For example, progress 0.341
@@ -95,29 +99,29 @@ public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w>
             header.progressView.setText(context.getString(R.string.profile_trophies_completion_progress, percent));
 
             final GamificationManager gamificationManager = GamificationManager.getInstance(context);
-            final File badgeFile = gamificationManager.getObjectiveIcon(trophy.objective.id, false);
+            final File badgeFile = gamificationManager.getObjectiveIcon(trophy.objective.name, false);
 
             // No icon file: the icon view gets the tinted placeholder directly and no file load is
             // started.
             if (badgeFile == null) {
-                com.e.b.v.a(context).a(header.icon);
+                Picasso.with(context).cancelRequest(header.icon);
 
-                header.icon.setImageDrawable(GamificationUtils.tintDrawable(header.a.getContext(),
-                    android.support.v4.a.b_2.a(header.a.getContext(), R.drawable.profile_trophy_placeholder),
+                header.icon.setImageDrawable(GamificationUtils.tintDrawable(header.itemView.getContext(),
+                    ContextCompat.getDrawable(header.itemView.getContext(), R.drawable.profile_trophy_placeholder),
                     trophy.isCompleted(),
-                    header.a.getResources().getDimensionPixelSize(R.dimen.profile_trophy_icon_size_big),
+                    header.itemView.getResources().getDimensionPixelSize(R.dimen.profile_trophy_icon_size_big),
                     true));
                 return;
             }
 
-            com.e.b.z creator = com.e.b.v.a(context).a(badgeFile);
+            RequestCreator creator = Picasso.with(context).load(badgeFile);
 
             if (!trophy.isCompleted())
-                creator.a(new TrophyDetailsViewHolder$1(header));
+                creator.transform(new TrophyDetailsViewHolder$1(header));
 
-            creator.c = true;
-            creator.a(R.dimen.profile_trophy_icon_size_big, R.dimen.profile_trophy_icon_size_big);
-            creator.a(header.icon, null);
+            creator.noFade();
+            creator.resizeDimen(R.dimen.profile_trophy_icon_size_big, R.dimen.profile_trophy_icon_size_big);
+            creator.into(header.icon, null);
         } else {
             final BadgeDetailsViewHolder badge = (BadgeDetailsViewHolder) holder;
 
@@ -132,44 +136,44 @@ public final class TrophyDetailsAdapter extends RecyclerView.a_2<RecyclerView.w>
             // "-20"; the separator follows the device locale.
             badge.pointsView.setText(String.format(Locale.getDefault(), "%+,d", item.objective.points));
 
-            final Context context = badge.a.getContext();
+            final Context context = badge.itemView.getContext();
             final GamificationManager gamificationManager = GamificationManager.getInstance(context);
             File iconFile;
 
-            if ((iconFile = gamificationManager.getObjectiveIcon(item.objective.id, false)) == null) {
-                com.e.b.v.a(context)
-                    .a(badge.icon);
+            if ((iconFile = gamificationManager.getObjectiveIcon(item.objective.name, false)) == null) {
+                Picasso.with(context)
+                    .cancelRequest(badge.icon);
                 badge.icon.setImageDrawable(badge.getBadgeIcon(item.isCompleted()));
                 return;
             }
 
-            com.e.b.z creator = com.e.b.v.a(context).a(iconFile);
+            RequestCreator creator = Picasso.with(context).load(iconFile);
             Drawable placeholder;
 
             // The badge icon for the completion state serves as the placeholder, and only when it
             // is non-null.
             if ((placeholder = badge.getBadgeIcon(item.isCompleted())) != null)
-                creator.b(placeholder);
+                creator.placeholder(placeholder);
 
             if (!item.isCompleted())
-                creator.a(new GamificationUtils.DesaturateTransformation(77));
+                creator.transform(new GamificationUtils.DesaturateTransformation(77));
 
-            creator.a(R.dimen.profile_badge_icon_size, R.dimen.profile_badge_icon_size)
-                .a(badge.icon, null);
+            creator.resizeDimen(R.dimen.profile_badge_icon_size, R.dimen.profile_badge_icon_size)
+                .into(badge.icon, null);
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // One header row plus one row per badge
         final int count = (trophy == null ? 0 : trophy.getItems().size()) + 1;
         return count;
     }
 
     @Override
-    public final long b(final int position) {
+    public final long getItemId(final int position) {
         // The header id is fixed at 0. Badge ids come from the objective id hash, so they stay
         // stable when the list is rebuilt.
-        return position == 0 ? 0 : ((GamificationUtils.ObjectiveItem) trophy.getItems().get(position - 1)).objective.id.hashCode();
+        return position == 0 ? 0 : ((GamificationUtils.ObjectiveItem) trophy.getItems().get(position - 1)).objective.name.hashCode();
     }
 }

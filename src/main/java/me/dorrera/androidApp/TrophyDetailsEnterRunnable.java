@@ -12,10 +12,14 @@ import java.io.File;
 
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.util.GamificationUtils;
+import androidx.core.view.ViewCompat;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Configures the details window's enter transitions. With a shared element, it also starts loading
- * the trophy icon and reports the outcome to TrophyDetailsLoadCallback.
+ * the trophy icon and reports the outcome to SetupDrawerListener.
  */
 final class TrophyDetailsEnterRunnable implements Runnable {
     private final ProfileTrophyDetailsActivity activity;
@@ -54,10 +58,10 @@ final class TrophyDetailsEnterRunnable implements Runnable {
         win.setAllowReturnTransitionOverlap(false);
         win.setEnterTransition(enter);
 
-        if (activity.sharedElement) {
+        if (activity.animateIcon) {
             // The name is "<id>_icon", the same one TrophyDetailsAdapter gives the header icon.
             // Both sides must agree.
-            android.support.v4.view.r.a(activity.adapter.headerHolder.icon, trophy.objective.id + "_icon");
+            ViewCompat.setTransitionName(activity.adapter.headerHolder.icon, trophy.objective.name + "_icon");
 
             ChangeBounds transition = new ChangeBounds();
             transition.addTarget(activity.adapter.headerHolder.icon);
@@ -66,60 +70,29 @@ final class TrophyDetailsEnterRunnable implements Runnable {
 
             win.setSharedElementEnterTransition(transition);
 
-            final com.e.b.e_2 callback = new TrophyDetailsLoadCallback(activity);
-            final File trophyImage = GamificationManager.getInstance(activity).getObjectiveIcon(trophy.objective.id, false);
+            final Callback callback = new SetupDrawerListener(activity);
+            final File trophyImage = GamificationManager.getInstance(activity).getObjectiveIcon(trophy.objective.name, false);
 
             if (trophyImage != null) {
-                com.e.b.z creator = com.e.b.v.a(activity).a(trophyImage);
+                RequestCreator creator = Picasso.with(activity).load(trophyImage);
 
                 // Incomplete trophies are desaturated with the same factor that badge rows use.
                 if (!trophy.isCompleted())
-                    creator.a(new GamificationUtils.DesaturateTransformation(77));
+                    creator.transform(new GamificationUtils.DesaturateTransformation(77));
 
-                creator.a(R.dimen.profile_trophy_icon_size_big, R.dimen.profile_trophy_icon_size_big);
+                creator.resizeDimen(R.dimen.profile_trophy_icon_size_big, R.dimen.profile_trophy_icon_size_big);
 
-                // Captured before the request is built and passed to creator.a(started).
-                final long started = System.nanoTime();
-
-                if (creator.d)
-                    throw new IllegalStateException("Fit cannot be used with fetch.");
-
-                if (creator.b.a()) {
-                    // Low priority unless one has already been set
-                    if (creator.b.o == null) {
-                        final com.e.b.y.a_2 builder = creator.b;
-                        final com.e.b.v.e_2 priority = com.e.b.v.e_2.LOW;
-                        if (priority == null)
-                            throw new IllegalArgumentException("Priority invalid.");
-                        if (builder.o != null)
-                            throw new IllegalStateException("Priority already set.");
-                        builder.o = priority;
-                    }
-
-                    final com.e.b.y request = creator.a(started);
-                    final String requestKey = com.e.b.ag.a(request, new StringBuilder());
-
-                    // A hit for requestKey completes at once through callback.a() and queues
-                    // nothing.
-                    if (creator.a.b(requestKey) != null) {
-                        if (creator.a.n)
-                            com.e.b.ag.a("Main", "completed", request.b(), "from " + com.e.b.v.d_2.MEMORY);
-
-                        callback.a();
-                        return;
-                    }
-
-                    final com.e.b.k action = new com.e.b.k(creator.a, request, creator.g, creator.h, creator.j, requestKey, callback);
-                    creator.a.b(action);
-                }
+                // Fetched at low priority; a memory-cache hit completes at once through the
+                // callback.
+                creator.priority(Picasso.Priority.LOW).fetch(callback);
             } else {
-                // No icon file: callback.b() is called directly.
-                callback.b();
+                // No icon file: the error path of the callback is called directly.
+                callback.onError();
             }
         } else {
             // Without a shared element, no icon load is started and the fallback setup runs
             // instead.
-            activity.setupFallback();
+            activity.setupDrawer();
         }
     }
 }

@@ -27,11 +27,11 @@ final class TrophyDetailsTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                final LinearLayoutManager lm = (LinearLayoutManager) activity.recyclerView.getLayoutManager();
-                final int first = lm.k();
+                final LinearLayoutManager lm = (LinearLayoutManager) activity.trophyList.getLayoutManager();
+                final int first = lm.findFirstVisibleItemPosition();
                 // Only acts when item 0 is first and its top sits exactly at the list's top
                 // padding. Otherwise the list scrolls normally.
-                if (first != 0 || lm.b(first).getTop() != activity.recyclerView.getPaddingTop())
+                if (first != 0 || lm.findViewByPosition(first).getTop() != activity.trophyList.getPaddingTop())
                     break;
 
                 final int count = evt.getHistorySize();
@@ -44,22 +44,22 @@ final class TrophyDetailsTouchListener implements View.OnTouchListener {
                     if (offset <= 0)
                         continue;
 
-                    activity.recyclerView.setTranslationY(offset);
-                    activity.canDismiss(Math.abs(offset), false);
+                    activity.trophyList.setTranslationY(offset);
+                    activity.handleScroll(Math.abs(offset), false);
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                final int position = (int) activity.recyclerView.getTranslationY();
-                // A zero translation means no drag happened. The dismiss only starts when
-                // canDismiss accepts the final offset.
-                if (position == 0 || !activity.canDismiss(position, true))
+                final int position = (int) activity.trophyList.getTranslationY();
+                // A zero translation means no drag happened. The return only starts when
+                // handleScroll does not take the final offset as a close.
+                if (position == 0 || !activity.handleScroll(position, true))
                     break;
 
-                // Both use 300 ms, so the dismiss state lasts exactly as long as the return
-                // animation. Change them together.
-                activity.setDismissing(true, 300);
-                activity.recyclerView.animate()
+                // Both use 300 ms, so the toolbar elevation comes back as the return animation
+                // ends. Change them together.
+                activity.setToolbarElevation(true, 300);
+                activity.trophyList.animate()
                     .translationY(0)
                     .setDuration(300)
                     .setInterpolator(new DecelerateInterpolator(2.5F))
@@ -69,6 +69,6 @@ final class TrophyDetailsTouchListener implements View.OnTouchListener {
 
         // While the list is translated, the event is consumed here and the RecyclerView does not
         // receive it. Otherwise the RecyclerView handles it.
-        return activity.recyclerView.getTranslationY() != 0 || activity.recyclerView.onTouchEvent(evt);
+        return activity.trophyList.getTranslationY() != 0 || activity.trophyList.onTouchEvent(evt);
     }
 }

@@ -17,8 +17,8 @@ final class TrophyDetailsUpdateRunnable implements Runnable {
     @Override
     public void run() {
         final TrophyDetailsAdapter adapter = this.adapter;
-        // The trophy must be assigned before adapter.a.b(), so that call sees the new data.
+        // The trophy must be assigned before notifyDataSetChanged(), so that call sees the new data.
         adapter.trophy = trophy;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ final class UpdateNetworkListTask implements Runnable {
 		}
 
 		activity.pagerAdapter.setItems(items);
-		activity.listPager.a(0, false);
+		activity.listPager.setCurrentItem(0, false);
 		activity.hideListSheet();
 		activity.hideLoading();
 		// Auto-selects the first item only when no reverse geocode is pending. That item is the

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -52,7 +54,7 @@ public class VenueAdapter extends BaseAdapter {
     primaryColor = primary.getDefaultColor();
     secondaryColor = secondary.getDefaultColor();
 
-    checkIcon = android.support.v4.a.b_2.a(context, R.drawable.ic_done);
+    checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_done);
     assert checkIcon != null;
     // mutate() keeps the accent tint from affecting other users of the same drawable resource.
     checkIcon.mutate().setColorFilter(
@@ -133,7 +135,7 @@ public class VenueAdapter extends BaseAdapter {
       info.append(", ").append(location);
     }
     holder.info.setText(info);
-    com.e.b.v.a(context).a(holder.icon);
+    Picasso.with(context).cancelRequest(holder.icon);
     // The selected row swaps its icon for the padded check mark. Other rows show their category
     // icon with no padding.
     if (selected == position) {
@@ -147,13 +149,13 @@ public class VenueAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(null);
       } else {
         String url = venue.primaryCategory.sizedIconUrl(88);
-        com.e.b.v.a(context)
-            .a(url)
-            .a((Drawable) null)
-            .b(iconSize, iconSize)
-            .b()
-            .a(new ColorizeTransformation(position == selected ? primaryColor : secondaryColor))
-            .a(holder.icon, null);
+        Picasso.with(context)
+            .load(url)
+            .placeholder((Drawable) null)
+            .resize(iconSize, iconSize)
+            .centerInside()
+            .transform(new ColorizeTransformation(position == selected ? primaryColor : secondaryColor))
+            .into(holder.icon, null);
       }
     }
     // A recycled row may still be mid-fade from its old position, so all three fades are cancelled

@@ -53,7 +53,7 @@ public final class VenueDetailsAdapter extends NetworkSectionView implements Col
 	}
 
 	@Override
-	protected final NetworkSectionView.SectionViewHolder[] createHolders(ViewGroup parent, LayoutInflater inflater) {
+	protected final NetworkSectionView.SectionViewHolder[] createViewHolders(ViewGroup parent, LayoutInflater inflater) {
 		// The array index is the section index. The plain holders receive their index (2, 7, 8)
 		// explicitly, and it must match.
 		NetworkSectionView.SectionViewHolder[] holders = new NetworkSectionView.SectionViewHolder[9];

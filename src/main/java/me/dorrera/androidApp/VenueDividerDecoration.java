@@ -1,11 +1,12 @@
 package me.dorrera.androidApp;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.g.d_2;
+import androidx.core.text.TextUtilsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +18,7 @@ import me.dorrera.util.ContextUtils;
  * Adds bottom spacing to rows of view type 0 and draws one divider line under the first such row
  * on screen.
  */
-public final class VenueDividerDecoration extends RecyclerView.h
+public final class VenueDividerDecoration extends RecyclerView.ItemDecoration
 {
     private float contentMarginLeft;
     private float bottomOffset;
@@ -34,22 +35,22 @@ public final class VenueDividerDecoration extends RecyclerView.h
         this.contentMarginLeft = resources.getDimensionPixelSize(me.dorrera.androidApp.R.dimen.content_margin_left_with_icon);
         // Direction is read once from the default locale at construction. A later locale change is
         // not picked up.
-        this.isRtl = d_2.a(Locale.getDefault()) == 1;
+        this.isRtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
 
         this.dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.dividerPaint.setColor(android.support.v4.a.b_2.c(context, me.dorrera.androidApp.R.color.wm_text_black_primary_disabled));
+        this.dividerPaint.setColor(ContextCompat.getColor(context, me.dorrera.androidApp.R.color.wm_text_black_primary_disabled));
         this.dividerPaint.setStyle(Paint.Style.STROKE);
         this.dividerPaint.setStrokeWidth(ContextUtils.dpToPx(context, 1));
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView parent)
+    public final void onDraw(Canvas canvas, RecyclerView parent)
     {
         // Draw a single divider below the first child whose value is 0.
         for (int i = 0; i < parent.getChildCount(); i++)
         {
             View child = parent.getChildAt(i);
-            int viewType = RecyclerView.d(child);
+            int viewType = parent.getChildAdapterPosition(child);
             if (viewType == 0)
             {
                 // The line sits bottomOffset pixels below the child's bottom edge.
@@ -71,20 +72,20 @@ public final class VenueDividerDecoration extends RecyclerView.h
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state)
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        RecyclerView.w vh = parent.a(view);
-        int position = vh.c();
-        if (state.g)
+        RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
+        int position = vh.getLayoutPosition();
+        if (state.isPreLayout())
         {
-            position = android.support.v7.widget.az.a(parent, position);
+            position = parent.getChildAdapterPosition(view);
         }
 
         // With no position, outRect is left as passed in.
         if (position == -1)
             return;
 
-        int viewType = vh.d();
+        int viewType = vh.getItemViewType();
         // Type 0 rows get verticalSpacing below them. Every other row gets no offset.
         if (viewType == 0)
         {

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,7 +20,7 @@ import me.dorrera.util.ContextUtils;
  * Row layout: position 0 is home, 1..n are venues and n+1 is the attribution footer. With 3 venues
  * the count is 5, venues sit at 1-3 and attribution at 4.
  */
-public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> implements View.OnClickListener
+public final class VenuePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener
 {
     private final OnVenueSelectedListener listener;
     private int iconSize;
@@ -31,7 +33,7 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
     List<FoursquareVenue> venues;
 
     @Override
-    public final int a(int position)
+    public final int getItemViewType(int position)
     {
         // The layout id itself is the view type, so the create method can inflate it directly.
         if (position > venues.size())
@@ -45,13 +47,13 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         if (viewType == me.dorrera.androidApp.R.layout.list_connect_picker_place_attribution)
         {
             // The attribution row is static and gets no binding.
-            return new RecyclerView.w(view)
+            return new RecyclerView.ViewHolder(view)
             {
             };
         }
@@ -70,20 +72,20 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
     {
         this.listener = listener;
         this.iconSize = (int) ContextUtils.dpToPx(context, 32);
-        this.accentColor = android.support.v4.a.b_2.c(context, me.dorrera.androidApp.R.color.dorrera_blue);
+        this.accentColor = ContextCompat.getColor(context, me.dorrera.androidApp.R.color.dorrera_blue);
         // Starts empty, so the list shows just home and attribution (count 2) until results
         // arrive.
         this.venues = Collections.emptyList();
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return venues.size() + 1 + 1;
     }
 
     @Override
-    public final void a(RecyclerView.w holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Footer has nothing to bind. All other rows are PickerViewHolder.
         if (position > venues.size())
@@ -97,14 +99,14 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
         {
             // home
             boolean selected = selectedPosition == position;
-            Context context = pickerHolder.a.getContext();
+            Context context = pickerHolder.itemView.getContext();
 
             // The tag holds the adapter position that onClick reads back.
-            pickerHolder.a.setTag(position);
-            pickerHolder.a.setActivated(selected);
+            pickerHolder.itemView.setTag(position);
+            pickerHolder.itemView.setActivated(selected);
             pickerHolder.pickerName.setText(me.dorrera.androidApp.R.string.connect_place_picker_home_title);
 
-            com.e.b.v.a(context).a(pickerHolder.pickerIcon);
+            Picasso.with(context).cancelRequest(pickerHolder.pickerIcon);
             int p = (int) ContextUtils.dpToPx(context, 4);
             pickerHolder.pickerIcon.setPadding(p, p, p, p);
             pickerHolder.pickerIcon.setImageDrawable(pickerHolder.icon);
@@ -116,24 +118,24 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
             // venue
             boolean selected = selectedPosition == position;
             FoursquareVenue venue = venues.get(position - 1);
-            Context context = pickerHolder.a.getContext();
+            Context context = pickerHolder.itemView.getContext();
 
-            pickerHolder.a.setTag(position);
-            pickerHolder.a.setActivated(selected);
+            pickerHolder.itemView.setTag(position);
+            pickerHolder.itemView.setActivated(selected);
             pickerHolder.pickerName.setText(venue.name);
             // Padding is reset here because holders are recycled between the home and venue rows,
             // and the home row sets 4dp.
             pickerHolder.pickerIcon.setPadding(0, 0, 0, 0);
 
             if (venue.primaryCategory == null)
-                com.e.b.v.a(context).a((String) null).a(pickerHolder.pickerIcon, null);
+                Picasso.with(context).load((String) null).into(pickerHolder.pickerIcon, null);
             else
-                com.e.b.v.a(context).a(venue.primaryCategory.iconUrl(88)).b(pickerHolder.iconSize, pickerHolder.iconSize).a(pickerHolder.placeholder).b().a(pickerHolder.pickerIcon, null);
+                Picasso.with(context).load(venue.primaryCategory.sizedIconUrl(88)).resize(iconSize, iconSize).transform(pickerHolder.iconTint).centerInside().into(pickerHolder.pickerIcon, null);
 
             StringBuilder sb = new StringBuilder();
             // Builds text like "12 check in, <location>". The comma part is added only when the
             // location text is non-empty.
-            sb.append(venue.stats.checkins);
+            sb.append(venue.stats.checkinsCount);
             sb.append(" check in");
 
             String location = venue.location.toString();
@@ -159,11 +161,11 @@ public final class VenuePickerAdapter extends RecyclerView.a_2<RecyclerView.w> i
 
             selectedPosition = current;
 
-            c(current);
+            notifyItemChanged(current);
             // previous is -1 before the first selection, so only the new position is passed then.
             if (previous >= 0)
             {
-                c(previous);
+                notifyItemChanged(previous);
             }
 
             // Home reports a null venue. Venue rows map to venues at position - 1.

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import rx.functions.Action1;
+
 import android.view.View;
 
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * An empty result shows the empty message without a search button. Otherwise the list replaces the
  * message.
  */
-final class VenuesLoadedCallback implements f.c.b_2
+final class VenuesLoadedCallback implements Action1<Object>
 {
     private final PlacePickerPage page;
 
@@ -18,7 +20,7 @@ final class VenuesLoadedCallback implements f.c.b_2
     }
 
     @Override
-    public final void a(Object o)
+    public final void call(Object o)
     {
         PlacePickerPage page = this.page;
 

@@ -15,7 +15,12 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +61,7 @@ import me.dorrera.util.ContextUtils;
  * List header item that shows a photo taken near the last stored location, with the city name over
  * it. Wifi scan results trigger new fetch attempts, which startFetch throttles.
  */
-public final class WifiCityImageHolder extends NetworkListAdapter.ListItem implements ScanListener {
+public final class WifiCityImageHolder extends NetworkListAdapter.Section implements ScanListener {
 
     /**
      * Shortest gap between completed fetches; attempts inside this window do nothing.
@@ -130,25 +135,26 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
 
     private void clearViewHolder(CityInfoHolder viewHolder) {
         viewHolder.setCity(null);
-        com.e.b.v.a(owner.context).a(imageView);
+        Picasso.with(owner.context).cancelRequest(imageView);
         imageView.setImageDrawable(null);
 
         if (shadowView.getVisibility() == View.VISIBLE) {
-            android.support.v4.view.r.m(shadowView)
-                    .a(0.0F)
-                    .a(new android.support.v4.view.x() {
-                        // Set once c has run; after that b no longer hides the shadow.
+            ViewCompat.animate(shadowView)
+                    .alpha(0.0F)
+                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
+                        // Set once onAnimationCancel has run; after that onAnimationEnd no longer
+                        // hides the shadow.
                         private boolean cancelled;
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             if (!cancelled) {
                                 shadowView.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
                             cancelled = true;
                         }
                     });
@@ -244,19 +250,19 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
     }
 
     @Override
-    public final NetworkListAdapter.ListViewHolder createViewHolder(ViewGroup viewGroup) {
+    public final NetworkListAdapter.SectionHolder createViewHolder(ViewGroup viewGroup) {
         View v = LayoutInflater.from(owner.context)
                 .inflate(R.layout.list_wm_image, viewGroup, false);
         CityInfoHolder viewHolder = new CityInfoHolder(v, this);
         // Runs after the view is posted so its size can be read; a zero size skips the
         // placeholder.
-        viewHolder.a.post(() -> {
+        viewHolder.itemView.post(() -> {
             Bitmap og = BitmapFactory.decodeResource(owner.context.getResources(), R.drawable.wifi_manager_header_placeholder);
 
             Rect margin = getMargin();
 
-            int expectedWidth = viewHolder.a.getWidth() + margin.left + margin.right;
-            int expectedHeight = viewHolder.a.getHeight() + margin.top + margin.bottom;
+            int expectedWidth = viewHolder.itemView.getWidth() + margin.left + margin.right;
+            int expectedHeight = viewHolder.itemView.getHeight() + margin.top + margin.bottom;
 
             if(expectedWidth == 0 || expectedHeight == 0) {
                 Logger.e("error creating background placeholder: size is 0");
@@ -269,7 +275,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
             // outside.
             float scale = (float) expectedWidth / og.getWidth();
 
-            float shift = viewHolder.a.getHeight() - (og.getHeight() * scale);
+            float shift = viewHolder.itemView.getHeight() - (og.getHeight() * scale);
 
             Bitmap bitmap = Bitmap.createBitmap(expectedWidth, expectedHeight, Bitmap.Config.ARGB_8888);
 
@@ -286,9 +292,9 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
             // setBackground exists only from API 16 on.
             if (Build.VERSION.SDK_INT < 16) {
                 //noinspection deprecation
-                imageView.setBackgroundDrawable(new BitmapDrawable(viewHolder.a.getResources(), bitmap));
+                imageView.setBackgroundDrawable(new BitmapDrawable(viewHolder.itemView.getResources(), bitmap));
             } else {
-                imageView.setBackground(new BitmapDrawable(viewHolder.a.getResources(), bitmap));
+                imageView.setBackground(new BitmapDrawable(viewHolder.itemView.getResources(), bitmap));
             }
 
             postUpdate();
@@ -305,7 +311,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
     }
 
     @Override
-    public final void bindViewHolder(NetworkListAdapter.ListViewHolder viewHolderBase) {
+    public final void bindViewHolder(NetworkListAdapter.SectionHolder viewHolderBase) {
         CityInfoHolder viewHolder = (CityInfoHolder) viewHolderBase;
 
         boolean noImage = true;
@@ -317,11 +323,11 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
 
             if (file.isFile()) {
                 noImage = false;
-                com.e.b.v.a(owner.context)
-                        .a(file)
-                        .a(imageView, new com.e.b.e_2() {
+                Picasso.with(owner.context)
+                        .load(file)
+                        .into(imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 imageLoaded = true;
                                 viewHolder.setCity(cityName);
 
@@ -341,7 +347,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 clearViewHolder(viewHolder);
                             }
                         });
@@ -360,7 +366,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
     }
 
     @Override
-    public final void onViewAttached(NetworkListAdapter.ListViewHolder holder) {
+    public final void onViewAttached(NetworkListAdapter.SectionHolder holder) {
         super.onViewAttached(holder);
         ConnectionManager.getInstance(owner.context).addListener(this);
     }
@@ -371,7 +377,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
     }
 
     @Override
-    public final void onViewDetached(NetworkListAdapter.ListViewHolder holder) {
+    public final void onViewDetached(NetworkListAdapter.SectionHolder holder) {
         super.onViewDetached(holder);
         ConnectionManager.getInstance(owner.context).removeListener((ConnectionManager.ConnectionChangeListener) this);
     }
@@ -397,7 +403,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
          */
         private void searchCachedPhotos() {
             CacheManager cm = CacheManager.getInstance(owner.context);
-            List<Image500px> photos = cm.getStore(Image500px.class).getAll(Integer.MAX_VALUE);
+            List<Image500px> photos = (List<Image500px>) cm.getStore(Image500px.class).takeFirst(Integer.MAX_VALUE);
 
             Geobounds box = GeoMath.boundingBox(location, 8000);
 
@@ -442,9 +448,9 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
 
         @Override
         public void run() {
-            List<GoogleReverseGeocode> geocodes = CacheManager.getInstance(owner.context)
+            List<GoogleReverseGeocode> geocodes = (List<GoogleReverseGeocode>) CacheManager.getInstance(owner.context)
                     .getStore(GoogleReverseGeocode.class)
-                    .getAll(Integer.MAX_VALUE);
+                    .takeFirst(Integer.MAX_VALUE);
 
             GoogleReverseGeocode geocode = null;
 
@@ -526,7 +532,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
         }
 
         private void applyGeocode(GoogleReverseGeocode geocode) {
-            cityName = geocode.city;
+            cityName = geocode.address;
             searchCachedPhotos();
         }
 
@@ -626,7 +632,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.ListItem imple
                 try {
                     final String url = target.url;
 
-                    Bitmap bitmap = com.e.b.v.a(owner.context).a(url).c();
+                    Bitmap bitmap = Picasso.with(owner.context).load(url).get();
 
                     float origWidth = bitmap.getWidth();
                     float origHeight = bitmap.getHeight();

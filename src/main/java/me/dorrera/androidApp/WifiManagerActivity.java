@@ -24,20 +24,25 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.List;
+
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.data.SuggestedNetwork;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.util.BottomBanner;
+import me.dorrera.androidApp.util.WifiUpdateManager;
 import me.dorrera.connection.ConnectionManager;
+import me.dorrera.connection.model.ConnectionEvent;
 
 /**
  * The older app's home: the drawer's first section, with the list of nearby networks in its
  * sections. Opened by the drawer, by LoginActivity and OnboardingActivity after sign-in, and by
  * notifications and the watch (from_notification).
  */
-public class WifiManagerActivity extends NavigationDrawerActivity implements NetworkListAdapter.Listener {
+public class WifiManagerActivity extends NavigationDrawerActivity implements NetworkListAdapter.Listener,
+		WifiUpdateManager.UpdateListener {
 	/** Request code of the location settings resolution (LocationSettingsCallback3). */
 	static final int REQUEST_LOCATION_SETTINGS = 3423;
 	private static final int REQUEST_LOCATION_PERMISSION = 3424;
@@ -71,7 +76,8 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 
 		networksList = (RecyclerView) findViewById(R.id.wifi_manager_list);
 		networksList.setLayoutManager(new LinearLayoutManager(this));
-		listAdapter = new NetworkListAdapter(this, remoteConfig, this, null);
+		// Rows follow horizontal swipes through the list's touch listener.
+		listAdapter = new NetworkListAdapter(this, remoteConfig, this, new SwipeTouchListener(networksList));
 		networksList.setAdapter(listAdapter);
 		remoteConfig.fetch().addOnSuccessListener(new FetchSuccessListener(this));
 
@@ -128,7 +134,22 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 	protected void onResume() {
 		super.onResume();
 		listAdapter.refreshSections();
+		// The scanned networks come from WifiUpdateManager while the list is on screen.
+		WifiUpdateManager.getInstance(this).addListener(this);
+		WifiUpdateManager.getInstance(this).requestUpdate();
 		showCaptiveLogin();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		WifiUpdateManager.getInstance(this).removeListener(this);
+	}
+
+	@Override
+	public final void onUpdate(final WifiUpdateManager.UpdateType type, final ConnectionEvent connection,
+			final List<NetworkItem> networks) {
+		listAdapter.updateNetworks(networks);
 	}
 
 	/** A captive current network gets a snackbar that opens its login. */

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import androidx.core.content.ContextCompat;
+import me.dorrera.androidApp.connect.CaptivePortalCheck;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -40,7 +42,7 @@ public abstract class WifiSectionCard
 		final LayoutInflater inflater = o.inflater;
 
 		this.sectionName = sectionName;
-		this.textColor = android.support.v4.a.b_2.c(context, textColorRes);
+		this.textColor = ContextCompat.getColor(context, textColorRes);
 		this.titleRes = titleRes;
 		this.descriptionRes = descriptionRes;
 		// createSections runs inside this constructor, before any subclass field initializer or
@@ -69,7 +71,7 @@ public abstract class WifiSectionCard
 		adapter.selectItem(id);
 	}
 
-	protected final void setQuery(String query, SecurityType securityFilter, NetworkTester.ProgressState sorter)
+	protected final void setQuery(String query, SecurityType securityFilter, CaptivePortalCheck.ProgressState sorter)
 	{
 		adapter.setQuery(query, securityFilter, sorter);
 	}
@@ -125,7 +127,7 @@ public abstract class WifiSectionCard
 		{
 			infoShown = true;
 			owner.context.getSharedPreferences("wifi_info_shown", Context.MODE_PRIVATE).edit()
-					.putBoolean("pref_shown_" + sectionIndex, true)
+					.putBoolean("pref_shown_" + viewType, true)
 					.apply();
 		}
 		notifyOwner(0, expand);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -81,7 +82,7 @@ public final class SdkIdentity {
     static void storeDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (androidId.isEmpty()) {
+        if (TextUtils.isEmpty(androidId)) {
             androidId = Build.SERIAL;
         }
         /*

@@ -66,7 +66,7 @@ public class SplashActivityUpdateGateTest {
     public void showsUpdateDialogAbove218() throws Exception {
         FirebaseRemoteConfig.getInstance();
         ConfigCacheClient activated = ConfigCacheClient.getInstance(Executors.newSingleThreadExecutor(),
-                ConfigStorageClient.getInstance(context, "frc_" + APP_ID + "_firebase_activate.json"));
+                ConfigStorageClient.getInstance(context, "frc_" + FirebaseApp.getInstance().getOptions().getApplicationId() + "_firebase_activate.json"));
         Task<ConfigContainer> put = activated.put(ConfigContainer.newBuilder()
                 .replaceConfigsWith(Collections.singletonMap("app_required_version", "219")).build());
         idleUntil(put::isComplete);

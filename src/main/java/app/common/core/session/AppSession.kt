@@ -54,6 +54,13 @@ object AppSession {
     val userPublic: LiveData<UserPublic?> = documentOfUser { Paths.INSTANCE.getUserPublic(it) }
 
     /**
+     * The greeting the home screen's location line shows once; after it the default one again.
+     */
+    val greeting = MutableLiveData<String?>(null)
+
+    var defaultGreeting: String? = null
+
+    /**
      * The device's push token; a new one is added to the signed-in user's private document.
      */
     var token: String? by Delegates.observable(null) { _, _, newToken ->

@@ -1,10 +1,16 @@
 package app.core.common.api
 
+import android.os.Handler
+import android.os.Looper
+
+import me.dorrera.androidApp.models.api.requests.ConsentRequestBody
 import me.dorrera.androidApp.models.api.requests.ReactionRequestBody
 import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody
 import me.dorrera.androidApp.models.api.responses.AddSuggestion
 import me.dorrera.androidApp.models.api.responses.DeleteSuggestion
 import me.dorrera.androidApp.models.api.responses.DownloadMap
+import me.dorrera.androidApp.models.api.responses.Mission
+import me.dorrera.androidApp.models.api.responses.Leaderboard
 import me.dorrera.androidApp.models.api.responses.PendingSuggestion
 import me.dorrera.androidApp.models.api.responses.PostReaction
 
@@ -21,6 +27,7 @@ import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The HTTP client and the app's REST API.
@@ -51,6 +58,21 @@ object ServiceLocator {
 
         @GET("maps/{id}")
         fun downloadMap(@Path("id") mapId: String): Call<DownloadMap>
+
+        /**
+         * The places near the point that have no network yet.
+         */
+        @GET("missions")
+        fun missions(@Query("latitude") latitude: Double, @Query("longitude") longitude: Double): Call<List<Mission>>
+
+        @GET("leaderboard")
+        fun getLeaderboard(): Call<Leaderboard>
+
+        @GET("consents")
+        fun getConsents(): Call<ConsentRequestBody>
+
+        @POST("consents")
+        fun setConsents(@Body body: ConsentRequestBody): Call<Unit>
     }
 
     /**
@@ -72,9 +94,16 @@ object ServiceLocator {
         .addInterceptor(::toLocalServer)
         .build()
 
+    /**
+     * Answers of enqueued calls reach the main thread, as Retrofit does by itself on a device; it
+     * doesn't take the JVM under Robolectric for Android and would answer on OkHttp's threads.
+     */
+    private val mainThread = Handler(Looper.getMainLooper())
+
     val api: Api = Retrofit.Builder()
         .baseUrl("https://api.dorrera.example/")
         .client(client)
+        .callbackExecutor { mainThread.post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(Api::class.java)

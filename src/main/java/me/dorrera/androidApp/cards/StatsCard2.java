@@ -109,8 +109,8 @@ public class StatsCard2 extends BaseCard implements ApiResultCallback {
             // Every render with a venue starts a request. The new token replaces the old one, so
             // onResult drops replies to earlier requests.
             statsRequest = new ApiMyStatsTotals(venue.venueId)
-                    .forceRefresh(needsRefresh)
-                    .execute(this);
+                    .setForceRefresh(needsRefresh)
+                    .submit(this);
             // Cleared so later renders, such as those from scrolling, do not force another
             // refresh.
             needsRefresh = false;

@@ -8,7 +8,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.ViewSwitcher
-import androidx.core.os.bundleOf
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,8 +23,6 @@ import app.shared.core.extensions.isOnline
 import app.shared.core.extensions.showMessage
 import app.shared.core.util.FeedbackUtils
 import com.mapbox.mapboxsdk.geometry.LatLng
-import i.b.c.h_2
-import i.p.q_2
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.AdTemplate
 import me.dorrera.androidApp.components.CenteredToolbar
@@ -32,8 +31,9 @@ import me.dorrera.androidApp.models.Ads
 import me.dorrera.androidApp.models.Resource
 import me.dorrera.androidApp.models.api.responses.MissionFromUser
 import me.dorrera.androidApp.reaction.PendingReactionsActivity
+import timber.log.Timber
 
-class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefreshLayout.h_2,
+class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefreshLayout.OnRefreshListener,
   ContributionsAdapter.Listener {
   lateinit var connectivityRepository: ConnectivityRepository
 
@@ -43,109 +43,109 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
     )
   }
 
-  override fun K0(view: View, savedInstanceState: Bundle?) {
-    super.K0(view, savedInstanceState)
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
 
-    requireView().findViewById<CenteredToolbar>(R.id.contribute_toolbar)
-      .let { (G() as h_2).i0(it) }
-    X0(true)
+    requireView().findViewById<CenteredToolbar>(R.id.contribute_toolbar)!!
+      .let { (activity as AppCompatActivity).setSupportActionBar(it) }
+    setHasOptionsMenu(true)
 
     connectivityRepository = ConnectivityRepository.getInstance(view.context)
 
     // Both of these are hidden so this screen shows neither the permission search nor the
     // empty-state button.
-    locationCoordinator().emptyPermissionSearch.visibility = View.GONE
-    locationCoordinator().emptyNull.button.visibility = View.GONE
+    locationCoordinator.emptyPermissionSearch.visibility = View.GONE
+    locationCoordinator.emptyNull.button.visibility = View.GONE
 
-    FeedbackUtils.startShimmer(requireView().findViewById(R.id.contribute_shimmer))
+    FeedbackUtils.startShimmer(requireView().findViewById(R.id.contribute_shimmer)!!)
 
-    requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+    requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
       .setOnRefreshListener(this)
 
-    requireView().findViewById<EmptyState>(R.id.contribute_empty).button
-      .setOnClickListener { n() }
+    requireView().findViewById<EmptyState>(R.id.contribute_empty)!!.button
+      .setOnClickListener { onRefresh() }
 
-    requireView().findViewById<RecyclerView>(R.id.contribute_rv).apply {
+    requireView().findViewById<RecyclerView>(R.id.contribute_rv)!!.apply {
       setHasFixedSize(true)
       // The grid has three columns. headerSpanSizeLookup makes item 0 span the full width as a
       // header.
       layoutManager = GridLayoutManager(context, 3).apply {
-        M = headerSpanSizeLookup
+        spanSizeLookup = headerSpanSizeLookup
       }
       adapter = this@ContributeFragment.adapter
     }
 
-    SuggestedPlaceCache.missions.h(
-      b0(),
-      q_2 { resource ->
+    SuggestedPlaceCache.missions.observe(
+      viewLifecycleOwner,
+      Observer { resource ->
         when (resource) {
           // A null value means no search has been made yet, so one is started.
-          null -> n()
+          null -> onRefresh()
           is Resource.Loading -> {
             // With nothing cached yet, the shimmer is shown instead of the refresh spinner.
             if (resource.data == null) {
-              requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+              requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
                 .isRefreshing = false
-              requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)
+              requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)!!
                 .displayedChild = 0
-              requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)
+              requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)!!
                 .displayedChild = 0
             } else {
               // Cached data is shown while the spinner signals that newer data is still loading.
-              requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+              requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
                 .isRefreshing = true
               showContributions(this@ContributeFragment, resource.data as List<*>?)
             }
           }
           is Resource.Success -> {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
               .isRefreshing = false
             showContributions(this@ContributeFragment, resource.data as List<*>?)
           }
           is Resource.Error -> {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
               .isRefreshing = false
-            requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)
+            requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)!!
               .displayedChild = 0
             // On error the shimmer is hidden, the list side is kept, and a message is shown.
-            requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)
+            requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)!!
               .displayedChild = 1
-            J()?.showMessage(R.string.something_went_wrong)
+            activity?.showMessage(R.string.something_went_wrong)
           }
         }
       }
     )
 
-    PendingReactionRepository.getInstance(view.context).pendingReactions.h(
-      b0(), PendingReactionsObserver(view)
+    PendingReactionRepository.getInstance(view.context).pendingReactions.observe(
+      viewLifecycleOwner, PendingReactionsObserver(view)
     )
   }
 
   override fun onLocationChanged(location: Location?) {
-    locationCoordinator().apply {
+    locationCoordinator.apply {
       if (location == null) showChild(1)
       else showChild(2)
     }
 
     // Only the first fix with no missions loaded starts a search. Later moves do not reload.
-    if (location != null && SuggestedPlaceCache.missions.f() == null) {
-      n()
+    if (location != null && SuggestedPlaceCache.missions.value == null) {
+      onRefresh()
     }
   }
 
-  override fun m0(savedInstanceState: Bundle?) {
-    super.m0(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     // open the pending reactions when a suggestionId argument is present
-    l_3?.getString("suggestionId")?.let { suggestionId ->
+    arguments?.getString("suggestionId")?.let { suggestionId ->
       goToPendingReactions(suggestionId)
     }
   }
 
-  override fun p0(menu: Menu, inflater: MenuInflater) {
+  override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
     inflater.inflate(R.menu.menu_contribute, menu)
   }
 
-  override fun z0(item: MenuItem): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return when (item.itemId) {
       // The click is always reported as handled.
       R.id.menu_contribute_notification -> goToPendingReactions().let { true }
@@ -154,9 +154,9 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
   }
 
   fun goToPendingReactions(suggestionId: String? = null) {
-    s.a.a.d.a("goToPendingReactions: suggestionId = $suggestionId")
-    J()?.apply {
-      c1(Intent(this, PendingReactionsActivity::class.java))
+    Timber.d("goToPendingReactions: suggestionId = $suggestionId")
+    context?.apply {
+      startActivity(Intent(this, PendingReactionsActivity::class.java))
     }
   }
 
@@ -164,14 +164,14 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
    * When offline, this only stops the spinner. When online, it searches at the last known
    * location, if any, and requests the ad. The missions observer then clears the spinner.
    */
-  override fun n() {
+  override fun onRefresh() {
     if (isConnected()) {
-      locationViewModel().location.f()?.let {
-        SuggestedPlaceCache.searchLocation.n(LatLng(it))
+      locationViewModel.location.value?.let {
+        SuggestedPlaceCache.searchLocation.value = LatLng(it)
       }
-      Ads.requestNativeAd(J(), "contribute")
+      Ads.requestNativeAd(context, "contribute")
     } else {
-      requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)
+      requireView().findViewById<SwipeRefreshLayout>(R.id.contribute_swipe_refresh_layout)!!
         .isRefreshing = false
     }
   }
@@ -183,19 +183,19 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
   fun isConnected(): Boolean {
     return connectivityRepository.networkState.isOnline().also { isConnected ->
       if (!isConnected) {
-        J()?.showMessage(R.string.you_are_offline)
+        activity?.showMessage(R.string.you_are_offline)
       }
     }
   }
 
   override fun onMissionClick(mission: MissionFromUser) {
     if (isConnected()) {
-      NavHostFragment.e1(this)
-        .d(
+      NavHostFragment.findNavController(this)
+        .navigate(
           R.id.action_contributeFragment_to_missionDialog,
-          bundleOf(
-            "mission" to mission
-          ),
+          Bundle(1).apply {
+            putParcelable("mission", mission)
+          },
           null
         )
     }
@@ -203,25 +203,25 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
 
   override fun onBindAd(adTemplate: AdTemplate) {
     // The "contribute" key must match the one used in requestNativeAd.
-    Ads.observeNativeAd("contribute", b0(), adTemplate)
+    Ads.observeNativeAd("contribute", viewLifecycleOwner, adTemplate)
   }
 
   companion object {
-    val headerSpanSizeLookup = object : GridLayoutManager.c() {
-      override fun c(position: Int): Int = if (position == 0) 3 else 1
+    val headerSpanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+      override fun getSpanSize(position: Int): Int = if (position == 0) 3 else 1
     }
 
     fun showContributions(fragment: ContributeFragment, list: List<*>?) {
       // Child 1 hides the shimmer. An empty or null list shows the empty state and leaves the
       // adapter untouched.
-      fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)
+      fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_shimmer_switcher)!!
         .displayedChild = 1
       if (list.isNullOrEmpty()) {
-        fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)
+        fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)!!
           .displayedChild = 1
       } else {
-        fragment.adapter.A(list)
-        fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)
+        fragment.adapter.setItems(list)
+        fragment.requireView().findViewById<ViewSwitcher>(R.id.contribute_view_switcher)!!
           .displayedChild = 0
       }
     }

@@ -18,8 +18,8 @@ import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.navigation.MissionDialogArgs;
 
-import i.i.j.m_2;
-import i.m.b.n_2;
+import androidx.core.view.OneShotPreDrawListener;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -27,8 +27,11 @@ import java.util.Timer;
 import me.dorrera.androidApp.models.api.Category;
 import me.dorrera.androidApp.suggestion.add.AddSuggestionActivity;
 
-import n.p.c.i_2;
-import n.p.c.s_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Shows the three mission steps for one place and a small map snapshot of it. The snapshot is
@@ -36,9 +39,9 @@ import n.p.c.s_2;
  */
 public final class MissionDialog
         extends BaseDialogFragment
-        implements View.OnClickListener, MapSnapshotter.e_2, MapSnapshotter.c {
+        implements View.OnClickListener, MapSnapshotter.SnapshotReadyCallback, MapSnapshotter.ErrorHandler {
 
-    public final i.u.e_2 missionViewModel$delegate = new i.u.e_2<MissionDialogArgs>(s_2.a(MissionDialogArgs.class), new ArgumentsProvider(this));
+    public final Lazy<MissionDialogArgs> missionViewModel$delegate = LazyKt.lazy(() -> MissionDialogArgs.fromBundle(new ArgumentsProvider(this).invoke()));
     public Timer refreshTimer;
     public MapSnapshotter snapshotter;
     /**
@@ -69,7 +72,7 @@ public final class MissionDialog
      * The arguments come through ArgumentsProvider, which throws when the fragment has none.
      */
     public final MissionDialogArgs getMission() {
-        return (MissionDialogArgs) missionViewModel$delegate.getValue();
+        return missionViewModel$delegate.getValue();
     }
 
     // Looks up views by id once and keeps them until the cache is cleared
@@ -81,8 +84,8 @@ public final class MissionDialog
         // A cached null counts as a miss, so an id that was not found is searched again on every
         // call.
         if (view == null) {
-            View root = M;
-            // Nothing is cached while M is null, so a later call can still find the view.
+            View root = getView();
+            // Nothing is cached while there is no view, so a later call can still find the view.
             if (root == null) {
                 return null;
             }
@@ -93,42 +96,42 @@ public final class MissionDialog
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        i_2.e(view, "view");
-        super.K0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        i_2.d(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         // Steps 2 and 3 share this one drawable instance, so a change to it shows on both. Step 1
         // gets its own drawable with a different size and colors.
         GradientDrawable createStrokedDrawable = ResourceUtils.createStrokedDrawable(context, 24, R.color.color_primary, 1, R.color.gray_light);
         TextView textView = (TextView) findCachedViewById(R.id.mission_step_1_number);
-        i_2.d(textView, "mission_step_1_number");
+        Intrinsics.checkNotNullExpressionValue(textView, "mission_step_1_number");
         Context context2 = view.getContext();
-        i_2.d(context2, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context2, "view.context");
         textView.setBackground(ResourceUtils.createStrokedDrawable(context2, 32, R.color.color_secondary, 8, R.color.blue_light));
         TextView textView2 = (TextView) findCachedViewById(R.id.mission_step_2_number);
-        i_2.d(textView2, "mission_step_2_number");
+        Intrinsics.checkNotNullExpressionValue(textView2, "mission_step_2_number");
         textView2.setBackground(createStrokedDrawable);
         TextView textView3 = (TextView) findCachedViewById(R.id.mission_step_3_number);
-        i_2.d(textView3, "mission_step_3_number");
+        Intrinsics.checkNotNullExpressionValue(textView3, "mission_step_3_number");
         textView3.setBackground(createStrokedDrawable);
         TextView textView4 = (TextView) findCachedViewById(R.id.mission_name);
-        i_2.d(textView4, "mission_name");
-        textView4.setText(Z(R.string.mission_step_1, getMission().place.getName()));
+        Intrinsics.checkNotNullExpressionValue(textView4, "mission_name");
+        textView4.setText(getString(R.string.mission_step_1, getMission().place.getName()));
         TextView textView5 = (TextView) findCachedViewById(R.id.mission_address);
-        i_2.d(textView5, "mission_address");
+        Intrinsics.checkNotNullExpressionValue(textView5, "mission_address");
         textView5.setText(getMission().place.getStreet());
         ImageView imageView = (ImageView) findCachedViewById(R.id.mission_map_marker);
         Category categoryEnum = getMission().place.getCategoryEnum();
         Context context3 = view.getContext();
-        i_2.d(context3, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context3, "view.context");
         imageView.setImageBitmap(categoryEnum.getMapMarker(context3));
         ((MaterialButton) findCachedViewById(R.id.mission_step_1_button)).setOnClickListener(this);
         ((MaterialButton) findCachedViewById(R.id.mission_step_3_button)).setOnClickListener(this);
         ImageView imageView2 = (ImageView) findCachedViewById(R.id.mission_map_image);
-        i_2.d(imageView2, "mission_map_image");
+        Intrinsics.checkNotNullExpressionValue(imageView2, "mission_map_image");
         // The snapshot size is the width and height this view has when SnapshotSetup runs.
-        m_2.a(imageView2, new SnapshotSetup(imageView2, this));
+        OneShotPreDrawListener.add(imageView2, new SnapshotSetup(imageView2, this));
     }
 
     @Override
@@ -138,31 +141,31 @@ public final class MissionDialog
         // A null view leaves num null, so neither branch runs.
         if (num != null && num == R.id.mission_step_1_button) {
             FeedbackUtils feedbackUtils = FeedbackUtils.INSTANCE;
-            c1(FeedbackUtils.createGeoIntent(getMission().place.getLatitude(), getMission().place.getLongitude()));
+            startActivity(FeedbackUtils.createGeoIntent(getMission().place.getLatitude(), getMission().place.getLongitude()));
         } else if (num != null && num == R.id.mission_step_3_button) {
-            n_2 requireActivity = Q0();
-            i_2.d(requireActivity, "requireActivity()");
+            FragmentActivity requireActivity = requireActivity();
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             AddSuggestionActivity.start(requireActivity, getMission().place);
-            e1();
+            dismiss();
         }
     }
 
     @Override
     public void onError(String error) {
         // This only logs. The retry timer keeps running, so the next tick asks for a new snapshot.
-        s.a.a.d.b("MapSnapshotter error: " + error, new Object[0]);
+        Timber.e("MapSnapshotter error: " + error);
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // Dropping the cache makes later lookups search M again instead of returning views found
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the cache makes later lookups search the view again instead of returning views found
         // earlier.
         clearViewCache();
     }
 
     @Override
-    public void v(MapSnapshot mapSnapshot) {
+    public void onSnapshotReady(MapSnapshot mapSnapshot) {
         ImageView imageView = (ImageView) findCachedViewById(R.id.mission_map_image);
         // If the view is gone when the snapshot arrives, the result is dropped and the timer is
         // not cancelled.
@@ -172,7 +175,7 @@ public final class MissionDialog
                 // A snapshot that arrives stops any further retries.
                 timer.cancel();
             }
-            imageView.setImageBitmap(mapSnapshot != null ? mapSnapshot.a : null);
+            imageView.setImageBitmap(mapSnapshot != null ? mapSnapshot.getBitmap() : null);
             imageView.animate().alpha(1.0f).start();
         }
     }

@@ -2,11 +2,12 @@ package me.dorrera.androidApp.contribute
 
 import android.view.View
 import app.core.common.helpers.AppPreferences
-import i.p.q_2
+import androidx.lifecycle.Observer
 import me.dorrera.androidApp.database.PendingReaction
+import timber.log.Timber
 
 // Logs how many pending reactions arrived since the last visit
-class PendingReactionsObserver(val view: View) : q_2<List<PendingReaction>?> {
+class PendingReactionsObserver(val view: View) : Observer<List<PendingReaction>?> {
   override fun onChanged(reactions: List<PendingReaction>?) {
     // Null or empty lists are ignored.
     if (!reactions.isNullOrEmpty()) {
@@ -17,7 +18,7 @@ class PendingReactionsObserver(val view: View) : q_2<List<PendingReaction>?> {
           reaction.timestamp > it
         }
       }.let {
-        s.a.a.d.a("newPendingReactions = ${it.size}")
+        Timber.d("newPendingReactions = ${it.size}")
       }
     }
   }

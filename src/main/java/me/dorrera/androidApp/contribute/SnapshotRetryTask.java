@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
 
-import j.f.d.g_2;
-
 import java.util.Timer;
 import java.util.TimerTask;
+
+import timber.log.Timber;
 
 /**
  * Runs on the Timer thread and posts each tick to the view's UI thread. The counter and the
@@ -29,8 +29,7 @@ public final class SnapshotRetryTask extends TimerTask {
             @Override
             public final void run() {
                 String message = "MapSnapshotter: " + $this_run.$tmp0.snapshotAttemptsLeft + " attempt(s) left";
-                Object[] args = new Object[0];
-                s.a.a.d.a(message, args);
+                Timber.d(message);
                 MissionDialog dialog = $this_run.$tmp0;
                 // With a start of 3, the ticks see 3, 2, 1 and 0. The first tick only starts a
                 // request and the next two cancel and restart it. The fourth tick stops the timer.
@@ -45,9 +44,7 @@ public final class SnapshotRetryTask extends TimerTask {
                     // Cancel the pending request before starting a new one
                     MapSnapshotter snapshotter = $this_run.$tmp0.snapshotter;
                     if (snapshotter != null) {
-                        g_2.d("Mbgl-MapSnapshotter");
-                        snapshotter.b();
-                        snapshotter.nativeCancel();
+                        snapshotter.cancel();
                     }
                 }
                 // This runs on every tick, including the one that cancelled the timer, so that
@@ -55,7 +52,7 @@ public final class SnapshotRetryTask extends TimerTask {
                 MissionDialog owner = $this_run.$tmp0;
                 MapSnapshotter snapshotter = owner.snapshotter;
                 if (snapshotter != null) {
-                    snapshotter.c(owner, owner);
+                    snapshotter.start(owner, owner);
                 }
             }
         });

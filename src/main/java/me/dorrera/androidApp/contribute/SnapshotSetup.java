@@ -10,9 +10,7 @@ import com.mapbox.mapboxsdk.snapshotter.MapSnapshotter;
 
 import java.util.Timer;
 
-import l.c.z.a;
-
-import n.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the snapshotter for the mission's place and starts the retry timer. The requests
@@ -32,22 +30,22 @@ public final class SnapshotSetup implements Runnable {
         View view = this.$this_apply;
         MissionDialog dialog = this.$tmp0;
         Context context = view.getContext();
-        MapSnapshotter.d options = new MapSnapshotter.d(view.getWidth(), view.getHeight());
-        options.d = false;
+        MapSnapshotter.Options options = new MapSnapshotter.Options(view.getWidth(), view.getHeight());
+        options.withLogo(false);
         Context context2 = view.getContext();
-        i_2.d(context2, "v.context");
-        options.e = FeedbackUtils.getMapStyle(context2);
+        Intrinsics.checkNotNullExpressionValue(context2, "v.context");
+        options.withStyle(FeedbackUtils.getMapStyle(context2));
         // Makes a box of ±0.001 degrees around the place. At latitude 45.0 it spans 44.999 to
         // 45.001, roughly 220 m from north to south.
-        options.c = LatLngBounds.b(
+        options.withRegion(LatLngBounds.from(
                         dialog.getMission().place.getLatitude() + 0.001,
                         dialog.getMission().place.getLongitude() + 0.001,
                         dialog.getMission().place.getLatitude() - 0.001,
-                        dialog.getMission().place.getLongitude() - 0.001);
+                        dialog.getMission().place.getLongitude() - 0.001));
         // This is set before the timer starts because the first tick, which has no delay, reads
         // it.
         dialog.snapshotter = new MapSnapshotter(context, options);
-        Timer timer = a.H(null, false);
+        Timer timer = new Timer(false);
         // The first tick runs at once and then every 3000 ms after that.
         timer.schedule(new SnapshotRetryTask(view, this), 0L, 3000L);
         dialog.refreshTimer = timer;

@@ -655,6 +655,11 @@ public class DorreraUser implements Cacheable
 		}
 	}
 
+	public String getToken()
+	{
+		return token;
+	}
+
 	public interface UserCallback
 	{
 		void onResult( DorreraUser user );

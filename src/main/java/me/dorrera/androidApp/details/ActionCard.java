@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
+import androidx.core.content.ContextCompat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -33,19 +35,19 @@ public class ActionCard extends NetworkSectionView.SectionViewHolder implements 
             actionText.setText(textId);
         }
 
-        Drawable icon = android.support.v4.a.b_2.a(itemView.getContext(), iconId);
-        int color = android.support.v4.a.b_2.c(itemView.getContext(), R.color.dorrera_blue);
+        Drawable icon = ContextCompat.getDrawable(itemView.getContext(), iconId);
+        int color = ContextCompat.getColor(itemView.getContext(), R.color.dorrera_blue);
         assert icon != null;
         // mutate() comes before tinting so the color filter does not carry over to other users of
         // the same drawable resource.
         icon.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        android.support.v4.widget.n.a(actionText, icon, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(actionText, icon, null, null, null);
 
         // The button view keeps its layout visibility unless buttonIconId is nonzero. When it is,
         // the icon is tinted with the theme's secondary text color.
         if (buttonIconId != 0) {
             ImageView buttonIcon = (ImageView) itemView.findViewById(R.id.details_action_button);
-            Drawable drawable = android.support.v4.a.b_2.a(itemView.getContext(), buttonIconId);
+            Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), buttonIconId);
             int tintColor = ContextUtils.getThemeColor(itemView.getContext(), android.R.attr.textColorSecondary);
             assert drawable != null;
             drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);

@@ -10,7 +10,7 @@ import me.dorrera.androidApp.system.SharedNetworkStore;
 
 /**
  * Admin action. It is shown only for a remembered network whose shared record, looked up by bssid,
- * exists and is not admin.
+ * exists and is not verified.
  */
 public final class AdminResultHolder extends ActionCard {
 
@@ -35,8 +35,8 @@ public final class AdminResultHolder extends ActionCard {
         if (show) {
             SharedNetworkSimple shared = SharedNetworkStore.getInstance(network.context).getNetwork(item.bssid);
             // A missing shared record hides the card, as DashboardResultHolder does.
-            show = shared != null && !shared.admin;
+            show = shared != null && !shared.verified;
         }
-        itemView.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

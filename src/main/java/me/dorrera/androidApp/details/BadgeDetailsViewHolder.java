@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public final class BadgeDetailsViewHolder extends RecyclerView.ViewHolder {
     public final Drawable getBadgeIcon(boolean unlocked) {
         Context context = itemView.getContext();
         int size = itemView.getResources().getDimensionPixelSize(R.dimen.profile_badge_icon_size);
-        Drawable drawable = android.support.v4.a.b_2.a(context, R.drawable.profile_badge_placeholder);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.profile_badge_placeholder);
         return GamificationUtils.tintDrawable(context, drawable, unlocked, size, true);
     }
 }

@@ -43,10 +43,9 @@ public final class BindResultHolder extends ActionCard {
     public final void bind() {
         NetworkItem item = network.ratingCard;
         boolean show = item != null && bound;
-        itemView.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public final void refreshLabel() {
         int label = editMode ? R.string.result_button_bind_edit : R.string.result_button_bind;
         actionText.setText(label);

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -19,14 +20,14 @@ import me.dorrera.util.ContextUtils;
  * Header row that shows a city name over an image. The bound item must be a WifiCityImageHolder,
  * because onClick casts to it.
  */
-public class CityInfoHolder extends NetworkListAdapter.ListViewHolder implements View.OnClickListener {
+public class CityInfoHolder extends NetworkListAdapter.SectionHolder implements View.OnClickListener {
 
     private TextView cityView;
 
     private ImageButton infoButton;
 
 
-    public CityInfoHolder (View itemView, NetworkListAdapter.ListItem item) {
+    public CityInfoHolder (View itemView, NetworkListAdapter.Section item) {
         super(itemView, item);
         Context context = itemView.getContext();
         cityView = (TextView) itemView.findViewById(R.id.list_wifi_city);
@@ -44,7 +45,7 @@ public class CityInfoHolder extends NetworkListAdapter.ListViewHolder implements
         infoButton.setOnClickListener(this);
 
         // Scaling the width by 0.4907
-        int height = (int) scaleByHalfWidth(ContextUtils.getDisplayMetrics(context).widthPixels) - this.item.getMargin().bottom;
+        int height = (int) scaleByHalfWidth(ContextUtils.getDisplayMetrics(context).widthPixels) - this.section.getMargin().bottom;
         // Floor of 128dp, so narrow screens or large margins still leave a usable header.
         float minHeight = ContextUtils.dpToPx(context, 128);
         if (height < minHeight) {
@@ -64,7 +65,7 @@ public class CityInfoHolder extends NetworkListAdapter.ListViewHolder implements
                 ContextUtils.dpToPx(context, start),
                 ContextUtils.dpToPx(context, top),
                 // In RTL the vertical offset is negated.
-                ContextUtils.dpToPx(context, android.support.v4.view.r.f(cityView) == View.LAYOUT_DIRECTION_RTL ? -bottom : bottom),
+                ContextUtils.dpToPx(context, ViewCompat.getLayoutDirection(cityView) == View.LAYOUT_DIRECTION_RTL ? -bottom : bottom),
                 ContextCompat.getColor(context, R.color.wm_text_black_secondary));
     }
 
@@ -87,10 +88,10 @@ public class CityInfoHolder extends NetworkListAdapter.ListViewHolder implements
         // A row click reaches the first case only when the row view's id is list_wifi_image.
         switch (view.getId()) {
             case R.id.list_wifi_image:
-                ((WifiCityImageHolder) item).refresh();
+                ((WifiCityImageHolder) section).refresh2();
                 break;
             case R.id.list_wifi_info_button:
-                ((WifiCityImageHolder) item).notifyImageChanged();
+                ((WifiCityImageHolder) section).notifyImageChanged();
                 break;
         }
     }

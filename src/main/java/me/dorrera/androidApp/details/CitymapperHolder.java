@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -48,10 +49,10 @@ public final class CitymapperHolder extends NetworkSectionView.SectionViewHolder
 		int color = ContextCompat.getColor(context, R.color.dorrera_blue);
 		Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_directions_bus);
 		drawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-		android.support.v4.widget.n.a(timeView, drawable, null);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, drawable, null, null, null);
 
 		attribution.setText(R.string.networks_details_directions_open_citymapper);
-		android.support.v4.widget.n.a(attribution, R.drawable.details_transportation_citymapper);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(attribution, R.drawable.details_transportation_citymapper, 0, 0, 0);
 
 		view.setOnClickListener(this);
 	}
@@ -79,10 +80,10 @@ public final class CitymapperHolder extends NetworkSectionView.SectionViewHolder
 			CitymapperCoverage coverage = ((MapActivity)sectionView.context).coverage;
 			if (coverage != null) {
 				// The route starts at the coverage center, not at the user's position.
-				if (coverage.covered && GeoMath.distance(coverage.center, item.location) < 100000) {
+				if (coverage.covered && GeoMath.distance(coverage.coord, item.location) < 100000) {
 					// covered, load
 					lastNetworkId = item.bssid;
-					loadThread = new CitymapperThread(coverage.center, item.location);
+					loadThread = new CitymapperThread(coverage.coord, item.location);
 					loadThread.start();
 					view.setVisibility(View.VISIBLE);
 					return;

@@ -17,7 +17,7 @@ import me.dorrera.util.ContextUtils;
 /**
  * Rating prompt row. The item must be a RatingCard, because onClick casts to it.
  */
-public class CloseButtonHolder extends NetworkListAdapter.ListViewHolder implements View.OnClickListener {
+public class CloseButtonHolder extends NetworkListAdapter.SectionHolder implements View.OnClickListener {
 
     public CloseButtonHolder (View view, RatingCard card) {
         super(view, card);
@@ -42,7 +42,7 @@ public class CloseButtonHolder extends NetworkListAdapter.ListViewHolder impleme
 
     @Override
     public void onClick(View v) {
-        RatingCard card = (RatingCard) item;
+        RatingCard card = (RatingCard) section;
         // The close icon dismisses the rating. The text button only postpones it.
         switch (v.getId()) {
             case R.id.wifi_manager_close_button:

@@ -51,14 +51,14 @@ public final class CountersCard extends NetworkSectionView.SectionViewHolder {
     @Override
     public final void bind() {
         // The card is hidden while there is no current network.
-        a.setVisibility(sectionView.currentNetwork == null ? View.GONE: View.VISIBLE);
+        view.setVisibility(sectionView.network == null ? View.GONE: View.VISIBLE);
     }
 
     @Override
-    public final void updateCounters() {
-        a.setBackgroundColor(colorSource.getBackgroundColor2());
+    public final void refresh() {
+        view.setBackgroundColor(colorSource.getBackgroundColor2());
 
-        WimapNetwork network = sectionView.currentNetwork;
+        WimapNetwork network = sectionView.network;
 
         // Zero defaults let a missing network show 0 and use the zero plural form.
         int connections = 0;
@@ -79,7 +79,7 @@ public final class CountersCard extends NetworkSectionView.SectionViewHolder {
         float speedInKB = speed / 1024.0f;
         String strSpeed = speedInKB < 0.1f ? "0" : String.format(Locale.getDefault(), "%,.1f", speedInKB);
 
-        Resources r = a.getResources();
+        Resources r = view.getResources();
 
         connectionsNumber.setText(strConnections);
         // The plural form is picked from the raw count, not the formatted string.

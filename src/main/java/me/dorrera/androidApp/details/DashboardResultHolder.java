@@ -10,7 +10,7 @@ import me.dorrera.androidApp.system.SharedNetworkStore;
 
 /**
  * Dashboard action: the admin counterpart of AdminResultHolder. It is shown only when the network
- * is remembered and its shared record, looked up by bssid, exists with admin set.
+ * is remembered and its shared record, looked up by bssid, exists and is verified.
  */
 public final class DashboardResultHolder extends ActionCard {
 
@@ -34,9 +34,9 @@ public final class DashboardResultHolder extends ActionCard {
         boolean show = item != null && item.remembered;
         if (show) {
             SharedNetworkSimple shared = SharedNetworkStore.getInstance(network.context).getNetwork(item.bssid);
-            show = shared != null && shared.admin;
+            show = shared != null && shared.verified;
         }
-        itemView.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.details;
 
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.core.view.ViewCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.FloatEvaluator;
@@ -10,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.support.v7.widget.bg;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -27,7 +28,7 @@ import me.dorrera.util.ContextUtils;
  * Section card with a collapsible description and a nested list. While the toggle is unclickable,
  * an animation is running and further taps are ignored.
  */
-public class DescriptionHolder extends NetworkListAdapter.ListViewHolder implements View.OnClickListener {
+public class DescriptionHolder extends NetworkListAdapter.SectionHolder implements View.OnClickListener {
     public final ImageButton toggleButton;
     public final TextView titleView;
     public final RecyclerView recyclerView;
@@ -42,7 +43,7 @@ public class DescriptionHolder extends NetworkListAdapter.ListViewHolder impleme
      */
     private boolean locked;
 
-    public DescriptionHolder(View view, NetworkListAdapter.ListItem item, SectionAdapter adapter, boolean lock) {
+    public DescriptionHolder(View view, NetworkListAdapter.Section item, SectionAdapter adapter, boolean lock) {
         super(view, item);
         titleView = (TextView) view.findViewById(R.id.wifi_manager_title);
         descriptionStub = (ViewStub) view.findViewById(R.id.wifi_manager_description_stub);
@@ -50,8 +51,8 @@ public class DescriptionHolder extends NetworkListAdapter.ListViewHolder impleme
         recyclerView = (RecyclerView) view.findViewById(R.id.wifi_manager_wifi_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof bg) {
-            ((bg) itemAnimator).m = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         recyclerView.setAdapter(adapter);
         toggleButton.setOnClickListener(this);
@@ -92,7 +93,7 @@ public class DescriptionHolder extends NetworkListAdapter.ListViewHolder impleme
             case R.id.wifi_manager_description_button:
                 // The card is told the new state before the views start animating.
                 locked = true;
-                ((WifiSectionCard) item).setExpanded(!expanded);
+                ((WifiSectionCard) section).setExpanded(!expanded);
                 if (expanded) {
                     // Hide description
                     if (!expanded) {
@@ -122,7 +123,7 @@ public class DescriptionHolder extends NetworkListAdapter.ListViewHolder impleme
                         });
                         animator.start();
                     } else {
-                        if (android.support.v4.view.r.B(descriptionContainer)) {
+                        if (ViewCompat.isLaidOut(descriptionContainer)) {
                             // Posted rather than run inline, so the reveal reads the toggle's and
                             // container's positions and sizes later on the main thread.
                             descriptionContainer.post(
@@ -162,7 +163,7 @@ public class DescriptionHolder extends NetworkListAdapter.ListViewHolder impleme
                         });
                         animator.start();
                     } else {
-                        if (android.support.v4.view.r.B(descriptionContainer)) {
+                        if (ViewCompat.isLaidOut(descriptionContainer)) {
                             // INVISIBLE keeps the container's layout space while it waits.
                             // ShowRevealRunnable makes it VISIBLE when the reveal starts.
                             descriptionContainer.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ final class DetailsResultRunnable implements Runnable {
 		// set venue info
 		loader.outer.venue = venue;
 		loader.outer.facebookInfo = info;
-		// Releasing the loader lets the next loadVenue start a new load for the same network.
+		// Releasing the loader lets the next bind start a new load for the same network.
 		loader.outer.loader = null;
 
 		if (loader.outer.listener != null) {
@@ -29,6 +29,6 @@ final class DetailsResultRunnable implements Runnable {
 		}
 
 		// refresh content
-		loader.outer.refreshContent();
+		loader.outer.refresh();
 	}
 }

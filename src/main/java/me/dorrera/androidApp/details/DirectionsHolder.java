@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
@@ -28,7 +29,7 @@ public final class DirectionsHolder extends NetworkSectionView.SectionViewHolder
 		distanceView = (TextView)view.findViewById(R.id.details_transportation_distance);
 		TextView attribution = (TextView)view.findViewById(R.id.details_transportation_attribution);
 		attribution.setText(R.string.networks_details_directions_open_map);
-		android.support.v4.widget.n.a(attribution, R.drawable.details_transportation_googlemaps);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(attribution, R.drawable.details_transportation_googlemaps, 0, 0, 0);
 
 		view.setOnClickListener(this);
 	}
@@ -82,6 +83,6 @@ public final class DirectionsHolder extends NetworkSectionView.SectionViewHolder
 		int color = ContextCompat.getColor(view.getContext(), R.color.dorrera_blue);
 		Drawable drawable = ContextCompat.getDrawable(view.getContext(), icon);
 		drawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-		android.support.v4.widget.n.a(distanceView, drawable, null);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(distanceView, drawable, null, null, null);
 	}
 }

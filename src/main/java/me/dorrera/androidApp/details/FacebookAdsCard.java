@@ -2,6 +2,7 @@ package me.dorrera.androidApp.details;
 
 import android.content.Context;
 import android.os.Handler;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,13 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.ads.internal.h_2;
-import com.facebook.ads.internal.m_2;
-import com.facebook.ads.p$1;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 
 import me.dorrera.androidApp.NetworkSectionView;
@@ -31,11 +36,11 @@ import timber.log.Timber;
  * the loaded ads to the pager. The card is hidden unless visible is set, after a failure, or once
  * the manager reports zero ads.
  */
-public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder implements com.facebook.ads.p.a_2 {
+public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder implements NativeAdsManager.Listener {
     protected ViewPager viewPager;
     protected ProgressBar loader;
 
-    private com.facebook.ads.p adManager;
+    private NativeAdsManager adManager;
     private FacebookAdsAdapter adapter;
 
     /**
@@ -58,33 +63,33 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
 
         loader = (ProgressBar) itemView.findViewById(R.id.details_ads_carousel_loader);
 
-        adManager = new com.facebook.ads.p(view.context, "YOUR_FACEBOOK_PLACEMENT_ID");
-        adManager.g = this;
+        adManager = new NativeAdsManager(view.context, "YOUR_FACEBOOK_PLACEMENT_ID", 7);
+        adManager.setListener(this);
     }
 
     @Override
-    public final void a(com.facebook.ads.c_2 adError) {
+    public final void onAdError(AdError adError) {
         // Once failed is set, every later bind hides the card.
-        Timber.e("facebook ad request failed (%d): %s", adError.i, adError.j);
+        Timber.e("facebook ad request failed (%d): %s", adError.getErrorCode(), adError.getErrorMessage());
         failed = true;
         bind();
     }
 
     @Override
-    public final void q_() {
+    public final void onAdsLoaded() {
         bind();
     }
 
     @Override
     public final void bind() {
         if (!visible || failed) {
-            a.setVisibility(View.GONE);
+            this.view.setVisibility(View.GONE);
 
             return;
         }
 
-        if (adManager.j && adManager.a() == 0) {
-            a.setVisibility(View.GONE);
+        if (adManager.isLoaded() && adManager.getUniqueNativeAdCount() == 0) {
+            this.view.setVisibility(View.GONE);
 
             return;
         }
@@ -94,53 +99,15 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
 
             loader.setVisibility(View.VISIBLE);
 
-            com.facebook.ads.p adManager = this.adManager;
-            EnumSet<com.facebook.ads.m.b_2> mediaCacheImages = EnumSet.of(com.facebook.ads.m.b_2.NONE);
-
-            m_2 newAdLoader = new m_2(
-                    adManager.b, adManager.c, h_2.NATIVE_UNKNOWN, com.facebook.ads.p.a, adManager.d
-            );
-
-            adManager.h = newAdLoader;
-
-            if (adManager.i) {
-                // auto refresh is off: cancel the pending refresh
-                newAdLoader.b = false;
-                newAdLoader.c.removeCallbacks(newAdLoader.d);
-            }
-
-            adManager.h.e = new p$1(adManager, mediaCacheImages);
-
-            adManager.h.a();
-        } else if (adManager.j) {
-            List<com.facebook.ads.m> ads = new ArrayList<>(7);
+            adManager.loadAds(NativeAdBase.MediaCacheFlag.NONE);
+        } else if (adManager.isLoaded()) {
+            List<NativeAd> ads = new ArrayList<>(7);
 
             // takes ads in rotation until the manager's ad count is reached
-            for (int i = 0; ; ++i) {
-                com.facebook.ads.p adManager = this.adManager;
-
-                com.facebook.ads.m ad;
-
-                if (adManager.e.size() == 0) {
-                    ad = null;
-                } else {
-                    // f keeps growing across fills, and the index wraps modulo the list size. With
-                    // 3 ads and f at 5, the next ad is e.get(2). From the second round on, a new m
-                    // is built from the listed ad.
-                    int counter = adManager.f;
-                    adManager.f++;
-
-                    ad = adManager.e.get(counter % adManager.e.size());
-
-                    if (counter >= adManager.e.size()) {
-                        ad = new com.facebook.ads.m(ad);
-                    }
-                }
+            for (int i = 0; i < adManager.getUniqueNativeAdCount(); ++i) {
+                NativeAd ad = adManager.nextNativeAd();
 
                 if (ad == null) break;
-                // f has already been advanced when this check ends the loop. With a() at 2, one
-                // fill moves f from 0 to 3.
-                if (i >= this.adManager.a()) break;
 
                 ads.add(ad);
             }
@@ -152,15 +119,15 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
             adapter.handler.post(new FacebookAdsUpdater(adapter, ads));
         }
 
-        a.setVisibility(View.VISIBLE);
+        this.view.setVisibility(View.VISIBLE);
     }
 
     /**
      * Pager adapter. ads starts empty and is replaced only by FacebookAdsUpdater.
      */
-    final class FacebookAdsAdapter extends android.support.v4.view.o {
+    final class FacebookAdsAdapter extends PagerAdapter {
         Handler handler;
-        List<com.facebook.ads.m> ads;
+        List<NativeAd> ads;
         private LayoutInflater inflater;
         private int currentPosition = -1;
         private FacebookAdHolder currentHolder;
@@ -172,7 +139,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             View adLayout = inflater.inflate(R.layout.card_ads_carousel_facebook, container, false);
             FacebookAdHolder holder = new FacebookAdHolder(adLayout);
 
@@ -187,7 +154,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
         }
 
         @Override
-        public final void a(int newPosition, Object object) {
+        public final void setPrimaryItem(ViewGroup container, int newPosition, Object object) {
             if (object != null) {
                 if (currentHolder != null) {
                     int oldPosition = currentPosition;
@@ -207,32 +174,32 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
                 }
 
                 if (newPosition >= 0 && newPosition < ads.size()) {
-                    com.facebook.ads.m ad = ads.get(newPosition);
+                    NativeAd ad = ads.get(newPosition);
 
                     if (ad != null) {
-                        ad.a(newHolder.callToAction);
+                        ad.registerViewForInteraction(newHolder.callToAction, (MediaView) null, newHolder.icon);
                     }
                 }
             }
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
-            container.removeView(((FacebookAdHolder) object).a);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(((FacebookAdHolder) object).itemView);
         }
 
         @Override
-        public final boolean a(View view, Object object) {
-            // A page view matches when it is the holder's a.
-            return view == ((FacebookAdHolder) object).a;
+        public final boolean isViewFromObject(View view, Object object) {
+            // A page view matches when it is the holder's itemView.
+            return view == ((FacebookAdHolder) object).itemView;
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return ads.size();
         }
 
-        private final class FacebookAdHolder extends RecyclerView.w implements com.facebook.ads.d_2 {
+        private final class FacebookAdHolder extends RecyclerView.ViewHolder implements NativeAdListener {
             private Context context;
             private ViewGroup layout;
             private ImageView icon;
@@ -242,7 +209,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
             Button callToAction;
             private LinearLayout adChoicesContainer;
 
-            private com.facebook.ads.m ad;
+            private NativeAd ad;
 
             public FacebookAdHolder(View itemView) {
                 super(itemView);
@@ -258,29 +225,39 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
             }
 
             @Override
-            public final void a(com.facebook.ads.a_2 ad) {
+            public final void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public final void a(com.facebook.ads.a_2 adData, com.facebook.ads.c_2 error) {
-                Timber.e("facebook ad error (%d): %s", error.i, error.j);
+            public final void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public final void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public final void onMediaDownloaded(Ad ad) {
+            }
+
+            @Override
+            public final void onError(Ad adData, AdError error) {
+                Timber.e("facebook ad error (%d): %s", error.getErrorCode(), error.getErrorMessage());
             }
 
             /**
-             * Binding the same instance again returns early. Otherwise the new ad's a is pointed
-             * at this holder.
+             * Binding the same instance again returns early. Otherwise the new ad's listener is
+             * this holder.
              */
-            public final synchronized void bindAd(com.facebook.ads.m newAd) {
+            public final synchronized void bindAd(NativeAd newAd) {
                 if (ad == newAd) {
                     return;
                 }
 
                 ad = newAd;
-                newAd.a = this;
+                newAd.setAdListener(this);
 
-                com.facebook.ads.m.a(newAd.d(), icon);
-
-                String titleStr = newAd.f();
+                String titleStr = newAd.getAdHeadline();
 
                 if (titleStr != null) {
                     title.setText(titleStr);
@@ -289,7 +266,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
                     title.setVisibility(View.GONE);
                 }
 
-                String bodyStr = newAd.g();
+                String bodyStr = newAd.getAdBodyText();
 
                 if (bodyStr != null) {
                     body.setText(bodyStr);
@@ -298,21 +275,21 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
                     body.setVisibility(View.GONE);
                 }
 
-                String callToActionStr = newAd.h();
+                String callToActionStr = newAd.getAdCallToAction();
 
                 callToAction.setText(callToActionStr);
 
                 // Cleared first so repeated binds do not stack views in the container.
                 adChoicesContainer.removeAllViews();
 
-                com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(context, newAd);
+                AdChoicesView adChoicesView = new AdChoicesView(context, newAd, true);
 
                 adChoicesContainer.addView(adChoicesView);
             }
 
-            public static void release(com.facebook.ads.m ad) {
+            public static void release(NativeAd ad) {
                 if (ad != null) {
-                    ad.s();
+                    ad.unregisterView();
                 }
             }
         }

@@ -3,7 +3,7 @@ package me.dorrera.androidApp.details;
 import java.util.List;
 
 /**
- * Runs on the adapter's handler. It replaces the adapter's list, then calls c() on the adapter.
+ * Runs on the adapter's handler. It replaces the adapter's list, then calls notifyDataSetChanged() on the adapter.
  */
 final class FacebookAdsUpdater implements Runnable {
     private final FacebookAdsCard.FacebookAdsAdapter adapter;
@@ -17,6 +17,6 @@ final class FacebookAdsUpdater implements Runnable {
     @Override
     public final void run() {
         adapter.ads = ads;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

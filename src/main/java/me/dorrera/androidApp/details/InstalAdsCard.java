@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,14 +139,14 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
     @Override
     public final void bind() {
         if (!visible || failed) {
-            a.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
 
             return;
         }
 
         // A null instalAd means no answer has arrived yet. An empty list hides the card.
         if (instalAd != null && instalAd.isEmpty()) {
-            a.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
 
             return;
         }
@@ -155,7 +158,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
 
             new ApiInstalServeAdNative(
                     ContextUtils.getDisplayMetrics(sectionView.context).density
-            ).execute(this);
+            ).submit(this);
         } else {
             // Binds between the request and its result leave only the loader showing.
             if (instalAd != null) {
@@ -165,7 +168,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
             }
         }
 
-        a.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -181,7 +184,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
         bind();
     }
 
-    final class InstalAdsAdapter extends android.support.v4.view.o {
+    final class InstalAdsAdapter extends PagerAdapter {
         Handler handler;
         List<AdList.Ad> ads;
         private LayoutInflater inflater;
@@ -193,7 +196,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             View adLayout = inflater.inflate(R.layout.card_ads_carousel_instal, container, false);
             InstalAdHolder holder = new InstalAdHolder(adLayout);
 
@@ -208,10 +211,10 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (object != null) {
                 // calls the impression url once, when the card is shown
-                if (!impressionTracked && InstalAdsCard.this.a.getVisibility() == View.VISIBLE && instalAd != null && !TextUtils.isEmpty(instalAd.impressionUrl)) {
+                if (!impressionTracked && InstalAdsCard.this.view.getVisibility() == View.VISIBLE && instalAd != null && !TextUtils.isEmpty(instalAd.impressionUrl)) {
                     impressionTracked = true;
                     openLink(instalAd.impressionUrl, false);
                 }
@@ -219,21 +222,21 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
-            container.removeView(((InstalAdHolder) object).a);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(((InstalAdHolder) object).itemView);
         }
 
         @Override
-        public final boolean a(View view, Object object) {
-            return view == ((InstalAdHolder) object).a;
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == ((InstalAdHolder) object).itemView;
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return ads.size();
         }
 
-        private final class InstalAdHolder extends RecyclerView.w implements View.OnClickListener {
+        private final class InstalAdHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private ViewGroup layout;
             private ImageView icon;
             private TextView title;
@@ -264,27 +267,16 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
             public final synchronized void bindAd(AdList.Ad ad) {
                 this.data = ad;
 
-                Context context = a.getContext();
+                Context context = itemView.getContext();
 
-                if (ad.iconUrl == null) {
-                    // With no icon URL, icon goes through v.a(context).a(icon) and its image is
+                if (ad.iconImage == null) {
+                    // With no icon URL, the icon's pending load is cancelled and its image is
                     // set to null.
-                    com.e.b.v.a(context).a(icon);
+                    Picasso.with(context).cancelRequest(icon);
                     icon.setImageDrawable(null);
                 } else {
-                    com.e.b.z request = com.e.b.v.a(context).a(ad.iconUrl);
-
                     // load without any placeholder
-                    if (request.f != 0) {
-                        throw new IllegalStateException("Placeholder resource already set.");
-                    }
-
-                    if (request.i != null) {
-                        throw new IllegalStateException("Placeholder image already set.");
-                    }
-
-                    request.e = false;
-                    request.a(icon, null);
+                    Picasso.with(context).load(ad.iconImage).noPlaceholder().into(icon, null);
                 }
 
                 String title_3 = ad.title;
@@ -307,7 +299,7 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
                     rating.setVisibility(View.INVISIBLE);
                 }
 
-                String subtitle = ad.subtitle;
+                String subtitle = ad.text;
 
                 if (subtitle != null) {
                     body.setText(subtitle);
@@ -316,18 +308,18 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
                     body.setVisibility(View.GONE);
                 }
 
-                String buttonText = ad.buttonText;
+                String buttonText = ad.ctaText;
 
                 button.setText(buttonText);
             }
 
             @Override
             public final void onClick(View view) {
-                // Clicks with no bound ad or an empty clickUrl do nothing. Otherwise the URL is
+                // Clicks with no bound ad or an empty destinationUrl do nothing. Otherwise the URL is
                 // followed and the last one is opened in a view intent.
                 if (data != null) {
-                    if (!TextUtils.isEmpty(data.clickUrl)) {
-                        openLink(data.clickUrl, true);
+                    if (!TextUtils.isEmpty(data.destinationUrl)) {
+                        openLink(data.destinationUrl, true);
                     }
                 }
             }

@@ -1,5 +1,8 @@
 package me.dorrera.androidApp.details;
 
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -48,7 +51,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
   private final int pointsColor;
   private final int nameColor;
   private final ColorStateList selectedNameColor;
-  private final com.e.b.ae imageTransform;
+  private final Transformation imageTransform;
   /**
    * Tokens of the latest picture requests. onResult ignores any result that RequestManager.matches
    * pairs with neither token.
@@ -103,20 +106,20 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
   private void loadIcon(String url) {
     iconView.setBackgroundResource(lightBackground ? R.drawable.profile_leaderboard_icon_empty_white : R.drawable.profile_leaderboard_icon_empty_black);
     Drawable placeholder = createPlaceholder(iconSize);
-    com.e.b.v.a(itemView.getContext())
-            .a(url)
-            .a(placeholder)
-            .b(placeholder)
-            .b(iconSize, iconSize)
-            .a(imageTransform)
-            .a(iconView, new com.e.b.e_2() {
+    Picasso.with(itemView.getContext())
+            .load(url)
+            .placeholder(placeholder)
+            .error(placeholder)
+            .resize(iconSize, iconSize)
+            .transform(imageTransform)
+            .into(iconView, new Callback() {
               @Override
-              public final void a() {
+              public final void onSuccess() {
                 iconView.setBackgroundResource(0);
               }
 
               @Override
-              public final void b() {
+              public final void onError() {
                 Timber.e("error loading icon");
               }
             });
@@ -156,7 +159,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
    * Uses the unscaled tinted drawable (size 0) over the empty-circle background.
    */
   private void showPlaceholder() {
-    com.e.b.v.a(itemView.getContext()).a(iconView);
+    Picasso.with(itemView.getContext()).cancelRequest(iconView);
     iconView.setImageDrawable(createPlaceholder(0));
     iconView.setBackgroundResource(lightBackground ? R.drawable.profile_leaderboard_icon_empty_white : R.drawable.profile_leaderboard_icon_empty_black);
   }
@@ -178,7 +181,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
         if (profilePicture.isDefault) {
           showPlaceholder();
         } else {
-          loadIcon(profilePicture.getUrl(iconSize));
+          loadIcon(profilePicture.urlWithSize(iconSize));
         }
       }
     }
@@ -214,7 +217,7 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
       nameView.setText("-");
       pointsView.setText(itemView.getResources().getQuantityString(R.plurals.profile_leaderboard_points_short, 0, "0"));
 
-      com.e.b.v.a(itemView.getContext()).a(iconView);
+      Picasso.with(itemView.getContext()).cancelRequest(iconView);
       iconView.setImageDrawable(null);
       iconView.setBackgroundResource(lightBackground ? R.drawable.profile_leaderboard_icon_empty_white : R.drawable.profile_leaderboard_icon_empty_black);
     } else {

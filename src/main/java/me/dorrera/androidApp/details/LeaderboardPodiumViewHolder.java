@@ -100,8 +100,8 @@ public class LeaderboardPodiumViewHolder extends RecyclerView.ViewHolder {
      */
     private String labelFor(int position) {
       if (geocode != null) {
-        if (position == 0 && !TextUtils.isEmpty(geocode.city)) {
-          return geocode.city;
+        if (position == 0 && !TextUtils.isEmpty(geocode.address)) {
+          return geocode.address;
         } else if (position == 1 && !TextUtils.isEmpty(geocode.country)) {
           return geocode.country;
         }

@@ -1,5 +1,9 @@
 package me.dorrera.androidApp.details;
 
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.AdChoicesView;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.facebook.ads.m;
 
 import me.dorrera.androidApp.FacebookAdSection;
 import me.dorrera.androidApp.NetworkListAdapter;
@@ -19,7 +22,7 @@ import me.dorrera.androidApp.R;
  * Row for a native ad in the network list. The ad object is passed to bindAd rather than kept
  * here.
  */
-public final class NativeAdHolder extends NetworkListAdapter.ListViewHolder {
+public final class NativeAdHolder extends NetworkListAdapter.SectionHolder {
     public Button actionButton;
 
     private Context context;
@@ -52,9 +55,9 @@ public final class NativeAdHolder extends NetworkListAdapter.ListViewHolder {
     /**
      * Accepts null, so callers can release a slot that never received an ad.
      */
-    public static void destroyNativeAd(m nativeAd) {
+    public static void destroyNativeAd(NativeAd nativeAd) {
         if (nativeAd != null) {
-            nativeAd.s();
+            nativeAd.unregisterView();
         }
     }
 
@@ -62,10 +65,11 @@ public final class NativeAdHolder extends NetworkListAdapter.ListViewHolder {
      * Every optional field is either filled and shown or set to GONE, so a recycled holder never
      * shows the previous ad's text.
      */
-    public final synchronized void bindAd(m nativeAd) {
-        m.a(nativeAd.d(), iconView);
+    public final synchronized void bindAd(NativeAd nativeAd) {
+        // The ad draws its icon into iconView once the container is registered with it.
+        nativeAd.registerViewForInteraction(adContainer, (MediaView) null, iconView);
 
-        String adTitle = nativeAd.f();
+        String adTitle = nativeAd.getAdHeadline();
         if (adTitle != null) {
             titleView.setText(adTitle);
             titleView.setVisibility(View.VISIBLE);
@@ -73,17 +77,17 @@ public final class NativeAdHolder extends NetworkListAdapter.ListViewHolder {
             titleView.setVisibility(View.GONE);
         }
 
-        // When present, the star count comes from b and the filled amount from a.
-        m.c_2 rating = nativeAd.i();
+        // When present, the star count comes from the scale and the filled amount from the value.
+        NativeAdBase.Rating rating = nativeAd.getAdStarRating();
         if (rating != null) {
-            ratingBar.setNumStars((int) rating.b);
-            ratingBar.setRating((float) rating.a);
+            ratingBar.setNumStars((int) rating.getScale());
+            ratingBar.setRating((float) rating.getValue());
             ratingBar.setVisibility(View.VISIBLE);
         } else {
             ratingBar.setVisibility(View.GONE);
         }
 
-        String adBody = nativeAd.g();
+        String adBody = nativeAd.getAdBodyText();
         if (adBody != null) {
             bodyView.setText(adBody);
             bodyView.setVisibility(View.VISIBLE);
@@ -91,12 +95,12 @@ public final class NativeAdHolder extends NetworkListAdapter.ListViewHolder {
             bodyView.setVisibility(View.GONE);
         }
 
-        final String adButtonText = nativeAd.h();
+        final String adButtonText = nativeAd.getAdCallToAction();
         actionButton.setText(adButtonText);
 
         // Cleared first so that binding again leaves exactly one ad-choices view in the container.
         adChoicesContainer.removeAllViews();
-        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(context, nativeAd);
+        AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
     }

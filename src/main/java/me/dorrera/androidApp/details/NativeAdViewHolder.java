@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 
 import me.dorrera.androidApp.R;
@@ -46,11 +47,9 @@ public final class NativeAdViewHolder extends RecyclerView.ViewHolder {
    * @param nativeAd the native ad to render
    */
   public final synchronized void bindNativeAd(NativeAd nativeAd) {
-    NativeAd.downloadAndDisplayImage(nativeAd.d(), icon);
-
     // Title, rating and body are hidden when the ad lacks them, so a reused holder never shows the
     // previous ad's values.
-    final String title_ = nativeAd.f();
+    final String title_ = nativeAd.getAdHeadline();
     if (title_ != null) {
       title.setText(title_);
       title.setVisibility(View.VISIBLE);
@@ -58,16 +57,16 @@ public final class NativeAdViewHolder extends RecyclerView.ViewHolder {
       title.setVisibility(View.GONE);
     }
 
-    final NativeAd.Rating adRating = nativeAd.i();
+    final NativeAd.Rating adRating = nativeAd.getAdStarRating();
     if (adRating != null) {
-      ratingBar.setNumStars((int) adRating.b);
-      ratingBar.setRating((float) adRating.a);
+      ratingBar.setNumStars((int) adRating.getScale());
+      ratingBar.setRating((float) adRating.getValue());
       ratingBar.setVisibility(View.VISIBLE);
     } else {
       ratingBar.setVisibility(View.GONE);
     }
 
-    final String body_ = nativeAd.g();
+    final String body_ = nativeAd.getAdBodyText();
     if (body_ != null) {
       body.setText(body_);
       body.setVisibility(View.VISIBLE);
@@ -75,7 +74,7 @@ public final class NativeAdViewHolder extends RecyclerView.ViewHolder {
       body.setVisibility(View.GONE);
     }
 
-    final String callToAction_ = nativeAd.h();
+    final String callToAction_ = nativeAd.getAdCallToAction();
     callToAction.setText(callToAction_);
 
     // The previous AdChoices view is removed first, so reused holders do not stack one per bound
@@ -86,8 +85,8 @@ public final class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     if (nativeAd != null) {
       // Only the call-to-action button is registered, so only taps on it go to the ad SDK as
-      // interactions.
-      nativeAd.registerViewForInteraction(callToAction);
+      // interactions. The ad draws its icon into icon.
+      nativeAd.registerViewForInteraction(callToAction, (MediaView) null, icon);
     }
   }
 }

@@ -77,7 +77,7 @@ public class OfflineCityHolder extends RecyclerView.ViewHolder implements View.O
 
 		final OfflineCitiesAdapter adapter = this.adapter;
 		// The city is looked up before the listener check, using the adapter captured above.
-		final WimapStoredCity city = this.adapter.getCity(d());
+		final WimapStoredCity city = this.adapter.getCity(getAdapterPosition());
 
 		if (view == null || adapter.listener == null) {
 			return;

@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.details;
 
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -106,11 +108,11 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
      * returned unscaled. Otherwise it is centred on a transparent size×size bitmap.
      */
     private Drawable createPlaceholder(int size) {
-        Drawable drawable = android.support.v4.a.b_2.a(itemView.getContext(), R.drawable.profile_user_placeholder_big);
+        Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), R.drawable.profile_user_placeholder_big);
         assert drawable != null;
         // Mutate first so the tint does not spread to other users of the same drawable resource.
         drawable.mutate();
-        drawable.setColorFilter(android.support.v4.a.b_2.c(itemView.getContext(), R.color.dorrera_blue),
+        drawable.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.dorrera_blue),
                 PorterDuff.Mode.SRC_ATOP);
 
         if (size != 0) {
@@ -143,13 +145,13 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
         if (url != null) {
             final Drawable placeholder = createPlaceholder(iconSize);
 
-            com.e.b.v.a(context)
-                    .a(url)
-                    .a(placeholder)
-                    .b(placeholder)
-                    .b(iconSize, iconSize)
-                    .a(new CircleCropTransformation())
-                    .a(icon, null);
+            Picasso.with(context)
+                    .load(url)
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .resize(iconSize, iconSize)
+                    .transform(new CircleCropTransformation())
+                    .into(icon, null);
 
         } else {
             showPlaceholder();
@@ -166,7 +168,7 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
         facebookRequest = null;
         googleRequest = null;
 
-        com.e.b.v.a(itemView.getContext()).a(icon);
+        Picasso.with(itemView.getContext()).cancelRequest(icon);
         icon.setImageDrawable(createPlaceholder(0));
     }
 
@@ -193,8 +195,8 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
         } else if (RequestManager.matches(googleRequest, result)) {
             if (result.success) {
                 GoogleProfilePicture data = (GoogleProfilePicture) result.getData();
-                if (!data.silhouette) {
-                    loadPhoto(data.url.toString());
+                if (!data.isDefault) {
+                    loadPhoto(data.uri.toString());
                 } else {
                     showPlaceholder();
                 }
@@ -228,7 +230,7 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
 
         if (gamificationUser != null) {
             if (user == null) {
-                nameView.setText(TextUtils.isEmpty(gamificationUser.nameInfo.text) ? "-" : gamificationUser.nameInfo.text);
+                nameView.setText(TextUtils.isEmpty(gamificationUser.name.username) ? "-" : gamificationUser.name.username);
                 // The id is a one-letter provider prefix followed by the provider id, e.g.
                 // "F12345" loads Facebook user "12345". Length > 1 keeps the remaining id
                 // non-empty, and an unknown prefix loads nothing.
@@ -256,10 +258,10 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
             // e.g. 1500 gives "1,500".
             pointsView.setText(context.getResources().getQuantityString(R.plurals.profile_points, gamificationUser.points, points));
 
-            speedTestsCountView.setText(formatCount(gamificationUser.speedTestsCount));
+            speedTestsCountView.setText(formatCount(gamificationUser.speedtestCount));
             rateCountView.setText(formatCount(gamificationUser.rateCount));
             bindCountView.setText(formatCount(gamificationUser.bindCount));
-            unlockedCountView.setText(formatCount(gamificationUser.unlockedCount));
+            unlockedCountView.setText(formatCount(gamificationUser.unlockCount));
         } else {
             pointsView.setText(context.getResources().getQuantityString(R.plurals.profile_points, 0, "0"));
 

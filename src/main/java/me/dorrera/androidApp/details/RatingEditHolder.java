@@ -137,6 +137,20 @@ public final class RatingEditHolder extends NetworkSectionView.SectionViewHolder
 		}
 	}
 
+	/**
+	 * Drops the ratings and any fetch in progress, so the next bind fetches the server rating
+	 * again.
+	 */
+	public void resetState() {
+		if (fetchThread != null) {
+			fetchThread.interrupt();
+		}
+		fetchThread = null;
+		serverRating = -1;
+		selectedRating = -1;
+		refresh();
+	}
+
 	public void loadUserIcon() {
 		Context context = view.getContext();
 		int colorSecondary = ContextCompat.getColor(context, R.color.wm_text_black_primary_disabled);
@@ -306,7 +320,7 @@ public final class RatingEditHolder extends NetworkSectionView.SectionViewHolder
 			// try and finish immediately, checking against local data
 			Object[] args = {networkId, userToken};
 			UserRatingFinder filter = new UserRatingFinder(networkId);
-			CacheManager.getInstance(context).getStore(WimapRating.class).filter(filter).execute();
+			CacheManager.getInstance(context).getStore(WimapRating.class).setIndexFilter(filter).removeLast();
 
 			// Any matching cached entry, including 0, skips the server request.
 			if (filter.rating >= 0) {

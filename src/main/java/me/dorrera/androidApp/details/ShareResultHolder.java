@@ -34,7 +34,7 @@ public final class ShareResultHolder extends ActionCard {
             SecurityState state = item.getSecurityState();
             show = state != SecurityState.OPEN && state != SecurityState.CLOSED_NOT_HANDLED;
         }
-        itemView.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
 }

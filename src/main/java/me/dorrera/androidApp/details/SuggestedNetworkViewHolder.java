@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -37,13 +39,13 @@ public class SuggestedNetworkViewHolder extends RecyclerView.ViewHolder implemen
         ColorStateList textColorSecondary = ContextUtils.getThemeColorStateList(context, android.R.attr.textColorSecondary);
         assert textColorSecondary != null;
         int color = textColorSecondary.getDefaultColor();
-        Drawable walkIcon = android.support.v4.a.b_2.a(context, R.drawable.ic_directions_walk);
+        Drawable walkIcon = ContextCompat.getDrawable(context, R.drawable.ic_directions_walk);
         // Mutate before tinting so shared drawable state is not tinted for other users.
         walkIcon.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        Drawable wifiIcon = android.support.v4.a.b_2.a(context, R.drawable.wifi_icon_empty);
+        Drawable wifiIcon = ContextCompat.getDrawable(context, R.drawable.wifi_icon_empty);
         wifiIcon.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         iconView.setImageDrawable(wifiIcon);
-        android.support.v4.widget.n.a(distanceView, null, walkIcon);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(distanceView, null, null, walkIcon, null);
 
         view.setOnClickListener(this);
     }

@@ -10,11 +10,11 @@ import me.dorrera.androidApp.ToggleCard;
 /**
  * The whole row acts as the switch. The item must be a ToggleCard.
  */
-public final class SwitchHolder extends NetworkListAdapter.ListViewHolder implements View.OnClickListener {
+public final class SwitchHolder extends NetworkListAdapter.SectionHolder implements View.OnClickListener {
 
     public SwitchCompat switchView;
 
-    public SwitchHolder(View view, NetworkListAdapter.ListItem item) {
+    public SwitchHolder(View view, NetworkListAdapter.Section item) {
         super(view, item);
         switchView = (SwitchCompat) view.findViewById(R.id.wifi_manager_switch);
         view.setOnClickListener(this);
@@ -29,6 +29,6 @@ public final class SwitchHolder extends NetworkListAdapter.ListViewHolder implem
     public final void onClick(View v) {
         // Toggled first, so the card receives the new state, not the old one.
         switchView.toggle();
-        ((ToggleCard) item).setChecked(switchView.isChecked());
+        ((ToggleCard) section).setChecked(switchView.isChecked());
     }
 }

@@ -61,7 +61,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
      * resourceId must take one format argument. The counter is passed as an already grouped
      * string, e.g. 2500 gives "2,500".
      */
-    public final String getObjectiveText(ObjectiveEvent event, int resourceId) {
+    public final String getActionText(ObjectiveEvent event, int resourceId) {
         final String counter = String.format(Locale.getDefault(), "%1$,d", event.counter);
         return itemView.getResources().getString(resourceId, counter);
     }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +48,7 @@ public final class TrophiesCardViewHolder extends RecyclerView.ViewHolder {
     public final Drawable getTrophyIcon(boolean unlocked) {
         Context context = this.itemView.getContext();
         int size = this.itemView.getResources().getDimensionPixelSize(R.dimen.profile_trophy_icon_size);
-        Drawable drawable = android.support.v4.a.b_2.a(context, R.drawable.profile_trophy_placeholder);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.profile_trophy_placeholder);
         return GamificationUtils.tintDrawable(context, drawable, unlocked, size, true);
     }
 }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import com.squareup.picasso.Transformation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
@@ -13,7 +14,7 @@ import me.dorrera.util.ContextUtils;
 /**
  * Keeps the holder so the theme background colour can be read from its context at draw time.
  */
-public final class TrophyDetailsViewHolder$1 implements com.e.b.ae {
+public final class TrophyDetailsViewHolder$1 implements Transformation {
     final TrophyDetailsViewHolder holder;
 
     public TrophyDetailsViewHolder$1(TrophyDetailsViewHolder holder) {
@@ -22,7 +23,7 @@ public final class TrophyDetailsViewHolder$1 implements com.e.b.ae {
 
     // Draws the bitmap tinted with the theme background, then a faded grayscale copy on top
     @Override
-    public final Bitmap a(Bitmap source) {
+    public final Bitmap transform(Bitmap source) {
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -49,7 +50,7 @@ public final class TrophyDetailsViewHolder$1 implements com.e.b.ae {
     }
 
     @Override
-    public final String a() {
+    public final String key() {
         return "bg_trophy_details";
     }
 }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -49,10 +50,10 @@ public final class UberHolder extends NetworkSectionView.SectionViewHolder imple
 		int color = ContextCompat.getColor(context, R.color.dorrera_blue);
 		Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_local_taxi);
 		drawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-		android.support.v4.widget.n.a(timeView, drawable, null);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(timeView, drawable, null, null, null);
 
 		attribution.setText(R.string.networks_details_directions_uber_button);
-		android.support.v4.widget.n.a(attribution, R.drawable.details_transportation_uber);
+		TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(attribution, R.drawable.details_transportation_uber, 0, 0, 0);
 
 		view.setOnClickListener(this);
 	}

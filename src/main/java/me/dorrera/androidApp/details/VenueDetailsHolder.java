@@ -1,10 +1,12 @@
 package me.dorrera.androidApp.details;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import androidx.percentlayout.widget.PercentFrameLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -89,16 +91,16 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 
 		// load picture
 		if (image == null) {
-			com.e.b.v.a(context).a(this.image);
+			Picasso.with(context).cancelRequest(this.image);
 			this.image.setImageDrawable(null);
 		} else {
-			com.e.b.v.a(context).a(image).a(this.image, new com.e.b.e_2() {
+			Picasso.with(context).load(image).into(this.image, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 			});
 		}
@@ -163,7 +165,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 				}
 
 				// open (foursquare) venue details
-				dispatchAction(
+				notifyListener(
 						0,
 						venue != null
 				);
@@ -173,7 +175,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			case R.id.details_venue_phone: {
 				// phone number
 				if (venue != null) {
-					dispatchAction(
+					notifyListener(
 							1,
 							venue.contact.phone
 					);
@@ -183,16 +185,16 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			}
 			case R.id.details_venue_social: {
 				// The Facebook page takes precedence over the Foursquare venue, matching the order
-				// in refreshContent.
+				// in refresh.
 				if (facebookInfo != null) {
 					// open facebook page
-					dispatchAction(
+					notifyListener(
 							3,
 							facebookInfo.id
 					);
 				} else if (venue != null) {
 					// open foursquare venue
-					dispatchAction(
+					notifyListener(
 							2,
 							venue.id
 					);
@@ -204,8 +206,8 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 	}
 
 	@Override
-	public final void loadVenue() {
-		WimapNetwork network = section.network;
+	public final void bind() {
+		WimapNetwork network = sectionView.network;
 
 		// With no network, the previous load is cancelled and its results are dropped. Inside a
 		// ResultListAdapter the view stays visible; anywhere else it is hidden.
@@ -218,7 +220,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			venue = null;
 			facebookInfo = null;
 
-			if (!(section instanceof ResultListAdapter)) {
+			if (!(sectionView instanceof ResultListAdapter)) {
 				// hide view when there is no data
 				view.setVisibility(View.GONE);
 			}
@@ -226,7 +228,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			// keep the running loader if it is already loading this network
 			if (loader != null) {
 				// The loader is keyed by the network's bssid. A finished loader sets the field
-				// back to null, so calling loadVenue again after a result starts a fresh load.
+				// back to null, so calling bind again after a result starts a fresh load.
 				if (loader.venueId.equals(network.bssid)) {
 					return;
 				}
@@ -242,7 +244,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			final String foursquareId = network.hasFoursquareBind() ?
 					network.foursquareBind.id : null;
 
-			loader = new DetailsLoader(section.context, network.bssid, network.facebookPageId,
+			loader = new DetailsLoader(sectionView.context, network.bssid, network.facebookPageId,
 					foursquareId);
 			loader.start();
 
@@ -252,7 +254,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 	}
 
 	@Override
-	public final void refreshContent() {
+	public final void refresh() {
 		// Priority is Facebook info, then the Foursquare venue, then the cleared state. The phone
 		// button uses the Foursquare contact even when the Facebook page is shown.
 		view.setBackgroundColor(colors.getBackgroundColor());
@@ -269,9 +271,9 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 			// get image url
 			Context context = view.getContext();
 			DisplayMetrics display = ContextUtils.getDisplayMetrics(context);
-			PercentFrameLayout.LayoutParams imageLayeoutParams =
-					(PercentFrameLayout.LayoutParams) image.getLayoutParams();
-			int imageWidth = (int) (display.widthPixels * imageLayeoutParams.a().i);
+			ConstraintLayout.LayoutParams imageLayeoutParams =
+					(ConstraintLayout.LayoutParams) image.getLayoutParams();
+			int imageWidth = (int) (display.widthPixels * imageLayeoutParams.matchConstraintPercentWidth);
 			String imageUrl;
 			List<FoursquareVenue.FoursquarePhoto> photos;
 			if (venue == null || (photos = venue.photos) == null || photos.isEmpty()) {
@@ -377,7 +379,7 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 						// retrieve server side bind
 						VenueBindFinder finder = new VenueBindFinder(venueId);
 						CacheManager.getInstance(context).getStore(WimapVenueBind.class)
-								.filter(finder).execute();
+								.setIndexFilter(finder).removeLast();
 
 						// no foursquare bind, use local
 						if (finder.bind == null) {

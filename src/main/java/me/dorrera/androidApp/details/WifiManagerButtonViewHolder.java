@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.widget.TextViewCompat;
+import androidx.core.content.ContextCompat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,14 +35,14 @@ public class WifiManagerButtonViewHolder extends RecyclerView.ViewHolder impleme
         button.setTextColor(color);
         // iconRes 0 means no icon; the call with 0 removes any icon a recycled row still carries.
         if (iconRes == 0) {
-            android.support.v4.widget.n.a(button, 0);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(button, 0, 0, 0, 0);
         } else {
-            Drawable drawable = android.support.v4.a.b_2.a(itemView.getContext(), iconRes);
+            Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), iconRes);
             assert drawable != null;
             // Mutate before tinting so the colour filter stays local to this button's icon.
             drawable.mutate();
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            android.support.v4.widget.n.a(button, null, drawable);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(button, null, null, drawable, null);
         }
     }
 

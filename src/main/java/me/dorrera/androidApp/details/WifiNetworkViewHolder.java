@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.details;
 
+import androidx.core.content.ContextCompat;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.WifiSectionCard;
 import me.dorrera.androidApp.network.status.NetworkItem;
-import me.dorrera.androidApp.network.status.NetworkStatus;
+import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.util.ContextUtils;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -58,15 +59,15 @@ public class WifiNetworkViewHolder extends RecyclerView.ViewHolder implements Vi
 
         // Both icons are built once per holder and mutated, so their tints stay local to this row.
         ColorStateList tint = ContextUtils.getThemeColorStateList(view.getContext(), android.R.attr.textColorSecondary);
-        moreIcon = android.support.v4.a.b_2.a(view.getContext(), R.drawable.ic_more_vert);
+        moreIcon = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_more_vert);
         assert moreIcon != null && tint != null;
         moreIcon.mutate();
         moreIcon.setColorFilter(tint.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
 
-        keyIcon = android.support.v4.a.b_2.a(view.getContext(), R.drawable.ic_vpn_key);
+        keyIcon = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_vpn_key);
         assert keyIcon != null;
         keyIcon.mutate();
-        keyIcon.setColorFilter(android.support.v4.a.b_2.c(view.getContext(), R.color.dorrera_azure), PorterDuff.Mode.MULTIPLY);
+        keyIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.dorrera_azure), PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -74,9 +75,9 @@ public class WifiNetworkViewHolder extends RecyclerView.ViewHolder implements Vi
      * status. Open networks in CAPTIVE_UNMANAGED or ERROR_NETWORK give 1 (captive), and all others
      * give 0.
      */
-    public static int getSecurityCategory(SecurityType security, NetworkStatus status) {
-        boolean captive = status == NetworkStatus.CAPTIVE_UNMANAGED
-                || status == NetworkStatus.ERROR_NETWORK;
+    public static int getSecurityCategory(SecurityType security, NetworkStatus2 status) {
+        boolean captive = status == NetworkStatus2.CAPTIVE_UNMANAGED
+                || status == NetworkStatus2.ERROR_NETWORK;
         return security != SecurityType.OPEN ? 2 : captive ? 1 : 0;
     }
 

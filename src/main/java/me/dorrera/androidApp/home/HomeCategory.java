@@ -1,8 +1,5 @@
 package me.dorrera.androidApp.home;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -15,21 +12,19 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lib.core.ext.GlideRequests;
 import app.shared.core.extensions.ResourceUtils;
 import app.shared.core.util.FeedbackUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.components.Photo;
@@ -42,7 +37,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
     public boolean animationDone;
     public final ColorStateList categoryColor;
     public HashMap viewCache;
-    public final GlideRequests glide;
+    public final RequestManager glide;
     public final LayoutAnimationController fallAnimation;
     public Category category = DEFAULT_CATEGORY;
     public final ColorStateList grayFill;
@@ -65,7 +60,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
         this.animationDone = true;
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.home_category_rv);
         recyclerView.setLayoutAnimation(null);
-        this.adapter.a_4.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -111,7 +106,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
             // This can be zero or negative, for example 7 places gives -3. getItemViewType only
             // shows the "more" tile when the value is above zero.
             placesAdapter.moreCount = list.size() - 10;
-            placesAdapter.a_4.b();
+            placesAdapter.notifyDataSetChanged();
             return;
         }
         setVisibility(8);
@@ -123,7 +118,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
      */
     public final class PlacesAdapter extends RecyclerView.Adapter {
         public int moreCount;
-        public List<Place> places = n.m.d.g;
+        public List<Place> places = CollectionsKt.emptyList();
 
         @Override
         public int getItemCount() {
@@ -226,7 +221,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
             public void onClick(View view) {
                 // A missing place, for example while placeholders are shown, means the click is
                 // ignored. Clicks are also dropped when no listener is set.
-                Place place = n.m.b.e(PlacesAdapter.this.places, e());
+                Place place = CollectionsKt.getOrNull(PlacesAdapter.this.places, getAdapterPosition());
                 if (place != null) {
                     Listener listener = HomeCategory.this.listener;
                     if (listener == null) {
@@ -286,84 +281,15 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
         ((TextView) findCachedViewById(R.id.home_category_name)).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.home_category_rv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getContext();
-        // 0 is HORIZONTAL, so places scroll sideways in one row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        // Places scroll sideways in one row.
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 
     public HomeCategory(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        // Resolves the request manager from the fragment or activity that hosts this view.
-        RequestManagerRetriever retriever = Glide.c(getContext());
-        RequestManager requestManager;
-        // Whenever j_2.h() is true, the application-context manager is used and no host search is
-        // done.
-        if (!j.b.a.u.j_2.h()) {
-            Objects.requireNonNull(getContext(), "Unable to obtain a request manager for a view without a Context");
-            Activity activity = RequestManagerRetriever.findActivity(getContext());
-            if (activity != null) {
-                if (activity instanceof FragmentActivity) {
-                    FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    // The retriever's scratch map is emptied before the search and again after it,
-                    // so it keeps no views or fragments between calls.
-                    retriever.l.clear();
-                    RequestManagerRetriever.findAllSupportFragmentsWithViews(fragmentActivity.X().M(), retriever.l);
-                    View content = fragmentActivity.findViewById(android.R.id.content);
-                    androidx.fragment.app.Fragment supportFragment = null;
-                    // Walks up from this view to the activity content view. It stops at the first
-                    // view that is a fragment's root, or where the parent is not a View. Without a
-                    // match, the activity's manager is used.
-                    for (View current = this; !current.equals(content); current = (View) current.getParent()) {
-                        supportFragment = retriever.l.getOrDefault(current, null);
-                        if (supportFragment != null || !(current.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    retriever.l.clear();
-                    requestManager = supportFragment != null ? retriever.get(supportFragment) : retriever.get(fragmentActivity);
-                } else {
-                    retriever.m.clear();
-                    retriever.findAllFragmentsWithViews(activity.getFragmentManager(), retriever.m);
-                    View content = activity.findViewById(android.R.id.content);
-                    Fragment fragment = null;
-                    // Same upward search for platform fragments. The nearest enclosing fragment
-                    // wins.
-                    for (View current = this; !current.equals(content); current = (View) current.getParent()) {
-                        fragment = retriever.m.getOrDefault(current, null);
-                        if (fragment != null || !(current.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    retriever.m.clear();
-                    if (fragment == null) {
-                        requestManager = retriever.get(activity);
-                    } else {
-                        // A detached fragment cannot start loads, so this throws instead of
-                        // falling back to the activity.
-                        if (fragment.getActivity() == null) {
-                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                        }
-                        if (!j.b.a.u.j_2.h()) {
-                            if (fragment.getActivity() != null) {
-                                retriever.o.a(fragment.getActivity());
-                            }
-                            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                            requestManager = retriever.fragmentGet(fragment.getActivity(), childFragmentManager, fragment, fragment.isVisible());
-                        } else {
-                            requestManager = retriever.get(fragment.getActivity().getApplicationContext());
-                        }
-                    }
-                }
-            } else {
-                // With no activity in the context chain, loads are tied to the application.
-                requestManager = retriever.get(getContext().getApplicationContext());
-            }
-        } else {
-            requestManager = retriever.get(getContext().getApplicationContext());
-        }
-        // The manager is cast to GlideRequests, so Glide must be set up to produce that type.
-        GlideRequests glide = (GlideRequests) requestManager;
+        // The request manager of the fragment or activity that hosts this view.
+        RequestManager glide = Glide.with(this);
         this.glide = glide;
         this.fallAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.fall_down_layout);
         this.adapter = new PlacesAdapter();

@@ -25,12 +25,11 @@ import android.widget.ViewSwitcher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.view.forEach
 import androidx.core.widget.NestedScrollView
 import androidx.core.widget.NestedScrollView.OnScrollChangeListener
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -53,14 +52,14 @@ import app.shared.core.home.PlacesLoadedAction
 import app.shared.core.home.OfflinePlacesAdapter
 import app.shared.core.home.OfflinePlacesAdapter.OfflineMapListener
 import app.shared.core.base.BaseFragment
-import app.shared.core.base.SuggestionLauncher
-import app.shared.core.offline.OfflineCardView
-import app.shared.core.offline.OfflineCardView.OfflineCardListener
-import app.shared.core.offline.OfflineCardView.OfflineCardState
-import app.shared.core.offline.OfflineCardView.OfflineCardState.Download
-import app.shared.core.offline.OfflineCardView.OfflineCardState.ManageMaps
-import app.shared.core.offline.OfflineCardView.OfflineCardState.Search
-import app.shared.core.offline.OfflineMapsViewModel
+import app.main.core.location.LocationProvider.SuggestionLauncher
+import app.main.core.offline.OfflineCardView
+import app.main.core.offline.OfflineCardView.OfflineCardListener
+import app.main.core.offline.OfflineCardView.OfflineCardState
+import app.main.core.offline.OfflineCardView.OfflineCardState.DownloadState
+import app.main.core.offline.OfflineCardView.OfflineCardState.ManageMapsState
+import app.main.core.offline.OfflineCardView.OfflineCardState.SearchState
+import app.main.core.offline.OfflineMapsViewModel
 import app.shared.core.places.HomeViewModel
 import app.shared.core.util.FeedbackUtils
 import app.shared.common.utils.Dimens
@@ -68,7 +67,6 @@ import app.shared.common.utils.Dimens
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.AdTemplate
 import me.dorrera.androidApp.components.EmptyState
-import me.dorrera.androidApp.home.HomeCategory.HomeCategoryListener
 import me.dorrera.androidApp.models.Ads
 import me.dorrera.androidApp.models.Analytics
 import me.dorrera.androidApp.models.Resource
@@ -85,7 +83,7 @@ import kotlin.math.abs
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnScrollChangeListener, OnRefreshListener, OfflineCardListener, OfflineMapListener, HomeCategoryListener {
+class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnScrollChangeListener, OnRefreshListener, OfflineCardListener, OfflineMapListener, HomeCategory.Listener {
 
     private var primaryColor = 0
     private var onPrimaryColor = 0
@@ -154,19 +152,19 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
         override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
             when {
                 newValue -> {
-                    requireView().findViewById<MaterialCardView>(R.id.home_map_card).visibility = GONE
-                    requireView().findViewById<ViewSwitcher>(R.id.home_connectivity_view_switcher).displayedChild = 1
+                    requireView().findViewById<MaterialCardView>(R.id.home_map_card)!!.visibility = GONE
+                    requireView().findViewById<ViewSwitcher>(R.id.home_connectivity_view_switcher)!!.displayedChild = 1
                 }
                 else -> {
-                    requireView().findViewById<MaterialCardView>(R.id.home_map_card).visibility = VISIBLE
-                    requireView().findViewById<ViewSwitcher>(R.id.home_connectivity_view_switcher).displayedChild = 0
+                    requireView().findViewById<MaterialCardView>(R.id.home_map_card)!!.visibility = VISIBLE
+                    requireView().findViewById<ViewSwitcher>(R.id.home_connectivity_view_switcher)!!.displayedChild = 0
                 }
             }
         }
     }
 
-    private val offlineMapsViewModel: OfflineMapsViewModel by activityViewModels()
-    private val homeViewModel: HomeViewModel by activityViewModels()
+    private val offlineMapsViewModel: OfflineMapsViewModel by lazy { ViewModelProvider(requireActivity()).get(OfflineMapsViewModel::class.java) }
+    private val homeViewModel: HomeViewModel by lazy { ViewModelProvider(requireActivity()).get(HomeViewModel::class.java) }
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -190,48 +188,48 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
             toolbarIconTint = onPrimaryColor
         }
 
-        requireView().findViewById<OfflineCard>(R.id.home_offline_card).setActionClickListener(this)
-        requireView().findViewById<NestedScrollView>(R.id.home_scroll_view).setOnScrollChangeListener(this)
+        requireView().findViewById<OfflineCard>(R.id.home_offline_card)!!.setActionClickListener(this)
+        requireView().findViewById<NestedScrollView>(R.id.home_scroll_view)!!.setOnScrollChangeListener(this)
         // hitRect is reused as scratch space in onScrollChange, where getLocalVisibleRect
         // overwrites it.
-        requireView().findViewById<NestedScrollView>(R.id.home_scroll_view).getHitRect(hitRect)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout).setOnRefreshListener(this)
-        requireView().findViewById<ConstraintLayout>(R.id.home_map_card_content).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.home_map_offline_bar).setOnClickListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_cafe).setEventsListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_restaurant).setEventsListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_store).setEventsListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_hotel).setEventsListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_other).setEventsListener(this)
-        requireView().findViewById<HomeCategory>(R.id.home_category_none).setEventsListener(this)
-        requireView().findViewById<MaterialButton>(R.id.home_add_wifi).setOnClickListener(this)
+        requireView().findViewById<NestedScrollView>(R.id.home_scroll_view)!!.getHitRect(hitRect)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)!!.setOnRefreshListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.home_map_card_content)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.home_map_offline_bar)!!.setOnClickListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_cafe)!!.setEventsListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_restaurant)!!.setEventsListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_store)!!.setEventsListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_hotel)!!.setEventsListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_other)!!.setEventsListener(this)
+        requireView().findViewById<HomeCategory>(R.id.home_category_none)!!.setEventsListener(this)
+        requireView().findViewById<MaterialButton>(R.id.home_add_wifi)!!.setOnClickListener(this)
 
-        requireView().findViewById<RecyclerView>(R.id.home_offline_rv).apply {
+        requireView().findViewById<RecyclerView>(R.id.home_offline_rv)!!.apply {
             setHasFixedSize(true)
             // Offline places are shown in four columns.
             layoutManager = GridLayoutManager(context, 4)
             adapter = placesAdapter
         }
 
-        requireView().findViewById<EmptyState>(R.id.home_online_empty_state).button.setOnClickListener { findNavController().navigate(R.id.action_homeFragment_to_contributeFragment) }
-        requireView().findViewById<EmptyState>(R.id.home_offline_empty_state).button.setOnClickListener(EmptyOfflineClickListener)
+        requireView().findViewById<EmptyState>(R.id.home_online_empty_state)!!.button.setOnClickListener { NavHostFragment.findNavController(this).navigate(R.id.action_homeFragment_to_contributeFragment) }
+        requireView().findViewById<EmptyState>(R.id.home_offline_empty_state)!!.button.setOnClickListener(EmptyOfflineClickListener)
 
         homeViewModel.mapState.state.observe(viewLifecycleOwner) {
             if (it != null) {
                 val hasMapBeenSelected = it is MapDownloaded
                 if (hasMapBeenSelected) {
-                    requireView().findViewById<OfflineCardView>(R.id.home_offline_card)
+                    requireView().findViewById<OfflineCardView>(R.id.home_offline_card)!!
                         .setMap((it as MapDownloaded).map)
-                    requireView().findViewById<CollapsingToolbarLayout>(R.id.home_collapsing_toolbar).title = it.map.text
-                    homeHost.setStatus(2)
+                    requireView().findViewById<CollapsingToolbarLayout>(R.id.home_collapsing_toolbar)!!.title = it.map.text
+                    locationCoordinator.showChild(2)
                 } else {
-                    requireView().findViewById<OfflineCard>(R.id.home_offline_card).setMap(null)
-                    requireView().findViewById<CollapsingToolbarLayout>(R.id.home_collapsing_toolbar).title = getString(R.string.nearby)
+                    requireView().findViewById<OfflineCard>(R.id.home_offline_card)!!.setMap(null)
+                    requireView().findViewById<CollapsingToolbarLayout>(R.id.home_collapsing_toolbar)!!.title = getString(R.string.nearby)
                 }
 
                 // Every state change scrolls back to the top and expands the app bar.
-                requireView().findViewById<NestedScrollView>(R.id.home_scroll_view).smoothScrollTo(0, 0)
-                requireView().findViewById<AppBarLayout>(R.id.home_app_bar).setExpanded(true)
+                requireView().findViewById<NestedScrollView>(R.id.home_scroll_view)!!.smoothScrollTo(0, 0)
+                requireView().findViewById<AppBarLayout>(R.id.home_app_bar)!!.setExpanded(true)
 
                 // A null isOnline counts as online; the offline view is shown only when it is
                 // false and no map is downloaded.
@@ -249,7 +247,6 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
                     }
                     loadPlaces(locationViewModel.location.value)
                 }
-                is Resource.Error -> context?.let { context -> ResourceUtils.toast(context, R.string.something_went_wrong) }
                 is Resource.Loading -> {
                     // Loading starts the pulse; Success with data ends it.
                     pulseAnimator.start()
@@ -259,36 +256,38 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
                     Ads.requestNativeAd(context, "home")
                 }
                 is Resource.Success -> if (it.data != null) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout).isRefreshing = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)!!.isRefreshing = false
                     pulseAnimator.end()
-                    requireView().findViewById<TextView>(R.id.home_map_places_counter).text = it.data!!.places.size.toString()
-                    requireView().findViewById<TextView>(R.id.home_map_places_label).text = resources.getQuantityString(R.plurals.places_available, it.data!!.places.size)
+                    requireView().findViewById<TextView>(R.id.home_map_places_counter)!!.text = it.data!!.allPlaces.size.toString()
+                    requireView().findViewById<TextView>(R.id.home_map_places_label)!!.text = resources.getQuantityString(R.plurals.places_available, it.data!!.allPlaces.size)
 
-                    if (it.data!!.places.isNotEmpty()) {
+                    if (it.data!!.allPlaces.isNotEmpty()) {
                         forEachCategoryView(PlacesLoadedAction(it))
                         // Keeps the map card hidden while the offline view is showing.
-                        requireView().findViewById<MaterialCardView>(R.id.home_map_card).visibility = if (showOffline) GONE else VISIBLE
-                        requireView().findViewById<MaterialButton>(R.id.home_add_wifi).visibility = VISIBLE
-                        requireView().findViewById<ViewSwitcher>(R.id.home_online_view_switcher).displayedChild = 0
+                        requireView().findViewById<MaterialCardView>(R.id.home_map_card)!!.visibility = if (showOffline) GONE else VISIBLE
+                        requireView().findViewById<MaterialButton>(R.id.home_add_wifi)!!.visibility = VISIBLE
+                        requireView().findViewById<ViewSwitcher>(R.id.home_online_view_switcher)!!.displayedChild = 0
                     } else {
-                        requireView().findViewById<MaterialButton>(R.id.home_add_wifi).visibility = GONE
-                        requireView().findViewById<MaterialCardView>(R.id.home_map_card).visibility = GONE
-                        requireView().findViewById<ViewSwitcher>(R.id.home_online_view_switcher).displayedChild = 1
+                        requireView().findViewById<MaterialButton>(R.id.home_add_wifi)!!.visibility = GONE
+                        requireView().findViewById<MaterialCardView>(R.id.home_map_card)!!.visibility = GONE
+                        requireView().findViewById<ViewSwitcher>(R.id.home_online_view_switcher)!!.displayedChild = 1
                     }
                 }
+                // Resource.Error, the one other state
+                else -> context?.let { context -> ResourceUtils.toast(context, R.string.something_went_wrong) }
             }
         }
 
         homeViewModel.isOnline.observe(viewLifecycleOwner) {
-            requireView().findViewById<OfflineCardView>(R.id.home_offline_card).setIsOffline(!it)
+            requireView().findViewById<OfflineCardView>(R.id.home_offline_card)!!.setIsOffline(!it)
             // Pull to refresh is only allowed online.
-            requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout).isEnabled = it
+            requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)!!.isEnabled = it
             if (it) {
-                requireView().findViewById<MaterialButton>(R.id.home_add_wifi).visibility = VISIBLE
-                requireView().findViewById<TextView>(R.id.home_map_offline_bar).visibility = GONE
+                requireView().findViewById<MaterialButton>(R.id.home_add_wifi)!!.visibility = VISIBLE
+                requireView().findViewById<TextView>(R.id.home_map_offline_bar)!!.visibility = GONE
             } else {
-                requireView().findViewById<MaterialButton>(R.id.home_add_wifi).visibility = GONE
-                requireView().findViewById<TextView>(R.id.home_map_offline_bar).visibility = VISIBLE
+                requireView().findViewById<MaterialButton>(R.id.home_add_wifi)!!.visibility = GONE
+                requireView().findViewById<TextView>(R.id.home_map_offline_bar)!!.visibility = VISIBLE
             }
 
             // A downloaded map keeps the online layout even without connectivity.
@@ -296,16 +295,16 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
         }
 
         offlineMapsViewModel.regionManager.regions.observe(viewLifecycleOwner) {
-            requireView().findViewById<OfflineCardView>(R.id.home_offline_card).setOfflineRegions(it)
+            requireView().findViewById<OfflineCardView>(R.id.home_offline_card)!!.setOfflineRegions(it)
             // Only regions at 100 progress count as downloaded for the adapter.
             placesAdapter.downloadedIds = it.filter { entry -> entry.value.progress == 100 }.keys
         }
 
-        AppSession.userData.observe(viewLifecycleOwner) {
+        AppSession.user.observe(viewLifecycleOwner) {
             if (it != null) {
-                requireView().findViewById<OfflineCardView>(R.id.home_offline_card).setUserMaps(it.services.maps)
+                requireView().findViewById<OfflineCardView>(R.id.home_offline_card)!!.setUserMaps(it.services.maps)
                 placesAdapter.setMaps(it.services.maps)
-                requireView().findViewById<ViewSwitcher>(R.id.home_offline_view_switcher).displayedChild = if (it.services.maps.isEmpty()) 1 else 0
+                requireView().findViewById<ViewSwitcher>(R.id.home_offline_view_switcher)!!.displayedChild = if (it.services.maps.isEmpty()) 1 else 0
             }
         }
 
@@ -314,16 +313,16 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
                 // Each non-null greeting is replaced by the default after it is delivered.
                 AppSession.greeting.postValue(AppSession.defaultGreeting)
             }
-            homeHost.setGreeting(greeting)
+            locationCoordinator.setGreeting(greeting)
         }
 
         Ads.observeNativeAd(
             "home",
             viewLifecycleOwner,
-            requireView().findViewById<AdTemplate>(R.id.home_ad_template)
+            requireView().findViewById<AdTemplate>(R.id.home_ad_template)!!
         )
 
-        Analytics.Event.Onboarding.FirstOpenHome.log(view.context)
+        Analytics.Event.Onboarding.FirstOpenHome.INSTANCE.log(view.context)
     }
 
     override fun onStart() {
@@ -331,13 +330,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
         // Re-running layout makes the app bar report its current offset; resetStatusBar cleared
         // lastScrollOffset in onStop, so this first report passes the guard and repaints the
         // toolbar and status bar.
-        requireView().findViewById<AppBarLayout>(R.id.home_app_bar).addOnOffsetChangedListener(appBarOffsetListener)
-        requireView().findViewById<AppBarLayout>(R.id.home_app_bar).requestLayout()
+        requireView().findViewById<AppBarLayout>(R.id.home_app_bar)!!.addOnOffsetChangedListener(appBarOffsetListener)
+        requireView().findViewById<AppBarLayout>(R.id.home_app_bar)!!.requestLayout()
     }
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<AppBarLayout>(R.id.home_app_bar).removeOnOffsetChangedListener(appBarOffsetListener)
+        requireView().findViewById<AppBarLayout>(R.id.home_app_bar)!!.removeOnOffsetChangedListener(appBarOffsetListener)
         // Paired with the add in onStart; the status bar goes back to the primary color while
         // stopped.
         resetStatusBar()
@@ -346,9 +345,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
     override fun onLocationChanged(location: Location?) {
         // The status 1 path needs both no location and no downloaded map.
         if (location == null && homeViewModel.mapState.state.value !is MapDownloaded) {
-            homeHost.setStatus(1)
+            locationCoordinator.showChild(1)
         } else {
-            homeHost.setStatus(2)
+            locationCoordinator.showChild(2)
         }
 
         when {
@@ -376,7 +375,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
 
     override fun onCardAction(actionView: View, state: OfflineCardState, map: User.Services.Map?) {
         when (state) {
-            ManageMaps, Download -> {
+            ManageMapsState, DownloadState -> {
                 when (map) {
                     // Both actions need a map to open the details dialog; without one only a toast
                     // is shown.
@@ -389,9 +388,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
                         .show(childFragmentManager, MapDetailsDialog::class.java.simpleName)
                 }
             }
-            Search -> {
+            SearchState -> {
                 context?.run { this@HomeFragment.startActivity(Intent(this, SearchActivity::class.java)) }
             }
+            else -> Unit
         }
     }
 
@@ -402,7 +402,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
         when (val state = homeViewModel.mapState.state.value) {
             null -> context?.let { ResourceUtils.toast(it, R.string.something_went_wrong) }
             is MapDownloaded -> homeViewModel.dispatch(state)
-            else -> suggestionLauncher.post(CenterMapAction(this@HomeFragment))
+            else -> requireView().post(CenterMapAction(this@HomeFragment))
         }
     }
 
@@ -424,8 +424,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
             R.id.home_map_card_content -> startActivity(Intent(v!!.context, MapActivity::class.java))
             // Tapping the offline bar forces the offline view, whatever the map state.
             R.id.home_map_offline_bar -> showOffline = true
-            // Runs later through suggestionLauncher, not inside the click.
-            R.id.home_add_wifi -> suggestionLauncher.post {
+            // Runs later through the view's message queue, not inside the click.
+            R.id.home_add_wifi -> requireView().post {
                 FeedbackUtils.click(v)
                 SuggestionLauncher.launch(requireActivity(), AddSuggestionLauncher(requireActivity()))
             }
@@ -438,7 +438,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
             true
         }
         R.id.menu_home_center_map -> {
-            suggestionLauncher.post(CenterMapAction(this@HomeFragment))
+            requireView().post(CenterMapAction(this@HomeFragment))
             true
         }
         else -> false
@@ -449,7 +449,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
             val item = menu.getItem(index)
             // mutate() gives this item its own drawable state, so the tint does not spread to
             // other users of the same icon.
-            item.icon = item.icon.mutate().apply { DrawableCompat.setTint(this, toolbarIconTint) }
+            item.icon = item.icon!!.mutate().apply { DrawableCompat.setTint(this, toolbarIconTint) }
         }
     }
 
@@ -518,10 +518,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
     }
 
     private class ShowPlacesAnimatorListener(private val animator: ValueAnimator, private val fragment: HomeFragment) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) = Unit
-        override fun onAnimationEnd(animation: Animator?) = Unit
-        override fun onAnimationCancel(animation: Animator?) = Unit
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) = Unit
+        override fun onAnimationEnd(animation: Animator) = Unit
+        override fun onAnimationCancel(animation: Animator) = Unit
+        override fun onAnimationStart(animation: Animator) {
             (fragment.findCachedView(R.id.home_map_places_counter) as TextView?)?.visibility = INVISIBLE
             (fragment.findCachedView(R.id.home_map_places_label) as TextView?)?.visibility = INVISIBLE
             (fragment.findCachedView(R.id.home_map_open) as TextView?)?.visibility = INVISIBLE
@@ -535,10 +535,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
     }
 
     private class HidePlacesAnimatorListener(private val animator: ValueAnimator, private val fragment: HomeFragment) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) = Unit
-        override fun onAnimationStart(animation: Animator?) = Unit
-        override fun onAnimationCancel(animation: Animator?) = Unit
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) = Unit
+        override fun onAnimationStart(animation: Animator) = Unit
+        override fun onAnimationCancel(animation: Animator) = Unit
+        override fun onAnimationEnd(animation: Animator) {
             (fragment.findCachedView(R.id.home_map_exploring) as TextView?)?.visibility = INVISIBLE
             (fragment.findCachedView(R.id.home_map_places_counter) as TextView?)?.visibility = VISIBLE
             (fragment.findCachedView(R.id.home_map_places_label) as TextView?)?.visibility = VISIBLE
@@ -565,7 +565,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
  * Only direct children of the online content layout that are HomeCategory are visited.
  */
 private fun HomeFragment.forEachCategoryView(action: (HomeCategory) -> Unit) {
-    requireView().findViewById<LinearLayout>(R.id.home_online_content_layout).forEach { child ->
+    val layout = requireView().findViewById<LinearLayout>(R.id.home_online_content_layout)!!
+    for (index in 0 until layout.childCount) {
+        val child = layout.getChildAt(index)
         if (child is HomeCategory) {
             action(child)
         }

@@ -39,8 +39,6 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 
 import app.shared.core.data.PlaceLoader
-import app.shared.core.data.UserRepository
-import app.shared.core.download.OfflineMapDialog
 import app.shared.core.home.CenterMapAction
 import app.shared.core.home.EnableLocationAction
 import app.shared.core.home.IconScaleUpdateListener
@@ -49,11 +47,14 @@ import app.shared.core.home.MoveCameraToScopeAction
 import app.shared.core.home.SelectFeatureAction
 import app.shared.core.home.ShowFallbackDataAction
 import app.shared.core.home.ShowPlacesAction
-import app.shared.core.offline.BaseOfflineBar
 import app.shared.core.permission.PermissionHandler
-import app.shared.core.place.PlaceFragment
+import app.common.core.session.AppSession
+import app.main.core.offline.OfflineCardView
+import app.main.core.offline.OfflineCardView.OfflineCardState
+import app.main.core.places.PlaceDetailFragment
+import app.shared.core.dialog.MapDetailsDialog
+import app.shared.core.util.FeedbackUtils
 import app.shared.common.utils.Dimens as Dimensions
-import app.shared.core.ui.MapStyle
 import app.shared.core.extensions.getBackgroundRoundDrawable
 import app.shared.core.extensions.getColorCompat
 import app.shared.core.extensions.tError
@@ -70,12 +71,12 @@ import me.dorrera.androidApp.search.SearchActivity
 import timber.log.Timber
 
 class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback, View.OnClickListener,
-        BaseOfflineBar.ActionListener, Style.OnStyleLoaded, MapboxMap.OnMapClickListener, MapboxMap.OnMoveListener {
+        OfflineCardView.OfflineCardListener, Style.OnStyleLoaded, MapboxMap.OnMapClickListener, MapboxMap.OnMoveListener {
 
     private var viewCache: HashMap<Int, View>? = null
 
     lateinit var bottomSheet: BottomSheetBehavior<FrameLayout>
-    var detailFragment: PlaceFragment? = null
+    var detailFragment: PlaceDetailFragment? = null
 
     var selectedFeature: Feature? = null
     var layerAnimator: ValueAnimator? = null
@@ -166,8 +167,8 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
         setSupportActionBar(findViewCached<Toolbar>(R.id.map_toolbar))
 
         supportActionBar?.run {
-            m(true)
-            o(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         findViewCached<MapView>(R.id.map_map)!!.run {
@@ -204,7 +205,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             state = BottomSheetBehavior.STATE_HIDDEN
         }
 
-        UserRepository.user.observe(this@MapActivity) { user ->
+        AppSession.user.observe(this@MapActivity) { user ->
             if (user != null) {
                 findViewCached<OfflineBar>(R.id.map_offline_bar)!!.setUserMaps(user.services.maps)
             }
@@ -239,7 +240,6 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             when (geoJsonData) {
                 // No place data yet: centering on the user's location needs the permission first.
                 null -> permissionHandler.withLocationPermission(CenterMapAction(this))
-                is Resource.Error -> tError(R.string.something_went_wrong)
                 is Resource.Loading -> {
                     // While loading, the button has no text and no click listener, so a reload
                     // cannot start twice.
@@ -265,6 +265,8 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
                         )
                     }
                 }
+                // Resource.Error, the one other state
+                else -> tError(R.string.something_went_wrong)
             }
         }
 
@@ -321,9 +323,9 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             val optionsBuilder = LocationComponentOptions
                     .createFromAttributes(this, R.style.mapbox_LocationComponent)
                     .toBuilder()
-            optionsBuilder.p = color
-            optionsBuilder.r = color
-            optionsBuilder.o = color
+            optionsBuilder.foregroundTintColor(color)
+            optionsBuilder.bearingTintColor(color)
+            optionsBuilder.accuracyColor(color)
             val options = optionsBuilder.build()
 
             locationComponent.activateLocationComponent(
@@ -343,7 +345,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
         mapboxMap.run {
             // This activity is the OnStyleLoaded callback, so onStyleLoaded runs once the style is
             // ready.
-            setStyle(MapStyle.defaultStyle(this@MapActivity), this@MapActivity)
+            setStyle(FeedbackUtils.getMapStyle(this@MapActivity), this@MapActivity)
 
             addOnMapClickListener(this@MapActivity)
             addOnMoveListener(this@MapActivity)
@@ -352,31 +354,33 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             val offlineBarActionSize = Dimensions.dpToPx(this@MapActivity, 16)
 
             with(mapboxMap.uiSettings) {
-                i(Gravity.BOTTOM or Gravity.END)
-                f(false)
-                l(false)
+                setCompassGravity(Gravity.BOTTOM or Gravity.END)
+                setLogoEnabled(false)
+                setAttributionEnabled(false)
 
-                j(0, 0, offlineBarActionSize, offlineBarActionSize)
+                setCompassMargins(0, 0, offlineBarActionSize, offlineBarActionSize)
             }
         }
     }
 
-    override fun onActionClick(actionView: View, state: BaseOfflineBar.State, map: User.Services.Map?) {
+    override fun onCardAction(actionView: View, state: OfflineCardState, map: User.Services.Map?) {
         when (state) {
-            BaseOfflineBar.State.Search -> {
+            OfflineCardState.SearchState -> {
                 startActivity(Intent(this@MapActivity, SearchActivity::class.java))
             }
-            BaseOfflineBar.State.Download,
-            BaseOfflineBar.State.Update -> {
-                // Download and Update both need a map; without one only an error is shown.
+            OfflineCardState.DownloadState,
+            OfflineCardState.ManageMapsState -> {
+                // Getting and downloading a map both need a map; without one only an error is
+                // shown.
                 if (map != null) {
-                    val fragment = OfflineMapDialog::class.java.newInstance()
+                    val fragment = MapDetailsDialog::class.java.newInstance()
                     fragment.arguments = Bundle().apply { putParcelable("args", map) }
-                    fragment.show(supportFragmentManager, OfflineMapDialog::class.java.simpleName)
+                    fragment.show(supportFragmentManager, MapDetailsDialog::class.java.simpleName)
                 } else {
                     tError(R.string.something_went_wrong)
                 }
             }
+            else -> Unit
         }
     }
 
@@ -430,7 +434,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
 
         // Registered here and removed in onStop, so sheet callbacks only run while the activity is
         // started.
-        bottomSheet.B(bottomSheetCallback)
+        bottomSheet.addBottomSheetCallback(bottomSheetCallback)
 
         // A fade already running is not restarted when the activity comes back.
         if (!mapOverlayAnimator.isRunning) {
@@ -457,7 +461,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
     override fun onStop() {
         super.onStop()
         findViewCached<MapView>(R.id.map_map)?.onStop()
-        bottomSheet.I.remove(bottomSheetCallback)
+        bottomSheet.removeBottomSheetCallback(bottomSheetCallback)
     }
 
     override fun onLowMemory() {
@@ -508,7 +512,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
                 // The offline bar shows the first user map whose bounds hold the camera target, or
                 // none.
                 findViewCached<OfflineBar>(R.id.map_offline_bar)?.setMap(
-                        UserRepository.user.value
+                        AppSession.user.value
                                 ?.services
                                 ?.maps
                                 ?.firstOrNull { mapData ->
@@ -558,7 +562,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             R.id.map_filter_other -> mapViewModel().toggleCategory(Category.OTHER)
             R.id.map_reload_btn -> {
                 whenMapReady { mapboxMap ->
-                    mapViewModel().placeLoader.scope.n(
+                    mapViewModel().placeLoader.scope.setValue(
                             PlaceLoader.Scope.Area(
                                     center = mapboxMap.cameraPosition.target,
                                     radius = mapboxMap.cameraPosition.zoom
@@ -613,8 +617,8 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
             if (bottomSheet.state == BottomSheetBehavior.STATE_HIDDEN) {
                 bottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
             }
-            val args = PlaceFragment.Args(place, true)
-            val fragment = PlaceFragment::class.java.newInstance()
+            val args = PlaceDetailFragment.Args(place, true)
+            val fragment = PlaceDetailFragment::class.java.newInstance()
             fragment.arguments = Bundle().apply { putParcelable("args", args) }
             // Set before the commit so the slide callback colors the new fragment's stop bar.
             detailFragment = fragment

@@ -7,14 +7,16 @@ import android.widget.ViewSwitcher;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.lib.core.data.store.AppState;
-import app.lib.core.ext.GlideRequests;
 import app.lib.core.leaderboard.LeaderboardPresenter;
 import app.shared.core.base.BaseFragment;
 import app.shared.core.extensions.ResourceUtils;
 
+import com.bumptech.glide.RequestManager;
+
 import java.util.HashMap;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -30,10 +32,10 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
 
     public LeaderboardFragment() {
         super(R.layout.fragment_leaderboard);
-        final class CreatePresenter extends Lambda implements Function0<LeaderboardPresenter> {
+        final class CreatePresenter extends Lambda<LeaderboardPresenter> implements Function0<LeaderboardPresenter> {
             @Override
             public LeaderboardPresenter invoke() {
-                GlideRequests value = (GlideRequests) LeaderboardFragment.this.glide.getValue();
+                RequestManager value = (RequestManager) LeaderboardFragment.this.glide.getValue();
                 return new LeaderboardPresenter(value);
             }
 
@@ -41,7 +43,7 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
                 super(0);
             }
         }
-        this.presenter = l.c.z.a.u(new CreatePresenter());
+        this.presenter = LazyKt.lazy(new CreatePresenter());
     }
 
     @Override
@@ -54,16 +56,16 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        // A pull-to-refresh only records the current time in AppState. Nothing else is reloaded
-        // here.
+        // A pull-to-refresh only records the current time in AppState; the presenter observes it
+        // and loads the leaderboard again.
         AppState.INSTANCE.setLastRefresh(System.currentTimeMillis());
     }
 
     @Override
-    public void s0() {
+    public void onDestroyView() {
         // Cached views are dropped after the superclass step, so later lookups search the view
         // again.
-        super.s0();
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -72,10 +74,10 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        // The switcher lookup is cached by id. When M is null, nothing is searched or stored.
+        // The switcher lookup is cached by id. Without a view, nothing is searched or stored.
         View view2 = (View) this.viewCache.get(Integer.valueOf((int) R.id.leaderboard_root_switcher));
         if (view2 == null) {
-            View view3 = this.M;
+            View view3 = getView();
             if (view3 == null) {
                 view2 = null;
             } else {
@@ -86,5 +88,6 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
         ViewSwitcher viewSwitcher = (ViewSwitcher) view2;
         // Child 1 of the root switcher is shown once the view exists.
         viewSwitcher.setDisplayedChild(1);
+        ((LeaderboardPresenter) this.presenter.getValue()).bind(getViewLifecycleOwner(), view, this);
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.e.b.v;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -23,7 +23,7 @@ import me.dorrera.androidApp.requests.Api500pxPhotosSearch;
 import me.dorrera.androidApp.requests.ApiWimapFindCount;
 import me.dorrera.androidApp.requests.data.Image500px;
 import me.dorrera.androidApp.requests.data.WimapCount;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.util.ContextUtils;
 
 /**
@@ -44,7 +44,7 @@ final class CityPreviewLoader implements Runnable {
     @Override
     public final void run() {
         final OfflineCityManager.DownloadRequest task = this.task;
-        AnalyticsTracker.getInstance(task.context).sendEvent(null, "offline", "estimate",
+        AnalyticsTracker2.getInstance(task.context).sendEvent(null, "offline", "estimate",
                 task.cityName, task.tileCount);
         ApiWimapFindCount countRequest = new ApiWimapFindCount(task.bounds, task.cityId);
         ApiResult countResult = RequestManager.getInstance().enqueue(countRequest);
@@ -90,7 +90,7 @@ final class CityPreviewLoader implements Runnable {
                     // select a random image from the first 5
                     task.image = photos.get(new Random().nextInt(Math.min(photosCount, 5)));
                     try {
-                        Bitmap source = v.a(task.context).a(task.image.imageUrl).c();
+                        Bitmap source = Picasso.with(task.context).load(task.image.imageUrl).get();
                         float w = source.getWidth();
                         float h = source.getHeight();
                         // Target width is the source width capped at the screen width, and height

@@ -28,19 +28,19 @@ final class DownloadTask implements Runnable
             download.offlineNetworks.listener.onStarted();
         final ApiWimapFindOffline request = new ApiWimapFindOffline(download.bounds, download.networkId);
         // The result is read right away, so run waits for the request to finish.
-        final ApiResult<List<WimapOfflineNetwork>> networks = RequestManager.getInstance().enqueue(request);
+        final ApiResult networks = RequestManager.getInstance().enqueue(request);
         final boolean result = networks.success;
         if (result)
         {
-            download.networks.addAll(networks.getData());
+            download.networks.addAll((List<WimapOfflineNetwork>) networks.getData());
         }
 
         if (result)
         {
             final String key = OfflineNetworks.keyFor(download.networkId);
             CacheManager.getInstance(download.offlineNetworks.context).getGeospatialStore(WimapOfflineNetwork.class)
-                    .open(download.offlineNetworks.directory, key)
-                    .store(download.networks);
+                    .setIndexDirectory(download.offlineNetworks.directory, key)
+                    .insertAll(download.networks);
         }
 
         // The listener is called on success and failure alike, after onStarted.

@@ -14,6 +14,6 @@ final class DownloadTaskFinisher implements Runnable {
     public final void run() {
         final OfflineCityManager.DownloadRequest task = this.task;
         // Hands the finished task back to its own callback.
-        task.callback.onTaskFinished(task);
+        task.callback.onRequestReady(task);
     }
 }

@@ -22,6 +22,7 @@ import app.main.core.offline.OfflineCardView.OfflineCardState.OfflineState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.SearchState;
 import app.shared.core.extensions.ResourceUtils;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,7 +33,7 @@ public final class OfflineBar extends OfflineCardView {
     /**
      * Only the status text is reported as an action view.
      */
-    public final List<Integer> actionViewIds = l.c.z.a.v(R.id.offline_bar_text);
+    public final List<Integer> actionViewIds = CollectionsKt.listOf(R.id.offline_bar_text);
     public HashMap viewCache;
     public TextView progressText;
     public ProgressBar progressBar;

@@ -9,7 +9,6 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import me.dorrera.androidApp.R;
 
@@ -23,6 +22,7 @@ import app.main.core.offline.OfflineCardView.OfflineCardState.OfflineState;
 import app.main.core.offline.OfflineCardView.OfflineCardState.SearchState;
 import app.main.core.offline.VisibilityDelegate;
 import app.shared.core.extensions.ResourceUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -38,7 +38,7 @@ public final class OfflineCard extends OfflineCardView {
     /**
      * Both the "available" text and the button count as action views.
      */
-    public final List<Integer> actionViewIds = n.m.b.f(new Integer[]{R.id.offline_card_available, R.id.offline_card_button});
+    public final List<Integer> actionViewIds = CollectionsKt.listOf(R.id.offline_card_available, R.id.offline_card_button);
     public TextView button;
     public TextView availableText;
     public TextView downloadingText;
@@ -50,8 +50,7 @@ public final class OfflineCard extends OfflineCardView {
         // Property reference for the isFullyVisible delegate. setFullyVisible passes it as
         // $$delegatedProperties[0].
         MutablePropertyReference1Impl fullyVisibleReference = new MutablePropertyReference1Impl(OfflineCard.class, "isFullyVisible", "isFullyVisible()Z", 0);
-        Objects.requireNonNull(Reflection.factory);
-        $$delegatedProperties = new KProperty[]{fullyVisibleReference};
+        $$delegatedProperties = new KProperty[]{Reflection.mutableProperty1(fullyVisibleReference)};
     }
 
     public OfflineCard(Context context, AttributeSet attrs) {

@@ -1,16 +1,17 @@
 package me.dorrera.androidApp.offline;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +30,7 @@ import me.dorrera.androidApp.data.WimapStoredCity;
 import me.dorrera.androidApp.requests.data.GoogleReverseGeocode;
 import me.dorrera.androidApp.requests.data.Image500px;
 import me.dorrera.androidApp.requests.data.PanoramioImage;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.NotificationHelper;
 import me.dorrera.connection.ConnectionCallback;
 import me.dorrera.connection.ConnectionManager;
@@ -144,7 +145,7 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
     public final WimapStoredCity findCity(String cityId) {
         final CityFinder finder = new CityFinder(cityId);
 
-        CacheManager.getInstance(appContext).getStore(WimapStoredCity.class).query(finder).execute();
+        CacheManager.getInstance(appContext).getStore(WimapStoredCity.class).setIndexFilter(finder).removeLast();
         return finder.found;
     }
 
@@ -178,33 +179,33 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
         final PendingIntent pending = PendingIntent.getActivity(helper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder;
         if (helper.builder == null) {
-            builder = new NotificationCompat.Builder(helper.context, (byte) 0);
+            builder = new NotificationCompat.Builder(helper.context);
             helper.builder = builder;
         } else {
             builder = helper.builder;
         }
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        final NotificationCompat.Builder chained = builder.a(true)
-                .a(helper.context.getString(R.string.notification_offline_title, city.name))
-                .c(helper.context.getString(R.string.notification_offline_ticker, city.name));
-        chained.e = pending;
-        chained.a(R.drawable.ic_cloud_download).B
-                = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_orange);
+        builder.setOngoing(true);
+        final NotificationCompat.Builder chained = builder.setOnlyAlertOnce(true)
+                .setContentTitle(helper.context.getString(R.string.notification_offline_title, city.name))
+                .setTicker(helper.context.getString(R.string.notification_offline_ticker, city.name));
+        chained.setContentIntent(pending);
+        chained.setSmallIcon(R.drawable.ic_cloud_download)
+                .setColor(ContextCompat.getColor(helper.context, R.color.dorrera_orange));
         if (ongoing) {
-            builder.b(helper.context.getString(R.string.notification_offline_maps));
+            builder.setContentText(helper.context.getString(R.string.notification_offline_maps));
         } else {
-            builder.b(helper.context.getString(R.string.notification_offline_networks));
+            builder.setContentText(helper.context.getString(R.string.notification_offline_networks));
         }
 
         if (max < 0) {
-            builder.a(-1, -1, true);
+            builder.setProgress(-1, -1, true);
         } else {
-            builder.a(max, progress, false);
+            builder.setProgress(max, progress, false);
         }
 
         // Progress and result notifications share this id, so the result replaces the progress
         // notification.
-        helper.notificationManager.notify(523690, builder.a());
+        helper.notificationManager.notify(523690, builder.build());
     }
 
     final void showResultNotification(WimapStoredCity city, boolean success) {
@@ -220,36 +221,36 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
 
         // Starts a fresh builder and drops the shared one, so the next progress notification does
         // not inherit the result state.
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context, (byte) 0);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
         helper.builder = null;
 
         final NotificationCompat.Builder chained = builder
-                .a(helper.context.getString(success ? R.string.notification_offline_title_success
+                .setContentTitle(helper.context.getString(success ? R.string.notification_offline_title_success
                                                    : R.string.notification_offline_title_failure))
-                .b(helper.context.getString(success ? R.string.notification_offline_message_success
+                .setContentText(helper.context.getString(success ? R.string.notification_offline_message_success
                             : R.string.notification_offline_message_failure, city.name))
-                .c(helper.context.getString(success ? R.string.notification_offline_ticker_success
+                .setTicker(helper.context.getString(success ? R.string.notification_offline_ticker_success
                                                     : R.string.notification_offline_ticker_failure))
-                .a(false);
-        chained.e = pending;
-        chained.b(true);
+                .setOnlyAlertOnce(false);
+        chained.setContentIntent(pending);
+        chained.setAutoCancel(true);
 
         if (success) {
-            builder.a(R.drawable.ic_cloud_done).B
-                    = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_orange);
+            builder.setSmallIcon(R.drawable.ic_cloud_done)
+                    .setColor(ContextCompat.getColor(helper.context, R.color.dorrera_orange));
         } else {
-            builder.a(R.drawable.ic_cloud_off).B
-                    = android.support.v4.a.b_2.c(helper.context, R.color.dorrera_red);
+            builder.setSmallIcon(R.drawable.ic_cloud_off)
+                    .setColor(ContextCompat.getColor(helper.context, R.color.dorrera_red));
         }
 
-        helper.notificationManager.notify(523690, builder.a());
+        helper.notificationManager.notify(523690, builder.build());
     }
 
     /**
      * Does not enqueue. prepare only counts tiles, estimates the size and starts a preview thread.
      */
     public final void enqueueGeocode(final GoogleReverseGeocode result, RequestCallback callback) {
-        final DownloadRequest request = new DownloadRequest(appContext, result.id, result.name,
+        final DownloadRequest request = new DownloadRequest(appContext, result.placeId, result.address,
                                                             result.bounds, result.location, callback);
 
         request.prepare();
@@ -272,7 +273,7 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
             NotificationHelper.getInstance(appContext).cancelWarning();
         }
 
-        final List<WimapStoredCity> list = CacheManager.getInstance(appContext).getStore(WimapStoredCity.class).list(Integer.MAX_VALUE);
+        final List<WimapStoredCity> list = CacheManager.getInstance(appContext).getStore(WimapStoredCity.class).takeFirst(Integer.MAX_VALUE);
         for (WimapStoredCity stored : list) {
             if (stored.deleted) {
                 // Each deleted city starts the remover only once, tracked by deletedKeys.
@@ -350,13 +351,13 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
                     final Geobounds bounds = request.bounds;
                     networks.listener = this;
                     final OfflineNetworks.Download download = networks.new Download(cityId, bounds);
-                    networks.thread = new Thread(new NetworksLoader(download));
-                    networks.thread.start();
+                    networks.worker = new Thread(new DownloadTask(download));
+                    networks.worker.start();
                     request.imageTask = download;
                 }
             } else {
                 CacheManager.getInstance(appContext).getStore(WimapStoredCity.class)
-                        .put(WimapStoredCity.fromRequest(this.current, false, true));
+                        .insert(WimapStoredCity.fromRequest(this.current, false, true));
                 if (!this.pending.isEmpty()) {
                     failed.add(this.pending.remove());
                 }
@@ -391,7 +392,7 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
             throw new IllegalArgumentException("invalid request. size not estimated");
         }
 
-        AnalyticsTracker.getInstance(appContext).sendEvent(null, "offline", "enqueue", request.cityName,
+        AnalyticsTracker2.getInstance(appContext).sendEvent(null, "offline", "enqueue", request.cityName,
                                                            request.totalBytes());
 
         // enqueue city.
@@ -403,7 +404,7 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
         saver.start();
 
         CacheManager.getInstance(appContext).getStore(WimapStoredCity.class)
-                .put(WimapStoredCity.fromRequest(request, false, false));
+                .insert(WimapStoredCity.fromRequest(request, false, false));
 
         notifyListeners();
         ConnectionManager.getInstance(appContext).register(this);
@@ -434,11 +435,11 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
             this.current = peek;
             // Persisted as in progress before the tile download begins.
             CacheManager.getInstance(appContext).getStore(WimapStoredCity.class)
-                    .put(WimapStoredCity.fromRequest(this.current, false, false));
+                    .insert(WimapStoredCity.fromRequest(this.current, false, false));
             final DownloadRequest request = this.current;
             final OfflineTileManager tileManager = OfflineTileManager.getInstance(request.context);
             final OfflineTileManager.TileDownloader downloader = tileManager.new TileDownloader(request.cityId,
-                    request.bounds, tileManager.tileStore, tileManager.tileSource, this);
+                    request.bounds, tileManager.retina, tileManager.cache, this);
             downloader.start();
             request.task = downloader;
         }
@@ -458,10 +459,10 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
         // queue maintenance.
         if (success) {
             CacheManager.getInstance(appContext).getStore(WimapStoredCity.class)
-                    .put(WimapStoredCity.fromRequest(this.current, true, false));
+                    .insert(WimapStoredCity.fromRequest(this.current, true, false));
         } else {
             CacheManager.getInstance(appContext).getStore(WimapStoredCity.class)
-                    .put(WimapStoredCity.fromRequest(this.current, false, true));
+                    .insert(WimapStoredCity.fromRequest(this.current, false, true));
             failed.add(this.current);
         }
         pending.remove();
@@ -472,10 +473,25 @@ public final class OfflineCityManager implements OfflineTileManager.ProgressList
         // notify listeners.
         showResultNotification(city, success);
         if (success) {
-            AnalyticsTracker.getInstance(appContext).sendEvent(null, "offline",
+            AnalyticsTracker2.getInstance(appContext).sendEvent(null, "offline",
                                                                "success", city.name, 0);
         }
         // trigger a fetch.
+        startNext();
+    }
+
+    /**
+     * Moves the city's failed request back to pending and starts the next download.
+     */
+    public final void returnFailedToQueue(WimapStoredCity city) {
+        for (Iterator<DownloadRequest> it = failed.iterator(); it.hasNext();) {
+            final DownloadRequest request = it.next();
+            if (request.cityId.equals(city.cityId)) {
+                it.remove();
+                pending.add(request);
+            }
+        }
+        notifyListeners();
         startNext();
     }
 

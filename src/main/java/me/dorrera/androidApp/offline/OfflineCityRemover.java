@@ -30,7 +30,7 @@ final class OfflineCityRemover implements Runnable {
             final OfflineCityManager.CityFinder cityFinder = manager.new CityFinder(cityKey);
             // A key with no stored city skips all deletion and is simply dropped from the set.
             CacheManager.getInstance(manager.appContext).getStore(WimapStoredCity.class)
-                    .where(cityFinder).execute();
+                    .setIndexFilter(cityFinder).removeLast();
             WimapStoredCity city = cityFinder.found;
             manager.currentCity = city;
             if (city != null) {
@@ -53,7 +53,7 @@ final class OfflineCityRemover implements Runnable {
                                         OfflineTileManager.MIN_ZOOM, OfflineTileManager.MAX_ZOOM);
                         List<WimapStoredCity> allCities = CacheManager
                                 .getInstance(tileManager.context)
-                                .getStore(WimapStoredCity.class).list(Integer.MAX_VALUE);
+                                .getStore(WimapStoredCity.class).takeFirst(Integer.MAX_VALUE);
                         // Tiles that any other stored city also covers are kept. TileKey.equals
                         // makes removeAll match keys by column, row and zoom across separate
                         // lists.
@@ -68,8 +68,8 @@ final class OfflineCityRemover implements Runnable {
                         }
                         for (OfflineTileManager.TileKey tile : tilesToDelete) {
                             TileCache cache = tileManager.cache;
-                            if (cache.isAvailable()) {
-                                cache.getTileFile(tile.column, tile.row, tile.zoom).delete();
+                            if (cache.ensureDirectory()) {
+                                cache.tileFile(tile.column, tile.row, tile.zoom).delete();
                             }
                         }
                     }
@@ -86,8 +86,8 @@ final class OfflineCityRemover implements Runnable {
 
                 // The stored record goes last, after networks, tiles and image.
                 CacheManager.getInstance(manager.appContext).getStore(WimapStoredCity.class)
-                        .where(candidate -> OfflineCityManager.isSameCity(cityKey, candidate))
-                        .remove(Integer.MAX_VALUE);
+                        .setItemFilter(candidate -> OfflineCityManager.isSameCity(cityKey, (WimapStoredCity) candidate))
+                        .removeUpTo(Integer.MAX_VALUE);
             }
             manager.deletedKeys.remove(cityKey);
         }

@@ -101,12 +101,12 @@ public final class OfflineNetworks
 
         final String key = keyFor(networkId);
         // If nothing is stored under the key, an empty list is returned.
-        if (CacheManager.getInstance(context).getGeospatialStore(WimapNetwork.class)
-            .open(directory, key).exists())
+        if (CacheManager.getInstance(context).getGeospatialStore(WimapOfflineNetwork.class)
+            .setIndexDirectory(directory, key).isUsable())
         {
             final List<WimapOfflineNetwork> list = CacheManager.getInstance(context).getGeospatialStore(WimapOfflineNetwork.class)
-                    .open(directory, key)
-                    .query(bounds);
+                    .setIndexDirectory(directory, key)
+                    .queryBounds(bounds);
             filterByType(list, kind);
             for (int i = 0; i < list.size(); i++)
             {
@@ -126,7 +126,7 @@ public final class OfflineNetworks
     public final void removeNetworks(String networkId)
     {
         CacheManager.getInstance(context).getGeospatialStore(WimapOfflineNetwork.class)
-                .open(directory, keyFor(networkId))
+                .setIndexDirectory(directory, keyFor(networkId))
                 .delete();
     }
 
@@ -154,6 +154,14 @@ public final class OfflineNetworks
             this.networkId = networkId;
             this.bounds = bounds;
             this.networks = new ArrayList<>();
+        }
+
+        /**
+         * The running task finishes without calling the listener back.
+         */
+        void stop()
+        {
+            offlineNetworks.listener = null;
         }
     }
 }

@@ -2,12 +2,10 @@ package me.dorrera.androidApp.offline;
 
 import android.content.Context;
 
-import com.e.a.e_2;
-import com.e.a.f_2;
-import com.e.a.u;
-import com.e.a.w;
-import com.e.a.x;
-import com.e.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -37,7 +35,7 @@ public final class OfflineTileManager {
 
     final Context context;
     final TileCache cache;
-    final u httpClient;
+    final OkHttpClient httpClient;
     final boolean retina;
 
     /**
@@ -51,12 +49,12 @@ public final class OfflineTileManager {
         }
         this.context = context;
         this.cache = TileCache.getInstance(context);
-        httpClient = new u();
-        httpClient.a(30L, TimeUnit.SECONDS);
-        httpClient.b(1L, TimeUnit.MINUTES);
-        httpClient.c(5L, TimeUnit.SECONDS);
-        httpClient.t = true;
-        httpClient.u = true;
+        httpClient = new OkHttpClient();
+        httpClient.setConnectTimeout(30L, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(1L, TimeUnit.MINUTES);
+        httpClient.setWriteTimeout(5L, TimeUnit.SECONDS);
+        httpClient.setFollowSslRedirects(true);
+        httpClient.setFollowRedirects(true);
         // A density of 2 or more selects the "@2x" tile variant in TileDownloader URLs.
         retina = ContextUtils.getDisplayMetrics(context).density >= 2;
     }
@@ -119,10 +117,10 @@ public final class OfflineTileManager {
         void onProgress(int done, int total);
 
         /**
-         * Called when the download ends
+         * Called when the map download ends
          * @param success flag true if the download was successful
          */
-        void onFinished(boolean success);
+        void onMapsFinished(boolean success);
     }
 
     /**
@@ -234,7 +232,7 @@ public final class OfflineTileManager {
     /**
      * Downloads the map tiles of a city in batches and keeps track of the progress
      */
-    public final class TileDownloader implements f_2 {
+    public final class TileDownloader implements Callback {
         final OfflineTileManager tileManager = OfflineTileManager.this;
         public final String key;
         public final Geobounds bounds;
@@ -309,25 +307,25 @@ public final class OfflineTileManager {
                 if (++i > PREFETCH_BATCH_SIZE) {
                     return;
                 }
-                if (!(cache.isAvailable() && cache.getTileFile(tile.column, tile.row, tile.zoom).exists())) {
+                if (!(cache.ensureDirectory() && cache.tileFile(tile.column, tile.row, tile.zoom).exists())) {
                     String imageExtension = retina ? "@2x" : "";
                     String uriString = String.format(Locale.US, "%s/%s/%d/%d/%d%s.%s?access_token=%s",
                             "https://a.tiles.mapbox.com/v4", mapId, tile.zoom, tile.column, tile.row,
                             imageExtension, format, "YOUR_MAPBOX_ACCESS_TOKEN");
-                    w.a_2 builder = new w.a_2().a(uriString);
-                    // the tile travels with the request as its tag
-                    builder.e = tile;
-                    w.a_2 getBuilder = builder.a("GET", (x) null);
-                    getBuilder.a("User-Agent", "Mapbox Android SDK/0.5.0");
-                    e_2 call = httpClient.a(getBuilder.a());
-                    // A call is enqueued at most once; a second attempt throws.
-                    synchronized (call) {
-                        if (call.b) {
-                            throw new IllegalStateException("Already Executed");
-                        }
-                        call.b = true;
+                    // In runs and tests the system property "dorrera.server.url" names a local
+                    // server that stands in for the tile host, as in Request.
+                    String localServer = System.getProperty("dorrera.server.url");
+                    if (localServer != null) {
+                        uriString = localServer + "/" + uriString.substring(uriString.indexOf("://") + 3);
                     }
-                    call.a.c.a(call.new b_2(this, (byte) 0));
+                    Request request = new Request.Builder()
+                            .url(uriString)
+                            // the tile travels with the request as its tag
+                            .tag(tile)
+                            .method("GET", null)
+                            .header("User-Agent", "Mapbox Android SDK/0.5.0")
+                            .build();
+                    httpClient.newCall(request).enqueue(this);
                 } else {
                     saveTile(tile, null);
                 }
@@ -340,10 +338,10 @@ public final class OfflineTileManager {
          * @param e the failure
          */
         @Override
-        public final void a(w request, IOException e) {
+        public final void onFailure(Request request, IOException e) {
             // A failure counts in failed and is not reported to the listener as progress.
             Logger.e(e, "map download tile failed with exception");
-            skipTile((TileKey) request.e);
+            skipTile((TileKey) request.tag());
         }
 
         /**
@@ -352,17 +350,17 @@ public final class OfflineTileManager {
          * @throws IOException
          */
         @Override
-        public final void a(y response) throws IOException {
-            // Only response.c equal to 200 stores the body. Any other value counts as a failure,
+        public final void onResponse(Response response) throws IOException {
+            // Only response code 200 stores the body. Any other value counts as a failure,
             // just like an exception.
-            if (response.c == 200) {
-                TileKey tile = (TileKey) response.a.e;
-                byte[] data = response.g.d();
+            if (response.code() == 200) {
+                TileKey tile = (TileKey) response.request().tag();
+                byte[] data = response.body().bytes();
                 saveTile(tile, data);
             } else {
-                String message = "map download tile bad response code " + response.c;
+                String message = "map download tile bad response code " + response.code();
                 Logger.e(new Exception(message), message);
-                skipTile((TileKey) response.a.e);
+                skipTile((TileKey) response.request().tag());
             }
         }
 
@@ -447,7 +445,7 @@ public final class OfflineTileManager {
             // Clearing the listener makes onFinished fire at most once and silences any later
             // progress.
             if (listener != null) {
-                listener.onFinished(success);
+                listener.onMapsFinished(success);
                 listener = null;
             }
         }

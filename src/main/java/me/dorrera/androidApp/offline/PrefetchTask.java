@@ -4,22 +4,23 @@ final class PrefetchTask implements Runnable
 {
     private static final int TOTAL = 25;
 
-    private final TileDownloader request;
+    private final OfflineTileManager.TileDownloader request;
 
-    PrefetchTask(TileDownloader request)
+    PrefetchTask(OfflineTileManager.TileDownloader request)
     {
         this.request = request;
     }
 
     @Override public final void run()
     {
-        // handles at most TOTAL pending tiles per run
+        // cancels the calls of at most TOTAL pending tiles, the most one batch enqueues; each
+        // tile is the tag of its call
         int count = 0;
-        for (TileKey key : request.pending)
+        for (OfflineTileManager.TileKey key : request.pending)
         {
             if (++count > TOTAL)
                 break;
-            request.tileManager.httpClient.tileHandler.skipTile(key);
+            request.tileManager.httpClient.cancel(key);
         }
     }
 }

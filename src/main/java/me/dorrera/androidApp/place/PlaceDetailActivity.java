@@ -3,7 +3,6 @@ package me.dorrera.androidApp.place;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -14,6 +13,7 @@ import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.models.api.responses.Place;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Hosts a PlaceDetailFragment for the Place passed to this activity.
@@ -25,7 +25,7 @@ public final class PlaceDetailActivity extends AppCompatActivity {
     public PlaceDetailActivity() {
         super(R.layout.activity_place_detail);
         // The Place is resolved lazily, on the first getValue inside onCreate.
-        this.args$delegate = l.c.z.a.u(new ArgsInitializer(this));
+        this.args$delegate = LazyKt.lazy(new ArgsInitializer(this));
     }
 
     @Override
@@ -37,12 +37,12 @@ public final class PlaceDetailActivity extends AppCompatActivity {
             Bundle arguments = new Bundle();
             // The Place is wrapped in PlaceDetailFragment.Args and stored under the key "args".
             arguments.putParcelable("args", args);
-            fragment.V0(arguments);
+            fragment.setArguments(arguments);
             PlaceDetailFragment placeDetailFragment = fragment;
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction beginTransaction = new BackStackRecord(supportFragmentManager);
-            beginTransaction.f(R.id.place_detail_container, placeDetailFragment);
-            beginTransaction.c();
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+            beginTransaction.replace(R.id.place_detail_container, placeDetailFragment);
+            beginTransaction.commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

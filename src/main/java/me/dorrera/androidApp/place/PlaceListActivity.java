@@ -38,6 +38,7 @@ import me.dorrera.androidApp.models.api.Category;
 import me.dorrera.androidApp.models.api.responses.Place;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
@@ -55,14 +56,14 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
      * The adapter is built on first use. Both the RecyclerView and the location callback share
      * that single instance.
      */
-    public final Lazy adapter$delegate = l.c.z.a.u(new AdapterFactory());
+    public final Lazy adapter$delegate = LazyKt.lazy(new AdapterFactory());
     
-    public final Lazy args$delegate = l.c.z.a.u(new ArgsInitializer(this));
+    public final Lazy args$delegate = LazyKt.lazy(new ArgsInitializer(this));
     
     /**
      * The view model lives in this activity's ViewModelStore and is built by its default factory.
      */
-    public final Lazy viewModel$delegate = new ViewModelLazy(Reflection.a(PlacesViewModel.class), new ViewModelStoreProvider(this), new ViewModelStoreOwnerProvider(this));
+    public final Lazy viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PlacesViewModel.class), new ViewModelStoreProvider(this), new ViewModelStoreOwnerProvider(this));
     public HashMap viewCache;
 
     public PlaceListActivity() {
@@ -127,8 +128,8 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
             setSupportActionBar((Toolbar) findCachedViewById(R.id.place_list_toolbar));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.n(false);
-                supportActionBar.m(true);
+                supportActionBar.setDisplayShowTitleEnabled(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             ((LinearLayout) findCachedViewById(R.id.place_list_toolbar_content)).setOnClickListener(this);
             RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.place_list_rv);
@@ -138,7 +139,7 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
             ((LocationProvider) LocationProvider.SuggestionLauncher.getInstance(this)).observeLocation(new LocationCallback());
             // The category from the launch args is handed to selectedCategory before the observer
             // is attached.
-            getViewModel().selectedCategory.n(((CategoryArgs) this.args$delegate.getValue()).category);
+            getViewModel().selectedCategory.setValue(((CategoryArgs) this.args$delegate.getValue()).category);
             getViewModel().selectedCategory.observe(this, new Observer<Category>() {
                 @Override
                 public void onChanged(Category category) {
@@ -188,7 +189,7 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
             if (view != null && view.getId() == R.id.place_list_toolbar_content) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 CategoryDialogFragment fragment = (CategoryDialogFragment) CategoryDialogFragment.class.newInstance();
-                fragment.j1(supportFragmentManager, CategoryDialogFragment.class.getSimpleName());
+                fragment.show(supportFragmentManager, CategoryDialogFragment.class.getSimpleName());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -231,7 +232,7 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
     }
 
     // Passes each known location on to the adapter.
-    public final class LocationCallback extends Lambda implements Function1<Location, Unit> {
+    public final class LocationCallback extends Lambda<Unit> implements Function1<Location, Unit> {
 
         public LocationCallback() {
             super(1);
@@ -242,14 +243,13 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
             // Null locations are ignored, so the adapter keeps the last known location.
             if (location != null) {
                 PlacesAdapter adapter = PlaceListActivity.access$getAdapter$p(PlaceListActivity.this);
-                // Sets the adapter's location through its first delegated property.
-                adapter.locationDelegate.setValue(adapter, PlacesAdapter.$$delegatedProperties[0], location);
+                adapter.setLocation(location);
             }
             return Unit.INSTANCE;
         }
     }
 
-    public final class AdapterFactory extends Lambda implements Function0<PlacesAdapter> {
+    public final class AdapterFactory extends Lambda<PlacesAdapter> implements Function0<PlacesAdapter> {
 
         public AdapterFactory() {
             super(0);

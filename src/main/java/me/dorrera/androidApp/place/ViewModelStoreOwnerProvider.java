@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Supplies the activity's default ViewModel factory.
-public final class ViewModelStoreOwnerProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class ViewModelStoreOwnerProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     
     public final ComponentActivity activity;
 

@@ -19,13 +19,13 @@ import androidx.work.WorkInfo;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.core.common.data.BlockRunnable;
-import app.core.common.data.PendingReactionRepository;
 import app.shared.core.extensions.ResourceUtils;
 import app.core.common.helpers.AppPreferences;
 import app.core.common.reactions.PendingReactionsViewModel;
 import app.core.common.reactions.ReactionAdapter;
 import app.core.common.reactions.ReactionStateObserver;
 import app.core.common.repository.ReactionRepository;
+import app.shared.common.repository.PendingReactionRepository;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,9 +86,9 @@ public final class PendingReactionsActivity extends AppCompatActivity implements
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             // display options of the toolbar's action bar
-            actionBar.n(false);
-            actionBar.m(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         RecyclerView recyclerView = (RecyclerView) this.getCachedView(R.id.pending_reactions_rv);
@@ -97,7 +97,7 @@ public final class PendingReactionsActivity extends AppCompatActivity implements
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter((ReactionAdapter) this.adapter.getValue());
         PendingReactionsViewModel reactionsViewModel = this.getViewModel();
-        reactionsViewModel.getRepository().getList().observe(this, new Observer() {
+        reactionsViewModel.getRepository().getPendingReactions().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 List list = (List) o;
@@ -152,7 +152,7 @@ public final class PendingReactionsActivity extends AppCompatActivity implements
                                 CharSequence message = view.getResources().getText(R.string.thanks_for_your_feedback);
                                 Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
                                 // shows the feedback snackbar
-                                snackbar.k();
+                                snackbar.show();
                                 continue;
                             default:
                                 break;
@@ -182,7 +182,7 @@ public final class PendingReactionsActivity extends AppCompatActivity implements
             }
         });
         // Stamps the "visited.PendingReactions" preference each time this screen is created.
-        AppPreferences.putTimestamp(AppPreferences.Companion.getInstance(this), "visited.PendingReactions", 0L, 2);
+        AppPreferences.Companion.getInstance(this).putLong("visited.PendingReactions", System.currentTimeMillis());
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class PendingReactionsActivity extends AppCompatActivity implements
         switch (item.getItemId()) {
             case 16908332: // android.R.id.home
                 // back navigation
-                m.b();
+                this.getOnBackPressedDispatcher().onBackPressed();
                 result = true;
                 break;
             default:

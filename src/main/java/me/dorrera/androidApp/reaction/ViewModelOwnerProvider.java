@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the activity's default factory to ViewModelLazy when the view model is first created.
  */
-public final class ViewModelOwnerProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class ViewModelOwnerProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final ComponentActivity activity;
 
     public ViewModelOwnerProvider(ComponentActivity activity) {

@@ -15,7 +15,7 @@ import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.api.responses.Reaction;
 
-import s.a.a;
+import timber.log.Timber;
 
 /**
  * Handles the buttons of a pending-reaction notification built by createReactionAction.
@@ -28,7 +28,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context != null && intent != null) {
             String action = intent.getAction();
-            a.d.a("action = " + action, new Object[0]);
+            Timber.d("action = " + action);
             if (action == null) {
                 return;
             }
@@ -43,7 +43,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
 
                 String suggestionId = intent.getStringExtra("suggestionId");
                 if (suggestionId == null) {
-                    a.d.b("suggestionId is null");
+                    Timber.e("suggestionId is null");
                     return;
                 }
 
@@ -56,7 +56,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
                     reactionType = null;
                 }
 
-                a.d.a("suggestionId = " + suggestionId + ", reactionType = " + reactionType);
+                Timber.d("suggestionId = " + suggestionId + ", reactionType = " + reactionType);
                 // A null type comes from the dismiss button and removes the pending row. Any other
                 // type that is neither like nor dislike is ignored.
                 if (reactionType != Reaction.Type.LIKE && reactionType != Reaction.Type.DISLIKE) {
@@ -98,7 +98,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         Intent intent = new Intent(notificationAction, (Uri) null, context, NotificationActionReceiver.class);
         Intent pendingIntent = intent.putExtra("notificationId", notificationId);
         Intent withSuggestion = pendingIntent.putExtra("suggestionId", suggestionId);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, withSuggestion.putExtra("reactionType", reactionTypeString), 0);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, withSuggestion.putExtra("reactionType", reactionTypeString), PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action(reactionTypeIcon, context.getString(reactionTypeName), broadcast);
     }
 }

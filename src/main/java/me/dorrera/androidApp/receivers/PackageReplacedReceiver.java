@@ -13,7 +13,7 @@ import me.dorrera.androidApp.models.notification.Channel;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import s.a.a;
+import timber.log.Timber;
 
 /**
  * Runs after the app is updated. It shows an update notice and subscribes to "all_users" again.
@@ -26,12 +26,12 @@ public final class PackageReplacedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context != null
                 && Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
-            a.d.a("app updated", new Object[0]);
+            Timber.d("app updated");
             int titleRes;
             int textRes;
             // The v3-to-v4 text is shown until "dismissed.v4_notification" is set; after that the
             // generic text is used.
-            if (!AppPreferences.Companion.getInstance(context).get("dismissed.v4_notification")) {
+            if (!AppPreferences.Companion.getInstance(context).contains("dismissed.v4_notification")) {
                 titleRes = R.string.notification_app_update_v3_to_v4_title;
                 textRes = R.string.notification_app_update_v3_to_v4_text;
             } else {

@@ -3,7 +3,7 @@ package me.dorrera.androidApp.receivers;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import s.a.a;
+import timber.log.Timber;
 
 /**
  * A shared listener that only logs whether the "all_users" subscription succeeded.
@@ -16,7 +16,7 @@ public final class SubscribeCallback<TResult> implements OnCompleteListener<Void
 
     @Override
     public final void onComplete(Task<Void> it) {
-        String message = "subscribeTo(all_users): isSuccessful = " + it.q();
-        a.d.a(message, new Object[0]);
+        String message = "subscribeTo(all_users): isSuccessful = " + it.isSuccessful();
+        Timber.d(message);
     }
 }

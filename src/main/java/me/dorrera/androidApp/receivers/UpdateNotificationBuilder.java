@@ -30,17 +30,15 @@ public final class UpdateNotificationBuilder extends Lambda implements Function1
     }
 
     public final void invoke(NotificationCompat.Builder it) {
-        // small icon
-        it.w.icon = R.drawable.ic_launcher_foreground;
-        it.e(this.context.getString(this.titleRes));
-        it.d(this.context.getString(this.textRes));
+        it.setSmallIcon(R.drawable.ic_launcher_foreground);
+        it.setContentTitle(this.context.getString(this.titleRes));
+        it.setContentText(this.context.getString(this.textRes));
         Intent intent = new Intent(this.context, MainActivity.class);
         // Request code 0 with the same explicit intent, so every update notice shares one
-        // PendingIntent.
-        it.f = PendingIntent.getActivity(this.context, 0, intent, 134217728);
-        // 16 = Notification.FLAG_AUTO_CANCEL
-        it.f(16, true);
-        it.i_4 = 0;
+        // PendingIntent, updated in place and immutable.
+        it.setContentIntent(PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        it.setAutoCancel(true);
+        it.setPriority(NotificationCompat.PRIORITY_DEFAULT);
     }
 
     /**

@@ -10,9 +10,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -23,9 +23,9 @@ import app.common.core.search.RecentAdapter
 import app.common.core.search.ResultsAdapter
 import app.common.core.search.SearchViewModel
 import app.common.core.session.AppSession
-import app.common.core.session.MapState
-import app.common.core.dialogs.MapDetailsDialog
 import app.common.core.dialogs.MapEditDialog
+import app.shared.core.data.MapState
+import app.shared.core.dialog.MapDetailsDialog
 import app.shared.core.extensions.ResourceUtils
 
 import me.dorrera.androidApp.R
@@ -35,11 +35,13 @@ import me.dorrera.androidApp.database.Search
 import me.dorrera.androidApp.models.Analytics
 import me.dorrera.androidApp.models.firestore.User.Services.Map
 
+import timber.log.Timber
+
 class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
                        PurchasesAdapter.Listener, RecentAdapter.Listener, ResultsAdapter.Listener {
 
     // ViewModel
-    private val viewModel: SearchViewModel by viewModels()
+    private val viewModel: SearchViewModel by lazy { ViewModelProvider(this).get(SearchViewModel::class.java) }
     private val purchasesAdapter by lazy { PurchasesAdapter(this) }
     private val recentAdapter by lazy { RecentAdapter(this) }
     private val resultsAdapter by lazy {    ResultsAdapter(this) }
@@ -49,23 +51,23 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         super.onCreate(savedInstanceState)
 
         // Toolbar
-        setSupportActionBar(findViewById<Toolbar>(R.id.search_toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.search_toolbar)!!)
         supportActionBar?.apply {
-            m(true)
-            o(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         // Offline
-        findViewById<TextView>(R.id.search_offline).background = ResourceUtils.createBackground(this, R.color.red_light, 4)
+        findViewById<TextView>(R.id.search_offline)!!.background = ResourceUtils.createBackground(this, R.color.red_light, 4)
 
         // Empty states
-        findViewById<RowItem>(R.id.search_empty_purchases).apply {
+        findViewById<RowItem>(R.id.search_empty_purchases)!!.apply {
             primaryTV.apply {
                 setText(R.string.empty_purchases)
                 setTextColor(ResourceUtils.getColorCompat(context, R.color.gray))
             }
         }
-        findViewById<RowItem>(R.id.search_empty_recent).apply {
+        findViewById<RowItem>(R.id.search_empty_recent)!!.apply {
             primaryTV.apply {
                 setText(R.string.empty_recent)
                 setTextColor(ResourceUtils.getColorCompat(context, R.color.gray))
@@ -73,7 +75,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         }
 
         // Purchases recycler
-        findViewById<RecyclerView>(R.id.search_purchases_rv).apply {
+        findViewById<RecyclerView>(R.id.search_purchases_rv)!!.apply {
             // Each list sets a fixed size, so adapter content changes do not resize the
             // RecyclerView itself.
             setHasFixedSize(true)
@@ -82,14 +84,14 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         }
 
         // Recent recycler
-        findViewById<RecyclerView>(R.id.search_recent_rv).apply {
+        findViewById<RecyclerView>(R.id.search_recent_rv)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this.context)
             adapter = recentAdapter
         }
 
         // Results recycler
-        findViewById<RecyclerView>(R.id.search_results_rv).apply {
+        findViewById<RecyclerView>(R.id.search_results_rv)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this.context)
             adapter = resultsAdapter
@@ -99,18 +101,18 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         viewModel.results.observe(this, { results ->
             if (results.isNullOrEmpty()) {
                 if (results == null) ResourceUtils.showMessage(this, R.string.something_went_wrong)
-                findViewById<RecyclerView>(R.id.search_results_rv).visibility = View.GONE
-                findViewById<EmptyState>(R.id.search_results_empty).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.search_results_rv)!!.visibility = View.GONE
+                findViewById<EmptyState>(R.id.search_results_empty)!!.visibility = View.VISIBLE
             } else {
                 resultsAdapter.items = results
-                findViewById<EmptyState>(R.id.search_results_empty).visibility = View.GONE
-                findViewById<RecyclerView>(R.id.search_results_rv).visibility = View.VISIBLE
+                findViewById<EmptyState>(R.id.search_results_empty)!!.visibility = View.GONE
+                findViewById<RecyclerView>(R.id.search_results_rv)!!.visibility = View.VISIBLE
             }
         })
         viewModel.searchDao.getAll().observe(this, { recent ->
             if (recent.isNullOrEmpty()) {
-                findViewById<RecyclerView>(R.id.search_recent_rv).visibility = View.GONE
-                findViewById<RowItem>(R.id.search_empty_recent).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.search_recent_rv)!!.visibility = View.GONE
+                findViewById<RowItem>(R.id.search_empty_recent)!!.visibility = View.VISIBLE
             } else {
                 // Limitate results to a desired amount.
                 val limit = 3
@@ -122,8 +124,8 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
                     viewModel.searchDao.delete(*toRemove)
                 } else {
                     recentAdapter.items = recent
-                    findViewById<RowItem>(R.id.search_empty_recent).visibility = View.GONE
-                    findViewById<RecyclerView>(R.id.search_recent_rv).visibility = View.VISIBLE
+                    findViewById<RowItem>(R.id.search_empty_recent)!!.visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.search_recent_rv)!!.visibility = View.VISIBLE
                 }
             }
         })
@@ -138,22 +140,22 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         viewModel.online.data.observe(this, { online ->
 
             // Views
-            findViewById<EditText>(R.id.search_input).isEnabled = online
-            findViewById<TextView>(R.id.search_offline).visibility = if (online) View.GONE else View.VISIBLE
+            findViewById<EditText>(R.id.search_input)!!.isEnabled = online
+            findViewById<TextView>(R.id.search_offline)!!.visibility = if (online) View.GONE else View.VISIBLE
 
             // Adapter
             purchasesAdapter.online = online
         })
         AppSession.user.observe(this, { user ->
             if (user?.services?.maps.isNullOrEmpty()) {
-                findViewById<RecyclerView>(R.id.search_purchases_rv).visibility = View.GONE
-                findViewById<RowItem>(R.id.search_empty_purchases).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.search_purchases_rv)!!.visibility = View.GONE
+                findViewById<RowItem>(R.id.search_empty_purchases)!!.visibility = View.VISIBLE
             } else {
                 // orEmpty only satisfies the non-null type, because this branch already knows the
                 // list is non-empty.
                 purchasesAdapter.items = user?.services?.maps.orEmpty()
-                findViewById<RowItem>(R.id.search_empty_purchases).visibility = View.GONE
-                findViewById<RecyclerView>(R.id.search_purchases_rv).visibility = View.VISIBLE
+                findViewById<RowItem>(R.id.search_empty_purchases)!!.visibility = View.GONE
+                findViewById<RecyclerView>(R.id.search_purchases_rv)!!.visibility = View.VISIBLE
             }
         })
     }
@@ -166,14 +168,14 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         super.onStart()
 
         // Add listeners
-        findViewById<EditText>(R.id.search_input).addTextChangedListener(this)
+        findViewById<EditText>(R.id.search_input)!!.addTextChangedListener(this)
     }
 
     override fun onStop() {
         super.onStop()
 
         // Remove listeners
-        findViewById<EditText>(R.id.search_input).removeTextChangedListener(this)
+        findViewById<EditText>(R.id.search_input)!!.removeTextChangedListener(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -207,11 +209,11 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         // show the empty-input layout, while "abc" sends a request. The null/blank check also lets
         // sequence.length compile.
         if (sequence.isNullOrBlank() || sequence.length < 3) {
-            findViewById<LinearLayout>(R.id.search_filled_input_layout).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.search_empty_input_layout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.search_filled_input_layout)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.search_empty_input_layout)!!.visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.search_empty_input_layout).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.search_filled_input_layout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.search_empty_input_layout)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.search_filled_input_layout)!!.visibility = View.VISIBLE
 
             // Query
             viewModel.currentRequest?.cancelCall()
@@ -228,7 +230,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
 
     // PurchasesAdapter Listener
     override fun onOwnedMapSelected(map: Map) {
-        Analytics.Event.MapSearch.Owned.log(map)
+        Analytics.Event.MapSearch.Owned.INSTANCE.log(map)
         selectMap(map, saveToRecent = false)
     }
 
@@ -250,7 +252,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
 
     // Recent adapter listener
     override fun onRecentSearchSelected(search: Search) {
-        Analytics.Event.MapSearch.Recent.log(search.map)
+        Analytics.Event.MapSearch.Recent.INSTANCE.log(search.map)
         selectMap(search.map, saveToRecent = true)
     }
 
@@ -271,7 +273,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
                     title == null ||
                     boundingBox == null ||
                     location == null) {
-                s.a.a.d.b("incomplete CarmenFeature: ${toJson()}")
+                Timber.e("incomplete CarmenFeature: ${toJson()}")
                 ResourceUtils.showMessage(this@SearchActivity, R.string.something_went_wrong)
                 return
             }
@@ -279,7 +281,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
                     boundingBox.east(), boundingBox.south(),
                     boundingBox.west(), location.latitude(),
                     location.longitude()).also {
-                Analytics.Event.MapSearch.Geocoding.log(it)
+                Analytics.Event.MapSearch.Geocoding.INSTANCE.log(it)
                 selectMap(it, saveToRecent = true)
             }
         }
@@ -307,7 +309,7 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
         }
         // The status is published before finish() so whatever observes mapState receives the
         // chosen map after this screen closes.
-        viewModel.mapState.status.n(MapState.MapStatus.MapReadyStatus(map))
+        viewModel.mapState.state.value = MapState.Source.MapDownloaded(map)
         finish()
     }
 

@@ -1,25 +1,28 @@
 package me.dorrera.androidApp.services;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.JsonElement;
+import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+
+import app.core.common.helpers.NotificationHelper;
 import app.shared.core.extensions.ResourceUtils;
 import app.shared.core.intent.IntentRequest;
-import app.shared.core.notification.NotificationHelper;
 import app.common.core.session.AppSession;
-import app.shared.core.util.FeedbackUtils;
-
-import i.i.b.m_2;
-
-import j.e.b.c.m.j_2;
-import j.e.e.g0.w;
-import j.e.e.y.h_2;
-import j.e.g.k_2;
-import j.e.g.q_2;
-import j.e.g.r_2;
-import j.e.g.z.z.f;
 
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.models.api.responses.Reaction;
@@ -28,44 +31,39 @@ import me.dorrera.androidApp.models.firestore.UserPublic;
 import me.dorrera.androidApp.models.notification.Channel;
 import me.dorrera.androidApp.models.notification.RemoteMessageData;
 
-import n.p.b.l_2;
-import n.v.g_2;
-
-import s.a.a;
+import timber.log.Timber;
 
 public final class DorreraMessagingService extends FirebaseMessagingService {
 
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
 
     @Override
-    public void g(String token) {
-        a.d.a("onNewToken: token updated", new Object[0]);
-        AppSession.tokenDelegate.a(AppSession.INSTANCE, AppSession.delegatedProperties[0], token);
+    public void onNewToken(String token) {
+        Timber.d("onNewToken: token updated");
+        AppSession.INSTANCE.setToken(token);
     }
 
     @Override
-    public void e(final w remoteMessage) {
-        a.d.a("onMessageReceived: from = " + remoteMessage.g.getString("from") + ", data = " + remoteMessage.Q(), new Object[0]);
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+        Timber.d("onMessageReceived: from = " + remoteMessage.getFrom() + ", data = " + remoteMessage.getData());
         Object reactionAdd;
-        String str = remoteMessage.Q().get("event");
+        String str = remoteMessage.getData().get("event");
         if (str == null) {
             return;
         }
         if (str.hashCode() == -1715714677 && str.equals("reaction_add")) {
             try {
                 // convert the message data map into a JSON tree before mapping it to the model
-                Map<String, String> map = remoteMessage.Q();
+                Map<String, String> map = remoteMessage.getData();
                 JsonElement tree;
                 if (map == null) {
-                    tree = q_2.a;
+                    tree = JsonNull.INSTANCE;
                 } else {
-                    f treeWriter = new f();
-                    gson.n(map, map.getClass(), treeWriter);
-                    tree = treeWriter.y0();
+                    tree = gson.toJsonTree(map);
                 }
-                reactionAdd = gson.c(tree, RemoteMessageData.ReactionAdd.class);
-            } catch (r_2 exception) {
-                a.d.c(exception);
+                reactionAdd = gson.fromJson(tree, RemoteMessageData.ReactionAdd.class);
+            } catch (JsonParseException exception) {
+                Timber.e(exception);
                 reactionAdd = null;
             }
             final RemoteMessageData.ReactionAdd data = (RemoteMessageData.ReactionAdd) reactionAdd;
@@ -73,41 +71,46 @@ public final class DorreraMessagingService extends FirebaseMessagingService {
                 final Reaction.Type type = data.getTypeEnum();
                 if (type == null || type == Reaction.Type.VIEW) return;
 
-                final j_2<h_2> task = Paths.INSTANCE.getUserPublic(data.getUser_id()).c();
+                final Task<DocumentSnapshot> task = Paths.INSTANCE.getUserPublic(data.getUser_id()).get();
 
                 final UserPublic userPublic;
                 final String nameArg;
 
-                final h_2 snapshot = ResourceUtils.awaitResult(task);
-                h_2 existingSnapshot = snapshot == null ? null : snapshot.a() ? snapshot : null;
-                userPublic = existingSnapshot == null ? null : (UserPublic) existingSnapshot.b(UserPublic.class);
+                // The messaging service calls this off the main thread, where the wait is allowed.
+                final DocumentSnapshot snapshot = ResourceUtils.awaitResult(task);
+                DocumentSnapshot existingSnapshot = snapshot == null ? null : snapshot.exists() ? snapshot : null;
+                userPublic = existingSnapshot == null ? null : (UserPublic) existingSnapshot.toObject(UserPublic.class);
                 if (userPublic != null) {
                     String display_name = userPublic.getDisplay_name();
                     if (display_name == null) {
                         nameArg = getString(R.string.unknown);
                     } else {
-                        nameArg = g_2.h(display_name) ? getString(R.string.unknown) : display_name;
+                        nameArg = StringsKt.isBlank(display_name) ? getString(R.string.unknown) : display_name;
                     }
                 } else {
                     nameArg = getString(R.string.unknown);
                 }
 
                 // one notification per suggestion and reacting user
-                ((NotificationHelper) NotificationHelper.holder.getInstance(getApplicationContext())).showNotification((data.getSuggestion_id() + "_" + data.getUser_id()).hashCode(), Channel.SUGGESTIONS_ACTIVITY.newNotification(getApplicationContext(), new l_2<m_2, n.l_2>() {
-                    @Override public n.l_2 invoke(m_2 builder) {
-                        builder.w.icon = 2131231198;  // small icon drawable
+                final int notificationId = (data.getSuggestion_id() + "_" + data.getUser_id()).hashCode();
+                ((NotificationHelper) NotificationHelper.Companion.getInstance(getApplicationContext())).show(notificationId, Channel.SUGGESTIONS_ACTIVITY.newNotification(getApplicationContext(), new Function1<NotificationCompat.Builder, Unit>() {
+                    @Override public Unit invoke(NotificationCompat.Builder builder) {
+                        builder.setSmallIcon(2131231198);  // small icon drawable
 
-                        builder.e(getString(R.string.notification_reaction_add_title, getString(type.getNameRes())));
-                        builder.d(getString(type == Reaction.Type.LIKE ? R.string.notification_reaction_add_text_like : R.string.notification_reaction_add_text_dislike, nameArg));
+                        builder.setContentTitle(getString(R.string.notification_reaction_add_title, getString(type.getNameRes())));
+                        builder.setContentText(getString(type == Reaction.Type.LIKE ? R.string.notification_reaction_add_text_like : R.string.notification_reaction_add_text_dislike, nameArg));
 
-                        builder.f = FeedbackUtils.pendingIntent(getApplicationContext(), new IntentRequest(this));
+                        // opens the suggestions tab on this suggestion
+                        Bundle arguments = new Bundle();
+                        arguments.putString("reaction_add.suggestion_id", data.getSuggestion_id());
+                        builder.setContentIntent(new IntentRequest(R.id.mySuggestionsFragment, arguments).pendingIntent(getApplicationContext(), notificationId));
 
-                        builder.o = data.getSuggestion_id();
+                        builder.setGroup(data.getSuggestion_id());
 
-                        builder.f(16, true);  // cancel after press
-                        builder.i_4 = 0;
+                        builder.setAutoCancel(true);  // cancel after press
+                        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-                        return n.l_2.a;
+                        return Unit.INSTANCE;
                     }
                 }));
             }

@@ -27,8 +27,12 @@ import java.util.Set;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.models.firestore.UserPublic;
 
-import n.p.c.l_2;
-import n.v.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 public final class CountrySelectorDialog extends BaseLayoutDialog {
 
@@ -58,30 +62,30 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
             if (locale.getCountry().length() == 2
                     && !Objects.equals(locale.getCountry(), "")
                     && !Objects.equals(locale.getCountry(), "")
-                    && (locale.getVariant() == null || g_2.h(locale.getVariant()))
-                    && (Build.VERSION.SDK_INT < 21 || locale.getScript() == null || g_2.h(locale.getScript()))
+                    && (locale.getVariant() == null || StringsKt.isBlank(locale.getVariant()))
+                    && (Build.VERSION.SDK_INT < 21 || locale.getScript() == null || StringsKt.isBlank(locale.getScript()))
                     && (Build.VERSION.SDK_INT < 26 || !locale.hasExtensions())) {
                 countryLocales.add(locale);
             }
         }
 
-        sortedCountries = n.m.b.h(countryLocales,
+        sortedCountries = CollectionsKt.sortedWith(countryLocales,
                 new Comparator() {
                     @Override public final int compare(Object t, Object t2) {
                         Locale first = (Locale) t;
                         String s1 = first.getDisplayCountry();
                         Locale second = (Locale) t2;
-                        return l.c.z.a.h(s1, second.getDisplayCountry());
+                        return ComparisonsKt.compareValues(s1, second.getDisplayCountry());
                     }
                 }
         );
     }
 
-    public static final n.t.g_2[] delegatedProperties = new n.t.g_2[]{new l_2(CountryAdapter.class, "initialCountry", "getInitialCountry()Ljava/lang/String;", 0)};
+    public static final KProperty[] delegatedProperties = new KProperty[]{new MutablePropertyReference1Impl(CountryAdapter.class, "initialCountry", "getInitialCountry()Ljava/lang/String;", 0)};
 
     public HashMap viewCache;
-    @Override public void onUserPublicLoaded(UserPublic userPublic) {
-        this.adapter.initialCountryDelegate.a(this.adapter, delegatedProperties[0], userPublic.getCountry());
+    @Override public void bindUser(UserPublic userPublic) {
+        this.adapter.initialCountryDelegate.setValue(this.adapter, delegatedProperties[0], userPublic.getCountry());
     }
 
     public View findCachedView(int id) {
@@ -93,7 +97,7 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
 
         View view;
         if ((view = (View) hashMap.get(id)) == null) {
-            view = M;
+            view = getView();
             if (view == null) return null;
 
             view = view.findViewById(id);
@@ -110,8 +114,8 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
         adapter = countryAdapter;
     }
 
-    @Override public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Context context = view.getContext();
         defaultTextColor = ResourceUtils.getColorInt(context, R.color.color_on_primary);
@@ -131,17 +135,17 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
         if (map != null) map.clear();
     }
 
-    @Override public View getRecyclerView() { return (RecyclerView) findCachedView(R.id.country_selector_rv); }
-    @Override public View getProgressView() { return (ProgressBar) findCachedView(R.id.country_progress); }
+    @Override public View getContentView() { return (RecyclerView) findCachedView(R.id.country_selector_rv); }
+    @Override public View getProgressBar() { return (ProgressBar) findCachedView(R.id.country_progress); }
 
-    @Override public void s0() {
-        super.s0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     public final class CountryAdapter extends BaseRecyclerAdapter {
 
-        public final n.q.b initialCountryDelegate;
+        public final ReadWriteProperty initialCountryDelegate;
 
         public final class CountryViewHolder extends ItemViewHolder implements View.OnClickListener {
 
@@ -150,7 +154,7 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
 
                 String countryCode = locale != null ? locale.getCountry() : null;
                 if (countryCode != null) {
-                    updateUserPublic(new UserPublic(null, null, countryCode, 3, null));
+                    saveUser(new UserPublic("", null, countryCode));
                 } else {
                     final Context context;
                     if (v == null || (context = v.getContext()) == null) return;
@@ -167,7 +171,7 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
             return CountrySelectorDialog.this;
         }
 
-        @Override public void onBindViewHolder(RecyclerView.b0 holder, Object item) {
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
             CountryViewHolder countryHolder = (CountryViewHolder) holder;
             Locale locale = (Locale) item;
 
@@ -182,22 +186,22 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
 
             countryHolder.rowItem.getPrimaryTV().setText(locale.getDisplayCountry());
 
-            if (Objects.equals(locale.getCountry(), (String) this.initialCountryDelegate.b(this, delegatedProperties[0]))) {
+            if (Objects.equals(locale.getCountry(), (String) this.initialCountryDelegate.getValue(this, delegatedProperties[0]))) {
                 countryHolder.rowItem.getPrimaryTV().setTextColor(getDialog().selectedTextColor);
-                countryHolder.g.setOnClickListener(null);
+                countryHolder.itemView.setOnClickListener(null);
 
             } else {
                 countryHolder.rowItem.getPrimaryTV().setTextColor(getDialog().defaultTextColor);
-                countryHolder.g.setOnClickListener(countryHolder);
+                countryHolder.itemView.setOnClickListener(countryHolder);
             }
         }
 
-        @Override public RecyclerView.b0 onCreateViewHolder(View view) {
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(View view) {
             return new CountryViewHolder(view);
         }
 
         public CountryAdapter() {
-            super(R.layout.item_country, 0, 0, 6);
+            super(R.layout.item_country);
             this.initialCountryDelegate = new InitialCountryObservable(null, null, this);
         }
     }

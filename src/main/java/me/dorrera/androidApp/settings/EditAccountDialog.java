@@ -7,13 +7,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.shared.core.extensions.ResourceUtils;
 import app.shared.core.fragment.BaseDialogFragment;
-
-import i.i.c.a;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public final class EditAccountDialog extends BaseDialogFragment implements View.
 
         View view;
         if ((view = (View) hashMap.get(id)) == null) {
-            view = M;
+            view = getView();
             if (view == null) return null;
 
             view = view.findViewById(id);
@@ -44,8 +44,8 @@ public final class EditAccountDialog extends BaseDialogFragment implements View.
         return view;
     }
 
-    @Override public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Context context = view.getContext();
         iconTint = ResourceUtils.getColorStateList(context, R.color.color_secondary);
@@ -72,21 +72,21 @@ public final class EditAccountDialog extends BaseDialogFragment implements View.
     @Override public void onClick(View v) {
         Integer id = v == null ? null : Integer.valueOf(v.getId());
         if (id != null && id == R.id.edit_account_username) {
-            NavController navController = NavHostFragment.e1(this);
+            NavController navController = NavHostFragment.findNavController(this);
 
-            navController.d(R.id.action_editAccountDialog_to_usernameDialog, new Bundle(), null);
+            navController.navigate(R.id.action_editAccountDialog_to_usernameDialog, new Bundle(), null);
             return;
 
         } else if (id != null && id == R.id.edit_account_country) {
-            NavController navController = NavHostFragment.e1(this);
+            NavController navController = NavHostFragment.findNavController(this);
 
-            navController.d(R.id.action_editAccountDialog_to_countrySelectorDialog, new Bundle(), null);
+            navController.navigate(R.id.action_editAccountDialog_to_countrySelectorDialog, new Bundle(), null);
             return;
 
         } else if (!(id != null && id == R.id.edit_account_logout)) return;
 
         // logging out clears all of the app's data
-        ActivityManager manager = a.e(v.getContext(), ActivityManager.class);
+        ActivityManager manager = ContextCompat.getSystemService(v.getContext(), ActivityManager.class);
         if (manager != null && manager.clearApplicationUserData()) return;
 
         Context context = v.getContext();
@@ -96,7 +96,7 @@ public final class EditAccountDialog extends BaseDialogFragment implements View.
     public final void setupRow(RowItem rowItem, int textId, int iconId) {
         rowItem.getPrimaryTV().setText(textId);
         rowItem.getImageIV().setImageResource(iconId);
-        i.i.b.e_2.R(rowItem.getImageIV(), iconTint);
+        ImageViewCompat.setImageTintList(rowItem.getImageIV(), iconTint);
         rowItem.setOnClickListener(this);
     }
 
@@ -104,8 +104,8 @@ public final class EditAccountDialog extends BaseDialogFragment implements View.
         super(R.layout.dialog_edit_account);
     }
 
-    @Override public void s0() {
-        super.s0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         HashMap map = viewCache;
         if (map != null) map.clear();

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
+
 import app.shared.core.extensions.ResourceUtils;
 import app.shared.core.fragment.BaseDialogFragment;
 import app.shared.core.util.FeedbackUtils;
@@ -30,7 +32,7 @@ public final class InfoDialog extends BaseDialogFragment implements View.OnClick
 
         View view;
         if ((view = (View) hashMap.get(id)) == null) {
-            view = M;
+            view = getView();
             if (view == null) return null;
 
             view = view.findViewById(id);
@@ -39,15 +41,15 @@ public final class InfoDialog extends BaseDialogFragment implements View.OnClick
         return view;
     }
 
-    @Override public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Context context = view.getContext();
         iconTint = ResourceUtils.getColorStateList(context, R.color.color_secondary);
 
         {
             TextView info_version = (TextView) findCachedView(R.id.info_version);
-            info_version.setText(Z(R.string.info_version, "4.0", "build_218"));
+            info_version.setText(getString(R.string.info_version, "4.0", "build_218"));
         }
 
         {
@@ -79,9 +81,9 @@ public final class InfoDialog extends BaseDialogFragment implements View.OnClick
 
     public final void setupRow(RowItem rowItem, int iconId, int textId) {
         rowItem.getImageIV().setImageResource(iconId);
-        i.i.b.e_2.R(rowItem.getImageIV(), iconTint);
+        ImageViewCompat.setImageTintList(rowItem.getImageIV(), iconTint);
         rowItem.getIconIV().setImageResource(R.drawable.ic_twotone_arrow_forward_24);
-        i.i.b.e_2.R(rowItem.getIconIV(), iconTint);
+        ImageViewCompat.setImageTintList(rowItem.getIconIV(), iconTint);
         rowItem.getPrimaryTV().setText(textId);
         rowItem.setOnClickListener(this);
     }
@@ -104,11 +106,11 @@ public final class InfoDialog extends BaseDialogFragment implements View.OnClick
         } else {
             return;
         }
-        c1(intent);
+        startActivity(intent);
     }
 
-    @Override public void s0() {
-        super.s0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         HashMap map = viewCache;
         if (map != null) map.clear();

@@ -1,14 +1,14 @@
 package me.dorrera.androidApp.settings;
 
-import n.q.a;
-import n.t.g_2;
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
 
-public final class InitialCountryObservable extends a {
+public final class InitialCountryObservable extends ObservableProperty {
     public final CountrySelectorDialog.CountryAdapter countryAdapter;
 
-    @Override public void c(g_2 property, Object oldValue, Object newValue) {
+    @Override protected void afterChange(KProperty property, Object oldValue, Object newValue) {
         // rebind all rows so the highlighted country follows the new value
-        countryAdapter.a_4.b();
+        countryAdapter.notifyDataSetChanged();
     }
 
     public InitialCountryObservable(Object defaultValue, Object beforeChangeVetoer, CountrySelectorDialog.CountryAdapter countryAdapter) {

@@ -9,14 +9,14 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.button.MaterialButton
 import app.common.core.session.AppSession
-import e.a.a.j.ConsentsDialog
+import app.lib.core.dialogs.ConsentsDialog
 import app.shared.core.base.BaseFragment
 import app.shared.core.extensions.ResourceUtils
 import app.shared.core.util.FeedbackUtils
-import j.e.e.y.v
+import com.google.firebase.firestore.SetOptions
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.Photo
 import me.dorrera.androidApp.components.RowItem
@@ -46,53 +46,53 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<ConstraintLayout>(R.id.settings_account_layout).background = ResourceUtils.roundedBackground(view.context, R.color.blue_light, 16)
-        requireView().findViewById<ConstraintLayout>(R.id.settings_autoconnect_layout).background = ResourceUtils.outlinedBackground(view.context, R.color.color_primary, 8, 1, R.color.gray_light)
+        requireView().requireViewById<ConstraintLayout>(R.id.settings_account_layout).background = ResourceUtils.roundedBackground(view.context, R.color.blue_light, 16)
+        requireView().requireViewById<ConstraintLayout>(R.id.settings_autoconnect_layout).background = ResourceUtils.outlinedBackground(view.context, R.color.color_primary, 8, 1, R.color.gray_light)
 
-        requireView().findViewById<MaterialButton>(R.id.settings_autoconnect_button).setOnClickListener(this)
+        requireView().requireViewById<MaterialButton>(R.id.settings_autoconnect_button).setOnClickListener(this)
 
-        requireView().findViewById<ImageView>(R.id.settings_edit_account).setOnClickListener(this)
+        requireView().requireViewById<ImageView>(R.id.settings_edit_account).setOnClickListener(this)
 
-        bindClickRow(requireView().findViewById(R.id.settings_wipe_maps_data), R.string.wipe_maps_primary, R.string.wipe_maps_secondary)
+        bindClickRow(requireView().requireViewById(R.id.settings_wipe_maps_data), R.string.wipe_maps_primary, R.string.wipe_maps_secondary)
 
-        bindSwitchRow(requireView().findViewById(R.id.settings_notification_suggestions_activity), R.string.suggestions_activity_primary, R.string.suggestions_activity_secondary)
-        bindSwitchRow(requireView().findViewById(R.id.settings_notification_add_suggestion), R.string.add_suggestion_hints_primary, R.string.add_suggestion_hints_secondary)
-        bindSwitchRow(requireView().findViewById(R.id.settings_notification_pending_reactions), R.string.suggestions_feedback_primary, R.string.suggestions_feedback_secondary)
+        bindSwitchRow(requireView().requireViewById(R.id.settings_notification_suggestions_activity), R.string.suggestions_activity_primary, R.string.suggestions_activity_secondary)
+        bindSwitchRow(requireView().requireViewById(R.id.settings_notification_add_suggestion), R.string.add_suggestion_hints_primary, R.string.add_suggestion_hints_secondary)
+        bindSwitchRow(requireView().requireViewById(R.id.settings_notification_pending_reactions), R.string.suggestions_feedback_primary, R.string.suggestions_feedback_secondary)
 
-        bindSwitchRow(requireView().findViewById(R.id.settings_dark_mode), R.string.dark_mode)
+        bindSwitchRow(requireView().requireViewById(R.id.settings_dark_mode), R.string.dark_mode)
 
-        bindClickRow(requireView().findViewById(R.id.settings_consents), R.string.manage_consents_primary, R.string.manage_consents_secondary)
-        bindClickRow(requireView().findViewById(R.id.settings_information), R.string.information_primary, R.string.information_secondary)
+        bindClickRow(requireView().requireViewById(R.id.settings_consents), R.string.manage_consents_primary, R.string.manage_consents_secondary)
+        bindClickRow(requireView().requireViewById(R.id.settings_information), R.string.information_primary, R.string.information_secondary)
 
         // Runs after bindSwitchRow, so this initial value also reaches onCheckedChanged.
-        requireView().findViewById<RowItem>(R.id.settings_dark_mode).switch.isChecked = FeedbackUtils.isDarkModeEnabled(view.context)
+        requireView().requireViewById<RowItem>(R.id.settings_dark_mode).switch.isChecked = FeedbackUtils.isDarkModeEnabled(view.context)
 
         // Observing with viewLifecycleOwner stops updates once the view is gone, so the
         // requireView() calls below always have a view. A null user or null settings counts as an
         // empty map, which disables all three rows.
-        AppSession.getPrivateUser().observe(viewLifecycleOwner, Observer { up ->
+        AppSession.userPrivate.observe(viewLifecycleOwner, Observer { up ->
             val notifications: Map<String, Boolean> = up?.settings?.notifications ?: emptyMap()
-            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().findViewById(R.id.settings_notification_suggestions_activity), notifications, UserPrivate.Settings.Notification.SUGGESTIONS_ACTIVITY)
-            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().findViewById(R.id.settings_notification_add_suggestion), notifications, UserPrivate.Settings.Notification.ADD_SUGGESTION)
-            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().findViewById(R.id.settings_notification_pending_reactions), notifications, UserPrivate.Settings.Notification.PENDING_REACTIONS)
+            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().requireViewById(R.id.settings_notification_suggestions_activity), notifications, UserPrivate.Settings.Notification.SUGGESTIONS_ACTIVITY)
+            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().requireViewById(R.id.settings_notification_add_suggestion), notifications, UserPrivate.Settings.Notification.ADD_SUGGESTION)
+            SettingsFragment.updateNotificationRow(this@SettingsFragment, requireView().requireViewById(R.id.settings_notification_pending_reactions), notifications, UserPrivate.Settings.Notification.PENDING_REACTIONS)
         })
 
-        AppSession.getPublicUser().observe(viewLifecycleOwner, Observer { up ->
+        AppSession.userPublic.observe(viewLifecycleOwner, Observer { up ->
             if (up != null) {
-                requireView().findViewById<Photo>(R.id.settings_photo).loadProfilePicture(glideLazy.value, up.documentId, up.display_name)
+                requireView().requireViewById<Photo>(R.id.settings_photo).loadProfilePicture(glideLazy.value, up.documentId, up.display_name)
 
-                requireView().findViewById<TextView>(R.id.settings_username).text = up.display_name
+                requireView().requireViewById<TextView>(R.id.settings_username).text = up.display_name
 
                 // A country code maps to its name in the default locale, e.g. "FR" gives "France"
                 // under an English locale. A null country shows the select prompt.
-                requireView().findViewById<TextView>(R.id.settings_country).text = up.country
+                requireView().requireViewById<TextView>(R.id.settings_country).text = up.country
                         ?.let { Locale("", it) }
                         ?.displayCountry
                         ?: getString(R.string.select_your_country)
 
-                requireView().findViewById<ConstraintLayout>(R.id.settings_account_layout).visibility = View.VISIBLE
+                requireView().requireViewById<ConstraintLayout>(R.id.settings_account_layout).visibility = View.VISIBLE
             } else
-                requireView().findViewById<ConstraintLayout>(R.id.settings_account_layout).visibility = View.GONE
+                requireView().requireViewById<ConstraintLayout>(R.id.settings_account_layout).visibility = View.GONE
         })
     }
 
@@ -101,7 +101,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
      * private user has not been loaded yet.
      */
     private fun setNotificationEnabled(notif: UserPrivate.Settings.Notification, value: Boolean) {
-        AppSession.getPrivateUser().value?.let { up ->
+        AppSession.userPrivate.value?.let { up ->
             val notifications = up.settings.notifications
                     .let {
                         // An empty map becomes a one-entry immutable map. Otherwise the map is
@@ -125,8 +125,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
                     )
             )
 
-            Paths.getUserPrivate(up.documentId)
-                    .set(up, v.c)
+            Paths.INSTANCE.getUserPrivate(up.documentId)
+                    .set(up, SetOptions.merge())
         }
     }
 
@@ -156,18 +156,18 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
      */
     override fun onCheckedChanged(button: CompoundButton?, value: Boolean) {
         when (button) {
-            requireView().findViewById<RowItem>(R.id.settings_notification_suggestions_activity).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.SUGGESTIONS_ACTIVITY, value)
-            requireView().findViewById<RowItem>(R.id.settings_notification_add_suggestion).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.ADD_SUGGESTION, value)
-            requireView().findViewById<RowItem>(R.id.settings_notification_pending_reactions).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.PENDING_REACTIONS, value)
+            requireView().requireViewById<RowItem>(R.id.settings_notification_suggestions_activity).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.SUGGESTIONS_ACTIVITY, value)
+            requireView().requireViewById<RowItem>(R.id.settings_notification_add_suggestion).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.ADD_SUGGESTION, value)
+            requireView().requireViewById<RowItem>(R.id.settings_notification_pending_reactions).switch -> setNotificationEnabled(UserPrivate.Settings.Notification.PENDING_REACTIONS, value)
             // This sets the night mode for the whole app, and AppCompat may recreate activities
             // that are already started.
-            requireView().findViewById<RowItem>(R.id.settings_dark_mode).switch -> AppCompatDelegate.setDefaultNightMode(if (value) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+            requireView().requireViewById<RowItem>(R.id.settings_dark_mode).switch -> AppCompatDelegate.setDefaultNightMode(if (value) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         }
     }
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.settings_edit_account -> findNavController().navigate(R.id.action_settingsFragment_to_editAccountDialog, Bundle())
+            R.id.settings_edit_account -> NavHostFragment.findNavController(this).navigate(R.id.action_settingsFragment_to_editAccountDialog, Bundle())
 
             R.id.settings_autoconnect_button -> openUrl(FeedbackUtils.getAutoconnectUrl())
 
@@ -175,7 +175,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
 
             R.id.settings_consents -> ConsentsDialog::class.java.newInstance().show(childFragmentManager, ConsentsDialog::class.java.simpleName)
 
-            R.id.settings_information -> findNavController().navigate(R.id.action_settingsFragment_to_infoDialog, Bundle())
+            R.id.settings_information -> NavHostFragment.findNavController(this).navigate(R.id.action_settingsFragment_to_infoDialog, Bundle())
         }
     }
 

@@ -84,8 +84,8 @@ public final class UsernameDialog extends BaseLayoutDialog implements View.OnCli
             Intrinsics.checkNotNullExpressionValue(input, "username_input");
             Editable text = input.getText();
 
-            // Only the display name is passed. The other constructor arguments are left as shown.
-            saveUser(new UserPublic(null, text != null ? text.toString() : null, null, 5, null));
+            // Only the display name is passed; the other fields keep their defaults.
+            saveUser(new UserPublic("", text != null ? text.toString() : null, null));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.firebase.auth.FirebaseAuth;
 
 import app.shared.core.data.SuggestionStore;
 import app.shared.core.data.SyncState;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -241,11 +244,11 @@ public final class MySuggestionsFragment extends BaseFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        SingletonHolder holder = AppPreferences.holder;
+        SingletonHolder holder = AppPreferences.Companion;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
         AppPreferences prefs = (AppPreferences) holder.getInstance(context);
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.getPreferences().edit();
         Intrinsics.checkExpressionValueIsNotNull(editor, "editor");
         // Each time the view is created, the recentSuggestions count goes back to 0. apply()
         // writes in the background.
@@ -275,7 +278,7 @@ public final class MySuggestionsFragment extends BaseFragment implements View.On
                 SuggestionsAdapter adapter = MySuggestionsFragment.this.getAdapter();
                 boolean booleanValue = showMissingPlaces;
                 // The adapter is given the same flag, so its rows follow the button's visibility.
-                adapter.missingPlacesDelegate.a(adapter, SuggestionsAdapter.delegatedProperties[0], booleanValue);
+                adapter.setMissingPlaces(booleanValue);
             }
         });
         this.getViewModel().suggestions.observe(this.getViewLifecycleOwner(), new Observer() {
@@ -349,8 +352,8 @@ public final class MySuggestionsFragment extends BaseFragment implements View.On
         OwnerProvider ownerProvider = new OwnerProvider(this);
         // The view model is keyed to this fragment's ViewModelStore through OwnerProvider, so it
         // lives with this fragment, not the activity.
-        this.viewModel$delegate = i.i.b.e_2.q(this, Reflection.getOrCreateKotlinClass(SuggestionsViewModel.class), new ViewModelStoreProvider(ownerProvider), null);
-        final class AdapterFactory extends Lambda implements Function0<SuggestionsAdapter> {
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SuggestionsViewModel.class), new ViewModelStoreProvider(ownerProvider), null);
+        final class AdapterFactory extends Lambda<SuggestionsAdapter> implements Function0<SuggestionsAdapter> {
             @Override
             public SuggestionsAdapter invoke() {
                 return new SuggestionsAdapter(MySuggestionsFragment.this);
@@ -361,7 +364,7 @@ public final class MySuggestionsFragment extends BaseFragment implements View.On
             }
         }
         // The adapter is built on the first getAdapter call.
-        this.adapter$delegate = l.c.z.a.u(new AdapterFactory());
+        this.adapter$delegate = LazyKt.lazy(new AdapterFactory());
     }
 
     @Override
@@ -373,15 +376,15 @@ public final class MySuggestionsFragment extends BaseFragment implements View.On
     @Override
     public void onRefresh() {
         // Without a uid no load is sent. The spinner is stopped and an error toast is shown.
-        String uid = j.e.b.d.a.D(j.e.e.f0.a.a).a();
+        String uid = FirebaseAuth.getInstance().getUid();
         if (uid != null) {
             SuggestionsViewModel viewModel = this.getViewModel();
             SuggestionStore.Request.Load request = new SuggestionStore.Request.Load(uid);
             Objects.requireNonNull(viewModel);
             Intrinsics.checkNotNullParameter(request, "request");
             // The refresh time is recorded just before the load request is posted.
-            SyncState.instance.lastRefresh.n(System.currentTimeMillis());
-            viewModel.store.requests.n(request);
+            SyncState.instance.lastRefresh.setValue(System.currentTimeMillis());
+            viewModel.store.requests.setValue(request);
         } else {
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)this._$_findCachedViewById(R.id.my_suggestions_swipe_refresh);
             Intrinsics.checkNotNullExpressionValue(refreshLayout, "my_suggestions_swipe_refresh");

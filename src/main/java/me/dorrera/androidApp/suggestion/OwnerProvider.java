@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Returns the given fragment when invoked. It serves as the owner for view model lookup.
  */
-public final class OwnerProvider extends Lambda implements Function0<Fragment> {
+public final class OwnerProvider extends Lambda<Fragment> implements Function0<Fragment> {
     public final Fragment fragment;
 
     @Override

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Reads the owner's ViewModelStore at each invoke, not at construction. The cast fails if the
  * owner is not a ViewModelStoreOwner.
  */
-public final class ViewModelStoreProvider extends Lambda implements Function0<ViewModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final Function0 ownerProvider;
 
     @Override

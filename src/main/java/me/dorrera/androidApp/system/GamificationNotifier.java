@@ -49,7 +49,7 @@ final class GamificationNotifier {
 
                 // While the drawer activity is resumed, the popup activity opens directly.
                 // Otherwise a notification is posted.
-                if (me.dorrera.androidApp.NavigationDrawerActivity.isResumed()) {
+                if (me.dorrera.androidApp.NavigationDrawerActivity.isAnyResumed()) {
                     Intent intent = new Intent(context, BadgePopupActivity.class);
                     // NEW_TASK is needed because the context may not be an activity, and
                     // SINGLE_TOP reuses a popup activity already on top.

@@ -18,9 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import java.util.EnumSet;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.system.AnalyticsTracker2;
@@ -49,7 +55,7 @@ public final class BottomBanner {
 	TextView titleView;
 	Button ctaButton;
 	LinearLayout choicesContainer;
-	com.facebook.ads.m adView;
+	NativeAd adView;
 
 	private Animator currentAnimator;
 	int bannerHeight;
@@ -137,15 +143,15 @@ public final class BottomBanner {
 
 	/**
 	 * Skipped once dismissed, before inflation, or while a load is in flight; any previous ad
-	 * object has s() called on it before it is replaced.
+	 * object is destroyed before it is replaced.
 	 */
 	final void loadAd() {
 		if (!dismissed && bannerView != null && !loadingAd) {
 			loadingAd = true;
-			if (adView != null) adView.s();
-			adView = new com.facebook.ads.m(context, placementId);
-			adView.a = adListener;
-			adView.a(EnumSet.of(com.facebook.ads.m.b_2.ICON));
+			if (adView != null) adView.destroy();
+			adView = new NativeAd(context, placementId);
+			adView.setAdListener(adListener);
+			adView.loadAd(NativeAd.MediaCacheFlag.ALL);
 		}
 	}
 
@@ -160,7 +166,7 @@ public final class BottomBanner {
 			if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
 				ObjectAnimator animator = ObjectAnimator.ofObject(bannerView, "translationY", new FloatEvaluator(), bannerHeight);
 				animator.setDuration(195);
-				animator.setInterpolator(new android.support.v4.view.b.a_2());
+				animator.setInterpolator(new FastOutLinearInInterpolator());
 				// onAnimationEnd also fires after a cancel, so a slide-down interrupted by
 				// cancelHide must not leave the view GONE.
 				animator.addListener(new AnimatorListenerAdapter() {
@@ -208,7 +214,7 @@ public final class BottomBanner {
 		float fromY = bannerView.getAlpha();
 		ValueAnimator slideAnimator = ValueAnimator.ofFloat(bannerView.getTranslationY(), 0);
 		slideAnimator.setDuration(375);
-		slideAnimator.setInterpolator(new android.support.v4.view.b.c_2());
+		slideAnimator.setInterpolator(new LinearOutSlowInInterpolator());
 		slideAnimator.addUpdateListener(new AlphaUpdateListener(this, fromY));
 		slideAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -224,19 +230,18 @@ public final class BottomBanner {
 	 * Success fills the views and slides in unless a hide is pending; failure only logs and clears
 	 * loadingAd so a later inflate() can retry.
 	 */
-	private final class AdListener implements com.facebook.ads.d_2 {
+	private final class AdListener implements NativeAdListener {
 		@Override
-		public void a(com.facebook.ads.a_2 ad) {
-			titleView.setText(adView.f());
-			ctaButton.setText(adView.h());
+		public void onAdLoaded(Ad ad) {
+			titleView.setText(adView.getAdvertiserName());
+			ctaButton.setText(adView.getAdCallToAction());
 
-			com.facebook.ads.m.a(adView.d(), iconView);
-
-			adView.a(ctaButton);
+			// Shows the ad icon in iconView and registers the button for clicks.
+			adView.registerViewForInteraction(ctaButton, null, iconView);
 
 			// Cleared first so a reload does not stack a second choices view.
 			choicesContainer.removeAllViews();
-			com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(context, adView);
+			AdChoicesView adChoicesView = new AdChoicesView(context, adView);
 			choicesContainer.addView(adChoicesView);
 
 			loadingAd = false;
@@ -245,12 +250,24 @@ public final class BottomBanner {
 		}
 
 		@Override
-		public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+		public void onError(Ad ad, AdError error) {
 			Timber.e("error loading banner full: %s", error);
 			Timber.e("error loading banner full: %s", ad.getPlacementId());
-			Timber.e("error loading banner (%d): %s", error.i, error.j);
+			Timber.e("error loading banner (%d): %s", error.getErrorCode(), error.getErrorMessage());
 
 			loadingAd = false;
+		}
+
+		@Override
+		public void onAdClicked(Ad ad) {
+		}
+
+		@Override
+		public void onLoggingImpression(Ad ad) {
+		}
+
+		@Override
+		public void onMediaDownloaded(Ad ad) {
 		}
 	}
 

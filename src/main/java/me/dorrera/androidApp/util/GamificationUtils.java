@@ -39,7 +39,7 @@ public final class GamificationUtils {
 
 		for (GamificationUser.GamificationAchievement achievement : gamer.achievements) {
 			if (achievement.completed) {
-				GamificationObjective objective = manager.getObjective(achievement.name);
+				GamificationObjective objective = manager.getObjective(achievement.id);
 				// kind 0: group objective
 				if (objective != null && objective.kind == 0) {
 					ObjectiveGroup group = new ObjectiveGroup(objective);
@@ -64,7 +64,7 @@ public final class GamificationUtils {
 		if (gamer != null) {
 			achievements = new HashMap<>(gamer.achievements.size());
 			for (GamificationUser.GamificationAchievement achievement : gamer.achievements) {
-				achievements.put(achievement.name, achievement);
+				achievements.put(achievement.id, achievement);
 			}
 		}
 
@@ -154,7 +154,7 @@ public final class GamificationUtils {
 		public int compareTo(Object another) {
 			BaseObjectiveItem that = (BaseObjectiveItem) another;
 			if (achievement != null) {
-				return that.achievement != null ? achievement.compareWith(that.achievement) : -1;
+				return that.achievement != null ? achievement.compareTo(that.achievement) : -1;
 			} else {
 				return that.achievement != null ? 1 : 0;
 			}

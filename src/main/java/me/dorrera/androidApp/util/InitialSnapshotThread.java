@@ -1,11 +1,11 @@
 package me.dorrera.androidApp.util;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-import com.b.a.a.a_2;
-import com.b.a.a.k;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -105,18 +105,18 @@ public final class InitialSnapshotThread extends Thread {
         }
 
 
-        k appEvent = new k("initial_snapshot");
-        appEvent.a("wifi_status", wifiStatus ? "on" : "off");
-        appEvent.a("connected", connectedStatus ? "yes" : "no");
-        appEvent.a("location_permission", locationPermission ? "granted" : "denied");
+        Bundle appEvent = new Bundle();
+        appEvent.putString("wifi_status", wifiStatus ? "on" : "off");
+        appEvent.putString("connected", connectedStatus ? "yes" : "no");
+        appEvent.putString("location_permission", locationPermission ? "granted" : "denied");
         // "off" whenever no location is stored, even if location is enabled; "cached" means a
         // stored location with location disabled.
-        appEvent.a("location_status", hasLastLocation ? (locationStatus ? "on" : "cached") : "off");
-        appEvent.a("eligible", eligibleCount);
-        appEvent.a("captive", captiveCount);
-        appEvent.a("uneligible", uneligible);
-        appEvent.a("shared", sharedAvailable);
-        a_2.c().a(appEvent);
+        appEvent.putString("location_status", hasLastLocation ? (locationStatus ? "on" : "cached") : "off");
+        appEvent.putLong("eligible", eligibleCount);
+        appEvent.putLong("captive", captiveCount);
+        appEvent.putLong("uneligible", uneligible);
+        appEvent.putLong("shared", sharedAvailable);
+        FirebaseAnalytics.getInstance(context).logEvent("initial_snapshot", appEvent);
 
         // The same figures again, one event per field; counts go in the value slot, flags send 0.
         AnalyticsTracker2.getInstance(context).sendEvent(trackingId, "initial_snapshot", "wifi_status",

@@ -27,12 +27,8 @@ public final class InviteFriendsHelper {
                         .build();
                 // The result returns to the activity with request code 5050.
                 activity.startActivityForResult(intent, 5050);
-            } else if (com.facebook.share.c.a_2.c()) {
-                com.facebook.share.b.a_2.a_3 builder = new com.facebook.share.b.a_2.a_3();
-                builder.a = "https://fb.me/YOUR_APP_LINK_ID";
-                builder.b = "http://company.example/assets/img/fb-invite.png";
-                com.facebook.share.c.a_2.a(activity, new com.facebook.share.b.a_2(builder, (byte) 0));
             }
+            // Facebook's app invites were withdrawn from its SDK, so Facebook users get none.
         } else {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivityForResult(intent, 3882);

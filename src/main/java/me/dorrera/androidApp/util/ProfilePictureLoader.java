@@ -97,7 +97,7 @@ public final class ProfilePictureLoader implements ApiResultCallback {
         } else if (RequestManager.matches(googleRequest, result)) {
             GoogleProfilePicture data = result.success ? (GoogleProfilePicture) result.getData() : null;
             if (result.success && !data.isDefault) {
-                loadUrl(data.getUrl(pictureSize));
+                loadUrl(data.urlWithSize(pictureSize));
             } else {
                 resetToPlaceholder();
             }

@@ -112,7 +112,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 			return;
 
 		// Load user profile picture:
-		pt.user = DorreraUser.getCurrent(pt.context);
+		pt.user = DorreraUser.getCached(pt.context);
 		// Only Facebook and Google users get a picture request. For other providers pictureUrl
 		// stays null and meIcon keeps the image from its layout.
 		switch (pt.user.provider)
@@ -248,7 +248,7 @@ public class ProfileTutorial implements View.OnClickListener, ApiResultCallback
 				// Don't show Google's default silhouette:
 				if (!info.isDefault)
 				{
-					pictureUrl = info.getUrl(bigIconSize);
+					pictureUrl = info.urlWithSize(bigIconSize);
 					loadProfilePicture();
 				}
 			}

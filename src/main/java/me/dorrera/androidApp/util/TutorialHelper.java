@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import logging.Logger;
 import me.dorrera.androidApp.MapActivity;
 import me.dorrera.androidApp.R;
@@ -139,7 +141,7 @@ public class TutorialHelper {
                     "networks_map", "tutorial_swipe_up", "click", "touch_arrow", 0);
             FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.map_list_sheet);
             assert frameLayout != null;
-            BottomListBehavior.from(frameLayout).setState(3);
+            BottomSheetBehavior.from(frameLayout).setState(BottomSheetBehavior.STATE_EXPANDED);
             return true;
         }
         return false;

@@ -125,7 +125,7 @@ public class BadgeShowcaseLayout extends LinearLayout {
 				}
 
 				// look up the objective's icon file
-				File file = GamificationManager.getInstance(getContext()).getObjectiveIcon(objectiveItem.objective.id, this.useCache);
+				File file = GamificationManager.getInstance(getContext()).getObjectiveIcon(objectiveItem.objective.name, this.useCache);
 				if (file == null) {
 					// cancel any pending image load and show placeholder
 					Picasso.with(getContext()).cancelRequest(view);

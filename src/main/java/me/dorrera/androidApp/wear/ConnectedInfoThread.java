@@ -45,7 +45,7 @@ import me.dorrera.androidApp.requests.data.WimapNetwork;
 import me.dorrera.androidApp.requests.data.WimapNetworkFoursquareBind;
 import me.dorrera.androidApp.requests.data.WimapRating;
 import me.dorrera.androidApp.requests.data.WimapVenueBind;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.processing.Cacheable;
 import me.dorrera.util.ColorUtils;
@@ -166,10 +166,10 @@ public final class ConnectedInfoThread extends Thread implements
 
 	@Override
 	public void run() {
-		AnalyticsTracker.getInstance(context).sendEvent("wear_connected_notification", "wear_connected_notification", "ask_info", bssid, 0);
+		AnalyticsTracker2.getInstance(context).sendEvent("wear_connected_notification", "wear_connected_notification", "ask_info", bssid, 0);
 
 		final RatingMatcher matcher = new RatingMatcher(NetworkUtils.toDashedBssid(bssid));
-		CacheManager.getInstance(context).getStore(WimapRating.class).filter(matcher).execute();
+		CacheManager.getInstance(context).getStore(WimapRating.class).setIndexFilter(matcher).removeLast();
 
 		// Rating sources in order: the local cache, the user's rating from the server, then the
 		// network's rating from the MAC lookup.

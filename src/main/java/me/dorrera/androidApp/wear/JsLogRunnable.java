@@ -1,10 +1,10 @@
 package me.dorrera.androidApp.wear;
 
 final class JsLogRunnable implements Runnable {
-    private final SpeedTestService$2 owner;
+    private final SpeedTestService service;
 
-    JsLogRunnable(SpeedTestService$2 owner) {
-        this.owner = owner;
+    JsLogRunnable(SpeedTestService service) {
+        this.service = service;
     }
 
     @Override
@@ -12,7 +12,7 @@ final class JsLogRunnable implements Runnable {
         // Passes the page's info object to AndroidInterface.jsLog as "wm_error:code#message",
         // "wm_finished:download#upload#latency" or "wm_data:type#percent#speed". An error takes
         // precedence over a result.
-        owner.service.webView.loadUrl("javascript:AndroidInterface.jsLog('wm_' + " +
+        service.webView.loadUrl("javascript:AndroidInterface.jsLog('wm_' + " +
                 "(info.error != null ? ('error:' + info.error.code + '#' + info.error.message) : " +
                 "(info.result != null ? ('finished:' + info.result.download + '#' + info.result.upload + '#' + info.result.latency) : " +
                 "'data:' + info.progress.type + '#' + info.progress.percent + '#' + info.progress.speed)));");

@@ -39,7 +39,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiReverseGeocode;
 import me.dorrera.androidApp.requests.ApiWimapSpeedAdd;
 import me.dorrera.androidApp.requests.data.DorreraGeocode;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.GamificationEventSender;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.connection.ConnectionCallback;
@@ -198,8 +198,8 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 					{
 						HistoryMatcher matcher = new HistoryMatcher(currentBssid);
 						CacheManager.getInstance(this).getStore(SpeedTestHistory.class)
-												.filter(matcher)
-												.execute();
+												.setIndexFilter(matcher)
+												.removeLast();
 
 						boolean foundRecent = matcher.match != null &&
 												( System.currentTimeMillis() - matcher.match.timestamp ) < maxAgeMs;
@@ -237,7 +237,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 					if (! startReported)
 					{
 						startReported = true;
-						if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "start", null, 0);
+						if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "start", null, 0);
 					}
 
 					// A delayed test polls only while still on the BSSID it was scheduled for.
@@ -267,7 +267,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 									if (!errorReported)
 									{
 										errorReported = true;
-										if (watchMode) AnalyticsTracker.getInstance(SpeedTestService.this).sendEvent(null, "speed_test_wear", "error", "timeout", 0);
+										if (watchMode) AnalyticsTracker2.getInstance(SpeedTestService.this).sendEvent(null, "speed_test_wear", "error", "timeout", 0);
 									}
 									sendData(createDataRequest(State.ERROR_CONNECT));
 									reset();
@@ -324,7 +324,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 										}
 									}
 
-									handler.post(new JsLogRunnable(this));
+									handler.post(new JsLogRunnable(SpeedTestService.this));
 								}
 							}
 						}, 300, 600);
@@ -406,7 +406,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 		if (!errorReported)
 		{
 			errorReported = true;
-			if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "error", "play_services_connection_failed", 0);
+			if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "error", "play_services_connection_failed", 0);
 		}
 		// Any Play services failure ends the test, whether or not a watch asked for it.
 		reset();
@@ -423,7 +423,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 				if (!interruptReported)
 				{
 					interruptReported = true;
-					if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "interrupted", null, 0);
+					if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "interrupted", null, 0);
 				}
 				reset();
 			}
@@ -480,7 +480,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 			if (!errorReported)
 			{
 				errorReported = true;
-				if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "error", "network_gone", 0);
+				if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "error", "network_gone", 0);
 			}
 			reset();
 		}
@@ -598,7 +598,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 		if (!errorReported)
 		{
 			errorReported = true;
-			if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "error", "test_error", 0);
+			if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "error", "test_error", 0);
 		}
 
 		sendData(createDataRequest(State.ERROR_TEST));
@@ -612,7 +612,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 			if (! completedReported)
 			{
 				completedReported = true;
-				if (watchMode) AnalyticsTracker.getInstance(this).sendEvent(null, "speed_test_wear", "completed", null, 0);
+				if (watchMode) AnalyticsTracker2.getInstance(this).sendEvent(null, "speed_test_wear", "completed", null, 0);
 			}
 
 			try

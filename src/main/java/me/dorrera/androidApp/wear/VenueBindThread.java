@@ -21,7 +21,7 @@ import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiWimapFoursquareAdd;
 import me.dorrera.androidApp.requests.data.WimapVenueBind;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 
 /**
  * Saves a venue binding chosen on the watch and reports the outcome on /dorrera/h/bind. It makes
@@ -88,13 +88,13 @@ public final class VenueBindThread extends Thread {
 
     @Override
     public final void run() {
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+        AnalyticsTracker2 tracker = AnalyticsTracker2.getInstance(context);
         tracker.sendEvent("bind_wear", "bind_wear", "add", venueId, 0);
 
         final DorreraUser user = DorreraUser.getCached(context);
 
         if (user == null) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "not_logged_in", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "not_logged_in", 0);
             request = createBindRequest();
             // Error codes sent to the watch: 2 means disconnected, 3 an API error, 4 not logged
             // in. A success reply has no "e" key.
@@ -105,7 +105,7 @@ public final class VenueBindThread extends Thread {
 
         final WimapVenueBind venueBind = WimapVenueBind.create(user, network, venueId, venueName, location, category);
         // The bind is cached before the API call, so it stays cached even when the call fails.
-        CacheManager.getInstance(context).getStore(WimapVenueBind.class).add(venueBind);
+        CacheManager.getInstance(context).getStore(WimapVenueBind.class).insert(venueBind);
 
         // This local variable shadows the field, so the data item below is reached through
         // this.request.
@@ -113,7 +113,7 @@ public final class VenueBindThread extends Thread {
         final ApiResult result = RequestManager.getInstance().enqueue(request);
 
         if (result.disconnected) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "disconnected", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "disconnected", 0);
             this.request = createBindRequest();
             this.request.getDataMap().putInt("e", 2);
             sendRequest();
@@ -121,14 +121,14 @@ public final class VenueBindThread extends Thread {
         }
 
         if (result.isFailed()) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "api_error", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "add_error", "api_error", 0);
             this.request = createBindRequest();
             this.request.getDataMap().putInt("e", 3);
             sendRequest();
             return;
         }
 
-        AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "success", null, 0);
+        AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "success", null, 0);
         this.request = createBindRequest();
         sendRequest();
     }

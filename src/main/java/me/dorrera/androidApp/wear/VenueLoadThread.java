@@ -29,7 +29,7 @@ import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.StoredLocation;
 import me.dorrera.androidApp.requests.ApiFoursquareVenuesSearch;
 import me.dorrera.androidApp.requests.data.FoursquareVenue;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.LocationTracker;
 
 /**
@@ -82,13 +82,13 @@ public final class VenueLoadThread extends Thread {
 
     @Override
     public final void run() {
-        AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "start", null, 0);
+        AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "start", null, 0);
 
         final StoredLocation currentLocation = LocationTracker.getStoredLocation();
         final Geolocation geolocation = currentLocation != null ? currentLocation.geolocation : null;
 
         if (geolocation == null) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "no_location", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "no_location", 0);
             request = createRequest();
             // Code 1 means no stored location. Codes 2 and 3 below match VenueBindThread's codes.
             request.getDataMap().putInt("e", 1);
@@ -101,7 +101,7 @@ public final class VenueLoadThread extends Thread {
         final ApiResult result = RequestManager.getInstance().enqueue(request);
 
         if (result.disconnected) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "disconnected", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "disconnected", 0);
             this.request = createRequest();
             this.request.getDataMap().putInt("e", 2);
             sendRequest();
@@ -109,7 +109,7 @@ public final class VenueLoadThread extends Thread {
         }
 
         if (result.isFailed()) {
-            AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "api_error", 0);
+            AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "get_error", "api_error", 0);
             this.request = createRequest();
             this.request.getDataMap().putInt("e", 3);
             sendRequest();
@@ -126,9 +126,9 @@ public final class VenueLoadThread extends Thread {
             String catUrl;
             String catKey;
 
-            if (v.category != null) {
-                catKey = v.category.id;
-                catUrl = v.category.iconUrl(44);
+            if (v.primaryCategory != null) {
+                catKey = v.primaryCategory.id;
+                catUrl = v.primaryCategory.sizedIconUrl(44);
 
                 icons.put(catKey, catUrl);
 
@@ -178,7 +178,7 @@ public final class VenueLoadThread extends Thread {
         }
 
         // The event value is the number of venues sent.
-        AnalyticsTracker.getInstance(context).sendEvent("bind_wear", "bind_wear", "venues_loaded", null, venueDataMap.size());
+        AnalyticsTracker2.getInstance(context).sendEvent("bind_wear", "bind_wear", "venues_loaded", null, venueDataMap.size());
 
         sendRequest();
     }

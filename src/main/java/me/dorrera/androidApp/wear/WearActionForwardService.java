@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-import wa.Logger;
+import logging.Logger;
 import wa.MessageTransmitter;
 import wa.OpenOnPhoneCallback;
 
@@ -48,7 +48,7 @@ public class WearActionForwardService extends IntentService {
                     final MessageTransmitter messageTransmitter = new MessageTransmitter(this);
                     messageTransmitter.send("wear:/dorrera/w/open_on_phone", bos.toByteArray(), new OpenOnPhoneCallback(this));
                 } catch (IOException ex) {
-                    Logger.error(WearActionForwardService.class, "error writing parameters", ex);
+                    Logger.e(ex, "error writing parameters");
                 }
                 break;
             }

@@ -11,6 +11,12 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 
 import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import me.dorrera.androidApp.BindVenueWearActivity;
 import me.dorrera.androidApp.NotificationActivity;
@@ -21,29 +27,23 @@ import wa.BackgroundAssetLoader;
 import wa.ConnectedHandler;
 import wa.ConnectedNotifier;
 import wa.TextMeasurer;
-import wa.WearDataEvent;
-import wa.WearDataEventBuffer;
-import wa.WearDataItem;
-import wa.WearDataMap;
-import wa.WearDataMapItem;
-import wa.WearListenerService;
 
 /**
  * Turns data items from the handheld into the connected notification and its info, and cancels the
  * notification when the connected item is deleted.
  */
-public class WearFromHandheldService extends WearListenerService {
+public class WearFromHandheldService extends WearableListenerService {
 
     @Override
-    public final void onDataChanged(final WearDataEventBuffer dataEvents) {
-        for (WearDataEvent event : (Iterable<WearDataEvent>) dataEvents) {
-            final WearDataItem item = event.getDataItem();
+    public final void onDataChanged(final DataEventBuffer dataEvents) {
+        for (DataEvent event : dataEvents) {
+            final DataItem item = event.getDataItem();
             final String path = item.getUri().getPath();
 
             switch (event.getType()) {
                 case 1: { // changed
                     if ("/dorrera/h/connected".equals(path)) {
-                        final WearDataMap map = WearDataMapItem.fromDataItem(item).dataMap;
+                        final DataMap map = DataMapItem.fromDataItem(item).getDataMap();
                         final String ssid = map.getString("ssid");
                         final String bssid = map.getString("bssid");
                         final boolean bindVenue = map.getBoolean("hbva");
@@ -164,7 +164,7 @@ public class WearFromHandheldService extends WearListenerService {
                         // or ssid or bssid is null.
                         new ConnectedHandler(this).handleConnected(ssid, bssid);
                     } else if ("/dorrera/h/connected/info".equals(path)) {
-                        final WearDataMap map = WearDataMapItem.fromDataItem(item).dataMap;
+                        final DataMap map = DataMapItem.fromDataItem(item).getDataMap();
                         final String ssid = map.getString("ssid");
                         final String bssid = map.getString("bssid");
                         final float rating = map.getFloat("rati");
@@ -175,7 +175,7 @@ public class WearFromHandheldService extends WearListenerService {
                         if (backgroundImage == null) {
                             ConnectedNotifier.getInstance(this).showInfo(ssid, bssid, rating, null);
                         } else {
-                            final BackgroundAssetLoader resolver = new BackgroundAssetLoader(this, this, ssid, bssid, rating, backgroundImage);
+                            final BackgroundAssetLoader resolver = new BackgroundAssetLoader(this, ssid, bssid, rating, backgroundImage);
                             resolver.start();
                         }
                     }

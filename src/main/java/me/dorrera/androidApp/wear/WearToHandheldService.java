@@ -17,7 +17,7 @@ import java.io.ObjectInputStream;
 import logging.Logger;
 import me.dorrera.androidApp.ResultActivity;
 import me.dorrera.androidApp.WifiManagerActivity;
-import me.dorrera.androidApp.system.AnalyticsTracker;
+import me.dorrera.androidApp.system.AnalyticsTracker2;
 import me.dorrera.androidApp.system.NotificationHelper;
 import me.dorrera.connection.util.SecurityType;
 
@@ -110,7 +110,7 @@ public class WearToHandheldService extends WearableListenerService {
                     objectStream.close();
                     byteStream.close();
 
-                    AnalyticsTracker.getInstance(this).sendEvent("open_on_phone_wear", "open_on_phone_wear", "open", null, 0);
+                    AnalyticsTracker2.getInstance(this).sendEvent("open_on_phone_wear", "open_on_phone_wear", "open", null, 0);
 
                     final Intent wifiIntent = new Intent(this, WifiManagerActivity.class);
                     wifiIntent.putExtra("from_notification", true);

@@ -13,32 +13,23 @@ import androidx.work.WorkerParameters;
 
 import app.core.common.api.ServiceLocator;
 import app.shared.core.common.SingletonHolder;
-import app.shared.core.data.AddPrimaryReaction;
-import app.shared.core.data.AddReactionTask;
-import app.shared.core.data.AddSecondaryReaction;
 import app.common.core.session.AppSession;
-import app.shared.core.data.DeletePrimaryReaction;
-import app.shared.core.data.DeleteReactionTask;
-import app.shared.core.data.DeleteSecondaryReaction;
 import app.shared.core.data.SuggestionDismisser;
 import app.shared.core.data.SuggestionStore;
-import app.shared.core.data.UpdatePrimarySuggestion;
-import app.shared.core.data.UpdateSecondarySuggestion;
-import app.shared.core.data.UpdateSuggestionTask;
 import app.shared.core.location.LocationUtils;
 import app.shared.core.notifications.NotificationScheduler;
 import app.shared.core.extensions.ResourceUtils;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
@@ -53,6 +44,8 @@ import me.dorrera.androidApp.models.firestore.UserPrivate;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import timber.log.Timber;
+
 /**
  * Background work that adds a reaction when "api" is 0 or deletes one when "api" is 1. doWork
  * blocks on the network, the database and Firestore, so it relies on WorkManager calling it off
@@ -66,12 +59,9 @@ public final class PostReactionWorker extends Worker {
     * other code, including other 2xx codes, returns Failure without touching local state. An
     * IOException is passed up to the caller.
     */
-   public final <T extends PostReaction> ListenableWorker.Result handleResponse(Call<T> call, Function2<? super SuggestionDismisser.DeleteReactionCallback, ? super T, Unit> handler) throws IOException {
+   public final <T extends PostReaction> ListenableWorker.Result handleResponse(Call<T> call, Function1<? super T, Unit> handler) throws IOException {
       Response<T> response = call.execute();
-      s.a.a.b tree = s.a.a.d;
-      String message = "response = " + response;
-      Object[] args = new Object[0];
-      tree.a(message, args);
+      Timber.d("response = " + response);
       // This is an exact match, so 201 or 204 are failures here even though Retrofit calls them
       // successful.
       if(response.code() != 200) {
@@ -79,24 +69,30 @@ public final class PostReactionWorker extends Worker {
          return result;
       } else {
          T body = response.body();
-         tree = s.a.a.d;
-         message = "body = " + body;
-         args = new Object[0];
-         tree.a(message, args);
+         Timber.d("body = " + body);
          if(body == null) {
             ListenableWorker.Result.Failure result = new ListenableWorker.Result.Failure();
             return result;
          } else {
             // The handler runs before the suggestion fields are applied, so the reaction change is
-            // queued ahead of the suggestion update. Both lambdas ignore the callback argument.
-            handler.invoke(SuggestionDismisser.callback, body);
+            // queued ahead of the suggestion update.
+            handler.invoke(body);
             Context context = this.getApplicationContext();
             // The suggestion from the response is written to the database and to both in-memory
             // stores. This keeps their counts matching the server's view.
             PostReaction.SuggestionFields suggestion = body.getSuggestion();
-            ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(new UpdateSuggestionTask(suggestion));
-            SuggestionStore.Primary.holder.runIfInitialized(new UpdatePrimarySuggestion(suggestion));
-            SuggestionStore.Secondary.holder.runIfInitialized(new UpdateSecondarySuggestion(suggestion));
+            ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(database -> {
+               database.suggestionDao().update(suggestion.getId(), suggestion.getView(), suggestion.getLike(), suggestion.getDislike(), suggestion.getLast_reaction());
+               return Unit.INSTANCE;
+            });
+            SuggestionStore.Primary.holder.runIfInitialized(store -> {
+               store.update(suggestion);
+               return Unit.INSTANCE;
+            });
+            SuggestionStore.Secondary.holder.runIfInitialized(store -> {
+               store.update(suggestion);
+               return Unit.INSTANCE;
+            });
             ListenableWorker.Result.Success result = new ListenableWorker.Result.Success();
             return result;
          }
@@ -135,12 +131,21 @@ public final class PostReactionWorker extends Worker {
 
             // The local delete uses the reaction_id echoed in the response, not the input
             // reactionId.
-            Function2<SuggestionDismisser.DeleteReactionCallback, PostReaction.Delete, Unit> deleteHandler = (receiver, it) -> {
+            Function1<PostReaction.Delete, Unit> deleteHandler = it -> {
                Context context = this.getApplicationContext();
                String deletedReactionId = it.getReaction_id();
-               ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(new DeleteReactionTask(deletedReactionId));
-               SuggestionDismisser.Secondary.holder.runIfInitialized(new DeleteSecondaryReaction(deletedReactionId));
-               SuggestionDismisser.Primary.holder.runIfInitialized(new DeletePrimaryReaction(deletedReactionId));
+               ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(database -> {
+                  database.reactionDao().delete(deletedReactionId);
+                  return Unit.INSTANCE;
+               });
+               SuggestionDismisser.Secondary.holder.runIfInitialized(dismisser -> {
+                  dismisser.deleteReaction(deletedReactionId);
+                  return Unit.INSTANCE;
+               });
+               SuggestionDismisser.Primary.holder.runIfInitialized(dismisser -> {
+                  dismisser.deleteReaction(deletedReactionId);
+                  return Unit.INSTANCE;
+               });
                return Unit.INSTANCE;
             };
             // Network errors are rethrown unchecked. They never turn into a Retry result.
@@ -194,12 +199,21 @@ public final class PostReactionWorker extends Worker {
 
          // Applies the reaction from the response body locally: first the database task, then the
          // secondary dismisser, then the primary one.
-         Function2<SuggestionDismisser.DeleteReactionCallback, PostReaction.Add, Unit> addHandler = (receiver, it) -> {
+         Function1<PostReaction.Add, Unit> addHandler = it -> {
             Context context = this.getApplicationContext();
             Reaction reaction = it.getReaction();
-            ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(new AddReactionTask(reaction));
-            SuggestionDismisser.Secondary.holder.runIfInitialized(new AddSecondaryReaction(reaction));
-            SuggestionDismisser.Primary.holder.runIfInitialized(new AddPrimaryReaction(reaction));
+            ((DorreraDatabase)DorreraDatabase.Companion.getInstance(context)).runInQueryExecutor(database -> {
+               database.reactionDao().insert(reaction);
+               return Unit.INSTANCE;
+            });
+            SuggestionDismisser.Secondary.holder.runIfInitialized(dismisser -> {
+               dismisser.addReaction(reaction);
+               return Unit.INSTANCE;
+            });
+            SuggestionDismisser.Primary.holder.runIfInitialized(dismisser -> {
+               dismisser.addReaction(reaction);
+               return Unit.INSTANCE;
+            });
             return Unit.INSTANCE;
          };
          ListenableWorker.Result result;
@@ -384,19 +398,16 @@ public final class PostReactionWorker extends Worker {
                // The argument order must match the PendingReaction constructor: suggestion id,
                // ssid, protection, password, category, lat, lon, name, photo, timestamp.
                PendingReaction pendingReaction = new PendingReaction(suggestionId, ssid, protection, password, category, lat, lon, placeName, photo, timestamp);
-               s.a.a.b tree = s.a.a.d;
-               String message = "pendingReaction = " + pendingReaction;
-               Object[] args = new Object[0];
-               tree.a(message, args);
+               Timber.d("pendingReaction = " + pendingReaction);
                // The insert runs before the notification setting is looked up. The pending
                // reaction is kept even when no notification is scheduled.
                this.database.pendingReactionDao().insert(pendingReaction);
                // The cached UserPrivate is used first. Only when it is null is the document
                // fetched from Firestore, and that fetch blocks this thread until the task
                // finishes.
-               UserPrivate userPrivate = AppSession.userPrivateHolder.f();
+               UserPrivate userPrivate = AppSession.INSTANCE.getUserPrivate().getValue();
                if(userPrivate == null) {
-                  String uid = j.e.b.d.a.D(j.e.e.f0.a.a).a();
+                  String uid = FirebaseAuth.getInstance().getUid();
                   // Without a uid there is no document to read, so userPrivate stays null and no
                   // notification is scheduled.
                   if(uid != null) {
@@ -459,12 +470,7 @@ public final class PostReactionWorker extends Worker {
                   // The builder is shared, so its input data is replaced on every call before
                   // build.
                   WorkRequest.Builder builder = NotificationScheduler.pendingReactionRequestBuilder;
-                  HashMap<String, Object> values = new HashMap<>();
-                  values.put("suggestionId", suggestionId);
-                  Data data = new Data(values);
-                  // This runs the same serialized-size check as Data.Builder.build, which the
-                  // direct constructor skips. It throws if the data is too large.
-                  Data.toByteArrayInternal(data);
+                  Data data = new Data.Builder().putString("suggestionId", suggestionId).build();
                   builder.setInputData(data);
                   workManager.enqueueUniqueWork(workName, policy, (OneTimeWorkRequest)builder.build());
                }

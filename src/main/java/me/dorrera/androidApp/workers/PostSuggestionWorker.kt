@@ -1,15 +1,14 @@
 package me.dorrera.androidApp.workers
 
 import android.content.Context
-import androidx.core.content.edit
 import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.shared.base.data.MapState
 import app.shared.base.data.PendingSuggestionRepository
-import app.shared.base.data.SuggestedPlaceCache
-import app.shared.base.data.SuggestionDismisser
-import app.shared.base.data.SuggestionStore
+import app.shared.common.repository.SuggestedPlaceCache
+import app.shared.core.data.MapState
+import app.shared.core.data.SuggestionDismisser
+import app.shared.core.data.SuggestionStore
 import app.core.common.helpers.AppPreferences
 import app.core.common.api.ServiceLocator
 import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody
@@ -29,11 +28,11 @@ class PostSuggestionWorker(
                 // a body, such as an error status, fails requireNotNull and throws.
                 val response = requireNotNull(ServiceLocator.api.addSuggestion(
                     SuggestionRequestBody.ForPlace(
-                        mac = inputData.getString("suggestionMac") ?: throw IllegalArgumentException("suggestionMac value is null"),
-                        ssid = inputData.getString("suggestionSSID") ?: throw IllegalArgumentException("suggestionSSID value is null"),
-                        protection = if (inputData.hasKeyWithValueOfType("suggestionProtection", Int::class.javaObjectType)) inputData.getInt("suggestionProtection", 0) else throw IllegalArgumentException("suggestionProtection value is null"),
-                        password = inputData.getString("suggestionPassword"),
-                        place_id = placeId
+                        inputData.getString("suggestionMac") ?: throw IllegalArgumentException("suggestionMac value is null"),
+                        inputData.getString("suggestionSSID") ?: throw IllegalArgumentException("suggestionSSID value is null"),
+                        if (inputData.hasKeyWithValueOfType("suggestionProtection", Int::class.javaObjectType)) inputData.getInt("suggestionProtection", 0) else throw IllegalArgumentException("suggestionProtection value is null"),
+                        inputData.getString("suggestionPassword"),
+                        placeId
                     )
                 ).execute().body())
 
@@ -52,15 +51,15 @@ class PostSuggestionWorker(
                         SuggestionStore.save(
                             applicationContext,
                             response.suggestion.copy(
-                                placeName = response.place.name,
-                                placePhoto = response.place.photo
+                                place_name = response.place.name,
+                                place_photo = response.place.photo
                             )
                         )
                         val prefs = AppPreferences.getInstance(applicationContext)
                         // The counter grows by one only for a newly added suggestion, never for a
                         // duplicate.
                         val recentSuggestions = prefs.recentSuggestions + 1
-                        prefs.preferences.edit { putInt("recentSuggestions", recentSuggestions) }
+                        prefs.preferences.edit().putInt("recentSuggestions", recentSuggestions).apply()
                         Result.success()
                     }
                     else -> Result.failure()
@@ -81,15 +80,15 @@ class PostSuggestionWorker(
             2 -> {
                 val response = requireNotNull(ServiceLocator.api.addPendingSuggestion(
                     SuggestionRequestBody.NewPlace(
-                        mac = inputData.getString("suggestionMac") ?: throw IllegalArgumentException("suggestionMac value is null"),
-                        ssid = inputData.getString("suggestionSSID") ?: throw IllegalArgumentException("suggestionSSID value is null"),
-                        protection = if (inputData.hasKeyWithValueOfType("suggestionProtection", Int::class.javaObjectType)) inputData.getInt("suggestionProtection", 0) else throw IllegalArgumentException("suggestionProtection value is null"),
-                        password = inputData.getString("suggestionPassword"),
-                        name = inputData.getString("suggestionPlaceName") ?: throw IllegalArgumentException("suggestionPlaceName value is null"),
-                        category = if (inputData.hasKeyWithValueOfType("suggestionPlaceCategory", Int::class.javaObjectType)) inputData.getInt("suggestionPlaceCategory", 0) else throw IllegalArgumentException("suggestionPlaceCategory value is null"),
-                        street = inputData.getString("suggestionPlaceStreet") ?: throw IllegalArgumentException("suggestionPlaceStreet value is null"),
-                        latitude = if (inputData.hasKeyWithValueOfType("suggestionPlaceLatitude", Double::class.javaObjectType)) inputData.getDouble("suggestionPlaceLatitude", 0.0) else throw IllegalArgumentException("suggestionPlaceLatitude value is null"),
-                        longitude = if (inputData.hasKeyWithValueOfType("suggestionPlaceLongitude", Double::class.javaObjectType)) inputData.getDouble("suggestionPlaceLongitude", 0.0) else throw IllegalArgumentException("suggestionPlaceLongitude value is null")
+                        inputData.getString("suggestionMac") ?: throw IllegalArgumentException("suggestionMac value is null"),
+                        inputData.getString("suggestionSSID") ?: throw IllegalArgumentException("suggestionSSID value is null"),
+                        if (inputData.hasKeyWithValueOfType("suggestionProtection", Int::class.javaObjectType)) inputData.getInt("suggestionProtection", 0) else throw IllegalArgumentException("suggestionProtection value is null"),
+                        inputData.getString("suggestionPassword"),
+                        inputData.getString("suggestionPlaceName") ?: throw IllegalArgumentException("suggestionPlaceName value is null"),
+                        if (inputData.hasKeyWithValueOfType("suggestionPlaceCategory", Int::class.javaObjectType)) inputData.getInt("suggestionPlaceCategory", 0) else throw IllegalArgumentException("suggestionPlaceCategory value is null"),
+                        inputData.getString("suggestionPlaceStreet") ?: throw IllegalArgumentException("suggestionPlaceStreet value is null"),
+                        if (inputData.hasKeyWithValueOfType("suggestionPlaceLatitude", Double::class.javaObjectType)) inputData.getDouble("suggestionPlaceLatitude", 0.0) else throw IllegalArgumentException("suggestionPlaceLatitude value is null"),
+                        if (inputData.hasKeyWithValueOfType("suggestionPlaceLongitude", Double::class.javaObjectType)) inputData.getDouble("suggestionPlaceLongitude", 0.0) else throw IllegalArgumentException("suggestionPlaceLongitude value is null")
                     )
                 ).execute().body())
                 // A pending suggestion goes only to the pending repository and is not added to the

@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
 
 import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.data.NetworkHistory;
 import me.dorrera.androidApp.network.status.NetworkItem;
@@ -44,6 +46,7 @@ import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class RatingNotificationServiceTest {
 
     private LocalServer server;

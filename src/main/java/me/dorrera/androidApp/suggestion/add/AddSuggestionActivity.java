@@ -14,11 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelLazy;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
+import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
@@ -26,16 +33,11 @@ import app.shared.core.extensions.ResourceUtils;
 import app.base.common.features.suggestion.AddSuggestionStepFragment;
 import app.base.common.features.suggestion.AddSuggestionViewModel;
 import app.base.common.features.suggestion.PlaceForm;
-import app.base.common.features.suggestion.SuggestionResponse;
 import app.base.common.features.suggestion.SuggestionResultDialog;
-import app.base.common.notifications.NotificationHelper;
+import app.core.common.helpers.NotificationHelper;
+import app.core.common.ui.addsuggestion.AddSuggestionResult;
 import app.shared.common.utils.Dimens;
 import app.shared.core.util.FeedbackUtils;
-
-import i.b.c.h_2;
-import i.m.b.n_2;
-import i.p.a0;
-import i.p.q_2;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -49,28 +51,32 @@ import me.dorrera.androidApp.models.api.Protection;
 import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody;
 import me.dorrera.androidApp.models.api.responses.MissionFromUser;
 
-import n.p.b.l_2;
-import n.p.c.i_2;
-import n.p.c.s_2;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import timber.log.Timber;
 
 /**
  * Four-step wizard for suggesting a Wi-Fi network. The steps are shown in a ViewPager2 that is
  * driven only by the back and continue buttons. Pager positions are Step ordinals, and the
  * navigation arithmetic below depends on that order.
  */
-public final class AddSuggestionActivity extends h_2 implements AddSuggestionStepFragment.Callback, View.OnClickListener {
+public final class AddSuggestionActivity extends AppCompatActivity implements AddSuggestionStepFragment.Callback, View.OnClickListener {
     public Timer imageHideTimer;
     public HashMap viewCache;
-    public final n.d viewModelLazy;
-    public final ViewPager2.e_2 pageChangeCallback;
+    public final Lazy<AddSuggestionViewModel> viewModelLazy;
+    public final ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     /**
      * Opens the flow only when the mission's distance is below 100. Otherwise it shows a "too far"
      * toast on the application context. The mission travels as the "mission" extra.
      */
-    public static final void start(n_2 activity, MissionFromUser mission) {
-        i_2.e(activity, "activity");
-        i_2.e(mission, "mission");
+    public static final void start(FragmentActivity activity, MissionFromUser mission) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(mission, "mission");
         if (mission.getDistance() < 100) {
             Bundle bundle = new Bundle(1);
             bundle.putParcelable("mission", mission);
@@ -78,7 +84,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
             return;
         }
         Context applicationContext = activity.getApplicationContext();
-        i_2.d(applicationContext, "activity.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         ResourceUtils.showToast(applicationContext, R.string.add_suggestion_too_far);
     }
 
@@ -87,10 +93,10 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
         // Passes this activity's extras and whether a Wi-Fi connection is currently known to
         // AddSuggestionService, then opens FeedbackUtils.launchIntent.
         Intent intent = getIntent();
-        i_2.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle extras = intent.getExtras();
-        boolean isConnected = getViewModel().wifi.f() != null;
-        i_2.e(this, "context");
+        boolean isConnected = getViewModel().wifi.getValue() != null;
+        Intrinsics.checkNotNullParameter(this, "context");
         startService(new Intent("action.START", null, this, AddSuggestionService.class).putExtra("extra.ACTIVITY_EXTRAS", extras).putExtra("extra.IS_CONNECTED", isConnected));
         FeedbackUtils feedbackUtils = FeedbackUtils.INSTANCE;
         startActivity(FeedbackUtils.launchIntent);
@@ -98,9 +104,9 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
 
     @Override
     public void showErrorAndFinish(String logMessage, int messageRes) {
-        i_2.e(logMessage, "logMessage");
+        Intrinsics.checkNotNullParameter(logMessage, "logMessage");
         Object[] args = new Object[0];
-        s.a.a.d.b(logMessage, args);
+        Timber.e(logMessage, args);
         ResourceUtils.showToast(this, messageRes);
         finish();
     }
@@ -109,9 +115,9 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
     public void showPlaceInsertStep() {
         // Clearing the mission matters because submit prefers a mission over the place form. With
         // it cleared, the suggestion is sent as a new place.
-        getViewModel().mission.n(null);
+        getViewModel().mission.setValue(null);
         ViewPager2 viewPager2 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-        i_2.d(viewPager2, "add_suggestion_pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager2, "add_suggestion_pager");
         viewPager2.setCurrentItem(3);
     }
 
@@ -120,33 +126,33 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
      * directions.
      */
     public final boolean isWpaProtected() {
-        return getViewModel().protection.f() == Protection.WPA_PSK;
+        return getViewModel().protection.getValue() == Protection.WPA_PSK;
     }
 
     @Override
     public void onBackPressed() {
         ViewPager2 viewPager2 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-        i_2.d(viewPager2, "add_suggestion_pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager2, "add_suggestion_pager");
         int currentItem = viewPager2.getCurrentItem();
         // Step 0 has no earlier page, so the press is handed on instead of moving the pager.
         if (currentItem == 0) {
-            m.b();
+            getOnBackPressedDispatcher().onBackPressed();
             return;
         }
         ViewPager2 viewPager22;
         // Without WPA there is no password step to go back to
         if (currentItem == 2 && !isWpaProtected()) {
             viewPager22 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-            i_2.d(viewPager22, "add_suggestion_pager");
+            Intrinsics.checkNotNullExpressionValue(viewPager22, "add_suggestion_pager");
             currentItem -= 2;
         } else {
             // Going back from PLACE_INSERT to PLACE discards the entered form. A later submit from
             // PLACE then needs a mission.
             if (currentItem == 3) {
-                getViewModel().placeForm.n(null);
+                getViewModel().placeForm.setValue(null);
             }
             viewPager22 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-            i_2.d(viewPager22, "add_suggestion_pager");
+            Intrinsics.checkNotNullExpressionValue(viewPager22, "add_suggestion_pager");
             currentItem--;
         }
         viewPager22.setCurrentItem(currentItem);
@@ -164,7 +170,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
         if (viewId == null || viewId.intValue() != R.id.add_suggestion_back) {
             if (viewId != null && viewId.intValue() == R.id.add_suggestion_continue) {
                 ViewPager2 viewPager2 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-                i_2.d(viewPager2, "add_suggestion_pager");
+                Intrinsics.checkNotNullExpressionValue(viewPager2, "add_suggestion_pager");
                 int currentItem = viewPager2.getCurrentItem();
                 // The place steps are the last ones and submit the suggestion
                 if (currentItem != 2 && currentItem != 3) {
@@ -172,11 +178,11 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                     // Without WPA the password step is skipped
                     if (currentItem == 0 && !isWpaProtected()) {
                         viewPager22 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-                        i_2.d(viewPager22, "add_suggestion_pager");
+                        Intrinsics.checkNotNullExpressionValue(viewPager22, "add_suggestion_pager");
                         currentItem += 2;
                     } else {
                         viewPager22 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-                        i_2.d(viewPager22, "add_suggestion_pager");
+                        Intrinsics.checkNotNullExpressionValue(viewPager22, "add_suggestion_pager");
                         currentItem++;
                     }
                     viewPager22.setCurrentItem(currentItem);
@@ -185,43 +191,43 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                 // Submitting hides both buttons so it cannot be triggered twice. The response
                 // observer hides the progress again, but the buttons stay hidden.
                 Button backButton = (MaterialButton) findViewCached(R.id.add_suggestion_back);
-                i_2.d(backButton, "add_suggestion_back");
+                Intrinsics.checkNotNullExpressionValue(backButton, "add_suggestion_back");
                 backButton.setVisibility(View.GONE);
                 Button continueButton = (MaterialButton) findViewCached(R.id.add_suggestion_continue);
-                i_2.d(continueButton, "add_suggestion_continue");
+                Intrinsics.checkNotNullExpressionValue(continueButton, "add_suggestion_continue");
                 continueButton.setVisibility(View.GONE);
                 ProgressBar requestProgress = (ProgressBar) findViewCached(R.id.add_suggestion_request_progress);
-                i_2.d(requestProgress, "add_suggestion_request_progress");
+                Intrinsics.checkNotNullExpressionValue(requestProgress, "add_suggestion_request_progress");
                 requestProgress.setVisibility(View.VISIBLE);
                 AddSuggestionViewModel viewModel = getViewModel();
                 Objects.requireNonNull(viewModel);
                 // Every missing input is raised as IllegalArgumentException and reported as
-                // SuggestionResponse.Failed. The response observer then shows the result dialog
+                // AddSuggestionResult.Error. The response observer then shows the result dialog
                 // for it.
                 try {
-                    Object wifi = viewModel.wifi.f();
+                    Object wifi = viewModel.wifi.getValue();
                     if (wifi == null) {
                         throw new IllegalArgumentException("wifi is null");
                     }
                     WifiInfo wifiValue = (WifiInfo) wifi;
-                    Object protectionValue = viewModel.protection.f();
+                    Object protectionValue = viewModel.protection.getValue();
                     if (protectionValue == null) {
                         throw new IllegalArgumentException("protection is null");
                     }
                     Protection protection = (Protection) protectionValue;
-                    MissionFromUser mission = viewModel.mission.f();
-                    PlaceForm placeForm = viewModel.placeForm.f();
+                    MissionFromUser mission = viewModel.mission.getValue();
+                    PlaceForm placeForm = viewModel.placeForm.getValue();
                     // A chosen mission wins over any place form and is sent as ForPlace with the
                     // mission id.
                     if (mission != null) {
                         String bssid = wifiValue.getBSSID();
-                        i_2.d(bssid, "wifiValue.bssid");
+                        Intrinsics.checkNotNullExpressionValue(bssid, "wifiValue.bssid");
                         String formattedBssid = ResourceUtils.formatBssid(bssid);
                         String ssid = wifiValue.getSSID();
-                        i_2.d(ssid, "wifiValue.ssid");
+                        Intrinsics.checkNotNullExpressionValue(ssid, "wifiValue.ssid");
                         String formattedSsid = ResourceUtils.formatSsid(ssid);
                         int protectionOrdinal = protection.ordinal();
-                        String password = viewModel.password.f();
+                        String password = viewModel.password.getValue();
                         String missionId = mission.getId();
                         viewModel.sendSuggestion(new SuggestionRequestBody.ForPlace(formattedBssid, formattedSsid, protectionOrdinal, password, missionId));
                     } else {
@@ -229,9 +235,9 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                             throw new IllegalArgumentException("mission and placeForm are both null");
                         }
                         // Take the coordinates of the picked search result when it matches the entered address
-                        j.f.b.c.a.d.i_2 feature = viewModel.selectedFeature.f();
-                        if (feature != null && i_2.a(feature.i(), placeForm.address)) {
-                            Point point = feature.b();
+                        CarmenFeature feature = viewModel.selectedFeature.getValue();
+                        if (feature != null && Intrinsics.areEqual(feature.placeName(), placeForm.address)) {
+                            Point point = feature.center();
                             if (point != null) {
                                 double latitude = point.latitude();
                                 double longitude = point.longitude();
@@ -245,23 +251,23 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                             throw new IllegalArgumentException("placeLatLng is null");
                         }
                         String bssid = wifiValue.getBSSID();
-                        i_2.d(bssid, "wifiValue.bssid");
+                        Intrinsics.checkNotNullExpressionValue(bssid, "wifiValue.bssid");
                         String formattedBssid = ResourceUtils.formatBssid(bssid);
                         String ssid = wifiValue.getSSID();
-                        i_2.d(ssid, "wifiValue.ssid");
+                        Intrinsics.checkNotNullExpressionValue(ssid, "wifiValue.ssid");
                         String formattedSsid = ResourceUtils.formatSsid(ssid);
                         int protectionOrdinal = protection.ordinal();
-                        String password = viewModel.password.f();
+                        String password = viewModel.password.getValue();
                         String placeName = placeForm.name;
                         int categoryId = placeForm.categoryId;
                         String address = placeForm.address;
-                        double placeLatitude = placeLatLng.b();
-                        double placeLongitude = placeLatLng.c();
+                        double placeLatitude = placeLatLng.getLatitude();
+                        double placeLongitude = placeLatLng.getLongitude();
                         viewModel.sendSuggestion(new SuggestionRequestBody.NewPlace(formattedBssid, formattedSsid, protectionOrdinal, password, placeName, categoryId, address, placeLatitude, placeLongitude));
                     }
                 } catch (IllegalArgumentException exception) {
-                    s.a.a.d.c(exception);
-                    viewModel.response.n(SuggestionResponse.Failed.INSTANCE);
+                    Timber.e(exception);
+                    viewModel.response.setValue(AddSuggestionResult.Error.INSTANCE);
                 }
             }
         } else {
@@ -272,19 +278,19 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        i0((Toolbar) findViewCached(R.id.add_suggestion_toolbar));
-        i.b.c.a actionBar = e0();
+        setSupportActionBar((Toolbar) findViewCached(R.id.add_suggestion_toolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
-        ((NotificationHelper) NotificationHelper.holder.getInstance(this)).notifications.cancel(8991112);
+        NotificationHelper.Companion.getInstance(this).getManager().cancel(8991112);
         Dimens dimens = Dimens.INSTANCE;
         // Continue is raised by 6dp only while enabled and drops to 0 when disabled.
         final float elevation = Dimens.dpToPx(this, 6);
         ((MaterialButton) findViewCached(R.id.add_suggestion_back)).setOnClickListener(this);
         ((MaterialButton) findViewCached(R.id.add_suggestion_continue)).setOnClickListener(this);
         ProgressBar progressBar = (ProgressBar) findViewCached(R.id.add_suggestion_request_progress);
-        i_2.d(progressBar, "add_suggestion_request_progress");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "add_suggestion_request_progress");
         ResourceUtils.setIndeterminateColor(progressBar, R.color.blue);
         ((EmptyState) findViewCached(R.id.add_suggestion_empty)).getButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,28 +299,28 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
             }
         });
         ViewSwitcher viewSwitcher = (ViewSwitcher) findViewCached(R.id.add_suggestion_view_switcher);
-        i_2.d(viewSwitcher, "add_suggestion_view_switcher");
+        Intrinsics.checkNotNullExpressionValue(viewSwitcher, "add_suggestion_view_switcher");
         viewSwitcher.setBackground(ResourceUtils.roundedBackground(this, R.color.gray_fill, 16, 16, 0, 0, 1, R.color.gray_light));
         ViewPager2 viewPager2 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-        i_2.d(viewPager2, "add_suggestion_pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager2, "add_suggestion_pager");
         // Swiping is off, so the password skip and the submit on steps 2 and 3 cannot be bypassed.
         viewPager2.setUserInputEnabled(false);
         viewPager2 = (ViewPager2) findViewCached(R.id.add_suggestion_pager);
-        i_2.d(viewPager2, "add_suggestion_pager");
+        Intrinsics.checkNotNullExpressionValue(viewPager2, "add_suggestion_pager");
         viewPager2.setAdapter(new StepPagerAdapter());
         progressBar = (ProgressBar) findViewCached(R.id.add_suggestion_progress);
-        i_2.d(progressBar, "add_suggestion_progress");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "add_suggestion_progress");
         ResourceUtils.setProgressColor(progressBar, R.color.green);
         // The callback is registered only in onStart. Calling it directly sets the title, progress
         // and current step for page 0.
-        pageChangeCallback.c(0);
+        pageChangeCallback.onPageSelected(0);
         // This snapshot is taken before observing. It separates losing the chosen network from
         // never having had one.
-        final WifiInfo initialWifi = getViewModel().wifi.f();
+        final WifiInfo initialWifi = getViewModel().wifi.getValue();
         String message = "initialWifi = " + initialWifi;
         Object[] args = new Object[0];
-        s.a.a.d.a(message, args);
-        getViewModel().wifi.h(this, new q_2() {
+        Timber.d(message, args);
+        getViewModel().wifi.observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 ViewSwitcher switcher;
@@ -328,44 +334,44 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                     // With no network from the start, child 1 is shown, whose button calls
                     // startSuggestionFlow. Otherwise child 0 is shown.
                     switcher = (ViewSwitcher) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_view_switcher);
-                    i_2.d(switcher, "add_suggestion_view_switcher");
+                    Intrinsics.checkNotNullExpressionValue(switcher, "add_suggestion_view_switcher");
                     child = 1;
                 } else {
                     switcher = (ViewSwitcher) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_view_switcher);
-                    i_2.d(switcher, "add_suggestion_view_switcher");
+                    Intrinsics.checkNotNullExpressionValue(switcher, "add_suggestion_view_switcher");
                     child = 0;
                 }
                 switcher.setDisplayedChild(child);
             }
         });
-        getViewModel().continueEnabled.h(this, new q_2() {
+        getViewModel().continueEnabled.observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 Boolean enabled = (Boolean) value;
                 Button button = (MaterialButton) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_continue);
-                i_2.d(button, "add_suggestion_continue");
-                i_2.d(enabled, "it");
+                Intrinsics.checkNotNullExpressionValue(button, "add_suggestion_continue");
+                Intrinsics.checkNotNullExpressionValue(enabled, "it");
                 button.setEnabled(enabled);
                 // View.setElevation exists only from API 21.
                 if (Build.VERSION.SDK_INT >= 21) {
                     MaterialButton continueButton = (MaterialButton) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_continue);
-                    i_2.d(continueButton, "add_suggestion_continue");
+                    Intrinsics.checkNotNullExpressionValue(continueButton, "add_suggestion_continue");
                     continueButton.setElevation(enabled.booleanValue() ? elevation : 0.0F);
                 }
             }
         });
-        getViewModel().response.h(this, new q_2() {
+        getViewModel().response.observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
-                SuggestionResponse response = (SuggestionResponse) value;
+                AddSuggestionResult response = (AddSuggestionResult) value;
                 ProgressBar requestProgress = (ProgressBar) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_request_progress);
-                i_2.d(requestProgress, "add_suggestion_request_progress");
+                Intrinsics.checkNotNullExpressionValue(requestProgress, "add_suggestion_request_progress");
                 requestProgress.setVisibility(View.GONE);
                 // A non-null response is logged and shown in the result dialog. A null one closes
                 // the wizard.
                 if (response != null) {
                     Analytics.Event.AddSuggestionFlow.Response.INSTANCE.log(response);
-                    new SuggestionResultDialog().j1(AddSuggestionActivity.this.X(), SuggestionResultDialog.class.getSimpleName());
+                    new SuggestionResultDialog().show(AddSuggestionActivity.this.getSupportFragmentManager(), SuggestionResultDialog.class.getSimpleName());
                 } else {
                     AddSuggestionActivity.this.finish();
                 }
@@ -377,7 +383,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
     public void onStop() {
         // Pairs with the registration in onStart, so restarting never adds the callback twice.
         super.onStop();
-        ((ViewPager2) findViewCached(R.id.add_suggestion_pager)).i_4.a.remove(pageChangeCallback);
+        ((ViewPager2) findViewCached(R.id.add_suggestion_pager)).unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     public AddSuggestionActivity() {
@@ -385,14 +391,14 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
         ViewModelFactoryProvider viewModelFactoryProvider = new ViewModelFactoryProvider(this);
         // The view model is created on first getViewModel() call, from this activity's store and
         // factory.
-        this.viewModelLazy = new a0<>(s_2.a(AddSuggestionViewModel.class), new ViewModelStoreProvider(this), viewModelFactoryProvider);
-        this.pageChangeCallback = new ViewPager2.e_2() {
+        this.viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AddSuggestionViewModel.class), new ViewModelStoreProvider(this), viewModelFactoryProvider);
+        this.pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 ((TextView) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_title))
                         .setText(Step.values()[position].titleRes);
                 ProgressBar progressBar = (ProgressBar) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_progress);
-                i_2.d(progressBar, "add_suggestion_progress");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "add_suggestion_progress");
                 // PLACE and PLACE_INSERT are alternatives, so the flow has three visible stages
                 double stageCount = 3;
                 // Example: positions 0, 1, 2 and 3 give 33, 66, 100 and 133. Each result is also
@@ -405,7 +411,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                 } else {
                     progressBar.setProgress(progress);
                 }
-                AddSuggestionActivity.this.getViewModel().currentStep.n(position);
+                AddSuggestionActivity.this.getViewModel().currentStep.setValue(position);
             }
         };
     }
@@ -438,7 +444,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        i_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         boolean handled;
         if (menuItem.getItemId() == R.id.menu_close) {
             finish();
@@ -452,7 +458,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
     @Override
     public void onStart() {
         super.onStart();
-        ((ViewPager2) findViewCached(R.id.add_suggestion_pager)).b(pageChangeCallback);
+        ((ViewPager2) findViewCached(R.id.add_suggestion_pager)).registerOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
@@ -470,7 +476,7 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
                     public final void run() {
                         if (!AddSuggestionActivity.this.isFinishing()) {
                             View image = (ImageView) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_image);
-                            i_2.d(image, "add_suggestion_image");
+                            Intrinsics.checkNotNullExpressionValue(image, "add_suggestion_image");
                             image.setVisibility(!hidden ? View.VISIBLE : View.GONE);
                         }
                     }
@@ -491,13 +497,13 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
         PLACE_INSERT(StepFragmentSupplier.PLACE_INSERT, StepValidator.PLACE_INSERT,
                 R.string.add_suggestion_place_insert_title);
 
-        public final n.p.b.a<AddSuggestionStepFragment> fragmentFactory;
-        public final l_2<AddSuggestionViewModel, Boolean> validator;
+        public final Function0<AddSuggestionStepFragment> fragmentFactory;
+        public final Function1<AddSuggestionViewModel, Boolean> validator;
         public final int titleRes;
 
-        Step(n.p.b.a<? extends AddSuggestionStepFragment> fragmentFactory, l_2<? super AddSuggestionViewModel, Boolean> validator, int titleRes) {
-            this.fragmentFactory = (n.p.b.a<AddSuggestionStepFragment>) fragmentFactory;
-            this.validator = (l_2<AddSuggestionViewModel, Boolean>) validator;
+        Step(Function0<? extends AddSuggestionStepFragment> fragmentFactory, Function1<? super AddSuggestionViewModel, Boolean> validator, int titleRes) {
+            this.fragmentFactory = (Function0<AddSuggestionStepFragment>) fragmentFactory;
+            this.validator = (Function1<AddSuggestionViewModel, Boolean>) validator;
             this.titleRes = titleRes;
         }
     }
@@ -508,8 +514,13 @@ public final class AddSuggestionActivity extends h_2 implements AddSuggestionSte
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return Step.values().length;
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            return Step.values()[position].fragmentFactory.invoke();
         }
     }
 }

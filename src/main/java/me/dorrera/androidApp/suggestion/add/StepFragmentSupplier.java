@@ -6,14 +6,14 @@ import app.base.common.features.suggestion.PasswordStepFragment;
 import app.base.common.features.suggestion.PlaceInsertStepFragment;
 import app.base.common.features.suggestion.PlaceStepFragment;
 
-import n.p.b.a;
-import n.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates a new fragment for one step each time it is invoked. The int must equal the matching
  * Step ordinal.
  */
-public final class StepFragmentSupplier extends j_2 implements a<AddSuggestionStepFragment> {
+public final class StepFragmentSupplier extends Lambda<AddSuggestionStepFragment> implements Function0<AddSuggestionStepFragment> {
     public static final StepFragmentSupplier NETWORK = new StepFragmentSupplier(0);
     public static final StepFragmentSupplier PASSWORD = new StepFragmentSupplier(1);
     public static final StepFragmentSupplier PLACE = new StepFragmentSupplier(2);

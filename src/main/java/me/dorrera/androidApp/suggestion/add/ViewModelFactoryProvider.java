@@ -2,15 +2,15 @@ package me.dorrera.androidApp.suggestion.add;
 
 import androidx.activity.ComponentActivity;
 
-import i.p.c0;
+import androidx.lifecycle.ViewModelProvider;
 
-import n.p.b.a;
-import n.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deferred so the activity is asked for its factory only when the view model is first requested.
  */
-public final class ViewModelFactoryProvider extends j_2 implements a<c0> {
+public final class ViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final ComponentActivity activity;
 
     public ViewModelFactoryProvider(ComponentActivity activity) {
@@ -19,7 +19,7 @@ public final class ViewModelFactoryProvider extends j_2 implements a<c0> {
     }
 
     @Override
-    public c0 invoke() {
-        return this.activity.V();
+    public ViewModelProvider.Factory invoke() {
+        return this.activity.getDefaultViewModelProviderFactory();
     }
 }

@@ -2,17 +2,17 @@ package me.dorrera.androidApp.suggestion.add;
 
 import androidx.activity.ComponentActivity;
 
-import i.p.g0;
+import androidx.lifecycle.ViewModelStore;
 
-import n.p.b.a;
-import n.p.c.i_2;
-import n.p.c.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's view model store on demand, once the activity can provide it, for the
  * lazily created view model.
  */
-public final class ViewModelStoreProvider extends j_2 implements a<g0> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final ComponentActivity activity;
 
     public ViewModelStoreProvider(ComponentActivity activity) {
@@ -21,9 +21,9 @@ public final class ViewModelStoreProvider extends j_2 implements a<g0> {
     }
 
     @Override
-    public g0 invoke() {
-        g0 viewModelStore = this.activity.K();
-        i_2.d(viewModelStore, "viewModelStore");
+    public ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
 }

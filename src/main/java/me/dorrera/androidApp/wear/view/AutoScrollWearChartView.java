@@ -13,9 +13,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import me.dorrera.androidApp.R;
+
 import java.util.Random;
 
-import wa.Styleable;
 
 /**
  * Line chart of random values that scrolls left without stopping, adding a new point each time one
@@ -63,11 +64,11 @@ public class AutoScrollWearChartView extends View {
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         final float density = getResources().getDisplayMetrics().density;
 
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.AutoScrollWearChartView, defStyleAttr, 0);
-        lineColor = a.getColor(0, Color.BLUE);
-        strokeWidth = a.getDimension(1, 1 * density);
-        pointSpacing = a.getDimension(2, 16 * density);
-        scrollStep = a.getDimension(3, 2 * density);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoScrollWearChartView, defStyleAttr, 0);
+        lineColor = a.getColor(R.styleable.AutoScrollWearChartView_lineColor, Color.BLUE);
+        strokeWidth = a.getDimension(R.styleable.AutoScrollWearChartView_strokeWidth, 1 * density);
+        pointSpacing = a.getDimension(R.styleable.AutoScrollWearChartView_pointSpacing, 16 * density);
+        scrollStep = a.getDimension(R.styleable.AutoScrollWearChartView_scrollStep, 2 * density);
 
         a.recycle();
 

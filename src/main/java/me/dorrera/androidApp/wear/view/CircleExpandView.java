@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.wear.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,10 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import me.dorrera.androidApp.R;
+
 import wa.CircleExpandListener;
-import wa.ExpandAnimatorListener;
-import wa.ExpandUpdateListener;
-import wa.Styleable;
 
 /**
  * Filled circle that animates from radius toward either the largest inscribed circle or a circle
@@ -55,11 +56,11 @@ public class CircleExpandView extends View {
     }
 
     private void initAttributes(final AttributeSet attrs, final int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CircleExpandView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleExpandView, defStyle, 0);
 
-        color = a.getColor(1, Color.BLACK);
+        color = a.getColor(R.styleable.CircleExpandView_expandColor, Color.BLACK);
         // The default radius is 5 raw pixels, not scaled by density.
-        radius = a.getDimension(0, 5);
+        radius = a.getDimension(R.styleable.CircleExpandView_circleRadius, 5);
 
         a.recycle();
 
@@ -82,8 +83,21 @@ public class CircleExpandView extends View {
             animator.setInterpolator(interpolator);
             animator.setDuration(duration);
             animator.setStartDelay(startDelay);
-            animator.addUpdateListener(new ExpandUpdateListener(this));
-            animator.addListener(new ExpandAnimatorListener(this));
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    progress = animation.getAnimatedFraction();
+                    invalidate();
+                }
+            });
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (listener != null) {
+                        listener.onExpandFinished(CircleExpandView.this);
+                    }
+                }
+            });
             animator.start();
         }
     }

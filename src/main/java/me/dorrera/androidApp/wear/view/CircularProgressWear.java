@@ -1,5 +1,7 @@
 package me.dorrera.androidApp.wear.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,12 +13,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import wa.ArcDrawer;
-import wa.ProgressAnimatorListener;
-import wa.ProgressListener;
-import wa.ProgressListenerForwarder;
-import wa.ProgressUpdateListener;
-import wa.Styleable;
+import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.util.ArcDrawer;
 
 /**
  * Ring progress indicator. The foreground arc grows clockwise from 12 o'clock, and the background
@@ -41,9 +39,16 @@ public class CircularProgressWear extends View{
     private int foregroundColor;
     private int backgroundColor;
 
-    private int total;
+    int total;
 
-    public ProgressListener listener;
+    /**
+     * Told when an angle animation has run to its end.
+     */
+    public interface AnimationEndListener {
+        void onAnimationEnd2();
+    }
+
+    public AnimationEndListener listener;
 
     public CircularProgressWear(final Context context) {
         super(context);
@@ -61,11 +66,11 @@ public class CircularProgressWear extends View{
     }
 
     private void initAttributes(final Context context, final AttributeSet attrs, final int defStyle) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CircularProgressWear, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressWear, defStyle, 0);
 
-        strokeWidth = a.getDimension(0, 8);
-        foregroundColor = a.getColor(1, Color.BLACK);
-        backgroundColor = a.getColor(2, Color.TRANSPARENT);
+        strokeWidth = a.getDimension(R.styleable.CircularProgressWear_strokeWidth, 8);
+        foregroundColor = a.getColor(R.styleable.CircularProgressWear_foregroundColor, Color.BLACK);
+        backgroundColor = a.getColor(R.styleable.CircularProgressWear_backgroundColor, Color.TRANSPARENT);
         // The default animation time is 1000 ms, and setAnimatorAngleDuration changes it.
         animDuration = 1000;
 
@@ -80,9 +85,34 @@ public class CircularProgressWear extends View{
         animator = new ValueAnimator();
         animator.setDuration(animDuration);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.addUpdateListener(new ProgressUpdateListener(this));
-        animator.addListener(new ProgressAnimatorListener(this));
-        animator.addListener(new ProgressListenerForwarder(this));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentAngle = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // a cancelled run is restarted toward a new target by setProgress
+                if (!cancelled && listener != null) {
+                    listener.onAnimationEnd2();
+                }
+            }
+        });
     }
 
     public float getStrokeWidth() {

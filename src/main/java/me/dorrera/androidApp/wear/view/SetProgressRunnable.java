@@ -11,7 +11,7 @@ public final class SetProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        view.endListener = listener;
+        view.listener = listener;
         // Below a full turn, this animates to total. At 360 no animation would run, so the
         // listener is called directly.
         if (this.view.currentAngle < 360f) {

@@ -13,7 +13,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 
-import wa.Styleable;
+import me.dorrera.androidApp.R;
+
 import wa.LoopAnimatorListener;
 import wa.NextStateRunnable;
 import wa.StateAnimatorListener;
@@ -87,16 +88,16 @@ public class WaitingAnimationView extends View implements ValueAnimator.Animator
   }
 
   /**
-   * Style indices: 0 radius, 1 initial color, 2 dim color, 3 spacing; radius and spacing default
+   * Reads the circle radius, initial color, dim color and spacing; radius and spacing default
    * to 5 px.
    */
   private void readAttributes(AttributeSet attrs, int defStyle) {
-    TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.WaitingAnimationView, defStyle, 0);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WaitingAnimationView, defStyle, 0);
 
-    activeColor = initialColor = a.getColor(1, Color.WHITE);
-    dimColor = a.getColor(2, 0xFF000000);
-    circleRadius = a.getDimension(0, 5.0f);
-    circleSpacing = a.getDimension(3, 5.0f);
+    activeColor = initialColor = a.getColor(R.styleable.WaitingAnimationView_initialColor, Color.WHITE);
+    dimColor = a.getColor(R.styleable.WaitingAnimationView_dimColor, 0xFF000000);
+    circleRadius = a.getDimension(R.styleable.WaitingAnimationView_circleRadius, 5.0f);
+    circleSpacing = a.getDimension(R.styleable.WaitingAnimationView_circleSpacing, 5.0f);
 
     a.recycle();
 

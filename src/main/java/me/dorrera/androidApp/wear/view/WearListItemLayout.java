@@ -2,6 +2,7 @@ package me.dorrera.androidApp.wear.view;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.support.wearable.view.WearableListView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,12 +10,10 @@ import android.widget.TextView;
 
 import me.dorrera.androidApp.R;
 
-import wa.ItemPositionListener;
-
 /**
  * List row that is scaled and faded to show whether it is the focused item.
  */
-public class WearListItemLayout extends LinearLayout implements ItemPositionListener {
+public class WearListItemLayout extends LinearLayout implements WearableListView.OnCenterProximityListener {
   private View circleView;
   private TextView nameView;
   private TextView summaryView;
@@ -32,7 +31,7 @@ public class WearListItemLayout extends LinearLayout implements ItemPositionList
   }
 
   @Override
-  public final void setHighlighted(boolean animate) {
+  public final void onCenterPosition(boolean animate) {
     // The false branch applies values at once, for example when a row is rebound.
     if (animate) {
       circleView.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
@@ -48,7 +47,7 @@ public class WearListItemLayout extends LinearLayout implements ItemPositionList
   }
 
   @Override
-  public final void setDimmed(boolean animate) {
+  public final void onNonCenterPosition(boolean animate) {
     // These must match the starting values set after inflation.
     if (animate) {
       circleView.animate().scaleX(0.75f).scaleY(0.75f).setDuration(100).start();

@@ -1,0 +1,119 @@
+package me.dorrera.androidApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.processing.meta.Metadata;
+import me.dorrera.settings.SdkSettings;
+import me.dorrera.stubs.LocalServer;
+import me.dorrera.wifi.ConnectionStatus;
+
+/**
+ * O10: SpeedTestActivity runs the speed-test page on the connected network, shows the speeds the
+ * page measures and sends them to the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+
+    private static final String SPEED_PATH = "/api.hotspots.example/v1/speed";
+
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
+        }
+        SdkSettings.setContext(app);
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
+        FacebookSdk.sdkInitialize(app);
+        Metadata.init();
+        RequestManager.init(app);
+        // on the network "Cafe"
+        ConnectionStatus tracker = ConnectionStatus.getInstance(app);
+        WifiManager wifiManager = tracker.getWifiManager();
+        wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(info).setBSSID("02:00:00:00:05:02");
+        shadowOf(info).setRssi(-55);
+        shadowOf(info).setNetworkId(3);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifiManager).setConnectionInfo(info);
+        tracker.updateConnectionStatus();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void measuredSpeedsAreShownAndSent() throws Exception {
+        server.seed(SPEED_PATH, "{\"status\":200,\"message\":\"ok\"}");
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.speedtest_webview);
+
+        // The page reports its result through the bridge the activity gave it
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidInterface");
+        Method jsLog = bridge.getClass().getMethod("jsLog", String.class);
+        jsLog.setAccessible(true);
+        jsLog.invoke(bridge, "wm_finished:12.5#3.1#40");
+
+        waitFor(() -> !server.posted(SPEED_PATH).isEmpty());
+        JSONObject sent = new JSONObject(server.posted(SPEED_PATH).get(0));
+        assertEquals("02:00:00:00:05:02", sent.getString("mac"));
+        assertEquals(12500, sent.getInt("download"));
+        assertEquals(3100, sent.getInt("upload"));
+        assertEquals(40, sent.getInt("latency"));
+        waitFor(() -> "40 ms".equals(((TextView) activity.findViewById(R.id.speedtest_result_latency)).getText().toString()));
+    }
+
+    /** Runs the main looper, clock included, until the condition holds; the poll timer has its own thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,149 @@
+package me.dorrera.androidApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.connect.ConnectionManager;
+import me.dorrera.androidApp.network.status.NetworkItem;
+import me.dorrera.androidApp.network.status.NetworkStatus2;
+import me.dorrera.androidApp.system.LocationTracker;
+import me.dorrera.androidApp.util.NetworkStatusCache;
+import me.dorrera.connection.model.AccessPoint;
+import me.dorrera.connection.model.Security;
+import me.dorrera.processing.meta.Metadata;
+import me.dorrera.settings.SdkSettings;
+import me.dorrera.stubs.LocalServer;
+import me.dorrera.wifi.ConnectionStatus;
+
+/**
+ * O2: the Wi-Fi manager lists the scanned networks in their sections, with the result of an
+ * earlier test, and the networks the local server suggests nearby.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiManagerActivityTest {
+
+    private LocalServer server;
+    private Application app;
+    private ConnectionStatus tracker;
+    private WifiManager wifiManager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
+        }
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
+        FacebookSdk.sdkInitialize(app);
+        SdkSettings.setContext(app);
+        Metadata.init();
+        RequestManager.init(app);
+        LocationTracker.start(app);
+        // the onboarding was seen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
+        tracker = ConnectionStatus.getInstance(app);
+        wifiManager = tracker.getWifiManager();
+        wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(info).setNetworkId(-1);
+        shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionManager.stop();
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void scannedNetworksAreListedInTheirSectionsWithTheirTestStatus() throws Exception {
+        // The open network was found online in an earlier test.
+        CountDownLatch loaded = new CountDownLatch(1);
+        NetworkStatusCache.notifyWhenLoaded(app, loaded);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        NetworkItem tested = NetworkItem.create(app, new AccessPoint("Hotspot@Station", "02:00:00:00:09:01", -50, 62, Security.OPEN, -1));
+        tested.status = NetworkStatus2.ONLINE;
+        NetworkStatusCache.cacheStatus(app, tested);
+        // Here; the local server suggests a network nearby.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4642);
+        here.setLongitude(9.19);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        server.seed("/api.hotspots.example/v2.1/nearby", "{\"status\":200,\"message\":\"ok\",\"response\":["
+                + "{\"mac\":\"02-00-00-00-09-03\",\"ssid\":\"Cafe Wifi\",\"users\":3,"
+                + "\"position\":{\"coordinates\":[9.1905,45.4645]}}]}");
+        WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
+
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Hotspot@Station", "02:00:00:00:09:01", "[ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Office", "02:00:00:00:09:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+        tracker.updateConnectionStatus();
+        tracker.updateScanResults();
+
+        // The open network can be joined; the secured one without a password waits to be shared.
+        WifiSectionCard eligible = (WifiSectionCard) activity.listAdapter.sections[3];
+        WifiSectionCard share = (WifiSectionCard) activity.listAdapter.sections[6];
+        waitFor(() -> eligible.adapter.getItems().size() == 1 && share.adapter.getItems().size() == 1);
+        NetworkItem open = eligible.adapter.getItems().get(0);
+        assertEquals("Hotspot@Station", open.ssid);
+        assertEquals(NetworkStatus2.ONLINE, open.status);
+        List<NetworkItem> secured = share.adapter.getItems();
+        assertEquals("Office", secured.get(0).ssid);
+        assertTrue(eligible.visible && share.visible);
+        SuggestedNetworksSection2 suggestions = (SuggestedNetworksSection2) eligible;
+        waitFor(() -> suggestions.networks.size() == 1);
+        assertEquals("Cafe Wifi", suggestions.networks.get(0).label);
+    }
+
+    /** Runs the main looper until the condition holds; the list is built on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,137 @@
+package me.dorrera.androidApp.contribute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.models.api.responses.MissionFromUser;
+import me.dorrera.androidApp.suggestion.add.AddSuggestionActivity;
+import me.dorrera.stubs.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * M10: a mission near the user, from the Contribute tab (hosted here in the main navigation graph
+ * started at the tab, until MainActivity can start), gives directions and opens the add-suggestion
+ * steps from MissionDialog's step 3.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContributeFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void missionStep3OpensAddSuggestionNearThePlace() {
+        server.seed(LocalServer.MISSIONS_PATH, "[{\"id\":\"place1\",\"name\":\"Bar Roma\",\"category\":4,"
+                + "\"latitude\":45.0003,\"longitude\":9.0,\"street\":\"Via Roma 1\"}]");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.0);
+        here.setLongitude(9.0);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(locationManager).setProviderEnabled(provider, true);
+            shadowOf(locationManager).setLastKnownLocation(provider, here);
+        }
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.main_fragment_container);
+        activity.setContentView(container);
+        NavHostFragment navHost = new NavHostFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, navHost).setPrimaryNavigationFragment(navHost).commitNow();
+        NavController navController = navHost.getNavController();
+        NavGraph graph = navController.getNavInflater().inflate(R.xml.nav_main);
+        graph.setStartDestination(R.id.contributeFragment);
+        navController.setGraph(graph);
+
+        waitUntil(() -> {
+            RecyclerView missions = activity.findViewById(R.id.contribute_rv);
+            return missions != null && missions.getAdapter().getItemCount() == 2 && missions.findViewHolderForAdapterPosition(1) != null;
+        });
+        ((RecyclerView) activity.findViewById(R.id.contribute_rv)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> missionDialog(navHost) != null);
+        MissionDialog dialog = missionDialog(navHost);
+        assertEquals("place1", dialog.getMission().place.getId());
+        dialog.requireView().findViewById(R.id.mission_step_1_button).performClick();
+        assertEquals("geo:45.0003,9.0?q=45.0003,9.0", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        dialog.requireView().findViewById(R.id.mission_step_3_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddSuggestionActivity.class.getName(), started.getComponent().getClassName());
+        MissionFromUser mission = started.getParcelableExtra("mission");
+        assertTrue(mission.getDistance() < 100);
+    }
+
+    /**
+     * Farther than 100 m, step 3 only says so.
+     */
+    @Test
+    public void farMissionDoesNotOpenAddSuggestion() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MissionFromUser far = new MissionFromUser("place2", "Far Bar", 4, 45.01, 9.0, 1100f, null, null);
+        AddSuggestionActivity.start(activity, far);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.add_suggestion_too_far), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MissionDialog missionDialog(NavHostFragment navHost) {
+        for (Fragment fragment : navHost.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof MissionDialog && fragment.getView() != null) return (MissionDialog) fragment;
+        }
+        return null;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package me.dorrera.androidApp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import me.dorrera.androidApp.MainActivity;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.database.DorreraDatabase;
+import me.dorrera.androidApp.models.firestore.Paths;
+import me.dorrera.processing.ApiMetadata;
+import me.dorrera.processing.CacheConfig;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.processing.meta.Metadata;
+import me.dorrera.stubs.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * M5, from the started program (a user signed in through the Auth stand-in): the user's maps
+ * download through DownloadMapWorker into the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapsDownloadTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    /**
+     * A user signed in through the Auth stand-in (the app's cached user), and the local server.
+     */
+    @Before
+    public void signIn() throws Exception {
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:0:android:0").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("local").build());
+        }
+        startCaches();
+        DorreraUser user = new DorreraUser();
+        user.provider = DorreraUser.LoginProvider.GOOGLE;
+        user.userId = "u1";
+        DorreraUser.saveUser(app, user);
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    /**
+     * M5: the signed-in user's map is downloaded when MainActivity starts: its places reach the
+     * database from the local server's downloadMap answer.
+     */
+    @Test
+    public void userMapsDownloadIntoTheDatabase() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        server.seed("/api.dorrera.example/maps/m1", "{\"places\":[{\"id\":\"p9\",\"name\":\"Bar Duomo\",\"category\":4,"
+                + "\"latitude\":45.4642,\"longitude\":9.19}],\"suggestions\":[],\"reactions\":[]}");
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", "m1");
+        map.put("text", "Milan");
+        map.put("place_name", "Milan, Lombardy, Italy");
+        Map<String, Object> services = new HashMap<>();
+        services.put("maps", Collections.singletonList(map));
+        Paths.INSTANCE.getUser("u1").set(Collections.singletonMap("services", services));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        waitUntil(() -> DorreraDatabase.Companion.getInstance(app).placeDao().get("p9") != null);
+        assertEquals("Bar Duomo", DorreraDatabase.Companion.getInstance(app).placeDao().get("p9").getName());
+    }
+
+    /**
+     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
+     * Until MetadataImpl is in the build, every class gets the default cache settings.
+     */
+    private static void startCaches() throws ReflectiveOperationException {
+        try {
+            Metadata.init();
+        } catch (RuntimeException metadataImplMissing) {
+            Field provider = Metadata.class.getDeclaredField("provider");
+            provider.setAccessible(true);
+            provider.set(null, new Metadata.MetadataProvider() {
+                @Override
+                public ApiMetadata compare(Class<? extends Request> cached) {
+                    return null;
+                }
+
+                @Override
+                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
+                    return null;
+                }
+            });
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

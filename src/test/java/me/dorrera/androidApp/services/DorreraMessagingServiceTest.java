@@ -1,0 +1,121 @@
+package me.dorrera.androidApp.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.models.firestore.Paths;
+import me.dorrera.androidApp.models.notification.Channel;
+import me.dorrera.processing.ApiMetadata;
+import me.dorrera.processing.CacheConfig;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.processing.meta.Metadata;
+
+/**
+ * M20: a reaction_add push names the reacting user on the SUGGESTIONS_ACTIVITY channel, unless
+ * the user turned that setting off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DorreraMessagingServiceTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final int notificationId = ("s1_u2").hashCode();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
+        }
+        startCaches();
+        Paths.INSTANCE.getUserPublic("u2").set(Collections.singletonMap("display_name", "Ada"));
+    }
+
+    /**
+     * One test: the app's singletons (notification helper, session) live as long as the process.
+     */
+    @Test
+    public void aReactionNamesTheReactingUserUnlessTheSettingIsOff() throws Exception {
+        DorreraUser user = new DorreraUser();
+        user.provider = DorreraUser.LoginProvider.GOOGLE;
+        user.userId = "42";
+        DorreraUser.saveUser(context, user);
+        String uid = FirebaseAuth.getInstance().getUid();
+        assertNull(receiveReaction(uid, false));
+
+        Notification notification = receiveReaction(uid, true);
+
+        assertNotNull("no notification", notification);
+        assertEquals(Channel.SUGGESTIONS_ACTIVITY.name(), notification.getChannelId());
+        assertEquals("Ada liked your suggestion", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
+    }
+
+    /**
+     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
+     * Until MetadataImpl is in the build, every class gets the default cache settings.
+     */
+    private static void startCaches() throws ReflectiveOperationException {
+        try {
+            Metadata.init();
+        } catch (RuntimeException metadataImplMissing) {
+            Field provider = Metadata.class.getDeclaredField("provider");
+            provider.setAccessible(true);
+            provider.set(null, new Metadata.MetadataProvider() {
+                @Override
+                public ApiMetadata compare(Class<? extends Request> cached) {
+                    return null;
+                }
+
+                @Override
+                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
+                    return null;
+                }
+            });
+        }
+    }
+
+    /**
+     * The messaging service gets its messages off the main thread.
+     */
+    private Notification receiveReaction(String uid, boolean suggestionsActivity) throws InterruptedException {
+        Paths.INSTANCE.getUserPrivate(uid).set(Collections.singletonMap("settings",
+                Collections.singletonMap("notifications", Collections.singletonMap("suggestions_activity", suggestionsActivity))));
+        DorreraMessagingService service = Robolectric.buildService(DorreraMessagingService.class).create().get();
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.example")
+                .addData("event", "reaction_add").addData("reaction_id", "r1").addData("reaction_type", "like")
+                .addData("suggestion_id", "s1").addData("user_id", "u2").build();
+        Thread thread = new Thread(() -> service.onMessageReceived(message));
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(50);
+        }
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(notificationId);
+    }
+}

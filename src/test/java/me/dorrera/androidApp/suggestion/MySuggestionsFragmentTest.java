@@ -1,0 +1,125 @@
+package me.dorrera.androidApp.suggestion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shared.base.data.PendingSuggestionRepository;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.database.DorreraDatabase;
+import me.dorrera.androidApp.models.api.responses.PendingSuggestion;
+import me.dorrera.androidApp.models.api.responses.Suggestion;
+import me.dorrera.processing.ApiMetadata;
+import me.dorrera.processing.CacheConfig;
+import me.dorrera.processing.Cacheable;
+import me.dorrera.processing.meta.Metadata;
+
+/**
+ * M12: the tab lists the signed-in user's pending suggestions and suggestions, with the likes and
+ * dislikes they got; without a user nothing loads. Hosted in a plain activity until MainActivity
+ * can start (it needs HomeFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MySuggestionsFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsTheUsersSuggestionsAndPendingOnes() throws Exception {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
+        }
+        startCaches();
+        DorreraDatabase.Companion.getInstance(context).suggestionDao().insert(
+                new Suggestion("s1", "p1", "42", null, "00:11:22:33:44:55", "Cafe Wi-Fi", 2, 1000L, 5, 3, 1, null, null, "Cafe", null),
+                new Suggestion("s2", "p2", "7", null, "00:11:22:33:44:66", "Other", 2, 1000L, 0, 0, 0, null, null, "Elsewhere", null));
+        PendingSuggestionRepository.INSTANCE.add(new PendingSuggestion("q1", "Bar", 0, 2000L, 0));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MySuggestionsFragment fragment = new MySuggestionsFragment();
+
+        // Signed out: no load, and the user is told.
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+
+        DorreraUser user = new DorreraUser();
+        user.provider = DorreraUser.LoginProvider.GOOGLE;
+        user.userId = "42";
+        DorreraUser.saveUser(context, user);
+        fragment.onRefresh();
+
+        RecyclerView list = fragment.requireView().findViewById(R.id.my_suggestions_rv);
+        // The ad, the pending suggestion, then the user's one suggestion.
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        ViewSwitcher emptySwitcher = fragment.requireView().findViewById(R.id.my_suggestions_empty_switcher);
+        assertEquals(0, emptySwitcher.getDisplayedChild());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View pending = list.findViewHolderForAdapterPosition(1).itemView;
+        View suggestion = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Bar", ((TextView) pending.findViewById(R.id.item_my_suggestion_place)).getText().toString());
+        assertEquals("Cafe", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_place)).getText().toString());
+        assertEquals("3", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_like)).getText().toString());
+    }
+
+    /**
+     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
+     * Until MetadataImpl is in the build, every class gets the default cache settings.
+     */
+    private static void startCaches() throws ReflectiveOperationException {
+        try {
+            Metadata.init();
+        } catch (RuntimeException metadataImplMissing) {
+            Field provider = Metadata.class.getDeclaredField("provider");
+            provider.setAccessible(true);
+            provider.set(null, new Metadata.MetadataProvider() {
+                @Override
+                public ApiMetadata compare(Class<? extends Request> cached) {
+                    return null;
+                }
+
+                @Override
+                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
+                    return null;
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs the main looper until done, 15 s at most.
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
