@@ -86,6 +86,10 @@ public class AutoConnectAgentTest {
         server.seed("/captive.sdk.example/check", "<p>OK</p>");
         server.seed("/api.sdk.example/2.0/client/connection/", "{\"id\":7}");
 
+        // The host app's own auto-connect (on by default) is switched off, as its settings switch
+        // does, so only the SDK's agent joins.
+        me.dorrera.androidApp.connect.ConnectionManager.setAutoConnect(false);
+
         // The host: a device id, Wi-Fi on, one network saved by the user, six networks in range.
         // The SDK's tracker is a process-wide singleton that re-reads the system on Wi-Fi
         // broadcasts; it may hold an earlier test's context, so it is asked to re-read directly.
@@ -106,8 +110,12 @@ public class AutoConnectAgentTest {
                 scan("Far Away", "02:00:00:00:01:06", OPEN, -80)));      // too weak
         tracker.updateConnectionStatus();
         tracker.updateScanResults();
+        // The SDK's auto-connect is off by default in this app: the user accepted its opt-in on an
+        // earlier start.
+        app.getSharedPreferences(SdkSettings.getPrefsName(app), Context.MODE_PRIVATE).edit()
+                .putBoolean("me.dorrera.sdk.pref.autoconnect.enable", true).apply();
 
-        SdkSettings.initialize(app, KEY, Session.Environment.PROD);
+        // The networks the filters must reject are recorded before the agent can start.
         CaptiveNetworkDao.save(app, new NetworkInfo2("02:00:00:00:01:02", "Station", 2, true, System.currentTimeMillis(), true, -45));
         ConnectedNetworkEntry failing = new ConnectedNetworkEntry();
         failing.bssid = "02:00:00:00:01:03";
@@ -116,6 +124,7 @@ public class AutoConnectAgentTest {
         failing.errorTimestamp = System.currentTimeMillis();
         failing.rssi = -50;
         ConnectedNetworkDao.save(app, failing);
+        SdkSettings.initialize(app, KEY, Session.Environment.PROD);
 
         Pair<Integer, Boolean> enabled = waitFor(() -> wifi.getLastEnabledNetwork());
         WifiConfiguration joined = wifi.getWifiConfiguration(enabled.first);

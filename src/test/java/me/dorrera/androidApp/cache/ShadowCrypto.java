@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Conceal's cipher runs in its native library, which cannot load on the JVM: under this shadow the
- * caches' streams pass through unencrypted.
+ * Conceal's cipher runs in its native library, which cannot load on the JVM: under this shadow (set
+ * for every run in robolectric.properties) the caches' streams pass through unencrypted.
  */
 @Implements(className = "com.facebook.crypto.Crypto", isInAndroidSdk = false)
 public class ShadowCrypto {

@@ -28,11 +28,8 @@ import app.shared.core.util.FeedbackUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,26 +42,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.components.RowItem;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.firestore.UserPrivate;
 import me.dorrera.androidApp.models.firestore.UserPublic;
-import me.dorrera.processing.ApiMetadata;
-import me.dorrera.processing.CacheConfig;
-import me.dorrera.processing.Cacheable;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 /**
  * M14-M19, M22: the settings tab of a signed-in user, reached through the main navigation graph.
  * MainActivity needs the home tab to start, so the graph is hosted in a plain activity here, with
- * the settings tab as its start.
+ * the settings tab as its start. The signed-in user is kept in the app's encrypted cache, whose
+ * cipher passes through under ShadowCrypto.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class SettingsFragmentTest {
 
     private static final String UID = "u1";
@@ -76,12 +72,7 @@ public class SettingsFragmentTest {
     private NavHostFragment host;
 
     @Before
-    public void signIn() throws IOException, ReflectiveOperationException {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        startCaches();
+    public void signIn() throws IOException {
         DorreraUser user = new DorreraUser();
         user.provider = DorreraUser.LoginProvider.GOOGLE;
         user.userId = UID;
@@ -99,30 +90,6 @@ public class SettingsFragmentTest {
         System.clearProperty("dorrera.server.url");
         server.stop();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
-    /**
-     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
-     * Until MetadataImpl is in the build, every class gets the default cache settings.
-     */
-    private static void startCaches() throws ReflectiveOperationException {
-        try {
-            Metadata.init();
-        } catch (RuntimeException metadataImplMissing) {
-            Field provider = Metadata.class.getDeclaredField("provider");
-            provider.setAccessible(true);
-            provider.set(null, new Metadata.MetadataProvider() {
-                @Override
-                public ApiMetadata compare(Class<? extends Request> cached) {
-                    return null;
-                }
-
-                @Override
-                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
-                    return null;
-                }
-            });
-        }
     }
 
     /**

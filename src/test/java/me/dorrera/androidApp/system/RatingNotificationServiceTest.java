@@ -20,8 +20,6 @@ import android.preference.PreferenceManager;
 
 import java.util.Calendar;
 
-import com.facebook.FacebookSdk;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +33,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.data.NetworkHistory;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.connection.model.AccessPoint;
 import me.dorrera.connection.model.Security;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +53,8 @@ public class RatingNotificationServiceTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        // What the Application does before anything else runs.
-        Metadata.init();
-        RequestManager.init(app);
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        LocationTracker.start(app);
+        // The Application's start (GamificationManager) has already started its own services.
+        shadowOf(app).clearStartedServices();
     }
 
     @After

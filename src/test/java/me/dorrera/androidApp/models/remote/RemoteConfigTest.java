@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,15 +14,12 @@ import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 
     @Test
     public void requiredVersionIsTheCodesDefaultWhenNoServerAnswers() throws InterruptedException {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:0:android:0").setProjectId("local").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").build());
         AtomicBoolean answered = new AtomicBoolean();
         AtomicReference<Long> version = new AtomicReference<>(-1L);
 
