@@ -61,7 +61,10 @@ public class PendingReactionsActivityTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
+        // package name): WorkManager is told which process is the app's, else it runs no work here.
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build());
         database = DorreraDatabase.Companion.getInstance(context);
         database.pendingReactionDao().insert(new PendingReaction("s1", "Cafe Wi-Fi", 0, null, 0, 45.0, 9.0, "Cafe", null, 1000L));
     }

@@ -12,14 +12,10 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,33 +23,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.notification.Channel;
-import me.dorrera.processing.ApiMetadata;
-import me.dorrera.processing.CacheConfig;
-import me.dorrera.processing.Cacheable;
-import me.dorrera.processing.meta.Metadata;
 
 /**
  * M20: a reaction_add push names the reacting user on the SUGGESTIONS_ACTIVITY channel, unless
  * the user turned that setting off.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class DorreraMessagingServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final int notificationId = ("s1_u2").hashCode();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        startCaches();
+    public void setUp() {
         Paths.INSTANCE.getUserPublic("u2").set(Collections.singletonMap("display_name", "Ada"));
     }
 
@@ -74,30 +63,6 @@ public class DorreraMessagingServiceTest {
         assertNotNull("no notification", notification);
         assertEquals(Channel.SUGGESTIONS_ACTIVITY.name(), notification.getChannelId());
         assertEquals("Ada liked your suggestion", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
-    }
-
-    /**
-     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
-     * Until MetadataImpl is in the build, every class gets the default cache settings.
-     */
-    private static void startCaches() throws ReflectiveOperationException {
-        try {
-            Metadata.init();
-        } catch (RuntimeException metadataImplMissing) {
-            Field provider = Metadata.class.getDeclaredField("provider");
-            provider.setAccessible(true);
-            provider.set(null, new Metadata.MetadataProvider() {
-                @Override
-                public ApiMetadata compare(Class<? extends Request> cached) {
-                    return null;
-                }
-
-                @Override
-                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
-                    return null;
-                }
-            });
-        }
     }
 
     /**

@@ -15,10 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.base.data.PendingSuggestionRepository;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -26,18 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.api.responses.PendingSuggestion;
 import me.dorrera.androidApp.models.api.responses.Suggestion;
-import me.dorrera.processing.ApiMetadata;
-import me.dorrera.processing.CacheConfig;
-import me.dorrera.processing.Cacheable;
-import me.dorrera.processing.meta.Metadata;
 
 /**
  * M12: the tab lists the signed-in user's pending suggestions and suggestions, with the likes and
@@ -45,17 +38,13 @@ import me.dorrera.processing.meta.Metadata;
  * can start (it needs HomeFragment).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class MySuggestionsFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void listsTheUsersSuggestionsAndPendingOnes() throws Exception {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        startCaches();
         DorreraDatabase.Companion.getInstance(context).suggestionDao().insert(
                 new Suggestion("s1", "p1", "42", null, "00:11:22:33:44:55", "Cafe Wi-Fi", 2, 1000L, 5, 3, 1, null, null, "Cafe", null),
                 new Suggestion("s2", "p2", "7", null, "00:11:22:33:44:66", "Other", 2, 1000L, 0, 0, 0, null, null, "Elsewhere", null));
@@ -86,30 +75,6 @@ public class MySuggestionsFragmentTest {
         assertEquals("Bar", ((TextView) pending.findViewById(R.id.item_my_suggestion_place)).getText().toString());
         assertEquals("Cafe", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_place)).getText().toString());
         assertEquals("3", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_like)).getText().toString());
-    }
-
-    /**
-     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
-     * Until MetadataImpl is in the build, every class gets the default cache settings.
-     */
-    private static void startCaches() throws ReflectiveOperationException {
-        try {
-            Metadata.init();
-        } catch (RuntimeException metadataImplMissing) {
-            Field provider = Metadata.class.getDeclaredField("provider");
-            provider.setAccessible(true);
-            provider.set(null, new Metadata.MetadataProvider() {
-                @Override
-                public ApiMetadata compare(Class<? extends Request> cached) {
-                    return null;
-                }
-
-                @Override
-                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
-                    return null;
-                }
-            });
-        }
     }
 
     /**
