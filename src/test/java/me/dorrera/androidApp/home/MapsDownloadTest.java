@@ -12,10 +12,6 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,14 +20,9 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import me.dorrera.androidApp.MainActivity;
-import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.firestore.Paths;
-import me.dorrera.processing.ApiMetadata;
-import me.dorrera.processing.CacheConfig;
-import me.dorrera.processing.Cacheable;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 import org.junit.After;
@@ -60,11 +51,6 @@ public class MapsDownloadTest {
      */
     @Before
     public void signIn() throws Exception {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:0:android:0").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("local").build());
-        }
-        startCaches();
         DorreraUser user = new DorreraUser();
         user.provider = DorreraUser.LoginProvider.GOOGLE;
         user.userId = "u1";
@@ -92,7 +78,10 @@ public class MapsDownloadTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
+        // package name): WorkManager is told which process is the app's, else it runs no work here.
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(app.getPackageName()).build());
         server.seed("/api.dorrera.example/maps/m1", "{\"places\":[{\"id\":\"p9\",\"name\":\"Bar Duomo\",\"category\":4,"
                 + "\"latitude\":45.4642,\"longitude\":9.19}],\"suggestions\":[],\"reactions\":[]}");
         Map<String, Object> map = new HashMap<>();
@@ -107,30 +96,6 @@ public class MapsDownloadTest {
 
         waitUntil(() -> DorreraDatabase.Companion.getInstance(app).placeDao().get("p9") != null);
         assertEquals("Bar Duomo", DorreraDatabase.Companion.getInstance(app).placeDao().get("p9").getName());
-    }
-
-    /**
-     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
-     * Until MetadataImpl is in the build, every class gets the default cache settings.
-     */
-    private static void startCaches() throws ReflectiveOperationException {
-        try {
-            Metadata.init();
-        } catch (RuntimeException metadataImplMissing) {
-            Field provider = Metadata.class.getDeclaredField("provider");
-            provider.setAccessible(true);
-            provider.set(null, new Metadata.MetadataProvider() {
-                @Override
-                public ApiMetadata compare(Class<? extends Request> cached) {
-                    return null;
-                }
-
-                @Override
-                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
-                    return null;
-                }
-            });
-        }
     }
 
     private static void waitUntil(BooleanSupplier condition) {

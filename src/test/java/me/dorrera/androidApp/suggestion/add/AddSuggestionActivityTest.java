@@ -23,8 +23,6 @@ import app.base.common.features.suggestion.AddSuggestionViewModel;
 import app.base.common.features.suggestion.SuggestionResultDialog;
 import app.core.common.helpers.AppPreferences;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.time.Duration;
@@ -64,14 +62,13 @@ public class AddSuggestionActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         server.seed(LocalServer.MISSIONS_PATH, "[{\"id\":\"place1\",\"name\":\"Bar Roma\",\"category\":4,"
                 + "\"latitude\":45.0,\"longitude\":9.0,\"street\":\"Via Roma 1\"}]");
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         try {
             WorkManager.getInstance(app);
         } catch (IllegalStateException notInitialized) {
-            WorkManager.initialize(app, new Configuration.Builder().setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+            // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
+            // package name): WorkManager is told which process is the app's, else it runs no work here.
+            WorkManager.initialize(app, new Configuration.Builder().setTaskExecutor(Executors.newSingleThreadExecutor())
+                    .setDefaultProcessName(app.getPackageName()).build());
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
