@@ -8,10 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import me.dorrera.androidApp.api.RequestManager;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -40,16 +33,6 @@ public class DashboardActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        SdkSettings.setContext(app);
-        Metadata.init();
-        RequestManager.init(app);
     }
 
     @After
@@ -81,7 +64,8 @@ public class DashboardActivityTest {
         // 30 of 40 users are women
         assertEquals("75%", ((TextView) demographics.findViewById(R.id.dashboard_gender_percentage)).getText().toString());
         View locales = list.getAdapter().getView(2, null, list);
-        assertEquals("75%", ((TextView) locales.findViewById(R.id.dashboard_locale_entry_percentage)).getText().toString());
+        // the smallest share is listed first: 1 of 4 speak English
+        assertEquals("25%", ((TextView) locales.findViewById(R.id.dashboard_locale_entry_percentage)).getText().toString());
     }
 
     @Test

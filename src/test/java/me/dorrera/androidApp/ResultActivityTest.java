@@ -12,9 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.facebook.AccessToken;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,14 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.WimapRating;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -43,6 +40,7 @@ import me.dorrera.stubs.LocalServer;
  * rating summary) and sends the user's rating of it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class ResultActivityTest {
 
     private static final String RATING_PATH = "/api.hotspots.example/v1/rating";
@@ -55,16 +53,6 @@ public class ResultActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        SdkSettings.setContext(app);
-        Metadata.init();
-        RequestManager.init(app);
         // A network rated 4.5 by two users, bound to a Foursquare venue
         server.seed("/api.hotspotmap.example/v1/find/mac", "{\"status\":200,\"message\":\"ok\",\"data\":[{"
                 + "\"mac\":\"00-11-22-33-44-55\",\"ssid\":\"Cafe\",\"rating\":4.5,\"rating_count\":2,"
@@ -90,6 +78,9 @@ public class ResultActivityTest {
 
     @Test
     public void ratingIsSentAndTheEarlierOneReplaced() throws Exception {
+        // signed in with Facebook
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "YOUR_FACEBOOK_APP_ID", "42",
+                null, null, null, null, null, null, null));
         DorreraUser.saveUser(app, DorreraUser.fromFacebook(new JSONObject("{\"id\":\"42\",\"name\":\"Ada\"}")));
         // The server already holds this user's 3 for the network
         server.seed(RATING_PATH + "/", "{\"status\":200,\"response\":[{\"mac\":\"00-11-22-33-44-55\",\"rating\":3}]}");
