@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -19,9 +21,6 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -35,15 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.connect.ConnectionManager;
-import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.connection.util.SecurityType;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
@@ -68,17 +64,6 @@ public class ConnectDialogActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        SdkSettings.setContext(app);
-        Metadata.init();
-        RequestManager.init(app);
-        LocationTracker.start(app);
         // the onboarding was seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
         tracker = ConnectionStatus.getInstance(app);
@@ -103,7 +88,9 @@ public class ConnectDialogActivityTest {
         Intent intent = new Intent(app, ConnectDialogActivity.class)
                 .putExtra("connect_ssid", SSID).putExtra("connect_sec", SecurityType.PSK.ordinal());
         Robolectric.buildActivity(ConnectDialogActivity.class, intent).setup();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // Robolectric's device has no Play services: the drawer's error dialog is shown beside the connect dialog.
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown instanceof MaterialDialog).findFirst().get();
         EditText password = (EditText) dialog.findViewById(R.id.connect_validate_password);
         assertEquals(View.VISIBLE, password.getVisibility());
 
@@ -121,6 +108,9 @@ public class ConnectDialogActivityTest {
         password.setText("right key");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         networkId = waitForConfiguration();
+        // the completed link becomes the active network
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         supplicant(SupplicantState.COMPLETED, networkId);
         waitFor(() -> dialog.findViewById(R.id.connect_success_title) != null);
         assertNotNull(dialog.findViewById(R.id.connect_success_button));
@@ -152,6 +142,8 @@ public class ConnectDialogActivityTest {
         shadowOf(info).setSupplicantState(state);
         shadowOf(wifiManager).setConnectionInfo(info);
         tracker.updateConnectionStatus();
+        // The listeners hear of each state before the next one comes, as on a device.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; the test of the network runs on other threads. */

@@ -15,9 +15,6 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -29,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
-import me.dorrera.androidApp.system.LocationTracker;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
@@ -45,6 +40,7 @@ import me.dorrera.wifi.ConnectionStatus;
  * sign-in shows the code's error.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class OnboardingActivityTest {
 
     private LocalServer server;
@@ -55,18 +51,7 @@ public class OnboardingActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        SdkSettings.setContext(app);
-        Metadata.init();
-        RequestManager.init(app);
         // no location is known: the sign-in goes on without a geocode
-        LocationTracker.start(app);
         // not on Wi-Fi
         WifiManager wifiManager = ConnectionStatus.getInstance(app).getWifiManager();
         wifiManager.setWifiEnabled(true);

@@ -34,6 +34,7 @@ import me.dorrera.connection.util.ConnectionResult2;
 import me.dorrera.connection.util.NetworkUtils;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.util.AppContexts;
+import me.dorrera.wifi.ConnectionStatus;
 import timber.log.Timber;
 
 /**
@@ -299,6 +300,9 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
             // ends the test.
             networkId = connectionManager.wifiManager.addNetwork(wifiConfiguration);
             connectionManager.wifiManager.saveConfiguration();
+            // The saved networks that ConnectionStatus holds are out of date now: the connection
+            // events would give the new network no security until they are read again.
+            ConnectionStatus.getInstance(context).configExpiryNanos = Long.MIN_VALUE;
         }
         args = new Object[]{wifiConfiguration.SSID, networkId};
         if (networkId >= 0) {
@@ -621,9 +625,9 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
                 //start the captive portal test after the connection
                 notifyState(ProgressState.CHECK_CAPTIVE);
                 ConnectivityThread connectivityCheck = new ConnectivityThread(context, this);
-                // The captive check waits 1.5 times the measured connect duration, truncated to a
-                // long.
-                connectivityCheck.delayMs = (long) (connectTime * 1.5);
+                // The captive check waits 1.5 times the measured connect duration (kept in
+                // nanoseconds), in milliseconds truncated to a long.
+                connectivityCheck.delayMs = (long) (TimeUnit.NANOSECONDS.toMillis(connectTime) * 1.5);
                 this.captiveCheckTask = connectivityCheck;
                 captiveCheckTask.start();
             } else {
