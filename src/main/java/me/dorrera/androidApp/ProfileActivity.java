@@ -72,7 +72,7 @@ public class ProfileActivity extends NavigationDrawerActivity {
 		bottomBanner = bannerBuilder.inflateInto((ViewStub) findViewById(R.id.profile_bottom_banner));
 
 		tabs = new TabFragment[] { new ProfileSummaryFragment(), new ProfileTimelineFragment(),
-				new ProfileTrophiesFragment(), new LeaderboardFragment() };
+				new ProfileTrophiesFragment(), LeaderboardFragment.newInstance() };
 		final int[] titles = { R.string.profile_tab_summary, R.string.profile_tab_timeline,
 				R.string.profile_tab_trophies, R.string.profile_tab_leaderboard };
 		final ViewPager pager = (ViewPager) findViewById(R.id.profile_pager);

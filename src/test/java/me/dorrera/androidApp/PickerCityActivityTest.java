@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.processing.CacheLocation;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -36,6 +34,7 @@ import me.dorrera.stubs.LocalServer;
  * server finds for what the user types.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class PickerCityActivityTest {
 
     private LocalServer server;
@@ -46,12 +45,8 @@ public class PickerCityActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-        Metadata.init();
-        RequestManager.init(app);
+        // the onboarding was seen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
     }
 
     @After

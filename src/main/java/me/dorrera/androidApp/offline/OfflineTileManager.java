@@ -368,9 +368,10 @@ public final class OfflineTileManager {
          * Count a tile that could not be downloaded
          * @param tile
          */
-        private void skipTile(TileKey tile) {
+        private synchronized void skipTile(TileKey tile) {
             // Still goes through notifyProgress so the failed tile counts toward completing the
-            // batch.
+            // batch. The counters change under the downloader's lock: the tile answers arrive on
+            // several threads at once.
             failed++;
             notifyProgress(false);
         }
@@ -380,7 +381,7 @@ public final class OfflineTileManager {
          * @param tile
          * @param data
          */
-        private void saveTile(TileKey tile, byte[] data) {
+        private synchronized void saveTile(TileKey tile, byte[] data) {
             if (data != null) {
                 cache.storeTile(tile.column, tile.row, tile.zoom, data);
             }

@@ -21,13 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.Geobounds;
+import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.WimapStoredCity;
 import me.dorrera.androidApp.requests.ApiWimapFindFilter;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -35,6 +35,7 @@ import me.dorrera.stubs.LocalServer;
  * offline and removed, through the offline managers as the offline screens drive them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCrypto.class)
 public class OfflineCityDownloadTest {
 
     private static final String SEPARATOR = "#@\u00a7@#";
@@ -47,8 +48,6 @@ public class OfflineCityDownloadTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        Metadata.init();
-        RequestManager.init(app);
     }
 
     @After
