@@ -2,6 +2,7 @@ package me.dorrera.androidApp.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,10 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.core.common.helpers.AppPreferences;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,27 +25,19 @@ import me.dorrera.androidApp.models.notification.Channel;
 
 /**
  * M21: after an update (and only then) the notice is posted, with the v3-to-v4 text until the
- * main screen has stored "dismissed.v4_notification".
+ * main screen has stored "dismissed.v4_notification", and the app subscribes to all_users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReplacedReceiverTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startFirebase() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-    }
-
     /**
      * One test: the notification helper, like the app's other singletons, lives as long as the
      * process.
      */
     @Test
-    public void updateShowsTheV4NoticeUntilDismissed() {
+    public void updateShowsTheV4NoticeUntilDismissedAndSubscribes() throws InterruptedException {
         new PackageReplacedReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REPLACED));
         assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
@@ -56,6 +45,17 @@ public class PackageReplacedReceiverTest {
 
         AppPreferences.Companion.getInstance(context).putLong("dismissed.v4_notification", System.currentTimeMillis());
         assertEquals(context.getString(R.string.notification_app_update_generic_title), receiveUpdate());
+
+        // Firebase Messaging queues the subscription in its store until it reaches the server.
+        for (int i = 0; i < 300 && !topicQueue().contains("S!all_users"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(topicQueue(), topicQueue().contains("S!all_users"));
+    }
+
+    private String topicQueue() {
+        return context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getString("topic_operation_queue", "");
     }
 
     private String receiveUpdate() {

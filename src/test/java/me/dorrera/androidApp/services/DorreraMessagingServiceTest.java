@@ -15,6 +15,8 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
+import app.common.core.session.AppSession;
+
 import java.util.Collections;
 
 import org.junit.Before;
@@ -32,7 +34,7 @@ import me.dorrera.androidApp.models.notification.Channel;
 
 /**
  * M20: a reaction_add push names the reacting user on the SUGGESTIONS_ACTIVITY channel, unless
- * the user turned that setting off.
+ * the user turned that setting off; a new push token is kept in the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCrypto.class)
@@ -63,6 +65,9 @@ public class DorreraMessagingServiceTest {
         assertNotNull("no notification", notification);
         assertEquals(Channel.SUGGESTIONS_ACTIVITY.name(), notification.getChannelId());
         assertEquals("Ada liked your suggestion", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
+
+        Robolectric.buildService(DorreraMessagingService.class).create().get().onNewToken("token1");
+        assertEquals("token1", AppSession.INSTANCE.getToken());
     }
 
     /**

@@ -1,28 +1,49 @@
 package me.dorrera.androidApp.suggestion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.shared.base.data.PendingSuggestionRepository;
+import app.shared.core.mysuggestions.MissingPlacesDialog;
 
+import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Pair;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import me.dorrera.androidApp.R;
@@ -31,20 +52,48 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.api.responses.PendingSuggestion;
 import me.dorrera.androidApp.models.api.responses.Suggestion;
+import me.dorrera.stubs.LocalServer;
 
 /**
  * M12: the tab lists the signed-in user's pending suggestions and suggestions, with the likes and
- * dislikes they got; without a user nothing loads. Hosted in a plain activity until MainActivity
- * can start (it needs HomeFragment).
+ * dislikes they got; without a user nothing loads; a suggestion deleted from its menu goes through
+ * PostSuggestionWorker to the server and leaves Room and the list; the missing places show when the
+ * view model says so. Hosted in a plain activity until MainActivity can start (it needs
+ * HomeFragment). WorkManager is started here, as its start-up initializer would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCrypto.class)
 public class MySuggestionsFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The device is online on a validated Wi-Fi.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
+        // package name): WorkManager is told which process is the app's, else it runs no work here.
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
 
     @Test
-    public void listsTheUsersSuggestionsAndPendingOnes() throws Exception {
+    public void listsTheUsersSuggestionsDeletesOneAndOffersMissingPlaces() throws Exception {
         DorreraDatabase.Companion.getInstance(context).suggestionDao().insert(
                 new Suggestion("s1", "p1", "42", null, "00:11:22:33:44:55", "Cafe Wi-Fi", 2, 1000L, 5, 3, 1, null, null, "Cafe", null),
                 new Suggestion("s2", "p2", "7", null, "00:11:22:33:44:66", "Other", 2, 1000L, 0, 0, 0, null, null, "Elsewhere", null));
@@ -75,6 +124,44 @@ public class MySuggestionsFragmentTest {
         assertEquals("Bar", ((TextView) pending.findViewById(R.id.item_my_suggestion_place)).getText().toString());
         assertEquals("Cafe", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_place)).getText().toString());
         assertEquals("3", ((TextView) suggestion.findViewById(R.id.item_my_suggestion_like)).getText().toString());
+
+        // The suggestion's menu item "delete", then the dialog's confirm: api 1.
+        PopupMenu menu = new PopupMenu(activity, suggestion);
+        menu.inflate(R.menu.menu_suggestion);
+        fragment.showDeleteDialog(new Pair<>(null, DorreraDatabase.Companion.getInstance(context).suggestionDao().get("s1")),
+                menu.getMenu().findItem(R.id.menu_suggestion_delete));
+        fragment.getChildFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("DeleteSuggestionDialog");
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> finished("DeleteSuggestion.s1"));
+        assertEquals(WorkInfo.State.SUCCEEDED, state("DeleteSuggestion.s1"));
+        assertNull(DorreraDatabase.Companion.getInstance(context).suggestionDao().get("s1"));
+        // The ad and the pending suggestion are left.
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        // The view model offers the missing places (remote config, which can't be reached here).
+        ((MutableLiveData<Boolean>) fragment.getViewModel().showMissingPlaces).setValue(true);
+        View missingPlaces = fragment.requireView().findViewById(R.id.my_suggestions_missing_places);
+        assertEquals(View.VISIBLE, missingPlaces.getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+        missingPlaces.performClick();
+        fragment.getChildFragmentManager().executePendingTransactions();
+        assertTrue(fragment.getChildFragmentManager().findFragmentByTag("MissingPlacesDialog") instanceof MissingPlacesDialog);
+    }
+
+    private WorkInfo.State state(String workName) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(workName).get();
+            return infos.isEmpty() ? null : infos.get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean finished(String workName) {
+        WorkInfo.State state = state(workName);
+        return state != null && state.isFinished();
     }
 
     /**
