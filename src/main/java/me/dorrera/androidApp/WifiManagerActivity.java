@@ -31,6 +31,7 @@ import me.dorrera.androidApp.data.SuggestedNetwork;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.system.LocationTracker;
+import me.dorrera.androidApp.util.AppUpdateDialog;
 import me.dorrera.androidApp.util.BottomBanner;
 import me.dorrera.androidApp.util.WifiUpdateManager;
 import me.dorrera.connection.ConnectionManager;
@@ -138,6 +139,7 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 		WifiUpdateManager.getInstance(this).addListener(this);
 		WifiUpdateManager.getInstance(this).requestUpdate();
 		showCaptiveLogin();
+		AppUpdateDialog.checkForUpdates(this);
 	}
 
 	@Override
