@@ -49,24 +49,22 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     var currentRequest: MapboxGeocoding? = null
 
     /**
-     * Cities and regions. In runs and tests the system property "dorrera.server.url" names a local
-     * server that stands in for the geocoding host.
+     * Cities and regions.
      */
     val builder: MapboxGeocoding.Builder = MapboxGeocoding.builder()
         .accessToken(application.getString(R.string.mapbox_token))
         .geocodingTypes(GeocodingCriteria.TYPE_PLACE, GeocodingCriteria.TYPE_REGION)
-        .apply { System.getProperty("dorrera.server.url")?.let { baseUrl("$it/api.mapbox.com/") } }
 
     val callback = object : Callback<GeocodingResponse> {
         override fun onResponse(call: Call<GeocodingResponse>, response: Response<GeocodingResponse>) {
-            results.value = response.body()?.features()
+            results.postValue(response.body()?.features())
         }
 
         override fun onFailure(call: Call<GeocodingResponse>, t: Throwable) {
             // A request cancelled for a newer query leaves the results as they are.
             if (call.isCanceled) return
             Timber.e(t, "geocoding failed")
-            results.value = null
+            results.postValue(null)
         }
     }
 }

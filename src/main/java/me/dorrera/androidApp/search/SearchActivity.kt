@@ -22,6 +22,7 @@ import app.common.core.search.PurchasesAdapter
 import app.common.core.search.RecentAdapter
 import app.common.core.search.ResultsAdapter
 import app.common.core.search.SearchViewModel
+import app.core.common.api.ServiceLocator
 import app.common.core.session.AppSession
 import app.common.core.dialogs.MapEditDialog
 import app.shared.core.data.MapState
@@ -223,6 +224,8 @@ class SearchActivity : AppCompatActivity(R.layout.activity_search), TextWatcher,
                 build()
             }.also {
                 viewModel.currentRequest = it
+                // The app's client sends the request to the local server in runs and tests.
+                it.setCallFactory(ServiceLocator.client)
                 it.enqueueCall(viewModel.callback)
             }
         }
