@@ -1,22 +1,43 @@
 package me.dorrera.androidApp.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.shared.core.data.MapState;
+import app.shared.core.dialog.MapDetailsDialog;
 
+import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.components.RowItem;
+import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.database.DorreraDatabase;
+import me.dorrera.androidApp.models.firestore.Paths;
+import me.dorrera.androidApp.offline.OfflineCard;
 import me.dorrera.stubs.LocalServer;
 
 import org.junit.After;
@@ -25,10 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * M8: a typed city is geocoded (Mapbox geocoding answered by the local server), picking a result
- * selects its map, keeps it in Room's recent searches, and the next search lists it.
+ * selects its map, keeps it in Room's recent searches, and the next search lists it. A signed-in
+ * user's maps are listed; the selected one's details download it through DownloadMapWorker, and the
+ * home screen's offline card offers its download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -72,6 +98,62 @@ public class SearchActivityTest {
         waitUntil(() -> recent.getAdapter().getItemCount() == 1 && recent.findViewHolderForAdapterPosition(0) != null);
         TextView recentName = ((RowItem) recent.findViewHolderForAdapterPosition(0).itemView).primaryTV;
         assertEquals("Barcelona", recentName.getText().toString());
+    }
+
+    @Test
+    public void ownedMapIsListedSelectedAndDownloadedFromItsDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(app.getPackageName()).build());
+        server.seed("/api.dorrera.example/maps/m1", "{\"places\":[{\"id\":\"p9\",\"name\":\"Bar Duomo\",\"category\":4,"
+                + "\"latitude\":45.4642,\"longitude\":9.19}],\"suggestions\":[],\"reactions\":[]}");
+        DorreraUser user = new DorreraUser();
+        user.provider = DorreraUser.LoginProvider.GOOGLE;
+        user.userId = "u1";
+        DorreraUser.saveUser(app, user);
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", "m1");
+        map.put("text", "Milan");
+        map.put("place_name", "Milan, Lombardy, Italy");
+        Paths.INSTANCE.getUser("u1").set(Collections.singletonMap("services", Collections.singletonMap("maps", Collections.singletonList(map))));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView owned = search.findViewById(R.id.search_purchases_rv);
+        waitUntil(() -> owned.getAdapter().getItemCount() == 1 && owned.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Milan", ((RowItem) owned.findViewHolderForAdapterPosition(0).itemView).primaryTV.getText().toString());
+        owned.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(search.isFinishing());
+        assertEquals("m1", ((MapState.Source.MapDownloaded) MapState.INSTANCE.getState().getValue()).getMap().getId());
+
+        SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView nextOwned = next.findViewById(R.id.search_purchases_rv);
+        waitUntil(() -> nextOwned.findViewHolderForAdapterPosition(0) != null);
+        nextOwned.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment details = (DialogFragment) next.getSupportFragmentManager().findFragmentByTag(MapDetailsDialog.class.getSimpleName());
+        assertEquals("Milan, Lombardy, Italy", ((TextView) details.requireView().findViewById(R.id.map_details_place)).getText().toString());
+        details.requireView().findViewById(R.id.map_details_download).performClick();
+
+        waitUntil(() -> DorreraDatabase.Companion.getInstance(app).placeDao().get("p9") != null);
+        assertEquals("Bar Duomo", DorreraDatabase.Companion.getInstance(app).placeDao().get("p9").getName());
+
+        // the home screen's offline card: the selected map is one of the user's, online, not downloaded
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.home_offline_card) != null
+                && app.getString(R.string.download).equals(((OfflineCard) main.findViewById(R.id.home_offline_card)).button.getText().toString()));
+        OfflineCard card = main.findViewById(R.id.home_offline_card);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)).getChildFragmentManager().getPrimaryNavigationFragment();
+        assertNotNull(home.getChildFragmentManager().findFragmentByTag(MapDetailsDialog.class.getSimpleName()));
     }
 
     private static void waitUntil(BooleanSupplier condition) {
