@@ -13,9 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
@@ -50,10 +47,6 @@ public class BrowserActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         SdkSettings.setContext(app);
         Metadata.init();
         RequestManager.init(app);

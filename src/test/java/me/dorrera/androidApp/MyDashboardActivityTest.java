@@ -13,9 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.api.RequestManager;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
@@ -37,7 +32,6 @@ import me.dorrera.stubs.LocalServer;
  * cards from the statistics the local server holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class MyDashboardActivityTest {
 
     private LocalServer server;
@@ -48,10 +42,6 @@ public class MyDashboardActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         Metadata.init();
         RequestManager.init(app);
     }

@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
@@ -40,7 +38,6 @@ import me.dorrera.wifi.ConnectionStatus;
  * sign-in shows the code's error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class OnboardingActivityTest {
 
     private LocalServer server;

@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.cache.CacheManager;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
@@ -34,7 +32,6 @@ import me.dorrera.stubs.LocalServer;
  * server finds for what the user types.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class PickerCityActivityTest {
 
     private LocalServer server;

@@ -22,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.stubs.LocalServer;
 
@@ -33,7 +31,6 @@ import me.dorrera.stubs.LocalServer;
  * Foursquare search finds near the network.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class PickerVenueActivityTest {
 
     static final String VENUE = "{\"id\":\"4b0fsq\",\"name\":\"Caffe Nero\","

@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import me.dorrera.androidApp.cache.CacheManager;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.WimapRating;
 import me.dorrera.stubs.LocalServer;
@@ -40,7 +38,6 @@ import me.dorrera.stubs.LocalServer;
  * rating summary) and sends the user's rating of it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class ResultActivityTest {
 
     private static final String RATING_PATH = "/api.hotspots.example/v1/rating";

@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -56,10 +54,6 @@ public class SpeedTestActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         SdkSettings.setContext(app);
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");

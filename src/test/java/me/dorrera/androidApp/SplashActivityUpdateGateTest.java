@@ -11,7 +11,6 @@ import app.lib.core.dialogs.UpdateRequiredDialog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
@@ -22,7 +21,6 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityUpdateGateTest {
 
-    private static final String APP_ID = "1:1:android:1";
-
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /**
-     * The app's Firebase (until the Application starts it): one per process, like Remote Config.
-     */
-    @Before
-    public void startFirebase() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId(APP_ID).setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
-    }
 
     /**
      * Remote Config keeps what it activated for the whole process: cleared for the tests after.

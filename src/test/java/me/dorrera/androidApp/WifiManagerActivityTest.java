@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.facebook.FacebookSdk;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,10 +64,6 @@ public class WifiManagerActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
         FacebookSdk.sdkInitialize(app);

@@ -13,26 +13,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.api.Category;
 import me.dorrera.androidApp.models.api.responses.Place;
 import me.dorrera.androidApp.place.PlaceDetailActivity;
 import me.dorrera.androidApp.place.PlaceListActivity;
-import me.dorrera.processing.ApiMetadata;
-import me.dorrera.processing.CacheConfig;
-import me.dorrera.processing.Cacheable;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 import org.junit.After;
@@ -61,11 +52,6 @@ public class HomeFragmentTest {
      */
     @Before
     public void signIn() throws Exception {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:0:android:0").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("local").build());
-        }
-        startCaches();
         DorreraUser user = new DorreraUser();
         user.provider = DorreraUser.LoginProvider.GOOGLE;
         user.userId = "u1";
@@ -115,30 +101,6 @@ public class HomeFragmentTest {
         assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
         ActivityController<PlaceDetailActivity> detailActivity = Robolectric.buildActivity(PlaceDetailActivity.class, detail).setup();
         assertEquals("Bar Roma", ((TextView) detailActivity.get().findViewById(R.id.place_detail_name)).getText().toString());
-    }
-
-    /**
-     * The signed-in user is kept in the app's cache, which needs the request and cache metadata.
-     * Until MetadataImpl is in the build, every class gets the default cache settings.
-     */
-    private static void startCaches() throws ReflectiveOperationException {
-        try {
-            Metadata.init();
-        } catch (RuntimeException metadataImplMissing) {
-            Field provider = Metadata.class.getDeclaredField("provider");
-            provider.setAccessible(true);
-            provider.set(null, new Metadata.MetadataProvider() {
-                @Override
-                public ApiMetadata compare(Class<? extends Request> cached) {
-                    return null;
-                }
-
-                @Override
-                public CacheConfig getConfig(Class<? extends Cacheable> clazz) {
-                    return null;
-                }
-            });
-        }
     }
 
     private static void waitUntil(BooleanSupplier condition) {

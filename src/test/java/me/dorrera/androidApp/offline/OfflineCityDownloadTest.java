@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.cache.Geobounds;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.WimapStoredCity;
 import me.dorrera.androidApp.requests.ApiWimapFindFilter;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
@@ -35,7 +33,6 @@ import me.dorrera.stubs.LocalServer;
  * offline and removed, through the offline managers as the offline screens drive them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class OfflineCityDownloadTest {
 
     private static final String SEPARATOR = "#@\u00a7@#";

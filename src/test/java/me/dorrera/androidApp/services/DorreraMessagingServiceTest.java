@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.notification.Channel;
@@ -37,7 +35,6 @@ import me.dorrera.androidApp.models.notification.Channel;
  * the user turned that setting off; a new push token is kept in the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class DorreraMessagingServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -42,10 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.components.RowItem;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
@@ -60,7 +58,6 @@ import me.dorrera.stubs.LocalServer;
  * cipher passes through under ShadowCrypto.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class SettingsFragmentTest {
 
     private static final String UID = "u1";

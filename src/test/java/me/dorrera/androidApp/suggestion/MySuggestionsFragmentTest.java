@@ -41,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.api.responses.PendingSuggestion;
@@ -62,7 +60,6 @@ import me.dorrera.stubs.LocalServer;
  * HomeFragment). WorkManager is started here, as its start-up initializer would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class MySuggestionsFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

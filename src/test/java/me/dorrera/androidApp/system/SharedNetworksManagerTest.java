@@ -27,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import me.dorrera.androidApp.LoginActivity;
 import me.dorrera.androidApp.api.RequestManager;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.requests.ApiSharedPwdFind;
 import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
@@ -43,7 +41,6 @@ import me.dorrera.processing.meta.Metadata;
 import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class SharedNetworksManagerTest {
 
     private Application app;

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
-import me.dorrera.androidApp.cache.ShadowCrypto;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.requests.data.WimapMapping;
@@ -50,7 +48,6 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCrypto.class)
 public class WifiMappingSyncTest {
 
     private static final String MAPPINGS = "/api.hotspotmap.example/v1/add";

@@ -14,8 +14,6 @@ import android.os.Looper;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.WearableDataLayer;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +46,6 @@ public class WearBridgeTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("AIzaSyLocalPlaceholderKey00000000000000").setProjectId("placeholder").build());
-        }
         Metadata.init();
         RequestManager.init(app);
         WearableDataLayer.takeDataEvents();
