@@ -36,6 +36,7 @@ public final class LocalServer {
 
     private final HttpServer server;
     private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> seeded = new HashSet<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private final Map<String, Map<String, Object>> scores = new LinkedHashMap<>();
@@ -96,6 +97,13 @@ public final class LocalServer {
     }
 
     /**
+     * Puts a file (e.g. an image in Firebase Storage's bucket) that the path answers as it is.
+     */
+    public synchronized void seed(String path, byte[] file) {
+        files.put(path, file);
+    }
+
+    /**
      * Adds points to a user's score of the month; LEADERBOARD_PATH answers the users ranked by
      * their points, best first, unless an answer was seeded for it.
      */
@@ -128,6 +136,14 @@ public final class LocalServer {
         String method = exchange.getRequestMethod();
         String answer;
         synchronized (this) {
+            byte[] file = files.get(path);
+            if (file != null) {
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
             String body = null;
             if ("POST".equals(method) || "PUT".equals(method) || "PATCH".equals(method)) {
                 body = read(exchange.getRequestBody());

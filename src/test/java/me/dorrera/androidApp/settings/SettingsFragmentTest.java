@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import app.shared.core.util.FeedbackUtils;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.components.Photo;
 import me.dorrera.androidApp.components.RowItem;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
@@ -90,12 +93,19 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M14: the account card shows the public profile; a new username and a country from the list
-     * are written to it and the card follows.
+     * M14: the account card shows the public profile and the user's picture from Storage; a new
+     * username and a country from the list are written to it and the card follows.
      */
     @Test
     public void editsUsernameAndCountry() throws InterruptedException {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        server.seed("/firebasestorage.googleapis.com/v0/b/placeholder.appspot.com/o/profile_pictures/" + UID + ".jpg",
+                picture.toByteArray());
         SettingsFragment settings = startSettings();
+        Photo photo = settings.requireView().findViewById(R.id.settings_photo);
+        idleUntil(() -> photo.getDrawable() != null);
+        assertTrue(photo.getDrawable() != null);
         TextView username = settings.requireView().findViewById(R.id.settings_username);
         TextView country = settings.requireView().findViewById(R.id.settings_country);
         assertEquals("Ada", username.getText().toString());
