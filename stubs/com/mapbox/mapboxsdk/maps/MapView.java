@@ -1,16 +1,21 @@
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
  * Stands in for Mapbox's MapView (mapbox-android-sdk 9.2.1), whose renderer is a native library
- * that can't run here, with the members the app calls. It draws nothing and its map never becomes
- * ready, so callbacks given to getMapAsync are not called.
+ * that can't run here, with the members the app calls. It draws nothing; its map (the stand-in
+ * MapboxMap) is ready at once, so callbacks given to getMapAsync are called with it, and a tap on
+ * the view reaches the map's click listeners.
  */
 public class MapView extends FrameLayout {
+
+    private final MapboxMap mapboxMap = new MapboxMap(this);
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +25,15 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(mapboxMap);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            mapboxMap.onTap(new PointF(event.getX(), event.getY()));
+        }
+        return true;
     }
 
     public void onStart() {

@@ -36,7 +36,7 @@ final class RemoveSharedKeyDialogListener implements MaterialDialog.SingleButton
 		String cacheKey = DorreraUser.getCached(activity).cacheKey();
 		
 		// Drawer refresh and user feedback happen in SharedKeyRemoveCallback, not here.
-		new ApiSharedKeyRemove(networkId, cacheKey).submit(new SharedKeyRemoveCallback(activity));
+		new ApiSharedKeyRemove(networkId, cacheKey).submit(new SharedKeyRemoveCallback(activity, sharedNetwork));
 	}
 	
 }

@@ -4,6 +4,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
+import me.dorrera.androidApp.cache.CacheManager;
+import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
 import me.dorrera.androidApp.system.SharedNetworksManager;
 
 /**
@@ -13,9 +15,11 @@ import me.dorrera.androidApp.system.SharedNetworksManager;
 final class SharedKeyRemoveCallback implements ApiResultCallback {
 	
 	private final MyNetworksActivity activity;
+	private final SharedNetworkSimple sharedNetwork;
 
-	SharedKeyRemoveCallback(MyNetworksActivity activity) {
+	SharedKeyRemoveCallback(MyNetworksActivity activity, SharedNetworkSimple sharedNetwork) {
 		this.activity = activity;
+		this.sharedNetwork = sharedNetwork;
 	}
 	
 	@Override
@@ -27,6 +31,10 @@ final class SharedKeyRemoveCallback implements ApiResultCallback {
 
 			Snackbar.make(activity.coordinatorLayout, R.string.unlock_remove_success, Snackbar.LENGTH_SHORT).show();
 
+			// The refresh lists the shared networks again only later, so the removed one leaves the
+			// stored list now.
+			CacheManager.getInstance(activity).getStore(SharedNetworkSimple.class).setItemFilter(candidate ->
+					sharedNetwork.mac.equals(((SharedNetworkSimple) candidate).mac)).removeUpTo(Integer.MAX_VALUE);
 			activity.setupDrawer();
 		} else {
 			Snackbar.make(activity.coordinatorLayout, R.string.unlock_remove_failure, Snackbar.LENGTH_SHORT).show();

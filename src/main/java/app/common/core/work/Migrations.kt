@@ -10,6 +10,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
 import app.core.common.helpers.AppPreferences
+import app.main.core.offline.OfflineMapsViewModel
 import app.shared.core.common.SingletonHolder
 
 import com.google.firebase.firestore.SetOptions
@@ -47,7 +48,7 @@ class Migrations private constructor(context: Context) {
 
     /**
      * Downloads the map's places, suggestions and photos once a network is there; a download of
-     * the same map already queued is kept.
+     * the same map already queued is kept. Called on the main thread.
      */
     fun downloadMap(map: User.Services.Map) {
         val request = OneTimeWorkRequest.Builder(DownloadMapWorker::class.java)
@@ -55,6 +56,9 @@ class Migrations private constructor(context: Context) {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build()
         WorkManager.getInstance(context).enqueueUniqueWork("DownloadMap.${map.id}", ExistingWorkPolicy.KEEP, request)
+        // The offline cards follow the download through its work's state and progress.
+        WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData("DownloadMap.${map.id}")
+            .observeForever { works -> works.lastOrNull()?.let { OfflineMapsViewModel.RegionManager.setWork(map.id, it) } }
     }
 
     companion object : SingletonHolder<Migrations, Context>(::Migrations) {

@@ -3,6 +3,7 @@ package app.main.core.offline
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.work.WorkInfo
 
 /**
  * The offline regions of the user's maps, by map id.
@@ -26,7 +27,20 @@ class OfflineMapsViewModel : ViewModel() {
          * Records the download progress of a map's region.
          */
         fun setProgress(mapId: String, progress: Int) {
-            mutableRegions.postValue(mutableRegions.value.orEmpty() + (mapId to Region(mapId, progress)))
+            mutableRegions.value = mutableRegions.value.orEmpty() + (mapId to Region(mapId, progress))
+        }
+
+        /**
+         * Follows the work that downloads a map (on the main thread): queued or running, the region
+         * downloads with the progress the work reports; succeeded, it is downloaded; failed or
+         * cancelled, the map has no region.
+         */
+        fun setWork(mapId: String, work: WorkInfo) {
+            when (work.state) {
+                WorkInfo.State.SUCCEEDED -> setProgress(mapId, 100)
+                WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> mutableRegions.value = mutableRegions.value.orEmpty() - mapId
+                else -> setProgress(mapId, work.progress.getInt("progress", 0))
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package me.dorrera.androidApp.workers
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.core.common.api.ServiceLocator
@@ -119,6 +120,7 @@ class DownloadMapWorker(context: Context, params: WorkerParameters) : Worker(con
                             PhotoStorage.save(applicationContext, "places", place.id, it)
                         }?.close()
                         downloadedCount++
+                        setProgressAsync(Data.Builder().putInt("progress", downloadedCount * 100 / missingPhotos.size).build())
                         Timber.d("Map[$mapId]: downloaded $downloadedCount/${missingPhotos.size} photos")
                     } catch (e: Exception) {
                         Timber.e(e, "Map[$mapId]: Place[${place.id}] photo download failed")

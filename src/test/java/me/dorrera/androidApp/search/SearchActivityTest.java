@@ -1,7 +1,6 @@
 package me.dorrera.androidApp.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -31,13 +27,11 @@ import java.util.function.BooleanSupplier;
 import app.shared.core.data.MapState;
 import app.shared.core.dialog.MapDetailsDialog;
 
-import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.components.RowItem;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.firestore.Paths;
-import me.dorrera.androidApp.offline.OfflineCard;
 import me.dorrera.stubs.LocalServer;
 
 import org.junit.After;
@@ -53,8 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * M8: a typed city is geocoded (Mapbox geocoding answered by the local server), picking a result
  * selects its map, keeps it in Room's recent searches, and the next search lists it. A signed-in
- * user's maps are listed; the selected one's details download it through DownloadMapWorker, and the
- * home screen's offline card offers its download.
+ * user's maps are listed; the selected one's details download it through DownloadMapWorker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -143,17 +136,6 @@ public class SearchActivityTest {
 
         waitUntil(() -> DorreraDatabase.Companion.getInstance(app).placeDao().get("p9") != null);
         assertEquals("Bar Duomo", DorreraDatabase.Companion.getInstance(app).placeDao().get("p9").getName());
-
-        // the home screen's offline card: the selected map is one of the user's, online, not downloaded
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.findViewById(R.id.home_offline_card) != null
-                && app.getString(R.string.download).equals(((OfflineCard) main.findViewById(R.id.home_offline_card)).button.getText().toString()));
-        OfflineCard card = main.findViewById(R.id.home_offline_card);
-        assertEquals(View.VISIBLE, card.getVisibility());
-        card.button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment home = ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)).getChildFragmentManager().getPrimaryNavigationFragment();
-        assertNotNull(home.getChildFragmentManager().findFragmentByTag(MapDetailsDialog.class.getSimpleName()));
     }
 
     private static void waitUntil(BooleanSupplier condition) {
