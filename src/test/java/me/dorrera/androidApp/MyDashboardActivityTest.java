@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import me.dorrera.androidApp.api.RequestManager;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -42,8 +40,6 @@ public class MyDashboardActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        Metadata.init();
-        RequestManager.init(app);
     }
 
     @After

@@ -38,14 +38,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.MyVenue;
 import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.system.SharedNetworksManager;
-import me.dorrera.processing.meta.Metadata;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
@@ -67,8 +65,6 @@ public class MyNetworksActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Metadata.init();
-        RequestManager.init(app);
         // the location tracker of this test's application
         ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
         LocationTracker.start(app);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -30,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import me.dorrera.androidApp.api.RequestManager;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
@@ -54,12 +50,6 @@ public class SpeedTestActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SdkSettings.setContext(app);
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        Metadata.init();
-        RequestManager.init(app);
         // on the network "Cafe"
         ConnectionStatus tracker = ConnectionStatus.getInstance(app);
         WifiManager wifiManager = tracker.getWifiManager();

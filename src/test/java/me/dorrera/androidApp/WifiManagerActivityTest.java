@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.facebook.FacebookSdk;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
@@ -41,8 +39,6 @@ import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.connection.model.AccessPoint;
 import me.dorrera.connection.model.Security;
-import me.dorrera.processing.meta.Metadata;
-import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
@@ -64,12 +60,6 @@ public class WifiManagerActivityTest {
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
-        FacebookSdk.sdkInitialize(app);
-        SdkSettings.setContext(app);
-        Metadata.init();
-        RequestManager.init(app);
         LocationTracker.start(app);
         // the onboarding was seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
