@@ -1,25 +1,37 @@
 package me.dorrera.androidApp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
+import me.dorrera.androidApp.models.Resource;
 import me.dorrera.androidApp.models.api.Category;
 import me.dorrera.androidApp.models.api.responses.Place;
 import me.dorrera.androidApp.place.PlaceDetailActivity;
@@ -37,9 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * M6, from the Home tab of the started program (a user signed in through the Auth stand-in): the
- * Home tab counts the downloaded places near the user and fills the six category rows; a
- * row's name opens PlaceListActivity, a place opens PlaceDetailActivity.
+ * M6 and M7, from the Home tab of the started program (a user signed in through the Auth
+ * stand-in), with places downloaded around the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -48,10 +59,12 @@ public class HomeFragmentTest {
     private LocalServer server;
 
     /**
-     * A user signed in through the Auth stand-in (the app's cached user), and the local server.
+     * The places, a user signed in through the Auth stand-in (the app's cached user), and the
+     * local server.
      */
     @Before
     public void signIn() throws Exception {
+        placesAroundTheUser();
         DorreraUser user = new DorreraUser();
         user.provider = DorreraUser.LoginProvider.GOOGLE;
         user.userId = "u1";
@@ -66,20 +79,12 @@ public class HomeFragmentTest {
         server.stop();
     }
 
+    /**
+     * M6: the Home tab counts the downloaded places near the user and fills the six category rows;
+     * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity.
+     */
     @Test
     public void nearbyPlacesOpenTheirListAndDetail() {
-        DorreraDatabase.Companion.getInstance(app).placeDao().insert(
-                new Place("p1", "Bar Roma", Category.CAFE.toInt(), 45.0003, 9.0, null, "Via Roma 1", null, null),
-                new Place("p2", "Hotel Sole", Category.HOTEL.toInt(), 45.001, 9.001, null, null, null, null),
-                new Place("p3", "Far Cafe", Category.CAFE.toInt(), 46.0, 9.0, null, null, null, null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.0);
-        here.setLongitude(9.0);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitUntil(() -> {
@@ -101,6 +106,63 @@ public class HomeFragmentTest {
         assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
         ActivityController<PlaceDetailActivity> detailActivity = Robolectric.buildActivity(PlaceDetailActivity.class, detail).setup();
         assertEquals("Bar Roma", ((TextView) detailActivity.get().findViewById(R.id.place_detail_name)).getText().toString());
+    }
+
+    /**
+     * M7, from the Home tab's map card: centring on the user moves the camera there and the places
+     * around it become the features of their category's source; a category filter empties its
+     * source; a tap on a feature opens its place in the sheet.
+     */
+    @Test
+    public void centredPlacesFilterAndOpenTheirSheet() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.home_map_card_content) != null);
+        main.findViewById(R.id.home_map_card_content).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        MapView mapView = map.findViewById(R.id.map_map);
+        MapboxMap[] mapboxMap = new MapboxMap[1];
+        mapView.getMapAsync(ready -> mapboxMap[0] = ready);
+
+        shadowOf(map).clickMenuItem(R.id.menu_map_center_map);
+        assertEquals(new LatLng(45.0, 9.0), mapboxMap[0].getCameraPosition().target);
+        waitUntil(() -> map.mapViewModel().getPlaceLoader().getPlaces().getValue() instanceof Resource.Success);
+        List<Feature> cafes = features(mapboxMap[0], Category.CAFE);
+        assertEquals(1, cafes.size());
+        assertEquals("p1", cafes.get(0).getStringProperty("id"));
+
+        map.findViewById(R.id.map_filter_cafe).performClick();
+        assertTrue(features(mapboxMap[0], Category.CAFE).isEmpty());
+        assertEquals("p2", features(mapboxMap[0], Category.HOTEL).get(0).getStringProperty("id"));
+
+        PointF hotel = mapboxMap[0].getProjection().toScreenLocation(new LatLng(45.001, 9.001));
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hotel.x, hotel.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, hotel.x, hotel.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hotel Sole", ((TextView) map.findViewById(R.id.place_detail_name)).getText().toString());
+    }
+
+    private static List<Feature> features(MapboxMap mapboxMap, Category category) {
+        return mapboxMap.getStyle().<GeoJsonSource>getSourceAs(category.name()).querySourceFeatures(null);
+    }
+
+    /**
+     * Three downloaded places, two of them near the user, whose location Robolectric's location
+     * manager gives.
+     */
+    private void placesAroundTheUser() {
+        DorreraDatabase.Companion.getInstance(app).placeDao().insert(
+                new Place("p1", "Bar Roma", Category.CAFE.toInt(), 45.0003, 9.0, null, "Via Roma 1", null, null),
+                new Place("p2", "Hotel Sole", Category.HOTEL.toInt(), 45.001, 9.001, null, null, null, null),
+                new Place("p3", "Far Cafe", Category.CAFE.toInt(), 46.0, 9.0, null, null, null, null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.0);
+        here.setLongitude(9.0);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     private static void waitUntil(BooleanSupplier condition) {
