@@ -18,11 +18,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.util.BottomBanner;
+import me.dorrera.androidApp.util.ProfileTutorial;
 
 /**
  * The drawer's profile section: the signed-in user's summary, timeline, trophies and leaderboard
  * in tabs. A signed-out user is sent to LoginActivity first. Opened with profile_tab to start on
- * a given tab (the gamification notification opens the trophies).
+ * a given tab (the gamification notification opens the trophies). A signed-in user is shown the
+ * profile tutorial the first time.
  */
 public class ProfileActivity extends NavigationDrawerActivity {
 	/** Request code of the coachmark screen the tabs show (LeaderboardFragment finishes it). */
@@ -126,6 +128,8 @@ public class ProfileActivity extends NavigationDrawerActivity {
 
 		if (DorreraUser.isLoggedIn(this)) {
 			DorreraUser.refresh(this, DorreraUser.getCached(this), new UserProfileCallback(this));
+			// The points tutorial, once.
+			ProfileTutorial.show(this);
 		} else {
 			startLogin();
 		}

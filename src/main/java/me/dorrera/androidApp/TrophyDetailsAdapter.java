@@ -94,9 +94,10 @@ public final class TrophyDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
             header.nameView.setText(trophy.objective.title);
 
             // Rounds up, so any started trophy shows at least 1%. For example, progress 0.341
-            // gives 35, and 0.001 gives 1.
+            // gives "35%", and 0.001 gives "1%" (the string takes the percent as text, as in
+            // TrophiesAdapter).
             final int percent = (int) Math.ceil(trophy.getProgress() * 100);
-            header.progressView.setText(context.getString(R.string.profile_trophies_completion_progress, percent));
+            header.progressView.setText(context.getString(R.string.profile_trophies_completion_progress, String.format(Locale.getDefault(), "%1$d%%", percent)));
 
             final GamificationManager gamificationManager = GamificationManager.getInstance(context);
             final File badgeFile = gamificationManager.getObjectiveIcon(trophy.objective.name, false);
