@@ -1,0 +1,171 @@
+package me.dorrera.androidApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonParser;
+
+import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import me.dorrera.androidApp.cache.CacheManager;
+import me.dorrera.androidApp.connect.ConnectionManager;
+import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
+import me.dorrera.processing.CacheLocation;
+import me.dorrera.stubs.LocalServer;
+import me.dorrera.wifi.ConnectionStatus;
+
+/**
+ * O12: the networks map (drawer item 1) marks the networks the local server finds around the
+ * user, narrowed by the filter chosen in the toolbar, and searches the city picked in
+ * PickerCityActivity, showing its network count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private static final String CAFE = "{\"mac\":\"02-00-00-00-0c-01\",\"ssid\":\"Cafe\",\"tested\":0,"
+            + "\"position\":{\"coordinates\":[9.1905,45.4645]}}";
+    private static final String STATION = "{\"mac\":\"02-00-00-00-0c-02\",\"ssid\":\"Station\",\"tested\":1,"
+            + "\"position\":{\"coordinates\":[9.1895,45.4640]}}";
+
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the onboarding was seen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
+        // online, on Wi-Fi
+        ConnectionStatus tracker = ConnectionStatus.getInstance(app);
+        WifiManager wifiManager = tracker.getWifiManager();
+        wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setBSSID("02:00:00:00:0c:09");
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifiManager).setConnectionInfo(info);
+        tracker.updateConnectionStatus();
+        // the user is in Milan
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4642);
+        here.setLongitude(9.19);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionManager.stop();
+        System.clearProperty("dorrera.server.url");
+        server.stop();
+    }
+
+    @Test
+    public void networksAroundTheUserAreMarkedAndTheFilterNarrowsThem() throws Exception {
+        server.seed("/api.hotspotmap.example/v1/find", networks(CAFE, STATION));
+        server.seed("/api.hotspotmap.example/v2/find/filter/tested", networks(STATION));
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> map.getMarkers().size() == 2 && activity.pagerAdapter.items.size() == 2);
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+
+        // Only tested networks.
+        ((Spinner) activity.findViewById(R.id.map_filter)).setSelection(1);
+        waitFor(() -> map.getMarkers().size() == 1 && activity.pagerAdapter.items.size() == 1);
+        assertEquals(new LatLng(45.4640, 9.1895), map.getMarkers().get(0).getPosition());
+        assertEquals("Station", activity.pagerAdapter.items.get(0).network.ssid);
+    }
+
+    @Test
+    public void pickedCityIsSearchedAndItsNetworkCountShown() throws Exception {
+        server.seed("/api.hotspotmap.example/v1/find", networks(CAFE, STATION));
+        server.seed("/maps.googleapis.com/maps/api/geocode/json", "{\"status\":\"OK\",\"results\":[{"
+                + "\"types\":[\"locality\",\"political\"],\"place_id\":\"lecco\","
+                + "\"address_components\":[{\"long_name\":\"Lecco\",\"types\":[\"locality\",\"political\"]},"
+                + "{\"long_name\":\"Italy\",\"types\":[\"country\",\"political\"]}],"
+                + "\"geometry\":{\"location\":{\"lat\":45.85,\"lng\":9.39},"
+                + "\"viewport\":{\"northeast\":{\"lat\":45.88,\"lng\":9.43},\"southwest\":{\"lat\":45.82,\"lng\":9.35}}}}]}");
+        server.seed("/api.hotspotmap.example/v1/find/count",
+                "{\"status\":200,\"message\":\"ok\",\"data\":42,\"size\":60.5,\"cached\":false}");
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> map.getMarkers().size() == 2);
+
+        // The picker returns its city in the search history.
+        shadowOf(activity).clickMenuItem(R.id.networks_menu_search);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickerCityActivity.class.getName(), picker.getComponent().getClassName());
+        CacheManager.getInstance(app).getStore(DorreraPartialGeocode.class)
+                .setFile(CacheLocation.DATA, "city_search_history")
+                .insert(DorreraPartialGeocode.fromJson(JsonParser.parseString("{\"geonameId\":3174953,\"name\":\"Lecco\","
+                        + "\"adminName1\":\"Lombardy\",\"countryCode\":\"IT\",\"lat\":45.85,\"lng\":9.39,\"population\":48000}")
+                        .getAsJsonObject()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+
+        View citySheet = activity.findViewById(R.id.map_city_sheet);
+        TextView cityName = activity.findViewById(R.id.map_city_name);
+        waitFor(() -> citySheet.getVisibility() == View.VISIBLE && "Lecco".equals(cityName.getText().toString()));
+        assertEquals(OfflineCitiesActivity.formatCardCount(activity.getResources(), 42),
+                ((TextView) activity.findViewById(R.id.map_city_count)).getText().toString());
+        assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(45.85, 9.39)));
+    }
+
+    private static String networks(String... networks) {
+        return "{\"status\":200,\"message\":\"ok\",\"count\":" + networks.length + ",\"data\":["
+                + String.join(",", networks) + "]}";
+    }
+
+    /** The map the activity's map view hands out once ready. */
+    private static GoogleMap mapOf(MapActivity activity) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        activity.mapView.getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map.get();
+    }
+
+    /** Runs the main looper until the condition holds; the requests answer on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
