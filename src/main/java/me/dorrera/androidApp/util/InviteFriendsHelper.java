@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import me.dorrera.androidApp.LoginActivity;
@@ -27,8 +29,12 @@ public final class InviteFriendsHelper {
                         .build();
                 // The result returns to the activity with request code 5050.
                 activity.startActivityForResult(intent, 5050);
+            } else if (AppInviteDialog.canShow()) {
+                AppInviteContent.Builder builder = new AppInviteContent.Builder();
+                builder.setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID");
+                builder.setPreviewImageUrl("http://company.example/assets/img/fb-invite.png");
+                AppInviteDialog.show(activity, builder.build());
             }
-            // Facebook's app invites were withdrawn from its SDK, so Facebook users get none.
         } else {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivityForResult(intent, 3882);
