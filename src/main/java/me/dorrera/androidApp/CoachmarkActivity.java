@@ -5,11 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -293,30 +288,8 @@ public class CoachmarkActivity extends NavigationDrawerActivity implements View.
             buttonText.setOnClickListener(this);
         }
 
-        // Post the layout process
-        layout.post(new Runnable() {
-            @Override
-            public void run() {
-                int width = layout.getMeasuredWidth();
-                int height = layout.getMeasuredHeight();
-
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-                paint.setColor(color);
-                canvas.drawRect(0, 0, width, height, paint);
-
-                // CLEAR makes the circle's pixels fully transparent, which cuts the hole through
-                // the solid fill drawn just before.
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                canvas.drawCircle(holeX, holeY, holeRadius, paint);
-
-                background = new BitmapDrawable(getResources(), bitmap);
-
-                layout.setBackgroundDrawable(background);
-            }
-        });
+        // Post the layout process: the text beside the hole, then the background with the hole
+        layout.post(new CoachmarkLayoutRunnable(this, layout, color));
         layout.setOnTouchListener(this);
     }
 

@@ -1,6 +1,8 @@
 package me.dorrera.androidApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +48,7 @@ import me.dorrera.stubs.LocalServer;
 /**
  * O14: the profile's points, timeline, trophies and leaderboard from the gamification answers of
  * the local server; a trophy opens its details; a new badge pushed while a drawer screen is open
- * pops up. O21: the profile tutorial is shown once.
+ * pops up. O21: the profile tutorial and the leaderboard's spinner coachmark are shown once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -120,13 +124,7 @@ public class ProfileActivityTest {
         // signed in with Facebook, the friends list declined
         DorreraUser user = signIn(Collections.singletonList("user_friends"));
         seedProfile(user);
-        server.seed("/gamification-api.example/v1/gamification/" + user.cacheKey() + "/leaderboard",
-                "{\"_status\":\"success\",\"_payload\":{\"top\":["
-                        + "{\"id\":\"F1\",\"username\":\"Bea\",\"points\":5000,\"position\":1},"
-                        + "{\"id\":\"F2\",\"username\":\"Cy\",\"points\":4000,\"position\":2},"
-                        + "{\"id\":\"F3\",\"username\":\"Dan\",\"points\":3000,\"position\":3},"
-                        + "{\"id\":\"F4\",\"username\":\"Eve\",\"points\":2000,\"position\":4}],"
-                        + "\"player\":[{\"id\":\"" + user.cacheKey() + "\",\"username\":\"Ada\",\"points\":1250,\"position\":9}]}}");
+        seedLeaderboard(user);
 
         ProfileActivity activity = openProfile(3);
         LeaderboardFragment leaderboard = tab(activity, LeaderboardFragment.class);
@@ -233,6 +231,39 @@ public class ProfileActivityTest {
         assertEquals(1, tutorialsShown());
     }
 
+    @Test
+    public void leaderboardSpinnerCoachmarkIsShownOnce() throws Exception {
+        DorreraUser user = signIn();
+        seedProfile(user);
+        seedLeaderboard(user);
+
+        // The first visit of the board only counts; the second points at its spinner.
+        assertNull(openLeaderboard());
+        ShadowActivity.IntentForResult coachmark = openLeaderboard();
+        assertEquals(CoachmarkActivity.class.getName(), coachmark.intent.getComponent().getClassName());
+        assertEquals(ProfileActivity.REQUEST_COACHMARK, coachmark.requestCode);
+        CoachmarkActivity screen = Robolectric.buildActivity(CoachmarkActivity.class, coachmark.intent).setup().get();
+        assertEquals(app.getString(R.string.profile_coachmark_leaderboards_title),
+                ((TextView) screen.findViewById(R.id.coachmark_title)).getText().toString());
+        // The text goes below the hole, over the dimmed background.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((FrameLayout.LayoutParams) screen.textLayout.getLayoutParams()).topMargin > 0);
+        assertNotNull(screen.background);
+
+        // The next visit has no coachmark.
+        assertNull(openLeaderboard());
+    }
+
+    /** Opens the profile on its board; returns the coachmark the board started, if any. */
+    private ShadowActivity.IntentForResult openLeaderboard() throws InterruptedException {
+        ProfileActivity activity = openProfile(3);
+        RecyclerView list = tab(activity, LeaderboardFragment.class).requireView()
+                .findViewById(R.id.profile_leaderboard_list);
+        waitFor(() -> ((ProfileLeaderboardAdapter) list.getAdapter()).status == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     private static int tutorialsShown() {
         int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -274,6 +305,17 @@ public class ProfileActivityTest {
                         + "\"geo\":{\"lat\":45.46,\"lng\":9.19,\"placeId\":\"p1\",\"country\":\"IT\"},"
                         + "\"user_details\":{\"name\":\"Ada\"},\"archivements\":{\"explorer_1\":"
                         + "{\"status\":\"complete\",\"completed_at\":\"2024-01-01T10:00:00.000Z\"}}}}");
+    }
+
+    /** The country board: the podium, the fourth and, after a gap, the user. */
+    private void seedLeaderboard(DorreraUser user) {
+        server.seed("/gamification-api.example/v1/gamification/" + user.cacheKey() + "/leaderboard",
+                "{\"_status\":\"success\",\"_payload\":{\"top\":["
+                        + "{\"id\":\"F1\",\"username\":\"Bea\",\"points\":5000,\"position\":1},"
+                        + "{\"id\":\"F2\",\"username\":\"Cy\",\"points\":4000,\"position\":2},"
+                        + "{\"id\":\"F3\",\"username\":\"Dan\",\"points\":3000,\"position\":3},"
+                        + "{\"id\":\"F4\",\"username\":\"Eve\",\"points\":2000,\"position\":4}],"
+                        + "\"player\":[{\"id\":\"" + user.cacheKey() + "\",\"username\":\"Ada\",\"points\":1250,\"position\":9}]}}");
     }
 
     private ProfileActivity openProfile(int tab) {
