@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +47,9 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O12: the networks map (drawer item 1) marks the networks the local server finds around the
- * user, narrowed by the filter chosen in the toolbar, and searches the city picked in
- * PickerCityActivity, showing its network count.
+ * O12: the networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
+ * finds around the user, narrowed by the filter chosen in the toolbar, and searches the city
+ * picked in PickerCityActivity, showing its network count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -101,7 +103,16 @@ public class MapActivityTest {
     public void networksAroundTheUserAreMarkedAndTheFilterNarrowsThem() throws Exception {
         server.seed("/api.hotspotmap.example/v1/find", networks(CAFE, STATION));
         server.seed("/api.hotspotmap.example/v2/find/filter/tested", networks(STATION));
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        // Drawer item 1 of the Wi-Fi manager; it opens once the content has faded out.
+        WifiManagerActivity home = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) home.findViewById(R.id.navigation_drawer_items)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Intent opened;
+        do {
+            opened = shadowOf(home).getNextStartedActivity();
+        } while (opened != null && !MapActivity.class.getName().equals(opened.getComponent().getClassName()));
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, opened).setup().get();
         GoogleMap map = mapOf(activity);
         waitFor(() -> map.getMarkers().size() == 2 && activity.pagerAdapter.items.size() == 2);
         assertEquals(17, map.getCameraPosition().zoom, 0);
