@@ -30,9 +30,9 @@ final class CityListRefresher implements Runnable {
         new ArrayList<>(offline.pending);
     // Each list is cleared before refilling, so running this again replaces the old contents
     // rather than appending to them.
-    this.owner.downloadingCities.clear();
+    this.owner.readyCities.clear();
     for (OfflineCityManager.DownloadRequest request : downloadQueue) {
-      this.owner.downloadingCities.add(request.toCity());
+      this.owner.readyCities.add(request.toCity());
     }
     List<OfflineCityManager.DownloadRequest> downloadFailQueue =
         new ArrayList<>(offline.failed);
@@ -47,24 +47,24 @@ final class CityListRefresher implements Runnable {
       this.owner.waitingCities.add(request.toCity());
     }
     // Integer.MAX_VALUE asks the cache for every stored city at once.
-    this.owner.readyCities.clear();
-    this.owner.readyCities.addAll(
+    this.owner.downloadingCities.clear();
+    this.owner.downloadingCities.addAll(
         CacheManager.getInstance(this.owner.context).getStore(WimapStoredCity.class)
             .takeFirst(Integer.MAX_VALUE));
     // Stored cities exclude those already listed in a queue.
-    this.owner.readyCities.removeAll(this.owner.downloadingCities);
-    this.owner.readyCities.removeAll(this.owner.failedCities);
-    this.owner.readyCities.removeAll(this.owner.waitingCities);
+    this.owner.downloadingCities.removeAll(this.owner.readyCities);
+    this.owner.downloadingCities.removeAll(this.owner.failedCities);
+    this.owner.downloadingCities.removeAll(this.owner.waitingCities);
     // Deleted cities go through the iterator's remove, which is the way to delete inside this loop
     // without a ConcurrentModificationException.
-    for (Iterator<WimapStoredCity> iter = this.owner.readyCities.iterator();
+    for (Iterator<WimapStoredCity> iter = this.owner.downloadingCities.iterator();
          iter.hasNext(); ) {
       if (iter.next().deleted) {
         iter.remove();
       }
     }
     // Sorting uses WimapStoredCity's natural order and runs after all removals.
-    Collections.sort(this.owner.readyCities);
+    Collections.sort(this.owner.downloadingCities);
     (new Object[1])[0] = this.owner.downloadingCities;
     (new Object[1])[0] = this.owner.failedCities;
     (new Object[1])[0] = this.owner.waitingCities;
