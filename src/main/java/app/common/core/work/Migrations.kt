@@ -28,6 +28,8 @@ class Migrations private constructor(context: Context) {
 
     private val context = context.applicationContext
 
+    private val followedMaps = HashSet<String>()
+
     /**
      * Runs the steps that the stored firestoreVersion has not had yet; the version is stored once
      * they are written. Version 1: every notification setting that the private document lacks
@@ -56,8 +58,8 @@ class Migrations private constructor(context: Context) {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build()
         WorkManager.getInstance(context).enqueueUniqueWork("DownloadMap.${map.id}", ExistingWorkPolicy.KEEP, request)
-        // The offline cards follow the download through its work's state and progress.
-        WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData("DownloadMap.${map.id}")
+        // The offline cards follow the download through its work's state and progress, once per map.
+        if (followedMaps.add(map.id)) WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData("DownloadMap.${map.id}")
             .observeForever { works -> works.lastOrNull()?.let { OfflineMapsViewModel.RegionManager.setWork(map.id, it) } }
     }
 
