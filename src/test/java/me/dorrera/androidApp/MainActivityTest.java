@@ -64,10 +64,7 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         signedOut.pause().stop().destroy();
 
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        DorreraUser user = JobTests.signIn(app, "u1");
         FirebaseFirestore.getInstance().collection("user").document("u1").set(Collections.singletonMap("name", "Ada"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

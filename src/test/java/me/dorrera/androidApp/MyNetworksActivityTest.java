@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import me.dorrera.androidApp.cache.CacheManager;
-import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.MyVenue;
 import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
 import me.dorrera.androidApp.system.LocationTracker;
@@ -70,10 +69,7 @@ public class MyNetworksActivityTest {
         LocationTracker.start(app);
         // the onboarding was seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        JobTests.signIn(app, "u1");
     }
 
     @After

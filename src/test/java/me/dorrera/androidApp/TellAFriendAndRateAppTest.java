@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import me.dorrera.androidApp.data.DorreraUser;
 
 /**
  * O20: the Wi-Fi manager's drawer items "rate the app" (5) and "tell a friend" (7).
@@ -55,10 +54,7 @@ public class TellAFriendAndRateAppTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
         // Signed in with Google.
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        JobTests.signIn(app, "u1");
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
 
         ShadowActivity.IntentForResult invite = shadowOf(home).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package me.dorrera.androidApp.contribute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static me.dorrera.androidApp.JobTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,8 +20,6 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.models.api.responses.MissionFromUser;
@@ -120,18 +118,5 @@ public class ContributeFragmentTest {
             if (fragment instanceof MissionDialog && fragment.getView() != null) return (MissionDialog) fragment;
         }
         return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

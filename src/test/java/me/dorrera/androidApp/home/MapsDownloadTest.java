@@ -1,26 +1,21 @@
 package me.dorrera.androidApp.home;
 
 import static org.junit.Assert.assertEquals;
+import static me.dorrera.androidApp.JobTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MainActivity;
-import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.stubs.LocalServer;
@@ -33,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * M5, from the started program (a user signed in through the Auth stand-in): the user's maps
@@ -51,10 +44,7 @@ public class MapsDownloadTest {
      */
     @Before
     public void signIn() throws Exception {
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        JobTests.signIn(app, "u1");
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
     }
@@ -71,13 +61,7 @@ public class MapsDownloadTest {
      */
     @Test
     public void userMapsDownloadIntoTheDatabase() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        JobTests.online(app);
         // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
         // package name): WorkManager is told which process is the app's, else it runs no work here.
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
@@ -96,18 +80,5 @@ public class MapsDownloadTest {
 
         waitUntil(() -> DorreraDatabase.Companion.getInstance(app).placeDao().get("p9") != null);
         assertEquals("Bar Duomo", DorreraDatabase.Companion.getInstance(app).placeDao().get("p9").getName());
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,12 +2,10 @@ package me.dorrera.androidApp.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static me.dorrera.androidApp.JobTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,20 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.shared.core.dialog.MapDetailsDialog;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
-import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.search.SearchActivity;
 import me.dorrera.stubs.LocalServer;
@@ -43,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * M8, from the started program (a user signed in through the Auth stand-in, one map of theirs
@@ -58,10 +52,7 @@ public class OfflineCardTest {
 
     @Before
     public void signIn() throws Exception {
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        JobTests.signIn(app, "u1");
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
     }
@@ -79,13 +70,7 @@ public class OfflineCardTest {
      */
     @Test
     public void cardFollowsTheMapDownload() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        JobTests.online(app);
         // the workers' one thread is held until the test lets it go
         CountDownLatch release = new CountDownLatch(1);
         ExecutorService workers = Executors.newSingleThreadExecutor();
@@ -128,18 +113,5 @@ public class OfflineCardTest {
         details.requireView().findViewById(R.id.map_details_download).performClick();
         waitUntil(() -> card.availableText.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, card.downloadingText.getVisibility());
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

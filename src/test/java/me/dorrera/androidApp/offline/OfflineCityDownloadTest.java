@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MapActivity;
 import me.dorrera.androidApp.OfflineCitiesActivity;
 import me.dorrera.androidApp.PickerCityActivity;
@@ -53,7 +54,6 @@ import me.dorrera.androidApp.WifiManagerActivity;
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.cache.Geobounds;
 import me.dorrera.androidApp.connect.ConnectionManager;
-import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiWimapFindFilter;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.processing.CacheLocation;
@@ -79,10 +79,7 @@ public class OfflineCityDownloadTest {
         app = RuntimeEnvironment.getApplication();
         // the onboarding was seen, the user signed in, online on Wi-Fi
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "u1";
-        DorreraUser.saveUser(app, user);
+        JobTests.signIn(app, "u1");
         ConnectionStatus tracker = ConnectionStatus.getInstance(app);
         WifiManager wifiManager = tracker.getWifiManager();
         wifiManager.setWifiEnabled(true);

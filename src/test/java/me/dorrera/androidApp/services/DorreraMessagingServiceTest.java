@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.notification.Channel;
 
@@ -50,10 +50,7 @@ public class DorreraMessagingServiceTest {
      */
     @Test
     public void aReactionNamesTheReactingUserUnlessTheSettingIsOff() throws Exception {
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "42";
-        DorreraUser.saveUser(context, user);
+        JobTests.signIn(context, "42");
         String uid = FirebaseAuth.getInstance().getUid();
         assertNull(receiveReaction(uid, false));
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,10 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.components.Photo;
 import me.dorrera.androidApp.components.RowItem;
-import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.firestore.UserPrivate;
 import me.dorrera.androidApp.models.firestore.UserPublic;
@@ -73,10 +72,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void signIn() throws IOException {
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = UID;
-        DorreraUser.saveUser(context, user);
+        JobTests.signIn(context, UID);
         Map<String, Object> profile = new HashMap<>();
         profile.put("display_name", "Ada");
         profile.put("country", "IT");

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
@@ -103,10 +104,7 @@ public class MySuggestionsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
 
-        DorreraUser user = new DorreraUser();
-        user.provider = DorreraUser.LoginProvider.GOOGLE;
-        user.userId = "42";
-        DorreraUser.saveUser(context, user);
+        DorreraUser user = JobTests.signIn(context, "42");
         fragment.onRefresh();
 
         RecyclerView list = fragment.requireView().findViewById(R.id.my_suggestions_rv);
