@@ -155,7 +155,7 @@ public final class LocalServer {
             answer = answers.get(path);
             if (answer == null && LEADERBOARD_PATH.equals(path)) answer = leaderboard();
             if (!seeded.contains(path) && path.startsWith(MAIN_API_PATH)) {
-                String reply = mainApi(method, path, body);
+                String reply = mainApi(method, path, body, exchange.getRequestHeaders().getFirst("X-Dorrera-User-Id"));
                 if (reply != null) answer = reply;
             }
         }
@@ -170,12 +170,13 @@ public final class LocalServer {
     /**
      * POST reactions adds the reaction (suggestion_id, type) as PostReaction.Add; DELETE
      * reactions/{id} removes a held one as PostReaction.Delete; POST suggestions adds the network
-     * for the place as AddSuggestion (suggestion and place, or the id of the same one held);
+     * for the place as AddSuggestion (suggestion of the user the call names, and place, or the id
+     * of the same one held);
      * POST pending_suggestions answers the new place's PendingSuggestion; DELETE suggestions/{id}
      * and pending_suggestions/{id} succeed, leaving the place as it is. Anything else: null.
      */
     @SuppressWarnings("unchecked")
-    private String mainApi(String method, String path, String body) {
+    private String mainApi(String method, String path, String body, String userId) {
         Gson gson = new Gson();
         String reactionPrefix = REACTIONS_PATH + "/";
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -207,6 +208,7 @@ public final class LocalServer {
             Map<String, Object> suggestion = new LinkedHashMap<>(request);
             suggestion.remove("password");
             suggestion.put("id", "suggestion" + (++lastSuggestionId));
+            suggestion.put("user_id", userId);
             suggestion.put("created_at", System.currentTimeMillis());
             suggestions.put((String) suggestion.get("id"), suggestion);
             answer.put("suggestion", suggestion);

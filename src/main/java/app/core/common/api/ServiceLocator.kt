@@ -3,6 +3,8 @@ package app.core.common.api
 import android.os.Handler
 import android.os.Looper
 
+import com.google.firebase.auth.FirebaseAuth
+
 import me.dorrera.androidApp.models.api.requests.ConsentRequestBody
 import me.dorrera.androidApp.models.api.requests.ReactionRequestBody
 import me.dorrera.androidApp.models.api.requests.SuggestionRequestBody
@@ -90,7 +92,16 @@ object ServiceLocator {
         return chain.proceed(request.newBuilder().url(localUrl).build())
     }
 
+    /**
+     * Calls name the signed-in user, whom the server puts on what the user adds.
+     */
+    private fun withUser(chain: Interceptor.Chain): Response {
+        val uid = FirebaseAuth.getInstance().uid ?: return chain.proceed(chain.request())
+        return chain.proceed(chain.request().newBuilder().header("X-Dorrera-User-Id", uid).build())
+    }
+
     val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(::withUser)
         .addInterceptor(::toLocalServer)
         .build()
 

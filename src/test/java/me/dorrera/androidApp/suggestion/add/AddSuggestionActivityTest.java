@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -31,7 +32,11 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.models.Resource;
+import me.dorrera.androidApp.models.api.responses.Suggestion;
+import me.dorrera.androidApp.suggestion.MySuggestionsFragment;
 import me.dorrera.stubs.LocalServer;
 
 import org.junit.After;
@@ -46,7 +51,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * M9: a suggestion added in four steps from the user's location (what Home's "Add Wi-Fi" passes),
- * posted by PostSuggestionWorker to the local server.
+ * posted by PostSuggestionWorker to the local server; My suggestions (M12) lists it as the
+ * signed-in user's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddSuggestionActivityTest {
@@ -81,6 +87,7 @@ public class AddSuggestionActivityTest {
 
     @Test
     public void addsSuggestionForPickedPlaceInFourSteps() {
+        JobTests.signIn(app, "adder");
         connectTo("[WPA2-PSK-CCMP][ESS]");
         AddSuggestionActivity activity = open();
         assertTrue("network step", activity.findViewById(R.id.add_suggestion_continue).isEnabled());
@@ -104,6 +111,14 @@ public class AddSuggestionActivityTest {
         assertEquals(1, posted.size());
         assertTrue(posted.get(0), posted.get(0).contains("\"place_id\":\"place1\"") && posted.get(0).contains("\"password\":\"longenough\""));
         assertEquals(1, AppPreferences.Companion.getInstance(app).getRecentSuggestions());
+
+        MySuggestionsFragment mine = new MySuggestionsFragment();
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, mine).commitNow();
+        waitUntil(() -> mine.getViewModel().store.getSuggestions().getValue() instanceof Resource.Success);
+        List<Suggestion> listed = mine.getViewModel().store.getSuggestions().getValue().getData();
+        assertEquals(1, listed.size());
+        assertEquals("Bar Roma", listed.get(0).getPlace_name());
     }
 
     /**
