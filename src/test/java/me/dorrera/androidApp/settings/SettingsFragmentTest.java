@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.R;
@@ -67,6 +68,7 @@ public class SettingsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private LocalServer server;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private NavHostFragment host;
 
@@ -160,7 +162,8 @@ public class SettingsFragmentTest {
 
     /**
      * M16: a notification switch writes UserPrivate.settings.notifications (a notification missing
-     * there has its row disabled); dark mode switches the night mode.
+     * there has its row disabled); dark mode switches the night mode and stays on through the
+     * recreate that follows.
      */
     @Test
     public void notificationSwitchesWriteSettingsAndDarkModeSwitchesNightMode() throws InterruptedException {
@@ -188,6 +191,10 @@ public class SettingsFragmentTest {
 
         RowItem darkMode = settings.requireView().findViewById(R.id.settings_dark_mode);
         darkMode.getSwitch().performClick();
+        idle();
+        host = (NavHostFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        darkMode = shown(SettingsFragment.class).requireView().findViewById(R.id.settings_dark_mode);
+        assertTrue(darkMode.getSwitch().isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
@@ -254,7 +261,8 @@ public class SettingsFragmentTest {
     }
 
     private SettingsFragment startSettings() throws InterruptedException {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         host = new NavHostFragment();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow();
