@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * Stands in for Mapbox's MapboxMap (mapbox-android-sdk 9.2.1), which is built on the map renderer's
  * native library (not loadable here). Called members only: a style is built at once from its uri,
- * the camera keeps its position (camera updates apply at once), and rendered features are
+ * the camera keeps its position (camera updates apply at once; an update's zoom of -1 keeps the
+ * current zoom, as the renderer does), and rendered features are
  * answered from the features the style's GeoJSON sources hold, where their layer's icon covers the
  * point.
  */
@@ -80,7 +81,7 @@ public final class MapboxMap {
     public final void animateCamera(CameraUpdate update) {
         CameraPosition position = update.getCameraPosition(this);
         if (position != null) {
-            cameraPosition = position;
+            cameraPosition = (position.zoom == -1) ? new CameraPosition.Builder(position).zoom(cameraPosition.zoom).build() : position;
         }
     }
 

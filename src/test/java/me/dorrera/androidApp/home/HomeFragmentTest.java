@@ -106,8 +106,8 @@ public class HomeFragmentTest {
 
     /**
      * M7, from the Home tab's map card: centring on the user moves the camera there and the places
-     * around it become the features of their category's source; a category filter empties its
-     * source; a tap on a feature opens its place in the sheet.
+     * around it become the features of their category's source; a tap on a feature opens its place
+     * in the sheet, a tap on a second one that one; a category filter empties its source.
      */
     @Test
     public void centredPlacesFilterAndOpenTheirSheet() {
@@ -127,16 +127,21 @@ public class HomeFragmentTest {
         assertEquals(1, cafes.size());
         assertEquals("p1", cafes.get(0).getStringProperty("id"));
 
+        tap(mapView, mapboxMap[0].getProjection().toScreenLocation(new LatLng(45.001, 9.001)));
+        assertEquals("Hotel Sole", ((TextView) map.findViewById(R.id.place_detail_name)).getText().toString());
+        tap(mapView, mapboxMap[0].getProjection().toScreenLocation(new LatLng(45.0003, 9.0)));
+        assertEquals("Bar Roma", ((TextView) map.findViewById(R.id.place_detail_name)).getText().toString());
+
         map.findViewById(R.id.map_filter_cafe).performClick();
         assertTrue(features(mapboxMap[0], Category.CAFE).isEmpty());
         assertEquals("p2", features(mapboxMap[0], Category.HOTEL).get(0).getStringProperty("id"));
+    }
 
-        PointF hotel = mapboxMap[0].getProjection().toScreenLocation(new LatLng(45.001, 9.001));
+    private static void tap(MapView mapView, PointF point) {
         long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hotel.x, hotel.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, hotel.x, hotel.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Hotel Sole", ((TextView) map.findViewById(R.id.place_detail_name)).getText().toString());
     }
 
     private static List<Feature> features(MapboxMap mapboxMap, Category category) {
