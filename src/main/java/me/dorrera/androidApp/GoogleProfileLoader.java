@@ -40,6 +40,10 @@ final class GoogleProfileLoader implements Runnable {
         // asks for the profile and email scopes.
         GoogleAccountCredential cred = GoogleAccountCredential.usingOAuth2(activity, Arrays.asList(new String[]{"https://www.googleapis.com/auth/userinfo.profile", "https://www.googleapis.com/auth/userinfo.email"})).setSelectedAccount(new Account(account.getEmail(), "com.google"));
         People.Builder b = new People.Builder(transport, JacksonFactory.getDefaultInstance(), cred).setApplicationName(activity.getString(R.string.app_name));
+        // In runs and tests the system property "dorrera.server.url" names the local server that
+        // stands in for every host, as in Request.
+        String localServer = System.getProperty("dorrera.server.url");
+        if (localServer != null) b.setRootUrl(localServer + "/" + People.DEFAULT_ROOT_URL.substring(People.DEFAULT_ROOT_URL.indexOf("://") + 3));
         People google = b.build();
         try {
             person = (Person) google.people().get("people/me").execute();

@@ -517,7 +517,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
      */
     final void updateProfileTip() {
         String id = user.cacheKey();
-        String facebookId = String.valueOf(user.userId);
+        String name = String.valueOf(user.name);
         String email = user.email;
         Date birthday = user.birthday;
         String lang = Locale.getDefault().toString();
@@ -536,7 +536,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         int utcOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60);
 
         trackEvent("send_dorrera_user", null);
-        userAddRequest = new ApiDorreraUserAdd(id, facebookId, email, "02-00-00-00-00-00", gender, birthday, lang,
+        userAddRequest = new ApiDorreraUserAdd(id, name, email, "02-00-00-00-00-00", gender, birthday, lang,
                 utcOffset).submit(this);
     }
 

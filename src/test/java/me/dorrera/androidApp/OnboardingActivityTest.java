@@ -15,8 +15,11 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,6 +84,7 @@ public class OnboardingActivityTest {
         server.seed("/graph.facebook.com/me",
                 "{\"id\":\"100\",\"name\":\"Ada Lovelace\",\"email\":\"ada@example.org\",\"gender\":\"female\"}");
         server.seed("/api.hotspots.example/v1/users", "{\"status\":200,\"message\":\"ok\",\"response\":\"\"}");
+        server.seed("/api.hotspots.example/v1/auth/user", "{\"status\":200,\"message\":\"ok\",\"response\":\"\"}");
         loginCallback(onboarding).onSuccess(null);
 
         waitFor(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
@@ -89,6 +93,30 @@ public class OnboardingActivityTest {
         assertTrue(DorreraUser.isLoggedIn(app));
         assertEquals("Ada Lovelace", DorreraUser.getCached(app).name);
         assertEquals(1, server.posted("/api.hotspots.example/v1/users").size());
+        // The hotspot login account is named after the user.
+        waitFor(() -> server.posted("/api.hotspots.example/v1/auth/user").size() == 1);
+        String userAdd = server.posted("/api.hotspots.example/v1/auth/user").get(0);
+        assertEquals("Ada Lovelace", JsonParser.parseString(userAdd).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void aNewUserSignsInWithGoogleAndTheWifiManagerOpens() throws Exception {
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        // The People API and the user add answer from the local server.
+        server.seed("/people.googleapis.com/v1/people/me", "{\"resourceName\":\"people/7788\","
+                + "\"metadata\":{\"objectType\":\"PERSON\"},"
+                + "\"names\":[{\"metadata\":{\"primary\":true},\"displayName\":\"Ada Lovelace\"}]}");
+        server.seed("/api.hotspots.example/v1/users", "{\"status\":200,\"message\":\"ok\",\"response\":\"\"}");
+
+        // The sign-in activity answers with the account.
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("7788", null, "ada@example.org", "Ada Lovelace",
+                null, null, null, 0L, "7788", new HashSet<>());
+        onboarding.onActivityResult(4953, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+
+        waitFor(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
+        Intent next = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(WifiManagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ada Lovelace", DorreraUser.getCached(app).name);
     }
 
     @Test
