@@ -459,15 +459,16 @@ import me.dorrera.wifi.security.SuccessResult;
 				}
 				else
 				{
-					// Index by SSID; configurations without a BSSID are skipped
+					// Index by SSID without its quotes, as the scan results look it up;
+					// configurations without an SSID are skipped
 					map = new HashMap<>(list.size());
 					for (WifiConfiguration wifiConfiguration : list)
 					{
-						if (wifiConfiguration.BSSID != null)
+						if (wifiConfiguration.SSID != null)
 						{
 							// When several configurations share an SSID, the last one in the list
 							// replaces the earlier ones in the map.
-							map.put(new InternedString(wifiConfiguration.SSID), wifiConfiguration);
+							map.put(new InternedString(ConnectionUtils.stripQuotes(wifiConfiguration.SSID)), wifiConfiguration);
 						}
 					}
 				}

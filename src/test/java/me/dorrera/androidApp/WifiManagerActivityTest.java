@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import java.util.Arrays;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
+import me.dorrera.androidApp.network.status.SecurityState;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.connection.model.AccessPoint;
@@ -44,7 +53,8 @@ import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O2: the Wi-Fi manager lists the scanned networks in their sections, with the result of an
- * earlier test, and the networks the local server suggests nearby.
+ * earlier test and the networks saved on the device, and draws the networks the local server
+ * suggests nearby; O3: tapping a network row opens the connect dialog for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiManagerActivityTest {
@@ -98,28 +108,62 @@ public class WifiManagerActivityTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         server.seed("/api.hotspots.example/v2.1/nearby", "{\"status\":200,\"message\":\"ok\",\"response\":["
                 + "{\"mac\":\"02-00-00-00-09-03\",\"ssid\":\"Cafe Wifi\",\"users\":3,"
-                + "\"position\":{\"coordinates\":[9.1905,45.4645]}}]}");
+                + "\"position\":{\"coordinates\":[9.1905,45.4645]}},"
+                + "{\"mac\":\"02-00-00-00-09-05\",\"ssid\":\"Library\",\"users\":1,"
+                + "\"position\":{\"coordinates\":[9.195,45.466]}},"
+                + "{\"mac\":\"02-00-00-00-09-06\",\"ssid\":\"Museum\",\"users\":1,"
+                + "\"position\":{\"coordinates\":[9.2,45.47]}}]}");
+        // A secured network saved on the device.
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifiManager.addNetwork(home);
         WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
 
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Hotspot@Station", "02:00:00:00:09:01", "[ESS]", -50, 2437),
-                ShadowScanResult.newInstance("Office", "02:00:00:00:09:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+                ShadowScanResult.newInstance("Office", "02:00:00:00:09:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437),
+                ShadowScanResult.newInstance("Home", "02:00:00:00:09:04", "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
         tracker.updateConnectionStatus();
         tracker.updateScanResults();
 
-        // The open network can be joined; the secured one without a password waits to be shared.
+        // The open network and the saved one can be joined; the secured one without a password
+        // waits to be shared.
         WifiSectionCard eligible = (WifiSectionCard) activity.listAdapter.sections[3];
         WifiSectionCard share = (WifiSectionCard) activity.listAdapter.sections[6];
-        waitFor(() -> eligible.adapter.getItems().size() == 1 && share.adapter.getItems().size() == 1);
-        NetworkItem open = eligible.adapter.getItems().get(0);
-        assertEquals("Hotspot@Station", open.ssid);
+        waitFor(() -> eligible.adapter.getItems().size() == 2 && share.adapter.getItems().size() == 1);
+        NetworkItem open = item(eligible, "Hotspot@Station");
         assertEquals(NetworkStatus2.ONLINE, open.status);
+        assertEquals(SecurityState.CLOSED_SAVED, item(eligible, "Home").getSecurityState());
         List<NetworkItem> secured = share.adapter.getItems();
         assertEquals("Office", secured.get(0).ssid);
         assertTrue(eligible.visible && share.visible);
         SuggestedNetworksSection2 suggestions = (SuggestedNetworksSection2) eligible;
-        waitFor(() -> suggestions.networks.size() == 1);
-        assertEquals("Cafe Wifi", suggestions.networks.get(0).label);
+        waitFor(() -> suggestions.networks.size() == 3);
+
+        // The card draws the saved networks and, after them, the nearest suggestion.
+        SectionAdapter rows = eligible.adapter;
+        FrameLayout list = new FrameLayout(activity);
+        TextView suggested = row(rows, rows.getSectionOffset(3), list).findViewById(R.id.wifi_manager_network_name);
+        assertEquals("Cafe Wifi", suggested.getText().toString());
+
+        // Tapping a network's row opens the connect dialog for it.
+        View saved = row(rows, rows.getSectionOffset(2), list);
+        saved.performClick();
+        Intent connect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConnectDialogActivity.class.getName(), connect.getComponent().getClassName());
+        assertEquals(((NetworkItem) saved.getTag()).ssid, connect.getStringExtra("connect_ssid"));
+    }
+
+    private static NetworkItem item(WifiSectionCard card, String ssid) {
+        return card.adapter.getItems().stream().filter(item -> item.ssid.equals(ssid)).findFirst().get();
+    }
+
+    /** The row a card draws at a position, created and bound as its list does. */
+    private static View row(SectionAdapter rows, int position, ViewGroup parent) {
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(parent, rows.getItemViewType(position));
+        rows.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Runs the main looper until the condition holds; the list is built on other threads. */
