@@ -14,9 +14,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -73,6 +75,16 @@ public class OnboardingActivityTest {
         assertEquals(OnboardingActivity.class.getName(), onboardingIntent.getComponent().getClassName());
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, onboardingIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Once on a Wi-Fi network, "Continue with Facebook" opens the SDK's login screen.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Cafe");
+        shadowOf(wifi).setBSSID("02:00:00:00:05:02");
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(ConnectionStatus.getInstance(app).getWifiManager()).setConnectionInfo(wifi);
+        ConnectionStatus.getInstance(app).updateConnectionStatus();
+        onboarding.findViewById(R.id.onboarding_facebook).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
 
         // The Facebook login answers with a token; the profile and the user add come from the
         // local server.
