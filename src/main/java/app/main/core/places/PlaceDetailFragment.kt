@@ -16,6 +16,7 @@ import app.shared.core.util.FeedbackUtils
 import me.dorrera.androidApp.R
 import me.dorrera.androidApp.components.AdTemplate
 import me.dorrera.androidApp.components.Photo
+import me.dorrera.androidApp.models.Ads
 import me.dorrera.androidApp.models.api.responses.Place
 
 /**
@@ -71,5 +72,7 @@ class PlaceDetailFragment : Fragment(R.layout.fragment_place_detail) {
         view.findViewById<MaterialButton>(R.id.place_detail_directions)!!.setOnClickListener {
             startActivity(FeedbackUtils.createGeoIntent(place.latitude, place.longitude))
         }
+        Ads.requestNativeAd(context, "place_detail")
+        Ads.observeNativeAd("place_detail", viewLifecycleOwner, adTemplate!!)
     }
 }

@@ -56,6 +56,7 @@ class ContributeFragment : BaseFragment(R.layout.fragment_contribute), SwipeRefr
     // empty-state button.
     locationCoordinator.emptyPermissionSearch.visibility = View.GONE
     locationCoordinator.emptyNull.button.visibility = View.GONE
+    locationCoordinator.setGreeting(null)
 
     FeedbackUtils.startShimmer(requireView().findViewById(R.id.contribute_shimmer)!!)
 

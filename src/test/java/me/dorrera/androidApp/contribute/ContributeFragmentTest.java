@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,8 +21,19 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
+
+import java.util.Collections;
+import java.util.concurrent.Executors;
 
 import me.dorrera.androidApp.R;
+import me.dorrera.androidApp.components.EmptyState;
+import me.dorrera.androidApp.models.Ads;
 import me.dorrera.androidApp.models.api.responses.MissionFromUser;
 import me.dorrera.androidApp.suggestion.add.AddSuggestionActivity;
 import me.dorrera.stubs.LocalServer;
@@ -38,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * M10: a mission near the user, from the Contribute tab (hosted here in the main navigation graph
  * started at the tab, until MainActivity can start), gives directions and opens the add-suggestion
- * steps from MissionDialog's step 3.
+ * steps from MissionDialog's step 3. The tab's location state greets without a name; M3: its ad slot
+ * asks for remote config's unit and is hidden when the ads stand-in reports that none loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContributeFragmentTest {
@@ -52,14 +65,19 @@ public class ContributeFragmentTest {
         System.setProperty("dorrera.server.url", server.url());
     }
 
+    /**
+     * Remote Config keeps what it activated for the whole process: cleared for the tests after.
+     */
     @After
     public void stop() {
         System.clearProperty("dorrera.server.url");
         server.stop();
+        Task<Void> reset = FirebaseRemoteConfig.getInstance().reset();
+        waitUntil(reset::isComplete);
     }
 
     @Test
-    public void missionStep3OpensAddSuggestionNearThePlace() {
+    public void missionStep3OpensAddSuggestionNearThePlace() throws Exception {
         server.seed(LocalServer.MISSIONS_PATH, "[{\"id\":\"place1\",\"name\":\"Bar Roma\",\"category\":4,"
                 + "\"latitude\":45.0003,\"longitude\":9.0,\"street\":\"Via Roma 1\"}]");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -71,6 +89,12 @@ public class ContributeFragmentTest {
             shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).setLastKnownLocation(provider, here);
         }
+        FirebaseRemoteConfig.getInstance();
+        ConfigCacheClient activated = ConfigCacheClient.getInstance(Executors.newSingleThreadExecutor(),
+                ConfigStorageClient.getInstance(app, "frc_" + FirebaseApp.getInstance().getOptions().getApplicationId() + "_firebase_activate.json"));
+        Task<ConfigContainer> put = activated.put(ConfigContainer.newBuilder()
+                .replaceConfigsWith(Collections.singletonMap("ad_unit_ids", "{\"contribute\":\"unit-contribute\"}")).build());
+        waitUntil(put::isComplete);
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -87,6 +111,7 @@ public class ContributeFragmentTest {
             RecyclerView missions = activity.findViewById(R.id.contribute_rv);
             return missions != null && missions.getAdapter().getItemCount() == 2 && missions.findViewHolderForAdapterPosition(1) != null;
         });
+        assertEquals("Hello!", ((EmptyState) activity.findViewById(R.id.location_coordinator_empty_permission)).getPrimaryTV().getText().toString());
         ((RecyclerView) activity.findViewById(R.id.contribute_rv)).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> missionDialog(navHost) != null);
         MissionDialog dialog = missionDialog(navHost);
@@ -99,6 +124,12 @@ public class ContributeFragmentTest {
         assertEquals(AddSuggestionActivity.class.getName(), started.getComponent().getClassName());
         MissionFromUser mission = started.getParcelableExtra("mission");
         assertTrue(mission.getDistance() < 100);
+
+        // The ad slot, shown by hand, is hidden again when a new request for its unit fails.
+        View ad = activity.findViewById(R.id.contribute_ad_template);
+        ad.setVisibility(View.VISIBLE);
+        Ads.INSTANCE.requestNativeAd(activity, "contribute");
+        waitUntil(() -> ad.getVisibility() == View.GONE);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +78,8 @@ public class HomeFragmentTest {
 
     /**
      * M6: the Home tab counts the downloaded places near the user and fills the six category rows;
-     * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity.
+     * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity, whose ad slot (M3)
+     * is hidden while no ad has loaded.
      */
     @Test
     public void nearbyPlacesOpenTheirListAndDetail() {
@@ -102,6 +104,7 @@ public class HomeFragmentTest {
         assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
         ActivityController<PlaceDetailActivity> detailActivity = Robolectric.buildActivity(PlaceDetailActivity.class, detail).setup();
         assertEquals("Bar Roma", ((TextView) detailActivity.get().findViewById(R.id.place_detail_name)).getText().toString());
+        assertEquals(View.GONE, detailActivity.get().findViewById(R.id.place_detail_ad_template).getVisibility());
     }
 
     /**
