@@ -28,6 +28,12 @@ class LocationProvider(private val activity: FragmentActivity) {
     }
 
     /**
+     * The latest location; null while none is known.
+     */
+    val location: Location?
+        get() = locationViewModel.location.value
+
+    /**
      * Every location while the activity lives; null while none is known.
      */
     fun observeLocation(observer: (Location?) -> Unit) {

@@ -5,15 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static me.dorrera.androidApp.JobTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,16 +25,18 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.database.DorreraDatabase;
+import me.dorrera.androidApp.database.PendingReactionDao;
 import me.dorrera.androidApp.models.Resource;
 import me.dorrera.androidApp.models.api.Category;
-import me.dorrera.androidApp.models.api.responses.Place;
-import me.dorrera.androidApp.place.PlaceDetailActivity;
+import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.place.PlaceListActivity;
 import me.dorrera.stubs.LocalServer;
 
@@ -45,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * M6 and M7, from the Home tab of the started program (a user signed in through the Auth
@@ -58,13 +61,14 @@ public class HomeFragmentTest {
     private LocalServer server;
 
     /**
-     * The places, a user signed in through the Auth stand-in (the app's cached user), and the
-     * local server.
+     * The places, a user signed in through the Auth stand-in (the app's cached user), WorkManager,
+     * and the local server.
      */
     @Before
     public void signIn() throws Exception {
-        placesAroundTheUser();
+        JobTests.placesAroundTheUser(app);
         JobTests.signIn(app, "u1");
+        JobTests.startWork(app);
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
     }
@@ -77,10 +81,17 @@ public class HomeFragmentTest {
 
     /**
      * M6: the Home tab counts the downloaded places near the user and fills the six category rows;
-     * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity.
+     * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity with its networks.
+     * Picking one there (a user who wants to rate the networks used) posts its view: the user is
+     * at the place, so it is kept as a pending reaction and, half an hour later, notified.
      */
     @Test
+    // WorkManager reads the clock that Robolectric advances, so the half hour can pass
+    @Config(instrumentedPackages = "androidx.work")
     public void nearbyPlacesOpenTheirListAndDetail() {
+        JobTests.online(app);
+        Paths.INSTANCE.getUserPrivate("u1").set(Collections.singletonMap("settings",
+                Collections.singletonMap("notifications", Collections.singletonMap("pending_reactions", true))));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitUntil(() -> {
@@ -96,12 +107,29 @@ public class HomeFragmentTest {
         assertEquals(PlaceListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(Category.CAFE, ((PlaceListActivity.CategoryArgs) list.getParcelableExtra("args")).category);
 
-        waitUntil(() -> cafePlaces.findViewHolderForAdapterPosition(0) != null);
-        cafePlaces.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ActivityController<PlaceDetailActivity> detailActivity = Robolectric.buildActivity(PlaceDetailActivity.class, detail).setup();
-        assertEquals("Bar Roma", ((TextView) detailActivity.get().findViewById(R.id.place_detail_name)).getText().toString());
+        LinearLayout networks = JobTests.openCafeNetworks(main);
+        assertEquals("Bar Roma", ((TextView) networks.getRootView().findViewById(R.id.place_detail_name)).getText().toString());
+        assertEquals("Roma Wi-Fi", text(networks.getChildAt(0), R.id.item_place_network_ssid));
+        assertEquals("WPA_PSK", text(networks.getChildAt(0), R.id.item_place_network_protection));
+        assertEquals("3", text(networks.getChildAt(0), R.id.item_place_network_like));
+        assertEquals("Roma Guest", text(networks.getChildAt(1), R.id.item_place_network_ssid));
+        assertEquals(app.getString(R.string.dislike), text(networks.getChildAt(1), R.id.item_place_network_reaction));
+
+        networks.getChildAt(0).performClick();
+        PendingReactionDao pending = DorreraDatabase.Companion.getInstance(app).pendingReactionDao();
+        waitUntil(() -> pending.get("s1") != null);
+        assertEquals("Bar Roma", pending.get("s1").getPlace_name());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        // half an hour after the worker scheduled it
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            return shadowOf(notifications).getAllNotifications().size() == 1;
+        });
+        assertEquals("Roma Wi-Fi", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /**
@@ -141,23 +169,5 @@ public class HomeFragmentTest {
 
     private static List<Feature> features(MapboxMap mapboxMap, Category category) {
         return mapboxMap.getStyle().<GeoJsonSource>getSourceAs(category.name()).querySourceFeatures(null);
-    }
-
-    /**
-     * Three downloaded places, two of them near the user, whose location Robolectric's location
-     * manager gives.
-     */
-    private void placesAroundTheUser() {
-        DorreraDatabase.Companion.getInstance(app).placeDao().insert(
-                new Place("p1", "Bar Roma", Category.CAFE.toInt(), 45.0003, 9.0, null, "Via Roma 1", null, null),
-                new Place("p2", "Hotel Sole", Category.HOTEL.toInt(), 45.001, 9.001, null, null, null, null),
-                new Place("p3", "Far Cafe", Category.CAFE.toInt(), 46.0, 9.0, null, null, null, null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.0);
-        here.setLongitude(9.0);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }

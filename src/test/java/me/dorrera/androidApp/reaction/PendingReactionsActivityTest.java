@@ -5,21 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ViewSwitcher;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,44 +27,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
+import me.dorrera.androidApp.JobTests;
+import me.dorrera.androidApp.MainActivity;
 import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.database.DorreraDatabase;
-import me.dorrera.androidApp.database.PendingReaction;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * M11: a like on a pending reaction goes through PostReactionWorker to the server and into Room,
- * and the reaction leaves the pending list. WorkManager is started here, as its start-up
- * initializer would.
+ * M11: the network picked at a place (M6) waits in the pending reactions, opened from the
+ * Contribute tab's menu; a like there goes through PostReactionWorker to the server and into Room,
+ * and the reaction leaves the pending list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingReactionsActivityTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
     private LocalServer server;
     private DorreraDatabase database;
 
+    /**
+     * M6's set-up: user u1 signed in and online, by the downloaded places.
+     */
     @Before
     public void setUp() throws Exception {
-        // The device is online on a validated Wi-Fi.
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        JobTests.online(context);
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
-        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
-        // package name): WorkManager is told which process is the app's, else it runs no work here.
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build());
+        JobTests.startWork(context);
+        JobTests.signIn(context, "u1");
+        JobTests.placesAroundTheUser(context);
         database = DorreraDatabase.Companion.getInstance(context);
-        database.pendingReactionDao().insert(new PendingReaction("s1", "Cafe Wi-Fi", 0, null, 0, 45.0, 9.0, "Cafe", null, 1000L));
     }
 
     @After
@@ -77,16 +68,24 @@ public class PendingReactionsActivityTest {
 
     @Test
     public void aLikeIsSentStoredAndLeavesTheList() throws InterruptedException {
-        PendingReactionsActivity activity = Robolectric.buildActivity(PendingReactionsActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JobTests.openCafeNetworks(main).getChildAt(0).performClick();
+        idleUntil(() -> finished("PostReaction.s1"));
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_navigation)).setSelectedItemId(R.id.contributeFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.menu_contribute_notification);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        PendingReactionsActivity activity = Robolectric.buildActivity(PendingReactionsActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.pending_reactions_rv);
         assertEquals(1, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_pending_reaction_like).performClick();
 
-        idleUntil(() -> finished("PostReaction.s1"));
+        // the like's work replaced the finished view's
+        idleUntil(() -> server.posted(LocalServer.REACTIONS_PATH).size() == 2 && finished("PostReaction.s1"));
         assertEquals(WorkInfo.State.SUCCEEDED, state("PostReaction.s1"));
-        assertTrue(server.posted(LocalServer.REACTIONS_PATH).get(0).contains("\"like\""));
+        assertTrue(server.posted(LocalServer.REACTIONS_PATH).get(1).contains("\"like\""));
         idleUntil(() -> count("SELECT COUNT(*) FROM reaction WHERE suggestion_id = 's1' AND type = 'like'") == 1);
         assertNull(database.pendingReactionDao().get("s1"));
         idleUntil(() -> ((ViewSwitcher) activity.findViewById(R.id.pending_reactions_view_switcher)).getDisplayedChild() == 1);
