@@ -30,7 +30,8 @@ import java.util.Set;
  * as /host/path, so one server tells the hosts apart. The server holds one answer per path (the
  * query is not part of it): seed() puts it there, and a body sent with POST, PUT or PATCH is kept
  * as the path's answer when none was seeded. Every method gets the held answer with 200, or 404
- * with an empty body when the path holds nothing.
+ * with an empty body when the path holds nothing, or 302 to the location that redirect() holds
+ * for the path.
  */
 public final class LocalServer {
 
@@ -38,6 +39,7 @@ public final class LocalServer {
     private final Map<String, String> answers = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> seeded = new HashSet<>();
+    private final Map<String, String> redirects = new HashMap<>();
     private final Map<String, List<String>> posted = new HashMap<>();
     private final Map<String, Map<String, Object>> scores = new LinkedHashMap<>();
 
@@ -94,6 +96,15 @@ public final class LocalServer {
     public synchronized void seed(String path, String body) {
         answers.put(path, body);
         seeded.add(path);
+        redirects.remove(path);
+    }
+
+    /**
+     * Redirects every request for a path to the location, as a captive portal does until the user
+     * logs in; seed() for the path ends it.
+     */
+    public synchronized void redirect(String path, String location) {
+        redirects.put(path, location);
     }
 
     /**
@@ -136,6 +147,13 @@ public final class LocalServer {
         String method = exchange.getRequestMethod();
         String answer;
         synchronized (this) {
+            String location = redirects.get(path);
+            if (location != null) {
+                exchange.getResponseHeaders().set("Location", location);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
             byte[] file = files.get(path);
             if (file != null) {
                 exchange.sendResponseHeaders(200, file.length);

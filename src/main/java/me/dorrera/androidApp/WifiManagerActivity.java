@@ -27,12 +27,14 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.List;
 
 import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.data.NetworkStatus;
 import me.dorrera.androidApp.data.SuggestedNetwork;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.util.AppUpdateDialog;
 import me.dorrera.androidApp.util.BottomBanner;
+import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.androidApp.util.WifiUpdateManager;
 import me.dorrera.connection.ConnectionManager;
 import me.dorrera.connection.model.ConnectionEvent;
@@ -158,6 +160,12 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 	private void showCaptiveLogin() {
 		final NetworkItem current = NetworkItem.create(this,
 				ConnectionManager.getInstance(this).getCurrentNetwork());
+		// the status and portal address of its last test, as the list shows them
+		final NetworkStatus tested = (current == null || current.bssid == null) ? null : NetworkStatusCache.lookupStatus(this, current);
+		if (tested != null) {
+			current.hash = tested.redirect;
+			current.status = tested.state;
+		}
 		if (current != null && (current.status == NetworkStatus2.CAPTIVE_MANAGED
 				|| current.status == NetworkStatus2.CAPTIVE_UNMANAGED)) {
 			Snackbar.make(findViewById(R.id.main_content), R.string.manager_captive_login, Snackbar.LENGTH_INDEFINITE)

@@ -1,7 +1,6 @@
 package me.dorrera.androidApp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +9,10 @@ import android.content.Intent;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,17 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.connect.ConnectionManager;
+import me.dorrera.androidApp.network.status.NetworkItem;
+import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.processing.meta.Metadata;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O6: the captive portal login in BrowserActivity, checked against the local server.
+ * O6: the captive portal login in BrowserActivity, opened from the Wi-Fi manager's snackbar and
+ * checked against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -50,7 +52,9 @@ public class BrowserActivityTest {
         SdkSettings.setContext(app);
         Metadata.init();
         RequestManager.init(app);
-        // on the portal's network
+        // on the portal's network, which redirects every request until the user logs in; the
+        // connection manager tests it
+        server.redirect("/ping.example/v2/", "http://portal.example/login");
         ConnectionStatus tracker = ConnectionStatus.getInstance(app);
         WifiManager wifiManager = tracker.getWifiManager();
         wifiManager.setWifiEnabled(true);
@@ -62,7 +66,10 @@ public class BrowserActivityTest {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("Hotspot@Station", "02:00:00:00:08:01", "[ESS]", -50, 2437)));
         tracker.updateConnectionStatus();
+        tracker.updateScanResults();
     }
 
     @After
@@ -73,26 +80,19 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void portalLoginEndsWhenThePingGetsThrough() throws Exception {
-        // the portal lets traffic through: the ping answers
-        server.seed("/ping.example/v2/", "");
-        Intent intent = new Intent(app, BrowserActivity.class).putExtra("browser_cptv_mode", true);
+    public void portalLoginFromTheWifiManagerEndsWhenThePingGetsThrough() throws Exception {
+        NetworkItem joined = NetworkItem.create(app, me.dorrera.connection.ConnectionManager.getInstance(app).getCurrentNetwork());
+        JobTests.waitUntil(() -> NetworkStatusCache.lookupStatus(app, joined) != null);
+        // The Wi-Fi manager offers the login; it opens the portal on the ping address.
+        WifiManagerActivity manager = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
+        manager.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent intent = shadowOf(manager).getNextStartedActivity();
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-
-        // The portal opens on the ping address.
         WebView page = browser.findViewById(R.id.main_content);
         assertEquals("http://ping.example/v2/", shadowOf(page).getLastLoadedUrl());
 
-        // The check over the network finds the internet: the login is over.
-        waitFor(browser::isFinishing);
-    }
-
-    /** Runs the main looper until the condition holds; the check runs on its own thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        // The user logs in and the portal lets traffic through: the check finds the internet.
+        server.seed("/ping.example/v2/", "");
+        JobTests.waitUntil(browser::isFinishing);
     }
 }

@@ -5,19 +5,18 @@ import android.os.Bundle;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import logging.Logger;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.connect.NotificationManager2;
 import me.dorrera.androidApp.requests.data.MyNotification;
 import me.dorrera.processing.Cacheable;
 import me.dorrera.util.JsonUtils;
@@ -78,23 +77,7 @@ public class ApiMyNotificationGet extends Request implements Cacheable {
                 JsonObject response = JsonParser.parseReader(reader).getAsJsonObject();
                 int code = JsonUtils.getInt(response.get("status"), 0);
                 if (code == 200) {
-                    notifications = new ArrayList<>();
-                    for (JsonElement element : response.get("response").getAsJsonArray()) {
-                        JsonObject o = element.getAsJsonObject();
-                        MyNotification notification = new MyNotification();
-                        notification.id = o.get("id").getAsString();
-                        notification.title = JsonUtils.getString(o.get("title"));
-                        notification.body = JsonUtils.getString(o.get("body"));
-                        notification.url = JsonUtils.getString(o.get("url"));
-                        notification.imageUrl = JsonUtils.getString(o.get("image_url"));
-                        notification.action = JsonUtils.getString(o.get("action"));
-                        // seconds in the answer, milliseconds here
-                        notification.timestamp = JsonUtils.getInt(o.get("timestamp"), 0) * 1000L;
-                        notification.important = JsonUtils.getBoolean(o.get("important"), false);
-                        notification.sticky = JsonUtils.getBoolean(o.get("sticky"), false);
-                        notification.silent = JsonUtils.getBoolean(o.get("silent"), false);
-                        notifications.add(notification);
-                    }
+                    notifications = NotificationManager2.parseNotifications(response.get("response").getAsJsonArray());
                 } else {
                     Logger.e("venue notifications api returned with code %d", code);
                     success = false;

@@ -37,9 +37,10 @@ public class WearActionForwardService extends IntentService {
                     final ObjectOutputStream out = new ObjectOutputStream(bos);
                     // Both extras must be present, since writeUTF throws NullPointerException on
                     // null and the IOException handler below does not catch it. The payload order
-                    // is ssid, bssid, then the timestamp.
+                    // is ssid, bssid, the security ordinal, then the timestamp.
                     out.writeUTF(intent.getStringExtra("oopSsid"));
                     out.writeUTF(intent.getStringExtra("oopBssid"));
+                    out.writeInt(intent.getIntExtra("oopSecurity", 0));
                     out.writeLong(System.nanoTime());
                     // Closing flushes the stream's buffered data into bos, so toByteArray must
                     // come after this line.

@@ -103,8 +103,8 @@ public class WearFromHandheldService extends WearableListenerService {
 
                             if (bindVenue) {
                                 // Extras are read under "bSsid" and "bBssid". The open-on-phone
-                                // extras below must match the "oopSsid" and "oopBssid" names that
-                                // WearActionForwardService reads.
+                                // extras below must match the "oopSsid", "oopBssid" and
+                                // "oopSecurity" names that WearActionForwardService reads.
                                 final Intent bindIntent = new Intent(notifications.context, BindVenueWearActivity.class);
                                 bindIntent.putExtra("bSsid", ssid);
                                 bindIntent.putExtra("bBssid", bssid);
@@ -119,8 +119,9 @@ public class WearFromHandheldService extends WearableListenerService {
                             openOnPhoneIntent.setAction("me.dorrera.androidApp.OPEN_ON_PHONE");
                             openOnPhoneIntent.putExtra("oopSsid", ssid);
                             openOnPhoneIntent.putExtra("oopBssid", bssid);
-                            // This starts WearActionForwardService, which serializes the ssid and
-                            // bssid and sends them to the handheld.
+                            openOnPhoneIntent.putExtra("oopSecurity", map.getInt("sec"));
+                            // This starts WearActionForwardService, which serializes the ssid,
+                            // bssid and security and sends them to the handheld.
                             final PendingIntent openOnPhoneAction = PendingIntent.getService(notifications.context, 3,
                                     openOnPhoneIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             extender.addAction(new Notification.Action.Builder(R.drawable.common_full_open_on_phone,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.ScanResult;
@@ -16,6 +17,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Pair;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -28,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.data.NetworksNoAutoconnect;
 import me.dorrera.androidApp.network.status.NetworkItem;
@@ -109,6 +117,34 @@ public class ConnectionManagerTest {
         // A free network asks a signed-out user to log in.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(523689));
+    }
+
+    @Test
+    @Config(shadows = PlayServicesInstalled.class)
+    public void theVenueNoticeOfTheJoinedFreeNetworkIsShownToASignedInUser() throws Exception {
+        JobTests.signIn(app, "u7");
+        server.seed("/ping.example/v2/", "");
+        server.seed("/api.hotspots.example/v1/my/notifications", "{\"status\":200,\"response\":[{\"id_notification\":\"v9\","
+                + "\"title\":\"Cafe Roma\",\"message\":\"Free espresso today\",\"image\":\"" + server.url() + "/roma.png\","
+                + "\"updated_at\":\"2026-12-01 10:00:00\"}]}");
+        inRange(scan("FreeCarrierwifi Roma", "02:00:00:00:08:01", OPEN, -50));
+
+        ConnectionManager.start(app);
+        connectTo("FreeCarrierwifi Roma", "02:00:00:00:08:01", waitFor(() -> enabledNetworkId("FreeCarrierwifi Roma")));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = waitFor(() -> shadowOf(notifications).getNotification(523696));
+        assertEquals("Cafe Roma", shadowOf(notice).getContentTitle().toString());
+        assertEquals("Free espresso today", shadowOf(notice).getContentText().toString());
+    }
+
+    /** The device has Google Play services, as a phone that shows venue notices does. */
+    @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
+    public static class PlayServicesInstalled {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

@@ -16,9 +16,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,6 +113,20 @@ public class RatingNotificationServiceTest {
         service.onHandleIntent(started);
         assertEquals(0, notifications.size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("rat_notif_showed_ts", 0) > 0);
+    }
+
+    @Test
+    public void bootSetsTheWeeklyRatingAlarmAndTheAdsLocationAlarmAgain() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(BootService.class, started).create().handleIntent();
+
+        Set<String> receivers = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(RatingNotificationReceiver.class.getName(), AlarmAdsReceiver.class.getName())), receivers);
     }
 
     private static AccessPoint accessPoint(String ssid) {

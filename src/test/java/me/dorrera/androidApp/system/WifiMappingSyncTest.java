@@ -33,15 +33,14 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.network.status.NetworkItem;
-import me.dorrera.androidApp.network.status.NetworkStatus2;
 import me.dorrera.androidApp.requests.data.WimapMapping;
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.androidApp.util.NetworkStatusCache;
-import me.dorrera.connection.model.AccessPoint;
-import me.dorrera.connection.model.Security;
+import me.dorrera.connection.ConnectionManager;
 import me.dorrera.processing.meta.Metadata;
 import me.dorrera.settings.SdkSettings;
 import me.dorrera.stubs.LocalServer;
@@ -80,26 +79,17 @@ public class WifiMappingSyncTest {
     public void onWifiAScanUploadsTheMappingsOlderThanAnHourAndTheCaptiveHosts() throws Exception {
         server.seed(MAPPINGS, "{\"status\":200,\"message\":\"ok\"}");
         server.seed(CAPTIVE_HOSTS, "{\"status\":200,\"message\":\"ok\"}");
-        // A network mapped an hour and a half ago is still stored; a captive portal was met since.
+        // A network mapped an hour and a half ago is still stored.
         long earlier = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(90);
         CacheManager.getInstance(app).getStore(WimapMapping.class).insert(
                 WimapMapping.create("Library", "02-00-00-00-08-01", "[ESS]", -60, 45.07, 7.68, 20f, earlier, 0.2f));
-        NetworkItem portal = NetworkItem.create(app, new AccessPoint("Hotel Guest", "02:00:00:00:08:02", -60, 70, Security.OPEN, 4));
-        portal.status = NetworkStatus2.CAPTIVE_UNMANAGED;
-        NetworkStatusCache.cacheStatus(app, portal);
-        // The device has a fresh fix and is on Wi-Fi.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.0703);
-        fix.setLongitude(7.6869);
-        fix.setAccuracy(15f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // The device is on Wi-Fi.
         ConnectionStatus status = ConnectionStatus.getInstance(app);
         status.getWifiManager().setWifiEnabled(true);
         ShadowWifiManager wifi = shadowOf(status.getWifiManager());
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID("02:00:00:00:08:03");
+        shadowOf(info).setSSID("Hotel Guest");
+        shadowOf(info).setBSSID("02:00:00:00:08:02");
         shadowOf(info).setNetworkId(1);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
@@ -107,9 +97,23 @@ public class WifiMappingSyncTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        WifiMappingSync.start(app);
-        wifi.setScanResults(Arrays.asList(scan("Home", "02:00:00:00:08:03"), scan("Cafe", "02:00:00:00:08:04")));
+        // The device is on a captive portal's network, which the connection manager tests.
+        server.redirect("/ping.example/v2/", "http://portal.example/login");
+        wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Hotel Guest", "02:00:00:00:08:02", "[ESS]", -50, 2437),
+                scan("Cafe", "02:00:00:00:08:04")));
         status.updateConnectionStatus();
+        status.updateScanResults();
+        NetworkItem guest = NetworkItem.create(app, ConnectionManager.getInstance(app).getCurrentNetwork());
+        JobTests.waitUntil(() -> NetworkStatusCache.lookupStatus(app, guest) != null);
+
+        // Then it has a fresh fix.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.0703);
+        fix.setLongitude(7.6869);
+        fix.setAccuracy(15f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        WifiMappingSync.start(app);
         status.updateScanResults();
 
         List<String> mappings = waitForPost(MAPPINGS);

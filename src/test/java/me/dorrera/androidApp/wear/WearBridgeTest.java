@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import me.dorrera.androidApp.JobTests;
+import me.dorrera.androidApp.ResultActivity;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.connection.util.SecurityType;
 import me.dorrera.processing.meta.Metadata;
@@ -33,7 +35,8 @@ import me.dorrera.stubs.LocalServer;
 
 /**
  * W1: the connected network's info goes from the phone to the watch card through the data-layer
- * stand-in, each item handed to the other side's listener service as Play services would.
+ * stand-in, each item and message handed to the other side's listener service as Play services
+ * would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WearBridgeTest {
@@ -58,7 +61,7 @@ public class WearBridgeTest {
     }
 
     @Test
-    public void connectedNetworkRatingReachesTheWatchCard() throws Exception {
+    public void connectedNetworkRatingReachesTheWatchCardWhichOpensItOnThePhone() throws Exception {
         server.seed("/api.hotspotmap.example/v1/find/mac", "{\"status\":200,\"message\":\"ok\",\"data\":[{"
                 + "\"mac\":\"00-11-22-33-44-55\",\"ssid\":\"Cafe\",\"rating\":4.5,\"rating_count\":2,"
                 + "\"position\":{\"coordinates\":[9.19,45.46]}}]}");
@@ -69,7 +72,7 @@ public class WearBridgeTest {
         WearNotifier.SendCallback connected = new WearNotifier.SendCallback(app);
         connected.ssid = "Cafe";
         connected.bssid = "00:11:22:33:44:55";
-        connected.security = SecurityType.values()[0];
+        connected.security = SecurityType.PSK;
         connected.client.connect();
         watch.onDataChanged(new DataEventBuffer(sentEvents()));
         // the watch card asks the phone for the network's info, the phone answers with its rating
@@ -81,6 +84,20 @@ public class WearBridgeTest {
         Intent display = shadowOf(new Notification.WearableExtender(card).getDisplayIntent()).getSavedIntent();
         assertEquals("Cafe", display.getStringExtra("ns"));
         assertEquals(4.5f, display.getFloatExtra("nr", 0f), 0.01f);
+
+        // "Open on phone" on the card (after the speed test action) opens the network's result on the phone
+        Intent open = shadowOf(new Notification.WearableExtender(card).getActions().get(1).actionIntent).getSavedIntent();
+        WearActionForwardService forward = Robolectric.buildIntentService(WearActionForwardService.class, open).create().get();
+        Thread worker = new Thread(() -> forward.onHandleIntent(open));
+        worker.start();
+        JobTests.waitUntil(() -> !worker.isAlive());
+        phone.onMessageReceived(WearableDataLayer.takeMessages().get(0));
+        Intent result;
+        do {
+            result = shadowOf(app).getNextStartedActivity();
+        } while (!ResultActivity.class.getName().equals(result.getComponent().getClassName()));
+        assertEquals("00:11:22:33:44:55", result.getStringExtra("result_bssid"));
+        assertEquals(SecurityType.PSK.ordinal(), result.getIntExtra("result_security", -1));
     }
 
     /** Waits for the data items one side puts; the phone answers from a thread of its own. */
