@@ -1190,7 +1190,10 @@ public class MapActivity extends NavigationDrawerActivity
       toolbarLayout.getChildAt(0).setBackgroundColor(color);
     }
     for (NetworkDetailFragment fragment : pagerAdapter.fragments) {
-      fragment.updateDetailColors();
+      if (fragment.detailsController != null) {
+        fragment.updateDetailColors();
+        fragment.detailsController.refresh();
+      }
     }
   }
 

@@ -16,12 +16,14 @@ import me.dorrera.androidApp.requests.data.WimapNetwork;
 import me.dorrera.util.ContextUtils;
 
 /**
- * One page of the map's network list: the network's name, its distance or last connection, and
- * its community figures. NetworkPagerAdapter creates one per position and hands it the item.
+ * One page of the map's network list: the network's name, its distance or last connection, its
+ * community figures and its venue details (detailsController). NetworkPagerAdapter creates one per
+ * position and hands it the item.
  */
 public final class NetworkDetailFragment extends Fragment {
 	int position;
 	MapActivity.NetworkItem item;
+	VenueDetailsAdapter detailsController;
 	private View header;
 	private TextView nameText;
 	private TextView labelText;
@@ -42,6 +44,9 @@ public final class NetworkDetailFragment extends Fragment {
 		labelText = (TextView) view.findViewById(R.id.network_detail_label);
 		infoText = (TextView) view.findViewById(R.id.network_detail_info);
 		scrollView = (ScrollView) view.findViewById(R.id.network_detail_scroll);
+		// The map handles none of the sections' actions.
+		detailsController = new VenueDetailsAdapter(getActivity(), (ViewGroup) view.findViewById(R.id.network_detail_content),
+				(action, section, data) -> { });
 		updateDetailColors();
 		bind();
 		return view;
@@ -57,6 +62,7 @@ public final class NetworkDetailFragment extends Fragment {
 		if (nameText == null) {
 			return;
 		}
+		detailsController.setVenue(item);
 		if (item == null) {
 			nameText.setText(null);
 			labelText.setText(null);
@@ -77,14 +83,19 @@ public final class NetworkDetailFragment extends Fragment {
 		}
 	}
 
-	/** The header follows the map's toolbar: primary color online, orange for an offline city. */
+	/**
+	 * The header and the venue details follow the map's toolbar: primary color online, orange for
+	 * an offline city.
+	 */
 	final void updateDetailColors() {
 		MapActivity activity = (MapActivity) getActivity();
 		if (header == null || activity == null) {
 			return;
 		}
-		header.setBackgroundColor(activity.storedCity == null
+		int color = activity.storedCity == null
 				? ContextUtils.getThemeColor(activity, R.attr.colorPrimary)
-				: ContextCompat.getColor(activity, R.color.dorrera_orange));
+				: ContextCompat.getColor(activity, R.color.dorrera_orange);
+		header.setBackgroundColor(color);
+		detailsController.setDimensions(color, color);
 	}
 }

@@ -57,8 +57,9 @@ final class RatingAddRunnable implements Runnable {
                 String.valueOf(ConnectionManager.getInstance(sender.context).getCurrentConnection().networkId),
                 null);
         } else if (!activity.isFinishing()) {
-            // The application context is used, and only while the activity is not finishing.
-            Toast.makeText(activity.getApplicationContext(), R.string.result_rating_add_error, Toast.LENGTH_SHORT).show();
+            // The application context is used, and only while the activity is not finishing; this
+            // runs off the main thread, so the toast is shown on the UI thread.
+            activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), R.string.result_rating_add_error, Toast.LENGTH_SHORT).show());
         }
     }
 }

@@ -309,6 +309,9 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                                     if (pausedAt == 0) {
                                         trackEvent("speed_test", "completed", null);
                                     }
+                                    // A result that comes before any progress report still
+                                    // takes the screen off the connecting message.
+                                    runOnUiThread(new SpeedTestCancelRunnable(this));
                                     runOnUiThread(new SpeedTestStartRunnable(SpeedTestActivity.this));
                                     // With a stored location, the result is posted after reverse
                                     // geocoding in onResult. Otherwise it is posted at once

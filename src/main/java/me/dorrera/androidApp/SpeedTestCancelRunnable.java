@@ -1,7 +1,8 @@
 package me.dorrera.androidApp;
 
 /**
- * Shows the test panel once the page reports a test phase. Nothing else happens here.
+ * Shows the test panel once the page reports a test phase or its result. Nothing else happens
+ * here.
  */
 final class SpeedTestCancelRunnable implements Runnable {
 	private final SpeedTestActivity.SpeedTestCallback host;

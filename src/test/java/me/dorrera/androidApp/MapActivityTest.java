@@ -48,14 +48,15 @@ import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O12: the networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
- * finds around the user, narrowed by the filter chosen in the toolbar, and searches the city
- * picked in PickerCityActivity, showing its network count.
+ * finds around the user, narrowed by the filter chosen in the toolbar, with a page per network
+ * that shows its venue, and searches the city picked in PickerCityActivity, showing its network
+ * count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
     private static final String CAFE = "{\"mac\":\"02-00-00-00-0c-01\",\"ssid\":\"Cafe\",\"tested\":0,"
-            + "\"position\":{\"coordinates\":[9.1905,45.4645]}}";
+            + "\"position\":{\"coordinates\":[9.1905,45.4645]},\"fsq\":{\"id\":\"4b0fsq\",\"name\":\"Caffe Nero\"}}";
     private static final String STATION = "{\"mac\":\"02-00-00-00-0c-02\",\"ssid\":\"Station\",\"tested\":1,"
             + "\"position\":{\"coordinates\":[9.1895,45.4640]}}";
 
@@ -103,6 +104,8 @@ public class MapActivityTest {
     public void networksAroundTheUserAreMarkedAndTheFilterNarrowsThem() throws Exception {
         server.seed("/api.hotspotmap.example/v1/find", networks(CAFE, STATION));
         server.seed("/api.hotspotmap.example/v2/find/filter/tested", networks(STATION));
+        server.seed("/api.foursquare.com/v2/venues/4b0fsq", "{\"meta\":{\"code\":200},\"response\":{\"venue\":"
+                + PickerVenueActivityTest.VENUE + "}}");
         // Drawer item 1 of the Wi-Fi manager; it opens once the content has faded out.
         WifiManagerActivity home = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,6 +119,9 @@ public class MapActivityTest {
         GoogleMap map = mapOf(activity);
         waitFor(() -> map.getMarkers().size() == 2 && activity.pagerAdapter.items.size() == 2);
         assertEquals(17, map.getCameraPosition().zoom, 0);
+        // The first network's page shows its venue.
+        View page = activity.pagerAdapter.primaryFragment.getView();
+        waitFor(() -> "Caffe Nero".equals(((TextView) page.findViewById(R.id.details_venue_name)).getText().toString()));
 
         // Only tested networks.
         ((Spinner) activity.findViewById(R.id.map_filter)).setSelection(1);

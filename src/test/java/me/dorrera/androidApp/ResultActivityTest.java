@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,15 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.WimapRating;
 import me.dorrera.stubs.LocalServer;
+import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O7 and O8: ResultActivity opened for a network shows what the local server knows of it (venue,
- * rating summary) and sends the user's rating of it.
+ * rating summary) and sends the user's rating of it; a rating the server refuses is told in a toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -50,6 +58,19 @@ public class ResultActivityTest {
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         app = RuntimeEnvironment.getApplication();
+        // the onboarding was seen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
+        // on the network "Cafe"
+        WifiManager wifiManager = ConnectionStatus.getInstance(app).getWifiManager();
+        wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(info).setNetworkId(3);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifiManager).setConnectionInfo(info);
+        ConnectionStatus.getInstance(app).updateConnectionStatus();
         // A network rated 4.5 by two users, bound to a Foursquare venue
         server.seed("/api.hotspotmap.example/v1/find/mac", "{\"status\":200,\"message\":\"ok\",\"data\":[{"
                 + "\"mac\":\"00-11-22-33-44-55\",\"ssid\":\"Cafe\",\"rating\":4.5,\"rating_count\":2,"
@@ -75,22 +96,8 @@ public class ResultActivityTest {
 
     @Test
     public void ratingIsSentAndTheEarlierOneReplaced() throws Exception {
-        // signed in with Facebook
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "YOUR_FACEBOOK_APP_ID", "42",
-                null, null, null, null, null, null, null));
-        DorreraUser.saveUser(app, DorreraUser.fromFacebook(new JSONObject("{\"id\":\"42\",\"name\":\"Ada\"}")));
-        // The server already holds this user's 3 for the network
-        server.seed(RATING_PATH + "/", "{\"status\":200,\"response\":[{\"mac\":\"00-11-22-33-44-55\",\"rating\":3}]}");
-        server.seed(RATING_PATH, "{\"status\":200,\"message\":\"ok\"}");
-        ActivityController<ResultActivity> controller = open();
+        ActivityController<ResultActivity> controller = rateFour("{\"status\":200,\"message\":\"ok\"}");
         ResultActivity activity = controller.get();
-        waitFor(() -> activity.header.ratingEdit.serverRating == 3);
-
-        // The user slides to the fourth star and lets go
-        ViewGroup stars = activity.findViewById(R.id.details_rating_edit_stars);
-        long now = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
         // The summary counts the new 4 in place of the 3: (4.5 * 2 - 3 + 4) / 2
         assertEquals("5.0", ((TextView) activity.findViewById(R.id.details_rating_show_average)).getText().toString());
         assertEquals("2 ratings", ((TextView) activity.findViewById(R.id.details_rating_show_count)).getText().toString());
@@ -102,6 +109,35 @@ public class ResultActivityTest {
         assertEquals(4, sent.getInt("rating"));
         List<WimapRating> cached = CacheManager.getInstance(app).getStore(WimapRating.class).takeFirst(Integer.MAX_VALUE);
         assertEquals(4, cached.get(cached.size() - 1).rating);
+    }
+
+    @Test
+    public void ratingTheServerRefusesIsToldInAToast() throws Exception {
+        rateFour("{\"status\":403,\"message\":\"refused\"}").pause();
+        waitFor(() -> app.getString(R.string.result_rating_add_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * A user signed in with Facebook, whose 3 for the network the server holds, slides to the
+     * fourth star and lets go; the server gives the answer to the new rating.
+     */
+    private ActivityController<ResultActivity> rateFour(String answer) throws Exception {
+        // nothing rated on this device yet
+        CacheManager.getInstance(app).getStore(WimapRating.class).delete();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "YOUR_FACEBOOK_APP_ID", "42",
+                null, null, null, null, null, null, null));
+        DorreraUser.saveUser(app, DorreraUser.fromFacebook(new JSONObject("{\"id\":\"42\",\"name\":\"Ada\"}")));
+        server.seed(RATING_PATH + "/", "{\"status\":200,\"response\":[{\"mac\":\"00-11-22-33-44-55\",\"rating\":3}]}");
+        server.seed(RATING_PATH, answer);
+        ActivityController<ResultActivity> controller = open();
+        ResultActivity activity = controller.get();
+        waitFor(() -> activity.header.ratingEdit.serverRating == 3);
+
+        ViewGroup stars = activity.findViewById(R.id.details_rating_edit_stars);
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private ActivityController<ResultActivity> open() {

@@ -10,6 +10,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O10: SpeedTestActivity runs the speed-test page on the connected network, shows the speeds the
- * page measures and sends them to the local server.
+ * page measures (download, upload, latency) and sends them to the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
@@ -90,6 +91,11 @@ public class SpeedTestActivityTest {
         assertEquals(3100, sent.getInt("upload"));
         assertEquals(40, sent.getInt("latency"));
         waitFor(() -> "40 ms".equals(((TextView) activity.findViewById(R.id.speedtest_result_latency)).getText().toString()));
+        // The connecting message gave way to the download speed
+        assertEquals(0f, activity.connectingLayout.getAlpha(), 0);
+        assertEquals(View.VISIBLE, activity.speedLayout.getVisibility());
+        assertEquals("12", ((TextView) activity.findViewById(R.id.speedtest_speed_integer)).getText().toString());
+        assertEquals("3.10 Mbps", ((TextView) activity.findViewById(R.id.speedtest_result_upload)).getText().toString());
     }
 
     /** Runs the main looper, clock included, until the condition holds; the poll timer has its own thread. */
