@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 
-import java.net.InetAddress;
 import java.util.Collections;
 
 import org.junit.After;
@@ -22,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.connect.ConnectionManager;
@@ -56,19 +51,9 @@ public class BrowserActivityTest {
         // connection manager tests it
         server.redirect("/ping.example/v2/", "http://portal.example/login");
         ConnectionStatus tracker = ConnectionStatus.getInstance(app);
-        WifiManager wifiManager = tracker.getWifiManager();
-        wifiManager.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Hotspot@Station");
-        shadowOf(info).setBSSID("02:00:00:00:08:01");
-        shadowOf(info).setRssi(-50);
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifiManager).setConnectionInfo(info);
-        shadowOf(wifiManager).setScanResults(Collections.singletonList(
+        shadowOf(tracker.getWifiManager()).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("Hotspot@Station", "02:00:00:00:08:01", "[ESS]", -50, 2437)));
-        tracker.updateConnectionStatus();
+        JobTests.onWifi(app, "Hotspot@Station", "02:00:00:00:08:01", 1, -50);
         tracker.updateScanResults();
     }
 

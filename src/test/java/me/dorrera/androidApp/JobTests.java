@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.database.DorreraDatabase;
@@ -34,6 +38,7 @@ import me.dorrera.androidApp.models.api.responses.Place;
 import me.dorrera.androidApp.models.api.responses.Reaction;
 import me.dorrera.androidApp.models.api.responses.Suggestion;
 import me.dorrera.androidApp.place.PlaceDetailActivity;
+import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * Set-up steps that the job tests share.
@@ -65,6 +70,24 @@ public final class JobTests {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * Wi-Fi on and the device joined to the network, with an address, and the app's tracker has
+     * read it; an rssi of -127 is WifiInfo's own "none".
+     */
+    public static void onWifi(Context context, String ssid, String bssid, int networkId, int rssi) {
+        ConnectionStatus tracker = ConnectionStatus.getInstance(context);
+        tracker.getWifiManager().setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(rssi);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(tracker.getWifiManager()).setConnectionInfo(info);
+        tracker.updateConnectionStatus();
     }
 
     /**

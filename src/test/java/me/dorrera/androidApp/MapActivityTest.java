@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,14 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.connect.ConnectionManager;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
-import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O12: the networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
@@ -72,17 +66,7 @@ public class MapActivityTest {
         // the onboarding was seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
         // online, on Wi-Fi
-        ConnectionStatus tracker = ConnectionStatus.getInstance(app);
-        WifiManager wifiManager = tracker.getWifiManager();
-        wifiManager.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID("02:00:00:00:0c:09");
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifiManager).setConnectionInfo(info);
-        tracker.updateConnectionStatus();
+        JobTests.onWifi(app, "Home", "02:00:00:00:0c:09", 1, -127);
         // the user is in Milan
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.4642);

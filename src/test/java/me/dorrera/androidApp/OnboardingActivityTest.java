@@ -20,7 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
@@ -79,13 +78,7 @@ public class OnboardingActivityTest {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, onboardingIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Once on a Wi-Fi network, "Continue with Facebook" opens the SDK's login screen.
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("Cafe");
-        shadowOf(wifi).setBSSID("02:00:00:00:05:02");
-        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(ConnectionStatus.getInstance(app).getWifiManager()).setConnectionInfo(wifi);
-        ConnectionStatus.getInstance(app).updateConnectionStatus();
+        JobTests.onWifi(app, "Cafe", "02:00:00:00:05:02", -1, -127);
         onboarding.findViewById(R.id.onboarding_facebook).performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
 

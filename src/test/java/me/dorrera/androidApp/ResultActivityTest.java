@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.data.WimapRating;
 import me.dorrera.stubs.LocalServer;
-import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O7 and O8: ResultActivity opened for a network shows what the local server knows of it (venue,
@@ -61,16 +55,7 @@ public class ResultActivityTest {
         // the onboarding was seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
         // on the network "Cafe"
-        WifiManager wifiManager = ConnectionStatus.getInstance(app).getWifiManager();
-        wifiManager.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Cafe");
-        shadowOf(info).setBSSID("00:11:22:33:44:55");
-        shadowOf(info).setNetworkId(3);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifiManager).setConnectionInfo(info);
-        ConnectionStatus.getInstance(app).updateConnectionStatus();
+        JobTests.onWifi(app, "Cafe", "00:11:22:33:44:55", 3, -127);
         // A network rated 4.5 by two users, bound to a Foursquare venue
         server.seed("/api.hotspotmap.example/v1/find/mac", "{\"status\":200,\"message\":\"ok\",\"data\":[{"
                 + "\"mac\":\"00-11-22-33-44-55\",\"ssid\":\"Cafe\",\"rating\":4.5,\"rating_count\":2,"

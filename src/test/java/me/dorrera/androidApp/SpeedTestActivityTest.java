@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 
 import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.stubs.LocalServer;
-import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O10: SpeedTestActivity runs the speed-test page on the connected network, shows the speeds the
@@ -52,18 +46,7 @@ public class SpeedTestActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // on the network "Cafe"
-        ConnectionStatus tracker = ConnectionStatus.getInstance(app);
-        WifiManager wifiManager = tracker.getWifiManager();
-        wifiManager.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Cafe");
-        shadowOf(info).setBSSID("02:00:00:00:05:02");
-        shadowOf(info).setRssi(-55);
-        shadowOf(info).setNetworkId(3);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifiManager).setConnectionInfo(info);
-        tracker.updateConnectionStatus();
+        JobTests.onWifi(app, "Cafe", "02:00:00:00:05:02", 3, -55);
     }
 
     @After

@@ -12,15 +12,12 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.database.CaptiveNetworkDao;
 import me.dorrera.database.ConnectedNetworkDao;
 import me.dorrera.database.ConnectedNetworkEntry;
@@ -130,15 +127,7 @@ public class AutoConnectAgentTest {
         WifiConfiguration joined = wifi.getWifiConfiguration(enabled.first);
         assertEquals("\"Cafe Corner\"", joined.SSID);
 
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Cafe Corner");
-        shadowOf(info).setBSSID(joined.BSSID);
-        shadowOf(info).setRssi(-58);
-        shadowOf(info).setNetworkId(enabled.first);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        wifi.setConnectionInfo(info);
-        tracker.updateConnectionStatus();
+        JobTests.onWifi(app, "Cafe Corner", joined.BSSID, enabled.first, -58);
 
         // The start is posted only after the captive check got the validator from the local server.
         String start = waitFor(() -> last(server.posted("/api.sdk.example/2.0/client/connection/")));

@@ -21,7 +21,6 @@ import android.util.Pair;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -108,7 +107,7 @@ public class ConnectionManagerTest {
 
         int joined = waitFor(() -> enabledNetworkId("FreeCarrierwifi Plaza"));
         // the system joins it
-        connectTo("FreeCarrierwifi Plaza", "02:00:00:00:05:02", joined);
+        JobTests.onWifi(app, "FreeCarrierwifi Plaza", "02:00:00:00:05:02", joined, -55);
 
         // The ping reached the server: the network is kept as online.
         NetworkItem plaza = NetworkItem.create(app, new AccessPoint("FreeCarrierwifi Plaza", "02:00:00:00:05:02", -55, 62, Security.OPEN, joined));
@@ -130,7 +129,7 @@ public class ConnectionManagerTest {
         inRange(scan("FreeCarrierwifi Roma", "02:00:00:00:08:01", OPEN, -50));
 
         ConnectionManager.start(app);
-        connectTo("FreeCarrierwifi Roma", "02:00:00:00:08:01", waitFor(() -> enabledNetworkId("FreeCarrierwifi Roma")));
+        JobTests.onWifi(app, "FreeCarrierwifi Roma", "02:00:00:00:08:01", waitFor(() -> enabledNetworkId("FreeCarrierwifi Roma")), -55);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = waitFor(() -> shadowOf(notifications).getNotification(523696));
@@ -200,18 +199,6 @@ public class ConnectionManagerTest {
         wifi.setScanResults(Arrays.asList(results));
         tracker.updateConnectionStatus();
         tracker.updateScanResults();
-    }
-
-    private void connectTo(String ssid, String bssid, int networkId) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setRssi(-55);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        wifi.setConnectionInfo(info);
-        tracker.updateConnectionStatus();
     }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities, int rssi) {

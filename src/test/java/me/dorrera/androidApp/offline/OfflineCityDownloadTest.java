@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,7 +25,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MapActivity;
@@ -58,7 +53,6 @@ import me.dorrera.androidApp.requests.ApiWimapFindFilter;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
 import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
-import me.dorrera.wifi.ConnectionStatus;
 
 /**
  * O13: a city picked on the offline cities screen (drawer item 4) is downloaded (its map tiles and
@@ -80,17 +74,7 @@ public class OfflineCityDownloadTest {
         // the onboarding was seen, the user signed in, online on Wi-Fi
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
         JobTests.signIn(app, "u1");
-        ConnectionStatus tracker = ConnectionStatus.getInstance(app);
-        WifiManager wifiManager = tracker.getWifiManager();
-        wifiManager.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID("02:00:00:00:0c:09");
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifiManager).setConnectionInfo(info);
-        tracker.updateConnectionStatus();
+        JobTests.onWifi(app, "Home", "02:00:00:00:0c:09", 1, -127);
     }
 
     @After

@@ -13,11 +13,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.os.Looper;
 
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import me.dorrera.androidApp.JobTests;
@@ -85,15 +81,7 @@ public class WifiMappingSyncTest {
                 WimapMapping.create("Library", "02-00-00-00-08-01", "[ESS]", -60, 45.07, 7.68, 20f, earlier, 0.2f));
         // The device is on Wi-Fi.
         ConnectionStatus status = ConnectionStatus.getInstance(app);
-        status.getWifiManager().setWifiEnabled(true);
         ShadowWifiManager wifi = shadowOf(status.getWifiManager());
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Hotel Guest");
-        shadowOf(info).setBSSID("02:00:00:00:08:02");
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        wifi.setConnectionInfo(info);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -101,7 +89,7 @@ public class WifiMappingSyncTest {
         server.redirect("/ping.example/v2/", "http://portal.example/login");
         wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Hotel Guest", "02:00:00:00:08:02", "[ESS]", -50, 2437),
                 scan("Cafe", "02:00:00:00:08:04")));
-        status.updateConnectionStatus();
+        JobTests.onWifi(app, "Hotel Guest", "02:00:00:00:08:02", 1, -127);
         status.updateScanResults();
         NetworkItem guest = NetworkItem.create(app, ConnectionManager.getInstance(app).getCurrentNetwork());
         JobTests.waitUntil(() -> NetworkStatusCache.lookupStatus(app, guest) != null);
