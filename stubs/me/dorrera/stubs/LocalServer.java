@@ -186,8 +186,9 @@ public final class LocalServer {
     }
 
     /**
-     * POST reactions adds the reaction (suggestion_id, type) as PostReaction.Add; DELETE
-     * reactions/{id} removes a held one as PostReaction.Delete; POST suggestions adds the network
+     * POST reactions adds the reaction (suggestion_id, type, the user the call names) as
+     * PostReaction.Add; DELETE reactions/{id} removes a held one as PostReaction.Delete; POST
+     * suggestions adds the network
      * for the place as AddSuggestion (suggestion of the user the call names, and place, or the id
      * of the same one held);
      * POST pending_suggestions answers the new place's PendingSuggestion; DELETE suggestions/{id}
@@ -204,7 +205,7 @@ public final class LocalServer {
             reaction.put("id", "reaction" + (++lastReactionId));
             reaction.put("type", request.get("type"));
             reaction.put("suggestion_id", request.get("suggestion_id"));
-            reaction.put("user_id", "");
+            reaction.put("user_id", userId != null ? userId : "");
             reaction.put("created_at", System.currentTimeMillis());
             reactions.put((String) reaction.get("id"), reaction);
             answer.put("reaction", reaction);

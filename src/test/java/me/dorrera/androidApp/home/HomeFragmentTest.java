@@ -128,6 +128,10 @@ public class HomeFragmentTest {
             return shadowOf(notifications).getAllNotifications().size() == 1;
         });
         assertEquals("Roma Wi-Fi", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // a like comes back from the server as the user's own
+        networks.getChildAt(0).findViewById(R.id.item_place_network_like).performClick();
+        waitUntil(() -> text(networks.getChildAt(0), R.id.item_place_network_reaction).contains(app.getString(R.string.like)));
     }
 
     private static String text(View row, int id) {
