@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.MainActivity;
@@ -62,10 +59,7 @@ public class MapsDownloadTest {
     @Test
     public void userMapsDownloadIntoTheDatabase() {
         JobTests.online(app);
-        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
-        // package name): WorkManager is told which process is the app's, else it runs no work here.
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(app.getPackageName()).build());
+        JobTests.startWork(app);
         server.seed("/api.dorrera.example/maps/m1", "{\"places\":[{\"id\":\"p9\",\"name\":\"Bar Duomo\",\"category\":4,"
                 + "\"latitude\":45.4642,\"longitude\":9.19}],\"suggestions\":[],\"reactions\":[]}");
         Map<String, Object> map = new HashMap<>();

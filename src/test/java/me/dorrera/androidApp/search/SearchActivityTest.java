@@ -12,13 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import app.shared.core.data.MapState;
 import app.shared.core.dialog.MapDetailsDialog;
@@ -91,8 +88,7 @@ public class SearchActivityTest {
     public void ownedMapIsListedSelectedAndDownloadedFromItsDetails() {
         Application app = RuntimeEnvironment.getApplication();
         JobTests.online(app);
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(app.getPackageName()).build());
+        JobTests.startWork(app);
         server.seed("/api.dorrera.example/maps/m1", "{\"places\":[{\"id\":\"p9\",\"name\":\"Bar Duomo\",\"category\":4,"
                 + "\"latitude\":45.4642,\"longitude\":9.19}],\"suggestions\":[],\"reactions\":[]}");
         JobTests.signIn(app, "u1");

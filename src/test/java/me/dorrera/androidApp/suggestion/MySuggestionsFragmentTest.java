@@ -21,7 +21,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -29,7 +28,6 @@ import app.shared.base.data.PendingSuggestionRepository;
 import app.shared.core.mysuggestions.MissingPlacesDialog;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Pair;
@@ -78,10 +76,7 @@ public class MySuggestionsFragmentTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
-        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
-        // package name): WorkManager is told which process is the app's, else it runs no work here.
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build());
+        JobTests.startWork(context);
     }
 
     @After

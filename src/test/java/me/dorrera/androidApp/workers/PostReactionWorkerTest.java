@@ -11,14 +11,12 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import app.core.common.repository.ReactionRepository;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.database.PendingReaction;
 import me.dorrera.androidApp.models.api.responses.Reaction;
@@ -53,10 +52,7 @@ public class PostReactionWorkerTest {
         LocalServer server = LocalServer.start();
         System.setProperty("dorrera.server.url", server.url());
         server.stop();
-        // Robolectric leaves the app's process name in its ApplicationInfo unset (on a device it is the
-        // package name): WorkManager is told which process is the app's, else it runs no work here.
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build());
+        JobTests.startWork(context);
         DorreraDatabase database = DorreraDatabase.Companion.getInstance(context);
         database.pendingReactionDao().insert(new PendingReaction("s1", "Cafe Wi-Fi", 0, null, 0, 45.0, 9.0, "Cafe", null, 1000L));
 
