@@ -91,6 +91,18 @@ public final class JobTests {
     }
 
     /**
+     * The device's last known GPS location: a fresh fix, accurate to 20 m.
+     */
+    public static void locatedAt(Context context, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /**
      * WorkManager started as its start-up initializer would. Robolectric leaves the app's process
      * name in its ApplicationInfo unset (on a device it is the package name): WorkManager is told
      * which process is the app's, else it runs no work here.

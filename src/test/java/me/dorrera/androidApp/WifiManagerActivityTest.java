@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -99,13 +96,7 @@ public class WifiManagerActivityTest {
         tested.status = NetworkStatus2.ONLINE;
         NetworkStatusCache.cacheStatus(app, tested);
         // Here; the local server suggests a network nearby.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4642);
-        here.setLongitude(9.19);
-        here.setAccuracy(20);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        JobTests.locatedAt(app, 45.4642, 9.19);
         server.seed("/api.hotspots.example/v2.1/nearby", "{\"status\":200,\"message\":\"ok\",\"response\":["
                 + "{\"mac\":\"02-00-00-00-09-03\",\"ssid\":\"Cafe Wifi\",\"users\":3,"
                 + "\"position\":{\"coordinates\":[9.1905,45.4645]}},"
@@ -118,6 +109,8 @@ public class WifiManagerActivityTest {
         home.SSID = "\"Home\"";
         home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifiManager.addNetwork(home);
+        // the tracker keeps the saved networks it read for 5 s: it reads them again
+        tracker.configExpiryNanos = Long.MIN_VALUE;
         WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
 
         shadowOf(wifiManager).setScanResults(Arrays.asList(
