@@ -50,7 +50,7 @@ public final class LocalServer {
 
     /**
      * The main app's REST API. It holds the reactions added through REACTIONS_PATH; each reaction
-     * answer carries its suggestion's counts of the reactions held.
+     * answer carries its suggestion's counts (see counts).
      */
     public static final String MAIN_API_PATH = "/api.dorrera.example/";
     public static final String REACTIONS_PATH = MAIN_API_PATH + "reactions";
@@ -265,10 +265,26 @@ public final class LocalServer {
         return place;
     }
 
+    /**
+     * The suggestion's counts: those of the suggestion held (in a seeded map, or added), plus the
+     * reactions received for it.
+     */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> counts(String suggestionId) {
+        Map<String, Object> held = suggestions.get(suggestionId);
+        for (Map.Entry<String, String> answer : answers.entrySet()) {
+            if (!answer.getKey().startsWith(MAIN_API_PATH + "maps/")) continue;
+            Map<String, Object> map = new Gson().fromJson(answer.getValue(), Map.class);
+            for (Map<String, Object> inMap : (List<Map<String, Object>>) map.getOrDefault("suggestions", new ArrayList<>())) {
+                if (suggestionId.equals(inMap.get("id"))) held = inMap;
+            }
+        }
         Map<String, Object> suggestion = new LinkedHashMap<>();
         suggestion.put("id", suggestionId);
-        for (String type : new String[]{"view", "like", "dislike"}) suggestion.put(type, 0);
+        for (String type : new String[]{"view", "like", "dislike"}) {
+            Object start = (held != null) ? held.get(type) : null;
+            suggestion.put(type, (start instanceof Number) ? ((Number) start).intValue() : 0);
+        }
         long last = 0;
         for (Map<String, Object> reaction : reactions.values()) {
             if (!suggestionId.equals(reaction.get("suggestion_id"))) continue;

@@ -129,9 +129,11 @@ public class HomeFragmentTest {
         });
         assertEquals("Roma Wi-Fi", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
-        // a like comes back from the server as the user's own
+        // a like comes back from the server as the user's own, added to the downloaded map's counts
+        server.seed(LocalServer.MAIN_API_PATH + "maps/m1", "{\"suggestions\":[{\"id\":\"s1\",\"view\":5,\"like\":3,\"dislike\":1}]}");
         networks.getChildAt(0).findViewById(R.id.item_place_network_like).performClick();
         waitUntil(() -> text(networks.getChildAt(0), R.id.item_place_network_reaction).contains(app.getString(R.string.like)));
+        waitUntil(() -> text(networks.getChildAt(0), R.id.item_place_network_like).equals("4"));
     }
 
     private static String text(View row, int id) {
