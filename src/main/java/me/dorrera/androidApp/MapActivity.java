@@ -89,6 +89,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import app.shared.core.util.FeedbackUtils;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.ApiResultCallback;
 import me.dorrera.androidApp.api.RequestManager;
@@ -112,6 +113,7 @@ import me.dorrera.androidApp.requests.data.CitymapperCoverage;
 import me.dorrera.androidApp.requests.data.GoogleReverseGeocode;
 import me.dorrera.androidApp.requests.data.UberProduct;
 import me.dorrera.androidApp.requests.data.DorreraPartialGeocode;
+import me.dorrera.androidApp.requests.data.TimedOffer;
 import me.dorrera.androidApp.requests.data.WimapCount;
 import me.dorrera.androidApp.requests.data.WimapNetwork;
 import me.dorrera.androidApp.system.LocationTracker;
@@ -126,7 +128,8 @@ import me.dorrera.util.StringUtils;
 import logging.Logger;
 
 public class MapActivity extends NavigationDrawerActivity
-    implements View.OnClickListener, OnMapReadyCallback, ApiResultCallback, ConnectionCallback {
+    implements View.OnClickListener, OnMapReadyCallback, ApiResultCallback, ConnectionCallback,
+    NetworkSectionView.SectionActionListener {
   private final static float LAYOUT_UPDATE_DELTA = 0.25f;
   private final static float MIN_MOVEMENT_DELTA = 0.2f;
   private final static float MIN_VALID_ZOOM = 14;
@@ -1002,6 +1005,38 @@ public class MapActivity extends NavigationDrawerActivity
         if ((selectionSource == SelectionSource.MAP || getIntent().hasExtra("map_lmac")) && TutorialHelper.shouldShowTutorial(this)) {
           TutorialHelper.showTutorial(this, summaryHeight);
         }
+      }
+    }
+  }
+
+  /**
+   * The transportation rows of a network page: Citymapper (venue name, location), Uber (venue
+   * name, location, offers or null) and directions in a maps app (location).
+   */
+  @Override
+  public final void onAction(int action, int section, Object... data) {
+    switch (action) {
+      case 1: {
+        Geolocation location = (Geolocation) data[1];
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://citymapper.com/directions?endcoord="
+            + location.latitude + "," + location.longitude + "&endname=" + Uri.encode((String) data[0]))));
+        break;
+      }
+      case 2: {
+        Geolocation location = (Geolocation) data[1];
+        List<TimedOffer> offers = (List<TimedOffer>) data[2];
+        String url = "https://m.uber.com/ul/?action=setPickup&pickup=my_location&dropoff[latitude]=" + location.latitude
+            + "&dropoff[longitude]=" + location.longitude + "&dropoff[nickname]=" + Uri.encode((String) data[0]);
+        if (offers != null && !offers.isEmpty()) {
+          url += "&product_id=" + Uri.encode(offers.get(0).id);
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        break;
+      }
+      case 3: {
+        Geolocation location = (Geolocation) data[0];
+        startActivity(FeedbackUtils.createGeoIntent(location.latitude, location.longitude));
+        break;
       }
     }
   }

@@ -44,9 +44,9 @@ public final class NetworkDetailFragment extends Fragment {
 		labelText = (TextView) view.findViewById(R.id.network_detail_label);
 		infoText = (TextView) view.findViewById(R.id.network_detail_info);
 		scrollView = (ScrollView) view.findViewById(R.id.network_detail_scroll);
-		// The map handles none of the sections' actions.
+		// The map handles the sections' actions.
 		detailsController = new VenueDetailsAdapter(getActivity(), (ViewGroup) view.findViewById(R.id.network_detail_content),
-				(action, section, data) -> { });
+				(MapActivity) getActivity());
 		updateDetailColors();
 		bind();
 		return view;

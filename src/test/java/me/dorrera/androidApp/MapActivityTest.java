@@ -40,8 +40,8 @@ import me.dorrera.stubs.LocalServer;
 /**
  * O12: the networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
  * finds around the user, narrowed by the filter chosen in the toolbar, with a page per network
- * that shows its venue, and searches the city picked in PickerCityActivity, showing its network
- * count.
+ * that shows its venue and whose transportation rows open Citymapper, Uber or a maps app, and
+ * searches the city picked in PickerCityActivity, showing its network count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -137,6 +137,40 @@ public class MapActivityTest {
         assertEquals(OfflineCitiesActivity.formatCardCount(activity.getResources(), 42),
                 ((TextView) activity.findViewById(R.id.map_city_count)).getText().toString());
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(45.85, 9.39)));
+    }
+
+    @Test
+    public void transportationRowsOpenCitymapperUberAndAMapsApp() throws Exception {
+        server.seed("/api.hotspotmap.example/v1/find", networks(CAFE));
+        server.seed("/developer.citymapper.com/api/1/singlepointcoverage/",
+                "{\"points\":[{\"coord\":[45.4642,9.19],\"covered\":true}]}");
+        server.seed("/developer.citymapper.com/api/1/traveltime/", "{\"travel_time_minutes\":12}");
+        server.seed("/api.uber.com/v1/products",
+                "{\"products\":[{\"product_id\":\"uberx-1\",\"display_name\":\"UberX\",\"capacity\":4}]}");
+        server.seed("/api.uber.com/v1/estimates/price",
+                "{\"prices\":[{\"product_id\":\"uberx-1\",\"estimate\":\"8-10\",\"duration\":540}]}");
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        waitFor(() -> activity.pagerAdapter.primaryFragment != null && activity.pagerAdapter.primaryFragment.getView() != null);
+        // Citymapper, Uber and directions: sections 4 to 6, after the page's info text, shown once loaded.
+        ViewGroup rows = activity.pagerAdapter.primaryFragment.getView().findViewById(R.id.network_detail_content);
+        String minutes = activity.getString(R.string.networks_details_directions_minutes, "9");
+        waitFor(() -> rows.getChildAt(5).getVisibility() == View.VISIBLE && minutes.equals(
+                ((TextView) rows.getChildAt(6).findViewById(R.id.details_transportation_distance)).getText().toString()));
+
+        rows.getChildAt(5).performClick();
+        Intent citymapper = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, citymapper.getAction());
+        assertEquals("https://citymapper.com/directions?endcoord=45.4645,9.1905&endname=Caffe%20Nero",
+                citymapper.getDataString());
+        rows.getChildAt(6).performClick();
+        Intent uber = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, uber.getAction());
+        assertEquals("https://m.uber.com/ul/?action=setPickup&pickup=my_location&dropoff[latitude]=45.4645"
+                + "&dropoff[longitude]=9.1905&dropoff[nickname]=Caffe%20Nero&product_id=uberx-1", uber.getDataString());
+        rows.getChildAt(7).performClick();
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("geo:45.4645,9.1905?q=45.4645,9.1905", directions.getDataString());
     }
 
     private static String networks(String... networks) {
