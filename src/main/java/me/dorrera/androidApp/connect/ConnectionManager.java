@@ -54,6 +54,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.requests.ApiMyNotificationGet;
 import me.dorrera.androidApp.requests.data.MyNotification;
 import me.dorrera.androidApp.requests.data.MyNotificationShowed;
+import me.dorrera.androidApp.requests.data.WimapCaptive;
 import me.dorrera.androidApp.router.RequestRouter;
 import me.dorrera.androidApp.router.RouteHandler;
 import me.dorrera.androidApp.system.LocationTracker;
@@ -740,6 +741,12 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
             }
          }
          NetworkStatusCache.cacheStatus(context, network);
+         // A check that got an answer is also kept for the next WifiMappingSync upload, under the
+         // BSSID that ApiWimapCheck sends as mac (create gives null without one).
+         WimapCaptive captive = interrupted || result.failed ? null : WimapCaptive.create(network.bssid, result.captivePortal, null);
+         if (captive != null) {
+            CacheManager.getInstance(context).getStore(WimapCaptive.class).insert(captive);
+         }
          activeTest = null;
       }
    }

@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.requests;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
@@ -9,13 +10,23 @@ import java.util.Locale;
 import logging.Logger;
 import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.Request;
+import me.dorrera.androidApp.cache.Geolocation;
 import me.dorrera.androidApp.data.ApiResponse;
 import me.dorrera.util.JsonUtils;
 
 /**
- * Sends the ads location report. No code builds one yet (it is listed in the request metadata only), so it carries no fields.
+ * Sends the ads location report: the advertising id and the stored location AdsLocationManager
+ * read.
  */
 public class ApiAdsLocationSend extends Request {
+
+    private final String adsId;
+    private final Geolocation location;
+
+    public ApiAdsLocationSend(String adsId, Geolocation location) {
+        this.adsId = adsId;
+        this.location = location;
+    }
 
     @Override
     public final ApiResult parseResponse() {
@@ -24,9 +35,14 @@ public class ApiAdsLocationSend extends Request {
 
         String resourceUrl = String.format(Locale.US, "%s/ads/location", "https://api.hotspots.example/v1");
 
+        JsonObject json = new JsonObject();
+        json.addProperty("ads_id", adsId);
+        json.addProperty("lat", location.latitude);
+        json.addProperty("lng", location.longitude);
+
         JsonReader reader = null;
         try {
-            reader = post().body("{}")
+            reader = post().body(json.toString())
                     .contentType("application/json")
                     .setApiKey("wimap")
                     .execute(resourceUrl)

@@ -49,7 +49,7 @@ public final class AdsLocationManager {
                     }
                     StoredLocation location = LocationTracker.getStoredLocation();
                     if (location != null) {
-                        RequestManager.getInstance().enqueue(new ApiAdsLocationSend());
+                        RequestManager.getInstance().enqueue(new ApiAdsLocationSend(info.getId(), location.geolocation));
                     }
                 } catch (Exception e) {
                     Timber.e(e, "ads location update failed");

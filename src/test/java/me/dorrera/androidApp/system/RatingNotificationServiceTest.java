@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -19,6 +20,8 @@ import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -32,10 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
 
+import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.androidApp.data.NetworkHistory;
 import me.dorrera.androidApp.network.status.NetworkItem;
@@ -116,6 +123,7 @@ public class RatingNotificationServiceTest {
     }
 
     @Test
+    @Config(shadows = AdvertisingIdGiven.class)
     public void bootSetsTheWeeklyRatingAlarmAndTheAdsLocationAlarmAgain() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,10 +131,30 @@ public class RatingNotificationServiceTest {
         Robolectric.buildIntentService(BootService.class, started).create().handleIntent();
 
         Set<String> receivers = new HashSet<>();
+        Intent adsAlarm = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            receivers.add(fired.getComponent().getClassName());
+            if (fired.getComponent().getClassName().equals(AlarmAdsReceiver.class.getName())) adsAlarm = fired;
         }
         assertEquals(new HashSet<>(Arrays.asList(RatingNotificationReceiver.class.getName(), AlarmAdsReceiver.class.getName())), receivers);
+
+        // The ads alarm reports the advertising id and where the device is.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        JobTests.locatedAt(app, 45.4642, 9.19);
+        new AlarmAdsReceiver().onReceive(app, adsAlarm);
+        JobTests.waitUntil(() -> !server.posted("/api.hotspots.example/v1/ads/location").isEmpty());
+        assertEquals("{\"ads_id\":\"38400000-8cf0-11bd-b23e-10b96e40000d\",\"lat\":45.4642,\"lng\":9.19}",
+                server.posted("/api.hotspots.example/v1/ads/location").get(0));
+    }
+
+    /** The device has an advertising id and ad tracking is not limited. */
+    @Implements(value = AdvertisingIdClient.class, isInAndroidSdk = false)
+    public static class AdvertisingIdGiven {
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        }
     }
 
     private static AccessPoint accessPoint(String ssid) {

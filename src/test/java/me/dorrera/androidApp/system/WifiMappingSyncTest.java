@@ -47,6 +47,7 @@ public class WifiMappingSyncTest {
 
     private static final String MAPPINGS = "/api.hotspotmap.example/v1/add";
     private static final String CAPTIVE_HOSTS = "/api.hotspotmap.example/v1/captive/add";
+    private static final String CAPTIVE_CHECKS = "/api.hotspotmap.example/v1/add/check";
 
     private LocalServer server;
     private Application app;
@@ -72,8 +73,9 @@ public class WifiMappingSyncTest {
     }
 
     @Test
-    public void onWifiAScanUploadsTheMappingsOlderThanAnHourAndTheCaptiveHosts() throws Exception {
+    public void onWifiAScanUploadsTheMappingsOlderThanAnHourTheCaptiveCheckAndTheCaptiveHosts() throws Exception {
         server.seed(MAPPINGS, "{\"status\":200,\"message\":\"ok\"}");
+        server.seed(CAPTIVE_CHECKS, "{\"status\":200,\"message\":\"ok\"}");
         server.seed(CAPTIVE_HOSTS, "{\"status\":200,\"message\":\"ok\"}");
         // A network mapped an hour and a half ago is still stored.
         long earlier = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(90);
@@ -109,6 +111,8 @@ public class WifiMappingSyncTest {
         assertTrue(mappings.get(0).contains("\"mac\":\"02-00-00-00-08-01\""));
         // The networks of this scan are younger than an hour: they stay stored for a later run.
         assertFalse(mappings.get(0).contains("Cafe"));
+        // The finished portal check of the network it is on goes up under its BSSID.
+        assertEquals("[{\"captive\":\"detected\",\"mac\":\"02-00-00-00-08-02\"}]", waitForPost(CAPTIVE_CHECKS).get(0));
         assertEquals("[\"Hotel Guest\"]", waitForPost(CAPTIVE_HOSTS).get(0));
     }
 
