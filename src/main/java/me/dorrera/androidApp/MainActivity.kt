@@ -143,6 +143,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), BottomNavigation
         // Badge of the suggestions tab
         val mySuggestionsBadge = bottomNavigationView.getOrCreateBadge(R.id.mySuggestionsFragment)
         mySuggestionsBadge.backgroundColor = getColorCompat(R.color.red)
+        // No saved state: its restore would put a new, shown badge (Material 1.2.1 keeps no
+        // visibility) in place of this one, which the observer below keeps hidden at 0.
+        bottomNavigationView.isSaveEnabled = false
 
         AppSession.firebaseUser.observe(this) { firebaseUser ->
             if (firebaseUser != null) {

@@ -1,6 +1,7 @@
 package me.dorrera.androidApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * M2: a signed-out start reaches LoginActivity; a signed-in one opens the five tabs, each showing
- * its screen. M4: the daily ping reaches the local server once a day.
+ * its screen, the My Wi-Fi tab without a badge while there are no suggestions, also after a
+ * recreate. M4: the daily ping reaches the local server once a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,9 +85,14 @@ public class MainActivityTest {
         }
 
         // started again the same day: no second ping
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3000);
         assertEquals(1, server.posted(PING).size());
+
+        // no suggestions: the My Wi-Fi tab shows no badge, also after a recreate
+        BottomNavigationView recreatedTabs = again.recreate().get().findViewById(R.id.main_bottom_navigation);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recreatedTabs.getBadge(R.id.mySuggestionsFragment).isVisible());
     }
 
     private static void waitUntil(BooleanSupplier condition) {

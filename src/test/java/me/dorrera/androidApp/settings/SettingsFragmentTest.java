@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -163,7 +166,7 @@ public class SettingsFragmentTest {
     /**
      * M16: a notification switch writes UserPrivate.settings.notifications (a notification missing
      * there has its row disabled); dark mode switches the night mode and stays on through the
-     * recreate that follows.
+     * recreate that follows, which draws the app's theme dark.
      */
     @Test
     public void notificationSwitchesWriteSettingsAndDarkModeSwitchesNightMode() throws InterruptedException {
@@ -196,6 +199,11 @@ public class SettingsFragmentTest {
         darkMode = shown(SettingsFragment.class).requireView().findViewById(R.id.settings_dark_mode);
         assertTrue(darkMode.getSwitch().isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatActivity recreated = controller.get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, recreated.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        TypedValue background = new TypedValue();
+        recreated.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue("light background at night", Color.luminance(background.data) < 0.5f);
     }
 
     /**
