@@ -17,6 +17,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
+import androidx.work.Operation
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
@@ -151,16 +152,27 @@ class AddSuggestionViewModel(application: Application, savedStateHandle: SavedSt
         }
         val request = OneTimeWorkRequest.Builder(PostSuggestionWorker::class.java).setInputData(input.build()).build()
         val workManager = WorkManager.getInstance(getApplication())
-        workManager.enqueueUniqueWork("PostSuggestion.${body.id()}", ExistingWorkPolicy.KEEP, request)
-        val work = workManager.getWorkInfoByIdLiveData(request.id)
-        response.addSource(work) { info ->
-            if (info == null || !info.state.isFinished) return@addSource
-            response.removeSource(work)
-            val duplicatedId = info.outputData.getString("duplicatedSuggestionId")
-            response.value = when {
-                info.state != WorkInfo.State.SUCCEEDED -> AddSuggestionResult.Error
-                duplicatedId != null -> AddSuggestionResult.Duplicated(duplicatedId)
-                else -> AddSuggestionResult.Success
+        val uniqueName = "PostSuggestion.${body.id()}"
+        val enqueued = workManager.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, request).state
+        // The unique work is read once the enqueue is done: before, it may still list an earlier, finished run
+        response.addSource(enqueued) { state ->
+            if (state is Operation.State.IN_PROGRESS) return@addSource
+            response.removeSource(enqueued)
+            if (state is Operation.State.FAILURE) {
+                response.value = AddSuggestionResult.Error
+                return@addSource
+            }
+            val work = workManager.getWorkInfosForUniqueWorkLiveData(uniqueName)
+            response.addSource(work) { infos ->
+                val info = infos?.firstOrNull()
+                if (info == null || !info.state.isFinished) return@addSource
+                response.removeSource(work)
+                val duplicatedId = info.outputData.getString("duplicatedSuggestionId")
+                response.value = when {
+                    info.state != WorkInfo.State.SUCCEEDED -> AddSuggestionResult.Error
+                    duplicatedId != null -> AddSuggestionResult.Duplicated(duplicatedId)
+                    else -> AddSuggestionResult.Success
+                }
             }
         }
     }
