@@ -41,10 +41,16 @@ object SuggestedPlaceCache {
      */
     private val missionsFromUser: MissionFromUser.Companion = (MissionFromUser.Companion)
 
+    private var currentCall: Call<List<Mission>>? = null
+
     private fun search(location: LatLng) {
         mutableMissions.value = Resource.Loading(mutableMissions.value?.data)
-        ServiceLocator.api.missions(location.latitude, location.longitude).enqueue(object : Callback<List<Mission>> {
+        currentCall?.cancel()
+        val request = ServiceLocator.api.missions(location.latitude, location.longitude)
+        currentCall = request
+        request.enqueue(object : Callback<List<Mission>> {
             override fun onResponse(call: Call<List<Mission>>, response: Response<List<Mission>>) {
+                if (request !== currentCall) return
                 val body = response.body()
                 mutableMissions.postValue(
                     if (response.isSuccessful && body != null) Resource.Success(missionsFromUser.fromMissions(body, location))
@@ -53,6 +59,7 @@ object SuggestedPlaceCache {
             }
 
             override fun onFailure(call: Call<List<Mission>>, t: Throwable) {
+                if (request !== currentCall) return
                 Timber.w(t, "missions failed")
                 mutableMissions.postValue(Resource.Error.INSTANCE)
             }
