@@ -18,17 +18,25 @@ class SuggestionDismisser {
 
     private val mutableReactions = MutableLiveData<List<Reaction>>(emptyList())
 
+    private var currentReactions: List<Reaction> = emptyList()
+
     val reactions: LiveData<List<Reaction>> = mutableReactions
 
     /**
      * Replaces a shown reaction with the same id.
      */
     fun addReaction(reaction: Reaction) {
-        mutableReactions.postValue(mutableReactions.value.orEmpty().filter { it.id != reaction.id } + reaction)
+        synchronized(mutableReactions) {
+            currentReactions = currentReactions.filter { it.id != reaction.id } + reaction
+            mutableReactions.postValue(currentReactions)
+        }
     }
 
     fun deleteReaction(reactionId: String) {
-        mutableReactions.postValue(mutableReactions.value.orEmpty().filter { it.id != reactionId })
+        synchronized(mutableReactions) {
+            currentReactions = currentReactions.filter { it.id != reactionId }
+            mutableReactions.postValue(currentReactions)
+        }
     }
 
     companion object {
