@@ -58,6 +58,7 @@ abstract class BaseLayoutDialog(@LayoutRes layoutRes: Int) : DialogFragment(layo
         Paths.INSTANCE.getUserPublic(uid).set(userPublic.toMap(), SetOptions.merge())
             .addOnSuccessListener(requireActivity()) { dismiss() }
             .addOnFailureListener(requireActivity()) {
+                if (!isAdded || view == null) return@addOnFailureListener
                 showProgress(false)
                 ResourceUtils.toast(requireContext(), R.string.something_went_wrong)
             }
