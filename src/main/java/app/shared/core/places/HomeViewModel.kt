@@ -66,6 +66,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         mapState.state.removeObserver(sourceObserver)
+        places?.let { mapState.placesResult.removeSource(it) }
     }
 
     private companion object {
