@@ -18,7 +18,7 @@ public class CampaignReceiver extends BroadcastReceiver {
         Intent intent2 = new Intent(context, CampaignService.class);
         intent2.setAction(intent.getAction());
         intent2.setData(intent.getData());
-        intent2.putExtras(intent.getExtras());
+        intent2.putExtras(intent);
         // startService returns null when the service cannot be resolved. This is only logged, and
         // the delegate still runs.
         if (context.startService(intent2) == null) {
