@@ -160,7 +160,7 @@ public class BrowserActivity
         // for the delay.
         if (requestCode == 22644 && resultCode == Activity.RESULT_OK) {
             // login called
-            if (me.dorrera.connection.ConnectionManager.getInstance(this).isCaptivePortal()) {
+            if (handler2 != null && me.dorrera.connection.ConnectionManager.getInstance(this).isCaptivePortal()) {
                 // networks as cptv, check cptv now
                 handler2.post(timeoutRunnable);
             }
