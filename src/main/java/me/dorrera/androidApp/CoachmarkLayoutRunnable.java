@@ -88,7 +88,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				params.width = (int) (this.activity.holeX - distanceFromCorner);
 
 				if ((ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
-					params.rightMargin = (int) (width - this.activity.holeX + this.activity.holeRadius);
+					params.rightMargin = (int) (width - this.activity.holeX + distanceFromCorner);
 				}
 
 				params.topMargin = (int) (this.activity.holeY + distanceFromCorner);
@@ -106,7 +106,7 @@ final class CoachmarkLayoutRunnable implements Runnable {
 				params.width = (int) (this.activity.holeX - distanceFromCorner);
 
 				if ((ViewCompat.getLayoutDirection(this.activity.textLayout) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
-					params.rightMargin = (int) (width - this.activity.holeX + this.activity.holeRadius);
+					params.rightMargin = (int) (width - this.activity.holeX + distanceFromCorner);
 				}
 
 				this.activity.textLayout.post(new CoachmarkOffsetLeftRunnable(this.activity, distanceFromCorner));
