@@ -394,6 +394,16 @@ public class ConnectDialogActivity extends NavigationDrawerActivity {
         ConnectionManager.start(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+
+        super.onDestroy();
+    }
+
     /**
      * Goes back to the state held before the last setState and throws when there is none.
      * previousState is left pointing at the same bundle, so only one level can be restored.
