@@ -53,7 +53,7 @@ public final class ConnectSuccessDialog extends ConnectDialogActivity.DialogStep
 
         titleText.setText(activity.getString(R.string.connect_success_title, String.valueOf(bvcnti)));
 
-        // Kept hidden until CircularRevealTask makes it visible when the reveal starts.
+        // Kept hidden until onAttach shows it, through CircularRevealTask where the reveal is available.
         dialogView.setVisibility(View.INVISIBLE);
 
         return dialogView;
@@ -77,6 +77,8 @@ public final class ConnectSuccessDialog extends ConnectDialogActivity.DialogStep
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Posted so the reveal reads sizes after layout.
             dialogView.post(new CircularRevealTask(this));
+        } else {
+            dialogView.setVisibility(View.VISIBLE);
         }
 
         // Throttle button clicks and make the dialog cancelable
