@@ -392,7 +392,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
     }
     @Override public final void onAttach(final Context context) {
         super.onAttach(context);
-        this.getArguments().getString("ltype");
+        this.leaderboardType = this.getArguments().getString("ltype");
     }
     /**
      * Row clicks carry the leaderboard position in their tag. The entry is matched on its position
@@ -571,6 +571,7 @@ public final class LeaderboardFragment extends ProfileActivity.TabFragment imple
      */
     @Override public final void onDestroy() {
         this.profileCallbacks = null;
+        this.googleApiClient.disconnect();
         this.activity.finishActivity(3880);
         this.activity = null;
         super.onDestroy();
