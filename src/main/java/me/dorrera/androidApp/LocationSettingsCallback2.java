@@ -33,6 +33,7 @@ final class LocationSettingsCallback2 implements ResultCallback<LocationSettings
                     status.startResolutionForResult(this.fragment.activity, LocationSettingsCallback2.REQUEST_SETTINGS);
                 } catch (final IntentSender.SendIntentException ex) {
                     // the resolution dialog could not be shown
+                    Timber.e(ex, "could not start location settings resolution");
                 }
                 break;
             }
