@@ -44,7 +44,12 @@ final class LocationSettingsCallback3 implements ResultCallback {
                     status.startResolutionForResult(wifiManagerActivity, 3423);
                     break;
                 } catch (IntentSender.SendIntentException e) {
-                    // A failed launch is swallowed and never retried.
+                    // A failed launch is logged and the button is re-enabled so the user can retry.
+                    Logger.e("change settings resolution failed");
+                    // The location card asks without the offline dialog's button.
+                    if (wifiManagerActivity.locationButton != null) {
+                        wifiManagerActivity.locationButton.setClickable(true);
+                    }
                     break;
                 }
             // Settings change unavailable
