@@ -504,12 +504,16 @@ public class LoginActivity extends NavigationDrawerActivity implements
 		dismissProgress();
 
 		if (facebookPending) {
+			facebookPending = false;
+
 			trackEvent("login", "click", "facebook");
 
 			startFacebookLogin();
 		}
 
 		if (googlePending) {
+			googlePending = false;
+
 			trackEvent("login", "click", "google");
 
 			startGoogleLogin();
@@ -982,8 +986,11 @@ public class LoginActivity extends NavigationDrawerActivity implements
 				Logger.e("google person not returned");
 				runOnUiThread(() -> highlightItem(R.string.login_error_generic));
 			} else if ("PERSON".equals(person.getMetadata().getObjectType())) {
-				user = DorreraUser.fromGoogle(account, person);
-				setupDrawer();
+				DorreraUser googleUser = DorreraUser.fromGoogle(account, person);
+				runOnUiThread(() -> {
+					user = googleUser;
+					setupDrawer();
+				});
 			} else {
 				Logger.w(new IllegalArgumentException("google page account not accepted " + account.getId()), "google page account not accepted");
 				runOnUiThread(() -> highlightItem(R.string.login_error_plus_page));
@@ -993,7 +1000,11 @@ public class LoginActivity extends NavigationDrawerActivity implements
 			runOnUiThread(() -> highlightItem(R.string.login_error_generic));
 		} catch (UserRecoverableAuthIOException e) {
 			Logger.e(e, "user recoverable exception");
-			startActivity(e.getIntent());
+			runOnUiThread(() -> {
+				// The login is tapped again once consent is given.
+				dismissProgress();
+				startActivity(e.getIntent());
+			});
 		} catch (IOException e) {
 			Logger.e(e, "error loading person/me");
 			runOnUiThread(() -> highlightItem(R.string.login_error_generic));
