@@ -1660,6 +1660,10 @@ public class MapActivity extends NavigationDrawerActivity
   protected void onDestroy() {
     super.onDestroy();
     mapView.onDestroy();
+    if (dataListener != null) {
+      OfflineCityManager.getInstance(this).removeListener(dataListener);
+      dataListener = null;
+    }
   }
 
   @Override
