@@ -148,6 +148,9 @@ public class MyLoginActivity extends NavigationDrawerActivity implements View.On
                 Intent intent = new Intent(this, MyDashboardActivity.class);
                 intent.putExtra("my_dashboard_id", venue.venueId);
                 startActivity(intent);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 finish();
             }
         }
