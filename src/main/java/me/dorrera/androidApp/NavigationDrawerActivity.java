@@ -767,7 +767,9 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
 		if (userNameView == null) {
 			// Views are bound inside setupDrawer's posted block, so the retry is posted to run
 			// after that block.
-			setupDrawer();
+			if (drawerLayout == null) {
+				setupDrawer();
+			}
 			drawerLayout.post(this::refreshUserProfile);
 		} else if (!userLoading) {
 			userLoading = true;
@@ -786,8 +788,12 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity {
 				}
 				DorreraUser.refreshIfStale(this, user);
 				final String apiKey = user.cacheKey();
-				// The listener reference is replaced on each load, and onStop removes only the
-				// latest one.
+				// The previous listener is removed before a new one is added, so onStop removes
+				// the only one.
+				if (sessionListener != null) {
+					GamificationManager.getInstance(this).removeListener(
+							sessionListener);
+				}
 				GamificationManager.getInstance(this).addListener(
 						sessionListener = new GamificationManager.NoOpObjectivesListener() {
 							@Override
