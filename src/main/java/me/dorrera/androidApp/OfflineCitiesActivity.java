@@ -81,8 +81,8 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 	public static String formatCardCount(Resources res, int tiles) {
 		if (tiles < 0) tiles = 0;
 		return tiles > 1000 * 1000 * 1000 ?
-			res.getQuantityString(R.plurals.offline_card_count_million, tiles / 1000000000,
-				String.format(Locale.getDefault(),"%,d",tiles / 1000000000))
+			res.getQuantityString(R.plurals.offline_card_count_million, tiles / 1000000,
+				String.format(Locale.getDefault(),"%,d",tiles / 1000000))
 			: tiles > 1000* 1000 ?
 			res.getQuantityString(R.plurals.offline_card_count_million, tiles / 1000000,
 				String.format(Locale.getDefault(),"%,d",tiles / 1000000))
@@ -396,7 +396,7 @@ public class OfflineCitiesActivity extends NavigationDrawerActivity implements
 			}
 		});
 
-		handleIntent(getIntent());
+		if (savedInstanceState == null) handleIntent(getIntent());
 	}
 
 	@Override protected void onNewIntent(Intent intent) {
