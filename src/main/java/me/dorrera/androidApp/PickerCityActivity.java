@@ -200,6 +200,10 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
 
       searchField.postDelayed(searchRunnable, 300);
     } else {
+      request = null;
+      if (progressBar != null) {
+        progressBar.setVisibility(View.GONE);
+      }
       setupDrawer();
     }
   }
@@ -266,9 +270,9 @@ public class PickerCityActivity extends NavigationDrawerActivity implements Text
 
       if (confirm && city != null) {
         int searchChars = searchField.getText().length();
-        // Under two typed characters the pick is logged as click_recent, otherwise as click, with
+        // Under three typed characters the pick is logged as click_recent, otherwise as click, with
         // the count as value. For example, "Rom" logs click with 3.
-        trackEventWithValue("picker_city", searchChars < 2 ? "click_recent" : "click",
+        trackEventWithValue("picker_city", searchChars < 3 ? "click_recent" : "click",
             city.getName(), searchChars);
 
 
