@@ -77,7 +77,6 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
           oldView.animate()
               .setListener(new FadeListener(oldView, false))
               .alpha(0);
-          oldView.setAlpha(0);
         }
         if (newView != null) {
           newView.setAlpha(0);
@@ -238,7 +237,9 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
     searchItem.expandActionView();
 
     // Runs once searchField exists, so the query is read from it. Earlier calls send a null query.
-    setupDrawer();
+    if (location != null) {
+      setupDrawer();
+    }
     return true;
   }
 
@@ -372,7 +373,6 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
             addRequest = new ApiWimapFoursquareAdd(bind).submit(this);
 
             updateProfileTip();
-            finishPicking(true);
           } else {
             Toast.makeText(PickerVenueActivity.this, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
           }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.stubs.LocalServer;
@@ -77,6 +78,8 @@ public class PickerVenueActivityTest {
         assertEquals("00-11-22-33-44-55", bind.getString("mac"));
         assertEquals("4b0fsq", bind.getString("fsq_id"));
         assertEquals("Cafe", bind.getString("fsq_category"));
+        // the picker closes once the add is answered
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.picker_venue_toast_success)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
