@@ -3,6 +3,7 @@ package me.dorrera.androidApp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import androidx.annotation.NonNull;
@@ -89,6 +90,20 @@ public class ProfileActivity extends NavigationDrawerActivity {
 			@Override
 			public Fragment getItem(final int position) {
 				return tabs[position];
+			}
+
+			@NonNull
+			@Override
+			public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
+				final TabFragment tab = (TabFragment) super.instantiateItem(container, position);
+				if (tab != tabs[position]) {
+					tab.active = tabs[position].active;
+					tabs[position] = tab;
+					if (tab.active) {
+						tab.onShow();
+					}
+				}
+				return tab;
 			}
 
 			@Override
