@@ -97,7 +97,7 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
         return position == 0 ? R.layout.list_profile_leaderboard_podium
             : status == 1
                 ? dividerPosition == position ? R.layout.list_profile_leaderboard_divider
-                    : position == items.size() - (dividerPosition < 0 ? 2 : 1) ? R.layout.list_profile_leaderboard_footer
+                    : position == getItemCount() - 1 ? R.layout.list_profile_leaderboard_footer
                     : R.layout.list_profile_leaderboard_item
                 : R.layout.list_profile_leaderboard_empty;
     }
@@ -185,6 +185,7 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
 
         int lastPosition = 0;
         dividerPosition = -1;
+        userPosition = -1;
         maxTextWidth = 0;
         for (int i = 0; i < items.size(); i++) {
             final GamificationLeaderboardItem item = items.get(i);
@@ -201,11 +202,13 @@ public final class ProfileLeaderboardAdapter extends RecyclerView.Adapter<Recycl
             // The item whose id equals scope is the user's. With a null scope no item matches.
             if (item.userId.equals(scope)) {
                 userItem = item;
-                userPosition = i - (dividerPosition < 0 ? 2 : 1);
+                userPosition = i;
             }
         }
-        if (userItem != null)
+        if (userItem != null) {
+            userPosition -= (dividerPosition >= 0 && userPosition - 2 >= dividerPosition ? 1 : 2);
             userItemHolder.bindItem(userItem, true, maxTextWidth, 0);
+        }
     }
 
     public final void setUser(final GamificationUser user) { handler.post(new SetUserTask(this, user)); }
