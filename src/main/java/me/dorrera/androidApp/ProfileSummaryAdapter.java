@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -28,7 +29,7 @@ import com.facebook.ads.NativeAdListener;
 
 /**
  * One row per section, so there are always sections.length rows. A section's type is its starting
- * index in sections, and that is the value notifySection passes on.
+ * index in sections; notifySection passes on the section's current index.
  */
 public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Handler handler;
@@ -120,13 +121,14 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
         }
 
-        // moves the sections after the ad one slot up and notifies position 1
+        // moves the sections after the ad one slot up, drops the last slot and notifies removal of position 1
         private void shiftAndNotify() {
             if (ProfileSummaryAdapter.this.sections != null) {
                 // With four sections this copies indices 2 and 3 into 1 and 2, overwriting the ad
-                // entry. The array length, and so the row count, stays 4.
+                // entry. The array is then shortened, so the row count becomes 3.
                 System.arraycopy(ProfileSummaryAdapter.this.sections, 2, ProfileSummaryAdapter.this.sections, 1, ProfileSummaryAdapter.this.sections.length - 1 - 1);
-                ProfileSummaryAdapter.this.notifyItemChanged(1);
+                ProfileSummaryAdapter.this.sections = Arrays.copyOf(ProfileSummaryAdapter.this.sections, ProfileSummaryAdapter.this.sections.length - 1);
+                ProfileSummaryAdapter.this.notifyItemRemoved(1);
             }
 
         }
@@ -263,6 +265,7 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                 this.dates = new Date[30];
                 this.values = new long[30];
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
+                calendar.clear(9);
                 calendar.clear(10);
                 calendar.clear(11);
                 calendar.clear(12);
@@ -357,7 +360,13 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         protected abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder);
 
         protected final void notifySection() {
-            this.adapter.notifyItemChanged(this.type);
+            Section[] sections = this.adapter.sections;
+            for (int i = 0; sections != null && i < sections.length; i++) {
+                if (sections[i] == this) {
+                    this.adapter.notifyItemChanged(i);
+                    return;
+                }
+            }
         }
     }
 }
