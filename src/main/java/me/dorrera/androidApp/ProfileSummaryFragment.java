@@ -71,10 +71,10 @@ public final class ProfileSummaryFragment extends ProfileActivity.TabFragment im
                     profileSummaryAdapter2.handler.post(new GamificationUpdater(profileSummaryAdapter2, gamificationUser));
                 }
             }
-            // This sits outside the isAdded check, so a cached reply always resubmits with
-            // setCacheable(true). The new token replaces the old one, so only its reply matches
-            // next.
-            if (apiResult.cached) {
+            // This sits outside the isAdded check, so a cached reply resubmits with
+            // setCacheable(true) while the activity is still set. The new token replaces the old
+            // one, so only its reply matches next.
+            if (apiResult.cached && this.activity != null) {
                 this.userRequest = new ApiGamificationProfile(DorreraUser.getCached(this.activity).cacheKey()).setCacheable(true).submit(this);
             }
         }
