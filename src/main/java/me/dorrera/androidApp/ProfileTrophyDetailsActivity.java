@@ -106,7 +106,7 @@ public class ProfileTrophyDetailsActivity extends NavigationDrawerActivity imple
     animateIcon = intent.getBooleanExtra("profile_trophy_deatils_animate_icon", true);
     String trophyName = intent.getStringExtra("profile_trophy_deatils_name");
 
-    if (trophyName != null) {
+    if (trophyName != null && trophyList != null) {
       this.trophyName = trophyName;
       updateProfileTip();
     }
