@@ -62,11 +62,12 @@ public class RecentCityAdapter extends BaseAdapter {
   }
 
   /**
-   * Null when nothing is selected or no list is set. setCities does not reset the selection, so
-   * the index carries over to a new list.
+   * Null when nothing is selected, no list is set, or the selection lies outside the current list.
+   * setCities does not reset the selection, so the index carries over to a new list.
    */
   public final synchronized DorreraPartialGeocode getSelectedCity() {
-    return (cities != null && selected >= 0) ? getCity(selected) : null;
+    return (cities != null && selected >= 0 && selected < cities.size())
+        ? getCity(selected) : null;
   }
 
   /**
