@@ -1,6 +1,8 @@
 package me.dorrera.androidApp;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import me.dorrera.androidApp.details.FacebookAdsCard;
@@ -20,8 +22,16 @@ final class RemoteConfigSuccessListener implements OnSuccessListener {
     public void onSuccess(final Object ignored) {
         final ResultActivity activity = this.activity;
         final FirebaseRemoteConfig remoteConfig = activity.remoteConfig;
-        // Activated before the values are read, so the getters see the fetched values.
-        remoteConfig.activate();
+        // Values are read once activation completes, so the getters see the fetched values.
+        remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(final Task<Boolean> task) {
+                applyConfig(activity, remoteConfig);
+            }
+        });
+    }
+
+    private void applyConfig(final ResultActivity activity, final FirebaseRemoteConfig remoteConfig) {
 
         final boolean show = remoteConfig.getBoolean("result_ad_show");
         final String type = remoteConfig.getString("result_ad_type");
