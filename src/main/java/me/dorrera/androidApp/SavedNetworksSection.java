@@ -66,6 +66,7 @@ public final class SavedNetworksSection extends SectionAdapter.Section {
 			h.iconView.setVisibility(View.GONE);
 			h.infoView.setVisibility(View.VISIBLE);
 			h.additionalInfoView.setVisibility(View.GONE);
+			h.unlockButton.setVisibility(View.GONE);
 			h.progressBar.setVisibility(View.VISIBLE);
 		}
 		else {
