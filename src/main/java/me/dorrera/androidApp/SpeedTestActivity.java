@@ -94,10 +94,10 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             // Gives up with an error if the network changed, if the reload limit is reached, or if
-            // activeTest is already set.
+            // activeTest is no longer set.
             if (!matchesNetwork(ConnectionManager.getInstance(SpeedTestActivity.this).getCurrentEvent())
                     || reloadCount >= DEMO_RELOAD_COUNT
-                    || setupDrawer()) {
+                    || !setupDrawer()) {
                 Timber.e("page load error");
                 highlightItem(R.string.speed_test_error_init);
                 return;
@@ -279,7 +279,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                         if (msg.startsWith("error")) {
                             // Cancels only this task, so no further ticks run.
                             cancel();
-                            String[] response = splitResult(lastMessage);
+                            String[] response = splitResult(msg);
                             String error = "test error " + Integer.parseInt(response[0]) + ": " + response[1];
                             Timber.e(new Exception(error), error);
                             runOnUiThread(new SpeedTestErrorRunnable(SpeedTestActivity.this));
@@ -291,7 +291,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                             cancel();
                             if (setupDrawer()) {
                                 try {
-                                    String[] str = splitResult(lastMessage);
+                                    String[] str = splitResult(msg);
                                     if (str.length == 3) {
                                         downloadSpeed = Double.parseDouble(str[0]);
                                         uploadSpeed = Double.parseDouble(str[1]);
@@ -327,6 +327,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                                     }
                                 } catch (Exception e) {
                                     Timber.e(e, "exception parsing result");
+                                    runOnUiThread(new SpeedTestErrorRunnable(SpeedTestActivity.this));
                                 }
                             }
                             return;
@@ -341,7 +342,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                                 phase = "null".equals(str[0]) ? null : str[0];
                                 percent = Double.parseDouble(str[1]);
                                 currentSpeed = Double.parseDouble(str[2]);
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                 Timber.e(e, "speed parse exception");
                             }
 
