@@ -263,6 +263,7 @@ public class SpeedTestWearActivity extends Activity implements DataApi.DataListe
     @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         Logger.error("Google API client failed to connect with result: " + connectionResult);
+        showErrorStatus(SpeedTestStatus.ERROR_RUNNING_ON_PHONE);
     }
 
     @Override
@@ -395,10 +396,10 @@ public class SpeedTestWearActivity extends Activity implements DataApi.DataListe
                 case ERROR_RUNNING_ON_PHONE:
                 case ERROR_PHONE_UNREACHABLE:
                     transitioning = true;
-                    // An error before any page was shown only recolours the intro.
+                    // An error while the intro is still shown only recolours the intro.
                     // onWaitingFinished then sees the error and opens the error layout instead of
                     // expanding the circles.
-                    if (currentStatusSnapshot == SpeedTestStatus.STARTING) {
+                    if (currentStatusSnapshot == SpeedTestStatus.STARTING && introView.getVisibility() != View.GONE) {
                         introView.setActiveColor(backgroundColor);
                     } else {
                         handler.post(new ErrorPageRunnable(this));
@@ -542,7 +543,7 @@ public class SpeedTestWearActivity extends Activity implements DataApi.DataListe
         }
         exiting = true;
         if (SpeedTestStatus.isError(currentStatus)) {
-            showErrorLayout();
+            finish();
         } else {
             pageLayout.animate()
                     .setInterpolator(new AccelerateInterpolator(0.8f))
