@@ -87,6 +87,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 			// skips every section.
 			if (headerView == null) {
 				// no header view for this section
+				if (section.visible)
+					visibleIndex++;
 				continue;
 			}
 
@@ -124,7 +126,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
 				// subtract the heights of the remembered items after this section
 				if (visibleIndex < lastVisibleItem - 1) {
-					for (int i = lastVisibleItem; i > visibleIndex; i--) {
+					for (int i = lastVisibleItem - 1; i > visibleIndex; i--) {
 						final DecorInfo info = decorations.get(i);
 						if (info == null)
 							break;
