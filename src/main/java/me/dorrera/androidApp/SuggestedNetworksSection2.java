@@ -240,7 +240,7 @@ public final class SuggestedNetworksSection2 extends WifiSectionCard implements 
 
             // the suggested list was refreshed too recently
             if (startTime <= PreferenceManager.getDefaultSharedPreferences(owner.context).getLong("aswe_sugg_lu", 0) + MIN_REFRESH_INTERVAL_MS) {
-                return;
+                refreshing = false; return;
             }
 
             // check if we have a city cached for the location, its offline networks are used instead of the nearby request
