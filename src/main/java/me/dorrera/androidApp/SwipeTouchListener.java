@@ -68,7 +68,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 		this.halfWidth = this.screenWidth / 2;
 		// A release faster than this counts as a swipe even when the drag is short. It is compared
 		// with the velocity computed at release, in pixels per second.
-		this.flingThreshold = ContextUtils.dpToPx(context, 10.0F * vc.getScaledMinimumFlingVelocity());
+		this.flingThreshold = 10.0F * vc.getScaledMinimumFlingVelocity();
 		this.maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 
 		// Starts true so that the first touch seen during a scroll clears the drag state once.
@@ -124,10 +124,10 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 		float absTranslation = Math.abs(translation);
 		float alpha = 1.0F;
 
-		if (absTranslation > this.halfWidth / 2) {
-			alpha = 1 - ((absTranslation - (this.halfWidth / 2)) / (this.screenWidth - this.halfWidth));
-		} else if (absTranslation > this.halfWidth * 3 / 2) {
+		if (absTranslation > this.halfWidth * 3 / 2) {
 			alpha = 0;
+		} else if (absTranslation > this.halfWidth / 2) {
+			alpha = 1 - ((absTranslation - (this.halfWidth / 2)) / (this.screenWidth - this.halfWidth));
 		}
 
 		this.alpha = alpha;
@@ -174,9 +174,9 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 		final float dX = x - this.downX;
 		final float absDX = Math.abs(dX);
 
-		// Once dragging, every event of the gesture is consumed until ACTION_UP.
+		// Once dragging, every event of the gesture is consumed until ACTION_UP or ACTION_CANCEL.
 		if (this.dragging) {
-			if (action != MotionEvent.ACTION_UP) {
+			if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
 				this.setTranslationX(dX);
 			} else {
 				this.dragging = false;
@@ -187,7 +187,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
 				// Dismisses when dragged past half the screen or released fast enough. The item
 				// then animates to a full screen width in the drag direction.
-				if (absDX > this.halfWidth || Math.abs(velocity) > this.flingThreshold) {
+				if (action == MotionEvent.ACTION_UP && (absDX > this.halfWidth || Math.abs(velocity) > this.flingThreshold)) {
 					this.cancelAnimations();
 					this.flingAnimator = ValueAnimator.ofFloat(dX, dX > 0 ? this.screenWidth : -this.screenWidth);
 					this.flingAnimator.setDuration(200);
