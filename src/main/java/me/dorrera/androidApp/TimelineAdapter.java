@@ -239,6 +239,8 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             timelineViewHolder.icon.requestLayout();
                         }
 
+                        Picasso.with(context)
+                                .cancelRequest(timelineViewHolder.icon);
                         timelineViewHolder.icon.setImageDrawable(drawable);
 
                     } else {
@@ -293,6 +295,8 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .placeholder(drawable)
                                 .into(timelineViewHolder.icon, null);
                     } else {
+                        Picasso.with(context)
+                                .cancelRequest(timelineViewHolder.icon);
                         timelineViewHolder.icon.setImageDrawable(drawable);
                     }
                 }
