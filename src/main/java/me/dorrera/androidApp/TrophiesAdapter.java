@@ -138,6 +138,9 @@ public final class TrophiesAdapter extends RecyclerView.Adapter
         if (listener != null) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             GamificationUtils.ObjectiveGroup group = trophies.get(position);
             listener.onTrophyClick(group, view);
         }
