@@ -71,7 +71,7 @@ public class VenueAdapter extends BaseAdapter {
    * Null when nothing is selected or no list is set. setVenues keeps the old selection index.
    */
   public final synchronized FoursquareVenue getSelectedVenue() {
-    return (venues != null && selected >= 0) ? getVenue(selected) : null;
+    return (venues != null && selected >= 0 && selected < venues.size()) ? getVenue(selected) : null;
   }
 
   /**
