@@ -189,6 +189,7 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 					.negativeText(android.R.string.cancel)
 					.onPositive(new QuitOkListener(this))
 					.onNegative(new QuitCancelListener(this))
+					.cancelListener(dialog -> backConfirmShown = false)
 					.show();
 		}
 	}
