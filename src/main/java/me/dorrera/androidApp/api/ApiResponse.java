@@ -50,9 +50,12 @@ public final class ApiResponse {
     public final String readString() throws IOException {
         // The connection is closed even when there is no stream; afterwards the stream can no
         // longer be read.
-        String body = stream != null ? StringUtils.readStream(stream) : null;
-        closeSilently();
-        return body;
+        try {
+            return stream != null ? StringUtils.readStream(stream) : null;
+        }
+        finally {
+            closeSilently();
+        }
     }
 
     /**
