@@ -199,6 +199,7 @@ public abstract class Request {
 		String localServer = System.getProperty("dorrera.server.url");
 		if(localServer != null) url = localServer + "/" + url.substring(url.indexOf("://") + 3);
 
+		httpClient = httpClient.clone();
 		httpClient.setReadTimeout(builder.readTimeout, TimeUnit.MILLISECONDS);
 		httpClient.setConnectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS);
 
@@ -261,10 +262,10 @@ public abstract class Request {
 				else {
 					Response rawResponse = httpClient.newCall(httpRequest).execute();
 					if (!(rawResponse.code() != 200 && !builder.ignoreErrors)) response = new ApiResponse(rawResponse, builder.charset, true);
-					else Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.code()));
+					else { Util.closeQuietly(rawResponse.body()); Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(rawResponse.code())); }
 				}
 			} catch(IOException e) {
-				if(retry > builder.retries) throw e;
+				if(retry >= builder.retries) throw e;
 			}
 		}
 		// Never returns null. When every attempt failed, the response is built with a false flag.
@@ -315,20 +316,24 @@ public abstract class Request {
 				tokens.put(builder.apiKey, response.header(nonceHeaderName));
 			} else if (response.code() == 401) {
 				// bad credentials, request new nonce
+				Util.closeQuietly(response.body());
 				response = httpClient.newCall(signRequest(rawRequest, "")).execute();
 				if (response.code() != 200) {
+					Util.closeQuietly(response.body());
 					return null;
 				}
 				token = response.header(nonceHeaderName);
 				tokens.put(builder.apiKey, token);
+				Util.closeQuietly(response.body());
 
 				// try again
 				response = httpClient.newCall(signRequest(rawRequest, token)).execute();
 				if (response.code() == 200 || builder.ignoreErrors) {
 					tokens.put(builder.apiKey, response.header(nonceHeaderName));
-				} else return null;
+				} else { Util.closeQuietly(response.body()); return null; }
 			} else { // any other non-200 code is a fatal error
 				Timber.e("%s: bad response code %d", getClass().getSimpleName(), Integer.valueOf(response.code()));
+				Util.closeQuietly(response.body());
 				return null;
 			}
 			return new ApiResponse(response, builder.charset, true);
