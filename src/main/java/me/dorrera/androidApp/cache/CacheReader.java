@@ -60,8 +60,16 @@ class CacheReader<T extends Cacheable<T>> {
     try {
       if (metadata.encrypted)
       {
-        input = new Input(crypto.getCipherInputStream(
-            new FileInputStream(file), new Entity(type.getName())));
+        FileInputStream fileStream = new FileInputStream(file);
+        try {
+          input = new Input(crypto.getCipherInputStream(
+              fileStream, new Entity(type.getName())));
+        } catch (Exception e) {
+          try {
+            fileStream.close();
+          } catch (IOException ignored) {}
+          throw e;
+        }
       }
       else {
         input = new Input(new FileInputStream(file));
