@@ -86,6 +86,7 @@ class CacheWriter<T extends Cacheable<T>>
 		}
 		else
 		{
+			FileOutputStream fileStream = null;
 			try
 			{
 				// create and open stream
@@ -93,10 +94,11 @@ class CacheWriter<T extends Cacheable<T>>
 				OutputStream stream;
 				// When options.encrypted is set, the file stream is wrapped by crypto, with the
 				// full type name passed along.
+				fileStream = new FileOutputStream(file);
 				if (options.encrypted)
-					stream = crypto.getCipherOutputStream(new FileOutputStream(file), new Entity(type.getName()));
+					stream = crypto.getCipherOutputStream(fileStream, new Entity(type.getName()));
 				else
-					stream = new FileOutputStream(file);
+					stream = fileStream;
 				
 				output = new Output(stream);
 				
@@ -130,13 +132,21 @@ class CacheWriter<T extends Cacheable<T>>
 			}
 			catch (KeyChainException e)
 			{
-				// Only this failure also closes any stream and deletes the file, so no partial
-				// file is left behind.
+				// This failure closes any stream and deletes the file here, so no partial
+				// file is left behind; the finally block does the same for the other failures.
 				if (output != null) output.close();
 				file.delete();
 				output = null;
 				
 				Logger.e(e, "error opening keychain, file deleted");
+			}
+			finally
+			{
+				if (!result && fileStream != null)
+				{
+					try { fileStream.close(); } catch (IOException ignored) { }
+					file.delete();
+				}
 			}
 		}
 		
