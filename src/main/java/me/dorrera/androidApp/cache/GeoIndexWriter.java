@@ -121,6 +121,7 @@ class GeoIndexWriter<T extends Cacheable<T>> extends CacheWriter<T>
 		// No index is built once a nonzero limit has been reached, or when there is no indexFile.
 		if (options.limit != 0 && entryCount >= options.limit) return;
 		if (indexFile == null) return;
+		if (entryCursors == null) return;
 		
 		// construct and save index file
 		
