@@ -89,6 +89,7 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
       }
 
       if (cursors == null) {
+        final IndexedFilter<T> previousFilter = indexFilter;
         // Without an index, the wrapper collects every in-bounds value while reading. It returns
         // false for those values unless the previously set filter accepts them, so removeLast
         // walks the whole file.
@@ -112,6 +113,7 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
             return rejected;
           }
         }).removeLast();
+        indexFilter = previousFilter;
       }
       else {
         openReader(cacheFile);
