@@ -264,7 +264,8 @@ public class ObjectCache<T extends Cacheable<T>> {
                 break;
 
               default:
-                // a smaller stored entry prevents the insert
+                // a smaller stored entry is kept and prevents the insert
+                addPending(source);
                 insert = false;
                 index = localIndex;
                 break;
