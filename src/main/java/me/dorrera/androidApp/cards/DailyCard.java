@@ -90,6 +90,7 @@ public class DailyCard extends BaseCard implements ApiResultCallback {
             // and millisecond.
             calendar.clear(Calendar.HOUR_OF_DAY);
             calendar.clear(Calendar.HOUR);
+            calendar.clear(Calendar.AM_PM);
             calendar.clear(Calendar.MINUTE);
             calendar.clear(Calendar.SECOND);
             calendar.clear(Calendar.MILLISECOND);
@@ -160,6 +161,8 @@ public class DailyCard extends BaseCard implements ApiResultCallback {
 
                     // show content page
                     switchView(holder.content);
+                } else {
+                    switchView(holder == null ? null : holder.error);
                 }
             }
         }
