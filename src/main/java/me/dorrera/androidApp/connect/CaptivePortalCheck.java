@@ -303,6 +303,10 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
             // The saved networks that ConnectionStatus holds are out of date now: the connection
             // events would give the new network no security until they are read again.
             ConnectionStatus.getInstance(context).configExpiryNanos = Long.MIN_VALUE;
+        } else if (key != null) {
+            // An existing configuration takes the given key before it is enabled.
+            networkId = connectionManager.wifiManager.updateNetwork(wifiConfiguration);
+            connectionManager.wifiManager.saveConfiguration();
         }
         args = new Object[]{wifiConfiguration.SSID, networkId};
         if (networkId >= 0) {
@@ -456,6 +460,9 @@ public final class CaptivePortalCheck implements ConnectivityThread.Callback, Wi
                 } else if(lookupResult != null && lookupResult.password == null) {
                     //no stored password, interrupt the test
                     NetworksWithPasswordNoPosition.storeRecentPassword(context, target.bssid);
+                    finish(NetworkStatus2.TEST_INTERRUPTED);
+                } else {
+                    //no usable lookup result, interrupt the test
                     finish(NetworkStatus2.TEST_INTERRUPTED);
                 }
             } else {
