@@ -632,16 +632,19 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
                            }
                            // at most three notifications within the rate window
                            List shownTimes = helper.venueHistory.ticks;
-                           if (shownTimes.size() < 3) {
+                           boolean hasRoom = shownTimes.size() < 3;
+                           if (hasRoom) {
                               shownTimes.add(Long.valueOf(System.currentTimeMillis()));
                            }
                            // The list is never empty here, because either a time was just added or
                            // it already held three, so Collections.min cannot throw.
                            int oldest = shownTimes.indexOf(Collections.min(shownTimes));
-                           if (shownTimes.size() <= 3 || System.currentTimeMillis() - (Long) shownTimes.get(oldest)
+                           if (hasRoom || System.currentTimeMillis() - (Long) shownTimes.get(oldest)
                                  > NotificationHelper.RATE_WINDOW_MILLIS) {
                               MyNotificationShowed.setShownAt(helper.context, venueId, notificationId);
-                              shownTimes.set(oldest, System.currentTimeMillis());
+                              if (!hasRoom) {
+                                 shownTimes.set(oldest, System.currentTimeMillis());
+                              }
                               helper.notificationManager.notify(523696, builder.build());
                               NotificationsVenueHistory history = NotificationsVenueHistory.create(System.currentTimeMillis(),
                                     NotificationHelper.NotificationType.PERSISTENT, network.ssid, network.bssid, shownTimes, venueId);
@@ -810,6 +813,7 @@ public final class ConnectionManager implements ApiResultCallback, RouteHandler.
          int status = NetworkUtils.fullMismatchStatus(context, network);
          if (status != 0) {
             onNetworkFailed(network);
+            captivePortalHandler = null;
          } else {
             int id = network.networkId;
             // Tells the system that the captive portal login succeeded
