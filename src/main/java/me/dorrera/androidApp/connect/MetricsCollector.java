@@ -27,6 +27,7 @@ import me.dorrera.util.AppContexts;
 public final class MetricsCollector implements ConnectionCallback {
 
     private static final Object LOCK = new Object();
+    private static final Object SEND_LOCK = new Object();
     private static MetricsCollector instance;
 
     private final Context context;
@@ -64,7 +65,10 @@ public final class MetricsCollector implements ConnectionCallback {
                 instance.endStay();
             }
             if (!valid) {
-                instance.bssid = null;
+                if (instance.bssid != null) {
+                    instance.endStay();
+                    instance.sendStored();
+                }
             } else if (instance.bssid == null && current != null) {
                 instance.bssid = current;
                 instance.startMillis = System.currentTimeMillis();
@@ -102,17 +106,19 @@ public final class MetricsCollector implements ConnectionCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<MetricsData> records = CacheManager.getInstance(context).getStore(MetricsData.class).takeFirst(20);
-                int sent = 0;
-                for (MetricsData record : records) {
-                    ApiResult result = RequestManager.getInstance().enqueue(new ApiWimapConnectionsAdd(record, null));
-                    if (!result.success) {
-                        break;
+                synchronized (SEND_LOCK) {
+                    List<MetricsData> records = CacheManager.getInstance(context).getStore(MetricsData.class).takeFirst(20);
+                    int sent = 0;
+                    for (MetricsData record : records) {
+                        ApiResult result = RequestManager.getInstance().enqueue(new ApiWimapConnectionsAdd(record, null));
+                        if (!result.success) {
+                            break;
+                        }
+                        sent++;
                     }
-                    sent++;
-                }
-                if (sent > 0) {
-                    CacheManager.getInstance(context).getStore(MetricsData.class).setItemFilter(null).removeUpTo(sent);
+                    if (sent > 0) {
+                        CacheManager.getInstance(context).getStore(MetricsData.class).setItemFilter(null).removeUpTo(sent);
+                    }
                 }
             }
         }).start();
