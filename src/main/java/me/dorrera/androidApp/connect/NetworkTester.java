@@ -27,6 +27,7 @@ public final class NetworkTester {
     public final void test(NetworkItem network, final NetworkListener listener, boolean captivePortalCheck) {
         SelectionJob job = new SelectionJob(context, network);
         job.captivePortalCheck = captivePortalCheck;
+        cancel();
         subscription = Observable.create(job).subscribe(listener::onNetworkChanged);
     }
 
