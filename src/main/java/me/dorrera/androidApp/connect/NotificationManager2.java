@@ -101,7 +101,9 @@ public final class NotificationManager2 {
                     // A missing updated_at leaves updatedAt at its default. An unparsable one sets
                     // it to 0.
                     if(updatedAt != null) {
-                        notificationCal.setTime(dateFormat.parse(updatedAt));
+                        synchronized (dateFormat) {
+                            notificationCal.setTime(dateFormat.parse(updatedAt));
+                        }
                         notification.updatedAt = notificationCal.getTimeInMillis();
                     }
                 } catch(ParseException ex) {
