@@ -158,6 +158,12 @@ public final class MissionDialog
 
     @Override
     public void onDestroyView() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        if (snapshotter != null) {
+            snapshotter.cancel();
+        }
         super.onDestroyView();
         // Dropping the cache makes later lookups search the view again instead of returning views found
         // earlier.
