@@ -485,8 +485,9 @@ public class DorreraUser implements Cacheable
 				}
 			} catch ( Exception e )
 			{
-				// Only logged; fail() is not called here, so activeGoogleCallback keeps its value.
+				// Logged, then fail() disconnects, delivers null and clears activeGoogleCallback.
 				Logs.e( e, "error updating google user" );
+				fail();
 			}
 		}
 
