@@ -81,8 +81,8 @@ public class GamificationPopup implements Cacheable {
     @Override
     public String toString() {
         return String.format(Locale.US,
-                "title=%s, description=%s, id=, bcolor=%08X, fcolor=%08X, image=%c",
-                title, description, backgroundColor, foregroundColor, backgroundImage);
+                "title=%s, description=%s, id=%d, bcolor=%08X, fcolor=%08X, image=%c",
+                title, description, popupId, backgroundColor, foregroundColor, backgroundImage);
     }
 
     @Override
