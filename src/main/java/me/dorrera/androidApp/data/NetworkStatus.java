@@ -125,6 +125,8 @@ public class NetworkStatus implements Cacheable {
             state = redirect == null ? NetworkStatus2.fromItem(n) : resolveState(context);
         } else if (state == NetworkStatus2.ERROR_NETWORK && now > checkedAt + errorNetworkRetryMs) {
             state = redirect == null ? NetworkStatus2.fromItem(n) : resolveState(context);
+        } else if (state == NetworkStatus2.ERROR_CONNECT || state == NetworkStatus2.ERROR_NETWORK) {
+            // error status still within its retry window
         } else if (redirect == null) {
             // no redirect to recheck
         } else if (state == NetworkStatus2.ONLINE && now <= checkedAt + onlineRecheckMs) {
