@@ -92,6 +92,7 @@ public final class CitymapperHolder extends NetworkSectionView.SectionViewHolder
 		}
 
 		// couldn't load, not covered
+		lastNetworkId = null;
 		view.setVisibility(View.GONE);
 	}
 
@@ -142,6 +143,9 @@ public final class CitymapperHolder extends NetworkSectionView.SectionViewHolder
 				view.post(new Runnable() {
 					@Override
 					public void run() {
+						if (CitymapperHolder.this.loadThread != CitymapperThread.this) {
+							return;
+						}
 						CitymapperHolder.this.travelTime = travelTime;
 						// Clearing loadThread lets refresh() leave the loading state.
 						CitymapperHolder.this.loadThread = null;
