@@ -129,7 +129,7 @@ public class DescriptionHolder extends NetworkListAdapter.SectionHolder implemen
                             descriptionContainer.post(
                                     new HideRevealRunnable(this));
                         } else {
-                            descriptionContainer.setVisibility(View.VISIBLE);
+                            descriptionContainer.setVisibility(View.GONE);
                             toggleButton.setClickable(true);
                         }
                     }
