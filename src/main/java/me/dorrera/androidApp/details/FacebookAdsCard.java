@@ -160,7 +160,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
                     int oldPosition = currentPosition;
 
                     if (oldPosition >= 0 && oldPosition < ads.size()) {
-                        FacebookAdHolder.release(ads.get(oldPosition));
+                        currentHolder.release(ads.get(oldPosition));
                     }
                 }
 
@@ -287,7 +287,7 @@ public final class FacebookAdsCard extends NetworkSectionView.SectionViewHolder 
                 adChoicesContainer.addView(adChoicesView);
             }
 
-            public static void release(NativeAd ad) {
+            public void release(NativeAd ad) {
                 if (ad != null) {
                     ad.unregisterView();
                 }
