@@ -22,7 +22,9 @@ import com.squareup.picasso.Picasso;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import me.dorrera.androidApp.NetworkSectionView;
 import me.dorrera.androidApp.R;
@@ -73,6 +75,16 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
 
     // follows redirects by hand and opens the final url if asked to
     private void followUrl(String url_3, String userAgent, boolean launchIntent) {
+        followUrl(url_3, userAgent, launchIntent, new HashSet<>());
+    }
+
+    private void followUrl(String url_3, String userAgent, boolean launchIntent, Set<String> visited) {
+        if (!visited.add(url_3)) {
+            Timber.e("url call redirect loop: %s", url_3);
+
+            return;
+        }
+
         HttpURLConnection connection = null;
 
         try {
@@ -99,10 +111,10 @@ public final class InstalAdsCard extends NetworkSectionView.SectionViewHolder im
                     String location = connection.getHeaderField("Location");
 
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
 
-                    followUrl(location, userAgent, launchIntent);
+                    followUrl(location, userAgent, launchIntent, visited);
 
                     break;
 
