@@ -219,6 +219,8 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
 
       Picasso.with(itemView.getContext()).cancelRequest(iconView);
       iconView.setImageDrawable(null);
+      facebookRequest = null;
+      googleRequest = null;
       iconView.setBackgroundResource(lightBackground ? R.drawable.profile_leaderboard_icon_empty_white : R.drawable.profile_leaderboard_icon_empty_black);
     } else {
       itemView.setClickable(true);
@@ -262,6 +264,8 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
             break;
         }
       } else {
+        facebookRequest = null;
+        googleRequest = null;
         showPlaceholder();
       }
 
