@@ -25,7 +25,7 @@ public class ProfileCountersViewHolder extends RecyclerView.ViewHolder {
 
     // The counters icon is tinted with the theme's secondary text color.
     ColorStateList textColorSecondary = ContextUtils.getThemeColorStateList(itemView.getContext(), android.R.attr.textColorSecondary);
-    Drawable countersIconDrawable = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_public);
+    Drawable countersIconDrawable = ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_public).mutate();
     assert textColorSecondary != null;
     countersIconDrawable.setColorFilter(textColorSecondary.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
     countersIcon.setImageDrawable(countersIconDrawable);
