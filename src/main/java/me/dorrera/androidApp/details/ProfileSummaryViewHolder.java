@@ -211,6 +211,7 @@ public class ProfileSummaryViewHolder extends RecyclerView.ViewHolder implements
      */
     public final void bind(DorreraUser user, GamificationUser gamificationUser) {
         Context context = itemView.getContext();
+        showPlaceholder();
         if (user != null) {
             nameView.setText(user.name);
             nameView.setText(TextUtils.isEmpty(user.name) ? "-" : user.name);
