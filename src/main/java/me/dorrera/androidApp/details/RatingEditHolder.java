@@ -305,6 +305,9 @@ public final class RatingEditHolder extends NetworkSectionView.SectionViewHolder
 				view.post(new Runnable() {
 					@Override
 					public void run() {
+						if (fetchThread != RatingFetchThread.this) {
+							return;
+						}
 						serverRating = rating;
 						refresh();
 						// The listener gets the new server rating together with any selection in
