@@ -68,6 +68,7 @@ public final class UberHolder extends NetworkSectionView.SectionViewHolder imple
 			}
 			loadThread = null;
 			products = null;
+			lastNetworkId = null;
 		} else if (item.bssid.equals(lastNetworkId)) {
 			// no change
 			return;
@@ -77,6 +78,7 @@ public final class UberHolder extends NetworkSectionView.SectionViewHolder imple
 				loadThread = null;
 			}
 			products = null;
+			lastNetworkId = null;
 			// sectionView.context must be a MapactivITY-free cast target: a MapActivity, or the
 			// cast throws.
 			MapActivity activity = (MapActivity)sectionView.context;
@@ -152,6 +154,7 @@ public final class UberHolder extends NetworkSectionView.SectionViewHolder imple
 				view.post(new Runnable() {
 					@Override
 					public void run() {
+						if (UberHolder.this.loadThread != UberThread.this) return;
 						UberHolder.this.products = list;
 						// Clearing loadThread lets refresh() leave the loading state.
 						UberHolder.this.loadThread = null;
