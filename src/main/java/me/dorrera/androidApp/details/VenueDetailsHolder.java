@@ -160,8 +160,9 @@ public class VenueDetailsHolder extends NetworkSectionView.SectionViewHolder imp
 				// cancel loader
 				if (loader != null) {
 					// Interrupting stops postResult from posting results this loader has not
-					// posted yet. A result already posted is still applied.
+					// posted yet. Clearing the field lets a later bind start a fresh load.
 					loader.interrupt();
+					loader = null;
 				}
 
 				// open (foursquare) venue details
