@@ -103,9 +103,9 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
             if (placesAdapter.places == null) {
                 placesAdapter.places = list.subList(0, 10);
             }
-            // This can be zero or negative, for example 7 places gives -3. getItemViewType only
+            // This is zero when all places fit, for example 7 places gives 0. getItemViewType only
             // shows the "more" tile when the value is above zero.
-            placesAdapter.moreCount = list.size() - 10;
+            placesAdapter.moreCount = list.size() > 10 ? list.size() - 9 : 0;
             placesAdapter.notifyDataSetChanged();
             return;
         }
@@ -129,7 +129,7 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
         @Override
         public int getItemViewType(int i) {
             // The "more" tile takes the last slot instead of a place. For 14 places the list is
-            // cut to 10, slots 0 to 8 show places, slot 9 shows the tile with a count of 4.
+            // cut to 10, slots 0 to 8 show places, slot 9 shows the tile with a count of 5.
             if (this.moreCount > 0 && i == this.places.size() - 1 && !HomeCategory.this.animationDone) {
                 return 2;
             }
