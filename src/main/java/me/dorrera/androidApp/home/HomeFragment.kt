@@ -274,7 +274,11 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
                     }
                 }
                 // Resource.Error, the one other state
-                else -> context?.let { context -> ResourceUtils.toast(context, R.string.something_went_wrong) }
+                else -> {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)!!.isRefreshing = false
+                    pulseAnimator.end()
+                    context?.let { context -> ResourceUtils.toast(context, R.string.something_went_wrong) }
+                }
             }
         }
 
@@ -400,7 +404,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), OnClickListener, OnSc
         // A downloaded map is re-dispatched to reload its places; with no map the view recenters
         // on the user. A null state has nothing to refresh.
         when (val state = homeViewModel.mapState.state.value) {
-            null -> context?.let { ResourceUtils.toast(it, R.string.something_went_wrong) }
+            null -> {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh_layout)!!.isRefreshing = false
+                context?.let { ResourceUtils.toast(it, R.string.something_went_wrong) }
+            }
             is MapDownloaded -> homeViewModel.dispatch(state)
             else -> requireView().post(CenterMapAction(this@HomeFragment))
         }
