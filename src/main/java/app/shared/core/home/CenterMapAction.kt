@@ -37,7 +37,7 @@ class CenterMapAction private constructor(private val fragment: HomeFragment?, p
         }
     }
 
-    private companion object {
+    companion object {
         /**
          * About the half side of an area's box.
          */

@@ -565,7 +565,7 @@ class MapActivity : AppCompatActivity(R.layout.activity_map), OnMapReadyCallback
                     mapViewModel().placeLoader.scope.setValue(
                             PlaceLoader.Scope.Area(
                                     center = mapboxMap.cameraPosition.target,
-                                    radius = mapboxMap.cameraPosition.zoom
+                                    radius = CenterMapAction.AREA_RADIUS_METERS
                             )
                     )
                 }
