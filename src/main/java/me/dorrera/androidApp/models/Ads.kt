@@ -55,10 +55,11 @@ object Ads {
             val unitId = RemoteConfigParam.AdUnitIds.INSTANCE.fromMap(values)?.optString(key)
             if (!unitId.isNullOrEmpty()) {
                 AdLoader.Builder(context, unitId)
-                    .forNativeAd { nativeAd.value = it }
+                    .forNativeAd { nativeAd.value?.destroy(); nativeAd.value = it }
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(error: LoadAdError) {
                             Timber.d("No native ad for $key (${error.code}: ${error.message})")
+                            nativeAd.value?.destroy()
                             nativeAd.value = null
                         }
                     })

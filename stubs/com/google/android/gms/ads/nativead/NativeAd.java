@@ -24,6 +24,8 @@ public abstract class NativeAd {
 
     public abstract Double getStarRating();
 
+    public abstract void destroy();
+
     public abstract static class Image {
 
         public abstract Drawable getDrawable();
