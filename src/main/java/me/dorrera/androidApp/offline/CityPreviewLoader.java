@@ -65,14 +65,14 @@ final class CityPreviewLoader implements Runnable {
                 String removed = FirebaseRemoteConfig.getInstance()
                         .getString("image_500px_removal_requested");
                 // The Remote Config value is a comma-separated list of photo ids. Long.parseLong
-                // does not trim, so "12,abc, 34" keeps only 12. Bad entries are logged and
+                // is given trimmed ids, so "12,abc, 34" keeps 12 and 34. Bad entries are logged and
                 // skipped.
                 if (!TextUtils.isEmpty(removed)) {
                     String[] removedArray = removed.split(",");
                     Set<Long> removeSet = new HashSet<>(removedArray.length);
                     for (String id : removedArray) {
                         try {
-                            removeSet.add(Long.parseLong(id));
+                            removeSet.add(Long.parseLong(id.trim()));
                         } catch (NumberFormatException e) {
                             Logger.e(e, "error parsing id from firebase %s", id);
                         }
