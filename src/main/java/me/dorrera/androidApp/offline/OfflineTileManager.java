@@ -360,6 +360,7 @@ public final class OfflineTileManager {
             } else {
                 String message = "map download tile bad response code " + response.code();
                 Logger.e(new Exception(message), message);
+                response.body().close();
                 skipTile((TileKey) response.request().tag());
             }
         }
@@ -397,9 +398,9 @@ public final class OfflineTileManager {
             // Every tile result, saved or failed, counts toward the batch. After 25 results, any
             // failure ends the whole download with false. Otherwise the downloaded count is saved,
             // and the download either finishes (25 or fewer pending) or drops the first 25 pending
-            // tiles and starts the next batch. A last batch shorter than 25 ends through
-            // downloaded >= total. With 60 tiles the batches are 25, 25 and 10, and the file ends
-            // at 50.
+            // tiles and starts the next batch. A last batch shorter than 25 ends once every tile
+            // has a result, with false if any failed. With 60 tiles the batches are 25, 25 and 10,
+            // and the file ends at 50.
             batchCount++;
             if (listener != null && incrementProgress) {
                 listener.onProgress(downloaded, total);
@@ -433,8 +434,8 @@ public final class OfflineTileManager {
                         downloadBatch();
                     }
                 }
-            } else if (downloaded >= total) {
-                finish(true);
+            } else if (downloaded + failed >= total) {
+                finish(failed == 0);
             }
         }
 
