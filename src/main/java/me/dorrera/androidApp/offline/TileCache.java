@@ -165,7 +165,7 @@ public final class TileCache
             inStream = crypto.getCipherInputStream(fileInputStream, entity);
 
             final byte[] b = new byte[4];
-            final int count = inStream.read(b);
+            final int count = readFully(inStream, b);
             // Fewer than four header bytes leaves data null, so null is returned.
             final boolean length = (count == 4);
             if (length)
@@ -174,9 +174,9 @@ public final class TileCache
                 // 01 2C gives 300.
                 final int l = ((b[0]<<24) + ((b[1] & 0xFF)<<16) + ((b[2] & 0xFF)<<8) + (b[3]  & 0xFF));
                 data = new byte[l];
-                // Only a single read that fills the whole length is accepted; otherwise null is
+                // Reads continue until the whole length is filled; if the stream ends first, null is
                 // returned.
-                retval = (inStream.read(data) == l);
+                retval = (readFully(inStream, data) == l);
             }
 
 
@@ -218,5 +218,18 @@ public final class TileCache
         }
 
         return (retval ? data : null);
+    }
+
+    private static int readFully(final InputStream in, final byte[] buf) throws IOException
+    {
+        int total = 0;
+        while (total < buf.length)
+        {
+            final int n = in.read(buf, total, buf.length - total);
+            if (n < 0)
+                break;
+            total += n;
+        }
+        return total;
     }
 }
