@@ -93,12 +93,17 @@ public class ApiDorreraVenueTodayStats extends Request implements Cacheable
                 {
                     String venueId = this.venueId;
                     JsonElement responseArray = statObject.get("response");
-                    // response must be a JSON array; any other type throws IllegalStateException.
-                    if (!(responseArray instanceof JsonArray)) throw new IllegalStateException("This is not a JSON Array.");
-                    // Only the first element is used; an empty array throws
-                    // IndexOutOfBoundsException.
-                    JsonObject response = ((JsonArray) responseArray).get(0).getAsJsonObject();
-                    todayStats = DorreraVenueTodayStats.fromJson(venueId, response);
+                    // response must be a non-empty JSON array; anything else gives a failed result.
+                    if (!(responseArray instanceof JsonArray) || ((JsonArray) responseArray).size() == 0)
+                    {
+                        Logger.error("venue today stats api response is not a non-empty JSON array");
+                        requestOK = false;
+                    } else
+                    {
+                        // Only the first element is used.
+                        JsonObject response = ((JsonArray) responseArray).get(0).getAsJsonObject();
+                        todayStats = DorreraVenueTodayStats.fromJson(venueId, response);
+                    }
                 } else
                 {
                     // A non-200 meta object must also hold a "type" member.
