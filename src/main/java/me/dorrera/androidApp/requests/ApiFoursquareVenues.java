@@ -110,9 +110,18 @@ public class ApiFoursquareVenues extends Request implements Cacheable {
             JsonUtils.expectName(reader.nextName(), "meta");
             reader.beginObject();
             JsonUtils.expectName(reader.nextName(), "code");
-            // "code" must be the first member of meta. Its value alone selects the branch below,
-            // and the rest of meta is skipped.
+            // "code" must be the first member of meta. Its value alone selects the branch below.
+            // On a non-200 code, the next two names in meta must be errorType and then
+            // errorDetail, in that order. The rest of meta is skipped.
             int responseCode = reader.nextInt();
+            String errorType = null;
+            String errorDetail = null;
+            if (responseCode != 200) {
+                JsonUtils.expectName(reader.nextName(), "errorType");
+                errorType = reader.nextString();
+                JsonUtils.expectName(reader.nextName(), "errorDetail");
+                errorDetail = reader.nextString();
+            }
             JsonUtils.skipObject(reader);
             reader.endObject();
 
@@ -137,17 +146,10 @@ public class ApiFoursquareVenues extends Request implements Cacheable {
                 reader.endObject();
             }
             else {
-                // On a non-200 code, the next two names read must be errorType and then
-                // errorDetail, in that order.
-                JsonUtils.expectName(reader.nextName(), "errorType");
-                String errorType = reader.nextString();
-                JsonUtils.expectName(reader.nextName(), "errorDetail");
-                String errorDetail = reader.nextString();
-
+                // errorType and errorDetail were read from meta above.
                 Logger.e("error code %d in foursquare response \"%s\": %s", responseCode, errorType, errorDetail);
                 result = false;
             }
-            reader.close();
         } catch (JsonParseException e) {
             Logger.e(e, "parse error while reading foursquare search response");
             result = false;
@@ -158,6 +160,12 @@ public class ApiFoursquareVenues extends Request implements Cacheable {
         catch (Exception e) {
             Logger.e(e, "generic exception reading stream");
             result = false;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Logger.e(e, "exception closing stream");
+            }
         }
 
         // If parsing fails after fromJson has run, the venue can be returned non-null with a false
