@@ -147,6 +147,13 @@ public class ApiGamificationEmit extends Request {
         catch (Exception e) {
             result = false;
         }
+        finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // ignore close failure
+            }
+        }
 
 
         return new ApiResult(jsonData, result);
