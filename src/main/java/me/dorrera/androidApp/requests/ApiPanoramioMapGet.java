@@ -100,6 +100,13 @@ public class ApiPanoramioMapGet extends Request implements Cacheable {
         } else {
             success = false;
         }
+        if (response != null) {
+            try {
+                response.close();
+            } catch (IOException e3) {
+                Logger.error(e3, "error closing panoramio response");
+            }
+        }
         return new ApiResult(arrayList, success);
     }
 
