@@ -66,8 +66,8 @@ public class ApiWimapReportAdd extends Request {
         // Optional fields are sent only when set. A coordinate of exactly 0 counts as unset and is
         // left out.
         if(ssid != null) json.addProperty("ssid", ssid);
-        if(longitude != 0) json.addProperty("lat", longitude);
-        if(latitude != 0) json.addProperty("lng", latitude);
+        if(latitude != 0) json.addProperty("lat", latitude);
+        if(longitude != 0) json.addProperty("lng", longitude);
         if(source != null) json.addProperty("source", source);
         if(password != null) json.addProperty("password", password);
         String postJson = new Gson().toJson(json);
