@@ -157,7 +157,8 @@ public class FoursquareVenue implements Cacheable {
                 new DefaultSerializers.KryoSerializableSerializer()));
         // primaryCategory is not serialized. It is recovered from the primary flags and stays null
         // when none is set.
-        for (FoursquareVenueCategory category : categories) {
+        for (int i = categories.size() - 1; i >= 0; i--) {
+            final FoursquareVenueCategory category = categories.get(i);
             if (category.primary) {
                 primaryCategory = category;
                 break;
