@@ -50,7 +50,7 @@ public class GamificationEvent implements Cacheable {
         // Whole seconds, truncated: 5,999 ms gives 5.
         event.timestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         final TimeZone tz = TimeZone.getDefault();
-        final long totalOffsetMs = tz.getRawOffset() + tz.getDSTSavings();
+        final long totalOffsetMs = tz.getOffset(System.currentTimeMillis());
         // Whole hours, truncated toward zero. A raw offset of 19,800,000 ms with no DST savings
         // gives 5.
         event.timezoneOffset = (int)TimeUnit.MILLISECONDS.toHours(totalOffsetMs);
