@@ -90,8 +90,6 @@ public class MyNotificationShowed implements Cacheable {
 
             if ( show.venueId.equals( venueId ) ) {
                 result = ( show.time != 0L ? show.time : 0L );
-            }else{
-                result = 0L;
             }
 
             return false;
