@@ -177,14 +177,16 @@ public class MyVenueInfo implements Cacheable {
             r.wpa = JsonUtils.getString(o.get("wpa"));
             r.status = ConnectionStatus.fromString(o.get("status").getAsString());
             try {
-                // Example: with a raw offset of +1 h and DST savings of 1 h, 7,200,000 ms are
-                // added to the parsed instant.
+                // Example: with a raw offset of +1 h and DST savings of 1 h, 3,600,000 ms are
+                // added to the parsed instant outside DST and 7,200,000 ms during it.
                 TimeZone tz = TimeZone.getDefault();
                 // last seen time shifted by the local zone offset; -1 when the status is unknown
                 r.lastSeenMillis = r.status != ConnectionStatus.UNKNOWN
-                        ? dateTime.parse(o.get("last_seen").getAsString()).getTime() + tz.getRawOffset()
-                        + tz.getDSTSavings()
+                        ? dateTime.parse(o.get("last_seen").getAsString()).getTime()
                         : -1;
+                if (r.status != ConnectionStatus.UNKNOWN) {
+                    r.lastSeenMillis += tz.getOffset(r.lastSeenMillis);
+                }
             } catch (ParseException e) {
                 // On a parse error lastSeenMillis keeps its default 0, so 0 and -1 mean different
                 // things.
