@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import logging.core.Logs;
 import me.dorrera.util.JsonUtils;
@@ -18,6 +19,10 @@ public final class ObjectiveEvent {
     protected ObjectiveEvent() {}
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static ObjectiveEvent fromJson(final JsonObject o) {
         final ObjectiveEvent r = new ObjectiveEvent();
