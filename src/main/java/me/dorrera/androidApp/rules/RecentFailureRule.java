@@ -77,8 +77,8 @@ public final class RecentFailureRule implements Filter {
 
             // Cap value to maximum period when the number of failures becomes unreasonably large
             if (counter.count > NETWORK_TERMINAL_LIMIT) {
-                // Integer.MAX_VALUE milliseconds is about 24.8 days.
-                pauseMs = Integer.MAX_VALUE;
+                // The maximum period is the pause given at the terminal limit itself.
+                pauseMs = TimeUnit.MINUTES.toMillis(fibonacci(NETWORK_TERMINAL_LIMIT));
             } else {
                 // Counts below 3 are treated as 3
                 int effectiveCount = counter.count < 3 ? 3 : counter.count;
