@@ -35,13 +35,15 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), View.OnClickL
 
     companion object {
         // A notification whose key is missing from the map gets a disabled row (the row and every
-        // child) with the switch off. Setting isChecked here also fires onCheckedChanged, because
-        // the switch listener is attached in onViewCreated before this observer runs.
+        // child) with the switch off. The switch listener is detached while isChecked is set here,
+        // so onCheckedChanged does not fire for this update.
         fun updateNotificationRow(fragment: SettingsFragment, item: RowItem, notifications: Map<String, Boolean>, notif: UserPrivate.Settings.Notification) {
             val visible = notifications.containsKey(notif.key)
             item.isEnabled = visible
             (0 until item.childCount).forEach { item.getChildAt(it).isEnabled = visible }
+            item.switch.setOnCheckedChangeListener(null)
             item.switch.isChecked = notifications[notif.key] ?: false
+            item.switch.setOnCheckedChangeListener(fragment)
         }
     }
 
