@@ -110,7 +110,7 @@ public final class GamificationManager {
                         @Override
                         public void run() {
                             synchronized (listenersLock) {
-                                for (ObjectivesListener listener : listeners) {
+                                for (ObjectivesListener listener : new ArrayList<>(listeners)) {
                                     listener.onObjectivesRefreshed();
                                 }
                             }
