@@ -194,6 +194,7 @@ final class IconPackDownloader implements Runnable {
 						}
 					} else {
 						Timber.e("icon package download bad response %d", response0.code());
+						response0.body().close();
 					}
 				} catch (Exception e) {
 					Timber.e(e, "error downloading icon package");
