@@ -53,6 +53,7 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 	private double currentSpeed;
 	
 	private boolean updatesRequested;
+	private boolean pollingStarted;
 	
 	private Criteria criteria;
 	
@@ -112,7 +113,7 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 			}
 		};
 		
-		apiClient = new GoogleApiClient.Builder(context)
+		apiClient = new GoogleApiClient.Builder(this.context)
 			.addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this)
 			.addApi(LocationServices.API)
@@ -380,14 +381,18 @@ public final class LocationTracker implements LocationListener, GoogleApiClient.
 		resolveLocation();
 		
 		// queueing periodic updates disregarding play services
-		handler.post(retryRunnable);
+		if (!pollingStarted) {
+			pollingStarted = true;
+			handler.post(retryRunnable);
+		}
 	}
 	
 	@Override
 	public void onConnectionSuspended(int id) {
 		
 		// Reconnects, and onConnected then calls requestPlayServicesUpdates again.
-		// updatesRequested stops it from registering a second time.
+		// The suspension cancelled the earlier request, so updatesRequested is cleared.
+		updatesRequested = false;
 		apiClient.connect();
 	}
 }
