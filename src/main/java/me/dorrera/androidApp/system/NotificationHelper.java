@@ -430,7 +430,7 @@ public final class NotificationHelper {
             NotificationsHistory history = (NotificationsHistory)data;
             // A match resets lastSeen to -1. Only an EMPTY record after the latest match sets the
             // clear time, and only the first such one.
-            if (this.key.equals(NetworkUtils.stripQuotes(history.connection))) {
+            if (NetworkUtils.stripQuotes(this.key).equals(NetworkUtils.stripQuotes(history.connection))) {
                 this.lastSeen = -1L;
             } else {
                 if (history.type == NotificationType.EMPTY && this.lastSeen < 0L) {
