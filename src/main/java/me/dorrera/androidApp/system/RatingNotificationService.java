@@ -73,8 +73,8 @@ public class RatingNotificationService extends IntentService {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // set a daily alarm.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, ratingPendingIntent);
+        // set a weekly alarm.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, ratingPendingIntent);
     }
 
     private boolean isRecentlyInstalled() {
