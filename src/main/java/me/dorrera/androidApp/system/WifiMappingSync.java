@@ -7,9 +7,9 @@ import android.net.wifi.WifiInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -308,7 +308,7 @@ public final class WifiMappingSync implements ScanListener {
         if (wifiInfo == null) {
             return null;
         }
-        final byte[] ipArr = BigInteger.valueOf(wifiInfo.getIpAddress()).toByteArray();
+        final byte[] ipArr = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(wifiInfo.getIpAddress())).array();
         InetAddress inetAddress = null;
         try {
             inetAddress = InetAddress.getByAddress(ipArr);
