@@ -17,9 +17,12 @@ public final class AppLogTree extends Timber.Tree {
 			// derive the tag from the calling class, without anonymous class suffixes
 			StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
 
-			// Index 4 is taken as the logging call site; shallower stacks keep a null tag.
-			if (stackTraceElements.length > 4) {
-				tag = stackTraceElements[4].getClassName();
+			// The first frame outside this tree, Timber and the logging facade (logging.Logger,
+			// logging.core.Logs) is the logging call site; a stack without one keeps a null tag.
+			int i = 0;
+			while (i < stackTraceElements.length && isLoggingFrame(stackTraceElements[i].getClassName())) i++;
+			if (i < stackTraceElements.length) {
+				tag = stackTraceElements[i].getClassName();
 				Matcher m = anonymousSuffix.matcher(tag);
 				if (m.find()) {
 					// e.g. a.b.Outer$1$2 becomes a.b.Outer, then Outer below.
@@ -32,6 +35,11 @@ public final class AppLogTree extends Timber.Tree {
 		FirebaseCrashlytics.getInstance().log(tag + ": " + message);
 
 		if (t != null) FirebaseCrashlytics.getInstance().recordException(t);
+	}
+
+	private static boolean isLoggingFrame(String className) {
+		return className.equals(AppLogTree.class.getName()) || className.startsWith("timber.log.")
+				|| className.startsWith("logging.");
 	}
 
 	@Override
