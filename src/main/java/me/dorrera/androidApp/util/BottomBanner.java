@@ -127,6 +127,7 @@ public final class BottomBanner {
 				titleView = (TextView) bannerView.findViewById(R.id.bottom_banner_title);
 				ctaButton = (Button) bannerView.findViewById(R.id.bottom_banner_button);
 				choicesContainer = (LinearLayout) bannerView.findViewById(R.id.ad_choices_container);
+				bannerView.setOnTouchListener(swipeListener);
 
 				// Parked 300dp below its place and invisible, e.g. 600px at density 2, so nothing
 				// shows before the first slide-in.
@@ -151,6 +152,9 @@ public final class BottomBanner {
 			if (adView != null) adView.destroy();
 			adView = new NativeAd(context, placementId);
 			adView.setAdListener(adListener);
+			// The ad takes over the touch listener of the views it registers (the CTA button) and
+			// hands their touches on to this one.
+			adView.setOnTouchListener(swipeListener);
 			adView.loadAd(NativeAd.MediaCacheFlag.ALL);
 		}
 	}
@@ -319,10 +323,10 @@ public final class BottomBanner {
 			float alpha = 1.0f;
 
 			float distance = Math.abs(offset);
-			if (distance > halfWidth / 2f) {
-				alpha = 1f - (distance - halfWidth / 2f) / (screenWidth - halfWidth);
-			} else if (distance > halfWidth * 3f / 2f) {
+			if (distance > halfWidth * 3f / 2f) {
 				alpha = 0f;
+			} else if (distance > halfWidth / 2f) {
+				alpha = 1f - (distance - halfWidth / 2f) / (screenWidth - halfWidth);
 			}
 
 			if (bannerView != null) {
@@ -375,8 +379,8 @@ public final class BottomBanner {
 								if (bannerView != null) bannerView.setVisibility(View.GONE);
 								if (analyticsId != null) {
 									AnalyticsTracker2.getInstance(context).sendEvent(analyticsId, "bottom_banner", "swipe", null, 0);
-									if (listener != null) listener.onDismissed(BottomBanner.this);
 								}
+								if (listener != null) listener.onDismissed(BottomBanner.this);
 							}
 						});
 						flingAnimator.start();
@@ -410,6 +414,7 @@ public final class BottomBanner {
 				MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 				view.onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 
 			} else if (action == MotionEvent.ACTION_UP && analyticsId != null && view == ctaButton) {
 					// A release on the CTA button that never crossed the swipe threshold is
