@@ -162,7 +162,9 @@ public final class NetworkStatusCache {
             // Until loading ends the set is the immutable empty set, where add would throw, and
             // CacheLoader replaces it anyway.
             if (cache.loaded) {
-                cache.popularCaptiveHosts.add(stripped.toLowerCase(Locale.US));
+                final Set<String> hosts = new HashSet<>(cache.popularCaptiveHosts);
+                hosts.add(stripped.toLowerCase(Locale.US));
+                cache.popularCaptiveHosts = hosts;
             }
             CaptiveHostMatcher hostMatcher = new CaptiveHostMatcher(stripped);
             // always check first
