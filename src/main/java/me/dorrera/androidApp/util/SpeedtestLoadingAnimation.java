@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import me.dorrera.util.ContextUtils;
@@ -53,8 +54,8 @@ public final class SpeedtestLoadingAnimation {
         // takes 11 × 100 + 200 = 1300 ms.
         for (int i = 2; i <= 13; i++) {
             String filename = String.format(Locale.US, "speedtest_loading_%02d.png", i);
-            try {
-                Drawable drawable = Drawable.createFromResourceStream(res, value, assetManager.open(base + filename), null, opts);
+            try (InputStream in = assetManager.open(base + filename)) {
+                Drawable drawable = Drawable.createFromResourceStream(res, value, in, null, opts);
                 // The last image is shown longer
                 animation.addFrame(drawable, i == 13 ? 200 : 100);
             } catch (IOException e) {
