@@ -26,8 +26,10 @@ public final class WifiUpdateManager implements ConnectionCallback, ScanListener
     final Set<UpdateListener> listeners;
     private final Context context;
     private final Handler handler;
-    List<NetworkItem> networks;
+    volatile List<NetworkItem> networks;
     private ConnectionEvent connection;
+    private long updateCount;
+    private long appliedUpdate;
 
     private WifiUpdateManager(Context context) {
         // Holds the application context so the singleton keeps no activity alive.
@@ -117,9 +119,13 @@ public final class WifiUpdateManager implements ConnectionCallback, ScanListener
         private final ConnectionEvent connection;
         private final List<AccessPoint> scans;
         private final UpdateType type;
+        private final long sequence;
 
         @SuppressWarnings("SameParameterValue")
         public UpdateThread(UpdateType type, ConnectionEvent connection, List<AccessPoint> scans) {
+            synchronized (WifiUpdateManager.this) {
+                this.sequence = ++updateCount;
+            }
             this.type = type;
             this.connection = connection;
             this.scans = scans;
@@ -131,8 +137,14 @@ public final class WifiUpdateManager implements ConnectionCallback, ScanListener
             // The last argument is true for every update type except scans.
             final List<NetworkItem> items = NetworkItem.buildList(context, scans,
                     type != UpdateType.UPDATE_SCAN);
-            // Readers of networks get an unmodifiable view; listeners get the raw list.
-            networks = items == null ? null : Collections.unmodifiableList(items);
+            synchronized (WifiUpdateManager.this) {
+                // A list built for an older update never replaces a newer one.
+                if (sequence > appliedUpdate) {
+                    appliedUpdate = sequence;
+                    // Readers of networks get an unmodifiable view; listeners get the raw list.
+                    networks = items == null ? null : Collections.unmodifiableList(items);
+                }
+            }
 
             // Listeners are always called on the main looper.
             handler.post(new ListenerDispatcher(WifiUpdateManager.this, type, connection, items));
