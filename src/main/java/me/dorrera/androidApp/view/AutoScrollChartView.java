@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Build;
 import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
@@ -189,6 +188,9 @@ public class AutoScrollChartView extends View {
 			this.animator.removeAllListeners();
 			this.animator.removeAllUpdateListeners();
 			this.animator.cancel();
+			this.currentScroll = 0;
+			this.buildPath(this.startIndex, min - this.startIndex);
+			ViewCompat.postInvalidateOnAnimation(((View) this));
 		} else {
 			if (min >= this.visibleCount) {
 				min = this.visibleCount;
@@ -245,7 +247,7 @@ public class AutoScrollChartView extends View {
 		canvas.save();
 		// Keeps the translated path inside the padding box, widened by the inset from
 		// onSizeChanged.
-		canvas.clipRect(this.clipRect, Region.Op.REPLACE);
+		canvas.clipRect(this.clipRect);
 		// Slides the path left by the animated amount, 0 to pointSpacing.
 		canvas.translate(-1 * this.currentScroll, 0);
 		canvas.drawPath(this.chartPath, this.paint);
