@@ -235,7 +235,7 @@ public class DashboardLineChartView extends View {
 		// getBestDateTimePattern only exists from API 18, so older versions use fixed patterns. US
 		// puts the month before the day.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			if (locale == Locale.US) {
+			if (Locale.US.equals(locale)) {
 				dateFormat = new SimpleDateFormat("EEEE, MMMM d", locale);
 			} else {
 				dateFormat = new SimpleDateFormat("EEEE d MMMM", locale);
@@ -320,7 +320,7 @@ public class DashboardLineChartView extends View {
 
 		// Example: chartWidth 300 with 7 dates gives xStep 50. Dates and values are expected to be
 		// the same length, since label keys also index values.
-		xStep = chartWidth / (this.dates.length - 1);
+		xStep = this.dates.length > 1 ? chartWidth / (this.dates.length - 1) : 0;
 
 		// Calculate labels to draw
 		final Locale locale = Locale.getDefault();
