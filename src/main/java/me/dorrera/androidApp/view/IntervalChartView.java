@@ -159,7 +159,7 @@ public class IntervalChartView extends View {
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (values == null) {
+		if (values == null || labels == null) {
 			return;
 		}
 
@@ -193,7 +193,7 @@ public class IntervalChartView extends View {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			paint.setColor(labelColor);
-			float x = paddingLeft + barGap + barWidth + i * (barWidth + barGap);
+			float x = paddingLeft + barGap / 2 + barWidth / 2 + i * (barWidth + barGap);
 			canvas.drawText(labels[i], x, topPadding + chartHeight + barGap / 2 + labelHeight, paint);
 		}
 	}
