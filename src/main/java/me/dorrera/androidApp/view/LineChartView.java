@@ -269,7 +269,7 @@ public class LineChartView extends View {
         getParent().requestDisallowInterceptTouchEvent(true);
 
         // Update point selection
-        selectedIndex = (int) ((x - contentLeft + stepX / 2) / stepX);
+        selectedIndex = Math.min((int) ((x - contentLeft + stepX / 2) / stepX), values.length - 1);
         listener.onPointSelected(selectedIndex);
 
         // Restarting the fade on every move keeps the highlight fully visible until 2 s after the
@@ -308,7 +308,7 @@ public class LineChartView extends View {
         // all values 3 put every point 70% of the way down.
         if (maxValue < 10) maxValue = 10;
 
-        stepX = chartWidth / (this.values.length - 1);
+        stepX = this.values.length > 1 ? chartWidth / (this.values.length - 1) : chartWidth;
         // Grid lines are spaced evenly from the top to the bottom edge. With 5 lines and
         // chartHeight 200, they sit 50 px apart.
         float stepY = chartHeight / (gridLineCount - 1);
@@ -319,16 +319,18 @@ public class LineChartView extends View {
         }
 
         linePath = new Path();
-        linePath.moveTo(contentLeft, contentTop + (maxValue - this.values[0]) * chartHeight / maxValue);
+        if (this.values.length > 0) {
+            linePath.moveTo(contentLeft, contentTop + (maxValue - this.values[0]) * chartHeight / maxValue);
 
-        for (int i = 1; i < this.values.length; i++) {
-            linePath.lineTo(contentLeft + i * stepX, contentTop + (maxValue - this.values[i]) * chartHeight / maxValue);
+            for (int i = 1; i < this.values.length; i++) {
+                linePath.lineTo(contentLeft + i * stepX, contentTop + (maxValue - this.values[i]) * chartHeight / maxValue);
+            }
+
+            linePath.lineTo(
+                    contentLeft + chartWidth,
+                    contentTop + (maxValue - this.values[this.values.length - 1]) * chartHeight / maxValue
+            );
         }
-
-        linePath.lineTo(
-                contentLeft + chartWidth,
-                contentTop + (maxValue - this.values[this.values.length - 1]) * chartHeight / maxValue
-        );
 
         // Cancelling first lets new data restart the reveal. end() jumps straight to the final
         // value when animation is off.
