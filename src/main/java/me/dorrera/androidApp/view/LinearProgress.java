@@ -65,9 +65,11 @@ public class LinearProgress extends View {
         paint.setAlpha((int) (alpha * 255));
 
         paint.setColor(backgroundColor);
+        paint.setAlpha((int) (Color.alpha(backgroundColor) * alpha));
         canvas.drawRect(0, 0, width, height, paint);
 
         paint.setColor(foregroundColor);
+        paint.setAlpha((int) (Color.alpha(foregroundColor) * alpha));
         canvas.drawRect(0, 0, width * progress, height, paint);
 
         // Frame time is measured between successive draws. lastFrameTime starts at 0, so the first
@@ -82,7 +84,7 @@ public class LinearProgress extends View {
 
             float delta = targetProgress - this.animStartProgress;
 
-            if (delta > 0) {
+            if (delta != 0) {
                 elapsedTime += deltaTime;
 
                 if (elapsedTime >= 300) {
