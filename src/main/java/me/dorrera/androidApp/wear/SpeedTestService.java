@@ -590,9 +590,17 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 
 	private void handleError()
 	{
-		String[] data = parseMessage(jsMessage);
-		// Format "error:code#text". The code must parse as an integer.
-		String message = "test error " + Integer.parseInt(data[0]) + ": " + data[1];
+		String message;
+		try
+		{
+			String[] data = parseMessage(jsMessage);
+			// Format "error:code#text". The code is expected to parse as an integer.
+			message = "test error " + Integer.parseInt(data[0]) + ": " + data[1];
+		}
+		catch (RuntimeException e)
+		{
+			message = "test error: " + jsMessage;
+		}
 		Logger.e(new Exception(message), message);
 
 		if (!errorReported)
@@ -647,6 +655,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 			catch (Exception e)
 			{
 				Logger.e(e, "exception parsing result");
+				reset();
 			}
 		}
 	}
