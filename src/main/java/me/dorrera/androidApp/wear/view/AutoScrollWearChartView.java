@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -151,8 +150,8 @@ public class AutoScrollWearChartView extends View {
         }
 
         canvas.save();
-        // REPLACE ignores any clip set by the parent and limits drawing to the padded chart area.
-        canvas.clipRect(clipBounds, Region.Op.REPLACE);
+        // Limits drawing to the padded chart area.
+        canvas.clipRect(clipBounds);
         canvas.translate(scrollOffset, 0);
         canvas.drawPath(path, paint);
         canvas.restore();
