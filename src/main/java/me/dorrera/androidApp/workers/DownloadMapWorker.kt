@@ -31,7 +31,9 @@ class DownloadMapWorker(context: Context, params: WorkerParameters) : Worker(con
     fun fetchBody(url: String): ResponseBody? {
         val request = Request.Builder().url(url).build()
         return with(FirebasePerfOkHttpClient.execute(ServiceLocator.client.newCall(request))) {
-            if (isSuccessful) body else null
+            if (isSuccessful) body else {
+                close(); null
+            }
         }
     }
 
