@@ -471,8 +471,12 @@ public final class PostReactionWorker extends Worker {
                   // build.
                   WorkRequest.Builder builder = NotificationScheduler.pendingReactionRequestBuilder;
                   Data data = new Data.Builder().putString("suggestionId", suggestionId).build();
-                  builder.setInputData(data);
-                  workManager.enqueueUniqueWork(workName, policy, (OneTimeWorkRequest)builder.build());
+                  OneTimeWorkRequest request;
+                  synchronized(builder) {
+                     builder.setInputData(data);
+                     request = (OneTimeWorkRequest)builder.build();
+                  }
+                  workManager.enqueueUniqueWork(workName, policy, request);
                }
             }
          } else if(type != null && result instanceof ListenableWorker.Result.Success) {
