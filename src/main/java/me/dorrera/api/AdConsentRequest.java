@@ -90,7 +90,8 @@ public final class AdConsentRequest
             SdkSettings.setPositiveResponse("positive");
         } else {
             if (SdkSettings.getResponseTimestamp() == 0 && timestamp == 0) {
-                SdkSettings.setResponseTimestamp(System.currentTimeMillis());
+                timestamp = System.currentTimeMillis();
+                SdkSettings.setResponseTimestamp(timestamp);
             } else if (timestamp == 0) {
                 timestamp = SdkSettings.getResponseTimestamp();
             }
@@ -138,7 +139,8 @@ public final class AdConsentRequest
             SdkSettings.setNegativeResponse("negative");
         } else {
             if (SdkSettings.getResponseTimestamp() == 0 && timestamp == 0) {
-                SdkSettings.setResponseTimestamp(System.currentTimeMillis());
+                timestamp = System.currentTimeMillis();
+                SdkSettings.setResponseTimestamp(timestamp);
             } else if (timestamp == 0) {
                 timestamp = SdkSettings.getResponseTimestamp();
             }
