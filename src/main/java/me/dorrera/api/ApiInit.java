@@ -109,12 +109,14 @@ public final class ApiInit extends BaseApi {
                     // An I/O failure ends the attempt with no retry. The failure timestamp written
                     // before sending stays, so shouldInit applies the retry delay.
                     Logger.error("ApiInit.class", "ApiInit onFailure: " + e);
+                    running = false;
                     callback.onComplete();
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     Logger.debug("ApiInit.class", "onResponse: ");
+                    running = false;
                     final ApiResponse apiResponse = ApiResponse.parse(response);
 
                     // A failed response is handed to TaskScheduler while the backoff is still
@@ -153,10 +155,11 @@ public final class ApiInit extends BaseApi {
                                     }
                                 } catch (JSONException e) {
                                     // Unlike the other keys, a missing api-baseurl is not ignored.
-                                    // The thrown exception leaves this callback, so no later key
-                                    // is read, the success timestamps are not written and the
-                                    // config is not saved.
-                                    throw new IllegalArgumentException("The api_baseurl is null");
+                                    // The attempt ends here, so no later key is read, the success
+                                    // timestamps are not written and the config is not saved.
+                                    Logger.error("ApiInit.class", "The api_baseurl is null");
+                                    callback.onComplete();
+                                    return;
                                 }
                                 try {
                                     if (json.get("sdk-type") != null) {
@@ -179,9 +182,8 @@ public final class ApiInit extends BaseApi {
                                 } catch (JSONException e) {
 
                                 }
-                                // package-name and stats-level share one try block. A missing
-                                // package-name skips stats-level and removes the stored stats
-                                // level.
+                                // package-name and stats-level each sit in their own try block.
+                                // A missing stats-level removes the stored stats level.
                                 try {
                                     if (json.get("package-name") != null) {
                                         try {
@@ -190,6 +192,10 @@ public final class ApiInit extends BaseApi {
                                             throw new IllegalArgumentException("The package_name is null");
                                         }
                                     }
+                                } catch (JSONException e) {
+
+                                }
+                                try {
                                     // Stats level
                                     if (json.get("stats-level") != null) {
                                         int statsLevel;
@@ -451,9 +457,10 @@ public final class ApiInit extends BaseApi {
             // anything is enqueued.
             Logger.error("ApiInit.class", "execute catch error: " + e);
             editor.apply();
-        } finally {
-            // Both flags reset as soon as the request is enqueued, not when its response arrives.
             running = false;
+        } finally {
+            // The retry flag resets as soon as the request is enqueued; running is cleared when
+            // the response or failure arrives.
             retry = false;
         }
     }
