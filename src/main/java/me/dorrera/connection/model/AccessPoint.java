@@ -76,11 +76,11 @@ public class AccessPoint implements Cloneable {
         }
 
         AccessPoint ap = (AccessPoint) o;
-        // A null ssid or bssid on o matches any value on this one; security is compared by
+        // A null ssid or bssid matches only null; security is compared by
         // reference.
         return (ap.security == this.security) && (ap.networkId == this.networkId)
-                && (ap.ssid == null || ap.ssid.equals(this.ssid))
-                && (ap.bssid == null || ap.bssid.equals(this.bssid));
+                && (ap.ssid == null ? this.ssid == null : ap.ssid.equals(this.ssid))
+                && (ap.bssid == null ? this.bssid == null : ap.bssid.equals(this.bssid));
     }
 
     @Override
