@@ -99,11 +99,12 @@ public final class Security {
                     int endIndex = capabilities.indexOf(']');
                     // WPA2 appearing after the first ']' means another group comes first; when
                     // that group contains "WPA", it alone is parsed.
-                    if (wpaPskIndex > endIndex && capabilities.indexOf("WPA") >= 0) {
+                    if (wpaPskIndex > endIndex && capabilities.indexOf("WPA") < wpaPskIndex) {
                         parseWpa(groupCiphers, pairwiseCiphers, protocols, capabilities, capabilities.indexOf("WPA"));
                     } else {
-                        if (endIndex >= 0) {
-                            wpaOptions = wpaOptions.substring(0, endIndex);
+                        int optionsEnd = wpaOptions.indexOf(']');
+                        if (optionsEnd >= 0) {
+                            wpaOptions = wpaOptions.substring(0, optionsEnd);
                         }
                         // A WPA2 group sets both RSN and WPA protocol bits.
                         protocols.set(WifiConfiguration.Protocol.RSN);
@@ -135,7 +136,7 @@ public final class Security {
                                  String capabilities, int wpaPskIndex) {
         // Takes the text from the WPA group onwards and trims it at the first ']' when one exists.
         String options = capabilities.substring(wpaPskIndex);
-        int endIndex = capabilities.indexOf(']');
+        int endIndex = options.indexOf(']');
         if (endIndex >= 0) {
             options = options.substring(0, endIndex);
         }
