@@ -78,7 +78,14 @@ public final class NetworkUtils {
 
         BigInteger valueOfPC = BigInteger.valueOf(ConnectionManager.getInstance(context)
                 .getWifiManager().getConnectionInfo().getIpAddress());
-        byte[] byteArrayValueOfPC = valueOfPC.toByteArray();
+        int ipValue = valueOfPC.intValue();
+        if (ipValue == 0) {
+            // No address assigned yet.
+            return UNRESOLVED_IP;
+        }
+        // WifiInfo reports the address with the first octet in the lowest byte.
+        byte[] byteArrayValueOfPC = new byte[] {(byte) ipValue, (byte) (ipValue >>> 8),
+                (byte) (ipValue >>> 16), (byte) (ipValue >>> 24)};
         InetAddress IPAddress;
         try {
             // getByAddress throws UnknownHostException unless the array holds 4 or 16 bytes.
