@@ -143,6 +143,8 @@ public final class MetricsDataDao {
         info.createdTime = cursor.getLong(2);
         info.updatedTime = cursor.getLong(3);
         info.timestamps = new long[]{cursor.getLong(4), cursor.getLong(5)};
+        info.startTime = cursor.getLong(4);
+        info.endTime = cursor.getLong(5);
         info.size = cursor.getLong(6);
         info.bssid = cursor.getString(7);
         info.connected = cursor.getInt(8) != 0;
