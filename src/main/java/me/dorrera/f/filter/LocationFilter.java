@@ -26,9 +26,11 @@ public final class LocationFilter implements NetworkFilter {
     @Override
     public final boolean shouldExclude(NetworkItem network) {
         if (SdkSettings.getCountryFilter() != null && SdkSettings.hasLocationPermission()) {
-            // Looper.prepare throws if this thread already has a Looper, so callers must run on a
-            // thread without one.
-            Looper.prepare();
+            // Looper.prepare throws if this thread already has a Looper, so only prepare one when
+            // the thread has none.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             Location mLastLocation = LocationTracker.getInstance(context).getLastLocation(context);
 
             if (!CountryChecker.isInsideCountry(new Point2(mLastLocation))) {
