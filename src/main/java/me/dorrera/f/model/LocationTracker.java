@@ -108,12 +108,12 @@ public final class LocationTracker implements com.google.android.gms.location.Lo
     }
 
     private void requestUpdates() {
-        handlerThread = new HandlerThread("locationThread");
-        handlerThread.start();
         // The requesting flag registers for updates at most once per instance. Without location
         // permission nothing is registered, and a later call can try again.
         if (SdkSettings.hasLocationPermission() && !requesting) {
             requesting = true;
+            handlerThread = new HandlerThread("locationThread");
+            handlerThread.start();
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this, handlerThread.getLooper());
         }
     }
@@ -147,9 +147,9 @@ public final class LocationTracker implements com.google.android.gms.location.Lo
      */
     public Location getLastLocation(Context context) {
         if (instance == null) instance = new LocationTracker(context);
-        // Returns null without location permission or when the provider has no fix. Non-null
-        // results are always recorded in history.
-        Location location = SdkSettings.hasLocationPermission() ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
+        // Returns null without location permission, when the client is not connected, or when the
+        // provider has no fix. Non-null results are always recorded in history.
+        Location location = SdkSettings.hasLocationPermission() && apiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
 
         if (location != null) {
             LocationHistory.trackLocation(context, location);
