@@ -15,8 +15,8 @@ public final class CountryChecker {
      */
     public static void loadCountries(JSONObject mainObj) {
         try {
-            // The old list is replaced before parsing. A JSONException part-way through leaves
-            // only the groups read so far.
+            // The old list is replaced before parsing. A JSONException part-way through sets the
+            // list back to null.
             SdkSettings.networkGroups = new ArrayList<ArrayList<Point2>>();
 
             // Expected shape: "Country" holds arrays of "a,b" strings, and each inner array is one
@@ -40,6 +40,7 @@ public final class CountryChecker {
                 SdkSettings.networkGroups.add(coord);
             }
         } catch (JSONException e) {
+            SdkSettings.networkGroups = null;
             e.printStackTrace();
         }
     }
@@ -57,10 +58,13 @@ public final class CountryChecker {
         } else if (SdkSettings.networkGroups == null && SdkSettings.getCountryFilter() != null) {
             try {
                 // The first call that has a filter only loads the groups and returns false; later
-                // calls test the point. If the filter is not valid JSON, this returns true, groups
-                // stay null and the next call tries again.
+                // calls test the point. If the filter is not valid JSON or its groups cannot be
+                // read, this returns true, groups stay null and the next call tries again.
                 JSONObject mainObj = new JSONObject(SdkSettings.getCountryFilter());
                 loadCountries(mainObj);
+                if (SdkSettings.networkGroups == null) {
+                    return true;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return true;
