@@ -73,6 +73,7 @@ public final class Logger {
 
     public static void info(final String tag, final String message) {
         if (threshold.ordinal() >= Verbosity.INFO.ordinal()) {
+            Log.i(tag, message);
             if (remoteEnabled) {
                 EventBus.getDefault().post(new LogEntry(timestamp(), tag, Severity.INFO, message));
             }
