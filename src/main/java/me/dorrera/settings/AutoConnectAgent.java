@@ -366,7 +366,7 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
      * path of the runnable, including the early return for the one-minute hold, must set
      * connectThread back to null, or no later update can start a pass.
      */
-    private void connectToBestNetwork(final me.dorrera.wifi.model.ConnectionStatus current, final List<NetworkItem> networks, final boolean isSwitchFromTest) {
+    private synchronized void connectToBestNetwork(final me.dorrera.wifi.model.ConnectionStatus current, final List<NetworkItem> networks, final boolean isSwitchFromTest) {
         Logger.debug("AutoConnectAgent.class", "connectToBestNetwork -------------------------");
         if (connectThread != null) {
             return;
@@ -1060,18 +1060,18 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
         final boolean isSwitchFromTest = updateType != UpdateType.UPDATE_CONNECTION;
         Logger.debug("AutoConnectAgent.class", "onNetworksUpdated updateType: "+updateType);
         Logger.debug("AutoConnectAgent.class", "onNetworksUpdated ctx != null: "+(ctx!=null));
-        Logger.debug("AutoConnectAgent.class", "onNetworksUpdated isAutoConnectEnable: "+isAutoconnectEnabled(ctx));
+        Logger.debug("AutoConnectAgent.class", "onNetworksUpdated isAutoConnectEnable: "+(ctx != null && isAutoconnectEnabled(ctx)));
         if (ctx != null && isAutoconnectEnabled(ctx)) {
             switch (updateType) {
                 case UPDATE_CONNECTION:
                     if(current!=null) Logger.debug("AutoConnectAgent.class", "onNetworksUpdated checkIfStartAutoconnect current: "+current.ssid);
                     // The metrics connection ends when wifi dropped with no connect attempt
                     // pending, or when wifi is disabled.
-                    if (!current.wifiDirectConnected && wifiConnect == null&&MetricsAgent.isCollecting()) {
+                    if (current != null && !current.wifiDirectConnected && wifiConnect == null&&MetricsAgent.isCollecting()) {
                         Logger.debug("AutoConnectAgent.class", "onNetworksUpdated metricsEnd 4");
                         MetricsAgent.getInstance(ctx).endConnection();
                     }
-                    if (!current.wifiEnabled&&MetricsAgent.isCollecting()) {
+                    if (current != null && !current.wifiEnabled&&MetricsAgent.isCollecting()) {
                         Logger.debug("AutoConnectAgent.class", "onNetworksUpdated metricsEnd 5");
                         MetricsAgent.getInstance(ctx).endConnection();
                     }
@@ -1081,6 +1081,9 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                         // Each scan update schedules the next scan after the system scan interval.
                         // new Handler() uses the calling thread's Looper; stop() can cancel only
                         // the most recently stored runnable.
+                        if (scanHandler != null && scanRunnable != null) {
+                            scanHandler.removeCallbacks(scanRunnable);
+                        }
                         scanHandler = new Handler();
                         scanRunnable = new Runnable() {
                             public void run() {
@@ -1088,7 +1091,6 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                                 ConnectionStatus.getInstance(ctx).getWifiManager().startScan();
                             }
                         };
-                        scanHandler.removeCallbacks(scanRunnable);
                         scanHandler.postDelayed(scanRunnable, SdkSettings.getSystemWifiScanIntervalValue(ctx));
                     }else if (scanHandler!=null&&scanRunnable!=null){
                         scanHandler.removeCallbacks(scanRunnable);
@@ -1108,12 +1110,12 @@ public final class AutoConnectAgent implements CaptivePortalTester.ResultListene
                     @Override
                     public void onResult(Boolean isFinish) {
                         if(isFinish){
-                            connectToBestNetwork(current.wifiEnabled?current:null, networks,isSwitchFromTest);
+                            connectToBestNetwork((current != null && current.wifiEnabled)?current:null, networks,isSwitchFromTest);
                         }
                     }
                 }).execute();
             }else{
-                connectToBestNetwork(!current.wifiEnabled?null:current, networks,isSwitchFromTest);
+                connectToBestNetwork((current == null || !current.wifiEnabled)?null:current, networks,isSwitchFromTest);
             }
         }
     }
