@@ -316,7 +316,7 @@ public final class MetricsAgent {
                             // An id of 0 is not treated as a session, so no server id is stored.
                             int sessionId = Integer.parseInt(response.json.get("id").toString());
                             if (sessionId != 0) {
-                                NetworkDetails restored = MetricsDataDao.findByIdentifier(context, connectedBssid + connectTime);
+                                NetworkDetails restored = MetricsDataDao.findByIdentifier(context, details.facebookId);
                                 if (restored != null) {
                                     restored.bssid = String.valueOf(sessionId);
                                     MetricsDataDao.save(context, restored);
@@ -717,8 +717,8 @@ public final class MetricsAgent {
                             Logger.debug("MetricsAgent.class", "connectedNetworkEnd");
                             ConnectedNetworkEntry conn = ConnectedNetworkDao.findByBssid(this.context, bssid);
                             if(conn != null) {
-                                conn.dataTotal += totalBytes;
-                                conn.timeTotal += totalConnectionTime;
+                                // dataTotal and timeTotal already hold this session's deltas,
+                                // added by updateConnectedNetwork above.
                                 if(totalBytes > 0L && totalConnectionTime > 0L) {
                                     Logger.debug("MetricsAgent.class", "connectedNetworkEnd addNetworksConnected");
                                     ConnectedNetworkDao.save(this.context, conn);
