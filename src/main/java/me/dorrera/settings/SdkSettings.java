@@ -214,7 +214,7 @@ public final class SdkSettings {
             } else {
                 if (appContext != null)
                     optedIn = getPrefs(appContext).getBoolean("me.dorrera.sdk.user.optin", false);
-                return optedIn;
+                return optedIn != null && optedIn;
             }
         }
     }
@@ -736,15 +736,17 @@ public final class SdkSettings {
                 userProfile.locale = new Locale(language, country);
             }
 
-            if (!(userProfile.gender == null)) {
-                if (userProfile.gender == Session.Gender2.MALE) {
+            String storedGender = cachedSettings.phone;
+            if (!(storedGender == null)) {
+                if (storedGender.equals("m")) {
                     userProfile.gender = Session.Gender2.MALE;
-                } else if (userProfile.gender == Session.Gender2.FEMALE) {
+                } else {
                     userProfile.gender = Session.Gender2.FEMALE;
                 }
             } else {
                 userProfile.gender = null;
             }
+            userProfile.mail = cachedSettings.websiteUrl;
         } else {
 
             if (userProfile == null) {
@@ -763,7 +765,7 @@ public final class SdkSettings {
                     }
                     String country = prefs.getString("me.dorrera.sdk.user.country", "");
                     String language = prefs.getString("me.dorrera.sdk.user.language", "");
-                    userProfile.locale = new Locale(country, language);
+                    userProfile.locale = new Locale(language, country);
                     userProfile.mail = prefs.getString("me.dorrera.sdk.user.mail", null);
                 }
             }
@@ -836,15 +838,16 @@ public final class SdkSettings {
             } else {
                 loadSettings(appContext);
             }
-            // Countries are loaded only on the first call in the process; later calls store the
-            // filter but leave CountryChecker as it is. The list is created even when the JSON
-            // fails to parse, so no later call retries the load.
+            // Countries are loaded only on the first successful call in the process; later calls
+            // store the filter but leave CountryChecker as it is. When the JSON fails to parse the
+            // list is reset, so a later call retries the load.
             if (networkGroups == null) {
                 networkGroups = new ArrayList<>();
                 try {
                     CountryChecker.loadCountries(new JSONObject(countryFilter));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    networkGroups = null;
                 }
             }
         }
@@ -1354,7 +1357,7 @@ public final class SdkSettings {
             return hasLocationPermission() && cachedSettings.visible && isConfigured() && isLocationEnabled();
         } else {
             final SharedPreferences prefs = getPrefs(ctx);
-            return hasLocationPermission() && prefs.getBoolean("me.dorrera.sdk.pref.autoconnect.enable", false)
+            return hasLocationPermission() && prefs.getBoolean("me.dorrera.sdk.pref.autoconnect.enable", autoConnectDefault)
                     && isConfigured() && isLocationEnabled();
         }
     }
