@@ -114,8 +114,8 @@ public final class WifiConnect implements CaptivePortalTester.ResultListener, Wi
         dispatchTesting(ConnectState.STAGE_TWO);
         CaptivePortalTester test = new CaptivePortalTester(this.context, this);
         // The captive check timeout scales with how long connecting took, e.g. 4000 gives 6000. An
-        // already-connected network keeps -1, and (long) -1.5 gives -1.
-        test.timeoutMillis = (long) (1.5D * (double) this.connectTime);
+        // already-connected network keeps -1, which is passed on as -1.
+        test.timeoutMillis = this.connectTime < 0L ? -1L : (long) (1.5D * (double) TimeUnit.NANOSECONDS.toMillis(this.connectTime));
         this.captiveCheck = test;
         this.captiveCheck.start();
     }

@@ -127,6 +127,8 @@ public class AutoConnectAgentTest {
         WifiConfiguration joined = wifi.getWifiConfiguration(enabled.first);
         assertEquals("\"Cafe Corner\"", joined.SSID);
 
+        // Joining takes a few seconds on a device; the captive check then gets 1.5 times as long.
+        Thread.sleep(3000);
         JobTests.onWifi(app, "Cafe Corner", joined.BSSID, enabled.first, -58);
 
         // The start is posted only after the captive check got the validator from the local server.
