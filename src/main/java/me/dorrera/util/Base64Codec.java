@@ -143,7 +143,7 @@ public final class Base64Codec {
     }
 
     public static String decode(final String encoded) {
-        final char[] charArray = encoded.toCharArray();
+        final char[] charArray = encoded.replace(StringUtils.lineSeparator, "").toCharArray();
         final char[] data = charArray;
         // Trailing characters past the last multiple of 4 are dropped; e.g. 10 chars decode only
         // the first 8. Any remaining non-alphabet character throws IllegalArgumentException.
