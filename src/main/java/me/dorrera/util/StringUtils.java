@@ -40,7 +40,7 @@ public final class StringUtils {
         } else if (value > 1_000_000_000L) {
             return String.format(Locale.getDefault(), "%.2f G", ((double) value) / 1e9D);
         } else if (value > 100_000_000L) {
-            return String.format(Locale.getDefault(), "%dM", value / 1000000L);
+            return String.format(Locale.getDefault(), "%d M", value / 1000000L);
         } else if (value > 10_000_000L) {
             return String.format(Locale.getDefault(), "%.1f M", ((double) value) / 1e6D);
         } else if (value > 1_000_000L) {
