@@ -892,8 +892,15 @@ import me.dorrera.wifi.security.SuccessResult;
 					// One echo request with a 3 s reply timeout. An exit code of 0 counts as a
 					// successful ping.
 					Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", "-W", "3", pingHost});
-					int value = p.waitFor();
-					results.add(value == 0);
+					try
+					{
+						int value = p.waitFor();
+						results.add(value == 0);
+					}
+					finally
+					{
+						p.destroy();
+					}
 					return null;
 				}
 			});
@@ -929,6 +936,8 @@ import me.dorrera.wifi.security.SuccessResult;
 		} catch (InterruptedException e)
 		{
 			Logger.error("ConnectionStatus","testPing InterruptedException: "+e);
+			Thread.currentThread().interrupt();
+			return new SuccessResult(false);
 		}
 		finally
 		{
