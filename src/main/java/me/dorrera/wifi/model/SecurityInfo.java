@@ -85,7 +85,7 @@ public final class SecurityInfo {
     private static void parseWpa(final BitSet groupCiphers, final BitSet pairwiseCiphers,
             final BitSet protocols, final String capabilities, final int index) {
         String sub = capabilities.substring(index);
-        int sindex = capabilities.indexOf(']');
+        int sindex = sub.indexOf(']');
         if (sindex >= 0) {
             sub = sub.substring(0, sindex);
         }
@@ -124,21 +124,21 @@ public final class SecurityInfo {
                 if (index >= 0) {
                     String sub = capabilities.substring(index);
 
-                    // a ']' before WPA2: parse from the first WPA token instead
+                    // a ']' before WPA2: also parse from the first WPA token
                     final int index3 = capabilities.indexOf(']');
                     // For "[WPA-PSK-TKIP][WPA2-PSK-CCMP]", WPA2 sits at 15, past the ']' at 13, so
-                    // only protocol bit 0 and the TKIP bits get set.
+                    // the WPA entry adds protocol bit 0 and the TKIP bits before WPA2 is parsed.
                     if (index > index3) {
                         final int index2 = capabilities.indexOf("WPA");
                         if (index2 >= 0) {
                             SecurityInfo.parseWpa(groupCiphers, pairwiseCiphers, protocols,
                                     capabilities, index2);
                         }
-                        return new SecurityInfo(type, groupCiphers, pairwiseCiphers, protocols);
                     }
 
-                    if (index3 >= 0) {
-                        sub = sub.substring(0, index3);
+                    final int subEnd = sub.indexOf(']');
+                    if (subEnd >= 0) {
+                        sub = sub.substring(0, subEnd);
                     }
 
                     // A WPA2 entry sets both RSN (1) and WPA (0).
