@@ -59,11 +59,10 @@ public class WifiNetwork implements Cloneable {
         boolean result = other != null && other instanceof WifiNetwork;
         if (result) {
             WifiNetwork o = (WifiNetwork) other;
-            // security is compared by reference. A null ssid or bssid on the other object matches
-            // any value here.
+            // security is compared by reference. A null ssid or bssid matches only null.
             result = o.security == this.security && o.networkId == this.networkId &&
-                    (o.ssid == null || o.ssid.equals(ssid)) &&
-                    (o.bssid == null || o.bssid.equals(bssid));
+                    (o.ssid == null ? ssid == null : o.ssid.equals(ssid)) &&
+                    (o.bssid == null ? bssid == null : o.bssid.equals(bssid));
         }
         return result;
     }
