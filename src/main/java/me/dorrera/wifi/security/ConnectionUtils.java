@@ -235,6 +235,10 @@ public final class ConnectionUtils {
             }
         }
 
+        if (cls == null) {
+            Logger.error("ConnectionUtils.class", "EnterpriseField class not found");
+            return wifiConfiguration;
+        }
         Method[] enterpriseClassMethods = cls.getMethods();
         for (Method method : enterpriseClassMethods) {
             if (method.getName().trim().equals("setValue")) {
