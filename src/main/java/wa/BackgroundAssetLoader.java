@@ -47,6 +47,7 @@ public final class BackgroundAssetLoader extends Thread {
             if (in != null) {
                 background = BitmapFactory.decodeStream(in);
             }
+            fd.release();
             client.disconnect();
         } else {
             Logger.e("background not read, connection failed %s", result);
