@@ -8,6 +8,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +40,18 @@ public final class VenueImageThread extends Thread {
                     .getFdForAsset(BindVenueWearActivity.getApiClient(activity), asset).await();
             final InputStream in = fd.getInputStream();
 
-            if (in != null) {
-                images.put(key.substring(2), BitmapFactory.decodeStream(in));
+            try {
+                if (in != null) {
+                    images.put(key.substring(2), BitmapFactory.decodeStream(in));
+                }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                fd.release();
             }
         }
 
