@@ -75,6 +75,17 @@ public class InstallReferralActivityRecognitionTest {
     }
 
     @Test
+    public void installReferrerBroadcastWithoutExtrasReachesCampaignService() {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("CampaignService not started", started);
+        assertEquals(CampaignService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void walkingWinsOverDrivingInOneSummary() {
         EventBus.getDefault().register(subscriber);
         ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(
