@@ -51,8 +51,11 @@ final class GoogleProfileLoader implements Runnable {
                 Timber.e("google person not returned");
                 activity.runOnUiThread(new ShowGenericLoginErrorTask(activity));
             } else if ("PERSON".equals(person.getMetadata().getObjectType())) {
-                activity.user = DorreraUser.fromGoogle(account, person);
-                activity.setupDrawer();
+                DorreraUser googleUser = DorreraUser.fromGoogle(account, person);
+                activity.runOnUiThread(() -> {
+                    activity.user = googleUser;
+                    activity.setupDrawer();
+                });
             } else {
                 Timber.w(new IllegalArgumentException("google page account not accepted " + account.getId()), "google page account not accepted");
                 activity.runOnUiThread(new ShowPlusPageErrorTask(activity));
@@ -62,7 +65,11 @@ final class GoogleProfileLoader implements Runnable {
             activity.runOnUiThread(new ShowPersonLoginErrorTask(activity));
         } catch (UserRecoverableAuthIOException e2) {
             Timber.e(e2, "user recoverable exception");
-            activity.startActivity(e2.getIntent());
+            activity.runOnUiThread(() -> {
+                // The login is tapped again once consent is given.
+                activity.dismissProgress();
+                activity.startActivity(e2.getIntent());
+            });
         } catch (IOException e3) {
             Timber.e(e3, "error loading person/me");
             activity.runOnUiThread(new ShowNetworkLoginErrorTask(activity));

@@ -702,7 +702,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         }
     }
 
-    private void dismissProgress() {
+    void dismissProgress() {
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
