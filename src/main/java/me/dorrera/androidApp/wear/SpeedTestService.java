@@ -307,7 +307,7 @@ public class SpeedTestService extends Service implements GoogleApiClient.Connect
 												percent = Double.parseDouble(data[1]);
 												speed = Double.parseDouble(data[2]);
 											}
-											catch (NumberFormatException e)
+											catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 											{
 												Logger.e("speed parse exception");
 											}
