@@ -280,7 +280,12 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
                             // Cancels only this task, so no further ticks run.
                             cancel();
                             String[] response = splitResult(msg);
-                            String error = "test error " + Integer.parseInt(response[0]) + ": " + response[1];
+                            String error;
+                            try {
+                                error = "test error " + Integer.parseInt(response[0]) + ": " + response[1];
+                            } catch (RuntimeException e) {
+                                error = "test error: " + msg;
+                            }
                             Timber.e(new Exception(error), error);
                             runOnUiThread(new SpeedTestErrorRunnable(SpeedTestActivity.this));
                             return;
