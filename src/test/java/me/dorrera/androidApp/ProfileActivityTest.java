@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import me.dorrera.androidApp.data.DorreraUser;
+import me.dorrera.androidApp.details.GraphViewHolder;
 import me.dorrera.androidApp.details.LeaderboardPodiumViewHolder;
 import me.dorrera.androidApp.system.GamificationManager;
 import me.dorrera.androidApp.system.PushListenerService;
@@ -285,6 +288,19 @@ public class ProfileActivityTest {
         DorreraUser user = DorreraUser.fromFacebook(new JSONObject("{\"id\":\"42\",\"name\":\"Ada\"}"));
         DorreraUser.saveUser(app, user);
         return user;
+    }
+
+    @Test
+    public void touchAtTheRightEndOfTheSummaryGraphSelectsTheLastDay() {
+        // The summary's 30 days on a chart 240 px wide, touched at its right edge.
+        FrameLayout parent = new FrameLayout(app);
+        View item = LayoutInflater.from(app).inflate(R.layout.list_profile_summary_graph, parent, false);
+        parent.addView(item);
+        GraphViewHolder holder = new GraphViewHolder(item);
+        holder.chartView.setData(new long[30]);
+        holder.chartView.layout(0, 0, 240, 120);
+        holder.chartView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 239.5f, 60, 0));
+        assertEquals(29, holder.selectedIndex);
     }
 
     private void seedObjectives() {
