@@ -14,7 +14,7 @@ final class FetchSuccessListener implements OnSuccessListener {
         WifiManagerActivity wifiManagerActivity = activity;
         // Fetched values must be activated before the sections re-read config; otherwise the
         // refresh would show the previous values.
-        wifiManagerActivity.remoteConfig.activate();
-        wifiManagerActivity.listAdapter.refreshSections();
+        wifiManagerActivity.remoteConfig.activate()
+                .addOnCompleteListener(task -> wifiManagerActivity.listAdapter.refreshSections());
     }
 }
