@@ -1,11 +1,13 @@
 package me.dorrera.androidApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -146,6 +149,19 @@ public class WifiManagerActivityTest {
         Intent connect = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConnectDialogActivity.class.getName(), connect.getComponent().getClassName());
         assertEquals(((NetworkItem) saved.getTag()).ssid, connect.getStringExtra("connect_ssid"));
+    }
+
+    @Test
+    public void backAsksAgainAfterTheQuitQuestionIsCancelled() {
+        WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
+        activity.onBackPressed();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        quit.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        assertNotSame(quit, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static NetworkItem item(WifiSectionCard card, String ssid) {
