@@ -248,6 +248,10 @@ public class PickerVenueActivity extends NavigationDrawerActivity implements Tex
 
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) {
+    // Without a location no search is sent.
+    if (location == null) {
+      return;
+    }
     // No minimum length, unlike the city picker. Clearing searchRequest makes onResult ignore a
     // response already in flight. The search itself runs 500 ms after the last keystroke.
     switchView(currentView, progressBar);
