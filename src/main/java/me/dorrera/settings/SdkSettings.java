@@ -1150,7 +1150,7 @@ public final class SdkSettings {
             } else {
                 if (appContext != null)
                     optInResponse = getPrefs(appContext).getBoolean("me.dorrera.sdk.user.optin.response", false);
-                return optInResponse;
+                return optInResponse != null && optInResponse;
             }
         }
     }
