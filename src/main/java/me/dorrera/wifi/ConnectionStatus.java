@@ -27,7 +27,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URI;
@@ -204,10 +203,13 @@ import me.dorrera.wifi.security.SuccessResult;
 	/** Checks the IP address of the current WiFi connection. */
 	private boolean hasPrivateIpAddress()
 	{
-		// The int from getIpAddress becomes a minimal big-endian byte array, so its length varies.
-		// For example, 0 gives a single byte. getByAddress accepts only 4 or 16 bytes, so any
-		// other length lands in the catch and counts as no private address.
-		byte[] address = BigInteger.valueOf(wifiManager.getConnectionInfo().getIpAddress()).toByteArray();
+		// The int from getIpAddress holds the first octet in its lowest byte; 0 means no address.
+		int ip = wifiManager.getConnectionInfo().getIpAddress();
+		if (ip == 0)
+		{
+			return false;
+		}
+		byte[] address = new byte[]{(byte) ip, (byte) (ip >>> 8), (byte) (ip >>> 16), (byte) (ip >>> 24)};
 		InetAddress inetAddress;
 
 		try
