@@ -9,7 +9,6 @@ import android.util.Patterns;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Locale;
@@ -58,9 +57,12 @@ public final class ConnectionUtils {
                     + ConnectionStatus.getInstance(context).getWifiManager().getConnectionInfo());
             int ipAddress = ConnectionStatus.getInstance(context).getWifiManager().getConnectionInfo().getIpAddress();
             Logger.debug(TAG, "isConnectedToAndHasValidIp ip: " + ipAddress);
-            // toByteArray gives the shortest two's-complement form. When that is not 4 bytes, for
-            // example one byte for 0, getByAddress throws and the result is 10.
-            byte[] ipByteArray = BigInteger.valueOf(ipAddress).toByteArray();
+            // The int holds the first octet in its lowest byte. 0 means no address and gives 10.
+            if (ipAddress == 0) {
+                return 10;
+            }
+            byte[] ipByteArray = new byte[]{(byte) ipAddress, (byte) (ipAddress >>> 8),
+                    (byte) (ipAddress >>> 16), (byte) (ipAddress >>> 24)};
             try {
                 InetAddress address = InetAddress.getByAddress(ipByteArray);
                 Logger.debug(TAG, "isConnectedToAndHasValidIp address: " + address);
