@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -113,16 +112,12 @@ public final class NetworkSettingsAdapter extends RecyclerView.Adapter<RecyclerV
         // layer on the details rows
         {
             WifiManager wm = ConnectionManager.getInstance(context).getWifiManager();
-            if (network.current && m.isConnected()) {
-                // BigInteger yields the int's bytes most significant first, and the loop reverses
-                // them into address order. For example, 0x0501A8C0 becomes 192.168.1.5. A top byte
-                // of 0 yields only 3 bytes; getByAddress then throws and the IP row is omitted.
-                byte [] ipBytes = BigInteger.valueOf(wm.getConnectionInfo().getIpAddress()).toByteArray();
-                for (int i = 0; i < ipBytes.length / 2; i++) {
-                    byte temp = ipBytes[i];
-                    ipBytes[i] = ipBytes[ipBytes.length - i - 1];
-                    ipBytes[ipBytes.length - i - 1] = temp;
-                }
+            // No IP row while the address is still 0.
+            if (network.current && m.isConnected() && wm.getConnectionInfo().getIpAddress() != 0) {
+                // The int holds the first octet in its lowest byte. For example, 0x0501A8C0 becomes
+                // 192.168.1.5.
+                int ip = wm.getConnectionInfo().getIpAddress();
+                byte [] ipBytes = new byte[] {(byte) ip, (byte) (ip >>> 8), (byte) (ip >>> 16), (byte) (ip >>> 24)};
                 try {
                     String ipStr = InetAddress.getByAddress(ipBytes).getHostAddress();
                     ipAddressText = ipStr;
