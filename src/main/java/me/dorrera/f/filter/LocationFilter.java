@@ -33,7 +33,8 @@ public final class LocationFilter implements NetworkFilter {
             }
             Location mLastLocation = LocationTracker.getInstance(context).getLastLocation(context);
 
-            if (!CountryChecker.isInsideCountry(new Point2(mLastLocation))) {
+            // Without a known location (client not connected or no fix) nothing is excluded.
+            if (mLastLocation != null && !CountryChecker.isInsideCountry(new Point2(mLastLocation))) {
                 return true;
             }
         }
