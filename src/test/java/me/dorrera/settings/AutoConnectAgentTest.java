@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import me.dorrera.androidApp.JobTests;
+import me.dorrera.api.ApiInit;
 import me.dorrera.database.CaptiveNetworkDao;
 import me.dorrera.database.ConnectedNetworkDao;
 import me.dorrera.database.ConnectedNetworkEntry;
@@ -187,6 +188,20 @@ public class AutoConnectAgentTest {
         assertSame(strong, selector.chooseNetwork(app, null, Arrays.asList(weak, portal, strong)));
         // Alone, a network is taken only at the lock level (-60 dBm) or stronger.
         assertNull(selector.chooseNetwork(app, null, Arrays.asList(weak)));
+    }
+
+    @Test
+    public void initReplyWithoutABaseUrlEndsTheAttemptInsteadOfCrashing() throws Exception {
+        server.seed("/config.sdk.example/api/1.0/init/" + KEY, "{\"sdk-type\":\"free\"}");
+        SdkSettings.setContext(app);
+        app.getSharedPreferences(SdkSettings.getPrefsName(app), Context.MODE_PRIVATE).edit()
+                .putString("me.dorrera.sdk.key", KEY).apply();
+        SdkSettings.loadSettings(app);
+
+        ApiInit.startInit();
+
+        // The attempt ends through its completion callback, which clears the in-progress flag.
+        waitFor(() -> AutoConnectAgent.initInProgress ? null : true);
     }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities, int rssi) {
