@@ -1,5 +1,6 @@
 package me.dorrera.androidApp.system;
 
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import timber.log.Timber;
 
@@ -23,7 +24,7 @@ final class IconRefreshDispatcher implements Runnable {
 		
 		synchronized (manager.listenersLock) {
 			try {
-				for (GamificationManager.ObjectivesListener listener : manager.listeners)
+				for (GamificationManager.ObjectivesListener listener : new ArrayList<>(manager.listeners))
 					listener.onIconsRefreshed();
 			} catch (ConcurrentModificationException e) {
 				Timber.e(e, "error dispatching objective icon refresh");
