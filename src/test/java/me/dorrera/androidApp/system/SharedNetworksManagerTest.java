@@ -11,9 +11,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -31,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import me.dorrera.androidApp.LoginActivity;
 import me.dorrera.androidApp.api.RequestManager;
 import me.dorrera.androidApp.cache.CacheManager;
+import me.dorrera.androidApp.data.StoredLocation;
 import me.dorrera.androidApp.requests.ApiSharedPwdFind;
+import me.dorrera.androidApp.requests.data.ReportPwd;
 import me.dorrera.androidApp.requests.data.SharedNetworkSimple;
 import me.dorrera.androidApp.util.AppInfo;
 import me.dorrera.connection.model.AccessPoint;
 import me.dorrera.connection.model.Security;
 import me.dorrera.processing.meta.Metadata;
+import me.dorrera.stubs.LocalServer;
 
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -108,6 +113,30 @@ public class SharedNetworksManagerTest {
         manager.new PasswordDecryptTask(decrypted -> plain[0] = decrypted).execute(stored).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("correct horse", plain[0]);
+    }
+
+    @Test
+    public void aPendingReportIsSentWithThePosition() throws Exception {
+        LocalServer server = LocalServer.start();
+        System.setProperty("dorrera.server.url", server.url());
+        try {
+            Location fix = new Location("network");
+            fix.setLatitude(45.1);
+            fix.setLongitude(9.2);
+            CacheManager.getInstance(app).getStore(StoredLocation.class).insert(StoredLocation.fromLocation(fix));
+            ReportPwd.save(app, "u1", "02:00:00:00:00:09", "ok", "Office", "secret", "greenlist", 0);
+
+            SharedNetworksManager.sendPendingReports(app);
+
+            String path = "/api.hotspots.example/v2/report";
+            for (int i = 0; i < 200 && server.posted(path).isEmpty(); i++) Thread.sleep(50);
+            JsonObject sent = JsonParser.parseString(server.posted(path).get(0)).getAsJsonObject();
+            assertEquals(45.1, sent.get("lat").getAsDouble(), 0);
+            assertEquals(9.2, sent.get("lng").getAsDouble(), 0);
+        } finally {
+            System.clearProperty("dorrera.server.url");
+            server.stop();
+        }
     }
 
     private static AccessPoint accessPoint(String ssid, String bssid) {
