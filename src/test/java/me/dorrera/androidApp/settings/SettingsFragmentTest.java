@@ -34,6 +34,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,6 +205,30 @@ public class SettingsFragmentTest {
         TypedValue background = new TypedValue();
         recreated.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue("light background at night", Color.luminance(background.data) < 0.5f);
+    }
+
+    /**
+     * A notification whose key is removed elsewhere only has its row disabled: the switch turning
+     * off with it doesn't write the key back.
+     */
+    @Test
+    public void aNotificationRemovedElsewhereIsNotWrittenBack() throws InterruptedException {
+        Map<String, Object> notifications = new HashMap<>();
+        notifications.put("suggestions_activity", true);
+        Map<String, Object> privateUser = new HashMap<>();
+        privateUser.put("settings", Collections.singletonMap("notifications", notifications));
+        Paths.INSTANCE.getUserPrivate(UID).set(privateUser);
+        SettingsFragment settings = startSettings();
+        RowItem activityRow = settings.requireView().findViewById(R.id.settings_notification_suggestions_activity);
+        idleUntil(activityRow.getSwitch()::isChecked);
+
+        notifications.remove("suggestions_activity");
+        Paths.INSTANCE.getUserPrivate(UID).set(privateUser);
+        idleUntil(() -> !activityRow.getSwitch().isChecked());
+        idle();
+        Map<String, Boolean> stored = Paths.INSTANCE.getUserPrivate(UID).get().getResult().toObject(UserPrivate.class).getSettings().getNotifications();
+        assertFalse(stored.containsKey("suggestions_activity"));
+        assertFalse(activityRow.isEnabled());
     }
 
     /**
