@@ -177,6 +177,8 @@ public class AgeCard2 extends BaseCard implements ApiResultCallback {
 
                     // show content page
                     switchView(holder.content);
+                } else {
+                    switchView(holder == null ? null : holder.error);
                 }
             }
         }
