@@ -221,6 +221,8 @@ public class DevicesCard extends BaseCard implements ApiResultCallback {
 
                     // show content view
                     switchView(holder.content);
+                } else {
+                    switchView(holder == null ? null : holder.error);
                 }
             }
         }
