@@ -151,6 +151,8 @@ public class GenderCard2 extends BaseCard implements ApiResultCallback {
                         views.percentage.setText(String.format(Locale.getDefault(), "%d%%", new Object[] {percentage}));
                     }
                     switchView(views.container);
+                } else {
+                    switchView(views == null ? null : views.error);
                 }
             }
         }
