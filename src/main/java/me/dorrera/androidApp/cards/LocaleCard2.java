@@ -207,6 +207,8 @@ public class LocaleCard2 extends BaseCard implements ApiResultCallback {
                         views.list.addView(createMoreEntry());
                     }
                     switchView(views.container);
+                } else {
+                    switchView(views == null ? null : views.error);
                 }
             }
         }
