@@ -138,7 +138,7 @@ public class RouterCard extends BaseCard implements ApiResultCallback {
     @Override
     public final void onResult(ApiResult result) {
         // Only a result matching the token from the latest render is applied. A successful result
-        // with null data leaves the current view showing.
+        // with null data shows the error view.
         if (RequestManager.matches(request, result)) {
             if (result.isFailed()) {
                 listener.setLoading(false);
@@ -225,6 +225,8 @@ public class RouterCard extends BaseCard implements ApiResultCallback {
                         }
                     }
                     switchView(views.container);
+                } else {
+                    switchView(views == null ? null : views.error);
                 }
             }
         }
