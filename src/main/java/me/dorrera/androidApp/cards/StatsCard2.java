@@ -148,7 +148,7 @@ public class StatsCard2 extends BaseCard implements ApiResultCallback {
             listener.setLoading(true);
             stats = (MyStatsTotals) result.getData();
 
-            // Null data leaves whatever view is showing unchanged.
+            // Null data shows the error view.
             if (stats != null) {
                 viewHolder.connectionsTodayCount.setText(StringUtils.formatCount(stats.connectionsToday));
                 // getQuantityString picks the plural form from the count, e.g. 1 gives the
@@ -170,6 +170,8 @@ public class StatsCard2 extends BaseCard implements ApiResultCallback {
                 
                 // Content is shown only after all eight texts are set.
                 switchView(viewHolder.content);
+            } else {
+                switchView(viewHolder == null ? null : viewHolder.errorView);
             }
         }
     }
