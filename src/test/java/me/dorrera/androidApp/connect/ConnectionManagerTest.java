@@ -21,6 +21,7 @@ import android.util.Pair;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -40,9 +41,11 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import me.dorrera.androidApp.JobTests;
 import me.dorrera.androidApp.api.RequestManager;
+import me.dorrera.androidApp.cache.CacheManager;
 import me.dorrera.androidApp.data.NetworksNoAutoconnect;
 import me.dorrera.androidApp.network.status.NetworkItem;
 import me.dorrera.androidApp.network.status.NetworkStatus2;
+import me.dorrera.androidApp.requests.data.WimapCaptive;
 import me.dorrera.androidApp.system.LocationTracker;
 import me.dorrera.androidApp.util.NetworkStatusCache;
 import me.dorrera.androidApp.util.WifiUpdateManager;
@@ -170,6 +173,20 @@ public class ConnectionManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(configuredNetworkId("FreeCarrierwifi Station"));
+    }
+
+    @Test
+    public void aPortalFoundEarlierStaysStoredWhenALaterCheckFindsNone() {
+        // The network's first check found a portal, the next one none: the portal stays stored for the upload.
+        CacheManager.getInstance(app).getStore(WimapCaptive.class).insert(WimapCaptive.create("02:00:00:00:09:01", true, null));
+        CacheManager.getInstance(app).getStore(WimapCaptive.class).insert(WimapCaptive.create("02:00:00:00:09:01", false, null));
+
+        List<WimapCaptive> captives = CacheManager.getInstance(app).getStore(WimapCaptive.class).takeFirst(20);
+        List<String> stored = new ArrayList<>();
+        for (WimapCaptive captive : captives) {
+            if ("02:00:00:00:09:01".equals(captive.ssid)) stored.add(captive.status);
+        }
+        assertEquals(Arrays.asList("detected"), stored);
     }
 
     private static NetworkItem named(List<NetworkItem> networks, String ssid) {
