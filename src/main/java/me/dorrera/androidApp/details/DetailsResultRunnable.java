@@ -18,6 +18,9 @@ final class DetailsResultRunnable implements Runnable {
 	}
 
 	public final void run() {
+		if (loader.outer.loader != loader) {
+			return;
+		}
 		// set venue info
 		loader.outer.venue = venue;
 		loader.outer.facebookInfo = info;
