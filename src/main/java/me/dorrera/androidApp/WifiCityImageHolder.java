@@ -562,7 +562,8 @@ public final class WifiCityImageHolder extends NetworkListAdapter.Section implem
 
         /**
          * Skips ids listed in the remote config value as decimal numbers separated by commas.
-         * Entries that Long.parseLong rejects, including ones with spaces, are logged and skipped.
+         * Spaces around an id are trimmed; other entries that Long.parseLong rejects are logged and
+         * skipped.
          */
         private void downloadRandomPhoto(List<Image500px> data) {
             int size = data.size();
@@ -579,7 +580,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.Section implem
 
                     for (String id : split) {
                         try {
-                            long parsed = Long.parseLong(id);
+                            long parsed = Long.parseLong(id.trim());
 
                             autosuggestRemoveIds.add(parsed);
                         } catch (NumberFormatException nfe) {
