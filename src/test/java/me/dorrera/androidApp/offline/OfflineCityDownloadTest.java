@@ -152,6 +152,18 @@ public class OfflineCityDownloadTest {
         assertFalse(tileFile.exists());
         assertTrue(OfflineNetworks.getInstance(app).findNetworks("lecco", bounds,
                 ApiWimapFindFilter.FilterKind.NONE).isEmpty());
+
+        // Downloaded again while the server can't answer the last tile (in the last batch, of 15):
+        // the download ends as failed.
+        OfflineTileManager.TileKey last = tiles.get(tiles.size() - 1);
+        server.redirect(String.format(Locale.US, "/a.tiles.mapbox.com/v4/YOUR_MAPBOX_MAP_ID/%d/%d/%d.png",
+                last.zoom, last.column, last.row), "/missing");
+        Object removal = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.main_fab).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() != removal && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> manager.findCity("lecco") != null && manager.findCity("lecco").failed);
     }
 
     /** Drawer item 4 of the Wi-Fi manager; it opens once the content has faded out. */
