@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mapbox.android.gestures.AndroidGesturesManager;
+import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -171,6 +174,19 @@ public class HomeFragmentTest {
         map.findViewById(R.id.map_filter_cafe).performClick();
         assertTrue(features(mapboxMap[0], Category.CAFE).isEmpty());
         assertEquals("p2", features(mapboxMap[0], Category.HOTEL).get(0).getStringProperty("id"));
+
+        // After a move away, reload loads the area at the camera; a short move inside it offers no
+        // reload again.
+        MoveGestureDetector move = new MoveGestureDetector(map, new AndroidGesturesManager(map));
+        mapboxMap[0].animateCamera(CameraUpdateFactory.newLatLng(new LatLng(45.05, 9.0)));
+        map.onMoveEnd(move);
+        View reload = map.findViewById(R.id.map_reload_layout);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        map.findViewById(R.id.map_reload_btn).performClick();
+        waitUntil(() -> reload.getVisibility() == View.GONE);
+        mapboxMap[0].animateCamera(CameraUpdateFactory.newLatLng(new LatLng(45.051, 9.0)));
+        map.onMoveEnd(move);
+        assertEquals(View.GONE, reload.getVisibility());
     }
 
     private static void tap(MapView mapView, PointF point) {
