@@ -29,7 +29,7 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O6: the captive portal login in BrowserActivity, opened from the Wi-Fi manager's snackbar and
+ * The captive portal login in BrowserActivity, opened from the Wi-Fi manager's snackbar and
  * checked against the local server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O3: the connect dialog asks the password of a secured network, catches a wrong one and shows the
+ * The connect dialog asks the password of a secured network, catches a wrong one and shows the
  * success step once the network is online.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O11: DashboardActivity shows a network's totals, gender, age and language cards from the local
+ * DashboardActivity shows a network's totals, gender, age and language cards from the local
  * server's statistics for it.
  */
 @RunWith(RobolectricTestRunner.class)

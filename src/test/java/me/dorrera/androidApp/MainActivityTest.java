@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * M2: a signed-out start reaches LoginActivity; a signed-in one opens the five tabs, each showing
+ * A signed-out start reaches LoginActivity; a signed-in one opens the five tabs, each showing
  * its screen, the My Wi-Fi tab without a badge while there are no suggestions, also after a
- * recreate. M4: the daily ping reaches the local server once a day.
+ * recreate. The daily ping reaches the local server once a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

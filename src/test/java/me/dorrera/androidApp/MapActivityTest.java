@@ -38,7 +38,7 @@ import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O12: the networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
+ * The networks map (drawer item 1 of the Wi-Fi manager) marks the networks the local server
  * finds around the user, narrowed by the filter chosen in the toolbar, with a page per network
  * that shows its venue and whose transportation rows open Citymapper, Uber or a maps app, and
  * searches the city picked in PickerCityActivity, showing its network count.

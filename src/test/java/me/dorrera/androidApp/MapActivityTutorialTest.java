@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O21: the networks map explains its pin colours in a dialog and shows its slide-up tutorial when
+ * The networks map explains its pin colours in a dialog and shows its slide-up tutorial when
  * it opens on one network, both the first time only.
  */
 @RunWith(RobolectricTestRunner.class)

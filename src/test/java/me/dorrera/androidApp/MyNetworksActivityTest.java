@@ -44,7 +44,7 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O15: the drawer's "my networks" lists the shared keys the lookup found and the venues the user
+ * The drawer's "my networks" lists the shared keys the lookup found and the venues the user
  * signed in to, and removes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O1: a new user goes through the onboarding, signs in, and the Wi-Fi manager opens; a failed
+ * A new user goes through the onboarding, signs in, and the Wi-Fi manager opens; a failed
  * sign-in shows the code's error.
  */
 @RunWith(RobolectricTestRunner.class)

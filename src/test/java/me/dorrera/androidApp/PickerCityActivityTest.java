@@ -28,7 +28,7 @@ import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O12: the city the map searches is picked in PickerCityActivity, from the places the local
+ * The city the map searches is picked in PickerCityActivity, from the places the local
  * server finds for what the user types.
  */
 @RunWith(RobolectricTestRunner.class)

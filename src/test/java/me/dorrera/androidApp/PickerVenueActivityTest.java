@@ -28,7 +28,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O9: a network is bound to a venue in PickerVenueActivity, from the venues the local server's
+ * A network is bound to a venue in PickerVenueActivity, from the venues the local server's
  * Foursquare search finds near the network.
  */
 @RunWith(RobolectricTestRunner.class)

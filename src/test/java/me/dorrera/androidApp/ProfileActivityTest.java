@@ -49,9 +49,9 @@ import me.dorrera.androidApp.system.PushListenerService;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O14: the profile's points, timeline, trophies and leaderboard from the gamification answers of
+ * The profile's points, timeline, trophies and leaderboard from the gamification answers of
  * the local server; a trophy opens its details; a new badge pushed while a drawer screen is open
- * pops up. O21: the profile tutorial and the leaderboard's spinner coachmark are shown once.
+ * pops up. The profile tutorial and the leaderboard's spinner coachmark are shown once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {

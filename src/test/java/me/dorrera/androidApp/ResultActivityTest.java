@@ -36,7 +36,7 @@ import me.dorrera.androidApp.requests.data.WimapRating;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O7 and O8: ResultActivity opened for a network shows what the local server knows of it (venue,
+ * ResultActivity opened for a network shows what the local server knows of it (venue,
  * rating summary) and sends the user's rating of it; a rating the server refuses is told in a toast.
  */
 @RunWith(RobolectricTestRunner.class)

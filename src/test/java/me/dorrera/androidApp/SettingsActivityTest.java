@@ -31,7 +31,7 @@ import me.dorrera.androidApp.data.DorreraUser;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O16: the preferences of pref_main and what their listeners do.
+ * The preferences of pref_main and what their listeners do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

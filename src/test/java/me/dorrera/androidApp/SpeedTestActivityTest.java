@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O10: SpeedTestActivity runs the speed-test page on the connected network, shows the speeds the
+ * SpeedTestActivity runs the speed-test page on the connected network, shows the speeds the
  * page measures (download, upload, latency) and sends them to the local server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M1: the splash screen opens the main screen unless Remote Config requires a version above 218
+ * The splash screen opens the main screen unless Remote Config requires a version above 218
  * (that branch: SplashActivityUpdateGateTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M1: the splash screen opens the main screen unless Remote Config requires a version above 218.
+ * The splash screen opens the main screen unless Remote Config requires a version above 218.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityUpdateGateTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 /**
- * O20: the Wi-Fi manager's drawer items "rate the app" (5) and "tell a friend" (7).
+ * The Wi-Fi manager's drawer items "rate the app" (5) and "tell a friend" (7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TellAFriendAndRateAppTest {

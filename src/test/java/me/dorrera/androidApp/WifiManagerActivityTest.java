@@ -52,9 +52,9 @@ import me.dorrera.stubs.LocalServer;
 import me.dorrera.wifi.ConnectionStatus;
 
 /**
- * O2: the Wi-Fi manager lists the scanned networks in their sections, with the result of an
+ * The Wi-Fi manager lists the scanned networks in their sections, with the result of an
  * earlier test and the networks saved on the device, and draws the networks the local server
- * suggests nearby; O3: tapping a network row opens the connect dialog for it.
+ * suggests nearby; tapping a network row opens the connect dialog for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiManagerActivityTest {

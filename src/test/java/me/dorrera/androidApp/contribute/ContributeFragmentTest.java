@@ -48,9 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M10: a mission near the user, from the Contribute tab (hosted here in the main navigation graph
+ * A mission near the user, from the Contribute tab (hosted here in the main navigation graph
  * started at the tab, until MainActivity can start), gives directions and opens the add-suggestion
- * steps from MissionDialog's step 3. The tab's location state greets without a name; M3: its ad slot
+ * steps from MissionDialog's step 3. The tab's location state greets without a name; its ad slot
  * asks for remote config's unit and is hidden when the ads stand-in reports that none loaded.
  */
 @RunWith(RobolectricTestRunner.class)

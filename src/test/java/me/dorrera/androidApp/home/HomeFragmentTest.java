@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * M6 and M7, from the Home tab of the started program (a user signed in through the Auth
+ * From the Home tab of the started program (a user signed in through the Auth
  * stand-in), with places downloaded around the user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +83,9 @@ public class HomeFragmentTest {
     }
 
     /**
-     * M6: the Home tab counts the downloaded places near the user and fills the six category rows;
+     * The Home tab counts the downloaded places near the user and fills the six category rows;
      * a row's name opens PlaceListActivity, a place opens PlaceDetailActivity with its networks
-     * and its ad slot (M3), hidden while no ad has loaded.
+     * and its ad slot, hidden while no ad has loaded.
      * Picking one there (a user who wants to rate the networks used) posts its view: the user is
      * at the place, so it is kept as a pending reaction and, half an hour later, notified.
      */
@@ -144,7 +144,7 @@ public class HomeFragmentTest {
     }
 
     /**
-     * M7, from the Home tab's map card: centring on the user moves the camera there and the places
+     * From the Home tab's map card: centring on the user moves the camera there and the places
      * around it become the features of their category's source; a tap on a feature opens its place
      * in the sheet, a tap on a second one that one; a category filter empties its source.
      */

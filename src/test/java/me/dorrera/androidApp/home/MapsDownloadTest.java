@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M5, from the started program (a user signed in through the Auth stand-in): the user's maps
+ * From the started program (a user signed in through the Auth stand-in): the user's maps
  * download through DownloadMapWorker into the database.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class MapsDownloadTest {
     }
 
     /**
-     * M5: the signed-in user's map is downloaded when MainActivity starts: its places reach the
+     * The signed-in user's map is downloaded when MainActivity starts: its places reach the
      * database from the local server's downloadMap answer.
      */
     @Test

@@ -27,7 +27,7 @@ import me.dorrera.androidApp.components.RowItem;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * M13: the leaderboard tab, from the points the local server holds. MainActivity needs the home
+ * The leaderboard tab, from the points the local server holds. MainActivity needs the home
  * tab to start, so the tab is hosted in a plain activity here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M8, from the started program (a user signed in through the Auth stand-in, one map of theirs
+ * From the started program (a user signed in through the Auth stand-in, one map of theirs
  * selected): the home screen's offline card follows the map's download work.
  */
 @RunWith(RobolectricTestRunner.class)

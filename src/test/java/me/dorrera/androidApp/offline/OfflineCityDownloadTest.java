@@ -55,7 +55,7 @@ import me.dorrera.processing.CacheLocation;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O13: a city picked on the offline cities screen (drawer item 4) is downloaded (its map tiles and
+ * A city picked on the offline cities screen (drawer item 4) is downloaded (its map tiles and
  * its networks from the local server), listed, opened offline on the map and removed.
  */
 @RunWith(RobolectricTestRunner.class)

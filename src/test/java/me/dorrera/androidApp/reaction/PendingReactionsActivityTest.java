@@ -35,7 +35,7 @@ import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * M11: the network picked at a place (M6) waits in the pending reactions, opened from the
+ * The network picked at a place waits in the pending reactions, opened from the
  * Contribute tab's menu; a like there goes through PostReactionWorker to the server and into Room,
  * and the reaction leaves the pending list.
  */
@@ -47,7 +47,7 @@ public class PendingReactionsActivityTest {
     private DorreraDatabase database;
 
     /**
-     * M6's set-up: user u1 signed in and online, by the downloaded places.
+     * HomeFragmentTest's set-up: user u1 signed in and online, by the downloaded places.
      */
     @Before
     public void setUp() throws Exception {

@@ -20,7 +20,7 @@ import me.dorrera.androidApp.database.DorreraDatabase;
 import me.dorrera.androidApp.database.PendingReaction;
 
 /**
- * M11 from the notification: its dismiss button (no reaction type) drops the pending reaction and
+ * From the notification: its dismiss button (no reaction type) drops the pending reaction and
  * sends nothing. WorkManager is started here, as its start-up initializer would.
  */
 @RunWith(RobolectricTestRunner.class)

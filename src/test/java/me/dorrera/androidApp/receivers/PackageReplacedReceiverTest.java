@@ -24,7 +24,7 @@ import me.dorrera.androidApp.R;
 import me.dorrera.androidApp.models.notification.Channel;
 
 /**
- * M21: after an update (and only then) the notice is posted, with the v3-to-v4 text until the
+ * After an update (and only then) the notice is posted, with the v3-to-v4 text until the
  * main screen has stored "dismissed.v4_notification", and the app subscribes to all_users.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M8: a typed city is geocoded (Mapbox geocoding answered by the local server), picking a result
+ * A typed city is geocoded (Mapbox geocoding answered by the local server), picking a result
  * selects its map, keeps it in Room's recent searches, and the next search lists it. A signed-in
  * user's maps are listed; the selected one's details download it through DownloadMapWorker.
  */

@@ -31,7 +31,7 @@ import me.dorrera.androidApp.models.firestore.Paths;
 import me.dorrera.androidApp.models.notification.Channel;
 
 /**
- * M20: a reaction_add push names the reacting user on the SUGGESTIONS_ACTIVITY channel, unless
+ * A reaction_add push names the reacting user on the SUGGESTIONS_ACTIVITY channel, unless
  * the user turned that setting off; a new push token is kept in the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import me.dorrera.androidApp.models.firestore.UserPublic;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * M14-M19, M22: the settings tab of a signed-in user, reached through the main navigation graph.
+ * The settings tab of a signed-in user, reached through the main navigation graph.
  * MainActivity needs the home tab to start, so the graph is hosted in a plain activity here, with
  * the settings tab as its start. The signed-in user is kept in the app's encrypted cache, whose
  * cipher passes through under ShadowCrypto.
@@ -95,7 +95,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M14: the account card shows the public profile and the user's picture from Storage; a new
+     * The account card shows the public profile and the user's picture from Storage; a new
      * username and a country from the list are written to it and the card follows.
      */
     @Test
@@ -153,7 +153,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M15: logging out clears the app's data.
+     * Logging out clears the app's data.
      */
     @Test
     public void logoutClearsAppData() throws InterruptedException {
@@ -165,7 +165,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M16: a notification switch writes UserPrivate.settings.notifications (a notification missing
+     * A notification switch writes UserPrivate.settings.notifications (a notification missing
      * there has its row disabled); dark mode switches the night mode and stays on through the
      * recreate that follows, which draws the app's theme dark.
      */
@@ -232,7 +232,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M17: the consents dialog shows the consents given so far and sends the ones checked.
+     * The consents dialog shows the consents given so far and sends the ones checked.
      */
     @Test
     public void consentsDialogSendsConsents() throws InterruptedException {
@@ -253,7 +253,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M18: the information dialog's privacy, terms, translate and beta rows open their links.
+     * The information dialog's privacy, terms, translate and beta rows open their links.
      */
     @Test
     public void informationRowsOpenTheirLinks() throws InterruptedException {
@@ -269,7 +269,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * M19: the auto-connect promotion opens its link. M22: "wipe maps" returns without doing
+     * The auto-connect promotion opens its link. "Wipe maps" returns without doing
      * anything.
      */
     @Test

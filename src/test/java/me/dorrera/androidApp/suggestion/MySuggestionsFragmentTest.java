@@ -52,7 +52,7 @@ import me.dorrera.androidApp.models.api.responses.Suggestion;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * M12: the tab lists the signed-in user's pending suggestions and suggestions, with the likes and
+ * The tab lists the signed-in user's pending suggestions and suggestions, with the likes and
  * dislikes they got; without a user nothing loads; a suggestion deleted from its menu goes through
  * PostSuggestionWorker to the server and leaves Room and the list; the missing places show when the
  * view model says so. Hosted in a plain activity until MainActivity can start (it needs

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import timber.log.Timber;
 
 /**
- * O23: the install-referrer broadcast reaches the manifest's CampaignReceiver, which hands it on
+ * The install-referrer broadcast reaches the manifest's CampaignReceiver, which hands it on
  * to CampaignService; an activity recognition result handled by DetectedActivitiesIntentService
  * is posted on the EventBus as one summary activity.
  */

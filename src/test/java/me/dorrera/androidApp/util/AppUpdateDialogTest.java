@@ -33,7 +33,7 @@ import me.dorrera.androidApp.requests.data.WimapStatus;
 import me.dorrera.stubs.LocalServer;
 
 /**
- * O22: each time the Wi-Fi manager comes to the front it checks the service status; a status
+ * Each time the Wi-Fi manager comes to the front it checks the service status; a status
  * already fetched (served from the cache) shows the suggested update dialog, which can be
  * dismissed or postponed, or the required one, which cannot be dismissed.
  */

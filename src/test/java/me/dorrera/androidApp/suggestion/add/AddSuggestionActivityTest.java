@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * M9: a suggestion added in four steps from the user's location (what Home's "Add Wi-Fi" passes),
- * posted by PostSuggestionWorker to the local server; My suggestions (M12) lists it as the
+ * A suggestion added in four steps from the user's location (what Home's "Add Wi-Fi" passes),
+ * posted by PostSuggestionWorker to the local server; My suggestions lists it as the
  * signed-in user's.
  */
 @RunWith(RobolectricTestRunner.class)
