@@ -83,9 +83,9 @@ public final class LocationCoordinator extends CoordinatorLayout {
   public final void showChild(int index) {
     int childCount = getChildCount();
     // An index outside 0 to childCount - 1 hides every child.
-    for (int i2 = 0; i2 < childCount; i2++) {
-      View child = getChildAt(i2);
-      child.setVisibility(i2 == index ? VISIBLE : GONE);
+    for (int i = 0; i < childCount; i++) {
+      View child = getChildAt(i);
+      child.setVisibility(i == index ? VISIBLE : GONE);
     }
   }
 
@@ -97,10 +97,10 @@ public final class LocationCoordinator extends CoordinatorLayout {
    * A non-null name is passed with a leading space, and null passes an empty string, so no stray
    * gap appears. Call only after inflation, since emptyPermission is set then.
    */
-  public final void setGreeting(String str) {
+  public final void setGreeting(String name) {
     emptyPermission.getPrimaryTV().setText(
         getContext().getString(R.string.hello_NAME,
-            str != null ? " " + str : ""));
+            name != null ? " " + name : ""));
   }
 
   public final void setListener(Listener listener) {
