@@ -47,11 +47,11 @@ public final class DorreraMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         Timber.d("onMessageReceived: from = " + remoteMessage.getFrom() + ", data = " + remoteMessage.getData());
         Object reactionAdd;
-        String str = remoteMessage.getData().get("event");
-        if (str == null) {
+        String event = remoteMessage.getData().get("event");
+        if (event == null) {
             return;
         }
-        if (str.hashCode() == -1715714677 && str.equals("reaction_add")) {
+        if (event.hashCode() == -1715714677 && event.equals("reaction_add")) {
             try {
                 // convert the message data map into a JSON tree before mapping it to the model
                 Map<String, String> map = remoteMessage.getData();
