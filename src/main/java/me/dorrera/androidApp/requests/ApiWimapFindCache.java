@@ -37,7 +37,7 @@ public class ApiWimapFindCache extends Request {
 
     @Override
     public final ApiResult parseResponse() {
-        List arrayList;
+        List networks;
         // The base address is decoded on every call, and the endpoint path is appended to it.
         String base = decodeString((byte) 24, (byte) (-encodedBytes[6]), (byte) encodedBytes[26]).intern();
         String url = String.format(Locale.US, "%s/find/cache", new Object[]{base});
@@ -52,7 +52,7 @@ public class ApiWimapFindCache extends Request {
         byte b3 = (byte) (b2 + 3);
         // The third argument, b3 - 3, is just b2 again.
         bundle.putInt(decodeString(b2, b3, (byte) (b3 - 3)).intern(), this.limit);
-        boolean z = true;
+        boolean success = true;
         JsonReader response = null;
         try {
             Builder params = get();
@@ -64,16 +64,16 @@ public class ApiWimapFindCache extends Request {
             response = params.execute(url).asJsonReader();
         } catch (IOException e) {
             Logger.error(e, "exception during wimap area find api processing");
-            z = false;
+            success = false;
         }
         // On a connection failure the list is null. After a status or parse failure it may still
-        // hold the entries read so far while z is false.
-        if (!z || response == null) {
+        // hold the entries read so far while success is false.
+        if (!success || response == null) {
             Logger.error("error fetching wimap service");
-            arrayList = null;
-            z = false;
+            networks = null;
+            success = false;
         } else {
-            arrayList = new ArrayList();
+            networks = new ArrayList();
             try {
                 new JsonParser();
                 // The response object holds status, message, count and the data array, in that order
@@ -90,23 +90,23 @@ public class ApiWimapFindCache extends Request {
                     JsonUtils.expectName(response.nextName(), "data");
                     response.beginArray();
                     while (response.hasNext()) {
-                        arrayList.add(WimapNetwork.fromJson(JsonParser.parseReader(response).getAsJsonObject()));
+                        networks.add(WimapNetwork.fromJson(JsonParser.parseReader(response).getAsJsonObject()));
                     }
                     response.endArray();
                     response.endObject();
                 } else {
                     Logger.error("api returned with code " + status + " \"" + response.nextString() + "\"");
-                    z = false;
+                    success = false;
                 }
             } catch (JsonParseException e3) {
                 Logger.error(e3, "parse error while reading wimap venues response: " + e3.getMessage());
-                z = false;
+                success = false;
             } catch (IOException e5) {
                 Logger.error(e5, "exception reading stream");
-                z = false;
+                success = false;
             } catch (Exception e7) {
                 Logger.error(e7, "generic exception reading stream");
-                z = false;
+                success = false;
             } finally {
                 // The reader is closed whether parsing succeeds or fails. A failure while closing
                 // is ignored.
@@ -118,7 +118,7 @@ public class ApiWimapFindCache extends Request {
                 }
             }
         }
-        return new ApiResult(arrayList, z);
+        return new ApiResult(networks, success);
     }
 
     // Rebuilds a string from the packed byte table; each character follows from the previous one
