@@ -96,6 +96,6 @@ public final class NetworkDetailFragment extends Fragment {
 				? ContextUtils.getThemeColor(activity, R.attr.colorPrimary)
 				: ContextCompat.getColor(activity, R.color.dorrera_orange);
 		header.setBackgroundColor(color);
-		detailsController.setDimensions(color, color);
+		detailsController.setBackgroundColors(color, color);
 	}
 }

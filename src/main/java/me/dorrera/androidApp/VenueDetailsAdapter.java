@@ -27,9 +27,9 @@ public final class VenueDetailsAdapter extends NetworkSectionView implements Col
 	}
 
 	/**
-	 * Despite the name, this stores the two background colors read by both color interfaces.
+	 * Stores the two background colors read by both color interfaces.
 	 */
-	public final void setDimensions(int color, int color2) {
+	public final void setBackgroundColors(int color, int color2) {
 		backgroundColor = color;
 		backgroundColor2 = color2;
 	}
