@@ -19,7 +19,7 @@ import me.dorrera.androidApp.details.VenueDetailsHolder.ColorSource;
  */
 public final class VenueDetailsAdapter extends NetworkSectionView implements ColorProvider, ColorSource {
 	private int backgroundColor;
-	private int backgroundColor2;
+	private int countersBackgroundColor;
 	public MapActivity.NetworkItem venue;
 
 	public VenueDetailsAdapter(Context context, ViewGroup parent, NetworkSectionView.SectionActionListener listener) {
@@ -29,9 +29,9 @@ public final class VenueDetailsAdapter extends NetworkSectionView implements Col
 	/**
 	 * Stores the two background colors read by both color interfaces.
 	 */
-	public final void setBackgroundColors(int color, int color2) {
+	public final void setBackgroundColors(int color, int countersColor) {
 		backgroundColor = color;
-		backgroundColor2 = color2;
+		countersBackgroundColor = countersColor;
 	}
 
 	/**
@@ -48,8 +48,8 @@ public final class VenueDetailsAdapter extends NetworkSectionView implements Col
 	}
 
 	@Override
-	public final int getBackgroundColor2() {
-		return backgroundColor2;
+	public final int getCountersBackgroundColor() {
+		return countersBackgroundColor;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class CountersCard extends NetworkSectionView.SectionViewHolder {
 
     @Override
     public final void refresh() {
-        view.setBackgroundColor(colorSource.getBackgroundColor2());
+        view.setBackgroundColor(colorSource.getCountersBackgroundColor());
 
         WimapNetwork network = sectionView.network;
 
@@ -91,6 +91,6 @@ public final class CountersCard extends NetworkSectionView.SectionViewHolder {
     }
 
     public interface ColorProvider {
-        int getBackgroundColor2();
+        int getCountersBackgroundColor();
     }
 }
