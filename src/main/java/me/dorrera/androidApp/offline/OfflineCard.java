@@ -78,22 +78,15 @@ public final class OfflineCard extends OfflineCardView {
             } else if (Intrinsics.areEqual(state, ManageMapsState.INSTANCE)) {
                 textRes = R.string.download;
             } else if (state instanceof DownloadingState) {
-                TextView textView = this.button;
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = this.availableText;
-                textView2.setVisibility(View.INVISIBLE);
-                TextView textView3 = this.downloadingText;
-                textView3.setText(getContext().getString(R.string.downloading_PERCENT, state.progress));
-                TextView textView4 = this.downloadingText;
-                textView4.setVisibility(View.VISIBLE);
+                this.button.setVisibility(View.INVISIBLE);
+                this.availableText.setVisibility(View.INVISIBLE);
+                this.downloadingText.setText(getContext().getString(R.string.downloading_PERCENT, state.progress));
+                this.downloadingText.setVisibility(View.VISIBLE);
                 return;
             } else if (Intrinsics.areEqual(state, SearchState.INSTANCE)) {
-                TextView textView5 = this.button;
-                textView5.setVisibility(View.INVISIBLE);
-                TextView textView6 = this.downloadingText;
-                textView6.setVisibility(View.INVISIBLE);
-                TextView textView7 = this.availableText;
-                textView7.setVisibility(View.VISIBLE);
+                this.button.setVisibility(View.INVISIBLE);
+                this.downloadingText.setVisibility(View.INVISIBLE);
+                this.availableText.setVisibility(View.VISIBLE);
                 return;
             } else {
                 // Any other state leaves the card visible with its children unchanged.
@@ -127,15 +120,11 @@ public final class OfflineCard extends OfflineCardView {
      * GONE, so they keep their layout space.
      */
     public final void showButtonText(int textRes) {
-        TextView textView = this.downloadingText;
-        textView.setVisibility(View.INVISIBLE);
-        TextView textView2 = this.availableText;
-        textView2.setVisibility(View.INVISIBLE);
-        TextView button = this.button;
+        this.downloadingText.setVisibility(View.INVISIBLE);
+        this.availableText.setVisibility(View.INVISIBLE);
         // 0 is View.VISIBLE.
-        button.setVisibility(0);
-        TextView button2 = this.button;
-        button2.setText(textRes);
+        this.button.setVisibility(0);
+        this.button.setText(textRes);
     }
 
 
@@ -146,15 +135,10 @@ public final class OfflineCard extends OfflineCardView {
         // The card background and the "available" badge both come from
         // ResourceUtils.getDrawableProxy with a colour resource.
         setBackground(ResourceUtils.getDrawableProxy(context, R.color.blue_light, 8));
-        MaterialButton offline_card_button = (MaterialButton) findCachedViewById(R.id.offline_card_button);
-        this.button = offline_card_button;
-        TextView offline_card_downloading = (TextView) findCachedViewById(R.id.offline_card_downloading);
-        this.downloadingText = offline_card_downloading;
-        TextView offline_card_available = (TextView) findCachedViewById(R.id.offline_card_available);
-        this.availableText = offline_card_available;
-        TextView textView = this.availableText;
-        Context context2 = getContext();
-        textView.setBackground(ResourceUtils.getDrawableProxy(context2, R.color.green, 16));
+        this.button = (MaterialButton) findCachedViewById(R.id.offline_card_button);
+        this.downloadingText = (TextView) findCachedViewById(R.id.offline_card_downloading);
+        this.availableText = (TextView) findCachedViewById(R.id.offline_card_available);
+        this.availableText.setBackground(ResourceUtils.getDrawableProxy(getContext(), R.color.green, 16));
     }
 
     /**
