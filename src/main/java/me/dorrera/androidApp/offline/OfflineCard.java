@@ -144,8 +144,8 @@ public final class OfflineCard extends OfflineCardView {
     /**
      * Writes go through the delegate, which receives this view and the isFullyVisible reference.
      */
-    public final void setFullyVisible(boolean z) {
-        this.fullyVisibleProperty.setValue(this, $$delegatedProperties[0], z);
+    public final void setFullyVisible(boolean fullyVisible) {
+        this.fullyVisibleProperty.setValue(this, $$delegatedProperties[0], fullyVisible);
     }
 
 }
