@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -63,25 +62,19 @@ public final class LeaderboardPodium extends ConstraintLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        Photo photo = (Photo) findCachedViewById(R.id.leaderboard_podium_photo);
-        this.photo = photo;
-        TextView textView = (TextView) findCachedViewById(R.id.leaderboard_podium_name);
-        this.nameTV = textView;
-        TextView textView2 = (TextView) findCachedViewById(R.id.leaderboard_podium_country);
-        this.countryTV = textView2;
-        LeaderboardPoints leaderboardPoints = (LeaderboardPoints) findCachedViewById(R.id.leaderboard_podium_points);
-        this.pointsLP = leaderboardPoints;
+        this.photo = (Photo) findCachedViewById(R.id.leaderboard_podium_photo);
+        this.nameTV = (TextView) findCachedViewById(R.id.leaderboard_podium_name);
+        this.countryTV = (TextView) findCachedViewById(R.id.leaderboard_podium_country);
+        this.pointsLP = (LeaderboardPoints) findCachedViewById(R.id.leaderboard_podium_points);
         int i = this.podiumType;
         // Type 1 gets the larger photo (64) and the crown. Types 2 and 3 get 48 with the crown
         // hidden. Any other value leaves both as the layout defines them.
         if (i == 1) {
             ResourceUtils.setSize(this.photo, 64);
-            ImageView imageView = (ImageView) findCachedViewById(R.id.leaderboard_podium_crown);
-            imageView.setVisibility(0);
+            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(0);
         } else if (i == 2 || i == 3) {
             ResourceUtils.setSize(this.photo, 48);
-            ImageView imageView2 = (ImageView) findCachedViewById(R.id.leaderboard_podium_crown);
-            imageView2.setVisibility(8);
+            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(8);
         }
     }
 

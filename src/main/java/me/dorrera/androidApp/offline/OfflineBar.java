@@ -80,10 +80,8 @@ public final class OfflineBar extends OfflineCardView {
             // Any state outside the five handled ones fails here.
             throw new NoWhenBranchMatchedException();
         }
-        ProgressBar progressBar2 = this.progressBar;
-        ResourceUtils.tint(progressBar2, color);
-        TextView textView = this.progressText;
-        textView.setText(text);
+        ResourceUtils.tint(this.progressBar, color);
+        this.progressText.setText(text);
     }
 
     @Override
@@ -110,9 +108,7 @@ public final class OfflineBar extends OfflineCardView {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        TextView offline_bar_text = (TextView) findCachedViewById(R.id.offline_bar_text);
-        this.progressText = offline_bar_text;
-        ProgressBar offline_bar_progress = (ProgressBar) findCachedViewById(R.id.offline_bar_progress);
-        this.progressBar = offline_bar_progress;
+        this.progressText = (TextView) findCachedViewById(R.id.offline_bar_text);
+        this.progressBar = (ProgressBar) findCachedViewById(R.id.offline_bar_progress);
     }
 }
