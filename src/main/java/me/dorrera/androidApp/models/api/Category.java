@@ -103,8 +103,7 @@ public enum Category {
     @NotNull
     public final String getName(@NotNull Context context, int quantity) {
         // quantity picks the plural form, for example "1" against "many".
-        final String str = context.getResources().getQuantityString(nameRes, quantity);
-        return str;
+        return context.getResources().getQuantityString(nameRes, quantity);
     }
 
     public final int getNameRes() {
