@@ -570,10 +570,10 @@ public final class WifiCityImageHolder extends NetworkListAdapter.Section implem
 
             Set<Long> autosuggestRemoveIds;
             {
-                final String str = remoteConfig.getString("image_500px_removal_requested");
+                final String removalRequested = remoteConfig.getString("image_500px_removal_requested");
 
-                if (!TextUtils.isEmpty(str)) {
-                    String[] split = str.split(",");
+                if (!TextUtils.isEmpty(removalRequested)) {
+                    String[] split = removalRequested.split(",");
 
                     autosuggestRemoveIds = new HashSet<>(split.length);
 
