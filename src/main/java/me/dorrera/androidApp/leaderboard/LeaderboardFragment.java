@@ -75,14 +75,14 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
             this.viewCache = new HashMap();
         }
         // The switcher lookup is cached by id. Without a view, nothing is searched or stored.
-        View view2 = (View) this.viewCache.get(Integer.valueOf((int) R.id.leaderboard_root_switcher));
+        View view2 = (View) this.viewCache.get(Integer.valueOf(R.id.leaderboard_root_switcher));
         if (view2 == null) {
             View view3 = getView();
             if (view3 == null) {
                 view2 = null;
             } else {
                 view2 = view3.findViewById(R.id.leaderboard_root_switcher);
-                this.viewCache.put(Integer.valueOf((int) R.id.leaderboard_root_switcher), view2);
+                this.viewCache.put(Integer.valueOf(R.id.leaderboard_root_switcher), view2);
             }
         }
         ViewSwitcher viewSwitcher = (ViewSwitcher) view2;
