@@ -75,17 +75,17 @@ public final class LeaderboardFragment extends BaseFragment implements SwipeRefr
             this.viewCache = new HashMap();
         }
         // The switcher lookup is cached by id. Without a view, nothing is searched or stored.
-        View view2 = (View) this.viewCache.get(Integer.valueOf(R.id.leaderboard_root_switcher));
-        if (view2 == null) {
-            View view3 = getView();
-            if (view3 == null) {
-                view2 = null;
+        View switcherView = (View) this.viewCache.get(Integer.valueOf(R.id.leaderboard_root_switcher));
+        if (switcherView == null) {
+            View rootView = getView();
+            if (rootView == null) {
+                switcherView = null;
             } else {
-                view2 = view3.findViewById(R.id.leaderboard_root_switcher);
-                this.viewCache.put(Integer.valueOf(R.id.leaderboard_root_switcher), view2);
+                switcherView = rootView.findViewById(R.id.leaderboard_root_switcher);
+                this.viewCache.put(Integer.valueOf(R.id.leaderboard_root_switcher), switcherView);
             }
         }
-        ViewSwitcher viewSwitcher = (ViewSwitcher) view2;
+        ViewSwitcher viewSwitcher = (ViewSwitcher) switcherView;
         // Child 1 of the root switcher is shown once the view exists.
         viewSwitcher.setDisplayedChild(1);
         ((LeaderboardPresenter) this.presenter.getValue()).bind(getViewLifecycleOwner(), view, this);
