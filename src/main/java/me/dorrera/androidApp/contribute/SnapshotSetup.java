@@ -32,9 +32,8 @@ public final class SnapshotSetup implements Runnable {
         Context context = view.getContext();
         MapSnapshotter.Options options = new MapSnapshotter.Options(view.getWidth(), view.getHeight());
         options.withLogo(false);
-        Context context2 = view.getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "v.context");
-        options.withStyle(FeedbackUtils.getMapStyle(context2));
+        Intrinsics.checkNotNullExpressionValue(context, "v.context");
+        options.withStyle(FeedbackUtils.getMapStyle(context));
         // Makes a box of ±0.001 degrees around the place. At latitude 45.0 it spans 44.999 to
         // 45.001, roughly 220 m from north to south.
         options.withRegion(LatLngBounds.from(

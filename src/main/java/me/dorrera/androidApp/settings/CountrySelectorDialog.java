@@ -120,8 +120,7 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
         Context context = view.getContext();
         defaultTextColor = ResourceUtils.getColorInt(context, R.color.color_on_primary);
 
-        Context context2 = view.getContext();
-        selectedTextColor = ResourceUtils.getColorInt(context2, R.color.color_secondary);
+        selectedTextColor = ResourceUtils.getColorInt(context, R.color.color_secondary);
 
         RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.country_selector_rv);
 
