@@ -467,8 +467,8 @@ public final class AddSuggestionActivity extends AppCompatActivity implements Ad
         if (timer != null) {
             timer.cancel();
         }
-        Timer timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        Timer newTimer = new Timer();
+        newTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AddSuggestionActivity.this.runOnUiThread(new Runnable() {
@@ -483,7 +483,7 @@ public final class AddSuggestionActivity extends AppCompatActivity implements Ad
                 });
             }
         }, 100L);
-        this.imageHideTimer = timer2;
+        this.imageHideTimer = newTimer;
     }
 
     /**
