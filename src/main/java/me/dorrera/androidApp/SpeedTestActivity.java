@@ -612,7 +612,7 @@ public class SpeedTestActivity extends NavigationDrawerActivity implements View.
         setContentView(R.layout.activity_speedtest);
         setupToolbar();
         toolbar.setNavigationOnClickListener(new FinishClickListener(this));
-        setInsetsListener(new InsetsListener2(this));
+        setInsetsListener(new SpeedTestInsetsListener(this));
 
         ActionBar actionBar = getDelegate().getSupportActionBar();
         assert actionBar != null;

@@ -8,10 +8,10 @@ import me.dorrera.androidApp.view.ScrimInsetsFrameLayout;
  * Translation leaves the layout size unchanged. It is reapplied on every inset change, e.g. a 24px
  * top inset gives translationY 24.
  */
-final class InsetsListener2 implements ScrimInsetsFrameLayout.InsetsCallback {
+final class SpeedTestInsetsListener implements ScrimInsetsFrameLayout.InsetsCallback {
 	private final SpeedTestActivity activity;
 
-	InsetsListener2(SpeedTestActivity activity) {this.activity = activity;}
+	SpeedTestInsetsListener(SpeedTestActivity activity) {this.activity = activity;}
 
 	@Override
 	public final void onInsetsChanged(Rect insets) {
