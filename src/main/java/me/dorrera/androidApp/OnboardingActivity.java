@@ -210,7 +210,7 @@ public class OnboardingActivity extends NavigationDrawerActivity implements View
         // While a progress dialog is open, the toast goes to the dialog's dismiss listener instead
         // of being shown here.
         if (progressDialog != null) {
-            progressDialog.setOnDismissListener(new ToastDismissListener2(toast));
+            progressDialog.setOnDismissListener(new ToastDismissListener(toast));
             dismissProgress();
         } else {
             showToast(toast);

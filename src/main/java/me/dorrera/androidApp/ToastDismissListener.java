@@ -3,10 +3,10 @@ package me.dorrera.androidApp;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-final class ToastDismissListener2 implements DialogInterface.OnDismissListener {
+final class ToastDismissListener implements DialogInterface.OnDismissListener {
     private final Toast toast;
 
-    ToastDismissListener2(Toast toast) {
+    ToastDismissListener(Toast toast) {
         this.toast = toast;
     }
 
