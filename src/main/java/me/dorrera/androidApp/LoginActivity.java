@@ -845,7 +845,7 @@ public class LoginActivity extends NavigationDrawerActivity implements
 
 				listView.setItemAnimator(null);
 
-				listView.addItemDecoration(new SpacingItemDecoration2(
+				listView.addItemDecoration(new SpacingItemDecoration(
 						this));
 
 				listView.setLayoutManager(new LinearLayoutManager(

@@ -140,7 +140,7 @@ public final class ProfileSummaryFragment extends ProfileActivity.TabFragment im
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        this.summaryList.addItemDecoration(new SpacingItemDecoration2(this.activity));
+        this.summaryList.addItemDecoration(new SpacingItemDecoration(this.activity));
         this.summaryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int i) {

@@ -5,10 +5,10 @@ import android.graphics.Rect;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-public final class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
-    public SpacingItemDecoration2(Context context) {
+    public SpacingItemDecoration(Context context) {
         this.spacing = context.getResources().getDimensionPixelSize(R.dimen.vertical_spacing_small);
     }
 
