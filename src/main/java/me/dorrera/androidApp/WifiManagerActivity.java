@@ -297,7 +297,7 @@ public class WifiManagerActivity extends NavigationDrawerActivity implements Net
 					.content(R.string.manager_disconnect_message)
 					.positiveText(R.string.manager_disconnect)
 					.negativeText(android.R.string.cancel)
-					.onPositive(new DisconnectConfirmListener2(this))
+					.onPositive(new NetworkDisconnectConfirmListener(this))
 					.show();
 		} else {
 			forgetNetwork(network, true);

@@ -6,10 +6,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import me.dorrera.androidApp.network.status.NetworkCache;
 import me.dorrera.wifi.ConnectionStatus;
 
-final class DisconnectConfirmListener2 implements MaterialDialog.SingleButtonCallback {
+final class NetworkDisconnectConfirmListener implements MaterialDialog.SingleButtonCallback {
     private final WifiManagerActivity activity;
 
-    DisconnectConfirmListener2(WifiManagerActivity activity) {
+    NetworkDisconnectConfirmListener(WifiManagerActivity activity) {
         this.activity = activity;
     }
 
