@@ -1,5 +1,7 @@
 package me.dorrera.androidApp;
 
+import android.view.View;
+
 import java.util.Locale;
 
 import me.dorrera.androidApp.requests.ApiGeocodePartial;
@@ -16,9 +18,9 @@ final class GeocodeSearchTask implements Runnable {
     public final void run() {
         PickerCityActivity activity = this.activity;
         String query = this.query;
-        // The progress bar may be null, so it is shown only when present (0 is View.VISIBLE).
+        // The progress bar may be null, so it is shown only when present.
         if (activity.progressBar != null) {
-            activity.progressBar.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
         }
         // The device language goes with the query, so results follow the current locale.
         String lang = Locale.getDefault().getLanguage();

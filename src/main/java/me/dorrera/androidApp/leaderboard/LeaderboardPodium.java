@@ -71,10 +71,10 @@ public final class LeaderboardPodium extends ConstraintLayout {
         // hidden. Any other value leaves both as the layout defines them.
         if (i == 1) {
             ResourceUtils.setSize(this.photo, 64);
-            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(0);
+            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(View.VISIBLE);
         } else if (i == 2 || i == 3) {
             ResourceUtils.setSize(this.photo, 48);
-            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(8);
+            findCachedViewById(R.id.leaderboard_podium_crown).setVisibility(View.GONE);
         }
     }
 

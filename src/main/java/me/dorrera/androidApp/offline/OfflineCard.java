@@ -122,8 +122,7 @@ public final class OfflineCard extends OfflineCardView {
     public final void showButtonText(int textRes) {
         this.downloadingText.setVisibility(View.INVISIBLE);
         this.availableText.setVisibility(View.INVISIBLE);
-        // 0 is View.VISIBLE.
-        this.button.setVisibility(0);
+        this.button.setVisibility(View.VISIBLE);
         this.button.setText(textRes);
     }
 
