@@ -14,42 +14,42 @@ import timber.log.Timber;
  * snapshotter are only touched there.
  */
 public final class SnapshotRetryTask extends TimerTask {
-    public final View $this_apply;
-    public final SnapshotSetup $this_run;
+    public final View view;
+    public final SnapshotSetup setup;
 
     public SnapshotRetryTask(View view, SnapshotSetup setup) {
         super();
-        this.$this_apply = view;
-        this.$this_run = setup;
+        this.view = view;
+        this.setup = setup;
     }
 
     @Override
     public void run() {
-        this.$this_apply.post(new Runnable() {
+        this.view.post(new Runnable() {
             @Override
             public final void run() {
-                String message = "MapSnapshotter: " + $this_run.$tmp0.snapshotAttemptsLeft + " attempt(s) left";
+                String message = "MapSnapshotter: " + setup.dialog.snapshotAttemptsLeft + " attempt(s) left";
                 Timber.d(message);
-                MissionDialog dialog = $this_run.$tmp0;
+                MissionDialog dialog = setup.dialog;
                 // With a start of 3, the ticks see 3, 2, 1 and 0. The first tick only starts a
                 // request and the next two cancel and restart it. The fourth tick stops the timer.
                 int left = dialog.snapshotAttemptsLeft;
                 dialog.snapshotAttemptsLeft--;
                 if (left == 0) {
-                    Timer timer = $this_run.$tmp0.refreshTimer;
+                    Timer timer = setup.dialog.refreshTimer;
                     if (timer != null) {
                         timer.cancel();
                     }
                 } else if (1 <= left && 3 > left) {
                     // Cancel the pending request before starting a new one
-                    MapSnapshotter snapshotter = $this_run.$tmp0.snapshotter;
+                    MapSnapshotter snapshotter = setup.dialog.snapshotter;
                     if (snapshotter != null) {
                         snapshotter.cancel();
                     }
                 }
                 // This runs on every tick, including the one that cancelled the timer, so that
                 // tick still starts a request.
-                MissionDialog owner = $this_run.$tmp0;
+                MissionDialog owner = setup.dialog;
                 MapSnapshotter snapshotter = owner.snapshotter;
                 if (snapshotter != null) {
                     snapshotter.start(owner, owner);

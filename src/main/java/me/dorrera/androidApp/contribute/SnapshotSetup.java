@@ -17,18 +17,18 @@ import kotlin.jvm.internal.Intrinsics;
  * themselves are made by SnapshotRetryTask.
  */
 public final class SnapshotSetup implements Runnable {
-    public final MissionDialog $tmp0;
-    public final View $this_apply;
+    public final MissionDialog dialog;
+    public final View view;
 
     public SnapshotSetup(View view, MissionDialog missionDialog) {
-        this.$this_apply = view;
-        this.$tmp0 = missionDialog;
+        this.view = view;
+        this.dialog = missionDialog;
     }
 
     @Override
     public final void run() {
-        View view = this.$this_apply;
-        MissionDialog dialog = this.$tmp0;
+        View view = this.view;
+        MissionDialog dialog = this.dialog;
         Context context = view.getContext();
         MapSnapshotter.Options options = new MapSnapshotter.Options(view.getWidth(), view.getHeight());
         options.withLogo(false);
