@@ -27,8 +27,6 @@ public final class SnapshotSetup implements Runnable {
 
     @Override
     public final void run() {
-        View view = this.view;
-        MissionDialog dialog = this.dialog;
         Context context = view.getContext();
         MapSnapshotter.Options options = new MapSnapshotter.Options(view.getWidth(), view.getHeight());
         options.withLogo(false);
