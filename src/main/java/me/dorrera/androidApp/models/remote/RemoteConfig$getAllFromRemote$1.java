@@ -18,15 +18,15 @@ import kotlin.jvm.internal.Intrinsics;
  * values the instance holds at that moment.
  */
 public final class RemoteConfig$getAllFromRemote$1<TResult> implements OnCompleteListener<Boolean> {
-    public final Function1 $callback;
+    public final Function1 callback;
 
     public RemoteConfig$getAllFromRemote$1(Function1 callback) {
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     public final void onComplete(Task<Boolean> it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        Function1 callbackRef = $callback;
+        Function1 callbackRef = callback;
         Map<String, FirebaseRemoteConfigValue> map = RemoteConfig.instance.getAll();
         Intrinsics.checkNotNullExpressionValue(map, "instance.all");
         // This cast assumes the returned map is a HashMap. Any other Map type throws

@@ -14,20 +14,20 @@ import kotlin.jvm.internal.Lambda;
  * null entries.
  */
 public final class RemoteConfig$getFromRemote$1 extends Lambda<Unit> implements Function1<Map<String, ? extends FirebaseRemoteConfigValue>, Unit> {
-    public final Function1 $callback;
+    public final Function1 callback;
 
-    public final RemoteConfigParam $param;
+    public final RemoteConfigParam param;
 
     public RemoteConfig$getFromRemote$1(Function1 callback, RemoteConfigParam param) {
         super(1);
-        this.$callback = callback;
-        this.$param = param;
+        this.callback = callback;
+        this.param = param;
     }
 
     public final Unit invoke(Map<String, ? extends FirebaseRemoteConfigValue> it) {
         Intrinsics.checkNotNullParameter(it, "it");
         // The callback receives whatever fromMap returns for this map.
-        $callback.invoke($param.fromMap(it));
+        callback.invoke(param.fromMap(it));
         return Unit.INSTANCE;
     }
 }
