@@ -89,14 +89,14 @@ data class User(
                 // Each axis uses the nearer edge, so the result stays inside the stored bounds.
                 // For example, north 10, south 2 and center 4 give a distance of 2 and a latitude
                 // span of 6 to 2.
-                val distance = Math.min(abs(lat_center - lat_north), abs(lat_center - lat_south))
-                val distance2 =
+                val latDistance = Math.min(abs(lat_center - lat_north), abs(lat_center - lat_south))
+                val lngDistance =
                     Math.min(abs(lng_center - lng_east), abs(lng_center - lng_west))
                 LatLngBounds.from(
-                    lat_center + distance,
-                    lng_center + distance2,
-                    lat_center - distance,
-                    lng_center - distance2
+                    lat_center + latDistance,
+                    lng_center + lngDistance,
+                    lat_center - latDistance,
+                    lng_center - lngDistance
                 )
             }
 
