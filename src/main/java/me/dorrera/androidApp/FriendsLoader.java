@@ -23,10 +23,10 @@ final class FriendsLoader implements Runnable {
             if (result.expired) {
                 f.friendsDenied = true;
             } else if (result.success) {
-                final String[] areas = (String[]) result.getData();
+                final String[] friends = (String[]) result.getData();
                 if (f.activity != null) {
                     if (DorreraUser.isLoggedIn(f.activity)) {
-                        final ApiGamificationProfileAdd add = new ApiGamificationProfileAdd(DorreraUser.getCached(f.activity), null, areas, true);
+                        final ApiGamificationProfileAdd add = new ApiGamificationProfileAdd(DorreraUser.getCached(f.activity), null, friends, true);
                         final ApiResult result2 = RequestManager.getInstance().enqueue(add);
                         loaded = result2.success;
                     }
