@@ -27,8 +27,8 @@ final class FriendsLoader implements Runnable {
                 if (f.activity != null) {
                     if (DorreraUser.isLoggedIn(f.activity)) {
                         final ApiGamificationProfileAdd add = new ApiGamificationProfileAdd(DorreraUser.getCached(f.activity), null, friends, true);
-                        final ApiResult result2 = RequestManager.getInstance().enqueue(add);
-                        loaded = result2.success;
+                        final ApiResult addResult = RequestManager.getInstance().enqueue(add);
+                        loaded = addResult.success;
                     }
                 }
             }

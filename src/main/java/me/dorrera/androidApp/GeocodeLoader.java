@@ -47,13 +47,13 @@ final class GeocodeLoader implements Runnable {
                     if (result.success) {
                         final GoogleReverseGeocode reverseGeocode = (GoogleReverseGeocode) result.getData();
                         final ApiGamificationProfileAdd add = new ApiGamificationProfileAdd(wu, reverseGeocode, null, true);
-                        final ApiResult result2 = RequestManager.getInstance().enqueue(add);
-                        if (result2.success) {
+                        final ApiResult addResult = RequestManager.getInstance().enqueue(add);
+                        if (addResult.success) {
                             final Request profile = new ApiGamificationProfile(wu.cacheKey()).setCacheable(true);
-                            final ApiResult result3 = RequestManager.getInstance().enqueue(profile);
-                            loaded = result3.success;
+                            final ApiResult profileResult = RequestManager.getInstance().enqueue(profile);
+                            loaded = profileResult.success;
                             if (loaded) {
-                                user = (GamificationUser) result3.getData();
+                                user = (GamificationUser) profileResult.getData();
                                 f.user = user;
                                 f.adapter.setUser(user);
                                 if (user.geocode != null) {
