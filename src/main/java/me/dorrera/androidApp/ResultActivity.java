@@ -373,7 +373,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
         // Make sure the toolbar is transparent
         ColorDrawable colorDrawable = new ColorDrawable(themePrimaryTransparent);
         // setBackground is only available from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             toolbar.setBackgroundDrawable(colorDrawable);
         } else {
@@ -533,7 +533,7 @@ public class ResultActivity extends NavigationDrawerActivity implements ApiResul
 
         // onEnterAnimationComplete is not delivered before API 21, so older versions reveal the
         // details after a fixed 375 ms.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             showDetailsDelayed(REVEAL_DELAY);
         }
     }

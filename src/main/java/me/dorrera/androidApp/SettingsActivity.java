@@ -37,7 +37,7 @@ public class SettingsActivity extends NavigationDrawerActivity
 		setContentView(R.layout.activity_settings);
 		setupToolbar();
 		MaterialMenuDrawable.IconState indicator;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// The notification-preferences category only exists from API 21, so older versions
 			// always get the back arrow. When the system opens this screen from notification
 			// settings, an X is shown instead.

@@ -290,7 +290,7 @@ public final class WifiCityImageHolder extends NetworkListAdapter.Section implem
             og.recycle();
 
             // setBackground exists only from API 16 on.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
                 imageView.setBackgroundDrawable(new BitmapDrawable(viewHolder.itemView.getResources(), bitmap));
             } else {

@@ -59,7 +59,7 @@ public final class DividerView extends View {
     public void onDraw(Canvas canvas) {
         // On API 28 and above, drawLine through the view's center. Below that, a Path along the
         // top or left edge.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             float stopY;
             float startX;
             float stopX;

@@ -61,7 +61,7 @@ class Photo(context: Context, attrs: AttributeSet?) : AppCompatImageView(context
 
     background = layerDrawable
     // Elevation exists only from API 21, so older devices draw no shadow.
-    if (Build.VERSION.SDK_INT >= 21) elevation = Dimens.dpToPx(context, 1).toFloat()
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) elevation = Dimens.dpToPx(context, 1).toFloat()
   }
 
   fun loadImage(glide: RequestManager, model: Any?, placeholder: String?): ViewTarget<ImageView, Drawable> {

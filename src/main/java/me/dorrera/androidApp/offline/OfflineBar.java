@@ -53,7 +53,7 @@ public final class OfflineBar extends OfflineCardView {
         int i = state.progress;
         // The animated setProgress(int, boolean) overload exists only from API 24, so older
         // versions jump straight to the value.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             animatedBar.setProgress(i, true);
         } else {
             animatedBar.setProgress(i);

@@ -63,8 +63,8 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
                     && !Objects.equals(locale.getCountry(), "")
                     && !Objects.equals(locale.getCountry(), "")
                     && (locale.getVariant() == null || StringsKt.isBlank(locale.getVariant()))
-                    && (Build.VERSION.SDK_INT < 21 || locale.getScript() == null || StringsKt.isBlank(locale.getScript()))
-                    && (Build.VERSION.SDK_INT < 26 || !locale.hasExtensions())) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || locale.getScript() == null || StringsKt.isBlank(locale.getScript()))
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !locale.hasExtensions())) {
                 countryLocales.add(locale);
             }
         }

@@ -31,7 +31,7 @@ public final class SimChecker {
             if (!PermissionGranted) {
                 Logger.error("READ_PHONE_STATE", "PERMISSION_DENIED");
             }
-            if (PermissionGranted && Build.VERSION.SDK_INT >= 22) {
+            if (PermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                 List<SubscriptionInfo> l = subscriptionManager.getActiveSubscriptionInfoList();
                 if (l != null) {

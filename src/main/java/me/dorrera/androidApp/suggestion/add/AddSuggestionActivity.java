@@ -353,7 +353,7 @@ public final class AddSuggestionActivity extends AppCompatActivity implements Ad
                 Intrinsics.checkNotNullExpressionValue(enabled, "it");
                 button.setEnabled(enabled);
                 // View.setElevation exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     MaterialButton continueButton = (MaterialButton) AddSuggestionActivity.this.findViewCached(R.id.add_suggestion_continue);
                     Intrinsics.checkNotNullExpressionValue(continueButton, "add_suggestion_continue");
                     continueButton.setElevation(enabled.booleanValue() ? elevation : 0.0F);
@@ -405,7 +405,7 @@ public final class AddSuggestionActivity extends AppCompatActivity implements Ad
                 // stored as currentStep.
                 double stageNumber = position + 1;
                 int progress = (int) (100.0 / stageCount * stageNumber);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The animated setProgress overload needs API 24.
                     progressBar.setProgress(progress, true);
                 } else {
