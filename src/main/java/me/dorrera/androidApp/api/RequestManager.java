@@ -167,7 +167,7 @@ public final class RequestManager {
 						for(int i=0;i<rowIds.length;i++) {
 							int id = rowIds[i];
 							boolean contains = false;
-							for(int rowId2: dataRowIds) if(rowId2 == id) { contains = true; break; }
+							for(int dataRowId: dataRowIds) if(dataRowId == id) { contains = true; break; }
 							if(contains) dup++;
 							isDup[i] = contains;
 						}
