@@ -20,7 +20,7 @@ final class SearchErrorCallback implements Action1<Throwable>
         // Every error is cast to RequestException, so other types fail here. Offline responses get
         // the disconnected message and the rest the generic error, both with the search button
         // shown.
-        RequestException exception = (RequestException) ((Throwable) o);
+        RequestException exception = (RequestException) o;
         if (exception.response.disconnected)
         {
             messageRes = R.string.connect_place_picker_disconnected;

@@ -136,7 +136,7 @@ public final class PlaceListActivity extends AppCompatActivity implements View.O
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter((PlacesAdapter) this.adapter$delegate.getValue());
-            ((LocationProvider) LocationProvider.SuggestionLauncher.getInstance(this)).observeLocation(new LocationCallback());
+            LocationProvider.SuggestionLauncher.getInstance(this).observeLocation(new LocationCallback());
             // The category from the launch args is handed to selectedCategory before the observer
             // is attached.
             getViewModel().selectedCategory.setValue(((CategoryArgs) this.args$delegate.getValue()).category);
