@@ -14,13 +14,13 @@ final class SearchErrorCallback implements Action1<Throwable>
     }
 
     @Override
-    public final void call(Throwable o)
+    public final void call(Throwable error)
     {
         int messageRes;
         // Every error is cast to RequestException, so other types fail here. Offline responses get
         // the disconnected message and the rest the generic error, both with the search button
         // shown.
-        RequestException exception = (RequestException) o;
+        RequestException exception = (RequestException) error;
         if (exception.response.disconnected)
         {
             messageRes = R.string.connect_place_picker_disconnected;
