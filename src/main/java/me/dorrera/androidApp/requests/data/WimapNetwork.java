@@ -69,7 +69,7 @@ public class WimapNetwork implements CacheableGeospatial, EntryReader {
 
     /**
      * An untested network is UNKNOWN whatever captivePortal holds. A tested one is CERTIFIED when
-     * there is no portal or FreeNetworks.isDorreraUrl accepts it.
+     * there is no portal or FreeNetworks.isPortalUrl accepts it.
      */
     public final ConnectionStatus getStatus() {
         if (tested) {
