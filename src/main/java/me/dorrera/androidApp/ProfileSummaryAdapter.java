@@ -265,13 +265,13 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                 this.dates = new Date[30];
                 this.values = new long[30];
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.clear(9);
-                calendar.clear(10);
-                calendar.clear(11);
-                calendar.clear(12);
-                calendar.clear(13);
-                calendar.clear(14);
-                calendar.clear(16);
+                calendar.clear(Calendar.AM_PM);
+                calendar.clear(Calendar.HOUR);
+                calendar.clear(Calendar.HOUR_OF_DAY);
+                calendar.clear(Calendar.MINUTE);
+                calendar.clear(Calendar.SECOND);
+                calendar.clear(Calendar.MILLISECOND);
+                calendar.clear(Calendar.DST_OFFSET);
                 // Assumes daily is sorted by ascending date, since the index only ever moves
                 // backwards.
                 List<DorreraUserStats.DorreraUserStatsDaily> daily = stats.daily;
@@ -302,7 +302,7 @@ public final class ProfileSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
                     }
 
-                    calendar.add(6, -1);
+                    calendar.add(Calendar.DAY_OF_YEAR, -1);
                 }
             }
 
