@@ -104,34 +104,30 @@ public final class MissionDialog
         // Steps 2 and 3 share this one drawable instance, so a change to it shows on both. Step 1
         // gets its own drawable with a different size and colors.
         GradientDrawable createStrokedDrawable = ResourceUtils.createStrokedDrawable(context, 24, R.color.color_primary, 1, R.color.gray_light);
-        TextView textView = (TextView) findCachedViewById(R.id.mission_step_1_number);
-        Intrinsics.checkNotNullExpressionValue(textView, "mission_step_1_number");
-        Context context2 = view.getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "view.context");
-        textView.setBackground(ResourceUtils.createStrokedDrawable(context2, 32, R.color.color_secondary, 8, R.color.blue_light));
-        TextView textView2 = (TextView) findCachedViewById(R.id.mission_step_2_number);
-        Intrinsics.checkNotNullExpressionValue(textView2, "mission_step_2_number");
-        textView2.setBackground(createStrokedDrawable);
-        TextView textView3 = (TextView) findCachedViewById(R.id.mission_step_3_number);
-        Intrinsics.checkNotNullExpressionValue(textView3, "mission_step_3_number");
-        textView3.setBackground(createStrokedDrawable);
-        TextView textView4 = (TextView) findCachedViewById(R.id.mission_name);
-        Intrinsics.checkNotNullExpressionValue(textView4, "mission_name");
-        textView4.setText(getString(R.string.mission_step_1, getMission().place.getName()));
-        TextView textView5 = (TextView) findCachedViewById(R.id.mission_address);
-        Intrinsics.checkNotNullExpressionValue(textView5, "mission_address");
-        textView5.setText(getMission().place.getStreet());
-        ImageView imageView = (ImageView) findCachedViewById(R.id.mission_map_marker);
+        TextView stepOneNumber = (TextView) findCachedViewById(R.id.mission_step_1_number);
+        Intrinsics.checkNotNullExpressionValue(stepOneNumber, "mission_step_1_number");
+        stepOneNumber.setBackground(ResourceUtils.createStrokedDrawable(context, 32, R.color.color_secondary, 8, R.color.blue_light));
+        TextView stepTwoNumber = (TextView) findCachedViewById(R.id.mission_step_2_number);
+        Intrinsics.checkNotNullExpressionValue(stepTwoNumber, "mission_step_2_number");
+        stepTwoNumber.setBackground(createStrokedDrawable);
+        TextView stepThreeNumber = (TextView) findCachedViewById(R.id.mission_step_3_number);
+        Intrinsics.checkNotNullExpressionValue(stepThreeNumber, "mission_step_3_number");
+        stepThreeNumber.setBackground(createStrokedDrawable);
+        TextView missionName = (TextView) findCachedViewById(R.id.mission_name);
+        Intrinsics.checkNotNullExpressionValue(missionName, "mission_name");
+        missionName.setText(getString(R.string.mission_step_1, getMission().place.getName()));
+        TextView missionAddress = (TextView) findCachedViewById(R.id.mission_address);
+        Intrinsics.checkNotNullExpressionValue(missionAddress, "mission_address");
+        missionAddress.setText(getMission().place.getStreet());
+        ImageView mapMarker = (ImageView) findCachedViewById(R.id.mission_map_marker);
         Category categoryEnum = getMission().place.getCategoryEnum();
-        Context context3 = view.getContext();
-        Intrinsics.checkNotNullExpressionValue(context3, "view.context");
-        imageView.setImageBitmap(categoryEnum.getMapMarker(context3));
+        mapMarker.setImageBitmap(categoryEnum.getMapMarker(context));
         ((MaterialButton) findCachedViewById(R.id.mission_step_1_button)).setOnClickListener(this);
         ((MaterialButton) findCachedViewById(R.id.mission_step_3_button)).setOnClickListener(this);
-        ImageView imageView2 = (ImageView) findCachedViewById(R.id.mission_map_image);
-        Intrinsics.checkNotNullExpressionValue(imageView2, "mission_map_image");
+        ImageView mapImage = (ImageView) findCachedViewById(R.id.mission_map_image);
+        Intrinsics.checkNotNullExpressionValue(mapImage, "mission_map_image");
         // The snapshot size is the width and height this view has when SnapshotSetup runs.
-        OneShotPreDrawListener.add(imageView2, new SnapshotSetup(imageView2, this));
+        OneShotPreDrawListener.add(mapImage, new SnapshotSetup(mapImage, this));
     }
 
     @Override
