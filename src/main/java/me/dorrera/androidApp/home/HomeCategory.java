@@ -168,29 +168,21 @@ public final class HomeCategory extends LinearLayout implements View.OnClickList
                 if (place != null) {
                     placeViewHolder.photo.setLayerColor(HomeCategory.this.categoryColor);
                     placeViewHolder.photo.loadFromStorage(HomeCategory.this.glide, place.getPhoto(), place.getName());
-                    LinearLayout linearLayout = placeViewHolder.nameLoadingLayout;
-                    linearLayout.setVisibility(8);
-                    TextView textView = placeViewHolder.nameText;
-                    textView.setText(place.getName());
-                    TextView textView2 = placeViewHolder.nameText;
-                    textView2.setVisibility(0);
+                    placeViewHolder.nameLoadingLayout.setVisibility(View.GONE);
+                    placeViewHolder.nameText.setText(place.getName());
+                    placeViewHolder.nameText.setVisibility(View.VISIBLE);
                     return;
                 }
                 // Placeholder styling: gray layer, no drawable, the name hidden and the pulsing
                 // loading bar shown in its place.
                 placeViewHolder.photo.setLayerColor(HomeCategory.this.grayFill);
                 placeViewHolder.photo.setLayerPlaceholderDrawable(null);
-                TextView textView3 = placeViewHolder.nameText;
-                textView3.setVisibility(8);
-                LinearLayout linearLayout2 = placeViewHolder.nameLoadingLayout;
-                linearLayout2.setVisibility(0);
+                placeViewHolder.nameText.setVisibility(View.GONE);
+                placeViewHolder.nameLoadingLayout.setVisibility(View.VISIBLE);
             } else if (itemViewHolder instanceof MoreViewHolder) {
                 MoreViewHolder moreViewHolder = (MoreViewHolder) itemViewHolder;
-                int i2 = this.moreCount;
-                TextView textView4 = moreViewHolder.moreText;
-                View view = moreViewHolder.itemView;
                 // The count goes in as the format argument of X_more.
-                textView4.setText(view.getContext().getString(R.string.X_more, Integer.valueOf(i2)));
+                moreViewHolder.moreText.setText(moreViewHolder.itemView.getContext().getString(R.string.X_more, Integer.valueOf(this.moreCount)));
             } else {
                 throw new IllegalArgumentException("ViewHolder type not supported");
             }
