@@ -161,11 +161,7 @@ public class ApiFoursquareVenues extends Request implements Cacheable {
             Logger.e(e, "generic exception reading stream");
             result = false;
         } finally {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                Logger.e(e, "exception closing stream");
-            }
+            JsonUtils.closeQuietly(reader);
         }
 
         // If parsing fails after fromJson has run, the venue can be returned non-null with a false

@@ -12,6 +12,7 @@ import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.Request;
 import me.dorrera.androidApp.requests.data.GamificationEvent;
 import me.dorrera.androidApp.requests.data.GoogleReverseGeocode;
+import me.dorrera.util.JsonUtils;
 
 /**
  * Posts one gamification event to the user's emit endpoint. The body holds common fields,
@@ -148,11 +149,7 @@ public class ApiGamificationEmit extends Request {
             result = false;
         }
         finally {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                // ignore close failure
-            }
+            JsonUtils.closeQuietly(reader);
         }
 
 
