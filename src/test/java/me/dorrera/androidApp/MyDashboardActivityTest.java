@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import me.dorrera.androidApp.cards.BaseCard;
 import me.dorrera.stubs.LocalServer;
 
 /**
@@ -50,9 +51,38 @@ public class MyDashboardActivityTest {
 
     @Test
     public void signedInOwnerSeesTheVenueStatistics() throws Exception {
+        ListView cards = openDashboard("v42");
+        // the third row is the totals card; a layout pass of the list may render it again
+        View totals = cards.getAdapter().getView(2, null, cards);
+        waitFor(() -> "120".equals(text(totals, R.id.dashboard_stats_total_connections_count))
+                || "120".equals(text(cards, R.id.dashboard_stats_total_connections_count)));
+        View shown = "120".equals(text(totals, R.id.dashboard_stats_total_connections_count)) ? totals : cards;
+        assertEquals("7", text(shown, R.id.dashboard_stats_today_connections_count));
+    }
+
+    @Test
+    public void doubleTapOnTheTotalsCardShowsTheNewTotalsEvenWhileTheCachedOnesAreFresh() throws Exception {
+        // another venue, so the totals cached by the other case don't answer here
+        ListView cards = openDashboard("v43");
+        View totals = cards.getAdapter().getView(2, null, cards);
+        waitFor(() -> "120".equals(text(totals, R.id.dashboard_stats_total_connections_count))
+                || "120".equals(text(cards, R.id.dashboard_stats_total_connections_count)));
+
+        // a minute later the venue has had one more connection
+        server.seed("/api.hotspots.example/v1/my/venue/v43/stats/totals", "{\"status\":200,\"response\":{"
+                + "\"users\":45,\"connections\":121,\"users_today\":3,\"connections_today\":8}}");
+        // what the card's double tap does
+        ((BaseCard) cards.getAdapter().getItem(2)).requestRefresh();
+        View refreshed = cards.getAdapter().getView(2, totals, cards);
+        waitFor(() -> "121".equals(text(refreshed, R.id.dashboard_stats_total_connections_count))
+                || "121".equals(text(cards, R.id.dashboard_stats_total_connections_count)));
+    }
+
+    /** The owner signs in and the dashboard of the venue opens; returns its list of cards. */
+    private ListView openDashboard(String venueId) throws Exception {
         server.seed("/api.hotspots.example/v1/my/login", "{\"status\":200,\"response\":{"
-                + "\"venue\":{\"id_venue\":\"v42\",\"name\":\"Caffe Nero\"},\"token\":\"t0\"}}");
-        server.seed("/api.hotspots.example/v1/my/venue/v42/stats/totals", "{\"status\":200,\"response\":{"
+                + "\"venue\":{\"id_venue\":\"" + venueId + "\",\"name\":\"Caffe Nero\"},\"token\":\"t0\"}}");
+        server.seed("/api.hotspots.example/v1/my/venue/" + venueId + "/stats/totals", "{\"status\":200,\"response\":{"
                 + "\"users\":45,\"connections\":120,\"users_today\":3,\"connections_today\":7}}");
         // a returning user: the onboarding is done
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_tutorial_v2", false).commit();
@@ -67,17 +97,10 @@ public class MyDashboardActivityTest {
         do {
             opened = shadowOf(login).getNextStartedActivity();
         } while (opened != null && !MyDashboardActivity.class.getName().equals(opened.getComponent().getClassName()));
-        assertEquals("v42", opened.getStringExtra("my_dashboard_id"));
+        assertEquals(venueId, opened.getStringExtra("my_dashboard_id"));
         MyDashboardActivity dashboard = Robolectric.buildActivity(MyDashboardActivity.class, opened).setup().get();
         assertEquals("Caffe Nero", dashboard.getSupportActionBar().getTitle().toString());
-
-        ListView cards = dashboard.findViewById(R.id.main_content);
-        // the third row is the totals card; a layout pass of the list may render it again
-        View totals = cards.getAdapter().getView(2, null, cards);
-        waitFor(() -> "120".equals(text(totals, R.id.dashboard_stats_total_connections_count))
-                || "120".equals(text(cards, R.id.dashboard_stats_total_connections_count)));
-        View shown = "120".equals(text(totals, R.id.dashboard_stats_total_connections_count)) ? totals : cards;
-        assertEquals("7", text(shown, R.id.dashboard_stats_today_connections_count));
+        return dashboard.findViewById(R.id.main_content);
     }
 
     /** Runs the main looper until the condition holds; the requests answer on other threads. */

@@ -106,10 +106,10 @@ public final class RequestManager {
 		if(!(actualRequest.flags != null && actualRequest.flags.enabled)) {
 			// normal cache
 			int rowId = validateCache(request, false, false);
-			if(rowId != 0) {
+			// With attempts == 2 (setForceRefresh), a matching row is passed over and the request
+			// goes on to the network.
+			if(rowId != 0 && !(request.callback.flags != null && request.callback.flags.attempts == 2)) {
 				result = new ApiResult();
-				// With attempts == 2 (setForceRefresh), a matching row still skips the network,
-				// but the result's data stays null.
 				if(request.callback.flags != null && request.callback.flags.attempts == 2) {
 					// ignore cache
 				} else {
