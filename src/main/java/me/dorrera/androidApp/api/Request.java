@@ -122,23 +122,25 @@ public abstract class Request {
 	}
 
 	/**
-	 * POST keys and values are appended raw; other methods URL-encode them. Example: q="a b" gives
-	 * "q=a+b" for GET and "q=a b" for POST. A null value gives "q=". A null bundle returns null.
+	 * Keys and values are URL-encoded, except for a POST whose content type, set before the
+	 * params, is other than the default form type: its keys and values are appended raw. Example:
+	 * q="a b" gives "q=a+b". A null value gives "q=". A null bundle returns null.
 	 */
 	final private String buildQuery(Bundle params) {
 		if(params == null) return null;
 		StringBuilder builder = new StringBuilder();
 		String encoding = this.builder.charset;
+		boolean raw = this.builder.method == HttpMethod.POST && this.builder.contentType != null && !this.builder.contentType.startsWith("application/x-www-form-urlencoded");
 		try {
 			Iterator<String> it = params.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				if(this.builder.method == HttpMethod.POST) builder.append(key);
+				if(raw) builder.append(key);
 				else builder.append(URLEncoder.encode(key, encoding));
 				builder.append('=');
 				Object obj = params.get(key);
 				String value = (obj == null) ? "" : String.valueOf(obj);
-				if(this.builder.method == HttpMethod.POST) builder.append(value);
+				if(raw) builder.append(value);
 				else builder.append(URLEncoder.encode(value, encoding));
 				if (it.hasNext()) builder.append('&');
 			}
