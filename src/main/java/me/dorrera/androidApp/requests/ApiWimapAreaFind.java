@@ -23,6 +23,13 @@ import me.dorrera.util.JsonUtils;
  */
 public class ApiWimapAreaFind extends Request
 {
+    private Geobounds bounds;
+
+    public ApiWimapAreaFind(Geobounds bounds)
+    {
+        this.bounds = bounds;
+    }
+
     /**
      * obtains the wimap networks of the area
      *
@@ -37,9 +44,8 @@ public class ApiWimapAreaFind extends Request
         String path = String.format(locale, "%s/find", decodeString(seed).intern());
 
         Bundle GETParams = new Bundle(4);
-        // no bounds are set for this request
-        GETParams.putString("sw", ((Geobounds) null).southwest.latitude + "," + ((Geobounds) null).southwest.longitude);
-        GETParams.putString("ne", ((Geobounds) null).northeast.latitude + "," + ((Geobounds) null).northeast.longitude);
+        GETParams.putString("sw", this.bounds.southwest.latitude + "," + this.bounds.southwest.longitude);
+        GETParams.putString("ne", this.bounds.northeast.latitude + "," + this.bounds.northeast.longitude);
         GETParams.putString("cache", "true");
 
 
