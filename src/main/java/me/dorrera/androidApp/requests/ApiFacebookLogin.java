@@ -14,12 +14,25 @@ import me.dorrera.androidApp.api.ApiResult;
 import me.dorrera.androidApp.api.Request;
 
 public class ApiFacebookLogin extends Request {
+    private Activity activity;
+    private CallbackManager callbackManager;
+    private FacebookCallback<LoginResult> callback;
+    private String[] permissions;
+
+    public ApiFacebookLogin(Activity activity, CallbackManager callbackManager,
+                            FacebookCallback<LoginResult> callback, String... permissions) {
+        this.activity = activity;
+        this.callbackManager = callbackManager;
+        this.callback = callback;
+        this.permissions = permissions;
+    }
+
     @Override
     public final ApiResult parseResponse() {
         LoginManager manager = LoginManager.getInstance();
         FacebookSdk.fullyInitialize();
-        manager.registerCallback((CallbackManager) null, (FacebookCallback<LoginResult>) null);
-        manager.logIn((Activity) null, Arrays.asList((String[]) null));
+        manager.registerCallback(this.callbackManager, this.callback);
+        manager.logIn(this.activity, Arrays.asList(this.permissions));
         // The result is built without any data from the login steps above.
         return new ApiResult();
     }
