@@ -6,10 +6,14 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Output;
 import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
+import com.facebook.crypto.exception.CryptoInitializationException;
+import com.facebook.crypto.exception.KeyChainException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,14 +146,20 @@ class GeoIndexWriter<T extends Cacheable<T>> extends CacheWriter<T>
 		Output output = null;
 		try
 		{
-			// The index is written with a fresh Kryo straight to a plain FileOutputStream, even
-			// when options.encrypted is set.
+			// The index is written with a fresh Kryo, through crypto as the entries are when
+			// options.encrypted is set.
 			output = new Output(new FileOutputStream(indexFile));
+			if (options.encrypted)
+				output.setOutputStream(crypto.getCipherOutputStream(output.getOutputStream(), new Entity(type.getName())));
 			new Kryo().writeObjectOrNull(output, newIndex, Geoindex.class);
 		}
 		catch (FileNotFoundException e)
 		{
 			Logger.w(e, "index not accessible in write mode for %s", type.getName());
+		}
+		catch (IOException | CryptoInitializationException | KeyChainException e)
+		{
+			Logger.w(e, "error opening encrypted index for %s", type.getName());
 		}
 		catch (KryoException e)
 		{

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +64,9 @@ public final class GeospatialCache<T extends Cacheable<T>> extends ObjectCache<T
           // reads and parse index file if missing
           try {
             input = new Input(new FileInputStream(indexFile));
+            // An encrypted cache's index is written through crypto, as its entries are.
+            if (metadata.encrypted)
+              input.setInputStream(crypto.getCipherInputStream(input.getInputStream(), new Entity(type.getName())));
             Kryo context = new Kryo();
             // If the file holds a null object, null is stored, and later queries fall back to the
             // full scan without rereading.
