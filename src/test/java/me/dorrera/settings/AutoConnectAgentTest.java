@@ -191,6 +191,17 @@ public class AutoConnectAgentTest {
     }
 
     @Test
+    public void theSameNetworkFromTwoScansIsEqualAndAnotherSecurityTypeIsNot() {
+        WifiNetwork first = new WifiNetwork("Home", "02:00:00:00:05:01", -50, 90, SecurityInfo.fromScanResult(scan("Home", "02:00:00:00:05:01", PSK, -50)), -1);
+        WifiNetwork second = new WifiNetwork("Home", "02:00:00:00:05:01", -55, 80, SecurityInfo.fromScanResult(scan("Home", "02:00:00:00:05:01", PSK, -55)), -1);
+        WifiNetwork open = new WifiNetwork("Home", "02:00:00:00:05:01", -50, 90, SecurityInfo.fromScanResult(scan("Home", "02:00:00:00:05:01", OPEN, -50)), -1);
+
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+        assertFalse(first.equals(open));
+    }
+
+    @Test
     public void initReplyWithoutABaseUrlEndsTheAttemptInsteadOfCrashing() throws Exception {
         server.seed("/config.sdk.example/api/1.0/init/" + KEY, "{\"sdk-type\":\"free\"}");
         SdkSettings.setContext(app);

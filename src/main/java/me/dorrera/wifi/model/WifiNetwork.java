@@ -59,8 +59,9 @@ public class WifiNetwork implements Cloneable {
         boolean result = other != null && other instanceof WifiNetwork;
         if (result) {
             WifiNetwork o = (WifiNetwork) other;
-            // security is compared by reference. A null ssid or bssid matches only null.
-            result = o.security == this.security && o.networkId == this.networkId &&
+            // security is compared by its type. A null security, ssid or bssid matches only null.
+            result = (o.security == null ? security == null : security != null && o.security.type == security.type) &&
+                    o.networkId == this.networkId &&
                     (o.ssid == null ? ssid == null : o.ssid.equals(ssid)) &&
                     (o.bssid == null ? bssid == null : o.bssid.equals(bssid));
         }
@@ -72,7 +73,7 @@ public class WifiNetwork implements Cloneable {
         // The parts are combined with bitwise OR, and null parts are skipped.
         int hash = this.networkId;
         if (this.security != null) {
-            hash |= this.security.hashCode();
+            hash |= this.security.type.hashCode();
         }
         if (this.ssid != null) {
             hash |= this.ssid.hashCode();
