@@ -59,8 +59,8 @@ public final class NoRemovedNetworkDb {
                     a = fromCursor(cursor);
                     noRemovedCache.put(a.ssid, a);
                 }
-                cursor.close();
             }
+            cursor.close();
 
             if(noRemovedCache != null){
                 result = new ArrayList<>(noRemovedCache.values());
@@ -179,9 +179,9 @@ public final class NoRemovedNetworkDb {
 
         if (cursor.moveToFirst()) {
             db.delete("NetworksNoRemoved", "ssid = ?", new String[]{String.valueOf(ssid)});
-            cursor.close();
             result = true;
         }
+        cursor.close();
 
         if(result && noRemovedCache != null){
             if (noRemovedCache.get(ssid) != null) {
