@@ -52,10 +52,13 @@ public final class ApiResponse {
             Logger.error("ApiResponse.class", "Exception:" + e);
         }
 
-        // Only status codes not listed below set failed, which makes ApiInit try a rescheduled
-        // retry. The listed error codes are just logged and are not counted as failed.
+        // Status codes not listed below, and 429, 500 and 503, set failed, which makes ApiInit try
+        // a rescheduled retry. The other listed error codes are just logged and are not counted as
+        // failed.
         switch (response.code()) {
             case 200:
+            case 201:
+            case 204:
                 break;
             case 400:
                 Logger.error("ApiResponse", " Bad Request, Malformed request sintax, change request payload an retry");
@@ -83,12 +86,15 @@ public final class ApiResponse {
                 break;
             case 429:
                 Logger.error("ApiResponse", "Request per second quota exausted, please wait before retry");
+                apiResponse.failed = true;
                 break;
             case 500:
                 Logger.error("ApiResponse", "An unexpected error occured");
+                apiResponse.failed = true;
                 break;
             case 503:
                 Logger.error("ApiResponse", "The system is unable to respond");
+                apiResponse.failed = true;
                 break;
             // 202 is not marked failed, but it sets the opt-in response to false.
             case 202:
