@@ -173,6 +173,8 @@ public class BadgeShowcaseLayout extends LinearLayout {
 				if (cachedView != null && cachedView instanceof TextView) {
 					overflowCountView = (TextView) cachedView;
 				} else {
+					// After a lower maxCount the label may still sit further down.
+					this.removeView(this.overflowView);
 					this.addView(this.overflowView, visibleCount);
 					overflowCountView = this.overflowView;
 				}
