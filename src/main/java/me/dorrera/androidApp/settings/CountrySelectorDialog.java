@@ -49,8 +49,10 @@ public final class CountrySelectorDialog extends BaseLayoutDialog {
         Set seen = new HashSet();
         Collection distinctLocales = new ArrayList();
 
+        // A locale with a script or variant, which the filter below drops, must not hide a plain
+        // locale of the same country.
         for (Locale locale : availableLocales) {
-            if (seen.add(locale.getCountry())) {
+            if (seen.add(locale.getCountry() + locale.getScript() + locale.getVariant())) {
                 distinctLocales.add(locale);
             }
         }

@@ -134,6 +134,32 @@ public class SettingsFragmentTest {
     }
 
     /**
+     * The country list holds the user's own country (Italy, whose first locale on the JVM has a
+     * script), highlighted.
+     */
+    @Test
+    public void countryListHighlightsTheUsersCountry() throws InterruptedException {
+        EditAccountDialog editAccount = openEditAccount(startSettings());
+        editAccount.requireView().findViewById(R.id.edit_account_country).performClick();
+        CountrySelectorDialog countryDialog = shown(CountrySelectorDialog.class);
+        RecyclerView countries = countryDialog.requireView().findViewById(R.id.country_selector_rv);
+        int italy = -1;
+        for (int i = 0; i < CountrySelectorDialog.sortedCountries.size(); i++) {
+            if ("IT".equals(CountrySelectorDialog.sortedCountries.get(i).getCountry())) {
+                italy = i;
+            }
+        }
+        assertTrue(italy >= 0);
+        int position = italy;
+        countries.scrollToPosition(position);
+        idleUntil(() -> countries.findViewHolderForAdapterPosition(position) != null);
+        RowItem row = ((CountrySelectorDialog.CountryAdapter.CountryViewHolder)
+                countries.findViewHolderForAdapterPosition(position)).rowItem;
+        assertEquals("Italy", row.getPrimaryTV().getText().toString());
+        assertEquals(countryDialog.selectedTextColor, row.getPrimaryTV().getCurrentTextColor());
+    }
+
+    /**
      * The username can be saved only while it differs from the stored one.
      */
     @Test
