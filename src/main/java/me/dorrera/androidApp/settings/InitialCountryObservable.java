@@ -12,7 +12,7 @@ public final class InitialCountryObservable extends ObservableProperty {
     }
 
     public InitialCountryObservable(Object defaultValue, Object beforeChangeVetoer, CountrySelectorDialog.CountryAdapter countryAdapter) {
-        super(null);
+        super(defaultValue);
         this.countryAdapter = countryAdapter;
     }
 }
