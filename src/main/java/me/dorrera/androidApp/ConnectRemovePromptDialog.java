@@ -570,20 +570,31 @@ public final class ConnectRemovePromptDialog extends ConnectDialogActivity.Dialo
 
                                     // Repeat the animation indefinitely
                                     animators.addListener(new AnimatorListenerAdapter() {
+                                        private boolean cancelled;
+
                                         @Override
                                         public void onAnimationStart(Animator animation) {
                                             // Resets the visibilities at the start of each loop so
                                             // the overlay and actions fade in again.
+                                            cancelled = false;
                                             handImage.setVisibility(View.VISIBLE);
                                             overlayView.setVisibility(View.GONE);
                                             actionsLayout.setVisibility(View.GONE);
                                         }
 
                                         @Override
+                                        public void onAnimationCancel(Animator animation) {
+                                            cancelled = true;
+                                        }
+
+                                        @Override
                                         public void onAnimationEnd(final Animator animation) {
                                             // Starting the set again from its end listener makes
-                                            // the loop repeat until it is cancelled.
-                                            animation.start();
+                                            // the loop repeat until it is cancelled; cancel also
+                                            // ends the set, and that end must not restart it.
+                                            if (!cancelled) {
+                                                animation.start();
+                                            }
                                         }
                                     });
 

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -114,6 +116,39 @@ public class ConnectDialogActivityTest {
         supplicant(SupplicantState.COMPLETED, networkId);
         waitFor(() -> dialog.findViewById(R.id.connect_success_title) != null);
         assertNotNull(dialog.findViewById(R.id.connect_success_button));
+    }
+
+    /**
+     * A network saved by another app brings the remove prompt; its looping hand animation stops
+     * while the dialog is paused.
+     */
+    @Test
+    public void removePromptStopsItsAnimationWhenPaused() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + SSID + "\"";
+        saved.creatorUid = app.getApplicationInfo().uid + 1;
+        wifiManager.addNetwork(saved);
+        Intent intent = new Intent(app, ConnectDialogActivity.class).putExtra("connect_ssid", SSID)
+                .putExtra("connect_sec", SecurityType.PSK.ordinal()).putExtra("connect_rep", false);
+        ActivityController<ConnectDialogActivity> controller =
+                Robolectric.buildActivity(ConnectDialogActivity.class, intent).setup();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown instanceof MaterialDialog).findFirst().get();
+        View hand = dialog.findViewById(R.id.connect_remove_prompt_wifi_hand);
+        // The loop never lets the looper idle: its frames are run one by one, until the hand is
+        // on its way to the network row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, hand.getVisibility());
+
+        controller.pause();
+        float x = hand.getX();
+        for (int i = 0; i < 40 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(x, hand.getX(), 0f);
     }
 
     /** The network id of the configuration the dialog added for the network. */
