@@ -47,7 +47,7 @@ import me.dorrera.util.AppContexts;
  * greenlisted, the others greylisted. The list is kept in the SharedNetworkSimple store and in the
  * result cache, bssid to verified. Keys the user proved right are kept encrypted on the device,
  * one SharedNetwork record per bssid, under a key derived from the device id and the salt and
- * stretch factor of the last lookup.
+ * stretch factor of the last lookup, which the record keeps.
  */
 public final class SharedNetworksManager implements ApiResultCallback {
     static final long THIRTY_SECONDS = TimeUnit.SECONDS.toMillis(30);
@@ -194,8 +194,10 @@ public final class SharedNetworksManager implements ApiResultCallback {
     }
 
     /**
-     * Null without a stored key for the bssid. password is the encrypted key, encrypted the salt
-     * it was encrypted with; a salt-less result cannot be decrypted.
+     * Null without a stored key for the bssid. password is the encrypted key, encrypted and
+     * stretchFactor the salt and stretch factor it was encrypted with; a salt-less result cannot be
+     * decrypted. A token from before they were kept holds the encrypted key alone and takes the
+     * saved lookup parameters.
      */
     public LookupResult buildLookupResult(String bssid, String ssid) {
         SharedNetwork stored = findKey(bssid);
@@ -205,15 +207,18 @@ public final class SharedNetworksManager implements ApiResultCallback {
         LookupResult result = new LookupResult();
         result.bssid = bssid;
         result.ssid = ssid;
-        result.password = stored.token.isEmpty() ? null : stored.token;
-        result.encrypted = loadParams().salt;
+        SharedParams params = loadParams();
+        String[] token = stored.token.split(";", 3);
+        result.password = stored.token.isEmpty() ? null : token[token.length == 3 ? 1 : 0];
+        result.encrypted = token.length == 3 ? token[2] : params.salt;
+        result.stretchFactor = token.length == 3 ? Integer.parseInt(token[0]) : params.stretchFactor;
         result.valid = isGreenlisted(bssid);
         return result;
     }
 
     /**
-     * Keeps the key encrypted on the device. False when there are no lookup parameters to derive
-     * the encryption key from, or encryption fails.
+     * Keeps the key encrypted on the device, as stretch factor;encrypted key;salt. False when there
+     * are no lookup parameters to derive the encryption key from, or encryption fails.
      */
     public boolean addSharedKey(String bssid, String ssid, String key) {
         SharedParams params = loadParams();
@@ -222,7 +227,7 @@ public final class SharedNetworksManager implements ApiResultCallback {
         }
         try {
             byte[] cipherText = AesCipher.encrypt(deriveKey(params.salt, params.stretchFactor), new byte[16], key.getBytes(UTF_8));
-            String token = Base64.encodeToString(cipherText, Base64.NO_WRAP);
+            String token = params.stretchFactor + ";" + Base64.encodeToString(cipherText, Base64.NO_WRAP) + ";" + params.salt;
             CacheManager.getInstance(context).getStore(SharedNetwork.class)
                     .insert(new SharedNetwork(ssid, NetworkUtils.toColonBssid(bssid), null, token, isGreenlisted(bssid) ? 1 : 0));
             return true;
@@ -458,6 +463,7 @@ public final class SharedNetworksManager implements ApiResultCallback {
         public String ssid;
         public String password;
         public String encrypted;
+        public int stretchFactor;
         public boolean valid;
     }
 
@@ -478,7 +484,7 @@ public final class SharedNetworksManager implements ApiResultCallback {
         @Override
         protected String doInBackground(LookupResult... results) {
             try {
-                byte[] padded = AesCipher.decrypt(deriveKey(results[0].encrypted, loadParams().stretchFactor), new byte[16],
+                byte[] padded = AesCipher.decrypt(deriveKey(results[0].encrypted, results[0].stretchFactor), new byte[16],
                         Base64.decode(results[0].password, Base64.NO_WRAP));
                 // PKCS#7: the last byte tells how many padding bytes to drop.
                 int length = padded.length - padded[padded.length - 1];

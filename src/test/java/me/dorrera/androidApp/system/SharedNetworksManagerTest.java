@@ -106,6 +106,8 @@ public class SharedNetworksManagerTest {
         SharedNetworksManager manager = SharedNetworksManager.getInstance(app);
 
         assertTrue(manager.addSharedKey("02:00:00:00:00:08", "Office", "correct horse"));
+        // A later lookup brings a new salt and stretch factor.
+        ApiSharedPwdFind.saveParams("45.1;9.2", 2L, "bmV3", 500, null, 2L, 200, false, 0, 2L, app);
         SharedNetworksManager.LookupResult stored = manager.buildLookupResult("02-00-00-00-00-08", "Office");
         assertFalse(stored.password.contains("correct horse"));
 
